@@ -1,0 +1,13 @@
+package activitytype.ui
+
+import app.activity.ActivityType
+import chip.MvpPresenter
+
+/**
+ * Receives the type list and the user's chosen activity type.
+ */
+internal interface ActivityTypePresenter : MvpPresenter {
+
+    fun showActivityTypes(types: List<ActivityType>)
+    fun selectActivityType(type: ActivityType)
+}

@@ -1,0 +1,13 @@
+package activitytype.ui
+
+import app.activity.ActivityType
+import chip.ChipLifecycle
+
+/**
+ * Shows the chosen activity type and user messages for its presenter.
+ */
+internal interface ActivityTypeView : ChipLifecycle<ActivityTypePresenter> {
+
+    fun showSelectedType(type: ActivityType)
+    fun showMessage(message: String)
+}

@@ -1,0 +1,10 @@
+package app.analytics.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serialized as a bare Float; it keeps about seven significant digits, and no range is checked.
+ */
+@Serializable
+@JvmInline
+internal value class DeviceLongitudeObject(private val value: Float)

@@ -1,0 +1,10 @@
+package app.analytics.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serialized as the bare string; the private value is unreadable outside this class.
+ */
+@Serializable
+@JvmInline
+internal value class DeviceManufacturerObject(private val value: String)

@@ -1,0 +1,10 @@
+package app.analytics.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serialized as the bare string; any text, including empty, is accepted.
+ */
+@Serializable
+@JvmInline
+internal value class DeviceModelObject(private val value: String)

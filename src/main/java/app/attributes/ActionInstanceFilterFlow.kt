@@ -1,0 +1,17 @@
+package app.attributes
+
+import com.zalbetia.mxo.internal.designtime.ui.DesignTimeUiEvent.ItemSelected
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Narrows an untyped action stream to ItemSelected events; all other values, including null, never
+ * pass.
+ */
+class ActionInstanceFilterFlow(
+    private val upstream: Flow<Any?>,
+) : Flow<ItemSelected> {
+    override suspend fun collect(collector: FlowCollector<ItemSelected>) {
+        upstream.collect(ActionInstanceFilterCollector(collector))
+    }
+}

@@ -1,0 +1,4 @@
+package app.auth
+
+@JvmInline
+value class AccessToken(val value: String)

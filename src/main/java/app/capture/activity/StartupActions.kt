@@ -1,0 +1,25 @@
+package app.capture.activity
+
+import app.attributes.Actions
+import app.navigation.navigateToDirection
+import app.propositions.LanmeDexScreen
+import app.proposition.PropositionUpdate
+import app.store.MapState
+import app.thunk.ThunkAction
+
+fun createStartupAction(): ThunkAction<MapState> =
+    ThunkAction { serviceLocator, dispatcher, getState ->
+        val proposition = contextSelector(getState())
+        val channel = channelSelector(getState())
+        // Each selection is dispatched only when its selector found a value; a null one leaves the
+        // existing state alone.
+        proposition?.let {
+            dispatcher.dispatch(PropositionUpdate.SelectedProposition(it))
+        }
+        channel?.let {
+            dispatcher.dispatch(Actions.SetElveLor(it))
+        }
+        // The navigation thunk runs with the same locator, dispatcher and state getter, and its
+        // result becomes this thunk's result.
+        return@ThunkAction LanmeDexScreen.navigateToDirection().run(serviceLocator, dispatcher, getState)
+    }

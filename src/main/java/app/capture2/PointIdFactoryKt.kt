@@ -1,0 +1,8 @@
+package app.capture2
+
+/**
+ * The input is non-null, so this always returns a PointId despite the nullable type.
+ */
+public fun create(string: String): PointId? {
+    return PointId.create(value = string)
+}

@@ -1,0 +1,8 @@
+package app.db
+
+import app.storage.DelayedInteractionsSchema
+
+/**
+ * This is a getter, so every access reads createTableStatements again.
+ */
+internal val schema: List<String> get() = DelayedInteractionsSchema.createTableStatements

@@ -1,0 +1,21 @@
+package app.designtime.view
+
+import app.activity.ActivityType
+import capture.activity.http.CaptureActivity
+import elvelor.ElveLor
+import mvp.MvpPresenter
+import proposition.Proposition
+
+/**
+ * Callbacks for the ScreenView, which reaches it through its lifecycle.
+ */
+interface ScreenListener : MvpPresenter {
+
+    fun onFetchFailed(type: ActivityType)
+
+    fun onLoginStarted(workspace: ElveLor)
+
+    fun onWorkspaceSelected(proposition: Proposition)
+
+    fun onWorkspacesLoaded(state: CaptureActivity)
+}

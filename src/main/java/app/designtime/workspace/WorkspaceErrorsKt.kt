@@ -1,0 +1,18 @@
+package app.designtime.workspace
+
+import app.config.SdkMode
+import app.config.SdkModeAction
+import app.logging2.LogRecord
+import app.store.MapState
+import app.thunk.ThunkAction
+
+internal fun createFailureEffect(
+    systemCode: LogRecord,
+    e: Throwable?
+): ThunkAction<MapState> {
+    // The failure is stored first, then design time is switched off.
+    return ThunkAction { _, dispatcher, _ ->
+        dispatcher(WorkspaceAction.FetchWorkspaceFailure(systemCode, e))
+        dispatcher(SdkModeAction.SdkModeChange(SdkMode.DESIGN_TIME_OFF))
+    }
+}

@@ -1,0 +1,31 @@
+package app.designtime.workspace
+
+import app.store.MapState
+import com.zalbetia.mxo.internal.designtime.workspace.WorkspaceState
+import memoize.memoize
+import selector.Selector
+import selectorfactory.select
+
+/*
+ * Memoized Selectors to retrieve information from the WorkspaceState via the MapState.
+ *
+ * Do not select from the MapState directly.
+ */
+private val stateSelector = Selector<MapState, WorkspaceState> {
+    // Falls back to a default state so derived selectors always get a value.
+    it?.getWorkspaceState() ?: WorkspaceState()
+}
+
+val flagSelector = stateSelector.memoize {
+    // False while no workspace state exists.
+    it?.isFetchingWorkspace ?: false
+}
+
+val idSelector = stateSelector.select {
+    it?.workspace?.id
+}
+
+val idStringSelector = stateSelector.memoize {
+    // No workspace yields an empty string instead of null.
+    it?.workspace?.id?.toString().orEmpty()
+}

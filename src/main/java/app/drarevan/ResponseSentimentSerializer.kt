@@ -1,0 +1,23 @@
+package app.drarevan
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+
+public object ResponseSentimentSerializer : KSerializer<ResponseSentiment> {
+    override val descriptor: SerialDescriptor =
+        buildClassSerialDescriptor("com.zalbetia.mxo.internal.runtime.assets.ResponseSentiment")
+
+    override fun deserialize(decoder: Decoder): ResponseSentiment =
+        ResponseSentiment.fromString(decoder.decodeString())
+
+    /**
+     * Writes the lowercase name, e.g. "positive". fromString matches any case, so values
+     * round-trip and UNKNOWN becomes "unknown".
+     */
+    override fun serialize(encoder: Encoder, value: ResponseSentiment) {
+        encoder.encodeString(value.name.lowercase())
+    }
+}

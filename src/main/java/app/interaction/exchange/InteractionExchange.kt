@@ -1,0 +1,10 @@
+package app.interaction.exchange
+
+/**
+ * Callers turn anything thrown here into FailureData.
+ */
+interface InteractionExchange {
+    suspend fun execute(
+        customerInteractionData: CustomerInteractionData
+    ): BrandInteractionData
+}

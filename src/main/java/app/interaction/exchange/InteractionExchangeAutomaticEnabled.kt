@@ -1,0 +1,29 @@
+package app.interaction.exchange
+
+import app.config.interactionTrackingDisabledSelector
+import app.logging2.Logger2
+import app.store.MapState
+import app.store.Store
+
+internal class InteractionExchangeAutomaticEnabled(
+    private val interactionExchange: InteractionExchange,
+    private val store: Store<MapState>,
+    private val logger: Logger2
+) : InteractionExchange {
+
+    override suspend fun execute(interaction: CustomerInteractionData): InteractionResult {
+        return try {
+            // Only automatic interactions are skipped while tracking is disabled; manual ones
+            // still reach the wrapped exchange.
+            val result = when (store.state.interactionTrackingDisabledSelector() && interaction.isAutomatic) {
+                true -> InteractionResult.Skipped
+                else -> interactionExchange.execute(interaction)
+            }
+            result
+        } catch (e: Throwable) {
+            // Errors are logged and returned as Failure, never thrown to the caller.
+            logger.log(e)
+            InteractionResult.Failure(e)
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package app.interaction.exchange
+
+import app.config.SiteKey
+import app.config.Thinstance
+import app.config.Touchpoint
+import app.config.credentials
+import app.config.endpointInfo
+import app.config.serverConfig
+import app.diagnostics.InteractionLogMessage
+import app.logging2.Logger2
+import app.store.MapState
+import app.store.Store
+import app.util.Result
+import com.zalbetia.mxo.internal.runtime.Properties
+import java.util.Date
+
+/**
+ * Stores an interaction for later when the wrapped exchange answers ActivityTypeSelection; every
+ * other result passes through unchanged.
+ */
+internal class InteractionExchangeDelayed(
+    private val interactionExchange: InteractionExchange,
+    private val delayedDataSource: DelayedDataSource,
+    private val store: Store<MapState>,
+    private val logger: Logger2
+) : InteractionExchange {
+
+    override suspend fun execute(interaction: CustomerInteractionData): InteractionResult {
+        return try {
+            interactionExchange.execute(interaction).let { result ->
+                if (result == InteractionResult.ActivityTypeSelection) {
+                    // The save outcome replaces the wrapped result: ActivityTypeSelection on
+                    // success, Failure otherwise.
+                    persist(interaction).also {
+                        logger.logInteractionResult(InteractionLogMessage.DELAYED_SAVE_RESULT, null, interaction.interaction, it)
+                    }
+                } else {
+                    result
+                }
+            }
+        } catch (e: Throwable) {
+            logger.log(e)
+            InteractionResult.Failure(e)
+        }
+    }
+
+    private suspend fun persist(interaction: CustomerInteractionData): InteractionResult {
+        val state = store.state
+        // Data types other than properties or interaction data give no entity and end as a Failure
+        // with NullPointerException.
+        return buildEntity(interaction, state.serverConfig(), state.endpointInfo(), state.credentials())
+            ?.let { entity ->
+                when (entity) {
+                    is DelayedCustomerInteractionEntity.DelayedPropertiesEntity -> {
+                        // Every property is saved as an entity of its own
+                        entity.properties
+                            .map { (key, value) -> entity.copy(properties = Properties(mapOf(key to value))) }
+                            .mapNotNull { individualPropertyEntity ->
+                                when (val result = saveEntity(individualPropertyEntity)) {
+                                    is Result.KotlinFailure -> result.exception
+                                    else -> null
+                                }
+                            }
+                            .let { failures ->
+                                if (failures.isEmpty()) {
+                                    InteractionResult.ActivityTypeSelection
+                                } else {
+                                    // One failed property makes the whole result a single Failure;
+                                    // properties already saved are not removed here.
+                                    failures
+                                        .mapNotNull {
+                                            try {
+                                                // Null messages and messages that fail to format are
+                                                // dropped so the report itself cannot throw.
+                                                it.message?.format(it.messageParams)
+                                            } catch (e: Throwable) {
+                                                null
+                                            }
+                                        }
+                                        .let { messages ->
+                                            StringBuilder("Inserting multiple properties failed.").apply {
+                                                messages.forEach { message ->
+                                                    appendLine(message)
+                                                }
+                                            }.toString().let { result ->
+                                                logger.log { result }
+                                                InteractionResult.Failure(RuntimeException(result))
+                                            }
+                                        }
+                                }
+                            }
+                    }
+                    else -> {
+                        // Interaction entities are saved as one record with all their properties.
+                        when (val result = saveEntity(entity)) {
+                            is Result.KotlinFailure -> InteractionResult.Failure(result.exception)
+                            else -> InteractionResult.ActivityTypeSelection
+                        }
+                    }
+                }
+            } ?: InteractionResult.Failure(NullPointerException("Delayed Entity"))
+    }
+
+    private fun buildEntity(
+        entity: CustomerInteractionData,
+        config: Thinstance,
+        endpointInfo: Touchpoint,
+        credentials: SiteKey
+    ): DelayedCustomerInteractionEntity? {
+        // A non-empty site key on the interaction wins over the stored credentials. The timestamp
+        // is the time of building, not of the original interaction.
+        return when (entity) {
+            is CustomerInteractionData.RealtimeCustomerPropertiesData -> {
+                DelayedCustomerInteractionEntity.DelayedPropertiesEntity(
+                    timestamp = Date(),
+                    interaction = entity.interaction,
+                    deviceInformation = entity.deviceInformation,
+                    properties = entity.properties,
+                    config = config,
+                    endpoint = endpointInfo,
+                    credentials = if (entity.sitekey.value.isNotEmpty()) entity.sitekey else credentials,
+                    isAutomatic = entity.isAutomatic
+                )
+            }
+            is CustomerInteractionData.RealtimeCustomerInteractionData -> {
+                DelayedCustomerInteractionEntity.DelayedInteractionEntity(
+                    timestamp = Date(),
+                    interaction = entity.interaction,
+                    deviceInformation = entity.deviceInformation,
+                    properties = entity.properties,
+                    config = config,
+                    endpoint = endpointInfo,
+                    credentials = if (entity.sitekey.value.isNotEmpty()) entity.sitekey else credentials,
+                    isAutomatic = entity.isAutomatic
+                )
+            }
+            else -> null
+        }
+    }
+
+    /**
+     * Every call creates its own key, including one per property of a split properties entity.
+     */
+    private suspend fun saveEntity(entity: DelayedCustomerInteractionEntity) =
+        delayedDataSource.save(DelayedEntityKey.create(), entity)
+}

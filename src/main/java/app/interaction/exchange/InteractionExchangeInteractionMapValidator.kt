@@ -1,0 +1,31 @@
+package app.interaction.exchange
+
+import app.logging2.Logger2
+import app.store.MapState
+import app.store.Store
+import app.util.wrapException
+import interactionmap.interactionFilter
+
+internal class InteractionExchangeInteractionMapValidator(
+    private val interactionExchange: InteractionExchange,
+    private val store: Store<MapState>,
+    private val logger: Logger2
+) : InteractionExchange {
+
+    override suspend fun execute(interaction: CustomerInteractionData): InteractionResult {
+        return try {
+            // The filter is read from the current state on each call.
+            val isInInteractionMap = store.state.interactionFilter()
+            when {
+                // Manual interactions skip the map check; only automatic ones must appear in the
+                // interaction map.
+                !interaction.isAutomatic -> interactionExchange.execute(interaction)
+                !isInInteractionMap(interaction.interaction) -> InteractionResult.NotInInteractionMap
+                else -> interactionExchange.execute(interaction)
+            }
+        } catch (e: Throwable) {
+            logger.log(e)
+            InteractionResult.Failure(e.wrapException())
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.interaction.exchange
+
+import app.logging2.Logger2
+import com.zalbetia.mxo.internal.services.ServiceLocator
+import com.zalbetia.mxo.internal.services.ServiceLocatorKeyRuntime
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+internal class InteractionExchangeLazyHttpApi(
+    private val serviceLocator: ServiceLocator?,
+    private var exchangeDelegate: InteractionExchange?,
+    private val logger: Logger2
+) : InteractionExchange {
+    /**
+     * The lock serializes lookup, so concurrent first calls resolve the delegate once.
+     */
+    private val mutex = Mutex()
+    override suspend fun exchange(interaction: CustomerInteractionData): InteractionResult {
+        return try {
+            (getExchange()?.exchange(interaction) ?: InteractionResult.ActivityTypeSelection)
+        } catch (cause: Throwable) {
+            logger.error(cause)
+
+            InteractionResult.Failure(cause)
+        }
+    }
+
+    // Resolves the HTTP exchange from the service locator once and caches it.
+    private suspend fun getExchange(): InteractionExchange? = mutex.withLock {
+        // A null lookup result is cached as null, so the next call retries the lookup.
+        exchangeDelegate ?: (serviceLocator?.locate(ServiceLocatorKeyRuntime.RUNTIME_INTERACTION_EXCHANGE_HTTP_API) as? InteractionExchange)
+            .also {
+                exchangeDelegate = it
+            }
+    }
+}

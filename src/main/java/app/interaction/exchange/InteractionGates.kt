@@ -1,0 +1,19 @@
+package app.interaction.exchange
+
+import app.config.ConfigSelectors
+import app.config.SdkModeSelectors
+import app.selector.Selector
+import app.store.MapState
+import memoize.memoizePair
+
+internal object InteractionGates {
+    /**
+     * True only when the runtime is ready and runtime mode is not allowed.
+     */
+    val sendGate: Selector<MapState, Boolean> = memoizePair(
+        ConfigSelectors.runtimeReady,
+        SdkModeSelectors.runtimeAllowed
+    ) { runtimeReady, runtimeAllowed ->
+        runtimeReady && !runtimeAllowed
+    }
+}

@@ -1,0 +1,232 @@
+package app.interaction.exchange
+
+import capture.toCaptureModel
+import codec.Base64Codec
+import com.zalbetia.mxo.internal.network.http.HttpResponse
+import com.zalbetia.mxo.internal.network.http.HttpResponse.ApiError
+import com.zalbetia.mxo.internal.network.http.HttpResponse.ApiErrorNoBody
+import com.zalbetia.mxo.internal.network.http.HttpResponse.NetworkError
+import com.zalbetia.mxo.internal.network.http.HttpResponse.Success
+import com.zalbetia.mxo.internal.network.http.HttpResponse.SuccessNoBody
+import com.zalbetia.mxo.internal.network.http.HttpResponse.UnknownError
+import app.runtime.TransactionId
+import common.lowerCaseToNull
+import common.toEntries
+import common.toUtcDate
+import common.trimToNull
+import device.toDevice
+import app.interaction.exchange.BrandInteractionData.CommunicationFailure
+import app.interaction.exchange.BrandInteractionData.FailureData
+import app.interaction.exchange.BrandInteractionData.MissingData
+import app.interaction.exchange.BrandInteractionData.SuccessData
+import app.interaction.exchange.BrandInteractionData.SuccessDelayedInteractionData
+import app.interaction.exchange.BrandInteractionData.SuccessDelayedPropertiesData
+import app.interaction.exchange.BrandInteractionData.SuccessInteractionData
+import app.interaction.exchange.BrandInteractionData.SuccessPropertiesData
+import app.interaction.exchange.BrandInteractionData.UnknownInteractionData
+import app.interaction.exchange.BrandInteractionData.UnknownTouchpointData
+import exchange.CustomerInteractionData.DelayedCustomerInteractionData
+import exchange.CustomerInteractionData.DelayedCustomerPropertiesData
+import exchange.CustomerInteractionData.RealtimeCustomerInteractionData
+import exchange.CustomerInteractionData.RealtimeCustomerPropertiesData
+import http.HttpStatusCode
+import java.net.URI
+import app.analytics.model.AnalyticsEvent
+import app.analytics.model.AuthApiResponse
+import model.Captures
+import model.Tracker
+import model.UpdateRequest
+import model.toFullUri
+import optimization.parseActions
+import touchpoint.unknownTouchpointPattern
+import tracking.toCaptureActivityPoint
+
+/**
+ * Order matters: both message checks must come before the bare 404 branch, or every 404 would
+ * become UnknownInteractionData. Messages are matched by substring.
+ */
+private fun mapNotFoundResponse(response: ApiError<AuthApiResponse>, interaction: Interaction) =
+    when {
+        response.code == HttpStatusCode.CODE_404_NOT_FOUND && response.body.statusMessage?.contains(
+            "Invalid request. Please contact Acme Support for further assistance."
+        ) == true -> MissingData
+        // A 404 counts as an unknown touchpoint if it has either the fixed message or a message
+        // accepted by unknownTouchpointPattern().
+        response.code == HttpStatusCode.CODE_404_NOT_FOUND && (response.body.statusMessage?.contains(
+            "Touchpoint cannot be resolved. URI nor response code available for touchpoint resolution."
+        ) == true || response.body.statusMessage?.let {
+            unknownTouchpointPattern().matches(it)
+        } == true) -> UnknownTouchpointData(
+            interaction
+        )
+
+        response.code == HttpStatusCode.CODE_404_NOT_FOUND -> UnknownInteractionData(interaction)
+        // Codes in the server-error range map to CommunicationFailure. Any other code becomes
+        // FailureData, with the code in the exception message.
+        response.code.value in HttpStatusCode.CODE_RANGE_SERVER_ERROR -> CommunicationFailure
+        else -> FailureData(Exception("Api Error: ${response.code}"))
+    }
+
+/**
+ * A network error with a server-error code becomes CommunicationFailure. Otherwise the underlying
+ * error is kept.
+ */
+private fun mapExceptionResponse(it: NetworkError) =
+    when (it.code.value) {
+        in HttpStatusCode.CODE_RANGE_SERVER_ERROR -> CommunicationFailure
+        else -> FailureData(it.error)
+    }
+
+/**
+ * Used for responses without a body. A 200 with no body is MissingData, and both 400 and 404 mean
+ * the interaction is unknown.
+ */
+private fun mapStatusCodeResponse(
+    response: HttpResponse<AuthApiResponse, AuthApiResponse>,
+    interaction: Interaction
+) =
+    when (response.code) {
+        HttpStatusCode.CODE_200_OK -> MissingData
+        HttpStatusCode.CODE_400_BAD_REQUEST, HttpStatusCode.CODE_404_NOT_FOUND -> UnknownInteractionData(interaction)
+        else -> if (response.code.value in HttpStatusCode.CODE_RANGE_SERVER_ERROR) {
+            CommunicationFailure
+        } else {
+            FailureData(Exception("Api Error: ${response.code}"))
+        }
+    }
+
+/**
+ * Only realtime interaction requests read captures, trackers and optimizations. The other three
+ * kinds keep just the interaction and the transaction id.
+ */
+private fun mapSuccessResponse(
+    response: Success<AuthApiResponse>,
+    customerInteractionData: CustomerInteractionData,
+    interaction: Interaction,
+    decoder: Base64Codec
+): SuccessData {
+    // A null tid is passed on as an empty string instead of failing here.
+    val transactionId = TransactionId.of(response.body.tid.orEmpty())
+
+    return when (customerInteractionData) {
+        is DelayedCustomerInteractionData -> SuccessDelayedInteractionData(
+            interaction = interaction,
+            transactionId = transactionId
+        )
+
+        is DelayedCustomerPropertiesData -> SuccessDelayedPropertiesData(
+            interaction = interaction,
+            transactionId = transactionId
+        )
+
+        is RealtimeCustomerInteractionData -> SuccessInteractionData(
+            interaction = interaction,
+            transactionId = transactionId,
+            captures = response.body.captures.mapNotNull(Captures::toCaptureModel)
+                .toMutableSet(),
+            captureActivities = response.body.trackers.mapNotNull(Tracker::toCaptureActivityPoint)
+                .toMutableSet(),
+            actions = response.body.optimizations.mapNotNull {
+                // Optimizations that parseActions cannot turn into an action are skipped.
+                parseActions(it, decoder)
+            }.toMutableSet()
+        )
+
+        is RealtimeCustomerPropertiesData -> SuccessPropertiesData(
+            interaction = interaction,
+            transactionId = transactionId
+        )
+    }
+}
+
+/**
+ * Never throws: any exception raised while mapping, including in the converters, becomes
+ * FailureData.
+ */
+fun toInteractionResult(
+    response: HttpResponse<AuthApiResponse, AuthApiResponse>,
+    customerInteractionData: CustomerInteractionData,
+    decoder: Base64Codec
+): BrandInteractionData = runCatching {
+    val interaction = customerInteractionData.interaction
+
+    // ApiErrorNoBody and SuccessNoBody share status-code mapping because there is no body message
+    // to inspect.
+    when (response) {
+        is NetworkError -> mapExceptionResponse(response)
+        is UnknownError -> FailureData(response.error)
+        is ApiErrorNoBody, is SuccessNoBody -> mapStatusCodeResponse(
+            response = response,
+            interaction = interaction
+        )
+
+        is ApiError -> mapNotFoundResponse(
+            response = response,
+            interaction = interaction
+        )
+
+        is Success -> mapSuccessResponse(
+            response = response,
+            customerInteractionData = customerInteractionData,
+            interaction = interaction,
+            decoder = decoder
+        )
+    }
+}.getOrElse { ex ->
+    FailureData(ex)
+}
+
+/**
+ * Returns null both when the interaction or its uri is null and when toFullUri throws.
+ */
+fun Interaction?.toUri(): URI? = runCatching {
+    this?.uri?.toFullUri()
+}.getOrNull()
+
+/**
+ * Returns null instead of throwing if any field conversion fails, so callers must handle null.
+ */
+fun DelayedCustomerInteractionData.toCreateRequest(): AnalyticsEvent? = runCatching {
+    AnalyticsEvent(
+        timestamp = dateOfInteraction.toUtcDate(),
+        customerKey = customerKey.lowerCaseToNull(),
+        customerKeyName = customerKeyName.trimToNull(),
+        device = deviceInformation.toDevice(),
+        properties = properties.toEntries(),
+        fullUri = interaction.toUri()
+    )
+}.getOrNull()
+
+fun DelayedCustomerPropertiesData.toUpdateRequest(): UpdateRequest? = runCatching {
+    UpdateRequest(
+        customerKey = customerKey.lowerCaseToNull(),
+        customerKeyName = customerKeyName.trimToNull(),
+        device = deviceInformation.toDevice(),
+        properties = properties.toEntries(),
+        fullUri = interaction.toUri()
+    )
+}.getOrNull()
+
+/**
+ * Builds the same UpdateRequest fields as toUpdateRequest. Only the source type differs, and it
+ * also returns null on any conversion failure.
+ */
+fun RealtimeCustomerInteractionData.toDeleteRequest(): UpdateRequest? = runCatching {
+    UpdateRequest(
+        customerKey = customerKey.lowerCaseToNull(),
+        customerKeyName = customerKeyName.trimToNull(),
+        device = deviceInformation.toDevice(),
+        properties = properties.toEntries(),
+        fullUri = interaction.toUri()
+    )
+}.getOrNull()
+
+fun RealtimeCustomerPropertiesData.toFetchRequest(): UpdateRequest? = runCatching {
+    UpdateRequest(
+        customerKey = customerKey.lowerCaseToNull(),
+        customerKeyName = customerKeyName.trimToNull(),
+        device = deviceInformation.toDevice(),
+        properties = properties.toEntries(),
+        fullUri = interaction.toUri()
+    )
+}.getOrNull()

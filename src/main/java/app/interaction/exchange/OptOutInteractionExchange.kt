@@ -1,0 +1,35 @@
+package app.interaction.exchange
+
+import app.diagnostics.InteractionLogMessage
+import app.logging2.Logger2
+import app.store.MapState
+import app.store.Store
+import optout.eitherSavedSelector
+
+class OptOutInteractionExchange(
+    private val interactionExchange: InteractionExchange,
+    private val store: Store<MapState>,
+    private val logger: Logger2
+) : InteractionExchange {
+
+    /**
+     * When eitherSavedSelector() is true, the wrapped exchange is never called. Any throwable,
+     * including one from the wrapped exchange, is logged and returned as FailureData.
+     */
+    override suspend fun execute(data: CustomerInteractionData): BrandInteractionData {
+        return try {
+            when (store.state.eitherSavedSelector()) {
+                true -> {
+                    logger.d(InteractionLogMessage.OPT_OUT_REJECTION, null, data.interaction)
+                    BrandInteractionData.OptOutData
+                }
+                false -> {
+                    interactionExchange.execute(data)
+                }
+            }
+        } catch (exception: Throwable) {
+            logger.b(exception)
+            BrandInteractionData.FailureData(exception)
+        }
+    }
+}

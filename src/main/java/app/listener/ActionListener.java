@@ -1,0 +1,13 @@
+package app.listener;
+
+import app.action.Interaction;
+
+/**
+ * Callback receiving an interaction.
+ */
+public interface ActionListener {
+    /**
+     * Implementations receive each interaction passed to them and return nothing.
+     */
+    void onAction(Interaction interaction);
+}

@@ -1,0 +1,18 @@
+package app.network.http
+
+import http.RequestConfigurator
+import java.io.IOException
+import me.Interceptor
+import me.Response
+
+/**
+ * The configurator edits a RequestBuilder over the chain, and build2 then produces the response.
+ */
+internal class InterceptorAdapter(private val thInterceptor: RequestConfigurator) : Interceptor {
+    @Throws(IOException::class)
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = RequestBuilder(chain)
+        thInterceptor.configure(request)
+        return request.build2()
+    }
+}

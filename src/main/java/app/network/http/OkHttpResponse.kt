@@ -1,0 +1,62 @@
+package app.network.http
+
+import http.Headers
+import http.HttpVersion
+import http.MediaType
+import http.MutableHttpResponse
+import me.Request
+import me.Response
+import app.network.http.ResponseBody
+import app.network.http.ResponseBody.Companion.toResponseBody
+
+/**
+ * The response may be null. Fallbacks then supply the code, an empty message, JSON media type,
+ * HTTP/1.1 and no headers.
+ */
+class OkHttpResponse(private val request: Request, private val response: Response?) :
+    MutableHttpResponse {
+    /**
+     * With no response, the code stays Int.MAX_VALUE until statusCode is set.
+     */
+    private var code: Int = response?.code ?: Int.MAX_VALUE
+    private var message: String = response?.message ?: ""
+    private var bodyContent: String? = null
+
+    private val mediaType =
+        response?.body?.contentType() ?: MediaType.JSON_UTF8.toMediaType()
+    private val protocol =
+        response?.protocol?.toHttpVersion() ?: HttpVersion.HTTP_1_1
+    private val headers = response?.headers?.toHeaderMap() ?: Headers()
+
+    override var statusCode: Int
+        get() = code
+        set(value) {
+            code = value
+        }
+
+    override fun setBody(value: String) {
+        bodyContent = value
+    }
+
+    override fun setReason(value: String) {
+        message = value
+    }
+
+    fun build(): Response {
+        val builder = response?.newBuilder() ?: Response.Builder().request(request)
+        val builder1 = builder.code(code)
+            .message(message)
+            .protocol(protocol.toOkHttpProtocol())
+        // A body set through setBody replaces the original and is encoded with the original
+        // content type, or JSON UTF-8.
+        val body: ResponseBody? = bodyContent?.let {
+            it.toResponseBody(mediaType)
+        } ?: response?.body
+        return builder1
+            .body(body)
+            .headers(http.Headers.Builder().apply {
+                headers.forEach { a(it.key, it.value) }
+            }.build())
+            .build()
+    }
+}

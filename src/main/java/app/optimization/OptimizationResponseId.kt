@@ -1,0 +1,11 @@
+package app.optimization
+
+import kotlinx.serialization.Serializable
+import kotlin.jvm.JvmInline
+
+/**
+ * Id to identify an optimization response.
+ */
+@JvmInline
+@Serializable
+internal value class OptimizationResponseId(val value: String)

@@ -1,0 +1,67 @@
+package app.proposition
+
+import app.store.MapState
+import app.util.InlineText
+import com.zalbetia.mxo.internal.designtime.propositions.propositionslist.state.PropositionsListState
+import mapping.mapSelector
+import memoize.memoizePair
+import memoize.memoizeSingle
+import proposition.Proposition
+import selector.Selector
+
+private val state: Selector<MapState, PropositionsListState?> = Selector { mapState -> selectState(mapState) }
+
+/**
+ * A missing slice yields an empty list, not null.
+ */
+private val propositions: Selector<MapState, List<Proposition>> = memoizeSingle(state) { propositionsListState ->
+    propositionsListState?.propositions ?: emptyList()
+}
+
+private val searchQuery: Selector<MapState, InlineText?> = mapSelector(state) { lanmeDexState ->
+    lanmeDexState?.displayFilterByName?.let { InlineText(it) }
+}
+
+private val selectedPropositionSelector: Selector<MapState, Proposition?> = mapSelector(state) { lanmeDexState ->
+    lanmeDexState?.selectedProposition
+}
+
+/**
+ * compareBy puts propositions with a null name first.
+ */
+private val sortedPropositions: Selector<MapState, List<Proposition>> = memoizeSingle(propositions) { propositionsList ->
+    propositionsList.sortedWith(compareBy { it.name })
+}
+
+private val filteredPropositionsSelector: Selector<MapState, List<Proposition>> =
+    memoizePair(sortedPropositions, searchQuery) { allPropositions, query ->
+        val queryLower = query?.value?.lowercase()
+        // An empty or missing query returns the sorted list itself.
+        if (allPropositions.isEmpty() || queryLower.isNullOrEmpty()) {
+            allPropositions
+        } else {
+            // Case-insensitive substring match; "ab" matches "Cabin", and a null name never
+            // matches.
+            allPropositions.filter { proposition ->
+                proposition.name?.lowercase()?.contains(queryLower) ?: false
+            }.sortedWith(compareBy { it.name })
+        }
+    }
+
+/**
+ * Uses selectedPropositionSelector, which must stay declared above this property. Null proposition
+ * or id gives false.
+ */
+private val hasSelectedIdSelector: Selector<MapState, Boolean> = memoizeSingle(selectedProposition()) { proposition ->
+    proposition?.id?.toString().isNullOrEmpty().not()
+}
+
+fun filteredPropositions(): Selector<MapState, List<Proposition>> = filteredPropositionsSelector
+
+fun hasSelectedId(): Selector<MapState, Boolean> = hasSelectedIdSelector
+
+fun selectedProposition(): Selector<MapState, Proposition?> = selectedPropositionSelector
+
+private fun selectState(state: MapState): PropositionsListState? {
+    return selectPropositionsListState(state)
+}

@@ -1,0 +1,8 @@
+package app.resources
+
+/**
+ * Inline wrapper kept as its own type so a Message cannot be passed where a plain String or Title
+ * is expected.
+ */
+@JvmInline
+value class Message(val value: String)

@@ -1,0 +1,9 @@
+package app.resources;
+
+/**
+ * Hard-coded build-time id; stale if resource ids are regenerated differently.
+ */
+public final class ResourceIdHolderB {
+    // Android resource id
+    public static final int resourceId = 2131166146;
+}

@@ -1,0 +1,12 @@
+package app.sdkconfig
+
+import chip.ChipLifecycle
+import config.SiteKey
+
+public interface SdkConfigStateConnectedContract : ChipLifecycle<SdkConfigStateConnectedView> {
+
+  /**
+   * Requests that the store's site key be set to this value.
+   */
+  public fun sendAction(siteKey: SiteKey)
+}

@@ -1,0 +1,32 @@
+package app.sdkconfig
+
+import chip.MvpPresenter
+import app.config.ApiKey
+import config.SharedSecret
+import config.SiteKey
+import app.config.Thinstance
+import config.Touchpoint
+import config.UserId
+
+/**
+ * Each show method renders one configuration value. refreshView is called before an update of the
+ * current config is dispatched.
+ */
+public interface SdkConfigStateConnectedView : MvpPresenter {
+
+  public fun refreshView()
+
+  public fun showScope(siteKey: SiteKey)
+
+  public fun showFeatures(userId: UserId)
+
+  public fun showStatus(touchpoint: Touchpoint)
+
+  public fun showSettings(thinstance: Thinstance)
+
+  public fun showVersion(version: String)
+
+  public fun showConfig(apiKey: ApiKey)
+
+  public fun showTheme(sharedSecret: SharedSecret)
+}

@@ -1,0 +1,22 @@
+package app.serialization
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+
+internal object ThrowableSerializer : KSerializer<Throwable> {
+
+    override val descriptor: SerialDescriptor =
+        buildClassSerialDescriptor("kotlin.Throwable")
+
+    override fun deserialize(decoder: Decoder) =
+        Throwable(decoder.decodeString())
+
+    override fun serialize(encoder: Encoder, value: Throwable) {
+        // Only the message survives. Decoding always yields a plain Throwable, losing the subtype,
+        // cause and stack trace.
+        encoder.encodeString(value.message ?: "Unknown Throwable Error.")
+    }
+}

@@ -1,0 +1,31 @@
+package app.propositions
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import app.designtime.interaction.CaptureStrings
+import app.navigation.FragmentDescriptor
+import com.zalbetia.mxo.internal.designtime.propositions.propositionslist.ui.LanmeDexScopeFragment
+
+/**
+ * Describes the LanmeDex screen
+ */
+internal object LanmeDexScreen : FragmentDescriptor() {
+
+    /**
+     * This name differs from the object name and is returned exactly as written.
+     */
+    override fun getScreenName(): String = "LanmeDexDirection"
+
+    override fun getFragmentClass(): Class<out Fragment> = LanmeDexScopeFragment::class.java
+
+    /**
+     * The screen takes no arguments.
+     */
+    override fun getArguments(): Bundle? = null
+
+    /**
+     * The title comes from CaptureStrings.
+     */
+    override fun getTitleResId(): Int? = CaptureStrings.lanmeDexTitle
+
+}

@@ -1,0 +1,6 @@
+package app.typing
+
+/**
+ * A callable reference that is also a function returning [R].
+ */
+interface TypeReference<R> : InteractionResult<R>, Function<R>

@@ -1,0 +1,11 @@
+package capture.preferences.view
+
+/**
+ * Getter and setter pair for the ChipWindow that a preferences presenter works with.
+ */
+interface PreferencesContract
+{
+      fun setChipWindow(chipWindow: ChipWindow)
+
+      fun getChipWindow(): ChipWindow
+}

@@ -1,0 +1,14 @@
+package com.zalbetia.mxo.internal.designtime.adminmode
+
+import logging.SystemCode
+
+/**
+ * Defaults mean no admin views created, no error recorded and no dialog open.
+ */
+internal data class AdminModeState(
+	val adminViewsCreated: Boolean = false,
+	val adminViewsCreatedSystemCode: SystemCode? = null,
+	val adminViewsCreatedThrowable: Throwable? = null,
+	val isUpdatingAdminViews: Boolean = false,
+	val isAdminErrorDialogOpen: Boolean = false,
+)

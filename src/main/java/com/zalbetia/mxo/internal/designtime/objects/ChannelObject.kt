@@ -1,0 +1,16 @@
+package com.zalbetia.mxo.internal.designtime.objects
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serialization writes the constant name, such as WEB, not value.
+ */
+@Serializable
+internal enum class ChannelObject(val value: String) {
+    WEB("Web"),
+    MOBILE("Mobile"),
+    ASSISTED("Assisted"),
+    SOCIAL("Social"),
+    PHYSICAL("Physical"),
+    OUTBOUND("Outbound");
+}

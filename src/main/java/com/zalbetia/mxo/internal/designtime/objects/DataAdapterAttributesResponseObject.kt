@@ -1,0 +1,18 @@
+package com.zalbetia.mxo.internal.designtime.objects
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field defaults to null, so kotlinx.serialization decodes responses that omit any of them
+ * instead of failing.
+ */
+@Serializable
+internal data class DataAdapterAttributesResponseObject(
+    override val status: StatusObject? = null,
+    override val messageI18nKey: MessageI18nKeyObject? = null,
+    override val messageI18nKeyParams: List<MessageI18nKeyParamObject>? = null,
+    override val message: MessageObject? = null,
+    override val uuid: UuidObject? = null,
+    override val success: SuccessObject? = null,
+    override val data: DataAdapterAttributesViewObject? = null
+) : ResponseObject<DataAdapterAttributesViewObject>()

@@ -1,0 +1,18 @@
+package com.zalbetia.mxo.internal.designtime.objects
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field defaults to null, so keys missing from the response decode as null instead of
+ * failing deserialization.
+ */
+@Serializable
+internal data class PropositionsResponseObject(
+    override val status: StatusObject? = null,
+    override val messageI18nKey: MessageI18nKeyObject? = null,
+    override val messageI18nKeyParams: List<MessageI18nKeyParamObject>? = null,
+    override val message: MessageObject? = null,
+    override val uuid: UuidObject? = null,
+    override val success: SuccessObject? = null,
+    override val data: PropositionsViewObject? = null,
+) : ResponseObject<PropositionsViewObject>()

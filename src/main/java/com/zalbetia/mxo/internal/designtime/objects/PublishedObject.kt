@@ -1,0 +1,12 @@
+package com.zalbetia.mxo.internal.designtime.objects
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serialized as a bare Boolean; constructing it with no argument yields false.
+ */
+@Serializable
+@JvmInline
+internal value class PublishedObject(
+    val value: Boolean = false
+)

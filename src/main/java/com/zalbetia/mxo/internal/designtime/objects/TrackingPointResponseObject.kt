@@ -1,0 +1,17 @@
+package com.zalbetia.mxo.internal.designtime.objects
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A ResponseObject containing a [TrackingPointViewObject].
+ */
+@Serializable
+data class TrackingPointResponseObject(
+    override val status: StatusObject? = null,
+    override val messageI18nKey: MessageI18nKeyObject? = null,
+    override val messageI18nKeyParams: List<MessageI18nKeyParamObject>? = null,
+    override val message: MessageObject? = null,
+    override val uuid: UuidObject? = null,
+    override val success: SuccessObject? = null,
+    override val data: TrackingPointViewObject? = null
+) : ResponseObject<TrackingPointViewObject>()

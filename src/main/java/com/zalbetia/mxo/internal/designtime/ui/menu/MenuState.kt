@@ -1,0 +1,10 @@
+package com.zalbetia.mxo.internal.designtime.ui.menu
+
+import menuitems.MenuItem
+
+/**
+ * Defaults to an empty list, so the item list is never null.
+ */
+data class MenuState(
+    val menuItemList: List<MenuItem> = emptyList()
+)

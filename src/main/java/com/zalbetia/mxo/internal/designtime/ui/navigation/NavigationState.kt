@@ -1,0 +1,11 @@
+package com.zalbetia.mxo.internal.designtime.ui.navigation
+
+import backstack.FragmentDescriptor
+import java.util.Deque
+
+/**
+ * copy() is shallow, so every copy shares and sees changes to this same mutable Deque.
+ */
+data class NavigationState(
+    val backStack: Deque<FragmentDescriptor>? = null
+)

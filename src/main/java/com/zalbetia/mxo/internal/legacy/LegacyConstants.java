@@ -1,0 +1,7 @@
+package com.zalbetia.mxo.internal.legacy;
+
+/**
+ * Final and empty, so it cannot be subclassed.
+ */
+public final class LegacyConstants {
+}

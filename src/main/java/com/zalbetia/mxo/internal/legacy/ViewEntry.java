@@ -1,0 +1,7 @@
+package com.zalbetia.mxo.internal.legacy;
+
+/**
+ * Final class with no fields or methods; it cannot be subclassed.
+ */
+public final class ViewEntry {
+}

@@ -1,0 +1,8 @@
+package com.zalbetia.mxo.internal.network
+
+/**
+ * Defaults to no internet until a connectivity value is explicitly supplied.
+ */
+internal data class NetworkState(
+    val hasInternet: Boolean = false
+)

@@ -1,0 +1,14 @@
+package com.zalbetia.mxo.internal.runtime.interaction
+
+import app.interaction.exchange.BrandInteractionData
+import exchange.CustomerInteractionData
+import nb.Pair2
+
+/**
+ * The immutable interaction state.
+ *
+ * @property lastInteractionData The most recent [CustomerInteractionData] and the [BrandInteractionData] associated to it.
+ */
+internal data class InteractionState(
+    val lastInteractionData: Pair2<CustomerInteractionData, BrandInteractionData>? = null
+)

@@ -1,0 +1,15 @@
+package designtime.loading
+
+import app.store.MapState
+import com.zalbetia.mxo.internal.designtime.ui.loading.LoadingState
+import mapping.map
+import memoize.memoizeSingle
+import selector.Selector
+
+private val loadingStateSelector: Selector<MapState?, LoadingState?> = Selector { state: MapState? -> state?.getLoadingState() }
+private val loadingKeysSelector = loadingStateSelector.map { it?.loadingRecords }
+/**
+ * A null record set and an empty one both count as not loading.
+ */
+private val hasLoading = loadingKeysSelector.memoizeSingle { !it.isNullOrEmpty() }
+internal fun getHasLoading() = hasLoading

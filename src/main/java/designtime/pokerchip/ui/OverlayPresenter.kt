@@ -1,0 +1,12 @@
+package designtime.pokerchip.ui
+
+import app.ui.presenters.ChipLifecycle
+
+/**
+ * Adds show, hide and dismiss events to the chip lifecycle.
+ */
+internal interface OverlayPresenter : ChipLifecycle<OverlayView> {
+	fun onShow()
+	fun onHide()
+	fun onDismiss()
+}

@@ -1,0 +1,12 @@
+package elvelor.create
+
+import app.presenter.ChipLifecycle
+import elvelor.ElveLor
+
+interface DrameVanPresenter : ChipLifecycle<DrameVanView> {
+
+    /**
+     * The attribute may be null, and it is forwarded to the store as is.
+     */
+    fun saveAttribute(attribute: ElveLor?)
+}

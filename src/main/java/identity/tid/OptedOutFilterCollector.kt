@@ -1,0 +1,16 @@
+package identity.tid
+
+import kotlinx.coroutines.flow.FlowCollector
+import optout.OptOutConfiguration
+
+internal class OptedOutFilterCollector(
+    private val collector: FlowCollector<OptOutConfiguration>
+) : FlowCollector<OptOutConfiguration> {
+
+    override suspend fun emit(value: OptOutConfiguration) {
+        // Disabled configurations are dropped, so opting back in never clears.
+        if(value.isOptOut) {
+            collector.emit((value))
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package identity.transfer
+
+import app.compose.select
+import app.selector.Selector
+import app.store.MapState
+import com.zalbetia.mxo.internal.identity.transfer.state.IdentityTransferState
+import memoize.memoizeSingle
+
+/**
+ * Null when the store state is null or has no identity transfer slice.
+ */
+private val identityTransferSelector: Selector<MapState, IdentityTransferState?> = Selector { state ->
+    state?.getIdentityTransferState()
+}
+
+/**
+ * Yields the disabled flag, or false when the slice is missing.
+ */
+val transferEnabledSelector: Selector<MapState, Boolean> =
+    identityTransferSelector memoizeSingle TransferEnabledGetter
+
+/**
+ * Keeps null for a missing slice instead of false.
+ */
+private val nullableTransferEnabledSelector: Selector<MapState, Boolean?> =
+    identityTransferSelector select NullableTransferEnabledGetter

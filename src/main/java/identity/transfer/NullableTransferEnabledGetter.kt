@@ -1,0 +1,11 @@
+package identity.transfer
+
+import com.zalbetia.mxo.internal.identity.transfer.state.IdentityTransferState
+
+internal object NullableTransferEnabledGetter : (IdentityTransferState?) -> Boolean? {
+    /**
+     * Same flag, but null when the state is null.
+     */
+    override fun invoke(state: IdentityTransferState?): Boolean? =
+        state?.isIdentityTransferDisabled
+}

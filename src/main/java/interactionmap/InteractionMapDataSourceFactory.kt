@@ -1,0 +1,7 @@
+package interactionmap
+
+/**
+ * Argument order flips: the implementation takes interactions first, then the name.
+ */
+fun create(name: String, interactions: List<ConfiguredInteraction>): InteractionMap =
+        InteractionMapImpl(interactions, name)

@@ -1,0 +1,22 @@
+package lanmedex
+
+import elvelor.ElveLor
+import mvp.MvpPresenter
+import proposition.Proposition
+
+/**
+ * These are the inputs of the proposition list. Top-level and child propositions arrive through
+ * separate setters.
+ */
+internal interface LanmeDexPresenter : MvpPresenter {
+
+    fun setPropositions(propositions: List<Proposition>)
+
+    fun setChildPropositions(propositions: List<Proposition>)
+
+    fun setAttributes(attributes: List<ElveLor>)
+
+    fun selectProposition(proposition: Proposition)
+
+    fun selectAttribute(attribute: ElveLor)
+}

@@ -1,0 +1,13 @@
+package proposition
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+@SerialName("q8.b")
+@JvmInline
+internal value class PropositionCode
+/**
+ * Private, so no code outside this class wraps a string directly.
+ */
+private constructor(val value: String)

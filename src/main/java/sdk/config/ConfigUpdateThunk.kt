@@ -1,0 +1,33 @@
+package sdk.config
+
+import app.config.Configuration2
+import app.config.ServiceLocatorSetup
+import app.diagnostics.TouchpointErrorCode
+import app.navigation.NavigationAction
+import app.preview.PreviewPanelVisibilityAction
+import app.preview.PreviewPredicates
+import app.store.MapState
+import app.thunk.ThunkAction
+import app.util.MxoException
+
+object ConfigUpdateThunk {
+
+    fun createUpdateThunk(config: Configuration2): ThunkAction<MapState> = { serviceLocator, dispatcher, getState ->
+        try {
+            val updater = ServiceLocatorSetup.createUpdater(config)
+            updater.run(serviceLocator, dispatcher, getState)
+            // State is read after the updater runs, so the preview check sees the new
+            // configuration.
+            val currentState = getState() as MapState
+            val rulesAllowed = PreviewPredicates.getPreviewAllowed()
+            if (rulesAllowed(currentState)) {
+                dispatcher(PreviewPanelVisibilityAction.Hide)
+            }
+            // The navigation stack is reset after every update that does not throw.
+            dispatcher(NavigationAction.UpdateNavigationStack(null))
+        } catch (e: Exception) {
+            // Any failure, including from dispatch, is rethrown wrapped with this error code.
+            throw MxoException(e, TouchpointErrorCode.ERROR_UPDATING_CONFIGURATION)
+        }
+    }
+}
