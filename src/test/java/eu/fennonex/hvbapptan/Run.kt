@@ -1,0 +1,50 @@
+package eu.fennonex.hvbapptan
+
+import android.os.Looper
+import org.apache.cordova.CallbackContext
+import org.apache.cordova.CordovaInterfaceImpl
+import org.apache.cordova.CordovaWebView
+import org.apache.cordova.PluginResult
+import org.json.JSONArray
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import java.util.concurrent.ThreadPoolExecutor
+
+/**
+ * The run command (README): starts MainActivity and plays the web page's part for one call,
+ * `-Dplugin=Feature -Daction=name -Dargs='[json]'`, printing every result the plugin sends.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Run {
+
+    @Test
+    fun run() {
+        val handled = call(start(), System.getProperty("plugin"), System.getProperty("action"), System.getProperty("args", "[]")) {
+            println("result: ${PluginResult.Status.values()[it.status]} ${if (it.messageType == PluginResult.MESSAGE_TYPE_STRING) it.strMessage else it.message}")
+        }
+        println("execute returned $handled")
+    }
+
+    companion object {
+        fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+        /** Calls [action] on the plugin that Cordova made for the feature [name] and waits for its threads. */
+        fun call(activity: MainActivity, name: String, action: String, args: String, onResult: (PluginResult) -> Unit): Boolean {
+            val webView = ReflectionHelpers.getField<CordovaWebView>(activity, "appView")
+            val callback = object : CallbackContext(action, webView) {
+                override fun sendPluginResult(pluginResult: PluginResult) = onResult(pluginResult)
+            }
+            val handled = webView.pluginManager.getPlugin(name).execute(action, JSONArray(args), callback)
+            val pool = ReflectionHelpers.getField<CordovaInterfaceImpl>(activity, "cordovaInterface").threadPool as ThreadPoolExecutor
+            do {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            } while (pool.activeCount > 0 || !shadowOf(Looper.getMainLooper()).isIdle)
+            return handled
+        }
+    }
+}
