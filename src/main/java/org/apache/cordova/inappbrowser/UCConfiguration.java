@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import instrumentation.TraceSection;
+import tracing.TraceSection;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
