@@ -2,7 +2,7 @@ package app.config3
 
 import android.content.ComponentCallbacks2
 import android.content.res.Configuration
-import app.logging2.Logger
+import app.logging.Logger
 import app.store.MapState
 import app.store.Store
 

@@ -49,12 +49,12 @@ enum class ActivityTypeError(
     /**
      * The tag is the constant's name, which toString also reports as the i18n key.
      */
-    override fun getTag(): String = name
+    override val tag: String get() = name
 
     /**
      * Returns the assigned code, not the enum ordinal.
      */
-    override fun getNumber(): Int = code
+    override val number: Int get() = code
 
     override fun toString(): String {
         // trimIndent strips the shared leading whitespace, so the block prints flush left.

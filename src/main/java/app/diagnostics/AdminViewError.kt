@@ -21,12 +21,12 @@ enum class AdminViewError(
         Component.ADMIN_UI
     );
 
-    override fun getTag(): String = name
+    override val tag: String get() = name
 
     /**
      * Returns the assigned code, independent of the enum ordinal.
      */
-    override fun getNumber(): Int = code
+    override val number: Int get() = code
 
     override fun toString(): String {
         return """

@@ -59,9 +59,9 @@ enum class AppInstallError(
     /**
      * The tag is the constant name, which toString also reports as the i18n key.
      */
-    override fun getTag(): String = name
+    override val tag: String get() = name
 
-    override fun getNumber(): Int = code
+    override val number: Int get() = code
 
     override fun toString(): String {
         return """

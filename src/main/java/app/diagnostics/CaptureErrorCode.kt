@@ -112,15 +112,15 @@ enum class CaptureErrorCode(
      */
     ;
 
-    override fun getTag() = name
+    override val tag: String get() = name
 
-    override fun getMessage() = logMessage
+    override val message: String get() = logMessage
 
-    override fun getLevel() = levels
+    override val level: LogLevel get() = levels
 
-    override fun getComponent() = components
+    override val component: Component get() = components
 
-    override fun getNumber() = code
+    override val number: Int get() = code
 
     /**
      * Prints the class simple name, the numeric code, and the constant name as i18nKey.

@@ -21,9 +21,9 @@ enum class ConfigurationError(
     /**
      * Renaming a constant changes its logged tag.
      */
-    override fun getTag(): String = name
+    override val tag: String get() = name
 
-    override fun getNumber(): Int = code
+    override val number: Int get() = code
 
     override fun toString(): String {
         // Also prints the raw message; the i18n key is the constant name.

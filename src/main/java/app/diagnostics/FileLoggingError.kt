@@ -75,12 +75,12 @@ enum class FileLoggingError(
     /**
      * The tag is the constant name, so renaming a constant changes what is logged.
      */
-    override fun getTag(): String = name
+    override val tag: String get() = name
 
     /**
      * Returns the assigned code, not the enum ordinal.
      */
-    override fun getNumber(): Int = code
+    override val number: Int get() = code
 
     override fun toString(): String {
         // Prints only code and key; the message text is left out.

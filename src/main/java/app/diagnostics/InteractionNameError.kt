@@ -21,12 +21,12 @@ enum class InteractionNameError(
         Component.ADMIN_UI
     );
 
-    override fun getTag(): String = name
+    override val tag: String get() = name
 
     /**
      * Returns the assigned code rather than the ordinal.
      */
-    override fun getNumber(): Int = code
+    override val number: Int get() = code
 
     override fun toString(): String {
         return """

@@ -23,15 +23,15 @@ enum class MiscErrorCode(private val logMessage: String,
      */
     WEB_VIEW_INTERACTION_TRACKING_DISABLED("WebView URL interaction tracking is disable. Interactions will not be sent for WebViews.", 16_009, WARN, AUTOMATIC);
 
-    override fun getTag() = name
+    override val tag: String get() = name
 
-    override fun getMessage() = logMessage
+    override val message: String get() = logMessage
 
-    override fun getLevel() = levels
+    override val level: LogLevel get() = levels
 
-    override fun getComponent() = components
+    override val component: Component get() = components
 
-    override fun getNumber() = code
+    override val number: Int get() = code
 
     override fun toString() = """
         ${MiscErrorCode::class.java.simpleName}: {

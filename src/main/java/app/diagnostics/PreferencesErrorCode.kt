@@ -12,7 +12,7 @@ import app.logging2.LogRecord
  * Each constant is a LogRecord. getTag and the i18nKey in toString both return the constant name,
  * so renaming a constant changes both.
  */
-enum class PreferencesErrorCode(private val message: String,
+enum class PreferencesErrorCode(override val message: String,
                                 private val code: Int,
                                 private val levels: LogLevel,
                                 private val components: Component) : LogRecord {
@@ -37,15 +37,14 @@ enum class PreferencesErrorCode(private val message: String,
     ERROR_CLEARING_SHARED_PREFERENCES_NAMED("There was an error clearing shared preferences: %s", 500_00, ERROR, DATABASE),
     NULL_PREFERENCES("Preferences were null: %s", 500_01, WARN, DATABASE);
 
-    override fun getTag() = name
+    override val tag: String get() = name
 
-    override fun getMessage() = message
 
-    override fun getLevel() = levels
+    override val level: LogLevel get() = levels
 
-    override fun getComponent() = components
+    override val component: Component get() = components
 
-    override fun getNumber() = code
+    override val number: Int get() = code
 
     /**
      * Prints the fixed label CodelessCode, the numeric code, and the constant name as i18nKey.

@@ -9,7 +9,7 @@ import app.logging2.LogRecord
  * Entries use named arguments matching the constructor parameters. Codes start at 40001.
  */
 enum class PropositionErrorCode(
-        private val message: String,
+        override val message: String,
         private val code: Int,
         private val levels: LogLevel,
         private val components: Component
@@ -34,15 +34,14 @@ enum class PropositionErrorCode(
      */
     ;
 
-    override fun getTag() = name
+    override val tag: String get() = name
 
-    override fun getMessage() = message
 
-    override fun getLevel() = levels
+    override val level: LogLevel get() = levels
 
-    override fun getComponent() = components
+    override val component: Component get() = components
 
-    override fun getNumber() = code
+    override val number: Int get() = code
 
     override fun toString() = """
         ${PropositionErrorCode::class.java.simpleName}: {

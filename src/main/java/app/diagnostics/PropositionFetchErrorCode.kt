@@ -36,15 +36,15 @@ enum class PropositionFetchErrorCode(
      */
     ;
 
-    override fun getTag() = name
+    override val tag: String get() = name
 
-    override fun getMessage() = logMessage
+    override val message: String get() = logMessage
 
-    override fun getLevel() = levels
+    override val level: LogLevel get() = levels
 
-    override fun getComponent() = components
+    override val component: Component get() = components
 
-    override fun getNumber() = code
+    override val number: Int get() = code
 
     override fun toString() = """
         ${PropositionFetchErrorCode::class.java.simpleName}: {

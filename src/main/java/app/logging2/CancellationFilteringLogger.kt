@@ -1,6 +1,6 @@
 package app.logging2
 
-import coroutines.CancellationFailure
+import kotlin.coroutines.cancellation.CancellationException as CancellationFailure
 import java.util.concurrent.CancellationException
 
 /**

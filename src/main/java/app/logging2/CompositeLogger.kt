@@ -516,7 +516,7 @@ object CompositeLogger : Logger2 {
         protected abstract fun write(
             level: LogLevel,
             component: Component,
-            message: String?,
+            message: String,
             throwable: Throwable?
         )
 

@@ -9,7 +9,7 @@ interface LogRecord {
     val tag: String
 
     // Log message
-    val message: String
+    val message: String?
 
     // Logging priority
     val level: LogLevel

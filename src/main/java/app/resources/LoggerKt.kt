@@ -3,7 +3,7 @@ package app.resources
 import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.Fragment
-import app.resources.Logger
+import app.logging.Logger
 import app.util.lazyNone
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
@@ -28,4 +28,9 @@ val Fragment.fragmentLogger by lazyNone {
     ServiceLocator.getInstance()?.let {
         it.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger
     } ?: Logger.DEFAULT
+}
+
+/** The SDK logger for a fragment's callbacks: the one the service locator holds, else [Logger.DEFAULT]. */
+fun fragmentLoggerOf(fragment: Fragment? = null): Logger = (fragment ?: Unit).let {
+    ServiceLocator.getInstance()?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger ?: Logger.DEFAULT
 }

@@ -2,7 +2,7 @@ package app.interaction.exchange
 
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
-import logging.Logger
+import app.logging.Logger
 import app.work.DefaultWorkItem
 import app.work.WorkItem
 import work.WorkPriority

@@ -18,7 +18,7 @@ import app.highlighter.epic.HighlighterPredicates;
 import app.interaction2.InteractionConfiguration;
 import app.interactions.DrawableRes;
 import app.interactions.config.InteractionSelectorsKt;
-import app.logging2.Logger;
+import app.logging2.Logger2;
 import app.navigation.NavigationSelectorsKt;
 import popover.epic.TabType;
 import app.popover.state.PopOverAction;
@@ -54,7 +54,7 @@ public class HighlightController implements Subscription {
     /**
      * The logger.
      */
-    private final Logger errorLogger;
+    private final Logger2 errorLogger;
 
     /**
      * Holds the top and bottom insets, not a width and height. It is replaced as a whole in
@@ -141,7 +141,7 @@ public class HighlightController implements Subscription {
      *
      * @param listener The highlight listener.
      */
-    public HighlightController(HighlightListener listener, Store<MapState> store, Logger errorLogger) {
+    public HighlightController(HighlightListener listener, Store<MapState> store, Logger2 errorLogger) {
         this.errorLogger = errorLogger;
 
         elementsPath = ServiceFactoryRunTimeLegacyDeclarationsKt.getRuntimeInteractionElementsPath(ServiceLocator.getInstance());

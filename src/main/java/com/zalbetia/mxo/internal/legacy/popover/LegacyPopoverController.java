@@ -84,7 +84,7 @@ import capture.activity.http.Interaction;
 
 import designtime.loading.LoadingSelectors;
 
-import logging.Logger;
+import app.logging2.Logger2;
 
 import app.optimization.OptimizationPoint;
 
@@ -99,7 +99,7 @@ import tracing.TraceSection;
  * subscription that disconnect() ends.
  */
 public class LegacyPopoverController extends PopupWindows implements Subscription {
-  private final static Logger logger = ServiceLocatorCommonDeclarationsKt.getLogger(ServiceLocator.getInstance());
+  private final static Logger2 logger = ServiceLocatorCommonDeclarationsKt.getLogger(ServiceLocator.getInstance());
   private TTFAppCompatTextView rightArrow;
   private TTFAppCompatTextView leftArrow;
  private   ViewGroup header;
