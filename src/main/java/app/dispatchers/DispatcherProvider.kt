@@ -16,6 +16,10 @@ interface DispatcherProvider
       // getter returns the matching kotlinx Dispatchers instance on every read.
       companion object DefaultDispatcherProvider : DispatcherProvider
       {
+            /** The companion under the name the callers use. */
+            val DEFAULT: DispatcherProvider
+                  get() = this
+
             override val main: CoroutineDispatcher
                   get() = Dispatchers.Main
     

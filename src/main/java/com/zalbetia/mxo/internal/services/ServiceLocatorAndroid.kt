@@ -1,0 +1,15 @@
+package com.zalbetia.mxo.internal.services
+
+import android.content.Context
+
+/**
+ * The SDK's locator on Android, with the factories of the key groups registered in order.
+ */
+class ServiceLocatorAndroid(context: Context) : ServiceLocator() {
+
+    init {
+        factories += listOf(
+            ServiceFactoryCommon(this),
+        )
+    }
+}
