@@ -30,7 +30,7 @@ val Fragment.fragmentLogger by lazyNone {
     } ?: Logger.DEFAULT
 }
 
-/** The SDK logger for a fragment's callbacks: the one the service locator holds, else [Logger.DEFAULT]. */
-fun fragmentLoggerOf(fragment: Fragment? = null): Logger = (fragment ?: Unit).let {
-    ServiceLocator.getInstance()?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger ?: Logger.DEFAULT
-}
+/** The SDK logger for a fragment's callbacks: the fragment's logger, else the one the locator holds. */
+fun fragmentLoggerOf(fragment: Fragment? = null): Logger = fragment?.fragmentLogger
+    ?: ServiceLocator.getInstance()?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger
+    ?: Logger.DEFAULT
