@@ -3,7 +3,7 @@ package app.resources
 import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.Fragment
-import app.resources.Logger
+import app.logging.Logger
 import app.util.lazyNone
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
@@ -29,3 +29,8 @@ val Fragment.fragmentLogger by lazyNone {
         it.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger
     } ?: Logger.DEFAULT
 }
+
+/** The SDK logger for a fragment's callbacks: the fragment's logger, else the one the locator holds. */
+fun fragmentLoggerOf(fragment: Fragment? = null): Logger = fragment?.fragmentLogger
+    ?: ServiceLocator.getInstance()?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger
+    ?: Logger.DEFAULT
