@@ -7,19 +7,19 @@ import java.util.concurrent.TimeUnit
  * Fluent setup for an HTTP client. Every call returns a builder, so calls can be chained.
  */
 interface HttpClientBuilder {
-    fun withConfigurator(configurator: RequestConfigurator): HttpClientBuilder
-    fun withConfigurationHandler(configurator: RequestConfigurator): HttpClientBuilder
+    fun addNetworkInterceptor(interceptor: RequestConfigurator): HttpClientBuilder
+    fun addInterceptor(interceptor: RequestConfigurator): HttpClientBuilder
     /**
      * Each timeout takes an amount plus a unit, for example 30 and SECONDS.
      */
-    fun withConnectTimeout(timeout: Long, unit: TimeUnit): HttpClientBuilder
-    fun withReadTimeout(timeout: Long, unit: TimeUnit): HttpClientBuilder
-    fun withWriteTimeout(timeout: Long, unit: TimeUnit): HttpClientBuilder
-    fun withCallTimeout(timeout: Long, unit: TimeUnit): HttpClientBuilder
-    fun withTokenProvider(provider: TokenProvider): HttpClientBuilder
+    fun connectTimeout(timeout: Long, unit: TimeUnit): HttpClientBuilder
+    fun readTimeout(timeout: Long, unit: TimeUnit): HttpClientBuilder
+    fun writeTimeout(timeout: Long, unit: TimeUnit): HttpClientBuilder
+    fun setCallTimeout(timeout: Long, unit: TimeUnit): HttpClientBuilder
+    fun setCredentialsProvider(provider: TokenProvider): HttpClientBuilder
 
-    fun withIdleTimeout(timeout: Long, unit: TimeUnit): HttpClientBuilder
+    fun setPollInterval(interval: Long, unit: TimeUnit): HttpClientBuilder
 
-    fun withLogger(logger: Logger2): HttpClientBuilder
+    fun setLogger(logger: Logger2): HttpClientBuilder
 
 }

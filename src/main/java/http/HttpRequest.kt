@@ -7,12 +7,12 @@ import java.net.URL
  */
 interface HttpRequest {
 
-    fun getUrl(): URL
+    val url: URL
 
-    fun getHeaders(): Headers
+    val headers: Headers
 
-    fun getBody(): ReleaseAction
+    val body: HttpBody?
 
-    fun getMethod(): HttpMethod
+    val method: HttpMethod
 
 }

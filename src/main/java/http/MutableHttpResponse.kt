@@ -1,12 +1,10 @@
 package http
 
 interface MutableHttpResponse {
-    fun getStatusCode(): Int
-
     /**
      * Takes a raw int, so codes missing from HttpResponseCode can still be set.
      */
-    fun setStatusCode(statusCode: Int)
+    var statusCode: Int
 
     fun setReason(reason: String)
 

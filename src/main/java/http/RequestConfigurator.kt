@@ -1,6 +1,6 @@
 package http
 
-interface RequestConfigurator {
+fun interface RequestConfigurator {
 
     fun configure(scope: RequestBuilderScope)
 
@@ -9,13 +9,13 @@ interface RequestConfigurator {
      */
     interface RequestBuilderScope {
 
-        fun onRequest(callback: (MutableHttpRequest) -> Unit)
+        fun onRequest(callback: MutableHttpRequest.() -> Unit)
 
         fun build(): HttpRequest
 
-        fun onSuccess(callback: (MutableHttpResponse) -> Unit)
+        fun onSuccess(callback: MutableHttpResponse.() -> Unit)
 
-        fun onFailure(callback: (MutableHttpResponse) -> Unit)
+        fun onFailure(callback: MutableHttpResponse.() -> Unit)
 
         fun cancel()
 

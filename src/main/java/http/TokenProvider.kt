@@ -5,5 +5,5 @@ interface TokenProvider {
     /**
      * Suspends, so call it from a coroutine. It may return null.
      */
-    suspend fun getCredential(method: String): Credential?
+    suspend fun getCredential(method: String?): Credential?
 }

@@ -5,6 +5,6 @@ interface TypedValueSource {
     /**
      * Returns the value as type T, never null, unlike TypedValueHolder.get.
      */
-    fun <T> read(type: Class<T>): T
+    fun <T> createService(service: Class<T>): T
 
 }

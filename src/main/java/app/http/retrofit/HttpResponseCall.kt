@@ -6,6 +6,7 @@ import http.HttpResponseCode
 import java.io.IOException
 import okhttp3.Request
 import okhttp3.ResponseBody
+import okio.Timeout
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Converter
@@ -23,7 +24,7 @@ internal class HttpResponseCall<T, E>(
      * Repeated header values are joined with ";" into one entry. For example, values "a=1" and
      * "b=2" become "a=1;b=2".
      */
-    private fun http.Headers.toHeaders(): Headers {
+    private fun okhttp3.Headers.toHeaders(): Headers {
         val result = mutableMapOf<String, String>()
 
         toMultimap().forEach { item ->
@@ -44,8 +45,32 @@ internal class HttpResponseCall<T, E>(
      * Every outcome reaches callback.onResponse as a successful Retrofit response wrapping an
      * HttpResponse. callback.onFailure is never called.
      */
-    override fun enqueue(callback: Callback<HttpResponse<T, E>>) {
-        delegate.enqueue(object : Callback<T> {
+    override fun enqueue(callback: Callback<HttpResponse<T, E>>) = delegate.enqueue(mapping(callback))
+
+    /**
+     * Runs the call on this thread and maps its outcome the same way as [enqueue].
+     */
+    override fun execute(): Response<HttpResponse<T, E>> {
+        var result: Response<HttpResponse<T, E>>? = null
+        val mapped = mapping(object : Callback<HttpResponse<T, E>> {
+            override fun onResponse(call: Call<HttpResponse<T, E>>, response: Response<HttpResponse<T, E>>) {
+                result = response
+            }
+
+            override fun onFailure(call: Call<HttpResponse<T, E>>, t: Throwable) = throw t
+        })
+        val response = try {
+            delegate.execute()
+        } catch (t: Throwable) {
+            mapped.onFailure(delegate, t)
+            null
+        }
+        response?.let { mapped.onResponse(delegate, it) }
+        return result!!
+    }
+
+    private fun mapping(callback: Callback<HttpResponse<T, E>>): Callback<T> =
+        (object : Callback<T> {
             override fun onFailure(
                 call: Call<T>,
                 t: Throwable
@@ -75,7 +100,7 @@ internal class HttpResponseCall<T, E>(
                 // callback still gets exactly one response.
                 try {
                     val body = response.body()
-                    val code = HttpResponseCode.fromCode(response.code())
+                    val code = HttpResponseCode.forValue(response.code())
                     val errorBody = response.errorBody()
                     val headers = response.headers().toHeaders()
 
@@ -127,7 +152,6 @@ internal class HttpResponseCall<T, E>(
                 }
             }
         })
-    }
 
     override fun request(): Request {
         return delegate.request()
@@ -140,6 +164,10 @@ internal class HttpResponseCall<T, E>(
     override fun isExecuted(): Boolean {
         return delegate.isExecuted
     }
+
+    override fun isCanceled(): Boolean = delegate.isCanceled
+
+    override fun timeout(): Timeout = delegate.timeout()
 
     override fun clone(): Call<HttpResponse<T, E>> {
         // The clone wraps a fresh copy of the delegate with the same converter, so a retried call

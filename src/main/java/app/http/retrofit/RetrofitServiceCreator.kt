@@ -5,8 +5,10 @@ import app.util.MxoException
 import http.TypedValueSource
 import java.net.URL
 import okhttp3.MediaType.Companion.toMediaType
+import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
 
 /**
  *  Implementation of [TypedValueSource] that utilizes the Retrofit libraries pattern to generate api service based on the annotations defined in the interface.
@@ -14,7 +16,7 @@ import retrofit2.Retrofit
 internal class RetrofitServiceCreator(
     baseUrl: URL,
     okHttpClient: OkHttpClient?,
-    jsonFormat: uc.a_2
+    jsonFormat: Json
 ) : TypedValueSource {
     /**
      * With no client supplied, Retrofit creates its own default OkHttpClient. The adapter factory
@@ -25,8 +27,7 @@ internal class RetrofitServiceCreator(
             it.client(client)
         } ?: it
     }.addCallAdapterFactory(HttpResponseAdapterFactory).addConverterFactory(
-        u3.c_2.a(
-            jsonFormat,
+        jsonFormat.asConverterFactory(
             "application/json".toMediaType()
         )
     ).build()

@@ -5,14 +5,23 @@ import app.util.MxoException
 import http.TypedValueHolder
 import http.TypedValueSource
 import java.net.URL
+import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
+
+/**
+ * Builds the Retrofit services of the SDK; the service factories call it by this name.
+ */
+object ServiceCreatorFactory {
+    fun createServiceCreator(baseUrl: URL, httpClient: TypedValueHolder, jsonFormat: Json, logger: Logger2): TypedValueSource? =
+        app.http.retrofit.createServiceCreator(baseUrl, httpClient, jsonFormat, logger)
+}
 
 /**
  * Creates a Retrofit backed [TypedValueSource] using the [OkHttpClient] supplied by [httpClient].
  * Logs the failure and returns null when the instance cannot be created.
  */
 fun createServiceCreator(
-    baseUrl: URL, httpClient: TypedValueHolder, jsonFormat: uc.a_2, logger: Logger2
+    baseUrl: URL, httpClient: TypedValueHolder, jsonFormat: Json, logger: Logger2
 ): TypedValueSource? {
     val result: TypedValueSource?
 

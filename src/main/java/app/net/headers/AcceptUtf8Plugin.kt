@@ -2,14 +2,14 @@ package app.net.headers
 
 import http.HttpHeader
 import http.MediaType
-import http.RequestBuilderScope
+import http.RequestConfigurator.RequestBuilderScope
 import http.RequestConfigurator
 import http.getAcceptHeader
 
 object AcceptUtf8Plugin {
 
     fun createPlugin(): RequestConfigurator = RequestConfigurator {
-        this.applyAcceptUtf8()
+        it.applyAcceptUtf8()
     }
 
     /**
@@ -17,12 +17,12 @@ object AcceptUtf8Plugin {
      * instead.
      */
     private fun RequestBuilderScope.applyAcceptUtf8() {
-        val accept = getAcceptHeader(build().headers)
+        val accept = build().headers.getAcceptHeader()
 
         if (!accept.isNullOrEmpty()) {
             // Known media types map to their UTF-8 form; values already in UTF-8 form are kept as
             // they are.
-            val value = when (MediaType.fromValue(accept)) {
+            val value = when (MediaType.parse(accept)) {
                 MediaType.JSON -> MediaType.JSON_UTF8.value
                 MediaType.HTML -> MediaType.HTML_UTF8.value
                 MediaType.PLAIN_TEXT -> MediaType.PLAIN_TEXT_UTF8.value
@@ -43,8 +43,8 @@ object AcceptUtf8Plugin {
             }
 
             onRequest {
-                headers = headers.toBuilder()
-                    .put(HttpHeader.ACCEPT.value, value)
+                headers = headers.builder()
+                    .add(HttpHeader.ACCEPT.value, value)
                     .build()
             }
         } else {

@@ -2,14 +2,14 @@ package app.net.headers
 
 import http.HttpHeader
 import http.MediaType
-import http.RequestBuilderScope
+import http.RequestConfigurator.RequestBuilderScope
 import http.RequestConfigurator
 import http.getContentTypeHeader
 
 object ContentTypeUtf8Plugin {
 
     fun createPlugin(): RequestConfigurator = RequestConfigurator {
-        this.applyContentTypeUtf8()
+        it.applyContentTypeUtf8()
     }
 
     /**
@@ -17,12 +17,12 @@ object ContentTypeUtf8Plugin {
      * cancel() instead.
      */
     private fun RequestBuilderScope.applyContentTypeUtf8() {
-        val contentType = getContentTypeHeader(build().headers)
+        val contentType = build().headers.getContentTypeHeader()
 
         if (!contentType.isNullOrEmpty()) {
             // Example: MediaType.JSON becomes JSON_UTF8.value, and a value that is already UTF-8
             // stays unchanged.
-            val value = when (MediaType.fromValue(contentType)) {
+            val value = when (MediaType.parse(contentType)) {
                 MediaType.JSON -> MediaType.JSON_UTF8.value
                 MediaType.HTML -> MediaType.HTML_UTF8.value
                 MediaType.PLAIN_TEXT -> MediaType.PLAIN_TEXT_UTF8.value
@@ -43,8 +43,8 @@ object ContentTypeUtf8Plugin {
             }
 
             onRequest {
-                headers = headers.toBuilder()
-                    .put(HttpHeader.CONTENT_TYPE.value, value)
+                headers = headers.builder()
+                    .add(HttpHeader.CONTENT_TYPE.value, value)
                     .build()
             }
         } else {

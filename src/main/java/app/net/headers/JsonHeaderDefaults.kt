@@ -2,7 +2,7 @@ package app.net.headers
 
 import http.HttpHeader
 import http.MediaType
-import http.RequestBuilderScope
+import http.RequestConfigurator.RequestBuilderScope
 import http.RequestConfigurator
 import http.getAcceptHeader
 import http.getContentTypeHeader
@@ -14,24 +14,24 @@ import http.getContentTypeHeader
 object JsonHeaderDefaults {
 
     fun createPlugin(): RequestConfigurator = RequestConfigurator {
-        this.applyJsonHeaders()
+        it.applyJsonHeaders()
     }
 
     private fun RequestBuilderScope.applyJsonHeaders() {
         // Both headers are read once at setup; the hook below uses these captured values, not the
         // headers seen at request time.
-        val contentType = getContentTypeHeader(build().headers)
-        val acceptHeader = getAcceptHeader(build().headers)
+        val contentType = build().headers.getContentTypeHeader()
+        val acceptHeader = build().headers.getAcceptHeader()
         if (!contentType.isNullOrEmpty() && !acceptHeader.isNullOrEmpty()) {
             cancel()
         } else {
             onRequest {
-                headers = headers.toBuilder().apply {
+                headers = headers.builder().apply {
                     if (contentType.isNullOrEmpty()) {
-                        put(HttpHeader.CONTENT_TYPE.value, MediaType.JSON_UTF8.value)
+                        add(HttpHeader.CONTENT_TYPE.value, MediaType.JSON_UTF8.value)
                     }
                     if (acceptHeader.isNullOrEmpty()) {
-                        put(HttpHeader.ACCEPT.value, MediaType.JSON_UTF8.value)
+                        add(HttpHeader.ACCEPT.value, MediaType.JSON_UTF8.value)
                     }
                 }.build()
             }

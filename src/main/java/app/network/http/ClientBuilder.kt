@@ -14,7 +14,7 @@ import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.minutes
 import kotlin.time.Duration.Companion.nanoseconds
 import kotlin.time.Duration.Companion.seconds
-import me.OkHttpClient
+import okhttp3.OkHttpClient
 
 /**
  * Collects settings and interceptors, then applies them all in build(); every setter returns this
@@ -45,19 +45,19 @@ class ClientBuilder(
     }
 
     override fun connectTimeout(timeout: Long, unit: TimeUnit): HttpClientBuilder = apply {
-        clientBuilder.O(timeout, unit)
+        clientBuilder.connectTimeout(timeout, unit)
     }
 
     override fun readTimeout(timeout: Long, unit: TimeUnit): HttpClientBuilder = apply {
-        clientBuilder.N(timeout, unit)
+        clientBuilder.readTimeout(timeout, unit)
     }
 
     override fun writeTimeout(timeout: Long, unit: TimeUnit): HttpClientBuilder = apply {
-        clientBuilder.f(timeout, unit)
+        clientBuilder.writeTimeout(timeout, unit)
     }
 
     override fun setCallTimeout(timeout: Long, unit: TimeUnit): HttpClientBuilder = apply {
-        clientBuilder.e(timeout, unit)
+        clientBuilder.callTimeout(timeout, unit)
     }
 
     override fun setPollInterval(interval: Long, unit: TimeUnit): HttpClientBuilder = apply {
@@ -76,7 +76,7 @@ class ClientBuilder(
             TimeUnit.DAYS -> interval.days
         }
         this.timeout = CoroutineDns(
-            pollInterval = pollInterval,
+            timeout = pollInterval,
             dispatchers = coroutineDispatchers,
             logger = logger
         )
@@ -94,27 +94,27 @@ class ClientBuilder(
 
     fun build(): HttpClient {
         // Items go to a and b in this fixed order, whatever order the setters were called in.
-        this.eventHandler?.let { clientBuilder.a(it) }
-        clientBuilder.a(TrafficStatsInterceptor)
+        this.eventHandler?.let { clientBuilder.addNetworkInterceptor(it) }
+        clientBuilder.addNetworkInterceptor(TrafficStatsInterceptor)
 
         if (interceptors.isNotEmpty()) {
             interceptors.forEach { interceptor ->
-                clientBuilder.b(InterceptorAdapter(interceptor))
+                clientBuilder.addInterceptor(InterceptorAdapter(interceptor))
             }
         }
         if (networkInterceptors.isNotEmpty()) {
             networkInterceptors.forEach { interceptor ->
-                clientBuilder.a(InterceptorAdapter(interceptor))
+                clientBuilder.addNetworkInterceptor(InterceptorAdapter(interceptor))
             }
         }
         credentialsProvider?.let { provider ->
             val authenticator = OkHttpAuthenticator(coroutineDispatchers, provider)
-            clientBuilder.c(authenticator)
+            clientBuilder.authenticator(authenticator)
         }
-        this.logInterceptor?.let { clientBuilder.b(it) }
+        this.logInterceptor?.let { clientBuilder.addInterceptor(it) }
         // This is fixed at 1 second on every build, and no setter changes it.
-        clientBuilder.M(1, TimeUnit.SECONDS)
-        this.timeout?.let { clientBuilder.g(it) }
+        clientBuilder.pingInterval(1, TimeUnit.SECONDS)
+        this.timeout?.let { clientBuilder.dns(it) }
         // Each call adds all interceptors to clientBuilder again, so build() should run once per
         // instance.
         val client = clientBuilder.build()

@@ -25,7 +25,7 @@ class CoroutineDns(
     /**
      * SupervisorJob keeps one failed lookup from cancelling the scope.
      */
-    private val scope = CoroutineScope(DispatcherProvider.IO + SupervisorJob())
+    private val scope = CoroutineScope(dispatchers.io + SupervisorJob())
 
     /**
      * Any failure or timeout yields an empty list instead of throwing.

@@ -4,7 +4,13 @@ import app.dispatchers.DispatcherProvider
 import app.logging2.Logger2
 import app.network.http.HttpClient
 import http.HttpClientBuilder
-import me.OkHttpClient
+import http.TypedValueHolder
+import okhttp3.OkHttpClient
+
+/**
+ * The client that [newClient] builds: it hands out its OkHttpClient through [TypedValueHolder.get].
+ */
+typealias HttpClient = TypedValueHolder
 
 /**
  * This is the single base instance that every ClientBuilder derives from through newBuilder().

@@ -3,15 +3,15 @@ package app.network.http
 import http.Headers
 import http.HttpVersion
 import http.MediaType
-import http.MediaType.Companion.toMediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Protocol
 
-fun http.Headers.toHeaderMap(): Headers = Headers(toMap())
+fun okhttp3.Headers.toHeaderMap(): Headers = Headers(toMap())
 
-fun http.MediaType.toContentType(): MediaType =
+fun okhttp3.MediaType.toContentType(): MediaType =
     MediaType.parse(this.toString()) ?: MediaType.PLAIN_TEXT_UTF8
 
-fun MediaType.toMediaType(): http.MediaType {
+fun MediaType.toMediaType(): okhttp3.MediaType {
     return value.toMediaType()
 }
 

@@ -2,8 +2,8 @@ package app.network.http
 
 import http.RequestConfigurator
 import java.io.IOException
-import me.Interceptor
-import me.Response
+import okhttp3.Interceptor
+import okhttp3.Response
 
 /**
  * The configurator edits a RequestBuilder over the chain, and build2 then produces the response.
@@ -13,6 +13,6 @@ internal class InterceptorAdapter(private val thInterceptor: RequestConfigurator
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = RequestBuilder(chain)
         thInterceptor.configure(request)
-        return request.build2()
+        return request.proceed()
     }
 }

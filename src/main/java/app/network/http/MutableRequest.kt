@@ -3,7 +3,7 @@ package app.network.http
 import http.Headers
 import http.MutableHttpRequest
 import java.net.URL
-import me.Request
+import okhttp3.Request
 
 class MutableRequest(okHttpRequest: Request) : MutableHttpRequest {
     private val requestBuilder: Request.Builder = okHttpRequest.newBuilder()
@@ -20,8 +20,8 @@ class MutableRequest(okHttpRequest: Request) : MutableHttpRequest {
      * the copied builder.
      */
     fun build(): Request = requestBuilder
-        .headers(http.Headers.Builder().apply {
-            headers.forEach { a(it.key, it.value) }
+        .headers(okhttp3.Headers.Builder().apply {
+            headers.forEach { add(it.key, it.value) }
         }.build())
         .url(url)
         .build()

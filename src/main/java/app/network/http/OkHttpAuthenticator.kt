@@ -4,10 +4,10 @@ import app.dispatchers.DispatcherProvider
 import http.TokenProvider
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import me.Authenticator
-import me.Request
-import me.Response
-import me.Route
+import okhttp3.Authenticator
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Route
 
 internal class OkHttpAuthenticator(
     private val coroutineDispatchers: DispatcherProvider,
@@ -16,11 +16,11 @@ internal class OkHttpAuthenticator(
     // Blocks the calling OkHttp thread until fresh credentials have been fetched.
     override fun authenticate(route: Route?, response: Response): Request? = runBlocking {
         // Null when the rejected request carried no Authorization header; it is handed to
-        // fetchToken as is.
+        // getCredential as is.
         val current = response.request.header("Authorization")
-        val credentials = withContext(coroutineDispatchers.io) { provideCredentials.fetchToken(current) }
+        val credentials = withContext(coroutineDispatchers.io) { provideCredentials.getCredential(current) }
         val accessToken = credentials?.token
         // With no token, null is returned and no retry request is made.
-        accessToken?.let { response.request.newBuilder().c("Authorization", "bearer $it").build() }
+        accessToken?.let { response.request.newBuilder().header("Authorization", "bearer $it").build() }
     }
 }

@@ -5,7 +5,7 @@ import http.HttpBody
 import http.HttpMethod
 import http.HttpRequest
 import java.net.URL
-import me.Request
+import okhttp3.Request
 
 /**
  * This is a read-only view: each property converts from the wrapped request on every access, and
@@ -17,7 +17,7 @@ class OkHttpRequest(val okHttpRequest: Request) : HttpRequest {
     override val body: HttpBody?
         get() = okHttpRequest.body?.let { ResponseBody(it) }
     override val method: HttpMethod
-        get() = HttpMethod.of(okHttpRequest.method)
+        get() = HttpMethod.parse(okHttpRequest.method)
 
     override val url: URL
         get() = okHttpRequest.url.toUrl()

@@ -4,10 +4,10 @@ import http.Headers
 import http.HttpVersion
 import http.MediaType
 import http.MutableHttpResponse
-import me.Request
-import me.Response
-import app.network.http.ResponseBody
-import app.network.http.ResponseBody.Companion.toResponseBody
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
+import okhttp3.ResponseBody.Companion.toResponseBody
 
 /**
  * The response may be null. Fallbacks then supply the code, an empty message, JSON media type,
@@ -54,8 +54,8 @@ class OkHttpResponse(private val request: Request, private val response: Respons
         } ?: response?.body
         return builder1
             .body(body)
-            .headers(http.Headers.Builder().apply {
-                headers.forEach { a(it.key, it.value) }
+            .headers(okhttp3.Headers.Builder().apply {
+                headers.forEach { add(it.key, it.value) }
             }.build())
             .build()
     }

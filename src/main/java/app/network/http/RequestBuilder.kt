@@ -3,7 +3,7 @@ package app.network.http
 import http.HttpRequest
 import http.MutableHttpRequest
 import http.MutableHttpResponse
-import http.RequestBuilderScope
+import http.RequestConfigurator.RequestBuilderScope
 import java.io.IOException
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -51,14 +51,14 @@ class RequestBuilder(
         return when {
             // An onSuccess block short-circuits the network: the response is built without calling
             // proceed.
-            onSuccessBlock != null -> MutableResponse(requestData.request, null).let {
+            onSuccessBlock != null -> OkHttpResponse(requestData.okHttpRequest, null).let {
                 onSuccessBlock(it)
                 it.build()
             }
 
             // Cancellation only matters when an onFailure block is set, and the request is still
             // sent.
-            cancel && onRequestBlock != null -> MutableResponse(requestData.request, chain.proceed(requestData.request)).let {
+            cancel && onRequestBlock != null -> OkHttpResponse(requestData.okHttpRequest, chain.proceed(requestData.okHttpRequest)).let {
                 onRequestBlock(it)
                 it.build()
             }
@@ -69,7 +69,7 @@ class RequestBuilder(
                 onFailureBlock(mutableRequest)
                 mutableRequest.build()
             }.let { okHttpRequest ->
-                MutableResponse(okHttpRequest, chain.proceed(okHttpRequest)).let {
+                OkHttpResponse(okHttpRequest, chain.proceed(okHttpRequest)).let {
                     onRequestBlock(it)
                     it.build()
                 }

@@ -4,8 +4,8 @@ import http.HttpBody
 import http.MediaType
 import java.io.IOException
 import java.io.InputStream
-import me.RequestBody
-import app.socket.Buffer
+import okhttp3.RequestBody
+import okio.Buffer
 
 /**
  * Exposes an outgoing RequestBody as an HttpBody. contentType is read once when the wrapper is

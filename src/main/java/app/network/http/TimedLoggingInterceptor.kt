@@ -31,7 +31,7 @@ class TimedLoggingInterceptor(
                     "Error parsing body: ${e.message}"
                 }
             } ?: "Empty Body"
-            NetworkLogEvent.REQUEST_DEBUG_INFO.template.format(
+            NetworkLogEvent.REQUEST_DEBUG_INFO.message.format(
                 request.url,
                 chain.connection() ?: "No connection information.",
                 request.headers.toString(),
@@ -78,7 +78,7 @@ class TimedLoggingInterceptor(
                     ""
                 }
             }
-            NetworkLogEvent.RESPONSE_DEBUG_INFO.template.format(
+            NetworkLogEvent.RESPONSE_DEBUG_INFO.message.format(
                 Locale.US,
                 request.url,
                 tookMs,

@@ -1,9 +1,9 @@
 package app.network.http
 
 import http.Url
-import me.v_2
+import okhttp3.HttpUrl
 
-data class ValueHolder(val value: v_2?) : Url {
+data class ValueHolder(val value: HttpUrl?) : Url {
     /**
      * A null value prints as the text "null", not as an empty string.
      */

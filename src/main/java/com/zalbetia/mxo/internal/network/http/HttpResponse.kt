@@ -87,7 +87,7 @@ sealed class HttpResponse<out T, out E> {
      *
      * @param error contains any [IOException].
      * @property code defaults to [HttpResponseCode.CODE_UNKNOWN].
-     * @property headers defaults to [Headers.EMPTY].
+     * @property headers defaults to [Headers.empty].
      */
     @Serializable
     class NetworkError(
@@ -97,7 +97,7 @@ sealed class HttpResponse<out T, out E> {
 
         override val code: HttpResponseCode = HttpResponseCode.CODE_UNKNOWN
 
-        override val headers: Headers = Headers.EMPTY
+        override val headers: Headers = Headers.empty
 
         /**
          * code and headers are the same for every instance, so equality and hashing depend on
@@ -134,14 +134,14 @@ sealed class HttpResponse<out T, out E> {
      * Encapsulates a [Throwable] for some `unexpected` error.
      *
      * @param error contains any [Throwable].
-     * @param headers any headers, defaults to [Headers.EMPTY].
+     * @param headers any headers, defaults to [Headers.empty].
      * @property code defaults to [HttpResponseCode.CODE_UNKNOWN].
      */
     @Serializable
     class UnknownError(
         @Serializable(with = ThrowableSerializer::class)
         val error: Throwable,
-        override val headers: Headers = Headers.EMPTY
+        override val headers: Headers = Headers.empty
     ) : HttpResponse<Nothing, Nothing>() {
 
         override val code: HttpResponseCode = HttpResponseCode.CODE_UNKNOWN
