@@ -1,7 +1,7 @@
 package app.config
 
 /** The status of an experience, with the argument used for monitor queries. */
-internal enum class ExperienceStatus(val monitorQueryArg: String) {
+enum class ExperienceStatus(val monitorQueryArg: String) {
     /**
      * The query argument differs from the constant name, so don't use `name`.
      */

@@ -3,7 +3,7 @@ package app.config
 import app.serialization.DateSerializer
 import app.state.effects.Id
 import app.state.effects.Identifiable
-import app.util.Name
+import app.util.InlineText
 import java.util.Date
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -12,20 +12,20 @@ import kotlinx.serialization.Serializable
  * Information about the release
  *
  * @property id an identifier for the release
- * @property releaseType the type of release
- * @property lastModifiedDate when the configuration was last released
+ * @property status the status of the release
+ * @property lastUpdatedDate when the configuration was last released
  * @property name the name of the release
- * @property lastModifiedByName who released it
+ * @property lastUpdatedBy who released it
  */
 @Serializable
 @SerialName("e4.z")
-data class ReleaseData(
+data class Release(
   override val id: Id?,
-  val releaseType: ReleaseType,
+  val status: ExperienceStatus,
   @Serializable(with = DateSerializer::class)
-  val lastModifiedDate: Date?,
-  val name: Name?,
-  val lastModifiedByName: Name?
+  val lastUpdatedDate: Date?,
+  val name: InlineText?,
+  val lastUpdatedBy: InlineText?
 ) : Identifiable {
 
   /**

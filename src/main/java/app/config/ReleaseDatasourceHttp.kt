@@ -27,7 +27,7 @@ class ReleaseDatasourceHttp(
      * Returns null when the text is not a number; a decode failure is logged and also yields null.
      */
     private fun decodeReleaseId(id: String): Long? =
-        runCatching { base64.decode(id)?.toLongOrNull() }
+        runCatching { base64.decode(id.toByteArray()).toLongOrNull() }
             .getOrElse { caught -> logger.logException(caught); null }
 
 

@@ -1,5 +1,6 @@
 package app.encryption
 
+import app.encoding.Base64Codec
 import android.content.Context
 import android.security.KeyPairGeneratorSpec
 import app.diagnostics.EncryptionErrorCode

@@ -1,5 +1,6 @@
 package app.encryption
 
+import app.encoding.Base64Codec
 import android.annotation.SuppressLint
 import android.content.Context
 import android.provider.Settings

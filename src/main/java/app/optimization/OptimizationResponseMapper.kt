@@ -5,7 +5,7 @@ import app.analytics.model.MimeType
 import app.analytics.model.OptimizationDirectiveObject
 import app.runtime.MediaType
 import app.runtime.normalizeToNull
-import codec.Base64Codec
+import app.encoding.Base64Codec
 import json.JsonFormat
 
 /**

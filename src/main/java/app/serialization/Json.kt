@@ -23,7 +23,7 @@ fun createJson() = Json {
         contextual(Throwable::class, ThrowableSerializer)
         contextual(Nothing::class, NothingSerializer)
         polymorphic(Id::class) {
-            subclass(Release::class, Release.serializer())
+            subclass(Release.ReleaseId::class, Release.ReleaseId.serializer())
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.interaction.exchange
 
 import capture.toCaptureModel
-import codec.Base64Codec
+import app.encoding.Base64Codec
 import com.zalbetia.mxo.internal.network.http.HttpResponse
 import com.zalbetia.mxo.internal.network.http.HttpResponse.ApiError
 import com.zalbetia.mxo.internal.network.http.HttpResponse.ApiErrorNoBody

@@ -4,5 +4,5 @@ package app.state.effects
  * Implemented by types that carry an [Id]; visible only inside this module.
  */
 internal interface Identifiable {
-    val id: Id
+    val id: Id?
 }

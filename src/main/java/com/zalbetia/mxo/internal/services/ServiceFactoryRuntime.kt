@@ -43,7 +43,7 @@ import com.zalbetia.mxo.internal.services.ServiceLocatorKeyWork.WORK_MANAGER
 import app.config.ConfigSelectors
 import app.dispatchers.DispatcherProvider
 import app.state.effects.Updater
-import encoding.Base64Codec
+import app.encoding.Base64Codec
 import app.interaction.exchange.DelayedInteractionDao
 import app.interaction.exchange.InteractionApi
 import app.interaction.exchange.InteractionApiInterceptors

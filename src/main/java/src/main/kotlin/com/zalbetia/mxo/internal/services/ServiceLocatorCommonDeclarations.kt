@@ -2,7 +2,7 @@ package com.zalbetia.mxo.internal.services
 
 import app.dispatchers.DispatcherProvider
 import app.state.effects.Retriever
-import encoding.Base64Codec
+import app.encoding.Base64Codec
 import file.factory.FileFactory
 import file.factory.FileWriterFactory
 import http.RequestFactory
