@@ -11,6 +11,7 @@ class ServiceLocatorAndroid(context: Context) : ServiceLocator() {
         factories += listOf(
             ServiceFactoryCommon(this),
             ServiceFactoryUpgrade(this),
+            ServiceFactorySecurity(this),
         )
     }
 }
