@@ -6,6 +6,7 @@ import app.epics.Epic
 import xb.GetState
 import app.logging2.Logger2
 import app.store.MapState
+import app.util.Result
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeySecurity
@@ -43,8 +44,8 @@ private fun createEpic(
         if (sslUpdatedSelector(getState()) || updater == null) {
             null
         } else {
-            updater.updateSsl()
-            Success
+            // The updater's result is what gets recorded.
+            if (updater.updateSsl() is Result.Success) Success else Failure
         }
     }.catch { error ->
         (serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP).error(error)

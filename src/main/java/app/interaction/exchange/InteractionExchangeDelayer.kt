@@ -18,7 +18,7 @@ internal class InteractionExchangeDelayer(
     override suspend fun execute(interaction: CustomerInteractionData): InteractionResult {
         return try {
             store.state.let { state ->
-                if (!state.runtimeReady() || !networkConnection.isOnline ||
+                if (!state.runtimeReady() || !networkConnection.hasInternet() ||
                     interaction.sitekey.run { this == SiteKey.empty || value.isEmpty() }
                 ) {
                     // Delays without calling the wrapped exchange when the runtime is not ready,

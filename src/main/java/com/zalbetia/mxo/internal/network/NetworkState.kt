@@ -3,6 +3,6 @@ package com.zalbetia.mxo.internal.network
 /**
  * Defaults to no internet until a connectivity value is explicitly supplied.
  */
-internal data class NetworkState(
+data class NetworkState(
     val hasInternet: Boolean = false
 )
