@@ -7,8 +7,8 @@ import app.logging2.Logger2
 import app.network.http.newClient
 import app.prefs.PrefsStore
 import app.serialization.createJson
-import app.serialization.json.JsonFormat
-import app.serialization.json.JsonFormatConfigurer
+import json.JsonFormat
+import json.JsonFormatConfigurer
 import app.state.effects.Retriever
 import app.state.effects.Updater
 import app.store.MapState

@@ -83,7 +83,7 @@ import platformfragments.FragmentLocatorPlatform
 import app.prefs.PrefsStore
 import app.runtime.ResourceDataSource
 import app.runtime.ResourceDataSourceHttp
-import serialization.createJson
+import app.serialization.createJson
 import app.http.retrofit.ServiceCreatorFactory
 import store.State
 import app.store.Store

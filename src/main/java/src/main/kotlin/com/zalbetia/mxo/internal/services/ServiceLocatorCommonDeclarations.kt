@@ -14,7 +14,7 @@ import optout.OptOutService
 import app.prefs.PrefEntry
 import app.prefs.PrefsStore
 import security.ssl.SslUpdater
-import serialization.createJson
+import app.serialization.createJson
 import upgrade.Upgrade
 import app.work.WorkManager
 

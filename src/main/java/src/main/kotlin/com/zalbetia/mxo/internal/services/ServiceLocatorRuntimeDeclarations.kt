@@ -13,7 +13,7 @@ import http.TypedValueHolder
 import json.JsonFormat
 import json.JsonFormatConfigurer
 import app.runtime.ResourceDataSource
-import serialization.createJson
+import app.serialization.createJson
 import app.webview.WebViewAttachListener
 
 /**
