@@ -7,7 +7,11 @@ import app.net.headers.ContentTypeUtf8Plugin
 import app.net.headers.JsonHeaderDefaults
 import app.network.http.newClient
 import com.zalbetia.mxo.internal.network.http.HttpResponse
+import http.Credential
+import http.HttpClientBuilder
 import http.HttpResponseCode
+import http.RequestConfigurator
+import http.TokenProvider
 import http.getETagHeader
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -46,8 +50,9 @@ class ServiceCreatorFactoryTest {
     fun stop() = server.shutdown()
 
     // As the interaction map factory builds its client and service
-    private fun api(): ItemApi {
+    private fun api(more: HttpClientBuilder.() -> Unit = {}): ItemApi {
         val client = newClient(CompositeLogger, DispatcherProvider.DEFAULT) {
+            more()
             setLogger(CompositeLogger)
             connectTimeout(5L, TimeUnit.SECONDS)
             readTimeout(5L, TimeUnit.SECONDS)
@@ -94,6 +99,38 @@ class ServiceCreatorFactoryTest {
         // An error body that does not convert is reported without body
         val unreadable = call(MockResponse().setResponseCode(503).setBody("down"))
         assertEquals(HttpResponse.ApiErrorNoBody(HttpResponseCode.CODE_503_SERVICE_UNAVAILABLE, unreadable.headers), unreadable)
+    }
+
+    @Test
+    fun unauthorizedIsRetriedWithTheProvidersTokenOrReturnedWithoutOne() {
+        val tokens = mutableListOf("tok", null)
+        val seen = mutableListOf<String?>()
+        val api = api {
+            setCredentialsProvider(object : TokenProvider {
+                override suspend fun getCredential(method: String?): Credential? = Credential.Token(tokens.removeAt(0)).also { seen += method }
+            })
+        }
+        server.enqueue(MockResponse().setResponseCode(401))
+        server.enqueue(MockResponse().setBody("""{"name":"b"}"""))
+        server.enqueue(MockResponse().setResponseCode(401))
+
+        assertEquals(Item("b"), (runBlocking { api.item() } as HttpResponse.Success).body)
+        server.takeRequest()
+        assertEquals("bearer tok", server.takeRequest().getHeader("Authorization"))
+        assertEquals(HttpResponseCode.CODE_401_UNAUTHORIZED, runBlocking { api.item() }.code)
+        assertEquals(listOf(null, null), seen)
+    }
+
+    @Test
+    fun configuratorAnswersLocallyOrRewritesTheServersResponse() {
+        val local = api { addInterceptor(RequestConfigurator { it.onSuccess { statusCode = 404; setBody("""{"reason":"local"}""") } }) }
+        assertEquals(Problem("local"), (runBlocking { local.item() } as HttpResponse.ApiError).body)
+        assertEquals(0, server.requestCount)
+
+        server.enqueue(MockResponse().setResponseCode(500))
+        val rewritten = api { addInterceptor(RequestConfigurator { it.cancel(); it.onFailure { statusCode = 204 } }) }
+        assertEquals(HttpResponseCode.CODE_204_NO_CONTENT, (runBlocking { rewritten.item() } as HttpResponse.SuccessNoBody).code)
+        assertEquals(1, server.requestCount)
     }
 
     @Test
