@@ -93,7 +93,8 @@ class ClientBuilder(
     }
 
     fun build(): HttpClient {
-        // Interceptors and network interceptors are added in this fixed order, whatever order the setters were called in.
+        // Interceptors and network interceptors are added in this fixed order, whatever order the
+        // setters were called in.
         this.eventHandler?.let { clientBuilder.addNetworkInterceptor(it) }
         clientBuilder.addNetworkInterceptor(TrafficStatsInterceptor)
 
