@@ -1,7 +1,4 @@
 package app.state.effects
 
-/**
- * The identifier of an entity. Each kind of entity has its own implementation; the SDK's Json
- * serializes the registered ones polymorphically.
- */
+/** An entity's id; each kind of entity has its own value type implementing it. */
 interface Id
