@@ -3,7 +3,7 @@ package network.state
 import app.store.MapState
 import com.zalbetia.mxo.internal.network.NetworkState
 import memoize.memoizeSingle
-import selector.Selector
+import app.selector.Selector
 
 /**
  * Null until a network state has been reduced into the map.
@@ -14,4 +14,4 @@ private val networkStateSelector = Selector<MapState, NetworkState?> { state -> 
  * Determines whether the App has access to the network.
  */
 val hasInternetSelector: Selector<MapState, Boolean> =
-    networkStateSelector.memoizeSingle { state: NetworkState? -> state?.hasInternet ?: false }
+    memoizeSingle(networkStateSelector) { state: NetworkState? -> state?.hasInternet ?: false }

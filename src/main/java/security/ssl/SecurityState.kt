@@ -17,19 +17,19 @@ internal fun ReducerConfig.registerSecurityReducer() {
     require(keys.add(key)) { "Key $key has already been added." }
     val previousReducer = rootReducer
     // Wraps the previous root reducer and reduces the security state under its own key.
-    rootReducer = Reducer<MapState?> { state, action ->
+    rootReducer = Reducer<MapState> { state, action ->
         val mapState = requireNotNull(previousReducer.reduce(state, action)) {
             "expected state returned for map based state"
         }
         // A missing entry, or one of another type, reaches the reducer as null and is treated as
         // unset.
-        mapState.put(key, reducer.reduce(mapState.stateMap[key] as? SecurityState, action))
+        mapState.put(key, reducer.reduce(mapState.map[key] as? SecurityState, action))
         mapState
     }
 }
 
 internal fun MapState.getSecurityState(): SecurityState? {
-    return stateMap[securityKey] as? SecurityState
+    return map[securityKey] as? SecurityState
 }
 
 internal fun securityReducer(): Reducer<SecurityState?> = Reducer { state, action ->

@@ -2,7 +2,7 @@ package security.ssl
 
 import app.dispatchers.DispatcherProvider
 import app.diagnostics.CoreErrorCode
-import app.epics.Epic
+import app.epic.Epic
 import xb.GetState
 import app.logging2.Logger2
 import app.store.MapState

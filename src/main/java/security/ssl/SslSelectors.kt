@@ -1,6 +1,6 @@
 package security.ssl
 
-import app.selectors.Selector
+import app.selector.Selector
 import app.store.MapState
 import com.zalbetia.mxo.internal.security.SecurityState
 import memoize.memoizeSingle
@@ -12,4 +12,4 @@ private val stateSelector =
  * Memoized on the state object; a missing state or flag reads as false.
  */
 internal val sslUpdatedSelector =
-    stateSelector.memoizeSingle { state: SecurityState? -> state?.sslUpdated ?: false }
+    memoizeSingle(stateSelector) { state: SecurityState? -> state?.sslUpdated ?: false }

@@ -8,6 +8,7 @@ import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState.FLOW_STORE
 import app.logging2.Logger2
 import network.state.InternetStatus
 import network.state.NetworkMonitor
+import app.store.MapState
 import app.store.StoreApi
 
 internal class ServiceFactoryNetwork(private val serviceLocator: ServiceLocator) :
@@ -19,7 +20,7 @@ internal class ServiceFactoryNetwork(private val serviceLocator: ServiceLocator)
      */
     private fun getNetworkConnection(): InternetStatus? {
         val context = serviceLocator?.locate(PHONE_CONFIGURATION_CONTEXT) as? Context
-        val store = (serviceLocator?.locate(FLOW_STORE) as? StoreApi) ?: StoreApi.DEFAULT
+        val store = (serviceLocator?.locate(FLOW_STORE) as? StoreApi<MapState>) ?: StoreApi.DEFAULT
         val logger = serviceLocator?.locate(COMMON_LOGGER) as? Logger2
             ?: Logger2.DEFAULT
 
