@@ -22,6 +22,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -131,6 +132,13 @@ class ServiceCreatorFactoryTest {
         val rewritten = api { addInterceptor(RequestConfigurator { it.cancel(); it.onFailure { statusCode = 204 } }) }
         assertEquals(HttpResponseCode.CODE_204_NO_CONTENT, (runBlocking { rewritten.item() } as HttpResponse.SuccessNoBody).code)
         assertEquals(1, server.requestCount)
+    }
+
+    @Test
+    fun baseUrlWithoutTrailingSlashGivesNoServiceCreator() {
+        val client = newClient(CompositeLogger, DispatcherProvider.DEFAULT) {}
+
+        assertNull(ServiceCreatorFactory.createServiceCreator(server.url("/api").toUrl(), client, Json, CompositeLogger))
     }
 
     @Test
