@@ -195,15 +195,15 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         // service is created. Every HTTP-backed builder below applies the same guard.
         val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
         // When the locator holds no design-time Json, a local one is built from createJson() with
-        // designtimeJsonFormatConfigurer. It serves only this call.
+        // JsonFormatConfigurator. It serves only this call.
         val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
-            ?: Json(createJson(), designtimeJsonFormatConfigurer)
+            ?: Json(createJson(), JsonFormatConfigurator)
 
         // Both the service creator and the Retrofit-style service lookup may be null. The
         // safe-call chain turns either case into a null result instead of a partly built service.
         val httpService = ServiceCreatorFactory
             .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
-            ?.getService(AuthApi::class.java)
+            ?.createService(AuthApi::class.java)
         if (httpService != null) {
             return RetrofitAuthorizationService(httpService, base64, logger)
         }
@@ -218,7 +218,7 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
         val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
         val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
-        return logger.newClient(dispatchers, authorizationHttpClientFactory(logger, store))
+        return newClient(logger, dispatchers, authorizationHttpClientFactory(logger, store))
     }
 
     private fun getDesignTimeHttpClient(): TypedValueHolder? {
@@ -231,7 +231,7 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         val authorizationService = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_AUTHORIZATION) as? LoginService ?: return null
         val encryptionService = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_ENCRYPTION) as? EncryptionService ?: return null
 
-        return logger.newClient(dispatchers, designTimeHttpClientFactory(logger, store, dispatchers, authorizationService, encryptionService))
+        return newClient(logger, dispatchers, designTimeHttpClientFactory(logger, store, dispatchers, authorizationService, encryptionService))
     }
 
     /**
@@ -264,7 +264,7 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         val sharedPrefs = serviceLocator.locate(ServiceLocatorKeyPreferences.PREFERENCES) as? PrefsStore ?: return null
         val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
         val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
-            ?: Json(createJson(), designtimeJsonFormatConfigurer)
+            ?: Json(createJson(), JsonFormatConfigurator)
         return ClientCredentialsPreferencesDataSource(sharedPrefs, jsonFormat, logger)
     }
 
@@ -288,11 +288,11 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
         val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
         val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
-            ?: Json(createJson(), designtimeJsonFormatConfigurer)
+            ?: Json(createJson(), JsonFormatConfigurator)
 
         val httpService = ServiceCreatorFactory
             .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
-            ?.getService(WorkspacesApi::class.java)
+            ?.createService(WorkspacesApi::class.java)
         if (httpService != null) {
             return WorkspacesDatasourceHttp(httpService, logger)
         }
@@ -321,11 +321,11 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
         val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
         val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
-            ?: Json(createJson(), designtimeJsonFormatConfigurer)
+            ?: Json(createJson(), JsonFormatConfigurator)
 
         val httpService = ServiceCreatorFactory
             .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
-            ?.getService(TouchpointApi::class.java)
+            ?.createService(TouchpointApi::class.java)
         if (httpService != null) {
             return TouchpointsDatasourceHttp(httpService, logger)
         }
@@ -343,11 +343,11 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
         val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
         val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
-            ?: Json(createJson(), designtimeJsonFormatConfigurer)
+            ?: Json(createJson(), JsonFormatConfigurator)
 
         val httpService = ServiceCreatorFactory
             .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
-            ?.getService(ReleasesApi::class.java)
+            ?.createService(ReleasesApi::class.java)
         if (httpService != null) {
             return ReleaseDatasourceHttp(httpService, base64, logger)
         }
@@ -360,11 +360,11 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
         val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
         val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
-            ?: Json(createJson(), designtimeJsonFormatConfigurer)
+            ?: Json(createJson(), JsonFormatConfigurator)
 
         val httpService = ServiceCreatorFactory
             .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
-            ?.getService(PropositionsApi::class.java)
+            ?.createService(PropositionsApi::class.java)
         if (httpService != null) {
             return PropositionsDatasource(httpService, logger)
         }
@@ -409,11 +409,11 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
         val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
         val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
-            ?: Json(createJson(), designtimeJsonFormatConfigurer)
+            ?: Json(createJson(), JsonFormatConfigurator)
 
         val httpService = ServiceCreatorFactory
             .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
-            ?.getService(CaptureAttributeApi::class.java)
+            ?.createService(CaptureAttributeApi::class.java)
         if (httpService != null) {
             return CaptureAttributeDatasourceHttp(httpService, logger)
         }
@@ -426,11 +426,11 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
         val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
         val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
-            ?: Json(createJson(), designtimeJsonFormatConfigurer)
+            ?: Json(createJson(), JsonFormatConfigurator)
 
         val httpService = ServiceCreatorFactory
             .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
-            ?.getService(ElveLorApi::class.java)
+            ?.createService(ElveLorApi::class.java)
         if (httpService != null) {
             return EvriZoDatasourceHttp(httpService, logger)
         }
@@ -450,11 +450,11 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
         val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
         val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
-            ?: Json(createJson(), designtimeJsonFormatConfigurer)
+            ?: Json(createJson(), JsonFormatConfigurator)
 
         val httpService = ServiceCreatorFactory
             .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
-            ?.getService(CaptureActivityApi::class.java)
+            ?.createService(CaptureActivityApi::class.java)
         if (httpService != null) {
             return CaptureActivityDatasourceHttp(httpService, logger)
         }
@@ -467,11 +467,11 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
         val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
         val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
-            ?: Json(createJson(), designtimeJsonFormatConfigurer)
+            ?: Json(createJson(), JsonFormatConfigurator)
 
         val httpService = ServiceCreatorFactory
             .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
-            ?.getService(ActivityTypeApi::class.java)
+            ?.createService(ActivityTypeApi::class.java)
         if (httpService != null) {
             return ActivityTypeDatasourceHttp(httpService, logger)
         }
@@ -484,11 +484,11 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
         val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
         val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
-            ?: Json(createJson(), designtimeJsonFormatConfigurer)
+            ?: Json(createJson(), JsonFormatConfigurator)
 
         val httpService = ServiceCreatorFactory
             .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
-            ?.getService(InteractionApi::class.java)
+            ?.createService(InteractionApi::class.java)
         if (httpService != null) {
             return InteractionConfigurationDatasourceHttp(httpService, logger)
         }
@@ -555,14 +555,14 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
 
     /**
      * Starts from the registered runtime Json, or from a fresh one built with
-     * runtimeJsonFormatConfigurer, then builds a new Json from it with jsonFormatConfigurer
+     * RuntimeJsonFormatConfigurator, then builds a new Json from it with JsonFormatConfigurator
      * applied on top. Json(from) copies the settings of its source, so the runtime instance itself
      * is not changed.
      */
     private fun getJsonFormat(): Json {
         val existingJsonFormat = serviceLocator.locate(ServiceLocatorKeyRuntime.RUNTIME_JSON_FORMAT) as? Json
-            ?: Json(createJson(), runtimeJsonFormatConfigurer)
-        return Json(existingJsonFormat, jsonFormatConfigurer)
+            ?: Json(createJson(), RuntimeJsonFormatConfigurator)
+        return Json(existingJsonFormat, JsonFormatConfigurator)
     }
 
     private fun getDesigntimeMessagePresenter(): MessagePresenter {

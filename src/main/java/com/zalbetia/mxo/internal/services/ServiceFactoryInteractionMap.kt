@@ -51,15 +51,15 @@ public class ServiceFactoryInteractionMap(private val serviceLocator: ServiceLoc
             setLogger(logger)
             // Connect, read, write and whole-call timeouts are all 5 seconds, so a slow endpoint
             // fails fast rather than blocking callers.
-            setConnectTimeout(5L, TimeUnit.SECONDS)
-            setReadTimeout(5L, TimeUnit.SECONDS)
-            setWriteTimeout(5L, TimeUnit.SECONDS)
+            connectTimeout(5L, TimeUnit.SECONDS)
+            readTimeout(5L, TimeUnit.SECONDS)
+            writeTimeout(5L, TimeUnit.SECONDS)
             setCallTimeout(5L, TimeUnit.SECONDS)
-            setPingInterval(5L, TimeUnit.SECONDS)
-            addPlugin(JsonHeaderDefaults.createPlugin())
-            addPlugin(ContentTypeUtf8Plugin.createPlugin())
-            addPlugin(AcceptUtf8Plugin.createPlugin())
-            addPlugin(TelemetryApiFactory.createApi(store))
+            setPollInterval(5L, TimeUnit.SECONDS)
+            addInterceptor(JsonHeaderDefaults.createPlugin())
+            addInterceptor(ContentTypeUtf8Plugin.createPlugin())
+            addInterceptor(AcceptUtf8Plugin.createPlugin())
+            addInterceptor(TelemetryApiFactory.createApi(store))
         }
     }
 
@@ -122,7 +122,7 @@ public class ServiceFactoryInteractionMap(private val serviceLocator: ServiceLoc
 
                 // If the service creator or the service cannot be produced, the result is null and
                 // the early return below applies.
-                serviceCreator?.get(InteractionMapService::class.java)?.let {
+                serviceCreator?.createService(InteractionMapService::class.java)?.let {
                     InteractionMapRetrofitReadableSource(
                         service = it,
                         logger = logger

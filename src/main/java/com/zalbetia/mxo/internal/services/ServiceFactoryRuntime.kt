@@ -67,7 +67,7 @@ import app.net.headers.AcceptUtf8Plugin
 import app.net.headers.ContentTypeUtf8Plugin
 import app.net.headers.JsonHeaderDefaults
 import http.TypedValueHolder
-import httpfactory.okHttpClient
+import app.network.http.newClient
 import interactionmap.InteractionMap
 import interactionmap.InteractionMapImpl
 import interceptors.StoreInterceptorFactory
@@ -221,15 +221,16 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
                         // Connect, read, write and whole-call timeouts are each 10 seconds, and
                         // pings are sent every 10 seconds. The OAuth interceptor is added last,
                         // after the store and telemetry interceptors.
-                        logger.okHttpClient(
-                            dispatchers = dispatchers,
-                            init = {
-                                addLogger(logger)
+                        newClient(
+                            logger = logger,
+                            coroutineDispatchers = dispatchers,
+                            block = {
+                                setLogger(logger)
                                 connectTimeout(timeout = 10L, unit = TimeUnit.SECONDS)
                                 readTimeout(timeout = 10L, unit = TimeUnit.SECONDS)
                                 writeTimeout(timeout = 10L, unit = TimeUnit.SECONDS)
-                                callTimeout(timeout = 10L, unit = TimeUnit.SECONDS)
-                                pingInterval(timeout = 10L, unit = TimeUnit.SECONDS)
+                                setCallTimeout(timeout = 10L, unit = TimeUnit.SECONDS)
+                                setPollInterval(interval = 10L, unit = TimeUnit.SECONDS)
                                 addNetworkInterceptor(NetworkInterceptorFactory.createInterceptor(store))
                                 addInterceptor(JsonHeaderDefaults.createPlugin())
                                 addInterceptor(ContentTypeUtf8Plugin.createPlugin())
@@ -277,10 +278,11 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
             this.serviceLocator.locate(COMMON_COROUTINE_DISPATCHERS).let {
                 it as? DispatcherProvider ?: DispatcherProvider.DEFAULT
             }.let { dispatchers ->
-                logger.okHttpClient(
-                    dispatchers = dispatchers,
-                    init = {
-                        addLogger(logger)
+                newClient(
+                    logger = logger,
+                    coroutineDispatchers = dispatchers,
+                    block = {
+                        setLogger(logger)
                     }
                 )
             }
@@ -475,11 +477,11 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
                             it as? Json ?: Json(createJson()) {}
                         }.let { serializationFormat ->
                             ServiceCreatorFactory.createServiceCreator(
-                                url = thinstance.value.toURL(),
-                                client = client,
-                                format = serializationFormat,
+                                baseUrl = thinstance.value.toURL(),
+                                httpClient = client,
+                                jsonFormat = serializationFormat,
                                 logger = logger
-                            )?.get(InteractionApi::class.java)?.let { api ->
+                            )?.createService(InteractionApi::class.java)?.let { api ->
                                 InteractionExchangeRetrofit(
                                     api = api,
                                     base64 = base64Codec,
