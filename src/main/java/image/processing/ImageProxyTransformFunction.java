@@ -6,29 +6,30 @@ import androidx.camera.core.ImageProxy;
 import androidx.camera.core.ImmutableImageInfo;
 import androidx.camera.core.SettableImageProxy;
 
-import pipeline.ImagePacket;
-import pipeline.PacketProcessor;
+import androidx.camera.core.processing.Operation;
+import androidx.camera.core.processing.Packet;
 
 /**
- * Wraps the {@link ImageProxy} of an {@link ImagePacket} with the packet's size and
+ * Wraps the {@link ImageProxy} of a {@link Packet} with the packet's size and
  * image info.
  */
-public class ImageProxyTransformFunction implements PacketProcessor<ImagePacket<ImageProxy>,
+public class ImageProxyTransformFunction implements Operation<Packet<ImageProxy>,
         ImageProxy> {
 
     @Override
-    public ImageProxy apply(ImagePacket<ImageProxy> input)
+    public ImageProxy apply(Packet<ImageProxy> input)
             throws ImageCaptureException {
-        ImageProxy imageProxy = input.getPayload();
+        ImageProxy imageProxy = input.getData();
         ImageInfo imageInfo =
-                ImmutableImageInfo.f(
-                        imageProxy.N().a(),
-                        imageProxy.N().d(),
+                ImmutableImageInfo.create(
+                        imageProxy.getImageInfo().getTagBundle(),
+                        imageProxy.getImageInfo().getTimestamp(),
                         input.getRotationDegrees(),
-                        input.getTargetRotation());
+                        input.getSensorToBufferTransform(),
+                        imageProxy.getImageInfo().getFlashState());
         ImageProxy image =
                 new SettableImageProxy(imageProxy, input.getSize(), imageInfo);
-        image.M(input.getTimestamp());
+        image.setCropRect(input.getCropRect());
         return image;
     }
 }

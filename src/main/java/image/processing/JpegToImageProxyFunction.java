@@ -8,38 +8,38 @@ import androidx.camera.core.ImageProxy;
 import androidx.camera.core.ImageReaderProxys;
 import androidx.camera.core.SafeCloseImageReaderProxy;
 
+import androidx.camera.core.processing.Operation;
+import androidx.camera.core.processing.Packet;
+
 import java.util.Objects;
 
-import pipeline.ImagePacket;
-import pipeline.PacketProcessor;
-
 /**
- * A kind of {@link PacketProcessor} that decodes an
+ * A kind of {@link Operation} that decodes an
  * {@link ImageFormat#JPEG} formatted image that is contained within
- * an {@link ImagePacket} into {@link ImageProxy}.
+ * a {@link Packet} into {@link ImageProxy}.
  *
- * @see ImagePacket
+ * @see Packet
  */
 public class JpegToImageProxyFunction implements
-        PacketProcessor<ImagePacket<byte[]>, ImagePacket<ImageProxy>> {
+        Operation<Packet<byte[]>, Packet<ImageProxy>> {
 
     @Override
-    public ImagePacket<ImageProxy> apply(ImagePacket<byte[]> input)
+    public Packet<ImageProxy> apply(Packet<byte[]> input)
             throws ImageCaptureException {
-        SafeCloseImageReaderProxy imageReader = new SafeCloseImageReaderProxy(ImageReaderProxys.a(
+        SafeCloseImageReaderProxy imageReader = new SafeCloseImageReaderProxy(ImageReaderProxys.createIsolatedReader(
                 input.getSize().getWidth(),
                 input.getSize().getHeight(),
                 ImageFormat.JPEG,
                 2));
         ImageProxy imageProxy =
-                ImageProcessingUtil.e(imageReader, input.getPayload());
-        imageReader.l();
-        return ImagePacket.create(
+                ImageProcessingUtil.convertJpegBytesToImage(imageReader, input.getData());
+        imageReader.safeClose();
+        return Packet.of(
                 Objects.requireNonNull(imageProxy),
                 Objects.requireNonNull(input.getExif()),
-                input.getTimestamp(),
+                input.getCropRect(),
                 input.getRotationDegrees(),
-                input.getTargetRotation(),
-                input.getFormat());
+                input.getSensorToBufferTransform(),
+                input.getCameraCaptureResult());
     }
 }

@@ -15,5 +15,5 @@ public interface OnboardingPagerFactory extends BaseView {
      * @return pagerAdapter
      */
 
-    androidx.viewpager.widget.a_2 createPagerAdapter(final List<OnboardingPage> pages);
+    androidx.viewpager.widget.PagerAdapter createPagerAdapter(final List<OnboardingPage> pages);
 }

@@ -1,0 +1,6 @@
+package camera
+
+/**
+ * The camera helpers of this package log under this class's name (see [logger]).
+ */
+class CameraXController

@@ -1,0 +1,7 @@
+package view;
+
+/**
+ * Base type of the screens' view contracts ({@link ui.onboarding.OnboardingPagerFactory}).
+ */
+public interface BaseView {
+}
