@@ -24,8 +24,6 @@ import ce.j_2;
 import ce.p_2;
 import ce.r_2;
 
-import hg.b_2;
-
 import id.f_2;
 
 import java.io.BufferedInputStream;
@@ -64,7 +62,7 @@ public class GiniPlugin extends CordovaPlugin {
     protected static final int RESULTS_REQUEST = 2;
     protected static final int IMAGE_REQUEST = -1;
     protected static final int REQUEST_GINI_API = 10001;
-    private static final hg.a_2 LOG = b_2.j("InvoiceScanner");
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger("InvoiceScanner");
     private static final String SCAN_DOCUMENT = "startScan";
     private static final String SHOW_NORESULTS_ERROR = "showNoResultsError";
     private static final int REQUEST_NORESULT_PDF = 800;

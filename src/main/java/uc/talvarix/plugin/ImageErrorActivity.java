@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import j2.TraceSection;
+import tracing.TraceSection;
 
 public class ImageErrorActivity  extends AppCompatActivity {
 
@@ -31,8 +31,8 @@ public class ImageErrorActivity  extends AppCompatActivity {
 
         mRetryButton = findViewById(getAppResource("image_error_retry_button","id"));
         mExitButton = findViewById(getAppResource("image_error_exit_button", "id"));
-        getSupportActionBar().x(GiniPlugin.getAppResource(this,"gc_image_error_title", "string"));
-        getSupportActionBar().u(true);
+        getSupportActionBar().setTitle(GiniPlugin.getAppResource(this,"gc_image_error_title", "string"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mRetryButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import j2.TraceSection;
+import tracing.TraceSection;
 
 public class PDFErrorActivity  extends AppCompatActivity {
     Button mExitButton;
@@ -38,8 +38,8 @@ public class PDFErrorActivity  extends AppCompatActivity {
         setContentView(getAppResource("activity_pdferror", "layout"));
 
         mExitButton = findViewById(getAppResource("pdf_error_exit_button", "id"));
-        getSupportActionBar().x(GiniPlugin.getAppResource(this, "gc_pdf_error_title", "string"));
-        getSupportActionBar().u(true);
+        getSupportActionBar().setTitle(GiniPlugin.getAppResource(this, "gc_pdf_error_title", "string"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The only button here returns RESULT_CANCELED with no data, the same outcome as the home
         // arrow.

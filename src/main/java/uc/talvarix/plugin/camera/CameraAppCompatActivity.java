@@ -91,7 +91,7 @@ public class CameraAppCompatActivity extends CameraActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().x(GiniPlugin.getAppResource(this,"gc_title_camera","string"));
+        getSupportActionBar().setTitle(GiniPlugin.getAppResource(this,"gc_title_camera","string"));
 
         // The handler receives the launchers created in the constructor, so they exist by now.
         mCameraScreenHandler = new CameraScreenHandler(this, mStartReview, mStartAnalysis);

@@ -12,8 +12,8 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 
-import hg.LoggerFactory;
-import hg.Logger;
+import org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -196,7 +196,7 @@ public class ReviewAppCompatActivity extends ReviewActivity {
                     "GC_EXTRA_IN_ANALYSIS_ACTIVITY");
         }
 
-        getSupportActionBar().x(GiniPlugin.getAppResource(
+        getSupportActionBar().setTitle(GiniPlugin.getAppResource(
                 this, "gc_title_review", "string"));
         mReviewScreenHandler = new ReviewScreenHandler(this, mStartAnalysis);
         mReviewScreenHandler.onCreate(savedInstanceState);
