@@ -14,6 +14,8 @@ import android.net.Uri
 import android.os.Looper
 import android.util.Base64
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import eu.fennonex.hvbapptan.MainActivity
@@ -185,5 +187,73 @@ class GiniPluginTest {
         assertEquals(unsupported to unsupported, refusedImport(file("data.zip", ByteArray(10)), "application/zip"))
         val long = "Pdf must have less than 10 pages."
         assertEquals(long to long, refusedImport(file("long.pdf", pdf(11)), "application/pdf"))
+    }
+
+    @Test
+    fun pdfOverTwoMillionBytesIsAnsweredWithMaxSize() {
+        val main = share(file("large.pdf", pdf(1) + ByteArray(2_000_000)), "application/pdf")
+        call(main, "giniImport")
+        val (analysis, request) = follow(main, AnalysisAppCompatActivity::class.java)
+        answer(main, request, analysis)
+        assertEquals(PluginResult.Status.ERROR.ordinal, results.single().status)
+        assertEquals("MAX_SIZE", results.single().strMessage)
+    }
+
+    @Test
+    fun imageErrorRetryAnswersTheStoredCallbackAndScansAgainExitAnswersNothing() {
+        val main = Run.start()
+        call(main, "showNoResultsError")
+        val (retryScreen, retryRequest) = follow(main, ImageErrorActivity::class.java)
+        val later = mutableListOf<PluginResult>()
+        Run.call(main, "GiniPlugin", "setCallback", "[]") { later += it }
+        retryScreen.findViewById<View>(R.id.image_error_retry_button)!!.performClick()
+        answer(main, retryRequest, retryScreen)
+        assertTrue(results.isEmpty())
+        assertEquals(PluginResult.Status.OK.ordinal, later.single().status)
+        assertEquals("retry", later.single().strMessage)
+        follow(main, CameraAppCompatActivity::class.java)
+
+        call(main, "showNoResultsError")
+        val (exitScreen, exitRequest) = follow(main, ImageErrorActivity::class.java)
+        exitScreen.findViewById<View>(R.id.image_error_exit_button)!!.performClick()
+        answer(main, exitRequest, exitScreen)
+        assertTrue(results.isEmpty())
+    }
+
+    @Test
+    fun pdfErrorScreenListsTheFormatsAfterAPdf() {
+        val main = share(file("invoice.pdf", pdf(1)), "application/pdf")
+        call(main, "giniImport")
+        val (analysis, request) = follow(main, AnalysisAppCompatActivity::class.java)
+        answer(main, request, analysis)
+        results.clear()
+
+        call(main, "showNoResultsError")
+        val (screen, screenRequest) = follow(main, PDFErrorActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(R.id.gc_formats_list)!!
+        val texts = (0 until list.childCount).map { (list.getChildAt(it) as? TextView ?: list.getChildAt(it).findViewById<TextView>(R.id.gc_format_info_item_label)!!).text.toString() }
+        assertEquals(listOf(R.string.gc_tipps_pdf, R.string.gc_pdf_invoice, R.string.gc_pdf_native, R.string.gc_pdf_scanned).map { app.getString(it) }, texts)
+        screen.findViewById<View>(R.id.pdf_error_exit_button)!!.performClick()
+        answer(main, screenRequest, screen)
+        assertTrue(results.isEmpty())
+    }
+
+    @Test
+    fun sharingActionsAnswerAsTheCodeSays() {
+        val main = share(file("photo.png", png(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))), "image/png")
+        call(main, "setSharingCallback")
+        call(main, "listenDocument")
+        assertEquals(listOf(PluginResult.Status.NO_RESULT.ordinal), results.map { it.status })
+        call(main, "checkIntent")
+        assertEquals(PluginResult.Status.OK.ordinal, results.last().status)
+        results.clear()
+
+        call(main, "clearIntent")
+        assertEquals(PluginResult.Status.NO_RESULT.ordinal, results.removeAt(0).status)
+        assertNull(main.intent.action)
+        call(main, "checkIntent")
+        assertTrue(results.isEmpty())
+        call(main, "giniImport")
+        assertEquals(PluginResult.Status.ERROR.ordinal, results.single().status)
     }
 }

@@ -134,8 +134,9 @@ public class AnalysisAppCompatActivity extends AnalysisActivity {
                 e.printStackTrace();
             }
             intent.putExtra("TYPE", "IMAGE");
-              // Only the first run hands the document back so the caller can restart the flow
-              if(countRestart == 0 ) {
+              // Only the first run hands the document back so the caller can restart the flow; a file
+              // over the size limit keeps its error result
+              if(countRestart == 0 && !intent.hasExtra("ERROR")) {
                   intent.putExtra("GC_EXTRA_IN_DOCUMENT", document);
                   // oldExtras is assigned in readExtras before the callback that leads here is
                   // registered, so it is set by this point.

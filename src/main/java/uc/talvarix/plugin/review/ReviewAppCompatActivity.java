@@ -162,8 +162,8 @@ public class ReviewAppCompatActivity extends ReviewActivity {
             i.putExtra("TYPE", "IMAGE");
             // COUNTER starts at 0 when absent, so only the first instance returns the document
             // with COUNTER set to 1 for the caller to relaunch this activity; a relaunched
-            // instance sets no result here.
-            if (countRestart == 0) {
+            // instance sets no result here, nor does a file over the size limit, whose error stands.
+            if (countRestart == 0 && !i.hasExtra("ERROR")) {
                 i.putExtra("GC_EXTRA_IN_DOCUMENT", document);
                 i.putExtra("GC_EXTRA_IN_DOCUMENT_ANALYSIS_ERROR_MESSAGE", oldExtras.getString("GC_EXTRA_IN_DOCUMENT_ANALYSIS_ERROR_MESSAGE"));
                 i.putExtra("COUNTER", countRestart + 1);
