@@ -1,6 +1,6 @@
 package auth;
 
-import ab.Logger2;
+import common.Logger2;
 
 import java.util.HashMap;
 import java.util.Iterator;

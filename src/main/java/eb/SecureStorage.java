@@ -5,15 +5,15 @@ import android.os.Build;
 import android.provider.Settings;
 
 import ab.Base64Encoder;
-import ab.Logger2;
-import ab.ServiceException;
+import common.Logger2;
+import common.ServiceException;
 import logging.ContextLogger;
 import crypto.CryptoClient;
 import eu.talvarix.seg.core.asn1.StringDecoder;
 import ia.Encoder;
 import ia.EncoderException;
 import app.crypto.CryptoException;
-import qa.ErrorCode;
+import errors.ErrorCode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -1,7 +1,7 @@
 package fingerprint;
 
-import base.Logger2;
-import base.ServiceException;
+import common.Logger2;
+import common.ServiceException;
 
 import android.content.ContextWrapper;
 

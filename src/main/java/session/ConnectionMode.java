@@ -16,4 +16,8 @@ public enum ConnectionMode {
     public int getHttpCode() {
         return httpCode;
     }
+
+    public int getValue() {
+        return httpCode;
+    }
 }

@@ -1,6 +1,6 @@
 package token;
 
-import ab.Logger2;
+import common.Logger2;
 
 import eu.talvarix.seg.core.asn1.StringDecoder;
 

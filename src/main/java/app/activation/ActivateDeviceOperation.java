@@ -1,11 +1,11 @@
 package app.activation;
 
-import static app.error.ErrorCode.KO_CLIENTSECRET;
-import static app.error.ErrorCode.KO_FP_TOKEN;
-import static app.error.ErrorCode.KO_GENERIC_ERROR;
-import static app.error.ErrorCode.KO_INPUT_VAL;
-import static app.error.ErrorCode.KO_JSON_PARSER;
-import static app.error.ErrorCode.KO_NOT_ACTIVE_ERROR;
+import static errors.ErrorCode.KO_CLIENTSECRET;
+import static errors.ErrorCode.KO_FP_TOKEN;
+import static errors.ErrorCode.KO_GENERIC_ERROR;
+import static errors.ErrorCode.KO_INPUT_VAL;
+import static errors.ErrorCode.KO_JSON_PARSER;
+import static errors.ErrorCode.KO_NOT_ACTIVE_ERROR;
 
 import android.content.ContextWrapper;
 import android.util.Base64;
@@ -18,20 +18,20 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 
 import app.auth2.BaseAuthenticator;
-import app.channel.Channel;
+import channel.Channel;
 import crypto.CryptoClient;
 import app.common.BiometricSupport;
-import app.common.Logger2;
-import app.common.ServiceException;
+import common.Logger2;
+import common.ServiceException;
 import app.crypto.CryptoException;
 import app.crypto.HashFacade;
 import fingerprint.FingerprintAuth;
 import app.keystore.KeyStoreManager;
 import auth.AuthField;
 import auth.PayloadStore;
-import app.request.InputException;
-import app.request.ParamKey;
-import app.request.RequestParams;
+import request.InputException;
+import request.ParamKey;
+import request.RequestParams;
 import app.secret.ClientSecretUtil;
 import eb.SecureStorage;
 import eb.StorageKey;

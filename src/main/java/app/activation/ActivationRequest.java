@@ -10,9 +10,9 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 
-import params.InputException;
-import params.ParamKey;
-import params.RequestParams;
+import request.InputException;
+import request.ParamKey;
+import request.RequestParams;
 import auth.AuthField;
 import auth.PayloadStore;
 import common.BiometricSupport;

@@ -5,12 +5,12 @@ import android.content.ContextWrapper;
 import org.json.JSONException;
 
 import app.auth2.BaseAuthenticator;
-import app.channel.Channel;
-import app.codes.ErrorCode;
-import app.common.ServiceException;
-import app.request.InputException;
-import app.request.ParamKey;
-import app.request.RequestParams;
+import channel.Channel;
+import errors.ErrorCode;
+import common.ServiceException;
+import request.InputException;
+import request.ParamKey;
+import request.RequestParams;
 import eb.SecureStorage;
 import eb.StorageKey;
 import auth.AuthField;

@@ -39,11 +39,11 @@ import otp.client.TokenException;
 
 import errors.ErrorCode;
 
-import challenge.AuthException;
-import challenge.AuthToken;
+import token.AuthException;
+import token.AuthToken;
 
 import core.ChallengeBuilder;
-import core.Channel;
+import channel.Channel;
 
 import device.DeviceInfo;
 

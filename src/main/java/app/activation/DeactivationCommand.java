@@ -20,7 +20,7 @@ import common.ServiceException;
 
 import errors.ErrorCode;
 
-import core.Channel;
+import channel.Channel;
 
 public class DeactivationCommand extends AbstractLoginHandler {
 

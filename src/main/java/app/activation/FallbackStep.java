@@ -2,8 +2,8 @@ package app.activation;
 
 import android.content.ContextWrapper;
 
-import app.channel.Channel;
-import app.request.RequestParams;
+import channel.Channel;
+import request.RequestParams;
 import auth.PayloadStore;
 import eu.talvarix.seg.core.asn1.StringDecoder;
 

@@ -9,9 +9,9 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import params.InputException;
-import params.ParamKey;
-import params.RequestParams;
+import request.InputException;
+import request.ParamKey;
+import request.RequestParams;
 import auth.AuthField;
 import auth.PayloadStore;
 import common.Logger2;

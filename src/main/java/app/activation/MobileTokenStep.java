@@ -28,9 +28,9 @@ import eu.talvarix.seg.core.asn1.StringDecoder;
 import otp.client.OtpCode;
 import otp.client.TokenException;
 
-import params.InputException;
-import params.ParamKey;
-import params.RequestParams;
+import request.InputException;
+import request.ParamKey;
+import request.RequestParams;
 
 import auth.AuthField;
 import auth.PayloadStore;

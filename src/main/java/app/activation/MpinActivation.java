@@ -18,7 +18,7 @@ import errors.ErrorCode;
 import token.AuthException;
 import token.AuthToken;
 import challenge.ChallengeBuilder;
-import challenge.Channel;
+import channel.Channel;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,19 +1,19 @@
 package app.activation;
 
-import static app.error.ErrorCode.KO_INPUT_VAL;
-import static app.error.ErrorCode.KO_READING_ERROR;
+import static errors.ErrorCode.KO_INPUT_VAL;
+import static errors.ErrorCode.KO_READING_ERROR;
 
 import android.content.ContextWrapper;
 
-import app.channel.Channel;
+import channel.Channel;
 import crypto.CryptoClient;
-import app.common.Logger2;
-import app.common.ServiceException;
+import common.Logger2;
+import common.ServiceException;
 import auth.AuthField;
 import auth.PayloadStore;
-import app.request.InputException;
-import app.request.ParamKey;
-import app.request.RequestParams;
+import request.InputException;
+import request.ParamKey;
+import request.RequestParams;
 import eb.SecureStorage;
 import eb.StorageKey;
 import eu.talvarix.seg.core.asn1.StringDecoder;

@@ -2,13 +2,13 @@ package app.activation;
 
 import android.content.ContextWrapper;
 
-import app.channel.Channel;
-import app.codes.ErrorCode;
-import app.common.Logger2;
-import app.common.ServiceException;
-import app.request.InputException;
-import app.request.ParamKey;
-import app.request.RequestParams;
+import channel.Channel;
+import errors.ErrorCode;
+import common.Logger2;
+import common.ServiceException;
+import request.InputException;
+import request.ParamKey;
+import request.RequestParams;
 import auth.AuthField;
 import auth.PayloadStore;
 import eu.talvarix.seg.core.asn1.StringDecoder;

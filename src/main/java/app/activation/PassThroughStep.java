@@ -3,8 +3,8 @@ package app.activation;
 import android.content.ContextWrapper;
 
 import auth.PayloadStore;
-import app.channel.Channel;
-import app.params.RequestParams;
+import channel.Channel;
+import request.RequestParams;
 import eu.talvarix.seg.core.asn1.StringDecoder;
 
 public class PassThroughStep extends AbstractLoginHandler {

@@ -34,9 +34,9 @@ import app.keystore.KeyStoreManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import params.InputException;
-import params.ParamKey;
-import params.RequestParams;
+import request.InputException;
+import request.ParamKey;
+import request.RequestParams;
 
 import auth.AuthField;
 import auth.PayloadStore;

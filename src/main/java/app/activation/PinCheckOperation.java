@@ -1,17 +1,17 @@
 package app.activation;
 
-import static app.error.ErrorCode.KO_INPUT_VAL;
+import static errors.ErrorCode.KO_INPUT_VAL;
 
 import android.content.ContextWrapper;
 
-import app.channel.Channel;
-import app.common.ServiceException;
+import channel.Channel;
+import common.ServiceException;
 import app.crypto.Hasher;
 import auth.AuthField;
 import auth.PayloadStore;
-import app.request.InputException;
-import app.request.ParamKey;
-import app.request.RequestParams;
+import request.InputException;
+import request.ParamKey;
+import request.RequestParams;
 import eu.talvarix.seg.core.asn1.StringDecoder;
 
 /**

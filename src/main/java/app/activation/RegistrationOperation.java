@@ -1,23 +1,23 @@
 package app.activation;
 
-import static app.error.ErrorCode.KO_CLIENTSECRET;
-import static app.error.ErrorCode.KO_INPUT_VAL;
-import static app.error.ErrorCode.KO_JSON_PARSER;
+import static errors.ErrorCode.KO_CLIENTSECRET;
+import static errors.ErrorCode.KO_INPUT_VAL;
+import static errors.ErrorCode.KO_JSON_PARSER;
 
 import android.content.ContextWrapper;
 
-import app.channel.Channel;
+import channel.Channel;
 import app.clientid.ClientIdStore;
-import app.common.Logger2;
-import app.common.ServiceException;
+import common.Logger2;
+import common.ServiceException;
 import app.decoding.Decoder;
 import app.device.DeviceInfo;
-import app.error.ErrorCode;
+import errors.ErrorCode;
 import auth.AuthField;
 import auth.PayloadStore;
-import app.request.InputException;
-import app.request.ParamKey;
-import app.request.RequestParams;
+import request.InputException;
+import request.ParamKey;
+import request.RequestParams;
 import app.secret.ClientSecretUtil;
 import eb.SecureStorage;
 import eb.StorageKey;

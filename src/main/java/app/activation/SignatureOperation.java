@@ -1,22 +1,22 @@
 package app.activation;
 
-import static app.error.ErrorCode.KO_GENERIC_ERROR;
-import static app.error.ErrorCode.KO_INPUT_VAL;
-import static app.error.ErrorCode.KO_JSON_PARSER;
+import static errors.ErrorCode.KO_GENERIC_ERROR;
+import static errors.ErrorCode.KO_INPUT_VAL;
+import static errors.ErrorCode.KO_JSON_PARSER;
 
 import android.content.ContextWrapper;
 
-import app.channel.Channel;
-import app.common.Logger2;
-import app.common.ServiceException;
+import channel.Channel;
+import common.Logger2;
+import common.ServiceException;
 import app.crypto.Hasher;
 import app.encoding.Encoder;
 import app.encoding.EncoderException;
 import auth.AuthField;
 import auth.PayloadStore;
-import app.request.InputException;
-import app.request.ParamKey;
-import app.request.RequestParams;
+import request.InputException;
+import request.ParamKey;
+import request.RequestParams;
 import eu.talvarix.seg.core.asn1.StringDecoder;
 
 import org.json.JSONException;

@@ -1,7 +1,7 @@
 package app.auth3;
 
-import app.common.Logger2;
-import app.common.ServiceException;
+import common.Logger2;
+import common.ServiceException;
 
 import android.content.ContextWrapper;
 
@@ -70,8 +70,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.error.ErrorCode;
-import app.error.ErrorResult;
+import errors.ErrorCode;
+import errors.ErrorResult;
 
 /**
  * Maps an operation name to an ActionType and picks the registry that builds its Authenticator.

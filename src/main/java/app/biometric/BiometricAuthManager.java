@@ -6,8 +6,8 @@ import common.AuthCallback;
 import common.Logger2;
 import common.ServiceException;
 import crypto.CryptoPrimitives;
-import error.ErrorCode;
-import error.ErrorResult;
+import errors.ErrorCode;
+import errors.ErrorResult;
 import provider.BiometricHandlerProvider;
 
 import eu.talvarix.seg.core.asn1.StringDecoder;

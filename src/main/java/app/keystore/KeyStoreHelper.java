@@ -7,7 +7,7 @@ import android.security.keystore.UserNotAuthenticatedException;
 
 import common.Logger2;
 import common.ServiceException;
-import error.ErrorCode;
+import errors.ErrorCode;
 
 import eu.talvarix.seg.core.asn1.StringDecoder;
 

@@ -15,7 +15,7 @@ import session.SessionTracker;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import text.StringDecoder;
+import util.hex.HexUtil;
 
 /**
  * Central reporting dispatcher.
@@ -44,10 +44,10 @@ public class ReportDispatcher {
         JSONObject dataCollectorsDeviceInfo = DeviceInfo.collect(drTag, contextWrapper);
         JSONObject dataCollectorsSessionId = AppInfo.buildJson(contextWrapper);
 
-        messageToSend.put(StringDecoder.decodeHexString("5C01"), dataCollectorsSessionId);
-        messageToSend.put(StringDecoder.decodeHexString("510E"), dataCollectorsCibData);
-        messageToSend.put(StringDecoder.decodeHexString("511A"), dataCollectorsSessionTracker);
-        messageToSend.put(StringDecoder.decodeHexString("5D1B"), dataCollectorsDeviceInfo);
+        messageToSend.put(HexUtil.decodeHexString("5C01"), dataCollectorsSessionId);
+        messageToSend.put(HexUtil.decodeHexString("510E"), dataCollectorsCibData);
+        messageToSend.put(HexUtil.decodeHexString("511A"), dataCollectorsSessionTracker);
+        messageToSend.put(HexUtil.decodeHexString("5D1B"), dataCollectorsDeviceInfo);
 
         // getBytes() uses the platform default charset, which is UTF-8 on Android.
         return EmulatorDetector.send(messageToSend.toString().getBytes(), false);
@@ -85,11 +85,11 @@ public class ReportDispatcher {
 
         try {
 
-            if (StringDecoder.decodeHexString("02587C").equalsIgnoreCase(functionName)) {
+            if (HexUtil.decodeHexString("02587C").equalsIgnoreCase(functionName)) {
 
                 dispatchInit(drTag, contextWrapper);
 
-            } else if (StringDecoder.decodeHexString("02587D").equalsIgnoreCase(functionName)) {
+            } else if (HexUtil.decodeHexString("02587D").equalsIgnoreCase(functionName)) {
 
                 return buildEncryptedPayload(drTag, contextWrapper);
             }
@@ -100,7 +100,7 @@ public class ReportDispatcher {
             // throws. A null exception message is appended as "null".
             try {
 
-                String message = StringDecoder.decodeHexString("753A1F36150A15") + th.getMessage();
+                String message = HexUtil.decodeHexString("753A1F36150A15") + th.getMessage();
 
                 EmulatorDetector.send(message.getBytes(), false);
 

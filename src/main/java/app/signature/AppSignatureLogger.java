@@ -1,6 +1,6 @@
 package app.signature;
 
-import logging.Logger2;
+import common.Logger2;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;

@@ -12,9 +12,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import encoding.Encoder;
-import storage.SecureStorage;
-import storage.StorageKey;
+import eb.SecureStorage;
+import eb.StorageKey;
 import util.hex.HexUtil;
+import app.core.AuthorizationAction;
 
 public class DeviceInfo {
 

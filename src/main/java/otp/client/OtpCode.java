@@ -1,13 +1,13 @@
 package otp.client;
 
-import app.log.Logger2;
+import common.Logger2;
 
 import eu.talvarix.seg.core.asn1.StringDecoder;
 
 import java.io.Serializable;
 import java.util.Date;
 
-import otp.token.AuthToken;
+import token.AuthToken;
 
 public class OtpCode implements Serializable {
     private final String code;

@@ -3,14 +3,14 @@ package app.auth.handler;
 import android.content.ContextWrapper;
 
 import ab.BiometricSupport;
-import ab.Logger2;
-import ab.ServiceException;
+import common.Logger2;
+import common.ServiceException;
 import eu.talvarix.seg.core.asn1.StringDecoder;
 import auth.biometric.BiometricAuthenticator;
-import ka.RequestParams;
+import request.RequestParams;
 import auth.AuthField;
 import auth.PayloadStore;
-import qa.ErrorCode;
+import errors.ErrorCode;
 
 import org.json.JSONException;
 import org.json.JSONObject;

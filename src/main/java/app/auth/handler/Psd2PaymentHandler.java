@@ -2,19 +2,19 @@ package app.auth.handler;
 
 import android.content.ContextWrapper;
 
-import ab.Logger2;
-import ab.ServiceException;
+import common.Logger2;
+import common.ServiceException;
 import crypto.CryptoPrimitives;
 import eu.talvarix.seg.core.asn1.StringDecoder;
 import eb.SecureStorage;
 import eb.StorageKey;
-import ka.InputException;
-import ka.ParamKey;
-import ka.RequestParams;
+import request.InputException;
+import request.ParamKey;
+import request.RequestParams;
 import app.crypto.CryptoException;
 import auth.AuthField;
 import auth.PayloadStore;
-import qa.ErrorCode;
+import errors.ErrorCode;
 import xa.DeviceInfo;
 
 import org.json.JSONException;

@@ -2,15 +2,15 @@ package app.auth.handler;
 
 import android.content.ContextWrapper;
 
-import ab.Logger2;
-import ab.ServiceException;
+import common.Logger2;
+import common.ServiceException;
 import eu.talvarix.seg.core.asn1.StringDecoder;
-import ka.InputException;
-import ka.ParamKey;
-import ka.RequestParams;
+import request.InputException;
+import request.ParamKey;
+import request.RequestParams;
 import auth.AuthField;
 import auth.PayloadStore;
-import qa.ErrorCode;
+import errors.ErrorCode;
 import app.crypto3.MessageSanitizer;
 
 public class PushTextHandler extends BaseLoginStep{

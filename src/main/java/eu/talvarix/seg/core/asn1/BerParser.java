@@ -1,6 +1,6 @@
 package eu.talvarix.seg.core.asn1;
 
-import logging.Logger2;
+import common.Logger2;
 
 final class BerParser {
 	static int pos;

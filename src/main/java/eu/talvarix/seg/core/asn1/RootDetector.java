@@ -1,6 +1,6 @@
 package eu.talvarix.seg.core.asn1;
 
-import logging.Logger2;
+import common.Logger2;
 
 import android.content.Context;
 import android.content.pm.PackageManager;

@@ -1,0 +1,8 @@
+package channel;
+
+/**
+ * The channel an operation belongs to, sent with every request.
+ */
+public enum Channel {
+    MOBILE_BANKING, OMNICHANNEL
+}
