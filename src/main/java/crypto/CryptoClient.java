@@ -3,7 +3,7 @@ package crypto;
 import common.Base64Encoder;
 import common.Logger2;
 
-import cryptocore.CryptoException;
+import app.crypto.CryptoException;
 
 import eu.talvarix.seg.core.asn1.StringDecoder;
 
@@ -54,6 +54,10 @@ public class CryptoClient {
 
     public String encryptAndEncode(String str) {
         return new CryptoPrimitives().encodeResult(EmulatorDetector.getInstance().getIvBytes(str));
+    }
+
+    public boolean isValid(String str) {
+        return isValidFormat(str);
     }
 
     public boolean isValidFormat(String str) {
@@ -113,6 +117,10 @@ public class CryptoClient {
         } catch (Exception unused) {
             throw new SignatureException(StringDecoder.decode("751A3F163510460137225234404121"));
         }
+    }
+
+    public String signParams(Map<String, String> map, String str) {
+        return buildSignedParams(map, str);
     }
 
     public String buildSignedParams(Map<String, String> map, String str) {

@@ -7,7 +7,7 @@ import common.Logger2;
 import android.os.Build;
 import android.util.Base64;
 
-import cryptocore.CryptoException;
+import app.crypto.CryptoException;
 import app.crypto.FallbackCrypto;
 import app.crypto.HashFacade;
 import app.keystore.KeyStoreHelper;

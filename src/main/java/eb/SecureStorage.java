@@ -4,14 +4,14 @@ import android.content.ContextWrapper;
 import android.os.Build;
 import android.provider.Settings;
 
-import ab.Base64Encoder;
+import common.Base64Encoder;
 import common.Logger2;
 import common.ServiceException;
 import logging.ContextLogger;
 import crypto.CryptoClient;
 import eu.talvarix.seg.core.asn1.StringDecoder;
-import ia.Encoder;
-import ia.EncoderException;
+import encoding.Encoder;
+import encoding.EncoderException;
 import app.crypto.CryptoException;
 import errors.ErrorCode;
 
@@ -155,7 +155,7 @@ public class SecureStorage {
                         Logger2.error(StringDecoder.decode("630D2E3D2644543E626C78254C40305F1C42"), e);
                         Logger2.debug(StringDecoder.decode("630D2E3D2644543E626C63027E770202"));
                         byte[] ivBytes = fallbackKey();
-                        key = new CryptoClient().decryptRsa(key, ivBytes);
+                        key = new CryptoClient().decryptWithKeys(key, ivBytes);
                     }
 
                 } else {
@@ -176,7 +176,7 @@ public class SecureStorage {
                     byte[] androidIdIV = StringDecoder.decode("585B0718777C7050631C5F21505B7044").getBytes(CHARSET_NAME);
                     myEncryptedInput = rawKey;
                     myEncryptedKey = androidIdAESKey;
-                    key = new CryptoClient().decryptWithKeys(myEncryptedInput,  myEncryptedKey, androidIdIV);
+                    key = new CryptoClient().decryptRsa(myEncryptedInput,  myEncryptedKey, androidIdIV);
                 } else {
                     Logger2.debug(StringDecoder.decode("630D2E3D2644543E616C5721415264591D073A361E2C"));
                     return "";
@@ -271,7 +271,7 @@ public class SecureStorage {
                         Logger2.error(StringDecoder.decode("630D2E3D2644543E626C78254C40305F1C42"), e);
                         Logger2.debug(StringDecoder.decode("630D2E3D2644543E626C63027E770202"));
                         byte[] ivBytes = fallbackKey();
-                        key2 = new CryptoClient().decryptRsa(key2, ivBytes);
+                        key2 = new CryptoClient().decryptWithKeys(key2, ivBytes);
                     }
 
                 } else {
@@ -288,7 +288,7 @@ public class SecureStorage {
 
                     byte[] androidIdAESKey = deriveKey();
                     byte[] androidIdIV = StringDecoder.decode("585B0718777C7050631C5F21505B7044").getBytes(CHARSET_NAME);
-                    key2 = new CryptoClient().decryptWithKeys(rawKey,  androidIdAESKey, androidIdIV);
+                    key2 = new CryptoClient().decryptRsa(rawKey,  androidIdAESKey, androidIdIV);
                 } else {
                     Logger2.debug(StringDecoder.decode("630D2E3D2644543E616C5721415264591D073A361E2C"));
                     return null;
@@ -352,7 +352,7 @@ public class SecureStorage {
                 Logger2.error(StringDecoder.decode("630D2E3D2644543E626C78254C40305F1C42"), f);
                 Logger2.debug(StringDecoder.decode("630D2E3D2644543E626C63027E770202"));
                 byte[] ivBytes = fallbackKey();
-                key2 = new CryptoClient().encryptWithKey(key2, ivBytes);
+                key2 = new CryptoClient().encryptRsa(key2, ivBytes);
             }
             writeFile(key2, toStorageKey(key));
             Logger2.debug(StringDecoder.decode("72092E123051470C702F5C2D455230590C4E382A0639433F3B6862504D654055406103"));
@@ -412,7 +412,7 @@ public class SecureStorage {
                 Logger2.error(StringDecoder.decode("630D2E3D2644543E626C78254C40305F1C42"), f);
                 Logger2.debug(StringDecoder.decode("630D2E3D2644543E626C63027E770202"));
                 byte[] ivBytes =  fallbackKey();
-                encryptedValue = new CryptoClient().encryptWithKey(encryptedValue, ivBytes);
+                encryptedValue = new CryptoClient().encryptRsa(encryptedValue, ivBytes);
             }
 
             writeStoredBytes(encryptedValue, toStorageKey(key.getKey()));
@@ -440,5 +440,71 @@ public class SecureStorage {
         }
 		Logger2.debug(StringDecoder.decode("430D2E0C35557109242D132958432B431A46202C52230C25743B44564D4452524E1B12543A3B1B155449")+ saved + StringDecoder.decode("19"));
         return saved;
+    }
+
+    // The names the library's callers use for the readers and writers above.
+
+    public String read(StorageKey key) {
+        return readValue(key);
+    }
+
+    public String get(StorageKey key) {
+        return readValue(key);
+    }
+
+    public String getValue(StorageKey key) {
+        return readValue(key);
+    }
+
+    public String getString(StorageKey key) {
+        return readValue(key);
+    }
+
+    public String readString(StorageKey key) {
+        return readValue(key);
+    }
+
+    public String getStoredValue(StorageKey key) {
+        return readValue(key);
+    }
+
+    public String readStoredValue(StorageKey key) {
+        return readValue(key);
+    }
+
+    public boolean write(StorageKey key, String value) {
+        return saveValue(key, value);
+    }
+
+    public boolean store(StorageKey key, String value) {
+        return saveValue(key, value);
+    }
+
+    public boolean put(StorageKey key, String value) {
+        return saveValue(key, value);
+    }
+
+    public boolean putValue(StorageKey key, String value) {
+        return saveValue(key, value);
+    }
+
+    public boolean putString(StorageKey key, String value) {
+        return saveValue(key, value);
+    }
+
+    public boolean setValue(StorageKey key, String value) {
+        return saveValue(key, value);
+    }
+
+    public boolean createRecord(StorageKey key, String value) {
+        return saveValue(key, value);
+    }
+
+    public void storeValue(StorageKey key, String value) throws ServiceException {
+        storeValue(key.getKey(), value);
+    }
+
+    public boolean isActivated() {
+        return hasMobileBankingActive();
     }
 }

@@ -16,7 +16,7 @@ import channel.Channel;
 import common.Logger2;
 import common.ServiceException;
 import crypto.CryptoClient;
-import crypto.CryptoSession;
+import eb.SessionManager;
 import device.DeviceInfo;
 import errors.ErrorCode;
 import errors.ErrorResult;
@@ -209,7 +209,7 @@ abstract class AbstractLoginHandler extends BaseAuthenticator {
 		Logger2.info(StringDecoder.decode("794F20592E5E150C3F085626544628442F44202A1D2E10"));
 		Logger2.info(StringDecoder.decode("79063D0C3310450929205C21510964") + params.toJson().toString());
 		final CryptoClient crypto = new CryptoClient();
-		final String session_key = CryptoSession.getInstance().getSessionKey();
+		final String session_key = SessionManager.getInstance().getSessionKey();
 		final String fingerprint = DeviceInfo.getFingerprint(context);
 		store.put(AuthField.DEV_DESCRIPTOR, DeviceInfo.getDeviceDescriptor(context));
 		store.put(AuthField.FINGERPRINT, fingerprint);
