@@ -56,6 +56,10 @@ public enum ErrorCode {
         return description;
     }
 
+    public String getMessage() {
+        return description;
+    }
+
     /**
      * The constant with this code; a code the library does not know is a generic error.
      */

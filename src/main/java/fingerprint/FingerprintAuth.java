@@ -355,4 +355,28 @@ public class FingerprintAuth {
 				return false;
 		}
 	}
+
+	// The names BaseAuthenticator uses for the settings calls above.
+
+	public static JSONObject readSettings(SecureStorage secureStorage) throws ServiceException {
+		return loadSettings(secureStorage);
+	}
+
+	public static void saveSettings(ContextWrapper context, JSONObject jsonObject) {
+		persistSettingsFor(context, jsonObject);
+	}
+
+	/**
+	 * Enabled means the saved login flag reads true (parseBoolean, as computeResultCode reads it).
+	 */
+	public static boolean isEnabled(SecureStorage secureStorage) {
+		if (!hasSavedSettings(secureStorage)) {
+			return false;
+		}
+		try {
+			return Boolean.parseBoolean(new JSONObject(secureStorage.getValue(StorageKey.FINGERPRINT_SETTINGS)).optString(AuthKeys.loginFlagKey));
+		} catch (JSONException e) {
+			return false;
+		}
+	}
 }

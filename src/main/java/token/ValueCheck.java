@@ -6,7 +6,7 @@ import eu.talvarix.seg.core.asn1.StringDecoder;
 
 import otp.generator.OtpGenerator;
 
-import ug.OtpResult;
+import otp.result.OtpResult;
 
 public class ValueCheck {
 

@@ -8,7 +8,6 @@ import common.ServiceException;
 import crypto.CryptoPrimitives;
 import errors.ErrorCode;
 import errors.ErrorResult;
-import provider.BiometricHandlerProvider;
 
 import eu.talvarix.seg.core.asn1.StringDecoder;
 
@@ -98,7 +97,7 @@ public class BiometricAuthManager {
         switch (authType) {
             case BIOMETRIC_PROMPT:
                 Logger2.debug(StringDecoder.decode("7221023402646721131363127A7E1464"));
-                authHandler = BiometricHandlerProvider.getHandler();
+                authHandler = new AuthHandlerFactory().createHandler(authType);
                 break;
             default:
                 // BIOM_AUTH_FINGERPRINT ends up here, because only BIOMETRIC_PROMPT has a handler.

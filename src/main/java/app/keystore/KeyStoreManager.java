@@ -22,7 +22,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 
-import static biometric.BiometricHelper.canAuthenticate;
+import static auth.biometric.BiometricAuthenticator.canAuthenticate;
 import static errors.ErrorCode.KO_KEYSTORE;
 import static errors.ErrorCode.KO_KEYSTORE_PERMANENTLY_INVALIDATED;
 import static errors.ErrorCode.KO_KEYSTORE_USER_NOT_AUTHENTICATED;

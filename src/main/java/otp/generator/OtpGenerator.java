@@ -78,4 +78,41 @@ public class OtpGenerator {
         return TokenGenerator.generatePair(tokenData, sec, challenge, code, challengeExt, pinMode, pin, date, algorithm, mode, bankMode);
     }
 
+    /**
+     * An OTP from a 40-character secret, the transaction's lookup data and a digit 0..9 that the
+     * code carries; the credential type is not part of the code.
+     */
+    public static final OtpResult generate(
+            String type,
+            String sec,
+            String baseCode,
+            int intStatus,
+            int otpAlgorithm,
+            Date qTime,
+            boolean longId
+    ) {
+        return OtpEngine.generateOtpSafe(sec, intStatus, baseCode, qTime, longId, otpAlgorithm);
+    }
+
+    /**
+     * The counter's OTP from the activation data (seed and challenge list, decrypted with the
+     * secret and the salt), bound to the transaction's challenge, so a PSD2 transaction gets its
+     * own code; timeBound also binds it to the time.
+     */
+    public static final OtpResult generateWithChallenge(
+            String type,
+            String secret,
+            String checksum,
+            String seed,
+            String challenges,
+            int counter,
+            String challenge,
+            Date date,
+            int mode,
+            String salt,
+            boolean timeBound
+    ) {
+        return TokenGenerator.generate(seed, secret, challenges, checksum, counter, challenge, mode, date, salt, timeBound, false);
+    }
+
 }

@@ -10,9 +10,9 @@ import app.crypto.BlockCipher;
 import app.crypto.CodecFacade;
 import app.crypto.Pbkdf2Keys;
 import encoding.Encoder;
-import result.ExtendedTokenResult;
-import result.OtpErrorCode;
-import result.OtpResult;
+import otp.result.ExtendedTokenResult;
+import otp.result.OtpErrorCode;
+import otp.result.OtpResult;
 
 public class TokenGenerator implements Serializable {
 
