@@ -22,4 +22,17 @@ public class AuthKeys {
     public final static String secondSpareKey = StringDecoder.decode("4401201C3444540520");
     public final static String thirdSpareKey = StringDecoder.decode("4207211525515603312E5F25");
 
+    /*
+     * The names callers use for these fields, where the code shows which field they mean. The
+     * login and dispositive flags that FingerprintActivation saves are the flags FingerprintAuth
+     * reads back. The signature OTP secret (otps) is kept under the field whose encoded name is the
+     * one AuthField.OTPS is sent under. BaseAuthenticator checks for secondSpareKey's encoded name
+     * right before it reads TIMESTAMP.
+     */
+    public final static String KEY_CONFIRM_LOGIN = loginFlagKey;
+    public final static String KEY_CONFIRM_AUTH = authFlagKey;
+    public final static String KEY_CONFIRM_TOKEN = secondClearedKey;
+    public final static String tokenKey = secondClearedKey;
+    public final static String TIMESTAMP = secondSpareKey;
+
 }
