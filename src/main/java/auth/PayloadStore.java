@@ -12,4 +12,9 @@ public interface PayloadStore {
     Map<String, String> toMap();
     JSONObject getPayload();
     void setPayload(JSONObject payload);
+
+    /** The values as toMap gives them (the name the request signing reads them under). */
+    default Map<String, String> getValues() {
+        return toMap();
+    }
 }
