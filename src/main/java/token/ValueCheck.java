@@ -1,12 +1,12 @@
 package token;
 
-import ab.Logger2;
+import common.Logger2;
 
 import eu.talvarix.seg.core.asn1.StringDecoder;
 
 import otp.generator.OtpGenerator;
 
-import ug.OtpResult;
+import otp.result.OtpResult;
 
 public class ValueCheck {
 
