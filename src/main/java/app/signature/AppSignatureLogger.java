@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
-import app.crypto.UrlBase64;
+import util.base64.Base642;
 
 import eu.talvarix.seg.core.asn1.StringDecoder;
 
@@ -50,7 +50,7 @@ public class AppSignatureLogger {
             Logger2.log(SIGNATURE_FORMATTER + lSignatureMessage);
 
             // Write full signature as b64
-            String lSignatureAsB64 = UrlBase64.encodeStandard(lSignature);
+            String lSignatureAsB64 = new String(Base642.encode(lSignature, false));
             Logger2.log(lSignatureAsB64);
 
         } else {

@@ -21,17 +21,17 @@ final class BerParser {
 	
 		int len=0;
 
-		if ((len=readElement(src,(byte) 2,Decoder.decode(FF[0]),level)) == -1) return false;
+		if ((len=readElement(src,(byte) 2,StringDecoder.decode(FF[0]),level)) == -1) return false;
 
 		if (pos+len > limit) return false;
 		pos += len;
 
-		if ((len=readElement(src,(byte) 0x31,Decoder.decode(FF[1]),level)) == -1) return false;
+		if ((len=readElement(src,(byte) 0x31,StringDecoder.decode(FF[1]),level)) == -1) return false;
 
 		if (pos+len > limit) return false;
 		pos += len;
 
-		if ((len=readElement(src,(byte) 0x30,Decoder.decode(FF[2]),level)) == -1) return false;
+		if ((len=readElement(src,(byte) 0x30,StringDecoder.decode(FF[2]),level)) == -1) return false;
 
 		if (pos+len > limit) return false;
 		pos += len;
@@ -42,7 +42,7 @@ final class BerParser {
 			// length
 			pos ++;
 			pos += readLengthFieldSize(src[pos]);
-			if ((len=readElement(src,(byte) 0x30,Decoder.decode(FF[3]),level)) == -1) return false;
+			if ((len=readElement(src,(byte) 0x30,StringDecoder.decode(FF[3]),level)) == -1) return false;
 			
 			if (pos+len > limit) return false;
 			
@@ -52,11 +52,11 @@ final class BerParser {
 		
 		if (src[pos] != (byte) 0x31) return false;
 		
-		if ((len=readElement(src,(byte) 0x31,Decoder.decode(FF[5]),level)) == -1) return false;
+		if ((len=readElement(src,(byte) 0x31,StringDecoder.decode(FF[5]),level)) == -1) return false;
 		
 		if (pos+len > limit) return false;
 		
-		if ((len=readElement(src,(byte) 0x30,Decoder.decode(FF[6]),level+1)) == -1) return false;
+		if ((len=readElement(src,(byte) 0x30,StringDecoder.decode(FF[6]),level+1)) == -1) return false;
 		
 		if (pos+len > limit) return false;
 
@@ -88,7 +88,7 @@ final class BerParser {
 		for (int c=0; c < FF.length; c++) {
 			if ((len=readElement(src,
 					c==0?(byte) 0x02:(c==3?(byte) 0xA0:(c==5?(byte) 4:(c==6?(byte) 0xA1:(byte) 0x30)))
-					,Decoder.decode(FF[c]),level)) == -1 || pos+len > limit) {
+					,StringDecoder.decode(FF[c]),level)) == -1 || pos+len > limit) {
 				// elements 3 and 6 are optional
 				if (c == 3 || c== 6) continue;
 				return false;
@@ -116,24 +116,24 @@ final class BerParser {
 				/* 12 */"43012A172644401A351A522C4056"
 		};
 	
-			if ((len=readElement(src,(byte) 0x30,Decoder.decode(FF[0]),level)) == -1 || pos+len  > limit) return false;
+			if ((len=readElement(src,(byte) 0x30,StringDecoder.decode(FF[0]),level)) == -1 || pos+len  > limit) return false;
 			// optional context-specific [0] tag
 			if ((src[pos] & 0xc0) == 0x80 && (src[pos] & 0x1f) == 0) {
 				pos++;
 				pos += readLengthFieldSize(src[pos]);
-				if ((len=readElement(src,(byte) 0x02,Decoder.decode(FF[1]),level+1)) == -1 || pos+len > limit) return false;
+				if ((len=readElement(src,(byte) 0x02,StringDecoder.decode(FF[1]),level+1)) == -1 || pos+len > limit) return false;
 				pos += len;
 			}
 
 			// elements 8 to 10 are optional
 			for (int c=2; c < 11; c++) {
-				if ((len=readElement(src,c==2?(byte) 0x02:(c==8?(byte) 0xA1:(c==9?(byte) 0xA2:(c==10?(byte) 0xA3:(byte) 0x30))),Decoder.decode(FF[c]),level+1)) == -1  && c < 8) return false;
+				if ((len=readElement(src,c==2?(byte) 0x02:(c==8?(byte) 0xA1:(c==9?(byte) 0xA2:(c==10?(byte) 0xA3:(byte) 0x30))),StringDecoder.decode(FF[c]),level+1)) == -1  && c < 8) return false;
 				if (len != -1) pos += len;
 			}
 
-			if ((len=readElement(src,(byte) 0x30,Decoder.decode(FF[11]),level)) == -1 || pos+len > limit) return false;
+			if ((len=readElement(src,(byte) 0x30,StringDecoder.decode(FF[11]),level)) == -1 || pos+len > limit) return false;
 			pos += len;
-			if ((len=readElement(src,(byte) 0x03,Decoder.decode(FF[12]),level)) == -1 || pos+len > limit) return false;
+			if ((len=readElement(src,(byte) 0x03,StringDecoder.decode(FF[12]),level)) == -1 || pos+len > limit) return false;
 			pos += len;
 			return true;
 
@@ -250,7 +250,7 @@ final class BerParser {
 		pos+=readLengthFieldSize(src[1]);
 		if (pos+len > limit) return false;
 
-		if ((len=readElement(src,(byte)0x06,Decoder.decode("5307230D225E413C293C56"),0)) == -1) {
+		if ((len=readElement(src,(byte)0x06,StringDecoder.decode("5307230D225E413C293C56"),0)) == -1) {
 			Logger2.log("PH-2");
 			return false;		
 		}
@@ -260,7 +260,7 @@ final class BerParser {
 		pos++;
 		pos += readLengthFieldSize(src[pos]);
 
-		if ((len=readElement(src,(byte) 0x30,Decoder.decode("5307230D225E41450B2343345C5C2A51027A"),0)) == -1) {
+		if ((len=readElement(src,(byte) 0x30,StringDecoder.decode("5307230D225E41450B2343345C5C2A51027A"),0)) == -1) {
 			Logger2.log("PH-3");
 			return false;
 		}
@@ -274,7 +274,7 @@ final class BerParser {
 			Logger2.log("SG-1");
 			return buffer;
 		}
-		TreeNode node=findNode(Decoder.decode("530D3F0D2E565C0B3138563318682B401A4E3B2D132C3E"),head);
+		TreeNode node=findNode(StringDecoder.decode("530D3F0D2E565C0B3138563318682B401A4E3B2D132C3E"),head);
 		if (node != null) {
 			int len,total;
 			if ((len=verifyTagLength(node,src)) == 0) {
