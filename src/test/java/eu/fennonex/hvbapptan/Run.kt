@@ -1,5 +1,6 @@
 package eu.fennonex.hvbapptan
 
+import android.content.Intent
 import android.os.Looper
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaInterfaceImpl
@@ -30,7 +31,12 @@ class Run {
     }
 
     companion object {
-        fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fun start(intent: Intent? = null): MainActivity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also {
+            // No page loads here: end Cordova's 20 s load-timeout wait on its thread pool as a finished page does.
+            val webView = ReflectionHelpers.getField<CordovaWebView>(it, "appView")
+            ReflectionHelpers.setField(webView, "loadUrlTimeout", ReflectionHelpers.getField<Int>(webView, "loadUrlTimeout") + 1)
+            Thread.getAllStackTraces().filterValues { trace -> trace.any { frame -> frame.className.startsWith(webView.javaClass.name) } }.keys.forEach(Thread::interrupt)
+        }
 
         /** Calls [action] on the plugin that Cordova made for the feature [name] and waits for its threads. */
         fun call(activity: MainActivity, name: String, action: String, args: String, onResult: (PluginResult) -> Unit): Boolean {

@@ -143,7 +143,7 @@ class GiniPluginTest {
         val uri = Uri.fromFile(file)
         val intent = Intent(Intent.ACTION_VIEW).setDataAndType(uri, type)
         intent.clipData = ClipData.newRawUri("", uri)
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        return Run.start(intent)
     }
 
     @Test
