@@ -21,9 +21,13 @@ open class MapState protected constructor(stateMap: Map<String, Any?>) {
 
     fun asMap() = state.toMap()
 
+    val map get() = asMap()
+
     fun put(key: String, value: Any?) {
         state[key] = value
     }
+
+    operator fun set(key: String, value: Any?) = put(key, value)
 
     override fun toString(): String {
         val builder = StringBuilder().apply {

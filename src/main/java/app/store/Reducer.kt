@@ -9,5 +9,5 @@ fun interface Reducer<S> {
     /**
      * Reduce a new [state] of type [S] with the supplied [action] of any type.
      */
-    fun reduce(state: S, action: Any): S
+    fun reduce(state: S?, action: Any): S?
 }

@@ -91,5 +91,8 @@ interface StoreApi<S> : Store<S> {
                 return Store.StateSubscription { }
             }
         }
+
+        @JvmField
+        val DEFAULT: StoreApi<MapState> = EMPTY_STORE
     }
 }

@@ -1,5 +1,6 @@
 package app.store
 
+import app.config.StoreAction
 import enhancers.StoreEnhancer
 import app.logging2.Logger2
 

@@ -15,14 +15,16 @@ import com.zalbetia.mxo.internal.services.ServiceLocator
  * them; any other action is passed on to the next dispatcher. When running a ThunkAction fails,
  * the error is logged and the action is passed on to the next dispatcher.
  */
-fun <T> createMiddleware(serviceLocator: ServiceLocator, logger: Logger2): Middleware<T> = Middleware {
-    createDispatch(serviceLocator, logger, it)
+object ThunkMiddleware {
+    fun <T> createMiddleware(serviceLocator: ServiceLocator, logger: Logger2): Middleware<T> = Middleware {
+        createDispatch(serviceLocator, logger, it)
+    }
 }
 
 private fun createDispatch(
     serviceLocator: ServiceLocator,
     logger: Logger2,
-    store: Store,
+    store: Store<*>,
 ): Middleware.Dispatch = Middleware.Dispatch { next, action ->
     executeAction(serviceLocator, logger, store, next, action)
 }
@@ -30,7 +32,7 @@ private fun createDispatch(
 private fun executeAction(
     serviceLocator: ServiceLocator,
     logger: Logger2,
-    store: Store,
+    store: Store<*>,
     next: Dispatcher,
     action: Any,
 ): Any? {
