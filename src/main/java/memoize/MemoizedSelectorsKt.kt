@@ -1,9 +1,14 @@
 package memoize
 
 import app.logging2.Component
-import y8.InteractionResult
-import y8.Selector
-import y8.argsEqual
+import app.selector.Selector
+
+/** The previous inputs before the first call: a list that no list of inputs equals. */
+private object InteractionResult {
+  val UNSET: List<Any?> = listOf(Any())
+}
+
+private fun argsEqual(lastArgs: List<Any?>, args: List<Any?>) = lastArgs == args
 
 // Recomputes only when the selected inputs differ from those of the previous call.
 fun <T : Any, I : Any?, R : Any> memoizeSingle(

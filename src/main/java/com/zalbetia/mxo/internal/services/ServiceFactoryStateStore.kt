@@ -1,104 +1,9 @@
 package com.zalbetia.mxo.internal.services
 
-import activitylifecycle.activityLifecycleState
-import activitytype.activityTypeList
-import adminconfig.adminConfigurationFindLogFileDirectoryEpic
-import adminconfig.adminConfigurationLoadLogToFileEpic
-import adminconfig.adminConfigurationPersistLogToFileEpic
-import adminconfig.storeAdminConfigurationRegistry
-import appinstall.AppInstallState
-import appinstall.appInstallPingEpic
-import appinstall.appInstallSaveWasSentEpic
-import appinstall.appInstallStartTimeEpic
-import appinstall.appInstallWasSentEpic
-import attributes.attributesEpic
-import attributes.attributesState
-import auth.AuthState
-import auth.clearPreferencesOnAutoLoginFailure
-import auth.fetchRememberMeCredentialsFailureEpic
-import auth.fetchRememberMeCredentialsSuccessEpic
-import auth.historyAutoLoginEpic
-import auth.persistRememberMeCredentials
-import capture.captureRuntimeEpic
-import captureactivity.attributeEpic
-import captureactivity.captureActivityEpic
-import captureactivity.profileState
-import capturepreferences.CapturePreferencesState
-import collectionsmeta.captureActionsEpic
-import collectionsmeta.collectionsMetaEpic
-import collectionsmeta.designTimeUpdateMetadataEpic
-import com.zalbetia.mxo.internal.initialization.initializationState
-import com.zalbetia.mxo.internal.initialization.optOutEpic
-import configstate.ConfigurationState
-import configuration.ConfigurationReducer
-import configuration.SdkModeReducer
-import configuration.appInstallLogFile
-import configuration.configurationEpic
-import configuration.configuration_reducer_install
-import configuration.designTimeEpic
-import configuration.releaseState
-import elvelor.elveLorState
-import customizable.mobileSdkCustomizableElementEpic
-import customizable.mobileSdkCustomizableGroupElementEpic
-import designtime.DesignTimeState
-import designtime.upgradeEpic
-import device.deviceInfoEpic
-import device.deviceInfoState
-import dialog.dialogEpic
 import app.dispatchers.DispatcherProvider
 import epic.EpicMiddlewareFactory
-import generalsettings.InteractionConfigReducer
-import generalsettings.generalSettingsEpic
-import generalsettings.generalSettingsFailureEpic
-import identity.clearIdentityWhenOptOutEpic
-import identity.identityCreateEpic
-import identity.identityFingerprintIdEpic
-import identity.identityState
-import identity.identityVisitorIdEpic
-import identitystate.identity_reducer_install
-import interactionmap.InteractionMapState
-import interactionmap.fetchInteractionMapEpic
-import interactionmap.loadInteractionMapEpic
-import interactionmap.persistInteractionMapEpic
-import interactions.delayedInteractionsProcessEpic
-import interactions.interactionCreateEpic
-import interactions.interactionDispatchEpic
-import interactions.interactionExchangeState
-import interactions.interactionSend
-import lifecycle.captureLifecycleEpic
-import designtime.loading.LoadingStates
 import app.logging2.Logger2
-import logging.loggingEpic
-import login.LoginReducer
-import login.authorizationAutoLoginEpic
-import login.fetchRememberMeCredentialsEpic
-import login.historyLoginEpic
-import login.loginEpic
-import menu.menuState
-import message.messageState
 import middleware.EpicMiddleware
-import navigation.navigationState
-import network.networkState
-import optout.OptOutState
-import optout.noAttributionDataAvailableEpic
-import organization.organizationState
-import pagetitle.pageTitleState
-import app.state.PokerchipStates
-import popover.popoverState
-import preferences.preferencesClearEpic
-import preview.previewState
-import previewrequest.previewInteractionRequest
-import proposition.propositionState
-import lanmedex.propositions
-import propositionmap.activityTypeMapEpic
-import propositionmap.captureActivityState
-import propositionmap.propositionMapEpic
-import rememberme.rememberMeEpic
-import sdk.config.SdkConfigReducer
-import security.securityState
-import security.securityUpdateSslEpic
-import selectedelement.mobileSdkCustomizableSelectedElementValidator
-import servicestate.ServiceState
 import app.store.MapState
 import app.store.Reducer
 import app.store.ReducerConfig
@@ -106,16 +11,8 @@ import app.store.StateFlowStore
 import app.store.StoreApi
 import store.StoreEnhancers
 import store.StoreException
-import store.createStore
-import telemetry.TelemetryState
+import app.store.createStore
 import app.thunk.ThunkMiddleware
-import toast.toastEpic
-import touchpoint.collectionsMetaState
-import touchpoint.fetchTouchpointByNameEpic
-import touchpoint.touchPointMobileMappingEpic
-import touchpoint.touchpointTestGroupEpic
-import workspace.workspaceState
-import workspace.workspaceUserSettingsEpic
 
 /**
  * Factory used to provide the state store, built from its reducers and middleware, to the service locator
@@ -134,72 +31,11 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         debug: Boolean
     ): EpicMiddleware<MapState> = EpicMiddlewareFactory.create(
         serviceLocator = serviceLocator,
-        viewDispatcher = dispatchers.getMain(),
-        backgroundDispatcher = dispatchers.getDefault(),
+        viewDispatcher = dispatchers.main,
+        backgroundDispatcher = dispatchers.default,
         logger = logger,
         errorRethrown = debug,
-        epics = listOf(
-            appInstallStartTimeEpic(dispatchers),
-            appInstallPingEpic(dispatchers),
-            appInstallWasSentEpic(dispatchers),
-            appInstallSaveWasSentEpic(dispatchers),
-            captureLifecycleEpic(dispatchers),
-            attributeEpic(),
-            captureActivityEpic(),
-            propositionMapEpic(),
-            activityTypeMapEpic(),
-            attributesEpic(),
-            appInstallLogFile(dispatchers),
-            configurationEpic(),
-            interactionCreateEpic(dispatchers),
-            delayedInteractionsProcessEpic(dispatchers),
-            designTimeEpic(dispatchers),
-            collectionsMetaEpic(dispatchers),
-            captureActionsEpic(dispatchers),
-            workspaceUserSettingsEpic(dispatchers),
-            touchPointMobileMappingEpic(dispatchers),
-            touchpointTestGroupEpic(dispatchers),
-            upgradeEpic(dispatchers),
-            designTimeUpdateMetadataEpic(dispatchers),
-            dialogEpic(dispatchers),
-            deviceInfoEpic(dispatchers),
-            clearIdentityWhenOptOutEpic(dispatchers),
-            identityCreateEpic(dispatchers),
-            identityVisitorIdEpic(dispatchers),
-            identityFingerprintIdEpic(dispatchers),
-            optOutEpic(dispatchers),
-            interactionSend(dispatchers),
-            interactionDispatchEpic(dispatchers),
-            fetchInteractionMapEpic(dispatchers, logger),
-            loadInteractionMapEpic(dispatchers),
-            persistInteractionMapEpic(dispatchers, logger),
-            adminConfigurationLoadLogToFileEpic(dispatchers),
-            adminConfigurationPersistLogToFileEpic(dispatchers),
-            adminConfigurationFindLogFileDirectoryEpic(dispatchers),
-            authorizationAutoLoginEpic(),
-            loginEpic(dispatchers),
-            historyLoginEpic(dispatchers),
-            historyAutoLoginEpic(),
-            clearPreferencesOnAutoLoginFailure(dispatchers),
-            noAttributionDataAvailableEpic(dispatchers),
-            rememberMeEpic(dispatchers),
-            loggingEpic(logger),
-            preferencesClearEpic(dispatchers, logger),
-            previewInteractionRequest(dispatchers),
-            fetchRememberMeCredentialsEpic(),
-            fetchRememberMeCredentialsSuccessEpic(dispatchers),
-            fetchRememberMeCredentialsFailureEpic(),
-            persistRememberMeCredentials(dispatchers),
-            captureRuntimeEpic(dispatchers),
-            securityUpdateSslEpic(dispatchers),
-            mobileSdkCustomizableSelectedElementValidator(dispatchers),
-            mobileSdkCustomizableElementEpic(dispatchers),
-            mobileSdkCustomizableGroupElementEpic(dispatchers),
-            generalSettingsEpic(dispatchers),
-            generalSettingsFailureEpic(dispatchers),
-            fetchTouchpointByNameEpic(dispatchers),
-            toastEpic(dispatchers)
-        )
+        epics = listOf()
     )
 
     /**
@@ -207,51 +43,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
      * createStore. Each call makes a fresh config, and getStore calls it only when no store is
      * cached yet.
      */
-    private fun getReducers(): Reducer<MapState> = ReducerConfig<MapState>().apply {
-        ConfigurationReducer.register(this)
-        initializationState(this)
-        networkState(this)
-        securityState(this)
-        deviceInfoState(this)
-        identity_reducer_install(this)
-        configuration_reducer_install(this)
-        activityLifecycleState(this)
-        identityState(this)
-        popoverState(this)
-        LoginReducer.register(this)
-        SdkModeReducer.register(this)
-        releaseState(this)
-        previewState(this)
-        PokerchipStates.register(this)
-        DesignTimeState.register(this)
-        organizationState(this)
-        OptOutState.register(this)
-        AppInstallState.register(this)
-        ServiceState.register(this)
-        InteractionMapState.register(this)
-        CapturePreferencesState.register(this)
-        storeAdminConfigurationRegistry(this)
-        workspaceState(this)
-        collectionsMetaState(this)
-        interactionExchangeState(this)
-        AuthState.register(this)
-        propositionState(this)
-        navigationState(this)
-        LoadingStates.register(this)
-        pageTitleState(this)
-        profileState(this)
-        attributesState(this)
-        propositions(this)
-        activityTypeList(this)
-        elveLorState(this)
-        ConfigurationState.register(this)
-        captureActivityState(this)
-        menuState(this)
-        messageState(this)
-        InteractionConfigReducer.install(this)
-        SdkConfigReducer.registerReducer(this)
-        TelemetryState.register(this)
-    }.build()
+    private fun getReducers(): Reducer<MapState> = ReducerConfig().build()
 
     /**
      * Builds the store at most once per factory instance, as long as construction succeeds.

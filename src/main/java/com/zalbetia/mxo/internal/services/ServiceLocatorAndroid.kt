@@ -10,6 +10,7 @@ class ServiceLocatorAndroid(context: Context) : ServiceLocator() {
     init {
         factories += listOf(
             ServiceFactoryCommon(this),
+            ServiceFactoryStateStore(this),
             ServiceFactoryUpgrade(this),
         )
     }
