@@ -35,11 +35,11 @@ class ServiceLocatorTest {
         val locator = startLocator()
 
         assertNull(ServiceFactoryCommon(locator).create(ServiceLocatorKeyState.STORE))
-        assertNull(locator.locate(ServiceLocatorKeyState.STORE))
+        assertNull(locator.locate(ServiceLocatorKeyWork.WORK_MANAGER))
         assertTrue(ShadowLog.getLogsForTag("ZalbetiaMXO").isEmpty())
-        assertNull(locator.locate(ServiceLocatorKeyState.STORE, false))
+        assertNull(locator.locate(ServiceLocatorKeyWork.WORK_MANAGER, false))
         assertEquals(
-            "[ANY] -4: Requested service, STORE, but the service could not be found",
+            "[ANY] -4: Requested service, WORK_MANAGER, but the service could not be found",
             ShadowLog.getLogsForTag("ZalbetiaMXO").single().msg
         )
     }
