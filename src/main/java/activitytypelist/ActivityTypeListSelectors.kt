@@ -1,9 +1,9 @@
 package activitytypelist
 
 import app.activity.ActivityType
-import app.state.derived.createSelector
+import app.selector.createSelector
 import app.state.mapping.mapSelector
-import app.state.selectors.Selector
+import app.selector.Selector
 import app.store.MapState
 import app.util.InlineText
 import com.zalbetia.mxo.internal.designtime.activitytype.state.ActivityTypeListState

@@ -15,8 +15,8 @@ import memoize.memoizeSextet
 import memoize.memoizeSingle
 import memoize.memoizeTriple
 import network.state.HasInternetSelector
-import selector.Selector
-import selector.SelectorFactory
+import app.selector.Selector
+import app.selector.SelectorFactory
 
 private val stateSelector = Selector { state: MapState? ->
     state?.toInteractionMapState()

@@ -1,7 +1,7 @@
 package optout
 
 import app.selector.Selector
-import app.selectorfactory.createSelector
+import app.selector.createSelector
 import app.store.MapState
 import com.zalbetia.mxo.internal.optout.OptOutState
 import memoize.memoizePair

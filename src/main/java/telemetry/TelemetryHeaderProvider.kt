@@ -4,7 +4,7 @@ import com.zalbetia.mxo.internal.telemetry.TelemetryState
 import config.sdkVersion
 import memoize.memoizeTriple
 import sdkmode.runtimeOnly
-import selector.Selector
+import app.selector.Selector
 import app.store.MapState
 
 private val STATE_SELECTOR: Selector<MapState, TelemetryState?> = Selector {

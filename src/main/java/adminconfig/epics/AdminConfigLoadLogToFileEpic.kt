@@ -5,7 +5,7 @@ import app.dispatchers.DispatcherProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOn
 import app.store.MapState
-import store.Epic
+import app.epic.Epic
 
 fun createEpic(epicDispatchers: DispatcherProvider): Epic<MapState> {
     return Epic { serviceLocator, actions, _ ->

@@ -14,7 +14,7 @@ private val stateKey = AdminConfigState::class.simpleName!!
  * Register the admin config state reducer:
  */
 @Suppress("ThrowsCount")
-fun ReducerConfig<MapState>.registerStateReducer() {
+fun ReducerConfig.registerStateReducer() {
     val adminConfigStateKey = stateKey
     val adminConfigStateReducer = stateReducer()
 

@@ -4,8 +4,8 @@ import com.zalbetia.mxo.internal.designtime.adminconfig.state.AdminConfigState
 import java.io.File
 import memoize.memoizeSingle
 import app.store.MapState
-import selector.Selector
-import selectorfactory.createSelector
+import app.selector.Selector
+import app.selector.createSelector
 
 // Selectors over the admin config state.
 

@@ -2,7 +2,7 @@ package adminconfig.epics
 
 import app.dispatchers.DispatcherProvider
 import app.diagnostics.FileLoggingError
-import app.store.Epic
+import app.epic.Epic
 import app.store.MapState
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.getDesigntimeAdminConfigSettings

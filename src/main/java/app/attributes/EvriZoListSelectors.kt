@@ -7,7 +7,7 @@ import com.zalbetia.mxo.internal.designtime.customermetadata.customerattributesl
 import elvelor.ElveLor
 import memoize.memoizePair
 import memoize.memoizeSingle
-import selector.Selector
+import app.selector.Selector
 
 private val stateSelector = Selector<MapState, EvriZoListState?> { mapState -> selectState(mapState) }
 

@@ -11,7 +11,7 @@ import app.config.userType
 import app.dispatchers.DispatcherProvider
 import app.diagnostics.ActionErrorCode
 import app.diagnostics.CoreErrorCode
-import app.epics.Epic
+import app.epic.Epic
 import app.logging2.Logger2
 import app.state.effects.Retriever
 import app.state.effects.Updater

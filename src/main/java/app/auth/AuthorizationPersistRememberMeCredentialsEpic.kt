@@ -8,7 +8,7 @@ import app.config.serverConfig
 import app.dispatchers.DispatcherProvider
 import app.diagnostics.ActionErrorCode
 import app.diagnostics.CoreErrorCode
-import app.epics.Epic
+import app.epic.Epic
 import app.logging2.Logger2
 import app.state.effects.Updater
 import app.store.MapState

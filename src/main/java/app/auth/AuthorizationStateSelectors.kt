@@ -2,7 +2,7 @@ package app.auth
 
 import app.config.ConfigSelectors
 import app.config.SdkModeSelectors
-import app.derived.SelectorFactory
+import app.selector.SelectorFactory
 import app.logging2.LogRecord
 import app.selector.Selector
 import app.store.MapState

@@ -3,11 +3,11 @@ package app.config
 import app.store.MapState
 import com.zalbetia.mxo.internal.configuration.ConfigurationState
 import java.net.URI
-import mapping.SelectorFactory
+import app.selector.SelectorFactory
 import memoize.memoizePair
 import memoize.memoizeSextet
 import memoize.memoizeSingle
-import selector.Selector
+import app.selector.Selector
 
 /**
  * A null store state yields a null configuration, so every selector below falls back to its

@@ -2,7 +2,7 @@ package app.config
 
 import app.selector.Selector
 import app.selector.factory.combineSelectors
-import app.selector.factory.createSelector
+import app.selector.createSelector
 import app.state.effects.Id
 import app.store.MapState
 import com.zalbetia.mxo.internal.configuration.ReleaseState

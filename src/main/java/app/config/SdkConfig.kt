@@ -1,6 +1,6 @@
 package app.config
 
-import app.selectors.Selector
+import app.selector.Selector
 import app.store.MapState
 import app.user.UserState
 import memoize.memoizeSeptet

@@ -3,7 +3,7 @@ package app.config
 import app.store.MapState
 import com.zalbetia.mxo.internal.configuration.SdkModeState
 import memoize.memoizeSingle
-import selector.Selector
+import app.selector.Selector
 
 private fun toSdkModeState(state: MapState?): SdkModeState? = state?.let {  getSdkModeState(it) }
 

@@ -7,8 +7,8 @@ import com.zalbetia.mxo.internal.phoneconfiguration.PhoneConfigurationState
 import memoize.memoizeQuint
 import memoize.memoizeSeptet
 import memoize.memoizeSingle
-import selector.Selector
-import selectorfactory.createSelector
+import app.selector.Selector
+import app.selector.createSelector
 
 /**
  * A null store state yields null here, so every derived selector falls back to its default.

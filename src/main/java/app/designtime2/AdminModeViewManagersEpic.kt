@@ -11,7 +11,7 @@ import app.diagnostics.AdminViewError
 import app.dispatchers.DispatcherProvider
 import app.epic.Epic
 import app.logging2.Logger2
-import app.state.AppState
+import app.store.AppState
 import app.state.PokerchipAction
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeUiLifecycle
 import com.zalbetia.mxo.internal.services.ServiceLocator

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 
-internal fun deviceInformationEpic(epicDispatchers: DispatcherProvider): Epic<MapState> = { serviceLocator, actions, getState ->
+internal fun deviceInformationEpic(epicDispatchers: DispatcherProvider): Epic<MapState> = Epic { serviceLocator, actions, getState ->
     buildEpicFlow(epicDispatchers, serviceLocator, actions, getState)
 }
 

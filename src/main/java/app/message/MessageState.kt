@@ -13,7 +13,7 @@ private val stateKey = MessageState::class.simpleName!!
 /**
  * Registers the message state reducer snippet under its key in the map state
  */
-internal fun ReducerConfig<MapState>.registerMessageReducer() {
+internal fun ReducerConfig.registerMessageReducer() {
     val key = stateKey
     val messageReducer = messageReducer()
     // Registering the message reducer twice fails here.

@@ -1,8 +1,8 @@
 package app.navigation
 
 import app.fragments.FragmentDescriptor
-import app.selectors.Selector
-import app.selectors.SelectorFactory
+import app.selector.Selector
+import app.selector.SelectorFactory
 import app.store.MapState
 import com.zalbetia.mxo.internal.designtime.ui.navigation.NavigationState
 import java.util.Deque

@@ -1,7 +1,7 @@
 package app.optimization
 
-import app.Epic
-import app.EpicOutput
+import app.epic.Epic
+import app.epic.EpicOutput
 import app.config.selectIsConfigurationMode
 import app.config.selectRuntimeServer
 import app.diagnostics.CoreErrorCode

@@ -17,10 +17,10 @@ import app.designtime.touchpoints.touchpointIdSelector
 import app.designtime.touchpoints.touchpointModeSelector
 import app.designtime.workspace.workspaceModeSelector
 import app.interactions.config.interactionModeSelector
-import app.memoize.memoizeQuad
-import app.memoize.memoizeSeptet
-import app.memoize.memoizeSingle
-import app.memoize.memoizeTriple
+import memoize.memoizeQuad
+import memoize.memoizeSeptet
+import memoize.memoizeSingle
+import memoize.memoizeTriple
 import app.selector.Selector
 import app.state.effects.Id
 import app.store.AppState

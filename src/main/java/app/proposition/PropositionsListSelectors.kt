@@ -7,7 +7,7 @@ import mapping.mapSelector
 import memoize.memoizePair
 import memoize.memoizeSingle
 import proposition.Proposition
-import selector.Selector
+import app.selector.Selector
 
 private val state: Selector<MapState, PropositionsListState?> = Selector { mapState -> selectState(mapState) }
 

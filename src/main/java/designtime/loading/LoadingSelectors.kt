@@ -4,7 +4,7 @@ import app.store.MapState
 import com.zalbetia.mxo.internal.designtime.ui.loading.LoadingState
 import mapping.map
 import memoize.memoizeSingle
-import selector.Selector
+import app.selector.Selector
 
 private val loadingStateSelector: Selector<MapState?, LoadingState?> = Selector { state: MapState? -> state?.getLoadingState() }
 private val loadingKeysSelector = loadingStateSelector.map { it?.loadingRecords }

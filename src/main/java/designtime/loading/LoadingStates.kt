@@ -7,7 +7,7 @@ import com.zalbetia.mxo.internal.designtime.ui.loading.LoadingState
 
 private val loadingKey = LoadingState::class.simpleName!!
 
-internal fun ReducerConfig<MapState>.registerLoadingReducer() {
+internal fun ReducerConfig.registerLoadingReducer() {
     val under = reducer
     val key = loadingKey
     val reducer = getLoadingReducer()

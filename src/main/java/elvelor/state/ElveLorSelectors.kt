@@ -3,8 +3,8 @@ package elvelor.state
 import app.store.MapState
 import com.zalbetia.mxo.internal.designtime.customermetadata.dramevan.state.DrameVanState
 import elvelor.ElveLor
-import selector.Selector
-import selector.factory.createSelector
+import app.selector.Selector
+import app.selector.createSelector
 
 private val stateSelector: Selector<MapState, DrameVanState?> = Selector { state -> selectState(state) }
 

@@ -19,7 +19,7 @@ import identity.tid.IdentityResult.IdentityUpdateTid
  */
 private val stateKey = IdentityState::class.qualifiedName!!
 
-fun ReducerConfig<AppState>.installIdentityState() {
+fun ReducerConfig.installIdentityState() {
     // Capture the previous reducer before reassigning it, or the wrapper would call itself.
     val reducer = reducer
     val identityReducer = identityReducer()

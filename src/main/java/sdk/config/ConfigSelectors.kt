@@ -1,6 +1,6 @@
 package sdk.config
 
-import app.selectorfactory.SelectorFactory
+import app.selector.SelectorFactory
 import app.config.ApiKey
 import app.config.Configuration2
 import app.config.ConfigMode

@@ -11,7 +11,7 @@ import app.device.isKnownSelector
 import app.device.locationSelector
 import app.interaction.exchange.CustomerInteractionData
 import app.interaction.exchange.URILiteral
-import app.selectors.Selector
+import app.selector.Selector
 import app.selectors.compose.combineSelectors
 import app.selectors.compose.mapSelector
 import app.store.MapState

@@ -8,7 +8,7 @@ import com.zalbetia.mxo.internal.designtime.capture.activity.state.CaptureActivi
 /**
  * Registers a [Reducer] under the [stateKey], wrapping the reducer already configured for the [MapState].
  */
-internal fun ReducerConfig<MapState>.registerReducer() {
+internal fun ReducerConfig.registerReducer() {
     val key = stateKey
     val stateReducer = reducer()
     // A second registration throws IllegalArgumentException, since stateKey is already in keys.

@@ -4,7 +4,7 @@ import app.activity.ActivityType
 import app.selector.mapFrom
 import app.state.effects.Id
 import app.store.AppState
-import app.store.Selector
+import app.selector.Selector
 import capture.activity.http.CaptureActivity
 import com.zalbetia.mxo.internal.designtime.capture.activity.state.CaptureActivityConfigurationState
 import elvelor.ElveLor

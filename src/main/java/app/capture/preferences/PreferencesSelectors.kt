@@ -8,7 +8,7 @@ import mapping.mapSelector
 import memoize.memoizePair
 import memoize.memoizeSingle
 import preferences.PreferenceKey
-import selector.Selector
+import app.selector.Selector
 
 internal object PreferencesSelectors {
     private val preferencesState: Selector<MapState, CapturePreferencesState?> = Selector { state ->

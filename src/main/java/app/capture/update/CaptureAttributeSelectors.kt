@@ -5,7 +5,7 @@ import app.store.MapState
 import com.zalbetia.mxo.internal.designtime.capture.attribute.configuration.state.CaptureAttributeConfigurationState
 import elvelor.ElveLor
 import memoize.memoizeTriple
-import selector.Selector
+import app.selector.Selector
 import selectorbuilder.select
 
 object CaptureAttributeSelectors {

@@ -8,7 +8,7 @@ import app.interactions.config.enabledSelector
 import app.store.MapState
 import memoize.memoizePair
 import memoize.memoizeTriple
-import selector.Selector
+import app.selector.Selector
 
 object EpicPredicates {
     /**

@@ -5,7 +5,7 @@ import app.dispatchers.DispatcherProvider
 import app.interactions.config.InteractionConfigurationAction.FetchAllFailure
 import app.store.MapState
 import com.zalbetia.mxo.internal.services.ServiceLocator
-import epic.Epic
+import app.epic.Epic
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.flowOn

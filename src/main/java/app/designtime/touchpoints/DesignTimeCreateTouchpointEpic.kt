@@ -3,7 +3,7 @@ package app.designtime.touchpoints
 import app.diagnostics.TouchpointErrorCode
 import app.dispatchers.DispatcherProvider
 import app.logging2.Logger2
-import app.redux.Epic
+import app.epic.Epic
 import app.store.MapState
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon

@@ -1,6 +1,6 @@
 package app.designtime.touchpoints
 
-import app.selectors.Selector
+import app.selector.Selector
 import app.store.MapState
 import com.zalbetia.mxo.internal.designtime.touchpoints.TouchpointsState
 import memoize.memoizeSingle

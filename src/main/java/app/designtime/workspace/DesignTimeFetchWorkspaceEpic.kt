@@ -8,7 +8,7 @@ import app.diagnostics.CoreErrorCode
 import app.diagnostics.TouchpointErrorCode
 import app.dispatchers.DispatcherProvider
 import app.state.effects.Retriever
-import epic.Epic
+import app.epic.Epic
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flowOn

@@ -3,7 +3,7 @@ package app.designtime.workspace
 import app.store.MapState
 import com.zalbetia.mxo.internal.designtime.workspace.WorkspaceState
 import memoize.memoize
-import selector.Selector
+import app.selector.Selector
 import selectorfactory.select
 
 /*

@@ -5,7 +5,7 @@ import app.config.SdkModeSelectors
 import app.designtime2.DesignTimeSelectors
 import app.preview.PreviewPredicates
 import app.selector.Selector
-import app.selector.factory.SelectorFactory
+import app.selector.SelectorFactory
 import app.store.MapState
 
 /**

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.flowOn
 
 internal fun interactionSendEpic(
     epicDispatchers: DispatcherProvider
-): Epic<MapState> = { serviceLocator, actions, getState ->
+): Epic<MapState> = Epic { serviceLocator, actions, getState ->
     createEpicFlow(
         epicDispatchers,
         serviceLocator,

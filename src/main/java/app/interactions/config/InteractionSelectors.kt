@@ -1,8 +1,8 @@
 package app.interactions.config
 
 import app.interaction2.InteractionConfiguration
-import app.state.mapping.SelectorFactory
-import app.state.selectors.Selector
+import app.selector.SelectorFactory
+import app.selector.Selector
 import app.store.MapState
 import com.zalbetia.mxo.internal.interactions.InteractionConfigurationState
 import memoize.memoizeSingle

@@ -7,7 +7,7 @@ import app.interaction2.InteractionConfiguration
 import app.interaction2.ReferenceIds
 import app.logging2.Logger2
 import app.state.effects.Updater
-import app.store.Epic
+import app.epic.Epic
 import app.store.MapState
 import app.store.Store
 import app.util.Result

@@ -2,7 +2,7 @@ package app.interactions.config
 
 import app.dialog2.DialogAction
 import app.dispatchers.DispatcherProvider
-import app.store.Epic
+import app.epic.Epic
 import app.store.MapState
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.flowOn

@@ -12,7 +12,7 @@ private val stateKey = MenuState::class.simpleName!!
  * Use this to register the State for [MenuState]
  */
 @Suppress("UNCHECKED_CAST")
-fun ReducerConfig<MapState>.registerMenuStateReducer() {
+fun ReducerConfig.registerMenuStateReducer() {
     val key = stateKey
     // The previous reducer is captured so it still runs first. The menu slice is then updated on
     // the map it returns.

@@ -10,7 +10,7 @@ import mapping.mapSelectorOrNull
 import memoize.composeSingle
 import memoize.composeTriple
 import popover.epic.TabType
-import selector.Selector
+import app.selector.Selector
 
 internal object PopOverSelectors {
     // Returns the pop over state.

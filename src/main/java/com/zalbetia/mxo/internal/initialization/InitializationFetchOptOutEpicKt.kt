@@ -2,7 +2,7 @@ package com.zalbetia.mxo.internal.initialization
 
 import app.diagnostics.UrlLogEvent
 import app.dispatchers.DispatcherProvider
-import epic.Epic
+import app.epic.Epic
 import app.logging2.Logger2
 import app.store.MapState
 import com.zalbetia.mxo.internal.services.ServiceLocator

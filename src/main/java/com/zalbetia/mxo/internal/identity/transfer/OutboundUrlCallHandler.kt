@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import location.AppState
+import app.store.AppState
 import location.LocationApi
 import app.logging2.LogRecord
 import app.logging2.Logger2
