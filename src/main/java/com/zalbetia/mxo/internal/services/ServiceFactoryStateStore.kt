@@ -4,6 +4,7 @@ import app.dispatchers.DispatcherProvider
 import epic.EpicMiddlewareFactory
 import app.logging2.Logger2
 import middleware.EpicMiddleware
+import app.prefs.preferencesClearEpic
 import app.store.MapState
 import app.store.Reducer
 import app.store.ReducerConfig
@@ -35,7 +36,9 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         backgroundDispatcher = dispatchers.default,
         logger = logger,
         errorRethrown = debug,
-        epics = listOf()
+        epics = listOf(
+            preferencesClearEpic(dispatchers, logger)
+        )
     )
 
     /**
