@@ -10,7 +10,7 @@ data class Configuration(
     val siteKey: SiteKey? = null,
     val touchpoint: Touchpoint? = null,
     val thinstance: Thinstance? = null,
-    val mode: ConfigMode = ConfigMode.USER,
+    val mode: UserRole = UserRole.USER,
     val apiKey: ApiKey? = null,
     val sharedSecret: SharedSecret? = null,
     val userId: UserId? = null

@@ -17,7 +17,7 @@ import java.net.URI
  */
 @Serializable
 @SerialName("e4.y0")
-internal data class Touchpoint(
+data class Touchpoint(
   override val id: Id? = null,
   val name: InlineText? = null,
   @Serializable(with = UriSerializer::class) val uri: URI? = null

@@ -1,8 +1,8 @@
 package app.state.effects
 
 /**
- * Implemented by types that carry an [Id]; visible only inside this module.
+ * Implemented by types that carry an [Id].
  */
-internal interface Identifiable {
-    val id: Id
+interface Identifiable {
+    val id: Id?
 }
