@@ -1,7 +1,7 @@
 package fingerprint;
 
-import base.Logger2;
-import base.ServiceException;
+import common.Logger2;
+import common.ServiceException;
 
 import android.content.ContextWrapper;
 
@@ -353,6 +353,30 @@ public class FingerprintAuth {
 
 			default:
 				return false;
+		}
+	}
+
+	// The names BaseAuthenticator uses for the settings calls above.
+
+	public static JSONObject readSettings(SecureStorage secureStorage) throws ServiceException {
+		return loadSettings(secureStorage);
+	}
+
+	public static void saveSettings(ContextWrapper context, JSONObject jsonObject) {
+		persistSettingsFor(context, jsonObject);
+	}
+
+	/**
+	 * Enabled means the saved login flag reads true (parseBoolean, as computeResultCode reads it).
+	 */
+	public static boolean isEnabled(SecureStorage secureStorage) {
+		if (!hasSavedSettings(secureStorage)) {
+			return false;
+		}
+		try {
+			return Boolean.parseBoolean(new JSONObject(secureStorage.getValue(StorageKey.FINGERPRINT_SETTINGS)).optString(AuthKeys.loginFlagKey));
+		} catch (JSONException e) {
+			return false;
 		}
 	}
 }
