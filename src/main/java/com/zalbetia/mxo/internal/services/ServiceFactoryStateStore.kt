@@ -14,6 +14,9 @@ import store.StoreEnhancers
 import store.StoreException
 import app.store.createStore
 import app.thunk.ThunkMiddleware
+import network.state.registerNetworkState
+import security.ssl.registerSecurityReducer
+import security.ssl.securityUpdateSSLEpic
 
 /**
  * Factory used to provide the state store, built from its reducers and middleware, to the service locator
@@ -37,7 +40,8 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         logger = logger,
         errorRethrown = debug,
         epics = listOf(
-            preferencesClearEpic(dispatchers, logger)
+            preferencesClearEpic(dispatchers, logger),
+            securityUpdateSSLEpic(dispatchers)
         )
     )
 
@@ -46,7 +50,10 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
      * createStore. Each call makes a fresh config, and getStore calls it only when no store is
      * cached yet.
      */
-    private fun getReducers(): Reducer<MapState> = ReducerConfig().build()
+    private fun getReducers(): Reducer<MapState> = ReducerConfig().apply {
+        registerNetworkState()
+        registerSecurityReducer()
+    }.build()
 
     /**
      * Builds the store at most once per factory instance, as long as construction succeeds.

@@ -13,6 +13,7 @@ class ServiceLocatorAndroid(context: Context) : ServiceLocator() {
             ServiceFactoryStateStore(this),
             ServiceFactoryUpgrade(this),
             ServiceFactorySecurity(this),
+            ServiceFactoryNetwork(this),
         )
     }
 }
