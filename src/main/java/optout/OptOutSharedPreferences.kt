@@ -17,28 +17,28 @@ class OptOutSharedPreferences(private val preferences: PrefsStore) : OptOutServi
     }
 
     // A general opt-out also counts as a city/country opt-out.
-    override suspend fun isCityCountryTrue(): Boolean {
+    override suspend fun fetchOptOutCityCountryDetection(): Boolean {
         return cityCountryMutex.withLock {
-            // Takes optOutMutex while holding cityCountryMutex. Mutex is not reentrant, so isTrue
+            // Takes optOutMutex while holding cityCountryMutex. Mutex is not reentrant, so fetchOptOut
             // must never lock cityCountryMutex.
-            isTrue() ||
+            fetchOptOut() ||
                 preferences.getBoolean(KEY_OPT_OUT_CITY_COUNTRY)
         }
     }
 
-    override suspend fun cityCountry(optOut: Boolean) {
+    override suspend fun setOptOutCityCountryDetection(optOutCityCountryDetection: Boolean) {
         cityCountryMutex.withLock {
-            preferences.putBoolean(KEY_OPT_OUT_CITY_COUNTRY, optOut)
+            preferences.putBoolean(KEY_OPT_OUT_CITY_COUNTRY, optOutCityCountryDetection)
         }
     }
 
-    override suspend fun opt(optOut: Boolean) {
+    override suspend fun setOptOut(optOut: Boolean) {
         optOutMutex.withLock {
             preferences.putBoolean(KEY_OPT_OUT, optOut)
         }
     }
 
-    override suspend fun isTrue(): Boolean {
+    override suspend fun fetchOptOut(): Boolean {
         return optOutMutex.withLock {
             preferences.getBoolean(KEY_OPT_OUT)
         }

@@ -92,4 +92,4 @@ private fun stateReducer() = Reducer<AdminConfigState> { state, action ->
 /**
  * Get [AdminConfigState] from the app store:
  */
-fun MapState.getAdminConfigState(): AdminConfigState? = asMap()[stateKey] as? AdminConfigState
+internal fun MapState.getAdminConfigState(): AdminConfigState? = asMap()[stateKey] as? AdminConfigState

@@ -9,8 +9,8 @@ import app.selector.createSelector
 
 // Selectors over the admin config state.
 
-private val adminConfigState: Selector<MapState, AdminConfigState?> = { appState ->
-    appState?.toAdminConfigState()
+private val adminConfigState: Selector<MapState, AdminConfigState?> = Selector { appState ->
+    appState.getAdminConfigState()
 }
 
 private val logDirectory: Selector<MapState, String?> = createSelector(adminConfigState, LogDirectorySelector)

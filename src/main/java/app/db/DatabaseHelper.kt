@@ -82,7 +82,7 @@ internal class DatabaseHelper(
                     for (migration in orderedMigrations) {
                         val result = migration.migrate(this)
                         if (result is Result.Failure) {
-                            logger.d(LoggerMessage.MIGRATION_STRATEGY_FAILURE, result.failure)
+                            logger.d(LoggerMessage.MIGRATION_STRATEGY_FAILURE, result.value)
                             break
                         }
                     }

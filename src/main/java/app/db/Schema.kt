@@ -1,8 +1,8 @@
 package app.db
 
-import app.storage.DelayedInteractionsSchema
+import app.storage.createTableStatements
 
 /**
  * This is a getter, so every access reads createTableStatements again.
  */
-internal val schema: List<String> get() = DelayedInteractionsSchema.createTableStatements
+internal val schema: List<String> get() = createTableStatements

@@ -1,6 +1,7 @@
 package app.filelogger
 
-import adminconfig.epics.AdminConfigSelectors
+import adminconfig.epics.logFile
+import adminconfig.epics.shareAllowed
 import app.diagnostics.FileLoggingError
 import app.dispatchers.DispatcherProvider
 import app.logging2.Component
@@ -372,7 +373,7 @@ object AdminConfigFileLogger : CompositeLogger.AbstractLogger(), Destroyable {
     /**
      * Offers the message to the flow buffer
      */
-    override fun writeMessage(
+    override fun write(
         level: LogLevel,
         component: Component,
         message: String,
@@ -422,7 +423,7 @@ object AdminConfigFileLogger : CompositeLogger.AbstractLogger(), Destroyable {
             getFlowStore()
                 .sharedFlow
                 .map {
-                    AdminConfigSelectors.getShareAllowed().invoke(it)
+                    shareAllowed(it)
                 }.collect { enabled ->
                     mutex.withLock {
                         try {
@@ -442,7 +443,7 @@ object AdminConfigFileLogger : CompositeLogger.AbstractLogger(), Destroyable {
             getFlowStore()
                 .sharedFlow
                 .map {
-                    AdminConfigSelectors.getLogFile().invoke(it)
+                    logFile(it)
                 }.collect { directory ->
                     try {
                         mutex.withLock {

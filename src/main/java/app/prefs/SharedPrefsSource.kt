@@ -7,7 +7,7 @@ import app.logging2.Logger2
 import app.state.effects.Retriever
 import app.util.MxoException
 import app.util.Result
-import app.util.toMxoException
+import app.util.wrapException
 import file.factory.FileFactory
 import java.io.File
 
@@ -67,7 +67,7 @@ class SharedPrefsSource(
      * The key is ignored and entries from all files are returned. A missing directory gives an
      * empty Success, and any Throwable becomes a Failure.
      */
-    override suspend fun retrieveAll(key: PrefEntry.Key): Result<List<PrefEntry>, MxoException> {
+    override suspend fun retrieveAll(key: PrefEntry.Key?): Result<List<PrefEntry>, MxoException> {
         return try {
             val prefEntries = mutableListOf<PrefEntry>()
             if (prefsDirectory().exists()) {
@@ -84,7 +84,7 @@ class SharedPrefsSource(
             }
             Result.Success(prefEntries)
         } catch (e: Throwable) {
-            Result.Failure(e.toMxoException())
+            Result.Failure(e.wrapException())
         }
     }
 }

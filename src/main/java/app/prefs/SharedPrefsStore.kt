@@ -3,6 +3,7 @@ package app.prefs
 import android.content.Context
 import android.content.SharedPreferences
 import app.diagnostics.PreferencesErrorCode
+import app.prefs.PrefsStore.PrefsEditor
 import app.logging2.Logger2
 
 /**

@@ -1,7 +1,7 @@
 package app.work
 
 class OneTimeWorkOperation(workRequest: WorkItem) : AbstractWorkOperation(workRequest) {
-    override val tag: Any
+    override val tag: Any?
         get() = workRequest.tag
 
     /**
@@ -11,6 +11,6 @@ class OneTimeWorkOperation(workRequest: WorkItem) : AbstractWorkOperation(workRe
     override suspend fun execute2(): WorkResult = runCatching {
         workRequest.worker.execute()
     }.getOrElse {
-        WorkResult.Failure(data = WorkResultData(it))
+        WorkResult.Failure(it)
     }
 }

@@ -4,6 +4,7 @@ import app.diagnostics.WorkManagerLog
 import app.dispatchers.DispatcherProvider
 import app.logging2.Logger2
 import app.util.Destroyable
+import java.util.Collections
 import java.util.PriorityQueue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
@@ -28,8 +29,8 @@ class PriorityWorkManager(
 
     private var currentOperation: WorkOperation? = null
 
-    private val mainScope = CoroutineScope(coroutineDispatchers.getDefault())
-    private val workerScope = CoroutineScope(coroutineDispatchers.getIo())
+    private val mainScope = CoroutineScope(coroutineDispatchers.default)
+    private val workerScope = CoroutineScope(coroutineDispatchers.io)
 
     /**
      * No buffer: send suspends until an offer collector receives.
@@ -37,9 +38,10 @@ class PriorityWorkManager(
     private val requestChannel = Channel<WorkOperation>()
 
     /**
-     * Not thread-safe; every access holds mutex. Elements are ordered by their own compareTo.
+     * Not thread-safe; every access holds mutex. Elements are ordered by their own compareTo,
+     * reversed so that the head is the highest priority.
      */
-    private val queue = PriorityQueue<WorkOperation>()
+    private val queue = PriorityQueue<WorkOperation>(Collections.reverseOrder())
     private val mutex = Mutex()
 
     private val requests: Flow<WorkOperation> = requestChannel.receiveAsFlow()
@@ -140,7 +142,7 @@ class PriorityWorkManager(
     private inner class ProcessCollector : FlowCollector<Unit> {
         override suspend fun emit(value: Unit) {
             val operation: WorkOperation? = runCatching {
-                // poll removes the least element by compareTo, or gives null if the queue is
+                // poll removes the greatest element by compareTo, or gives null if the queue is
                 // empty.
                 mutex.withLock { queue.poll() }
             }.onFailure {

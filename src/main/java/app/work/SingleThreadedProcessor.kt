@@ -59,7 +59,7 @@ class SingleThreadedProcessor internal constructor(
         } catch (e: Throwable) {
             // Anything thrown here, including by execute, is turned into a status through
             // setStatusSafely.
-            setStatusSafely(operation, logger, fromThrowable(e))
+            operation.setStatusSafely(logger, e.fromThrowable())
         }
     }
 

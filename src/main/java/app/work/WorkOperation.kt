@@ -4,7 +4,7 @@ import app.state.effects.Identifiable
 import kotlinx.coroutines.flow.StateFlow
 
 interface WorkOperation : Identifiable {
-    val tag: Any
+    val tag: Any?
     val priority: Priority
     val status: StateFlow<OperationStatus>
     suspend fun execute()

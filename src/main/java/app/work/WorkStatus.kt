@@ -4,7 +4,7 @@ import app.diagnostics.WorkManagerLog
 import app.logging2.Logger2
 
 fun Throwable.fromThrowable(): OperationStatus {
-    return OperationStatus.Failed(data = WorkResultData(this))
+    return OperationStatus.Failed(WorkResultData(this))
 }
 
 /**

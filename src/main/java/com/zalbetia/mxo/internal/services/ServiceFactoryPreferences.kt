@@ -30,7 +30,7 @@ internal class ServiceFactoryPreferences(private val serviceLocator: ServiceLoca
         return context
             ?.let {
                 SharedPrefsSource(
-                    sdkInt = Build.VERSION.SDK_INT,
+                    apiLevel = Build.VERSION.SDK_INT,
                     context = it,
                     logger = logger,
                     fileFactory = fileFactory)

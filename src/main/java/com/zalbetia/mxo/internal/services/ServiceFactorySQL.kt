@@ -6,8 +6,8 @@ import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon.COMMON_LOGGER
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyPhoneConfiguration.PHONE_CONFIGURATION_CONTEXT
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeySQL.SQL_WRITEABLE_DATABASE
 import app.db.DatabaseHelper
-import app.keystore.getMigrations
-import app.keystore.getSchema
+import app.db.migrations
+import app.db.schema
 import app.logging2.Logger2
 
 internal class ServiceFactorySQL(private val serviceLocator: ServiceLocator) :
@@ -23,12 +23,10 @@ internal class ServiceFactorySQL(private val serviceLocator: ServiceLocator) :
                 null
             } else {
                 val logger = (serviceLocator.locate(COMMON_LOGGER) as? Logger2) ?: Logger2.DEFAULT
-                val schema = getSchema()
-                val migrations = getMigrations(serviceLocator)
                 // Each call creates a new helper. The schema and the migrations resolved from this
                 // locator are fixed before the database is opened.
                 val dbHelper = DatabaseHelper(
-                    context = context, schema = schema, migrations = migrations, logger = logger)
+                    context = context, schema = schema, migrations = serviceLocator.migrations, logger = logger)
                 dbHelper.writableDatabase
             }
         }

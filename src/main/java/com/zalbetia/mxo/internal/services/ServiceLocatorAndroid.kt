@@ -11,7 +11,11 @@ class ServiceLocatorAndroid(context: Context) : ServiceLocator() {
         factories += listOf(
             ServiceFactoryCommon(this),
             ServiceFactoryStateStore(this),
+            ServiceFactorySQL(this),
+            ServiceFactoryPreferences(this),
+            ServiceFactoryWork(this),
             ServiceFactoryUpgrade(this),
+            ServiceFactoryOptOut(this),
         )
     }
 }

@@ -35,11 +35,11 @@ class ServiceLocatorTest {
         val locator = startLocator()
 
         assertNull(ServiceFactoryCommon(locator).create(ServiceLocatorKeyState.STORE))
-        assertNull(locator.locate(ServiceLocatorKeyWork.WORK_MANAGER))
+        assertNull(locator.locate(ServiceLocatorKeyIdentity.IDENTITY_TID_DATA_SOURCE))
         assertTrue(ShadowLog.getLogsForTag("ZalbetiaMXO").isEmpty())
-        assertNull(locator.locate(ServiceLocatorKeyWork.WORK_MANAGER, false))
+        assertNull(locator.locate(ServiceLocatorKeyIdentity.IDENTITY_TID_DATA_SOURCE, false))
         assertEquals(
-            "[ANY] -4: Requested service, WORK_MANAGER, but the service could not be found",
+            "[ANY] -4: Requested service, IDENTITY_TID_DATA_SOURCE, but the service could not be found",
             ShadowLog.getLogsForTag("ZalbetiaMXO").single().msg
         )
     }
