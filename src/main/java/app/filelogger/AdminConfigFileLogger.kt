@@ -162,7 +162,8 @@ object AdminConfigFileLogger : CompositeLogger.AbstractLogger(), Destroyable {
         thread: Thread,
         throwable: Throwable
     ) {
-        this.error(FileLoggingError.UNHANDLED_EXCEPTION_THROWN, throwable)
+        // Not under its FILELOGGING code, which isLoggable keeps out of the file.
+        this.error(throwable) { FileLoggingError.UNHANDLED_EXCEPTION_THROWN.message }
         previousHandler?.uncaughtException(
             thread,
             throwable

@@ -4,6 +4,7 @@ import app.dispatchers.DispatcherProvider
 import epic.EpicMiddlewareFactory
 import app.logging2.Logger2
 import middleware.EpicMiddleware
+import adminconfig.epics.registerStateReducer
 import app.prefs.preferencesClearEpic
 import app.store.MapState
 import app.store.Reducer
@@ -46,7 +47,9 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
      * createStore. Each call makes a fresh config, and getStore calls it only when no store is
      * cached yet.
      */
-    private fun getReducers(): Reducer<MapState> = ReducerConfig().build()
+    private fun getReducers(): Reducer<MapState> = ReducerConfig().apply {
+        registerStateReducer()
+    }.build()
 
     /**
      * Builds the store at most once per factory instance, as long as construction succeeds.
