@@ -5,10 +5,12 @@ import app.db.DatabaseHelper
 import app.db.Migration
 import app.db.asSequence
 import app.logging2.CompositeLogger
+import app.prefs.PrefEntry
 import app.prefs.PrefValue
 import app.prefs.PrefsStore
 import app.store.MapState
 import app.store.Store
+import app.state.effects.Retriever
 import app.storage.columnNames
 import app.util.MxoException
 import app.util.Result
@@ -25,8 +27,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import optout.OptOutService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -49,6 +53,36 @@ class StorageServicesTest {
         val store = locator.locate<Store<MapState>>(ServiceLocatorKeyState.STORE)!!
         store.dispatch(PrefValue.StringValue().apply { value = "mxo_sdk" })
         withTimeout(5_000) { while (prefs.getString("k", "gone") != "gone") delay(20) }
+    }
+
+    @Test
+    fun optOutIsKeptInThePreferencesAndCoversCityCountry() = runBlocking {
+        val optOut = locator.locate<OptOutService>(ServiceLocatorKeyOptOut.OPT_OUT)!!
+        assertFalse(optOut.fetchOptOutCityCountryDetection()!!)
+        optOut.setOptOut(true)
+        locator.unregister(listOf(ServiceLocatorKeyOptOut.OPT_OUT, ServiceLocatorKeyPreferences.PREFERENCES))
+        val again = locator.locate<OptOutService>(ServiceLocatorKeyOptOut.OPT_OUT)!!
+        assertTrue(again.fetchOptOut()!!)
+        assertTrue(again.fetchOptOutCityCountryDetection()!!)
+    }
+
+    @Test
+    fun entrySourceReadsTheAppsOtherPreferenceFilesWithTheirTypes() = runBlocking {
+        locator.locate<PrefsStore>(ServiceLocatorKeyPreferences.PREFERENCES)!!.putString("own", "x")
+        context.getSharedPreferences("settings", 0).edit().putString("s", "a").putInt("i", 3).putBoolean("b", true)
+            .putFloat("f", 3.5f).putStringSet("set", setOf("z")).commit()
+        val source = locator.locate<Retriever<PrefEntry, PrefEntry.Key>>(
+            ServiceLocatorKeyPreferences.PREFERENCE_ENTRY_DATA_READABLE_SOURCE
+        )!!
+        val entries = (source.retrieveAll(null) as Result.Success).value.toSet()
+        assertEquals(
+            setOf(
+                PrefEntry.StringEntry("s", "a", "settings"), PrefEntry.IntEntry("i", "3", "settings"),
+                PrefEntry.BoolEntry("b", "true", "settings"), PrefEntry.FloatEntry("f", "3.5", "settings")
+            ),
+            entries
+        )
+        assertTrue(source.retrieve(PrefEntry.Key("s", "settings")) is Result.Failure)
     }
 
     @Test

@@ -66,8 +66,8 @@ val ServiceLocator?.optOut: OptOutService?
  * Only Retriever is checked at runtime because its type arguments are erased. A mismatched entry
  * passes here and fails where it is used.
  */
-val ServiceLocator?.preferenceEntryDataReadableDataSource: Retriever<PrefEntry, PrefEntry.Key2>?
-    get() = this?.locate(ServiceLocatorKeyPreferences.PREFERENCE_ENTRY_DATA_READABLE_SOURCE) as? Retriever<PrefEntry, PrefEntry.Key2>
+val ServiceLocator?.preferenceEntryDataReadableDataSource: Retriever<PrefEntry, PrefEntry.Key>?
+    get() = this?.locate(ServiceLocatorKeyPreferences.PREFERENCE_ENTRY_DATA_READABLE_SOURCE) as? Retriever<PrefEntry, PrefEntry.Key>
 
 val ServiceLocator?.preferences: PrefsStore?
     get() = this?.locate(ServiceLocatorKeyPreferences.PREFERENCES) as? PrefsStore
