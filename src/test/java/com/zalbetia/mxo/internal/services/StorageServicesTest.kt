@@ -4,7 +4,9 @@ import android.database.sqlite.SQLiteDatabase
 import app.db.DatabaseHelper
 import app.db.Migration
 import app.db.asSequence
+import app.logging2.Component
 import app.logging2.CompositeLogger
+import app.logging2.LogLevel
 import app.prefs.PrefEntry
 import app.prefs.PrefValue
 import app.prefs.PrefsStore
@@ -22,6 +24,7 @@ import app.work.WorkResult
 import app.work.WorkResultData
 import app.work.Worker
 import java.util.Collections
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
@@ -128,6 +131,14 @@ class StorageServicesTest {
     @Test
     fun workRunsOneAtATimeHighestPriorityFirstAndReportsStatus() = runBlocking {
         val workManager = locator.locate<WorkManager>(ServiceLocatorKeyWork.WORK_MANAGER)!!
+        val offers = AtomicInteger()
+        val offerCounter = object : CompositeLogger.AbstractLogger() {
+            override fun isLoggable(level: LogLevel, component: Component) = true
+            override fun write(level: LogLevel, component: Component, message: String, throwable: Throwable?) {
+                if ("PriorityWorkManager: Offer" in message) offers.incrementAndGet()
+            }
+        }
+        CompositeLogger.addExtraLogger(offerCounter)
         val order = Collections.synchronizedList(mutableListOf<String>())
         val gate = CompletableDeferred<Unit>()
         fun item(priority: Priority, body: suspend () -> WorkResult) =
@@ -140,7 +151,9 @@ class StorageServicesTest {
         val rest = listOf(Priority.LOW, Priority.VERY_HIGH, Priority.NORMAL).map { p ->
             workManager.enqueue(item(p) { if (p == Priority.LOW) error("broken") else WorkResult.Success(p.name) })
         }
-        delay(300) // the three reach the queue while the first one holds the worker
+        // The three reach the queue while the first one holds the worker.
+        withTimeout(5_000) { while (offers.get() < 4) delay(10) }
+        delay(100)
         gate.complete(Unit)
 
         withTimeout(5_000) { rest.forEach { op -> op.status.first { it is OperationStatus.Completed || it is OperationStatus.Failed } } }
@@ -148,5 +161,6 @@ class StorageServicesTest {
         assertEquals(OperationStatus.Completed(WorkResultData("done")), first.status.value)
         assertEquals(OperationStatus.Completed(WorkResultData("NORMAL")), rest[2].status.value)
         assertEquals("broken", ((rest[0].status.value as OperationStatus.Failed).value.value as Throwable).message)
+        CompositeLogger.removeExtraLogger(offerCounter)
     }
 }
