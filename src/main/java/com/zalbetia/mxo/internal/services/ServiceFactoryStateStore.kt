@@ -4,6 +4,7 @@ import app.dispatchers.DispatcherProvider
 import epic.EpicMiddlewareFactory
 import app.logging2.Logger2
 import middleware.EpicMiddleware
+import adminconfig.epics.registerStateReducer
 import app.prefs.preferencesClearEpic
 import app.store.MapState
 import app.store.Reducer
@@ -53,6 +54,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
     private fun getReducers(): Reducer<MapState> = ReducerConfig().apply {
         registerNetworkState()
         registerSecurityReducer()
+        registerStateReducer()
     }.build()
 
     /**

@@ -11,9 +11,13 @@ class ServiceLocatorAndroid(context: Context) : ServiceLocator() {
         factories += listOf(
             ServiceFactoryCommon(this),
             ServiceFactoryStateStore(this),
+            ServiceFactorySQL(this),
+            ServiceFactoryPreferences(this),
+            ServiceFactoryWork(this),
             ServiceFactoryUpgrade(this),
             ServiceFactorySecurity(this),
             ServiceFactoryNetwork(this),
+            ServiceFactoryOptOut(this),
         )
     }
 }
