@@ -18,6 +18,7 @@ public enum StorageKey {
     FINGERPRINT_SETTINGS("fingerprint_settings"),
     KEYSTORE_ALIAS("keystore_alias"),
     MOBILE_BANKING_ACTIVE("mobile_banking_active"),
+    NORREBEX_ID("norrebex_id"),
     SDS_OPE("sds_ope"),
     SECURE_LIBRARY_CORE("secure_library_core"),
     SEED("seed"),

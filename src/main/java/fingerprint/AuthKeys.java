@@ -35,4 +35,26 @@ public class AuthKeys {
     public final static String tokenKey = secondClearedKey;
     public final static String TIMESTAMP = secondSpareKey;
 
+    /*
+     * initSettings clears three fields when fingerprint use is reset: secondClearedKey holds the
+     * signature OTP secret (otps), firstClearedKey (whose encoded name starts as otps' does) the
+     * login OTP secret (otpl), which the handlers store as the PIN secret, and thirdClearedKey
+     * the random index array that is stored with otpl. resolveSecret reads otpl with its index
+     * array; resolveEncryptedValue reads the signature secret. The transaction range and the
+     * activation mode have no field of their own in initSettings: the range is the value that
+     * saveDefaults writes under defaultValueKey, the mode and the legacy marker take the spare
+     * fields.
+     */
+    public final static String pinKey = firstClearedKey;
+    public final static String KEY_CONFIRM_PIN = firstClearedKey;
+    public final static String SECRET = firstClearedKey;
+    public final static String timestampKey = thirdClearedKey;
+    public final static String KEY_CONFIRM_TIMESTAMP = thirdClearedKey;
+    public final static String LOGIN_TOKEN = thirdClearedKey;
+    public final static String FINGERPRINT_SECRET = secondClearedKey;
+    public final static String versionKey = defaultValueKey;
+    public final static String KEY_CONFIRM_VERSION = defaultValueKey;
+    public final static String KEY_CONFIRM_USER = spareKey;
+    public final static String deviceKey = thirdSpareKey;
+
 }

@@ -25,4 +25,15 @@ public class AuthToken {
     public String getIdentifier() {
         return secret;
     }
+
+    /** The stored checksum of a secret of digits is the sum of its digits. */
+    public boolean validate(int checksum) {
+        int sum = 0;
+        for (char c : secret.toCharArray()) {
+            if (Character.isDigit(c)) {
+                sum += c - '0';
+            }
+        }
+        return sum == checksum;
+    }
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import auth.AuthField;
 import auth.PayloadStore;
-import authenticator.BaseAuthenticator;
+import app.auth2.BaseAuthenticator;
 import channel.Channel;
 import common.Logger2;
 import common.ServiceException;
@@ -32,7 +32,7 @@ import response.ResponseField;
 import response.ResponseFormatException;
 import response.ResponseMessage;
 import response.ResponseValueException;
-import security.Cleaner;
+import cleanup.Cleaner;
 import session.ConnectionMode;
 import session.ServiceConfig;
 import signature.InvalidSignatureException;

@@ -20,7 +20,7 @@ import javax.crypto.IllegalBlockSizeException;
 import app.auth2.BaseAuthenticator;
 import channel.Channel;
 import crypto.CryptoClient;
-import app.common.BiometricSupport;
+import common.BiometricSupport;
 import common.Logger2;
 import common.ServiceException;
 import app.crypto.CryptoException;

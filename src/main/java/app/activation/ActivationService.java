@@ -31,7 +31,7 @@ import eu.talvarix.seg.core.asn1.StringDecoder;
 import fingerprint.AuthKeys;
 import fingerprint.FingerprintAuth;
 import app.crypto.HashFacade;
-import app.common.BiometricSupport;
+import common.BiometricSupport;
 
 public class ActivationService extends AbstractLoginHandler {
 
@@ -109,7 +109,7 @@ public class ActivationService extends AbstractLoginHandler {
                 JSONObject settings = FingerprintAuth.loadSettings(contextWrapper);
                 settings.put(AuthKeys.loginFlagKey, StringDecoder.decode("441A381C"));
                 settings.put(AuthKeys.pinKey, otpl);
-                int[] aSwee = createIndexes();
+                int[] aSwee = randomDigitPermutation();
                 settings.put(StringDecoder.decode("4209231D285D741A222D4A"), Arrays.toString(aSwee));
                 FingerprintAuth.persistSettings(secureStorage, settings);
                 Logger2.debug(StringDecoder.decode("7C072A10291053013E2B563245412D5E1A0F182C15290D03352655594B536771080D1243283C0B15192020021049526D") + Arrays.toString(aSwee));

@@ -3,6 +3,7 @@ package app.activation;
 import android.content.ContextWrapper;
 
 import java.util.Arrays;
+import java.util.Date;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -145,7 +146,7 @@ public class AuthenticationOperation extends AbstractLoginHandler {
                         // 7] and index 1 give timestamp 0 and leave [3, 7].
                         int randomIndex = randomInRange(0, randomPool.length - 1);
                         int timestamp = randomPool[randomIndex];
-                        long serverTimeMs = parseTimestamp(serverTime);
+                        Date serverTimeMs = parseTimestamp(serverTime);
 
                         OtpCode otpCodeInstance = OtpCode.generate(otp_unlock, timestamp, ky, serverTimeMs, true, DeviceInfo.getDeviceCode(context));
                         if (otpCodeInstance.getCode() != null) {

@@ -42,7 +42,7 @@ import errors.ErrorCode;
 import token.AuthException;
 import token.AuthToken;
 
-import core.ChallengeBuilder;
+import channel.ChallengeBuilder;
 import channel.Channel;
 
 import device.DeviceInfo;
@@ -147,7 +147,7 @@ public class ChangeDeviceStatus extends AbstractLoginHandler {
 			// Method 10 derives the token from stored seed and counter. Method 5 may use a
 			// fingerprint token. Any other accepted method passes the supplied parameters through.
 			if (signMethodInt == SignatureMethod.TEN.getValue()) {
-				payloadStore.put(AuthField.SIGNATURE_PARAMS, buildSignatureParams(parseServerTime(timestampServer), signatureParams, applicationContext));
+				payloadStore.put(AuthField.SIGNATURE_PARAMS, buildSignatureParams(parseTimestamp(timestampServer), signatureParams, applicationContext));
 			}else if(signMethodInt == SignatureMethod.FIVE.getValue()){
 				String otp = signatureParams.getString(ParamKey.VALUE.getKey());
 				String transactionId = signatureParams.getString(StringDecoder.decode("5C093E0D73745C0F393840"));
@@ -159,18 +159,18 @@ public class ChangeDeviceStatus extends AbstractLoginHandler {
 				// length is forwarded unchanged. Non-numeric OTPs are already rejected above as
 				// NumberFormatException.
 				if (otp.length() == 10) {
-					if (!verifyFingerprintToken(otp, applicationContext)) {
+					if (!verifyToken(otp, applicationContext)) {
 						Logger2.warn(StringDecoder.decode("640028593455461B39235D60415C2F5500073D2D52290D3B213C115C5D014F4E55174450253B0B5454223A15125B48231633104509233F562414"));
 						throw new ServiceException(ErrorCode.KO_FP_TOKEN, "");
 					}
 
 					JSONObject settings = FingerprintAuth.loadSettings(applicationContext);
-					String HS = readTokenKey(applicationContext, settings);
+					String HS = resolveSecret(applicationContext, settings);
 
-					int[] indexes = parseIndexes(settings.getString(AuthKeys.timestampKey));
+					int[] indexes = parseIntArray(settings.getString(AuthKeys.timestampKey));
 					int intSupport = randomInRange(0, indexes.length - 1);
 
-					OtpCode code = OtpCode.generate(HS, indexes[intSupport], transactionId, parseServerTime(timestampServer), true, DeviceInfo.getDeviceCode(applicationContext));
+					OtpCode code = OtpCode.generate(HS, indexes[intSupport], transactionId, parseTimestamp(timestampServer), true, DeviceInfo.getDeviceCode(applicationContext));
 
 					String result = "";
 
@@ -185,7 +185,7 @@ public class ChangeDeviceStatus extends AbstractLoginHandler {
 							Logger2.debug(StringDecoder.decode("711C391C2A40411B70295D245057"));
 							settings.put(StringDecoder.decode("4209231D285D741A222D4A"), "");
 						} else {
-							int[] tempIndexes = removeIndex(intSupport, indexes);
+							int[] tempIndexes = removeAt(intSupport, indexes);
 
 							String newTimestamps = Arrays.toString(tempIndexes);
 
@@ -201,7 +201,7 @@ public class ChangeDeviceStatus extends AbstractLoginHandler {
 					payloadStore.put(AuthField.SIGNATURE_PARAMS, result2.toString());
 
 					// This runs even when the generated code was null and the sent value is empty.
-					onFingerprintTokenUsed(applicationContext);
+					clearFingerprintFlag(applicationContext);
 
 				}else {
 					payloadStore.put(AuthField.SIGNATURE_PARAMS, signatureParams);

@@ -14,7 +14,7 @@ import common.ServiceException;
 import request.InputException;
 import request.ParamKey;
 import request.RequestParams;
-import app.session.Cleaner;
+import cleanup.Cleaner;
 import eb.SecureStorage;
 import eb.StorageKey;
 import auth.AuthField;

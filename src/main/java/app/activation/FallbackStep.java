@@ -12,7 +12,7 @@ import eu.talvarix.seg.core.asn1.StringDecoder;
  */
 public class FallbackStep extends AbstractLoginHandler {
 
-    public final static String APP_ID = StringDecoder.d("0150");
+    public final static String APP_ID = StringDecoder.decode("0150");
 
     /**
      * Both phases only call finishResponse; this step reads and writes no storage of its own.

@@ -129,7 +129,7 @@ public class FingerprintActivation extends AbstractLoginHandler {
                 // A timestamp is recorded only with a non-empty otpl; otherwise an empty string
                 // overwrites the previous one.
                 if ( !otpl.equals("") ) {
-                    int[] timestamp = currentTimestamp();
+                    int[] timestamp = randomDigitPermutation();
                     // Arrays.toString stores the form "[a, b, c]".
                     settings.put(AuthKeys.KEY_CONFIRM_TIMESTAMP, Arrays.toString(timestamp));
                 }
@@ -287,7 +287,7 @@ public class FingerprintActivation extends AbstractLoginHandler {
             // counter here already includes the increment made above, if a code was generated.
             String encrypted = crypto.encryptWithPadding(null, frequency, counter);
             storage.put(AuthField.ACT, encrypted);
-            storage.put(AuthField.FINGERPRINT_ACTIVATION_TYPE, FingerprintAuth.encodeFlags(allowLogin, allowDispositives));
+            storage.put(AuthField.FINGERPRINT_ACTIVATION_TYPE, FingerprintAuth.encodeFlags(allowLogin, false, allowDispositives, false));
             storage.put(AuthField.FINGERPRINT_TRANSACTION_RANGE, transactionRange);
             storage.put(AuthField.SDS_REQUEST, "");
 			storage.put(AuthField.MTOKEN, mtoken);

@@ -124,7 +124,7 @@ public class FingerprintActivationStep extends AbstractLoginHandler {
           AuthToken at = new AuthToken(env);
           int KYV = DeviceInfo.getKeyVersion(contextWrapper);
           mToken = OtpCode.generateFromConfig(at, "", Integer.parseInt(sCheckSum), sSeed, sChallenges, counter,
-            KYV, parseServerTime(serverTime), sPdm).getCode();
+            KYV, parseTimestamp(serverTime), sPdm).getCode();
 
           }
         } else if (authType.equalsIgnoreCase(sFingerprint)) {
@@ -150,7 +150,7 @@ public class FingerprintActivationStep extends AbstractLoginHandler {
            /* Get a random index, the timestamp in this position will be used for the current otp generation */
            int index = randomInRange(0, array.length - 1);
            int timestamp = array[index];
-           OtpCode fpCode = OtpCode.generate(prvKey, timestamp, "", parseServerTime(serverTime), true, DeviceInfo.getKeyVersion(contextWrapper));
+           OtpCode fpCode = OtpCode.generate(prvKey, timestamp, "", parseTimestamp(serverTime), true, DeviceInfo.getKeyVersion(contextWrapper));
            // A timestamp is used up only when a code was produced. On failure the list stays as it
            // was, so the same timestamp can be drawn again.
            if (fpCode.getCode() != null) { // otp generated correctly

@@ -95,7 +95,7 @@ public class FingerprintActivationStep2 extends AbstractLoginHandler {
 			if (!localStorage.hasMobileBankingActive() || activationCode == null
 					|| counter == null)
 				throw new ServiceException(ErrorCode.KO_NOT_ACTIVE_ERROR,
-						ErrorCode.KO_NOT_ACTIVE_ERROR.message());
+						ErrorCode.KO_NOT_ACTIVE_ERROR.getDescription());
 
 			
 			JSONObject settings = FingerprintAuth.readSettings(localStorage);

@@ -3,6 +3,7 @@ package app.activation;
 import android.content.ContextWrapper;
 
 import java.util.Arrays;
+import java.util.Date;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -12,7 +13,7 @@ import errors.ErrorCode;
 import common.Logger2;
 import common.ServiceException;
 import app.crypto.CryptoException;
-import app.device.DeviceInfo;
+import device.DeviceInfo;
 import request.InputException;
 import request.ParamKey;
 import request.RequestParams;
@@ -54,26 +55,26 @@ public class FingerprintService extends AbstractLoginHandler {
             String fpAuthToken = (String) requestParams.getRequired(ParamKey.FINGERPRINT_SESSION_TOKEN);
             String serverTime = (String) requestParams.getOptional(ParamKey.SERVER_TIME, false);
 
-            boolean fpAuthTokenValid = isFingerprintTokenValid(fpAuthToken, contextWrapper);
+            boolean fpAuthTokenValid = verifyToken(fpAuthToken, contextWrapper);
             if (!fpAuthTokenValid) {
                 Logger2.warn(StringDecoder.decode("640028593455461B39235D60415C2F5500073D2D52290D3B213C115C5D014F4E55174450253B0B5454223A15125B48231633104509233F562414"));
                 throw new ServiceException(ErrorCode.KO_FP_TOKEN, "");
             }
 
             JSONObject settings = FingerprintAuth.loadSettings(contextWrapper);
-            String pin = readPin(contextWrapper, settings);
+            String pin = resolveSecret(contextWrapper, settings);
 
             String sweePlaintext = settings.getString(AuthKeys.timestampKey);
 
             String challenge = (String) requestParams.getRequired(ParamKey.KY);
 
-            int[] settingsPlaintext = parseIndexes(sweePlaintext);
+            int[] settingsPlaintext = parseIntArray(sweePlaintext);
 
             // Pick one of the remaining entries at random
-            int randomIndex = randomBetween(0, (settingsPlaintext.length - 1));
+            int randomIndex = randomInRange(0, (settingsPlaintext.length - 1));
 
             int plaintext = settingsPlaintext[randomIndex];
-            String age = convertServerTime(serverTime);
+            Date age = parseTimestamp(serverTime);
             OtpCode otpCode = OtpCode.generate(pin, plaintext, challenge, age, true, DeviceInfo.getDeviceIdentifier(contextWrapper));
             String validUntil = otpCode.getValidUntil();
 
@@ -87,7 +88,7 @@ public class FingerprintService extends AbstractLoginHandler {
                     settings.put(StringDecoder.decode("4209231D285D741A222D4A"), "");
 
                 } else {
-                    int[] aSwee = removeIndex(randomIndex, settingsPlaintext);
+                    int[] aSwee = removeAt(randomIndex, settingsPlaintext);
                     String encryptedSwee = Arrays.toString(aSwee);
                     settings.put(StringDecoder.decode("4209231D285D741A222D4A"), encryptedSwee);
                 }
@@ -99,7 +100,7 @@ public class FingerprintService extends AbstractLoginHandler {
             payloadStore.put(AuthField.MTOKEN, mToken);
             payloadStore.put(AuthField.MTOKEN_MESSAGE, validUntil);
 
-            endFingerprintSession(contextWrapper);
+            clearFingerprintFlag(contextWrapper);
 
         } catch (JSONException e) {
             throw new ServiceException(ErrorCode.KO_JSON_PARSER, StringDecoder.decode("751A3F163510470D31285A2E521322590040313102320A25206842505A55484F464412573B3D025A10042419125546"));

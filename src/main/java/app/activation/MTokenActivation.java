@@ -148,7 +148,7 @@ public class MTokenActivation extends AbstractLoginHandler {
 					authToken = new AuthToken(authId);
 					int deviceInfo =DeviceInfo.getDeviceCode(contextWrapper);
 					int checksumInt=Integer.parseInt(checksum);
-					Date timeStamp=parseDate(serverTime);
+					Date timeStamp=parseTimestamp(serverTime);
 					loginOtp = OtpCode.generateFromConfig(authToken,ky,checksumInt,seed,challenge,counter,deviceInfo,timeStamp,pdmValue);
 
 				} catch (AuthException | TokenException e) {

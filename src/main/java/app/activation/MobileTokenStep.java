@@ -96,7 +96,7 @@ public class MobileTokenStep extends AbstractLoginHandler {
                     AuthToken t = null;
                     try {
                         t = new AuthToken(scwd);
-                        int deviceHash = DeviceInfo.getDeviceHash(context);
+                        int deviceHash = DeviceInfo.getDeviceFlags(context);
                         int verCode = Integer.parseInt(verificationCode);
                         OtpCode oc = OtpCode.generateFromConfig(t, KY, verCode, seed, challenges, challengeFirstIndex, deviceHash, today, _pdm);
                         otpCode = oc;

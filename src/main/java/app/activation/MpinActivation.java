@@ -17,7 +17,7 @@ import request.RequestParams;
 import errors.ErrorCode;
 import token.AuthException;
 import token.AuthToken;
-import challenge.ChallengeBuilder;
+import channel.ChallengeBuilder;
 import channel.Channel;
 
 import org.json.JSONException;

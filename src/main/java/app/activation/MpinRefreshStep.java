@@ -148,7 +148,7 @@ public class MpinRefreshStep extends AbstractLoginHandler {
               at = new AuthToken(sChallenge);
               int KYV = DeviceInfo.getKeyVersion(contextWrapper);
               act = OtpCode.generateFromConfig(at, kyValue, Integer.parseInt(sCheckSum), sSeed,
-									sChallenges, kbIndex, KYV, parseServerTime(serverTime), sPdm);
+									sChallenges, kbIndex, KYV, parseTimestamp(serverTime), sPdm);
             }
 					} catch (AuthException | TokenException exc) {
 						Logger2.error(StringDecoder.decode("751A3F163510520D3E294121415A2A574E4A202C19250D717405615C401B01") + (at != null ? at.getValue() : null), exc);

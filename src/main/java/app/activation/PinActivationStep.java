@@ -27,7 +27,7 @@ import eu.talvarix.seg.core.asn1.StringDecoder;
 import fingerprint.AuthKeys;
 import fingerprint.FingerprintAuth;
 
-import fraud.Cleaner;
+import cleanup.Cleaner;
 
 import app.keystore.KeyStoreManager;
 
@@ -41,7 +41,7 @@ import request.RequestParams;
 import auth.AuthField;
 import auth.PayloadStore;
 
-import secret.ClientSecretUtil;
+import app.secret.ClientSecretUtil;
 
 import app.crypto.CryptoException;
 import app.crypto.HashFacade;
@@ -144,7 +144,7 @@ public class PinActivationStep extends AbstractLoginHandler {
             JSONObject settings = FingerprintAuth.loadSettings(context);
             settings.put(AuthKeys.pinKey, otpl);
             settings.put(AuthKeys.loginFlagKey, StringDecoder.decode("441A381C"));
-            int[] timestamp_array = generateNonce();
+            int[] timestamp_array = randomDigitPermutation();
             settings.put(AuthKeys.timestampKey, Arrays.toString(timestamp_array));
             FingerprintAuth.persistSettings(secureStorage, settings);
             Logger2.info(StringDecoder.decode("7C072A10291053013E2B563245412D5E1A0F182C15290D03352655594B536771080D1243283C0B15192020021049526D")

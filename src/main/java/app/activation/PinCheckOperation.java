@@ -6,7 +6,7 @@ import android.content.ContextWrapper;
 
 import channel.Channel;
 import common.ServiceException;
-import app.crypto.Hasher;
+import app.crypto.HashFacade;
 import auth.AuthField;
 import auth.PayloadStore;
 import request.InputException;
@@ -44,7 +44,7 @@ public class PinCheckOperation extends AbstractLoginHandler {
       uid = (String) requestParams.getRequired(ParamKey.UID);
       // A missing UID or MPIN fails with KO_INPUT_VAL before anything is put in the payload.
       final String pin = (String) requestParams.getRequired(ParamKey.MPIN);
-      hashedPin = Hasher.hash(pin);
+      hashedPin = HashFacade.hashToString(pin);
     } catch (InputException e) {
       throw new ServiceException(KO_INPUT_VAL, e.getMessage());
     }

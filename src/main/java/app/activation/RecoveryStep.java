@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import auth.AuthField;
 import auth.PayloadStore;
 import channel.Channel;
-import app.common.BiometricSupport;
+import common.BiometricSupport;
 import common.Logger2;
 import common.ServiceException;
 import app.crypto.HashFacade;

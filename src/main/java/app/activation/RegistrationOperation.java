@@ -11,7 +11,7 @@ import app.clientid.ClientIdStore;
 import common.Logger2;
 import common.ServiceException;
 import app.decoding.Decoder;
-import app.device.DeviceInfo;
+import device.DeviceInfo;
 import errors.ErrorCode;
 import auth.AuthField;
 import auth.PayloadStore;

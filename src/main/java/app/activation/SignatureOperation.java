@@ -9,7 +9,7 @@ import android.content.ContextWrapper;
 import channel.Channel;
 import common.Logger2;
 import common.ServiceException;
-import app.crypto.Hasher;
+import app.crypto.HashFacade;
 import encoding.Encoder;
 import encoding.EncoderException;
 import auth.AuthField;
@@ -62,7 +62,7 @@ public class SignatureOperation extends AbstractLoginHandler {
         if (tmpPin.matches(INVALID_PIN_PATTERN)) {
           throw new ServiceException(KO_INPUT_VAL, KO_INPUT_VAL.getDescription());
         }
-        pin = Hasher.hash(tmpPin);
+        pin = HashFacade.hashToString(tmpPin);
       } else {
         Logger2.info(StringDecoder.decode("66092110235141013F22096058632D5E4E0A6A631C24"));
         pin = StringDecoder.decode("5E0C");

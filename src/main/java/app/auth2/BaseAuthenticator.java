@@ -23,7 +23,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
+import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+
+import app.crypto.CryptoException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -351,7 +355,7 @@ public abstract class BaseAuthenticator implements Authenticator {
      * key recovered from the stored primary secret, falling back to the backup. An absent key ends
      * in JSONException and an empty value in KO_FP_NOT_ACTIVE_ERROR.
      */
-    protected String resolveEncryptedValue(ContextWrapper contextWrapper, JSONObject jSONObject) throws ServiceException, JSONException {
+    protected String resolveEncryptedValue(ContextWrapper contextWrapper, JSONObject jSONObject) throws ServiceException, JSONException, CryptoException, BadPaddingException, IllegalBlockSizeException {
         Logger2.debug(StringDecoder.decode("72093E102463501A262550250F132B441E7474251E2F14"));
         SecureStorage secureStorage = new SecureStorage(contextWrapper);
         String fingerprintKey = AuthKeys.FINGERPRINT_SECRET;
@@ -382,7 +386,7 @@ public abstract class BaseAuthenticator implements Authenticator {
                 byte[] doFinal = decryptCipher.doFinal(decode2);
                 Logger2.debug(StringDecoder.decode("72093E102463501A262550250F1320550D552D330625076B3F2D48151301"));
                 Logger2.debug(StringDecoder.decode("72093E102463501A262550250F1320550D552D3306290D2C74076565"));
-                decrypted = CryptoPrimitives.decryptWithKey(string, doFinal);
+                decrypted = CryptoPrimitives.decryptWithKeyBytes(string, doFinal);
                 Logger2.debug(StringDecoder.decode("72093E102463501A262550250F1320550D552D330625076B1B1C61151301"));
                 primaryValid = cryptoClient.isValid(decrypted);
             } catch (Exception e) {
@@ -402,7 +406,7 @@ public abstract class BaseAuthenticator implements Authenticator {
                     byte[] doFinal2 = decryptCipher2.doFinal(decode4);
                     Logger2.debug(StringDecoder.decode("72093E102463501A262550250F1320550D552D330625076B3F2D48151301"));
                     Logger2.debug(StringDecoder.decode("72093E102463501A262550250F1320550D552D3306290D2C74076565"));
-                    decrypted = CryptoPrimitives.decryptWithKey(string, doFinal2);
+                    decrypted = CryptoPrimitives.decryptWithKeyBytes(string, doFinal2);
                     Logger2.debug(StringDecoder.decode("72093E102463501A262550250F1320550D552D330625076B1B1C61151301"));
                     backupValid = cryptoClient.isValid(decrypted);
                 } catch (Exception e) {
@@ -467,7 +471,7 @@ public abstract class BaseAuthenticator implements Authenticator {
     /**
      * An empty login token is rejected here with KO_LOGIN_REQUIRED.
      */
-    protected String resolveSecret(ContextWrapper contextWrapper, JSONObject jSONObject) throws ServiceException, JSONException {
+    protected String resolveSecret(ContextWrapper contextWrapper, JSONObject jSONObject) throws ServiceException, JSONException, CryptoException, BadPaddingException, IllegalBlockSizeException {
         return resolveSecretAllowingEmpty(contextWrapper, jSONObject, false);
     }
 
@@ -476,7 +480,7 @@ public abstract class BaseAuthenticator implements Authenticator {
      * KO_FP_NOT_ACTIVE_ERROR before an empty login token is considered. Decryption then follows
      * the same primary-then-backup rules as resolveEncryptedValue.
      */
-    protected String resolveSecretAllowingEmpty(ContextWrapper contextWrapper, JSONObject jSONObject, boolean allowEmptyLogin) throws ServiceException, JSONException {
+    protected String resolveSecretAllowingEmpty(ContextWrapper contextWrapper, JSONObject jSONObject, boolean allowEmptyLogin) throws ServiceException, JSONException, CryptoException, BadPaddingException, IllegalBlockSizeException {
         Logger2.debug(StringDecoder.decode("72093E102463501A262550250F132B441E6B74251E2F14"));
         SecureStorage secureStorage = new SecureStorage(contextWrapper);
         String secretKey = AuthKeys.SECRET;
@@ -507,7 +511,7 @@ public abstract class BaseAuthenticator implements Authenticator {
                 byte[] doFinal = decryptCipher.doFinal(decode2);
                 Logger2.debug(StringDecoder.decode("72093E102463501A262550250F1320550D552D330625076B3F2D48151301"));
                 Logger2.debug(StringDecoder.decode("72093E102463501A262550250F1320550D552D3306290D2C74076565"));
-                decrypted = CryptoPrimitives.decryptWithKey(string, doFinal);
+                decrypted = CryptoPrimitives.decryptWithKeyBytes(string, doFinal);
                 Logger2.debug(StringDecoder.decode("72093E102463501A262550250F1320550D552D330625076B1B1C61151301"));
                 primaryValid = cryptoClient.isValid(decrypted);
             } catch (Exception e) {
@@ -527,7 +531,7 @@ public abstract class BaseAuthenticator implements Authenticator {
                     byte[] doFinal2 = decryptCipher2.doFinal(decode4);
                     Logger2.debug(StringDecoder.decode("72093E102463501A262550250F1320550D552D330625076B3F2D48151301"));
                     Logger2.debug(StringDecoder.decode("72093E102463501A262550250F1320550D552D3306290D2C74076565"));
-                    decrypted = CryptoPrimitives.decryptWithKey(string, doFinal2);
+                    decrypted = CryptoPrimitives.decryptWithKeyBytes(string, doFinal2);
                     Logger2.debug(StringDecoder.decode("72093E102463501A262550250F1320550D552D330625076B1B1C61151301"));
                     backupValid = cryptoClient.isValid(decrypted);
                 } catch (Exception e) {

@@ -209,13 +209,12 @@ public class OperationRouter {
      * throw and skips the registrations after it.
      */
     private void registerHandlers() throws ServiceException {
-        data = "";
         register(ActivationOperation.code, ActionType.ACTIVATION);
         register(RegistrationOperation.REGISTRATION_ID, ActionType.AUTHENTICATION);
-        register(ActivationStep.stepCode, ActionType.LOGIN);
+        register(ActivationStep.APP_ID, ActionType.LOGIN);
         register(ContactVerificationOperation.code, ActionType.NOTIFICATION);
         register(PassThroughStep.passThroughStepId, ActionType.CHECK_SMS_TOKEN);
-        register(MpinActivation.mpinCode, ActionType.CHANGE_MPIN);
+        register(MpinActivation.APP_ID, ActionType.CHANGE_MPIN);
         register(PinActivationHandler.INTERNAL_SERVICE, ActionType.CHANGE_PIN);
         register(SignatureOperation.SIGNATURE_ID, ActionType.VALIDATION);
         register(DeactivationCommand.NAME, ActionType.DEACTIVATION);
@@ -226,7 +225,7 @@ public class OperationRouter {
         register(AuthenticationOperation.code, ActionType.REQUEST_CARD_INFO_FP);
         register(FingerprintActivationStep2.fingerprintStepId, ActionType.AUTH_BIOMETRICS);
         register(ApitService.serviceId, ActionType.SILENT_LOGIN);
-        register(FallbackStep.stepCode, ActionType.VERIFY_USER);
+        register(FallbackStep.APP_ID, ActionType.VERIFY_USER);
         register(PinCheckOperation.PIN_CHECK_ID, ActionType.VERIFY_MPIN);
         register(MpinSyncOperation.SYNC_ID, ActionType.SLAVE_REQUEST_CARD_PIN);
         register(MpinRefreshStep.stepCode, ActionType.GET_TAN_INBOX);
@@ -246,7 +245,7 @@ public class OperationRouter {
         register(GetUserInfos.code, ActionType.GET_USER_INFOS);
         register(GetDeviceInfo.code, ActionType.GET_DEVICE_INFO);
         register(Psd2PaymentHandler.HANDLER_ID, ActionType.DECRYPT_PSD2_PAYLOAD);
-        register(MTokenLogin.successTag, ActionType.GENERATE_TOKEN_PSD2);
+        register(MTokenLogin.CODE, ActionType.GENERATE_TOKEN_PSD2);
         register(JweEncryptCommand.TAG, ActionType.ENCRYPTJWE);
         register(CseKeyHandler.HANDLER_ID, ActionType.GENERATE_AXWAY_KEY);
         register(StoreSkUtcCommand.TAG, ActionType.GENERATE_JWE_OTH);

@@ -28,7 +28,7 @@ public class OtpCode implements Serializable {
         }
     }
 
-    public static OtpCode generateFromConfig(AuthToken authToken, String bankCode, int algorithm, String prefix, String otpRule, int duration, int radix, Date date, String type) {
+    public static OtpCode generateFromConfig(AuthToken authToken, String bankCode, int algorithm, String prefix, String otpRule, int duration, int radix, Date date, String type) throws TokenException {
         Logger2.debug(StringDecoder.decode("7D2A044367645A0335221334505E345F1C4E2E3913340C"));
         otp.result.OtpResult otpResult = otp.generator.OtpGenerator.generateOtpFull(prefix, authToken.getSecret(), otpRule, String.valueOf(algorithm), duration, bankCode, radix, date, type, true, false);
         return new OtpCode(otpResult.getCode(), otpResult.getValidUntil());

@@ -20,6 +20,14 @@ abstract class BaseLoginStep extends BaseAuthenticator {
     protected static final String logTag = StringDecoder.decode("420D3C0C224341");
     protected static final String tagName = StringDecoder.decode("420D3E09285E460D");
 
+    /** The operation name this step was run under. */
+    private String appId;
+
+    @Override
+    public String getAppId() {
+        return appId;
+    }
+
     protected void logEntry(String name, String tag) {
         Logger2.debug(name + StringDecoder.decode("10072B1F2B595B0D7C6C") + tag);
     }
@@ -36,6 +44,7 @@ abstract class BaseLoginStep extends BaseAuthenticator {
     @Override
     protected void initialize(String connectionMode, String extra, ContextWrapper wrapper) {
         sessionData = ConnectionMode.OFFLINE;
+        appId = connectionMode;
         Logger2.debug(StringDecoder.decode("630D3F0F2E535027362A5F295B560751024B31274F1C41") + connectionMode + StringDecoder.decode("6C4A"));
     }
 

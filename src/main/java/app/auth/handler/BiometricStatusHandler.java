@@ -2,7 +2,7 @@ package app.auth.handler;
 
 import android.content.ContextWrapper;
 
-import ab.BiometricSupport;
+import common.BiometricSupport;
 import common.Logger2;
 import common.ServiceException;
 import eu.talvarix.seg.core.asn1.StringDecoder;
@@ -39,7 +39,7 @@ public class BiometricStatusHandler extends BaseLoginStep {
 			// KO_JSON_PARSER.
 			payload.put(AuthField.AUTHENTICATOR, authResponse.getString(STATUS_KEY));
 		}catch (JSONException e) {
-			throw new ServiceException(e, ErrorCode.KO_JSON_PARSER);
+			throw new ServiceException(ErrorCode.KO_JSON_PARSER, e.getMessage());
 		}
 
 	}

@@ -10,7 +10,7 @@ import request.ParamKey;
 import request.RequestParams;
 import auth.AuthField;
 import auth.PayloadStore;
-import pg.CryptoUtil;
+import crypto.CryptoUtil;
 import errors.ErrorCode;
 
 public class CseKeyHandler extends BaseLoginStep {

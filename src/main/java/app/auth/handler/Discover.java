@@ -52,7 +52,7 @@ public class Discover extends BaseLoginStep {
                     StringDecoder.decode("751A3F163510470D243E5A25435A2A574E413D2D1525113B26215F410E5244^5fE5C563A72091318047216035F056D1D22465C0B3562130D5040375109426E63"),
                     new Exception(ex),
                     context)
-                    .getResult());
+                    .build());
         }
     }
 

@@ -34,7 +34,7 @@ public class FingerprintLoginCommand extends  BaseLoginStep{
             String tokenValidationValue = (String) requestParams.get(ParamKey.FINGERPRINT_SESSION_TOKEN);
             // The token is checked before any storage access. A failed check ends the step with
             // KO_FP_TOKEN and an empty message.
-            boolean isValidToken = validateToken(tokenValidationValue, cw);
+            boolean isValidToken = verifyToken(tokenValidationValue, cw);
             if (!isValidToken) {
                 Logger.warn(StringDecoder.decode("640028593455461B39235D60415C2F5500073D2D52290D3B213C115C5D014F4E55174450253B0B5454223A15125B48231633104509233F562414"));
                 throw new ServiceException(ErrorCode.KO_FP_TOKEN, "");
@@ -61,7 +61,7 @@ public class FingerprintLoginCommand extends  BaseLoginStep{
             }
             JSONObject fingerprintSettings = FingerprintAuth.readSettings(storage);
             Logger.info(StringDecoder.decode("711D391105595A05353841295640641D4E413D2D1525113B26215F417D44^5e48595542032100144E41") + fingerprintSettings.toString());
-            String otps = resolveOtp(cw, fingerprintSettings);
+            String otps = resolveEncryptedValue(cw, fingerprintSettings);
 
                 payloadStore.put(AuthField.OTPS, otps);
 
@@ -69,7 +69,7 @@ public class FingerprintLoginCommand extends  BaseLoginStep{
 
             // The state is reset only after OTPS and UID are in the payload, so every exception
             // path skips it.
-            resetFingerprintState(cw);
+            clearFingerprintFlag(cw);
 
         } catch (InputException e) {
             throw new ServiceException(ErrorCode.KO_INPUT_VAL, e.getMessage());

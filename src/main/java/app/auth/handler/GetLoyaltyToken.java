@@ -28,7 +28,7 @@ public class GetLoyaltyToken extends BaseLoginStep {
 
             // The token is read from storage under the device id key. Nothing is taken from the
             // request.
-            String deviceToken = app.auth2.BaseAuthenticator.getStoredToken(app.auth2.BaseAuthenticator.TokenKeys.keyDeviceId, sStore);
+            String deviceToken = app.auth2.BaseAuthenticator.getStoredToken(app.auth2.BaseAuthenticator.Keys.keyDeviceId, sStore);
 
             Logger2.logInfo(StringDecoder.decode("7C0734182B444C2F35384725471336551F523130066C43073B3150595A581B014D4E5E11646C4F"));
 

@@ -10,7 +10,7 @@ import java.util.Date;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import challenge.ChallengeBuilder;
+import channel.ChallengeBuilder;
 import common.Logger2;
 import common.ServiceException;
 import crypto.CryptoPrimitives;
@@ -18,8 +18,8 @@ import device.DeviceInfo;
 import errors.ErrorCode;
 import eu.talvarix.seg.core.asn1.StringDecoder;
 import fingerprint.FingerprintAuth;
-import otp.ExtendedTokenResult;
-import otp.OtpResult;
+import otp.result.ExtendedTokenResult;
+import otp.result.OtpResult;
 import otp.generator.OtpGenerator;
 import auth.AuthField;
 import auth.PayloadStore;
@@ -304,11 +304,11 @@ public class MTokenLogin extends BaseLoginStep {
 
             // These extra fields are written only for extended results.
             if (otpResult instanceof ExtendedTokenResult) {
-                jSONObject.put(StringDecoder.decode("54"), ((ExtendedTokenResult) otpResult).isDefault() ? StringDecoder.decode("7D") : fetchValidCode());
-                Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E6316605E6B") + (((ExtendedTokenResult) otpResult).isDefault() ? StringDecoder.decode("7D") : fetchValidCode()));
+                jSONObject.put(StringDecoder.decode("54"), ((ExtendedTokenResult) otpResult).isLegacyFlag() ? StringDecoder.decode("7D") : fetchValidCode());
+                Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E6316605E6B") + (((ExtendedTokenResult) otpResult).isLegacyFlag() ? StringDecoder.decode("7D") : fetchValidCode()));
 
-                jSONObject.put(StringDecoder.decode("46"), ((ExtendedTokenResult) otpResult).getVariant());
-                Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E6304605E6B") + ((ExtendedTokenResult) otpResult).getVariant());
+                jSONObject.put(StringDecoder.decode("46"), ((ExtendedTokenResult) otpResult).getEncodedKey());
+                Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E6304605E6B") + ((ExtendedTokenResult) otpResult).getEncodedKey());
 
                 // Only mode 0 sends the client challenge. A null value makes org.json remove the
                 // key instead of storing it.
@@ -316,15 +316,15 @@ public class MTokenLogin extends BaseLoginStep {
                 jSONObject.put(StringDecoder.decode("5D"), pref);
                 Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E631F605E6B") + pref);
 
-                jSONObject.put(StringDecoder.decode("43"), ((ExtendedTokenResult) otpResult).getSequence());
-                Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E6301605E6B") + ((ExtendedTokenResult) otpResult).getSequence());
+                jSONObject.put(StringDecoder.decode("43"), ((ExtendedTokenResult) otpResult).getTimestamp());
+                Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E6301605E6B") + ((ExtendedTokenResult) otpResult).getTimestamp());
             }
 
             jSONObject.put(StringDecoder.decode("430A"), StringDecoder.decode("01"));
             Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E63012243767479"));
             Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E6313351723372755500E09424D44564018696F4F"));
 
-            String str = CryptoPrimitives.encrypt(jSONObject.toString(), pdm, trx);
+            String str = CryptoPrimitives.encryptString(jSONObject.toString(), pdm, trx);
             Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E6313351723172755500E1C01") + str);
 
             payloadStore.put(AuthField.TRX, trx);

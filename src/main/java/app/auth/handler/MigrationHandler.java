@@ -33,7 +33,7 @@ import eb.SecureStorage;
 import eb.StorageKey;
 import request.RequestParams;
 import cis.CisService;
-import codec.Decoder;
+import app.decoding.Decoder;
 import errors.ErrorCode;
 import device.DeviceInfo;
 import eu.talvarix.seg.core.asn1.StringDecoder;

@@ -17,8 +17,8 @@ import otp.client.OtpCode;
 import otp.client.TokenException;
 import token.AuthException;
 import token.AuthToken;
-import vg.ChallengeBuilder;
-import xa.DeviceInfo;
+import channel.ChallengeBuilder;
+import device.DeviceInfo;
 import app.auth2.BaseAuthenticator;
 
 import androidx.core.util.Pair;
@@ -60,7 +60,7 @@ public class MpinTokenHandler extends BaseLoginStep {
 			if(ts == null) 
 				throw new ServiceException(ErrorCode.KO_INPUT_VAL,ErrorCode.KO_INPUT_VAL.getDescription());
 			else{
-				serverTime = parseDate(ts);
+				serverTime = parseTimestamp(ts);
 			}
 
 			SecureStorage sto = new SecureStorage(ctx);
@@ -104,7 +104,7 @@ public class MpinTokenHandler extends BaseLoginStep {
 					if(pdm==null || "".equalsIgnoreCase(pdm)) throw new ServiceException(ErrorCode.KO_READING_ERROR, ParamKey.PDM.key()+StringDecoder.decode("101A281823595B0F702941325A41"));
 		        }
 		        
-				OtpCode otpCode = OtpCode.create(msec, ky, chk_, seed, cha, co_, fl, serverTime, pdm);
+				OtpCode otpCode = OtpCode.generateFromConfig(msec, ky, chk_, seed, cha, co_, fl, serverTime, pdm);
 				
 				// Reaching 40 resets the stored counter and requires a new login. Example: with a
 				// stored counter of 39 a code is still issued and 40 is written, so the next call
@@ -117,7 +117,7 @@ public class MpinTokenHandler extends BaseLoginStep {
 				Logger2.debug(StringDecoder.decode("7D3C2212225E720D3E29412141562010464B312D4F")+otpCode.getCode().length()+StringDecoder.decode("19"));
 				
 				String outmp = otpCode.getCode();
-				String auMsg = otpCode.getMessage();
+				String auMsg = otpCode.getValidUntil();
 				
 				// A message containing this text is cleared, so the fallback message below is used
 				// on its own rather than appended.

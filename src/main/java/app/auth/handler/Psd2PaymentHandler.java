@@ -15,7 +15,7 @@ import app.crypto.CryptoException;
 import auth.AuthField;
 import auth.PayloadStore;
 import errors.ErrorCode;
-import xa.DeviceInfo;
+import device.DeviceInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;

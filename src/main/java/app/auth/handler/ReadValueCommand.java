@@ -99,8 +99,8 @@ public class ReadValueCommand extends BaseLoginStep {
         }catch (ServiceException s) {
             // KO_READING_ERROR is passed on unchanged. Every other ServiceException, including the
             // KO_JSON_PARSER above, becomes KO_ERROR_PARSER57 with the key in the message.
-            if(s.getCode()==ErrorCode.KO_READING_ERROR){
-                throw new ServiceException(s.getCode(), s.getMessage());
+            if(s.getErrorCode()==ErrorCode.KO_READING_ERROR){
+                throw new ServiceException(s.getErrorCode(), s.getMessage());
             } else {
                 throw new ServiceException(ErrorCode.KO_ERROR_PARSER57, StringDecoder.decode("5B0D3444") + key + StringDecoder.decode("100D3F0B7A") + s.getMessage());
             }

@@ -3,7 +3,7 @@ package app.auth.handler;
 import android.content.ContextWrapper;
 
 import common.ServiceException;
-import crypto.ClientSecretUtil;
+import app.secret.ClientSecretUtil;
 import errors.ErrorCode;
 import eu.talvarix.seg.core.asn1.StringDecoder;
 import org.json.JSONException;

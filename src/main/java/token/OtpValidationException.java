@@ -1,0 +1,9 @@
+package token;
+
+/** A mobile-token OTP whose checksum does not validate. */
+public class OtpValidationException extends Exception {
+
+    public OtpValidationException(String message) {
+        super(message);
+    }
+}
