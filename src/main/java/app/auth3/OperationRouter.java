@@ -302,6 +302,21 @@ public class OperationRouter {
     }
 
     /**
+     * Hands the server's signed reply to the handler of the operation that built the request.
+     * Routing sees no payload, as in execute.
+     */
+    public String processResponse(String operation, String response, ContextWrapper context) {
+        CryptoPrimitives.registerProviders();
+        try {
+            ActionType action = findOperation(operation);
+            this.data = emptyValue;
+            return dispatch(action, context).processActivation(operation, response, context);
+        } catch (ServiceException e) {
+            return new ErrorResult(e, context).build();
+        }
+    }
+
+    /**
      * Stores data before the lookup so dispatch can inspect and rewrite it. The handler receives
      * this.data, not the original argument.
      */

@@ -29,7 +29,7 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import backend.ServiceGateway;
+import gsec.InteractionResult;
 
 /**
  * Obtains a silent-login access token, reusing a stored unexpired one. Shows an error notification
@@ -139,7 +139,7 @@ public class SilentLoginService {
             payload.put("env", env);
             payload.put("country", country);
             payload.put("channel", "A");
-            resStr = ServiceGateway.request("67", payload.toString(), context);
+            resStr = InteractionResult.call("67", payload.toString(), context);
             JSONObject statusObj = new JSONObject(resStr);
             String statusCode = statusObj.getString("statusCode");
             if ("201".equals(statusCode)) {
@@ -169,7 +169,7 @@ public class SilentLoginService {
         try {
             // An unset init_uid is sent as "", not skipped.
             payload.put("uid", uid);
-            resStr = ServiceGateway.request("17", payload.toString(), context);
+            resStr = InteractionResult.call("17", payload.toString(), context);
             JSONObject statusObj = new JSONObject(resStr);
             String statusCode = statusObj.getString("statusCode");
             if ("200".equals(statusCode)) {
@@ -196,7 +196,7 @@ public class SilentLoginService {
         try {
 
             // requestSilentToken ignores the value returned here.
-            resStr = ServiceGateway.submit("17", response_data, context);
+            resStr = InteractionResult.processResponse("17", response_data, context);
             JSONObject statusObj = new JSONObject(resStr);
             String statusCode = statusObj.getString("statusCode");
             if ("201".equals(statusCode)) {

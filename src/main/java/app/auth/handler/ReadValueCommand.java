@@ -45,7 +45,7 @@ public class ReadValueCommand extends BaseLoginStep {
             // The entry name is a fixed prefix plus the encoded key, so lookups depend on Encoder
             // producing the same output for the same key.
             String value_field = storage.decryptValue(StringDecoder.decode("652112") + Encoder.encode(key));
-            if(value_field!=null){
+            if(value_field!=null && value_field.length()!=0){
                 payloadStore.put(AuthField.VALUE, value_field);
                 Logger.info(StringDecoder.decode("65213B4B675B50116D")+key +StringDecoder.decode("101A280D3559501E35281D"));
                 ContextLogger.logMessage(StringDecoder.decode("65213B4B675B50116D")+key +StringDecoder.decode("101A280D3559501E35281D"), cw);

@@ -1,0 +1,131 @@
+package uc.talvarix.plugin
+
+import android.os.Looper
+import androidx.biometric.BiometricPrompt
+import androidx.biometric.BiometricViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.activation.ActivationOperation
+import app.activation.ActivationStep
+import app.auth.handler.MpinTokenHandler
+import auth.AuthField
+import eb.SecureStorage
+import eb.StorageKey
+import errors.ErrorCode
+import eu.fennonex.hvbapptan.MainActivity
+import eu.fennonex.hvbapptan.Run
+import keystore.AndroidKeyStoreStandIn
+import org.apache.cordova.PluginResult
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import request.ParamKey
+import signin.SignInServer
+import java.security.Security
+
+@RunWith(RobolectricTestRunner::class)
+class GsecLibPluginTest {
+
+    private val server = SignInServer("customer-1")
+
+    @Before
+    fun keystore() {
+        Security.addProvider(AndroidKeyStoreStandIn())
+    }
+
+    @After
+    fun removeKeystore() {
+        Security.removeProvider("AndroidKeyStore")
+    }
+
+    private fun call(activity: MainActivity, action: String, vararg args: String): PluginResult {
+        val results = mutableListOf<PluginResult>()
+        Run.call(activity, "gsecLibPlugin", action, JSONArray(args.toList()).toString()) { results += it }
+        return results.last()
+    }
+
+    /** Sends the operation, hands its request to the server and the server's reply back. */
+    private fun exchange(activity: MainActivity, operation: String, data: JSONObject): PluginResult {
+        val sent = call(activity, "MBLib", operation, data.toString())
+        assertEquals(sent.strMessage, PluginResult.Status.OK.ordinal, sent.status)
+        val request = JSONObject(sent.strMessage).getString("message")
+        return call(activity, "onRespMBLib", operation, server.answer(request))
+    }
+
+    private fun statusCode(result: PluginResult) = JSONObject(result.strMessage).getInt("statusCode")
+
+    @Test
+    fun activationLoginAndOfflineOtp() {
+        val activity = Run.start()
+        val activated = exchange(activity, ActivationOperation.code, JSONObject().put(ParamKey.ACT.key(), "request-act"))
+        assertEquals(activated.strMessage, PluginResult.Status.OK.ordinal, activated.status)
+        val storage = SecureStorage(activity)
+        assertTrue(storage.isActivated())
+        assertEquals(server.customer[ParamKey.SEED.key()], storage.read(StorageKey.SEED))
+
+        val login = exchange(activity, ActivationStep.APP_ID, JSONObject().put(ParamKey.PIN.key(), "12345"))
+        assertEquals(login.strMessage, PluginResult.Status.OK.ordinal, login.status)
+
+        val otp = call(activity, "MBLib", MpinTokenHandler.HANDLER_ID, JSONObject().put(ParamKey.MPIN_BIS.key(), "12345")
+            .put(ParamKey.KY.key(), "000111").put(ParamKey.SERVER_TIME.key(), System.currentTimeMillis().toString()).toString())
+        assertEquals(otp.strMessage, PluginResult.Status.OK.ordinal, otp.status)
+        val message = JSONObject(JSONObject(otp.strMessage).getString("message"))
+        assertTrue(message.getString(AuthField.MTOKEN.key).isNotEmpty())
+    }
+
+    @Test
+    fun missingFieldsRefusedRepliesAndBadSignaturesAnswerKo() {
+        val activity = Run.start()
+        val missing = call(activity, "MBLib", ActivationStep.APP_ID, "{}")
+        assertEquals(PluginResult.Status.ERROR.ordinal, missing.status)
+        assertEquals(ErrorCode.KO_INPUT_VAL.code, statusCode(missing))
+
+        server.refuse(ActivationOperation.code, "-23", "pin needed")
+        val refused = exchange(activity, ActivationOperation.code, JSONObject().put(ParamKey.ACT.key(), "a"))
+        assertEquals(ErrorCode.KO_LOGIN_WITH_PIN_REQUIRED.code, statusCode(refused))
+
+        val forged = SignInServer.METHOD + "..AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA="
+        val bad = call(activity, "onRespMBLib", ActivationOperation.code, forged)
+        assertEquals(PluginResult.Status.ERROR.ordinal, bad.status)
+        assertEquals(ErrorCode.KO_EKEY.code, statusCode(bad))
+        assertFalse(SecureStorage(activity).isActivated())
+    }
+
+    @Test
+    fun biometricRequestStartsTheActivityAndAnswersItsResultOrDismissal() {
+        val activity = Run.start()
+        val results = mutableListOf<PluginResult>()
+        Run.call(activity, "gsecLibPlugin", "MBLibFP", """["{}"]""") { results += it }
+        assertEquals(PluginResult.Status.NO_RESULT.ordinal, results.single().status)
+        val intent = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(BiometricActivity::class.java.name, intent.component!!.className)
+
+        val biometric = Robolectric.buildActivity(BiometricActivity::class.java, intent).setup().get()
+        // The sensor reports that it is not present, as the prompt tells a device without one.
+        val prompt = ReflectionHelpers.getField<BiometricPrompt.AuthenticationCallback>(
+            ViewModelProvider(biometric).get(BiometricViewModel::class.java), "mClientCallback")
+        prompt.onAuthenticationError(BiometricPrompt.ERROR_HW_NOT_PRESENT, "no sensor")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(biometric.isFinishing)
+        shadowOf(activity).receiveResult(intent, shadowOf(biometric).resultCode, shadowOf(biometric).resultIntent)
+        assertEquals(PluginResult.Status.ERROR.ordinal, results.last().status)
+        assertEquals(ErrorCode.KO_BIOM_HW.code, statusCode(results.last()))
+
+        Run.call(activity, "gsecLibPlugin", "MBLibFP", """["{}"]""") { results += it }
+        val second = shadowOf(activity).nextStartedActivityForResult.intent
+        val left = Robolectric.buildActivity(BiometricActivity::class.java, second).setup().get()
+        left.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(activity).receiveResult(second, shadowOf(left).resultCode, shadowOf(left).resultIntent)
+        assertEquals("BIOMETRIC_DISMISSED", results.last().strMessage)
+    }
+}
