@@ -45,7 +45,7 @@ public class ReadValueCommand extends BaseLoginStep {
             // The entry name is a fixed prefix plus the encoded key, so lookups depend on Encoder
             // producing the same output for the same key.
             String value_field = storage.decryptValue(StringDecoder.decode("652112") + Encoder.encode(key));
-            if(value_field!=null){
+            if(value_field!=null && value_field.length()!=0){
                 payloadStore.put(AuthField.VALUE, value_field);
                 Logger.info(StringDecoder.decode("65213B4B675B50116D")+key +StringDecoder.decode("101A280D3559501E35281D"));
                 ContextLogger.logMessage(StringDecoder.decode("65213B4B675B50116D")+key +StringDecoder.decode("101A280D3559501E35281D"), cw);
@@ -99,8 +99,8 @@ public class ReadValueCommand extends BaseLoginStep {
         }catch (ServiceException s) {
             // KO_READING_ERROR is passed on unchanged. Every other ServiceException, including the
             // KO_JSON_PARSER above, becomes KO_ERROR_PARSER57 with the key in the message.
-            if(s.getCode()==ErrorCode.KO_READING_ERROR){
-                throw new ServiceException(s.getCode(), s.getMessage());
+            if(s.getErrorCode()==ErrorCode.KO_READING_ERROR){
+                throw new ServiceException(s.getErrorCode(), s.getMessage());
             } else {
                 throw new ServiceException(ErrorCode.KO_ERROR_PARSER57, StringDecoder.decode("5B0D3444") + key + StringDecoder.decode("100D3F0B7A") + s.getMessage());
             }
