@@ -4,9 +4,16 @@ import android.os.Trace;
 import android.view.MenuItem;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URLConnection;
+
 /**
- * Stand-in for the hooks that a performance-monitoring agent weaves around UI handlers (outside
- * code that can't be had): each handler runs inside a system trace section.
+ * Stand-in for the hooks that a performance-monitoring agent weaves around UI handlers and HTTP calls
+ * (outside code that can't be had): each handler and each step of a connection runs inside a system trace
+ * section.
  */
 public final class TraceSection {
 
@@ -26,5 +33,38 @@ public final class TraceSection {
 
     public static void onOptionsItemSelectedExit() {
         Trace.endSection();
+    }
+
+    /** Marks the connection as opened. */
+    public static void instrument(URLConnection connection) {
+        Trace.beginSection("open " + connection.getURL().getHost());
+        Trace.endSection();
+    }
+
+    public static OutputStream getOutputStream(URLConnection connection) throws IOException {
+        Trace.beginSection("send " + connection.getURL().getHost());
+        try {
+            return connection.getOutputStream();
+        } finally {
+            Trace.endSection();
+        }
+    }
+
+    public static int getResponseCode(HttpURLConnection connection) throws IOException {
+        Trace.beginSection("response " + connection.getURL().getHost());
+        try {
+            return connection.getResponseCode();
+        } finally {
+            Trace.endSection();
+        }
+    }
+
+    public static InputStream getInputStream(URLConnection connection) throws IOException {
+        Trace.beginSection("receive " + connection.getURL().getHost());
+        try {
+            return connection.getInputStream();
+        } finally {
+            Trace.endSection();
+        }
     }
 }

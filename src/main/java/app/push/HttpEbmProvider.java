@@ -31,7 +31,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
 
-import trace.TraceSection;
+import tracing.TraceSection;
 
 public class HttpEbmProvider {
 

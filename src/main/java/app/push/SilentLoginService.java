@@ -29,7 +29,9 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import backend.ServiceGateway;
+import androidx.core.app.NotificationCompat;
+
+import gsec.InteractionResult;
 
 /**
  * Obtains a silent-login access token, reusing a stored unexpired one. Shows an error notification
@@ -94,7 +96,7 @@ public class SilentLoginService {
         PendingIntent deleteIntent = PendingIntent.getBroadcast(context, random.nextInt(), dismissedIntent, 335544320);
 
 
-        androidx.core.app.l.k_2 mBuilder;
+        NotificationCompat.Builder mBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             List<NotificationChannel> channels = notificationManager.getNotificationChannels();
             String channelName;
@@ -106,25 +108,25 @@ public class SilentLoginService {
                 channelName = "PushPluginChannel";
             }
             new StringBuilder().append("Using channel ID = ").append(channelName);
-            mBuilder = new androidx.core.app.l.k_2(context, channelName);
+            mBuilder = new NotificationCompat.Builder(context, channelName);
         } else {
-            mBuilder = new androidx.core.app.l.k_2(context);
+            mBuilder = new NotificationCompat.Builder(context);
         }
 
-        mBuilder.D(System.currentTimeMillis()).m(title).A(title).k(contentIntent)
-                .o(deleteIntent).h(true);
+        mBuilder.setWhen(System.currentTimeMillis()).setContentTitle(title).setTicker(title).setContentIntent(contentIntent)
+                .setDeleteIntent(deleteIntent).setAutoCancel(true);
 
         // getIdentifier returns 0 when no drawable named "icon" exists.
         int iconID = context.getResources().getIdentifier("icon", "drawable", context.getPackageName());
-        mBuilder.x(iconID);
-        mBuilder.j(Color.WHITE);
-        mBuilder.l(message);
-        mBuilder.n(-1);
-        mBuilder.w(2);
-        mBuilder.B(new long[0]);
-        mBuilder.q(contentIntent, true);
+        mBuilder.setSmallIcon(iconID);
+        mBuilder.setColor(Color.WHITE);
+        mBuilder.setContentText(message);
+        mBuilder.setDefaults(-1);
+        mBuilder.setPriority(2);
+        mBuilder.setVibrate(new long[0]);
+        mBuilder.setFullScreenIntent(contentIntent, true);
         // Tag appName with ID 0 means each new error notification replaces the previous one.
-        notificationManager.notify(appName, 0, mBuilder.c());
+        notificationManager.notify(appName, 0, mBuilder.build());
     }
 
     /**
@@ -139,7 +141,7 @@ public class SilentLoginService {
             payload.put("env", env);
             payload.put("country", country);
             payload.put("channel", "A");
-            resStr = ServiceGateway.request("67", payload.toString(), context);
+            resStr = InteractionResult.call("67", payload.toString(), context);
             JSONObject statusObj = new JSONObject(resStr);
             String statusCode = statusObj.getString("statusCode");
             if ("201".equals(statusCode)) {
@@ -169,7 +171,7 @@ public class SilentLoginService {
         try {
             // An unset init_uid is sent as "", not skipped.
             payload.put("uid", uid);
-            resStr = ServiceGateway.request("17", payload.toString(), context);
+            resStr = InteractionResult.call("17", payload.toString(), context);
             JSONObject statusObj = new JSONObject(resStr);
             String statusCode = statusObj.getString("statusCode");
             if ("200".equals(statusCode)) {
@@ -196,7 +198,7 @@ public class SilentLoginService {
         try {
 
             // requestSilentToken ignores the value returned here.
-            resStr = ServiceGateway.submit("17", response_data, context);
+            resStr = InteractionResult.processResponse("17", response_data, context);
             JSONObject statusObj = new JSONObject(resStr);
             String statusCode = statusObj.getString("statusCode");
             if ("201".equals(statusCode)) {

@@ -4,34 +4,39 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Sink;
+import okio.Source;
+
 /**
- * Static facade. Each method forwards to BufferFactory or StreamAdapters and adds no logic of its
- * own.
+ * Static facade. Each method forwards to Okio and adds no logic of its own.
  */
 public final class SocketIo {
 
-    public static final BufferedSink bufferSink(Experience buffer) {
-        return BufferFactory.bufferSink(buffer);
+    public static final BufferedSink bufferSink(Sink buffer) {
+        return Okio.buffer(buffer);
     }
 
     public static final BufferedSource bufferSource(Source buffer) {
-        return BufferFactory.bufferSource(buffer);
+        return Okio.buffer(buffer);
     }
 
     public static final boolean isAndroidGetsocknameError(AssertionError receiver) {
-        return StreamAdapters.isAndroidGetsocknameError(receiver);
+        return Okio.isAndroidGetsocknameError(receiver);
     }
 
     /**
      * Declares IOException because a sink can only be opened on a connected socket's stream.
      */
-    public static final Experience socketSink(Socket receiver)
+    public static final Sink socketSink(Socket receiver)
             throws IOException {
-        return StreamAdapters.socketSink(receiver);
+        return Okio.sink(receiver);
     }
 
     public static final Source streamSource(InputStream receiver) {
-        return StreamAdapters.streamSource(receiver);
+        return Okio.source(receiver);
     }
 
     /**
@@ -39,6 +44,6 @@ public final class SocketIo {
      */
     public static final Source socketSource(Socket receiver)
             throws IOException {
-        return StreamAdapters.socketSource(receiver);
+        return Okio.source(receiver);
     }
 }
