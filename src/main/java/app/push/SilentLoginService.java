@@ -13,6 +13,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import com.adobe.phonegap.push.FCMService;
 import com.adobe.phonegap.push.HMSService;
 import com.adobe.phonegap.push.PushDismissedHandler;
@@ -28,8 +30,6 @@ import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import androidx.core.app.NotificationCompat;
 
 import gsec.InteractionResult;
 
