@@ -21,14 +21,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.UnaryOperator;
 
 /**
  * Stand-in for the bank's push backend (a server that can't be had), on 127.0.0.1 over plain HTTP. A POST to
  * {@code authPath} with {type:"LoginSilent", payload, scope, "oauth-cs"} (payload and client secret set and not
- * "ERROR") issues a new access token: {response_data:{payload, success:"true"}, access_token}; any other login
- * is refused: {response_data:{payload, success:"false", errorCode:"R0_0052"}} with status 401. Every other POST
- * (the push status and message-list endpoints) needs "Authorization: Bearer" with an issued token (200 {}, else
- * 401). Each request is kept in {@link #requests} in arrival order.
+ * "ERROR") hands the payload, the security library's request, to the sign-in service given to it and answers
+ * its reply with a new access token: {response_data:{payload: reply, success:"true"}, access_token}; any other
+ * login is refused: {response_data:{payload:"", success:"false", errorCode:"R0_0052"}} with status 401. Every
+ * other POST (the push status and message-list endpoints) needs "Authorization: Bearer" with an issued token
+ * (200 {}, else 401). Each request is kept in {@link #requests} in arrival order.
  */
 public final class PushBackend {
 
@@ -53,11 +55,13 @@ public final class PushBackend {
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
     private final Set<String> tokens = Collections.synchronizedSet(new HashSet<>());
     private final String authPath;
+    private final UnaryOperator<String> signIn;
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
 
-    public PushBackend(String authPath) throws IOException {
+    public PushBackend(String authPath, UnaryOperator<String> signIn) throws IOException {
         this.authPath = authPath;
+        this.signIn = signIn;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -94,16 +98,15 @@ public final class PushBackend {
     private void login(HttpExchange exchange, JSONObject login) throws IOException, JSONException {
         String payload = login.optString("payload");
         String secret = login.optString("oauth-cs");
-        JSONObject data = new JSONObject().put("payload", payload);
         if ("LoginSilent".equals(login.optString("type")) && !payload.isEmpty() && !"ERROR".equals(payload)
                 && !secret.isEmpty() && !"ERROR".equals(secret)) {
             String token = UUID.nameUUIDFromBytes(random.generateSeed(16)).toString();
             tokens.add(token);
-            answer(exchange, 200, new JSONObject().put("response_data", data.put("success", "true"))
-                    .put("access_token", token));
+            JSONObject data = new JSONObject().put("payload", signIn.apply(payload)).put("success", "true");
+            answer(exchange, 200, new JSONObject().put("response_data", data).put("access_token", token));
         } else {
-            answer(exchange, 401, new JSONObject().put("response_data",
-                    data.put("success", "false").put("errorCode", "R0_0052")));
+            answer(exchange, 401, new JSONObject().put("response_data", new JSONObject().put("payload", "")
+                    .put("success", "false").put("errorCode", "R0_0052")));
         }
     }
 

@@ -13,7 +13,7 @@ import pushbackend.PushBackend
 @RunWith(RobolectricTestRunner::class)
 class HttpEbmProviderTest {
 
-    private val backend = PushBackend("/auth/token")
+    private val backend = PushBackend("/auth/token") { "" }
     private val context = RuntimeEnvironment.getApplication()
 
     @After
