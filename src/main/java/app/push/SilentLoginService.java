@@ -13,6 +13,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import com.adobe.phonegap.push.FCMService;
 import com.adobe.phonegap.push.HMSService;
 import com.adobe.phonegap.push.PushDismissedHandler;
@@ -94,7 +96,7 @@ public class SilentLoginService {
         PendingIntent deleteIntent = PendingIntent.getBroadcast(context, random.nextInt(), dismissedIntent, 335544320);
 
 
-        androidx.core.app.l.k_2 mBuilder;
+        NotificationCompat.Builder mBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             List<NotificationChannel> channels = notificationManager.getNotificationChannels();
             String channelName;
@@ -106,25 +108,25 @@ public class SilentLoginService {
                 channelName = "PushPluginChannel";
             }
             new StringBuilder().append("Using channel ID = ").append(channelName);
-            mBuilder = new androidx.core.app.l.k_2(context, channelName);
+            mBuilder = new NotificationCompat.Builder(context, channelName);
         } else {
-            mBuilder = new androidx.core.app.l.k_2(context);
+            mBuilder = new NotificationCompat.Builder(context);
         }
 
-        mBuilder.D(System.currentTimeMillis()).m(title).A(title).k(contentIntent)
-                .o(deleteIntent).h(true);
+        mBuilder.setWhen(System.currentTimeMillis()).setContentTitle(title).setTicker(title).setContentIntent(contentIntent)
+                .setDeleteIntent(deleteIntent).setAutoCancel(true);
 
         // getIdentifier returns 0 when no drawable named "icon" exists.
         int iconID = context.getResources().getIdentifier("icon", "drawable", context.getPackageName());
-        mBuilder.x(iconID);
-        mBuilder.j(Color.WHITE);
-        mBuilder.l(message);
-        mBuilder.n(-1);
-        mBuilder.w(2);
-        mBuilder.B(new long[0]);
-        mBuilder.q(contentIntent, true);
+        mBuilder.setSmallIcon(iconID);
+        mBuilder.setColor(Color.WHITE);
+        mBuilder.setContentText(message);
+        mBuilder.setDefaults(-1);
+        mBuilder.setPriority(2);
+        mBuilder.setVibrate(new long[0]);
+        mBuilder.setFullScreenIntent(contentIntent, true);
         // Tag appName with ID 0 means each new error notification replaces the previous one.
-        notificationManager.notify(appName, 0, mBuilder.c());
+        notificationManager.notify(appName, 0, mBuilder.build());
     }
 
     /**
