@@ -23,7 +23,7 @@ class ActivityLifecycleDispatcher(
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         try {
             if (canDispatch(activity)) {
-                store.dispatch(ActivityLifecycleEffects.createEffect(ActivityState.CREATED, activity))
+                store.dispatch(createEffect(ActivityState.CREATED, activity))
             }
         } catch (ex: Exception) {
             logger.log(ErrorCode.ACTIVITY_CREATE_ERROR, ex)
@@ -33,7 +33,7 @@ class ActivityLifecycleDispatcher(
     override fun onActivityDestroyed(activity: Activity) {
         try {
             if (canDispatch(activity)) {
-                store.dispatch(ActivityLifecycleEffects.createEffect(ActivityState.DESTROYED, activity))
+                store.dispatch(createEffect(ActivityState.DESTROYED, activity))
             }
         } catch (ex: Exception) {
             logger.log(ErrorCode.ACTIVITY_DESTROY_ERROR, ex)
@@ -43,7 +43,7 @@ class ActivityLifecycleDispatcher(
     override fun onActivityPaused(activity: Activity) {
         try {
             if (canDispatch(activity)) {
-                store.dispatch(ActivityLifecycleEffects.createEffect(ActivityState.PAUSED, activity))
+                store.dispatch(createEffect(ActivityState.PAUSED, activity))
             }
         } catch (ex: Exception) {
             logger.log(ErrorCode.ACTIVITY_PAUSE_ERROR, ex)
@@ -53,7 +53,7 @@ class ActivityLifecycleDispatcher(
     override fun onActivityResumed(activity: Activity) {
         try {
             if (canDispatch(activity)) {
-                store.dispatch(ActivityLifecycleEffects.createEffect(ActivityState.RESUMED, activity))
+                store.dispatch(createEffect(ActivityState.RESUMED, activity))
             }
         } catch (ex: Exception) {
             logger.log(ErrorCode.ACTIVITY_RESUME_ERROR, ex)
@@ -69,7 +69,7 @@ class ActivityLifecycleDispatcher(
     override fun onActivityStarted(activity: Activity) {
         try {
             if (canDispatch(activity)) {
-                store.dispatch(ActivityLifecycleEffects.createEffect(ActivityState.STARTED, activity))
+                store.dispatch(createEffect(ActivityState.STARTED, activity))
             }
         } catch (ex: Exception) {
             logger.log(ErrorCode.ACTIVITY_START_ERROR, ex)
@@ -79,7 +79,7 @@ class ActivityLifecycleDispatcher(
     override fun onActivityStopped(activity: Activity) {
         try {
             if (canDispatch(activity)) {
-                store.dispatch(ActivityLifecycleEffects.createEffect(ActivityState.STOPPED, activity))
+                store.dispatch(createEffect(ActivityState.STOPPED, activity))
             }
         } catch (ex: Exception) {
             logger.log(ErrorCode.ACTIVITY_STOP_ERROR, ex)

@@ -3,8 +3,8 @@ package activitylifecycle
 import android.content.Context
 import android.view.WindowManager
 import app.selector.Selector
-import app.selectorfactory.map
-import app.selectorfactory.mapInstance
+import app.selector.map
+import app.selector.mapInstance
 import app.store.MapState
 import com.zalbetia.mxo.internal.activitylifecycle.ActivityLifecycleState
 import memoize.memoizeSingle
@@ -31,9 +31,8 @@ val activitySelector = stateSelector.mapInstance {
 /**
  * A missing background state gives false rather than null.
  */
-val flagSelector = stateSelector
-    .map { it?.appBackgroundState }
-    .memoizeSingle { it?.allEqual() ?: false }
+val flagSelector = memoizeSingle(stateSelector
+    .map { it?.appBackgroundState }) { it?.allEqual() ?: false }
 
 val windowManagerSelector = activitySelector
     .mapInstance { activity ->

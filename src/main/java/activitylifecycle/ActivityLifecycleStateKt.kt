@@ -77,7 +77,7 @@ private fun reduce(state: ActivityLifecycleState?, action: Any): ActivityLifecyc
     // An orientation update drops the activity reference and resets the background state. With no
     // state, the result stays null.
     return updatedState ?: when (action) {
-        is PhoneConfigurationUpdate.OrientationUpdate -> {
+        is PhoneConfigurationUpdate.PhoneConfigurationUpdateOrientation -> {
             state?.copy(
                 activityReference = null,
                 appBackgroundState = AppBackgroundState()

@@ -44,6 +44,7 @@ internal fun configurationStateReducer(): Reducer<ConfigurationState> =
                 when (storeAction) {
                     is StoreAction.ConfigurationUpdate ->
                         current.copy(storeAction.configuration)
+                    else -> state
                 }
             } ?: state
     }

@@ -37,7 +37,7 @@ fun createUpdater(configuration: Configuration?): ThunkAction<MapState?>? {
             // the old one stays registered.
             serviceLocator.unregister(servicesToUnregister)
             // A null configuration is dispatched as a default Configuration.
-            dispatch(StoreAction.ConfigurationChange(configuration ?: Configuration())).also {
+            dispatch(StoreAction.ConfigurationUpdate(configuration ?: Configuration())).also {
                 // State is read after the dispatch, so the selectors see the new configuration.
                 val state = getState()
                 val role = userType(state)

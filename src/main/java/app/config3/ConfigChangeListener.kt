@@ -18,7 +18,7 @@ class ConfigChangeListener(
     override fun onConfigurationChanged(newConfig: Configuration) {
         try {
             val orientation = newConfig.toOrientation()
-            store.dispatch(PhoneConfigurationUpdate.OrientationUpdate(orientation))
+            store.dispatch(PhoneConfigurationUpdate.PhoneConfigurationUpdateOrientation(orientation))
         } catch (e: Exception) {
             logger.e(e)
         }

@@ -81,4 +81,4 @@ val bottomInset = memoizeSeptet(
     }
 }
 
-private fun MapState?.toPhoneConfigState(): PhoneConfigurationState? = this?.phoneConfigurationState
+private fun MapState?.toPhoneConfigState(): PhoneConfigurationState? = this?.getPhoneConfigurationState()

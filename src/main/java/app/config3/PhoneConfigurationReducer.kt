@@ -28,7 +28,7 @@ fun ReducerConfig.register() {
         // The earlier reducers run first. This feature then reduces only its own entry.
         mapState.set(
             stateKey,
-            phoneConfigurationReducer.reduce(mapState.states[stateKey] as? PhoneConfigurationState, action)
+            phoneConfigurationReducer.reduce(mapState.map[stateKey] as? PhoneConfigurationState, action)
         )
         // Returns the same map instance, updated in place.
         mapState
@@ -38,7 +38,7 @@ fun ReducerConfig.register() {
 /**
  * Extension to get state from MapState
  */
-fun MapState.getPhoneConfigurationState() = states[stateKey] as? PhoneConfigurationState
+fun MapState.getPhoneConfigurationState() = map[stateKey] as? PhoneConfigurationState
 
 /**
  * Reducer for phone config state

@@ -23,15 +23,15 @@ data class DeviceInformation(
 
     val locationHorizontalAccuracy: HorizontalAccuracy? = null,
 
-    val locationLastUpdated: LocationLastUpdated? = null,
+    val locationLastUpdated: LocationLastUpdate? = null,
 
     val locationLatitude: DeviceLatitude? = null,
 
     val locationLongitude: DeviceLongitude? = null,
 
-    val locale: DeviceLocale? = null,
+    val locale: AppLocale? = null,
 
-    val operatingSystemName: OperatingSystemName = OperatingSystemName.ANDROID,
+    val operatingSystemName: OperatingSystem = OperatingSystem.ANDROID,
 
     val operatingSystemVersion: OperatingSystemVersion? = null,
 

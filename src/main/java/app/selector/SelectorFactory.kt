@@ -37,3 +37,9 @@ fun <T : Any, I1, I2, R : Any> createSelector(
 /** See [SelectorFactory.map]. */
 @JvmName("createSelectorFrom")
 fun <T, I, R> Selector<T, I>.createSelector(mapper: (I) -> R): Selector<T, R> = SelectorFactory.map(this, mapper)
+
+/** See [SelectorFactory.map]. */
+fun <T, I, R> Selector<T, I>.map(mapper: (I) -> R): Selector<T, R> = SelectorFactory.map(this, mapper)
+
+/** See [SelectorFactory.derive]: for values such as instances that are read anew on every call. */
+fun <T : Any, I, R> Selector<T, I>.mapInstance(mapper: (I) -> R): Selector<T, R> = SelectorFactory.derive(this, mapper)

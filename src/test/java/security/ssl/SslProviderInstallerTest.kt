@@ -5,7 +5,6 @@ import app.logging2.CompositeLogger
 import app.util.Result
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceFactorySecurity
-import com.zalbetia.mxo.internal.services.ServiceLocatorAndroid
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyPhoneConfiguration
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeySecurity
 import kotlinx.coroutines.runBlocking
@@ -44,6 +43,11 @@ class SslProviderInstallerTest {
 
     @Test
     fun withoutContextThereIsNoUpdater() {
-        assertNull(ServiceLocatorAndroid(RuntimeEnvironment.getApplication()).locate(ServiceLocatorKeySecurity.SECURITY))
+        val locator = object : ServiceLocator() {
+            init {
+                factories += ServiceFactorySecurity(this)
+            }
+        }
+        assertNull(locator.locate(ServiceLocatorKeySecurity.SECURITY))
     }
 }

@@ -28,7 +28,7 @@ internal fun ReducerConfig.registerReducer() {
         }
         // The initialization slice is reduced after the earlier reducer and written back into the
         // same map state.
-        mapState.set(key, stateReducer.reduce(mapState.states[key] as? InitializationState, action))
+        mapState.set(key, stateReducer.reduce(mapState.map[key] as? InitializationState, action))
         mapState
     }
 }

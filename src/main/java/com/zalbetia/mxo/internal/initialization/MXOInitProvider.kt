@@ -43,10 +43,10 @@ import network.state.InternetStatus
 import security.ssl.SecurityAction
 import app.store.MapState
 import app.store.Store
-import store.requireContext
+import app.store.requireContext
 import telemetry.TelemetryUpdate
 import upgrade.Upgrade
-import app.util.MethodProbe
+import app.util.isMethodMissing
 import app.util.SharedFlag
 
 /** Content provider that initializes the Zalbetia MXO SDK when it is created. */
@@ -66,7 +66,7 @@ public class MXOInitProvider : ContentProvider() {
                 T6.a()
                 Rb3.ess()
             } catch (t: Throwable) {
-                SharedFlag.setFlag(true)
+                SharedFlag.flag = true
                 Log.e(
                     "ZalbetiaMXO",
                     "T6 Failure. The Zalbetia MXO SDK will be set to a disabled state.",
@@ -125,7 +125,7 @@ public class MXOInitProvider : ContentProvider() {
             )
             // Any exception from initialization disables the SDK, but the provider still reports
             // success.
-            SharedFlag.setFlag(true)
+            SharedFlag.flag = true
         } finally {
             // Runs on every path, including after a failure or a missing context.
             CompositeLogger.reset(CancellationFilteringLogger(DefaultLogger()))
@@ -207,7 +207,7 @@ public class MXOInitProvider : ContentProvider() {
         withContext(dispatchers.io) {
             try {
                 // Initializes the writable database before running the upgrade
-                locator.locate(ServiceLocatorKeySQL.SQL_WRITEABLE_DATABASE)
+                locator.locate<Any>(ServiceLocatorKeySQL.SQL_WRITEABLE_DATABASE)
                 (locator.locate(ServiceLocatorKeyUpgrade, false) as? Upgrade)?.execute()
             } catch (e: Exception) {
                 // Database or upgrade failures are logged only, so initialization continues.
@@ -262,7 +262,7 @@ public class MXOInitProvider : ContentProvider() {
         }
 
         store.dispatch(
-            TelemetryUpdate.OrchestrationUpdate(
+            TelemetryUpdate.TelemetryUpdateOrchestration(
                 gradleVersion = gradleVersion,
                 gradleAndroidVersion = gradleAndroidVersion,
                 gradleOrchestrationVersion = gradleOrchestrationVersion
@@ -312,7 +312,7 @@ public class MXOInitProvider : ContentProvider() {
                 as? DispatcherProvider ?: DispatcherProvider.DEFAULT
         withContext(dispatchers.io) {
             // Only logs when the method is missing. Nothing is disabled here.
-            if (MethodProbe.isMethodMissing()) {
+            if (isMethodMissing()) {
                 logger.info(SignpostCode.UNSAFE_TO_USE_SIGNPOST)
             }
         }

@@ -2,12 +2,12 @@ package com.zalbetia.mxo.internal.phoneconfiguration
 
 import android.os.Build
 import app.config3.Orientation
-import layout.LayoutConfig
+import app.layout.LayoutConfig
 
 /**
  * Phone Orientation and Device Dimensions of the device
  */
-internal data class PhoneConfigurationState(
+data class PhoneConfigurationState(
     // orientation of the phone
     val orientation: Orientation = Orientation.PORTRAIT,
     // device's dimensions

@@ -13,6 +13,7 @@ import com.zalbetia.mxo.internal.services.ServiceLocatorKeyPhoneConfiguration.PH
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState.STORE
 import app.config3.ConfigChangeListener
 import app.logging2.Logger2
+import app.store.MapState
 import app.store.Store
 
 internal class ServiceFactoryPhoneConfiguration(private val context: Context,
@@ -29,7 +30,7 @@ internal class ServiceFactoryPhoneConfiguration(private val context: Context,
      */
     private fun getLifecycleBinder(): Application.ActivityLifecycleCallbacks? =
         ActivityLifecycleDispatcher(
-            store = serviceLocator?.locate(STORE) as? Store ?: Store.DEFAULT,
+            store = serviceLocator?.locate(STORE) as? Store<MapState> ?: Store.DEFAULT,
             logger = serviceLocator?.locate(COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT,
             canDispatch = canDispatch)
 
@@ -38,7 +39,7 @@ internal class ServiceFactoryPhoneConfiguration(private val context: Context,
      */
     private fun getPhoneConfigBinder(): ComponentCallbacks2? =
         ConfigChangeListener(
-            store = serviceLocator?.locate(STORE) as? Store ?: Store.DEFAULT,
+            store = serviceLocator?.locate(STORE) as? Store<MapState> ?: Store.DEFAULT,
             logger = serviceLocator?.locate(COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT)
 
     /**

@@ -1,5 +1,8 @@
 package com.zalbetia.mxo.internal.services
 
+import activitylifecycle.register as registerActivityLifecycleState
+import app.config.registerConfigurationState
+import com.zalbetia.mxo.internal.initialization.registerReducer as registerInitializationState
 import app.dispatchers.DispatcherProvider
 import epic.EpicMiddlewareFactory
 import app.logging2.Logger2
@@ -17,6 +20,7 @@ import app.thunk.ThunkMiddleware
 import network.state.registerNetworkState
 import security.ssl.registerSecurityReducer
 import security.ssl.securityUpdateSSLEpic
+import telemetry.register as registerTelemetryState
 
 /**
  * Factory used to provide the state store, built from its reducers and middleware, to the service locator
@@ -51,8 +55,12 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
      * cached yet.
      */
     private fun getReducers(): Reducer<MapState> = ReducerConfig().apply {
+        registerInitializationState()
         registerNetworkState()
         registerSecurityReducer()
+        registerActivityLifecycleState()
+        registerConfigurationState()
+        registerTelemetryState()
     }.build()
 
     /**

@@ -14,6 +14,7 @@ class ServiceLocatorAndroid(context: Context) : ServiceLocator() {
             ServiceFactoryUpgrade(this),
             ServiceFactorySecurity(this),
             ServiceFactoryNetwork(this),
+            ServiceFactoryPhoneConfiguration(context, this),
         )
     }
 }

@@ -1,0 +1,9 @@
+package activity.lifecycle;
+
+/**
+ * Gives the key under which the components requested for an activity are registered.
+ */
+public interface ActivityKeyResolver<T> {
+
+    Object resolve(T activity);
+}
