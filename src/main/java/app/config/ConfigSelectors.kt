@@ -13,7 +13,7 @@ import app.selector.Selector
  * A null store state yields a null configuration, so every selector below falls back to its
  * default.
  */
-private fun toConfigurationState(state: MapState?): ConfigurationState? = state?.let {  getConfigurationState(it) }
+private fun toConfigurationState(state: MapState?): ConfigurationState? = state?.configurationState
 
 private val state = Selector<MapState, ConfigurationState?> { toConfigurationState(it) }
 val settings = SelectorFactory.map(state) { it?.settings }

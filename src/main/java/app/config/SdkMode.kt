@@ -3,7 +3,7 @@ package app.config
 /**
  * The various modes the SDK can run in.
  */
-internal enum class SdkMode {
+enum class SdkMode {
     /**
      * Tags come from ordinals, so reordering changes them. For example, RUNTIME is SdkMode-0.
      */

@@ -5,20 +5,20 @@ import com.zalbetia.mxo.internal.configuration.SdkModeState
 import memoize.memoizeSingle
 import app.selector.Selector
 
-private fun toSdkModeState(state: MapState?): SdkModeState? = state?.let {  getSdkModeState(it) }
+private fun toSdkModeState(state: MapState?): SdkModeState? = state?.sdkModeState
 
 private val modeState = Selector<MapState, SdkModeState?> { toSdkModeState(it) }
 /**
  * Without SDK mode state the mode reads as RUNTIME, so runtimeOnly is true and designTimeOn is
  * false.
  */
-val runtimeMode = memoizeSingle(modeState) { it?.runtimeMode ?: SdkMode.RUNTIME }
-val designTimeMode = memoizeSingle(modeState) { it?.designTimeMode ?: SdkMode.DESIGN_TIME_OFF  }
+val runtimeMode = memoizeSingle(modeState) { it?.sdkMode ?: SdkMode.RUNTIME }
+val designTimeMode = memoizeSingle(modeState) { it?.previousDesignTimeMode ?: SdkMode.DESIGN_TIME_OFF  }
 val runtimeAllowed = memoizeSingle(runtimeMode) {
-    SdkModeGroups.designTimeModes.contains(it)
+    designTimeModes.contains(it)
 }
 val designTimeAllowed = memoizeSingle(runtimeMode) {
-    SdkModeGroups.previewModes.contains(it)
+    previewModes.contains(it)
 }
 val runtimeOnly = memoizeSingle(runtimeMode) { it == SdkMode.RUNTIME  }
 val designTimeOn = memoizeSingle(runtimeMode) { it == SdkMode.DESIGN_TIME_ON  }

@@ -30,7 +30,7 @@ private val servicesToUnregister: Set<ServiceLocator.Key> =
         )
     }
 
-fun createUpdater(configuration: Configuration?): ThunkAction<MapState?>? {
+fun createUpdater(configuration: Configuration?): ThunkAction<MapState>? {
     return ThunkAction { serviceLocator, dispatch, getState ->
         try {
             // Services are dropped before the new configuration is dispatched, so none built from

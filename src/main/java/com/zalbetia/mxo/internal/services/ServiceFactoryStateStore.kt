@@ -2,6 +2,7 @@ package com.zalbetia.mxo.internal.services
 
 import activitylifecycle.register as registerActivityLifecycleState
 import app.config.registerConfigurationState
+import app.config.registerSdkModeState
 import com.zalbetia.mxo.internal.initialization.registerReducer as registerInitializationState
 import app.dispatchers.DispatcherProvider
 import epic.EpicMiddlewareFactory
@@ -59,6 +60,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerNetworkState()
         registerSecurityReducer()
         registerActivityLifecycleState()
+        registerSdkModeState()
         registerConfigurationState()
         registerTelemetryState()
     }.build()
