@@ -4,14 +4,16 @@ import http.RequestConfigurator
 import app.store.MapState
 import app.store.Store
 
-fun createApi(store: Store<MapState>): RequestConfigurator {
-    return RequestConfigurator { api ->
-        addInterceptor(store, api)
+object TelemetryApiFactory {
+    fun createApi(store: Store<MapState>): RequestConfigurator {
+        return RequestConfigurator { api ->
+            addInterceptor(store, api)
+        }
     }
 }
 
 private fun addInterceptor(store: Store<MapState>, api: RequestConfigurator.RequestBuilderScope) {
-    api.proceedWith {
+    api.onRequest {
         // A missing header means automatic; any value other than "true" (case-insensitive) means
         // manual.
         val isAutomatic = headers["TELEMETRY-IS-AUTOMATIC"]?.toBoolean() ?: true
@@ -19,7 +21,7 @@ private fun addInterceptor(store: Store<MapState>, api: RequestConfigurator.Requ
         val telemetryHeader = headerFactory(isAutomatic)
         // The internal marker header is removed so it is not sent.
         headers = headers
-            .newBuilder()
+            .builder()
             .remove("TELEMETRY-IS-AUTOMATIC")
             .add("X-MXO-SDK", telemetryHeader)
             .build()

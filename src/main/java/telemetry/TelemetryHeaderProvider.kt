@@ -1,9 +1,9 @@
 package telemetry
 
 import com.zalbetia.mxo.internal.telemetry.TelemetryState
-import config.sdkVersion
+import app.config3.sdkVersion
 import memoize.memoizeTriple
-import sdkmode.runtimeOnly
+import app.config.runtimeOnly
 import app.selector.Selector
 import app.store.MapState
 

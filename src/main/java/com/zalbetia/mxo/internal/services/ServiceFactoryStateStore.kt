@@ -1,6 +1,7 @@
 package com.zalbetia.mxo.internal.services
 
 import activitylifecycle.register as registerActivityLifecycleState
+import app.config.configurationInvalidLogEpic
 import app.config.registerConfigurationState
 import app.config.registerSdkModeState
 import com.zalbetia.mxo.internal.initialization.registerReducer as registerInitializationState
@@ -45,6 +46,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         logger = logger,
         errorRethrown = debug,
         epics = listOf(
+            configurationInvalidLogEpic(dispatchers),
             preferencesClearEpic(dispatchers, logger),
             securityUpdateSSLEpic(dispatchers)
         )
