@@ -1,6 +1,6 @@
 package sdk.config
 
-import app.config.Configuration2
+import app.config.Configuration
 import app.config.SiteKey
 
 sealed class ConfigAction {
@@ -12,5 +12,5 @@ sealed class ConfigAction {
     /**
      * A null config sets all six fields to null but keeps the state non-null.
      */
-    data class SetCurrentConfiguration(val config: Configuration2?) : ConfigAction()
+    data class SetCurrentConfiguration(val config: Configuration?) : ConfigAction()
 }

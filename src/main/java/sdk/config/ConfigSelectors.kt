@@ -2,13 +2,13 @@ package sdk.config
 
 import app.selector.SelectorFactory
 import app.config.ApiKey
-import app.config.Configuration2
-import app.config.ConfigMode
+import app.config.Configuration
 import app.config.SharedSecret
 import app.config.SiteKey
 import app.config.Thinstance
 import app.config.Touchpoint
 import app.config.UserId
+import app.config.UserRole
 import app.store.MapState
 import com.zalbetia.mxo.internal.designtime.sdkconfig.state.SdkConfigState
 import memoize.memoizeSingle
@@ -18,7 +18,7 @@ object ConfigSelectors {
     /**
      * A null MapState gives a null slice, so every derived selector yields null.
      */
-    private val sdkConfigSelector: Selector<MapState, SdkConfigState?> = { state ->
+    private val sdkConfigSelector: Selector<MapState, SdkConfigState?> = Selector { state ->
         state?.let { SdkConfigReducer.getSdkConfigState(state) }
     }
 
@@ -44,20 +44,20 @@ object ConfigSelectors {
      * A site key whose value is null or empty counts as missing.
      */
     val hasSiteKeySelector: Selector<MapState, Boolean> =
-        siteKeySelector.memoizeSingle {
+        memoizeSingle(siteKeySelector) {
             it != null && !it.value.isNullOrEmpty()
         }
 
     /**
      * Never returns null: a missing slice yields a Configuration2 with all fields null.
      */
-    val configSelector: Selector<MapState, Configuration2?> =
-        sdkConfigSelector.memoizeSingle {
-            Configuration2(
+    val configSelector: Selector<MapState, Configuration> =
+        memoizeSingle(sdkConfigSelector) {
+            Configuration(
                 siteKey = it?.siteKey,
                 touchpoint = it?.touchpoint,
                 thinstance = it?.thinstance,
-                configMode = ConfigMode.ADMIN,
+                mode = UserRole.ADMIN,
                 apiKey = it?.apiKey,
                 sharedSecret = it?.sharedSecret,
                 userId = it?.userId)

@@ -21,12 +21,12 @@ object SdkConfigReducer {
         // same map is replaced.
         reducer = Reducer<MapState> { s, a ->
             val state = requireNotNull(original.reduce(s, a)) { "expected state returned for map based state" } as MapState
-            state.put(key, sdkReducer.reduce(state.states[key] as? SdkConfigState, a))
+            state.put(key, sdkReducer.reduce(state.map[key] as? SdkConfigState, a))
             state
         }
     }
 
-    fun getSdkConfigState(state: MapState): SdkConfigState? = state.states[stateKey] as? SdkConfigState
+    fun getSdkConfigState(state: MapState): SdkConfigState? = state.map[stateKey] as? SdkConfigState
 
     fun getReducer(): Reducer<SdkConfigState?> = Reducer { s, a ->
         if (a is ConfigAction) {

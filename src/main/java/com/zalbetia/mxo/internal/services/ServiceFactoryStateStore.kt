@@ -21,6 +21,7 @@ import app.store.createStore
 import app.thunk.ThunkMiddleware
 import network.state.registerNetworkState
 import security.ssl.registerSecurityReducer
+import sdk.config.SdkConfigReducer
 import security.ssl.securityUpdateSSLEpic
 import telemetry.register as registerTelemetryState
 
@@ -64,6 +65,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerActivityLifecycleState()
         registerSdkModeState()
         registerConfigurationState()
+        with(SdkConfigReducer) { registerReducer() }
         registerTelemetryState()
     }.build()
 

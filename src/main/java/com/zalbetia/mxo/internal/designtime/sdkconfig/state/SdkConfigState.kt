@@ -1,20 +1,20 @@
 package com.zalbetia.mxo.internal.designtime.sdkconfig.state
 
 import app.config.ApiKey
-import config.SharedSecret
-import config.SiteKey
-import config.ThinstanceId
-import config.Touchpoint
-import config.UserId
+import app.config.SharedSecret
+import app.config.SiteKey
+import app.config.Thinstance
+import app.config.Touchpoint
+import app.config.UserId
 
 /**
  * Every field is nullable and defaults to null, so a default instance holds no configuration
  * values.
  */
-internal data class SdkConfigState(
+data class SdkConfigState(
     val siteKey: SiteKey? = null,
     val touchpoint: Touchpoint? = null,
-    val thinstance: ThinstanceId? = null,
+    val thinstance: Thinstance? = null,
     val apiKey: ApiKey? = null,
     val sharedSecret: SharedSecret? = null,
     val userId: UserId? = null
