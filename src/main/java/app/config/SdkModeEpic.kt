@@ -14,12 +14,12 @@ fun sdkModeEpic(designTimeMode : SdkMode?): ThunkAction<MapState> {
       val state : MapState = g()
 
       //Don't change anything if user can't use designtime mode options.
-      val userType: UserRole = getUserType().invoke(state)
+      val userType: UserRole = userType(state)
       var sdkModeToDispatch: SdkMode? = designTimeMode
-      val currentSdkMode = SdkModeSelectors.getRuntimeMode().invoke(state)
+      val currentSdkMode = runtimeMode(state)
       // When the requested mode equals the current one nothing is dispatched, so a null request
       // while the current mode is null is also a no-op.
-      if (currentSdkMode == designTimeMode) { return@ThunkAction }
+      if (currentSdkMode == designTimeMode) { return@ThunkAction Unit }
       // Only non-USER roles reach here; a null request from them switches design time off.
       if(userType != UserRole.USER) {
         if (sdkModeToDispatch == null) {
@@ -28,8 +28,8 @@ fun sdkModeEpic(designTimeMode : SdkMode?): ThunkAction<MapState> {
         d.dispatch(SdkModeAction.SdkModeChange(sdkModeToDispatch))
         // The design-time mode being left for a preview mode is recorded after the mode change is
         // dispatched.
-        if(SdkModeGroups.getDesignTimeModes().contains(currentSdkMode) &&
-            SdkModeGroups.getPreviewModes().contains(sdkModeToDispatch)){
+        if(designTimeModes.contains(currentSdkMode) &&
+            previewModes.contains(sdkModeToDispatch)){
           d.dispatch(SdkModeAction.SdkModeUpdateLastDesignTimeMode(currentSdkMode))
         }
       }
