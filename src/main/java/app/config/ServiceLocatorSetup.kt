@@ -30,14 +30,14 @@ private val servicesToUnregister: Set<ServiceLocator.Key> =
         )
     }
 
-fun createUpdater(configuration: Configuration?): ThunkAction<MapState?>? {
+fun createUpdater(configuration: Configuration?): ThunkAction<MapState>? {
     return ThunkAction { serviceLocator, dispatch, getState ->
         try {
             // Services are dropped before the new configuration is dispatched, so none built from
             // the old one stays registered.
             serviceLocator.unregister(servicesToUnregister)
             // A null configuration is dispatched as a default Configuration.
-            dispatch(StoreAction.ConfigurationChange(configuration ?: Configuration())).also {
+            dispatch(StoreAction.ConfigurationUpdate(configuration ?: Configuration())).also {
                 // State is read after the dispatch, so the selectors see the new configuration.
                 val state = getState()
                 val role = userType(state)

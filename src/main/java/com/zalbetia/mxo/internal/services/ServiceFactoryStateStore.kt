@@ -1,5 +1,10 @@
 package com.zalbetia.mxo.internal.services
 
+import activitylifecycle.register as registerActivityLifecycleState
+import app.config.configurationInvalidLogEpic
+import app.config.registerConfigurationState
+import app.config.registerSdkModeState
+import com.zalbetia.mxo.internal.initialization.registerReducer as registerInitializationState
 import app.dispatchers.DispatcherProvider
 import epic.EpicMiddlewareFactory
 import app.logging2.Logger2
@@ -17,7 +22,9 @@ import app.store.createStore
 import app.thunk.ThunkMiddleware
 import network.state.registerNetworkState
 import security.ssl.registerSecurityReducer
+import sdk.config.SdkConfigReducer
 import security.ssl.securityUpdateSSLEpic
+import telemetry.register as registerTelemetryState
 
 /**
  * Factory used to provide the state store, built from its reducers and middleware, to the service locator
@@ -41,6 +48,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         logger = logger,
         errorRethrown = debug,
         epics = listOf(
+            configurationInvalidLogEpic(dispatchers),
             preferencesClearEpic(dispatchers, logger),
             securityUpdateSSLEpic(dispatchers)
         )
@@ -52,9 +60,15 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
      * cached yet.
      */
     private fun getReducers(): Reducer<MapState> = ReducerConfig().apply {
+        registerInitializationState()
         registerNetworkState()
         registerSecurityReducer()
         registerStateReducer()
+        registerActivityLifecycleState()
+        registerSdkModeState()
+        registerConfigurationState()
+        with(SdkConfigReducer) { registerReducer() }
+        registerTelemetryState()
     }.build()
 
     /**

@@ -18,6 +18,7 @@ class ServiceLocatorAndroid(context: Context) : ServiceLocator() {
             ServiceFactorySecurity(this),
             ServiceFactoryNetwork(this),
             ServiceFactoryOptOut(this),
+            ServiceFactoryPhoneConfiguration(context, this),
         )
     }
 }
