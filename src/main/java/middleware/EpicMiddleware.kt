@@ -13,7 +13,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.withContext
 
 /**
@@ -53,6 +56,9 @@ class EpicMiddleware<S>(
                 }
             }
         }
+        // An epic that moves its work to another dispatcher (flowOn) subscribes a moment later: wait for the
+        // epics to listen, so the actions dispatched at start-up reach them too.
+        runBlocking { withTimeoutOrNull(1_000) { actions.subscriptionCount.first { it >= epics.size } } }
         return Middleware.Dispatch { next, action ->
             next.dispatch(action).also { actions.tryEmit(action) }
         }
