@@ -1,6 +1,5 @@
 package app.navigation
 
-import app.fragments.FragmentDescriptor
 import java.util.Deque
 
 /**

@@ -1,6 +1,5 @@
 package app.navigation
 
-import app.fragments.FragmentDescriptor
 import app.selector.Selector
 import app.selector.SelectorFactory
 import app.store.MapState
@@ -32,7 +31,7 @@ private object StackExistsSelector : (Deque<FragmentDescriptor>?) -> Boolean {
  * an empty deque, so popping the last entry makes it false.
  */
 public val hasStackSelector: Selector<MapState, Boolean> =
-    stackSelector.memoizeSingle(StackExistsSelector)
+    memoizeSingle(stackSelector, StackExistsSelector)
 
 private object TopIdSelector : (Deque<FragmentDescriptor>?) -> Int? {
     override fun invoke(stack: Deque<FragmentDescriptor>?): Int? {

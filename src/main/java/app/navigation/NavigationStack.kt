@@ -1,6 +1,5 @@
 package app.navigation
 
-import app.fragments.FragmentDescriptor
 import app.store.MapState
 import app.thunk.ThunkAction
 import app.title.TitleAction
@@ -11,7 +10,7 @@ import java.util.ArrayDeque
  */
 public fun popStackReducer(): ThunkAction<MapState> = ThunkAction { locator, dispatcher, getState ->
 
-    val currentStack = stackSelector(getState()) ?: return@ThunkAction
+    val currentStack = stackSelector(getState()) ?: return@ThunkAction Unit
 
     // One or zero entries leave null rather than an empty deque, so hasStackSelector reports
     // false. The copy keeps the deque held in state untouched.

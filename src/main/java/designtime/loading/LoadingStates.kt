@@ -27,7 +27,7 @@ internal fun ReducerConfig.registerLoadingReducer() {
                 // The wrapped reducer must return map state. A null result throws instead of
                 // dropping the loading entry.
                 val newState = requireNotNull(under.reduce(state, action)) { "expected state returned for map based state" }
-                val loadingState = newState.states[key] as? LoadingState
+                val loadingState = newState.map[key] as? LoadingState
                 // Runs after the wrapped reducer and is fed its own previous entry from the state
                 // that reducer returned.
                 newState.put(key, reducer.reduce(loadingState, action))
@@ -37,7 +37,7 @@ internal fun ReducerConfig.registerLoadingReducer() {
 }
 
 internal fun MapState.getLoadingState(): LoadingState? {
-    return states[loadingKey] as? LoadingState
+    return map[loadingKey] as? LoadingState
 }
 
 internal fun getLoadingReducer(): Reducer<LoadingState?> =

@@ -9,11 +9,11 @@ import memoize.memoizeSingle
 /**
  * Yields null when the map state is null or holds no MenuState entry.
  */
-private val menuStateSelector = Selector<MapState?, MenuState?> { state ->
-    state?.myState
+private val menuStateSelector = Selector<MapState, MenuState?> { state ->
+    state.myState
 }
 
 /**
  * Gets the [MenuItem]
  */
-val menuItemsSelector = menuStateSelector.memoizeSingle { myState -> myState?.menuItemList ?: emptyList() }
+val menuItemsSelector = memoizeSingle(menuStateSelector) { myState: MenuState? -> myState?.menuItemList ?: emptyList() }

@@ -57,12 +57,12 @@ fun menuStateReducer() = Reducer<MenuState?> { state, action ->
 
 private fun MenuAction.updateActionState(state: MenuState) =
     when (this) {
-        is MenuAction.MenuItemsLoaded -> {
+        is MenuAction.SetMenuItems -> {
             state.copy(
                 menuItemList = items.toList()
             )
         }
-        is MenuAction.MenuItemUpdated -> {
+        is MenuAction.UpdateMenuItem -> {
             // Replaces the item with the same id by the updated one
             val list = state.menuItemList
             val newList = mutableListOf<MenuItem>()

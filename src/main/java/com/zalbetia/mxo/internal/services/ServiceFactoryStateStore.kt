@@ -5,6 +5,10 @@ import epic.EpicMiddlewareFactory
 import app.logging2.Logger2
 import middleware.EpicMiddleware
 import adminconfig.epics.registerStateReducer
+import app.menu.state.registerMenuStateReducer
+import app.navigation.registerNavigationReducer
+import app.title.updateTitle
+import designtime.loading.registerLoadingReducer
 import app.prefs.preferencesClearEpic
 import app.store.MapState
 import app.store.Reducer
@@ -55,6 +59,10 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerNetworkState()
         registerSecurityReducer()
         registerStateReducer()
+        registerNavigationReducer()
+        registerLoadingReducer()
+        updateTitle()
+        registerMenuStateReducer()
     }.build()
 
     /**

@@ -1,6 +1,6 @@
 package com.zalbetia.mxo.internal.designtime.ui.menu
 
-import menuitems.MenuItem
+import app.menu.model.MenuItem
 
 /**
  * Defaults to an empty list, so the item list is never null.

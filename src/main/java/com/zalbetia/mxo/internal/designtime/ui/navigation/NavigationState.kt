@@ -1,6 +1,6 @@
 package com.zalbetia.mxo.internal.designtime.ui.navigation
 
-import backstack.FragmentDescriptor
+import app.navigation.FragmentDescriptor
 import java.util.Deque
 
 /**
