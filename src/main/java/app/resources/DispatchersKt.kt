@@ -14,21 +14,21 @@ private val ioDispatcher by lazyNone {
     (ServiceLocator.getInstance()
         ?.run {
             locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider
-        } ?: DispatcherProvider.DEFAULT).getIo()
+        } ?: DispatcherProvider.DEFAULT).io
 }
 
 private val fragmentMainDispatcher by lazyNone {
     (ServiceLocator.getInstance()
         ?.run {
             locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider
-        } ?: DispatcherProvider.DEFAULT).getMain()
+        } ?: DispatcherProvider.DEFAULT).main
 }
 
 private val defaultDispatcher by lazyNone {
     (ServiceLocator.getInstance()
         ?.run {
             locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider
-        } ?: DispatcherProvider.DEFAULT).getDefault()
+        } ?: DispatcherProvider.DEFAULT).default
 }
 
 /**

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 import androidx.annotation.StyleRes
 import androidx.appcompat.view.ContextThemeWrapper
+import app.designtime.interaction.CaptureStyles
 
 /**
  * Never attaches. A non-null root only supplies layout params to the inflated view.
@@ -29,7 +30,7 @@ fun Context.themedContext(): Context = themedContextFor()
 fun Context.themedContextFor(@StyleRes themeId: Int? = null): Context =
     themeId?.let { ContextThemeWrapper(this, themeId) } ?: ContextThemeWrapper(
         this,
-        ChipWindow.defaultTheme
+        CaptureStyles.defaultTheme
     )
 
 /**

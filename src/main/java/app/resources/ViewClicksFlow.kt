@@ -1,7 +1,7 @@
 package app.resources
 
 import android.view.View
-import j2.TraceSection
+import tracing.TraceSection
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
@@ -12,13 +12,13 @@ import kotlinx.coroutines.flow.callbackFlow
 suspend fun View.clicks(): Flow<Unit> = callbackFlow {
 
     val listener = View.OnClickListener { view ->
-        TraceSection.enter(view)
+        TraceSection.onClickEnter(view)
         try {
             // trySend never suspends, so a click is dropped rather than blocking when the buffer
             // is full.
             trySend(Unit)
         } finally {
-            TraceSection.exit()
+            TraceSection.onClickExit()
         }
     }
 

@@ -3,10 +3,12 @@ package com.zalbetia.mxo.internal.ui
 import androidx.fragment.app.Fragment
 import app.logging2.Logger2
 import app.resources.fragmentLoggerOf
-import app.resources.fragmentMainDispatcher
-import ic.h0_2
-import ic.i0_2
-import ic.l2_2
+import app.resources.mainDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.plus
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.write
 
@@ -15,7 +17,7 @@ import kotlin.concurrent.write
  */
 open class ScopeFragment protected constructor() : Fragment() {
 
-    private var currentScope: h0_2? = null
+    private var currentScope: CoroutineScope? = null
 
     /**
      * Guards the lazy creation of the scope in [scope].
@@ -26,14 +28,14 @@ open class ScopeFragment protected constructor() : Fragment() {
      * Coroutine scope of the fragment. Created on first access when none exists,
      * cancelled in [onStop].
      */
-    protected val scope: h0_2
+    protected val scope: CoroutineScope
         get() {
             // The unlocked check skips locking once a scope exists. The check inside the lock
             // stops two callers from both creating one.
             if (currentScope == null) {
                 scopeLock.write {
                     if (currentScope == null) {
-                        currentScope = i0_2.f(i0_2.a(fragmentMainDispatcher()), l2_2.b(null, 1, null))
+                        currentScope = CoroutineScope(mainDispatcher) + SupervisorJob()
                     }
                 }
             }
@@ -44,9 +46,9 @@ open class ScopeFragment protected constructor() : Fragment() {
         super.onStart()
         // A scope that exists and passes this check is kept. Otherwise the old one is cancelled
         // and replaced.
-        if (currentScope?.let { i0_2.e(it) } != true) {
-            currentScope?.let { i0_2.c(it, null, 1, null) }
-            currentScope = i0_2.a(fragmentMainDispatcher())
+        if (currentScope?.isActive != true) {
+            currentScope?.cancel()
+            currentScope = CoroutineScope(mainDispatcher)
         }
     }
 
@@ -54,7 +56,7 @@ open class ScopeFragment protected constructor() : Fragment() {
         super.onStop()
         // Errors are logged here rather than thrown out of onStop.
         runCatching {
-            currentScope?.let { i0_2.c(it, null, 1, null) }
+            currentScope?.cancel()
             currentScope = null
         }.onFailure { Logger2.error(fragmentLoggerOf(), it) }
     }

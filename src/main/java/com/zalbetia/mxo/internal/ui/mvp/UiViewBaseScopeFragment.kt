@@ -2,16 +2,16 @@ package com.zalbetia.mxo.internal.ui.mvp
 
 import app.resources.fragmentLoggerOf
 import app.ui.base.ViewLifecycle
-import app.ui.presenters.ChipLifecycle
-import app.ui.presenters.MvpPresenter
-import app.ui.sections.SectionBinding
+import app.mvp.ChipLifecycle
+import app.mvp.MvpPresenter
+import app.ui.sections.InteractionSendTypes
 import com.zalbetia.mxo.internal.ui.binding.BindingScopeFragment
 
 /**
  * Scope Fragment component which hanles attaching and detaching Presenters and the Presentation lifecycle
  */
 public abstract class UiViewBaseScopeFragment<
-	V : MvpPresenter, T : ChipLifecycle<V>, B : SectionBinding> :
+	V : MvpPresenter, T : ChipLifecycle<V>, B : InteractionSendTypes> :
 	BindingScopeFragment<B>(), ViewLifecycle {
 
 	/**

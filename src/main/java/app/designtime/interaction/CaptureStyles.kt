@@ -1,0 +1,12 @@
+package app.designtime.interaction
+
+import eu.fennonex.hvbapptan.R
+
+/**
+ * Themes of the design-time screens.
+ */
+object CaptureStyles {
+    val defaultTheme: Int = R.style.MxoDesignTimeTheme
+    val dialogTheme: Int = R.style.MxoDesignTimeTheme_Dialog
+    val designTimeDialogTheme: Int = R.style.MxoDesignTimeDialogTheme
+}

@@ -1,0 +1,11 @@
+package app.resources
+
+import eu.fennonex.hvbapptan.R
+
+/**
+ * Views that the design-time components look up.
+ */
+object ViewIds {
+    /** Where the navigation component shows the current screen's fragment. */
+    val containerId: Int = R.id.mxo_navigation_container
+}
