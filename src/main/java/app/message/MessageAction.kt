@@ -1,7 +1,7 @@
 package app.message
 
-import app.text.MessageText
-import app.text.MessageTitle
+import app.resources.Message2 as MessageText
+import app.resources.Title as MessageTitle
 
 /**
  * Defines Redux actions for <code>MessageState</code>.

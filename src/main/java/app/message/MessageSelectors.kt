@@ -20,7 +20,7 @@ val messageStateSelector: Selector<MapState, MessageState?> = Selector { state -
 /**
  * Returns true if a message is active/displayed or false if no message is present.
  */
-val hasMessageSelector: Selector<MapState, Boolean> = messageStateSelector.memoizeSingle { messageState ->
+val hasMessageSelector: Selector<MapState, Boolean> = memoizeSingle(messageStateSelector) { messageState: MessageState? ->
     messageState != null
 }
 

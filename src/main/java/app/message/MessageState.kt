@@ -25,7 +25,7 @@ internal fun ReducerConfig.registerMessageReducer() {
         val mapState = requireNotNull(previousReducer.reduce(state, action)) {
             "expected state returned for map based state"
         } as MapState
-        val subState = mapState.states[key]
+        val subState = mapState.map[key]
         mapState.put(key, messageReducer.reduce(subState as? MessageState, action))
         mapState
     }
@@ -34,7 +34,7 @@ internal fun ReducerConfig.registerMessageReducer() {
 /**
  * Optional selector for the message state
  */
-internal fun MapState.selectMessageState(): MessageState? = states[stateKey] as? MessageState
+internal fun MapState.selectMessageState(): MessageState? = map[stateKey] as? MessageState
 
 /**
  * Message reducer
@@ -52,9 +52,9 @@ internal fun messageReducer(): Reducer<MessageState?> = Reducer { state, action 
                 message = messageAction.message,
                 title = messageAction.title,
                 positiveText = messageAction.positiveText,
-                positiveClick = messageAction.positiveClick,
+                onPositiveClick = messageAction.positiveClick,
                 negativeText = messageAction.negativeText,
-                negativeClick = messageAction.negativeClick
+                onNegativeClick = messageAction.negativeClick
             )
         }
     } ?: if (action == MessageAction.ClearMessage) null else state

@@ -18,7 +18,4 @@ abstract class FragmentDescriptor {
     open val isDialog: Boolean get() = false
     open val dismissOnBack: Boolean get() = true
     open val requestCode: Int? get() = null
-
-    /** A new instance of the screen's fragment, made through its no-argument constructor. */
-    val fragment: Fragment get() = fragmentClass.getDeclaredConstructor().newInstance()
 }

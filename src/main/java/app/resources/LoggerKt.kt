@@ -34,3 +34,6 @@ val Fragment.fragmentLogger by lazyNone {
 fun fragmentLoggerOf(fragment: Fragment? = null): Logger = fragment?.fragmentLogger
     ?: ServiceLocator.getInstance()?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger
     ?: Logger.DEFAULT
+
+/** The SDK logger for an activity's callbacks. */
+fun activityLoggerOf(activity: Activity): Logger = activity.activityLogger

@@ -5,4 +5,4 @@ package app.resources
  * is expected.
  */
 @JvmInline
-value class Message(val value: String)
+value class Message2(val value: String)

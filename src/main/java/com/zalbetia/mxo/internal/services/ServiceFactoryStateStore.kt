@@ -6,6 +6,7 @@ import app.logging2.Logger2
 import middleware.EpicMiddleware
 import adminconfig.epics.registerStateReducer
 import app.menu.state.registerMenuStateReducer
+import app.message.registerMessageReducer
 import app.navigation.registerNavigationReducer
 import app.title.updateTitle
 import designtime.loading.registerLoadingReducer
@@ -63,6 +64,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerLoadingReducer()
         updateTitle()
         registerMenuStateReducer()
+        registerMessageReducer()
     }.build()
 
     /**

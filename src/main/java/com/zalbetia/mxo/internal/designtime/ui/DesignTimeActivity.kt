@@ -10,22 +10,22 @@ import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AppCompatActivity
 import interaction.AnimRes
 import app.designtime.interaction.CaptureStyles
-import menu.MenuEntry
+import app.menu.model.MenuItem as MenuEntry
 import menu.MenuPresenter
 import menu.MenuView
 import message.MessageListener
 import message.MessagePresenter
 import message.MessageView
-import navigation.FragmentDescriptor
-import navigation.NavigationPresenter
-import navigation.NavigationView
-import loading.LoadingPresenter
-import loading.LoadingView
+import app.navigation.FragmentDescriptor
+import app.navigation.ui.NavigationCallbacks as NavigationPresenter
+import app.navigation.ui.DesignTimeUiNavigationView as NavigationView
+import app.loading.LoadingPresenter
+import app.loading.LoadingView
 import app.resources.Message2
 import app.resources.Title
-import resources.activityLoggerOf
-import title.TitlePresenter
-import title.TitleView
+import app.resources.activityLoggerOf
+import app.title.ui.TitleCallbacks as TitlePresenter
+import app.title.ui.TitleView
 import tracing.TraceSection
 import sections.TransferIntentService
 import com.zalbetia.mxo.internal.services.ServiceLocator
@@ -236,8 +236,8 @@ internal class DesignTimeActivity :
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // end() runs in finally, so the trace section is closed even if handling throws.
-        TraceSection.begin(item)
+        // The exit hook runs in finally, so the trace section is closed even if handling throws.
+        TraceSection.onOptionsItemSelectedEnter(item)
         try {
             return when (item.itemId) {
                 // The action-bar up arrow is routed to the same back handling.
@@ -248,7 +248,7 @@ internal class DesignTimeActivity :
                 else -> super.onOptionsItemSelected(item)
             }
         } finally {
-            TraceSection.end()
+            TraceSection.onOptionsItemSelectedExit()
         }
     }
 
@@ -257,7 +257,7 @@ internal class DesignTimeActivity :
      * happens only through close().
      */
     override fun onBackPressed() {
-        navigationPresenter?.handleBack()
+        navigationPresenter?.onNavigateUp()
         messagePresenter?.dismiss()
         hideKeyboard()
     }

@@ -18,7 +18,7 @@ internal fun launcher(addExtra: Boolean = false): ThunkAction<MapState> {
                 // a new task then.
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 if (addExtra) {
-                    intent.putExtra(DesignTimeActivity.extraKey, true)
+                    intent.putExtra(DesignTimeActivity.EXTRA_PRESENT_AS_DIALOG_KEY, true)
                 }
                 it.startActivity(intent)
             }

@@ -7,7 +7,7 @@ import app.logging2.Logger2
 import app.presenter.BasePresenter
 import app.store.MapState
 import app.store.StoreApi
-import designtime.loading.hasLoading
+import designtime.loading.getHasLoading
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
@@ -29,7 +29,7 @@ internal class DesignTimeUiLoadingPresenter(
                 // Only changes of the loading flag reach the view; repeated equal values are
                 // dropped, and nothing is shown while the view is null.
                 store.stateFlow
-                    .map { hasLoading(it) }
+                    .map { getHasLoading()(it) }
                     .distinctUntilChanged()
                     .collect { view?.showLoading(it) }
             }

@@ -2,16 +2,16 @@ package com.zalbetia.mxo.internal.designtime.ui
 
 import app.dispatchers.DispatcherProvider
 import app.logging2.Logger2
-import menustate.menuItemsSelector
+import app.menu.state.menuItemsSelector
 import app.store.MapState
 import app.store.StoreApi
-import menu.MenuItem
+import app.menu.model.MenuItem
 import menu.MenuPresenter
 import menu.MenuView
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
-import presenter.BasePresenter
+import app.presenter.BasePresenter
 
 internal class DesignTimeUiMenuPresenter(
   private val store: StoreApi<MapState>,
@@ -29,7 +29,7 @@ internal class DesignTimeUiMenuPresenter(
       launch {
         // Only a selection that differs from the previous one reaches the view, and nothing is set
         // while view is null.
-        store.getStateFlow()
+        store.stateFlow
           .map { state: MapState -> menuItemsSelector(state) }
           .distinctUntilChanged()
           .collect { items: List<MenuItem> ->

@@ -4,7 +4,7 @@ import com.zalbetia.mxo.internal.designtime.ui.message.MessageState
 import app.dispatchers.DispatcherProvider
 import app.logging2.Logger2
 import app.message.MessageAction
-import messagestate.messageStateSelector
+import app.message.messageStateSelector
 import app.store.MapState
 import app.store.StoreApi
 import message.MessagePresenter
@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
-import presenter.BasePresenter
+import app.presenter.BasePresenter
 
 internal class DesignTimeUiMessagePresenter(
   private val store: StoreApi<MapState>,
@@ -29,9 +29,9 @@ internal class DesignTimeUiMessagePresenter(
       // skipped, and a null state destroys the view instead of showing it.
       scope.launch {
         store
-          .getStateFlow()
+          .stateFlow
           .map { s: MapState -> messageStateSelector(s) }
-          .flowOn(dispatchers.getIo())
+          .flowOn(dispatchers.io)
           .distinctUntilChanged()
           .collect { state: MessageState? ->
             state?.also { nonNullState: MessageState ->
@@ -44,16 +44,16 @@ internal class DesignTimeUiMessagePresenter(
     }
   }
 
-  override fun onPrimaryAction() {
-    messageStateSelector(store.getState())?.apply {
+  override fun onNegativeClick() {
+    messageStateSelector(store.state)?.apply {
       onNegativeClick?.invoke()
     }
     // The message is cleared after its callback has run, even when the store held no message.
     dismiss()
   }
 
-  override fun onSecondaryAction() {
-    messageStateSelector(store.getState())?.apply {
+  override fun onPositiveClick() {
+    messageStateSelector(store.state)?.apply {
       onPositiveClick?.invoke()
     }
     dismiss()

@@ -40,7 +40,7 @@ internal class DesignTimeUiNavigationPresenter(
     }
 
     override fun onNavigateUp() {
-        val menuItems = store.state.menuItemsSelector()
+        val menuItems = menuItemsSelector(store.state)
         var handled = false
         if (menuItems.isNotEmpty()) {
             // Every menu item with an action runs, not just the first, and any one of them stops

@@ -25,7 +25,7 @@ internal class DesignTimeUiTitlePresenter(
                 // does not set the title again.
                 store.stateFlow
                     .mapNotNull {
-                        it.titleIdSelector()
+                        titleIdSelector(it)
                     }
                     .distinctUntilChanged()
                     .collect { titleId ->

@@ -1,7 +1,7 @@
 package com.zalbetia.mxo.internal.designtime.ui.message
 
-import text.MessageText
-import text.TitleText
+import app.resources.Message2 as MessageText
+import app.resources.Title as TitleText
 
 /**
  * The click handlers are lambdas, so data class equality compares them by reference.

@@ -4,16 +4,15 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
+import app.menu.model.MenuItem as MenuEntry
 import app.util.Destroyable
-import g9.InteractionResult
-import g9.MenuItemViewFactory
 import java.lang.ref.WeakReference
 
 /**
  * UI component that renders menu items into the options menu.
  */
 abstract class UiComponentMenu : Fragment(), Destroyable {
-    private var menuItems: List<InteractionResult> = emptyList()
+    private var menuItems: List<MenuEntry> = emptyList()
     /**
      * Held weakly so this component does not keep the host's menu alive.
      */
@@ -47,7 +46,7 @@ abstract class UiComponentMenu : Fragment(), Destroyable {
     /**
      * Items set before bindMenu are kept and rendered once a menu is bound.
      */
-    fun setMenuItems(items: List<InteractionResult>) {
+    fun setMenuItems(items: List<MenuEntry>) {
         menuItems = items
         refreshMenu()
     }

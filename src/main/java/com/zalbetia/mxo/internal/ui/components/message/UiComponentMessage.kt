@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import app.logging2.Logger2
 import app.resources.fragmentLoggerOf
 import app.util.Destroyable
-import h9.MessageListener
+import message.MessageListener
 
 /**
  * UI component messages. Wrapper for showing message dialog fragment.

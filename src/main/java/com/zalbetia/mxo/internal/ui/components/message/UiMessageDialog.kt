@@ -9,9 +9,9 @@ import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import app.resources.ResourceIds
 import app.ui.sections.MessageDialogBinding
-import app.util.createLazy
-import h9.MessageListener
-import j2.a_2
+import app.util.lazyNone as createLazy
+import message.MessageListener
+import tracing.TraceSection
 
 /**
  * Dialog built based on [UiComponentMessageConfig].
@@ -72,24 +72,24 @@ class UiMessageDialog : DialogFragment() {
     }
 
     private fun handlePositiveClick(view: View) {
-        a_2.g(view)
-        // The finally block keeps a_2.h paired with a_2.g even when the listener or dismiss
+        TraceSection.onClickEnter(view)
+        // The finally block keeps the trace section closed even when the listener or dismiss
         // throws.
         try {
             messageListener?.onMessagePositiveClick()
             dismiss()
         } finally {
-            a_2.h()
+            TraceSection.onClickExit()
         }
     }
 
     private fun handleNegativeClick(view: View) {
-        a_2.g(view)
+        TraceSection.onClickEnter(view)
         try {
             messageListener?.onMessageNegativeClick()
             dismiss()
         } finally {
-            a_2.h()
+            TraceSection.onClickExit()
         }
     }
 

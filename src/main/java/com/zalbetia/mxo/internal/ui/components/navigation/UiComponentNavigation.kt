@@ -31,65 +31,65 @@ abstract class UiComponentNavigation : Fragment(), Destroyable {
         // An empty stack returns here, so no transaction is started and nothing is popped.
         if (stack.isEmpty()) return
 
-        // stack.size is compared with childFragmentManager.p0() three ways (equal, greater,
+        // stack.size is compared with childFragmentManager.backStackEntryCount three ways (equal, greater,
         // otherwise), so exactly one branch runs per call.
         when {
-            stack.size == childFragmentManager.p0() -> {
+            stack.size == childFragmentManager.backStackEntryCount -> {
                 // peek() reads the head of the deque without removing it, so the caller's stack is
                 // left unchanged.
                 stack.peek()?.let { fragmentDescriptor ->
                     // Same depth: swap the top entry
                     with(childFragmentManager) {
                         beginTransaction().apply {
-                            u(
+                            replace(
                                 ViewIds.containerId,
-                                fragmentDescriptor.fragment,
+                                fragmentDescriptor.fragmentClass,
                                 fragmentDescriptor.arguments,
                                 fragmentDescriptor.tag
                             )
-                            h(fragmentDescriptor.tag)
-                            w(true)
-                            j()
+                            addToBackStack(fragmentDescriptor.tag)
+                            setReorderingAllowed(true)
+                            commit()
                         }
                     }
                 }
             }
 
-            stack.size > childFragmentManager.p0() -> {
+            stack.size > childFragmentManager.backStackEntryCount -> {
                 stack.peek()?.let { fragmentDescriptor ->
                     // Deeper level: push a new entry
                     with(childFragmentManager) {
-                        // Only Int.MIN_VALUE selects the m() call; any other value, including 0,
-                        // selects A(). Both are skipped when the activity is not an
+                        // Only Int.MIN_VALUE hides the up arrow; any other value, including 0,
+                        // shows it. Both are skipped when the activity is not an
                         // AppCompatActivity or has no support action bar.
                         if (fragmentDescriptor.homeAsUpMode != Int.MIN_VALUE) {
-                            ((activity) as? AppCompatActivity)?.supportActionBar?.A()
+                            ((activity) as? AppCompatActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
                         } else {
-                            ((activity) as? AppCompatActivity)?.supportActionBar?.m()
+                            ((activity) as? AppCompatActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
                         }
                         beginTransaction().apply {
-                            d(
+                            add(
                                 ViewIds.containerId,
-                                fragmentDescriptor.fragment,
+                                fragmentDescriptor.fragmentClass,
                                 fragmentDescriptor.arguments,
                                 fragmentDescriptor.tag
                             )
-                            h(fragmentDescriptor.tag)
-                            w(true)
-                            j()
+                            addToBackStack(fragmentDescriptor.tag)
+                            setReorderingAllowed(true)
+                            commit()
                         }
                     }
                 }
             }
 
             else -> {
-                val stackEntryCount = childFragmentManager.p0()
-                // With p0() returning 5 and a stack of 2, deltaSteps is 3 and the loop below runs
+                val stackEntryCount = childFragmentManager.backStackEntryCount
+                // With 5 back stack entries and a stack of 2, deltaSteps is 3 and the loop below runs
                 // three times.
                 val deltaSteps = stackEntryCount - stack.size
                 for (stepIndex in 0 until deltaSteps) {
                     // Pops the previous entry from the back stack.
-                    childFragmentManager.e1()
+                    childFragmentManager.popBackStackImmediate()
                 }
 
                 // After popping, only fragments that are both visible and NavigationAware get

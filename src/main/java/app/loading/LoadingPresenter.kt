@@ -1,0 +1,5 @@
+package app.loading
+
+import app.mvp.ChipLifecycle
+
+interface LoadingPresenter : ChipLifecycle<LoadingView>

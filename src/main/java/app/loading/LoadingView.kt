@@ -1,0 +1,7 @@
+package app.loading
+
+import app.mvp.MvpPresenter
+
+interface LoadingView : MvpPresenter {
+    fun showLoading(show: Boolean)
+}

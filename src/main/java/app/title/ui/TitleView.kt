@@ -1,0 +1,7 @@
+package app.title.ui
+
+import app.mvp.MvpPresenter
+
+interface TitleView : MvpPresenter {
+    fun setTitleById(id: Int)
+}

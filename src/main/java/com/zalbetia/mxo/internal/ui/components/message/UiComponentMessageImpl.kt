@@ -1,0 +1,3 @@
+package com.zalbetia.mxo.internal.ui.components.message
+
+internal class UiComponentMessageImpl : UiComponentMessage()

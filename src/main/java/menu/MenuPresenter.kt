@@ -1,0 +1,5 @@
+package menu
+
+import app.mvp.ChipLifecycle
+
+interface MenuPresenter : ChipLifecycle<MenuView>

@@ -1,0 +1,10 @@
+package message
+
+/**
+ * Receives the taps on the message dialog's buttons.
+ */
+interface MessageListener {
+    fun onMessagePositiveClick()
+
+    fun onMessageNegativeClick()
+}
