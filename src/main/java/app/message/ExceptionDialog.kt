@@ -41,7 +41,7 @@ private fun handleError(
         // No dialog
     } else {
         // Only show if message dialog is not currently displayed
-        if (!hasMessageSelector()(state())) {
+        if (!hasMessageSelector(state())) {
             val localization = serviceLocator.locate(
                 ServiceLocatorKeyCommon.COMMON_LOCALIZATION
             ) as? StringLookup
@@ -60,18 +60,18 @@ private fun handleError(
             val systemCode = mxoException.systemCode
             val messageParams = mxoException.messageParams
             // The exception's params are spread as varargs into the format call.
-            val message = localization?.getFormattedText(
+            val message = getFormattedText(localization, 
                 systemCode,
                 *messageParams.toTypedArray()
             ) ?: "error"
 
-            val title = localization?.getTitleText(
+            val title = getTitleText(localization, 
                 systemCode
             ) ?: "error"
 
             // The button label falls back three times: the code's own positive text, then the
             // generic "th_error" string, then the literal.
-            val positive = localization?.getPositiveText(systemCode)
+            val positive = getPositiveText(localization, systemCode)
                 ?: localization?.get("th_error")
                 ?: "error"
 
@@ -92,5 +92,5 @@ private fun handleError(
     // Any failure while building or dispatching is logged, not propagated, so the thunk does not
     // throw. With no logger registered, the failure is dropped silently.
     val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
-    logger.logException(e)
+    logger.logThrowable(e)
 }

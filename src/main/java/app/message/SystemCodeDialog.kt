@@ -49,7 +49,7 @@ private fun handleSystemCode(
     state: () -> MapState
 ) = try {
     // Only show if message dialog is not currently displayed
-    if (!hasMessageSelector()(state())) {
+    if (!hasMessageSelector(state())) {
         val localization = serviceLocator.locate(
             ServiceLocatorKeyCommon.COMMON_LOCALIZATION
         ) as? StringLookup
@@ -66,24 +66,24 @@ private fun handleSystemCode(
         }
 
         // The params list, possibly null, is passed as one argument rather than spread.
-        val message = localization?.getFormattedText(
+        val message = getFormattedText(localization, 
             systemCode,
-            messageParams
+            *listOfNotNull(messageParams).toTypedArray()
         ) ?: "error"
 
-        val title = localization?.getTitleText(
+        val title = getTitleText(localization, 
             systemCode
         ) ?: "error"
 
         // The button label falls back three times: the code's positive text, then "th_error", then
         // the literal "error".
-        val positive = localization?.getPositiveText(
+        val positive = getPositiveText(localization, 
             systemCode
         ) ?: localization?.get("th_error") ?: "error"
 
         // Null when the code has no negative text or there is no localization. The dialog then
         // gets no negative label, though negativeClick is still passed.
-        val negative = localization?.getNegativeText(
+        val negative = getNegativeText(localization, 
             systemCode
         )
 
@@ -103,5 +103,5 @@ private fun handleSystemCode(
 } catch (e: Throwable) {
     // Any failure is logged instead of thrown. With no registered logger, it is silently dropped.
     val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
-    logger.logException(e)
+    logger.logThrowable(e)
 }

@@ -3,7 +3,7 @@ package designtime.dialog
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.zalbetia.mxo.internal.designtime.dialog.ui.DesignTimeDialogFragment
-import fragment.FragmentDescriptor
+import app.navigation.FragmentDescriptor
 
 /**
  * Describes the design-time dialog. It has no arguments or request code, and back presses do not

@@ -1,6 +1,6 @@
 package app.designtime.login
 
-import com.zalbetia.mxo.internal.designtime.ui.launcher
+import com.zalbetia.mxo.internal.designtime.ui.DesignTimeActivityLauncher.launcher
 import app.config.ConfigSelectors
 import app.config.SdkModeSelectors
 import app.diagnostics.ActionErrorCode

@@ -103,7 +103,7 @@ class DesignTimeActivityTest {
 
     /** Starts the activity from the intent that the launcher thunk sent. */
     private fun launch(asDialog: Boolean): DesignTimeActivity {
-        store.dispatch(launcher(asDialog))
+        store.dispatch(DesignTimeActivityLauncher.launcher(asDialog))
         val intent = shadowOf(context).nextStartedActivity
         return Robolectric.buildActivity(DesignTimeActivity::class.java, intent).setup().get().also { settle() }
     }
