@@ -12,7 +12,7 @@ import com.zalbetia.mxo.internal.designtime.customermetadata.dramevan.ui.DrameVa
  */
 object DrameVanScope : FragmentDescriptor() {
     override val fragmentClass: Class<out Fragment> = DrameVanScopeFragment::class.java
-    override val fragmentTag = "DrameVanFragment"
-    override val titleResId = CaptureStrings.drameVanScopeTitle
+    override val tag = "DrameVanFragment"
+    override val iconResId = CaptureStrings.drameVanScopeTitle
     override val arguments: Bundle? = null
 }

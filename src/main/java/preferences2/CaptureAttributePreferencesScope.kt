@@ -3,7 +3,7 @@ package preferences2
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.zalbetia.mxo.internal.designtime.capture.attribute.preferences.ui.CaptureAttributePreferencesScopeFragment
-import i9.FragmentDescriptor
+import app.navigation.FragmentDescriptor
 import app.designtime.interaction.CaptureStrings
 
 object CaptureAttributePreferencesScope : FragmentDescriptor() {
@@ -19,5 +19,5 @@ object CaptureAttributePreferencesScope : FragmentDescriptor() {
    */
   override val title: String = "CaptureAttributePreferences"
 
-  override val iconRes: Int? = CaptureStrings.iconRes
+  override val iconResId: Int? = CaptureStrings.iconRes
 }

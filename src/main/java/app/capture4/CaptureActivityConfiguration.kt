@@ -2,7 +2,7 @@ package app.capture4
 
 import android.os.Bundle
 import app.designtime.interaction.CaptureStrings
-import app.fragments.FragmentDescriptor
+import app.navigation.FragmentDescriptor
 import com.zalbetia.mxo.internal.designtime.capture.activity.ui.CaptureActivityConfigurationScopeFragment
 
 /**

@@ -3,7 +3,7 @@ package app.evrizo
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.zalbetia.mxo.internal.designtime.customermetadata.customerattributeslist.ui.EvriZoListScopeFragment
-import fragment.FragmentDescriptor
+import app.navigation.FragmentDescriptor
 import resources.StringResources
 
 /**
@@ -12,7 +12,7 @@ import resources.StringResources
  */
 public object EvriZoListScreen : FragmentDescriptor() {
 
-  override val titleRes: Int = StringResources.evriZoListTitle
+  override val iconResId: Int = StringResources.evriZoListTitle
 
   override val fragmentClass: Class<out Fragment> = EvriZoListScopeFragment::class.java
 

@@ -13,5 +13,5 @@ object SdkConfigNavigation : FragmentDescriptor() {
     override val arguments: Bundle? = null
     override val fragmentClass: Class<out Fragment> = SdkConfigScopeFragment::class.java
     override val title: String = "SdkConfig"
-    override val titleRes: Int? = CaptureStrings.sdkConfigTitle
+    override val iconResId: Int? = CaptureStrings.sdkConfigTitle
 }

@@ -2,7 +2,7 @@ package app.capture.actions
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import app.fragment.FragmentDescriptor
+import app.navigation.FragmentDescriptor
 import com.zalbetia.mxo.internal.designtime.capture.configurationsuccess.ui.CaptureConfigurationSuccessFragment
 
 /**
@@ -13,6 +13,6 @@ object CaptureConfigurationSuccessInfo : FragmentDescriptor() {
     override val arguments: Bundle? = null
     override val fragmentClass: Class<out Fragment> =
         CaptureConfigurationSuccessFragment::class.java
-    override val name: String = "CaptureConfigurationSuccessFragment"
-    override val titleResId: Int? = null
+    override val tag: String = "CaptureConfigurationSuccessFragment"
+    override val iconResId: Int? = null
 }

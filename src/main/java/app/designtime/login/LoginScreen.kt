@@ -3,7 +3,7 @@ package app.designtime.login
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.zalbetia.mxo.internal.designtime.login.ui.LoginScopeFragment
-import destination.FragmentDescriptor
+import app.navigation.FragmentDescriptor
 
 /**
  * Literal representation of the [LoginScopeFragment] destination
@@ -14,9 +14,9 @@ object LoginScreen : FragmentDescriptor() {
     override val arguments: Bundle? = null
     override val title: String = TITLE
     /**
-     * The lowest possible order, so no other descriptor orders before the Login.
+     * Int.MIN_VALUE: the login is the first screen and shows no up arrow.
      */
-    override val order: Int = Int.MIN_VALUE
+    override val homeAsUpMode: Int = Int.MIN_VALUE
 
     private const val TITLE = "Login"
 }

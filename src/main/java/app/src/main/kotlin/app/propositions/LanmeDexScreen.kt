@@ -14,18 +14,18 @@ internal object LanmeDexScreen : FragmentDescriptor() {
     /**
      * This name differs from the object name and is returned exactly as written.
      */
-    override fun getScreenName(): String = "LanmeDexDirection"
+    override val tag: String = "LanmeDexDirection"
 
-    override fun getFragmentClass(): Class<out Fragment> = LanmeDexScopeFragment::class.java
+    override val fragmentClass: Class<out Fragment> = LanmeDexScopeFragment::class.java
 
     /**
      * The screen takes no arguments.
      */
-    override fun getArguments(): Bundle? = null
+    override val arguments: Bundle? = null
 
     /**
      * The title comes from CaptureStrings.
      */
-    override fun getTitleResId(): Int? = CaptureStrings.lanmeDexTitle
+    override val iconResId: Int? = CaptureStrings.lanmeDexTitle
 
 }
