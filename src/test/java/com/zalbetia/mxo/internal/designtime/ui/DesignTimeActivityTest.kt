@@ -8,10 +8,13 @@ import app.dispatchers.DispatcherProvider
 import app.logging2.Logger2
 import app.menu.model.MenuItem
 import app.menu.state.MenuAction
+import app.menu.state.menuItemsSelector
 import app.message.MessageAction
 import app.message.messageStateSelector
 import app.navigation.FragmentDescriptor
 import app.navigation.navigateToDirection
+import app.navigation.replaceTopDirection
+import app.navigation.stackSelector
 import app.resources.Message2
 import app.resources.Title
 import app.store.MapState
@@ -164,6 +167,11 @@ class DesignTimeActivityTest {
         button()!!.performClick()
         assertEquals(1, runs)
 
+        val item = menuItemsSelector(store.state).single()
+        store.dispatch(MenuAction.UpdateMenuItem(item.copy(enabled = false)))
+        settle { button()?.isEnabled == false }
+        assertEquals(false, button()!!.isEnabled)
+
         activity.onBackPressed()
         settle()
         assertEquals(2, runs)
@@ -197,5 +205,16 @@ class DesignTimeActivityTest {
             assertNull(dialog())
         }
         assertEquals(listOf("yes", "no"), clicks)
+    }
+
+    @Test
+    fun navigatingToAScreenInTheStackDropsThoseAboveItAndReplaceSwapsTheTop() {
+        store.dispatch(navigateToDirection(DirectionA))
+        store.dispatch(navigateToDirection(DirectionB))
+        assertEquals(listOf(DirectionB, DirectionA), stackSelector(store.state)!!.toList())
+        store.dispatch(navigateToDirection(DirectionA))
+        assertEquals(listOf(DirectionA), stackSelector(store.state)!!.toList())
+        store.dispatch(replaceTopDirection(DirectionB))
+        assertEquals(listOf(DirectionB), stackSelector(store.state)!!.toList())
     }
 }
