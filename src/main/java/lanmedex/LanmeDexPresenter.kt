@@ -1,7 +1,7 @@
 package lanmedex
 
 import elvelor.ElveLor
-import mvp.MvpPresenter
+import app.mvp.MvpPresenter
 import proposition.Proposition
 
 /**

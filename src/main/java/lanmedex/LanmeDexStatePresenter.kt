@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import app.logging2.Logger2
-import menu.MenuItem
+import app.menu.model.MenuItem
 import menustate.MenuActions
 import menustate.menuItemsSelector
 import message.toMessageAction

@@ -1,7 +1,7 @@
 package lanmedex
 
 import elvelor.ElveLor
-import mvp.ChipLifecycle
+import app.mvp.ChipLifecycle
 import proposition.Proposition
 
 /**

@@ -29,7 +29,7 @@ import message.errorAction
 import message.systemCodeAction
 import app.navigation.NavigationAction
 import network.hasInternetSelector
-import presenter.BasePresenter
+import app.presenter.BasePresenter
 import app.store.MapState
 import app.store.StoreApi
 import util.Result

@@ -11,7 +11,7 @@ import app.diagnostics.ActivityTypeError
 import app.dispatchers.DispatcherProvider
 import app.logging2.Logger2
 import app.menu.state.MenuAction
-import app.menu.state.MenuItem
+import app.menu.model.MenuItem
 import app.menu.state.menuItemsSelector
 import app.message.mxoExceptionMessage
 import app.message.systemCodeMessage

@@ -1,7 +1,7 @@
 package activitytype.ui
 
 import app.activity.ActivityType
-import chip.MvpPresenter
+import app.mvp.MvpPresenter
 
 /**
  * Receives the type list and the user's chosen activity type.

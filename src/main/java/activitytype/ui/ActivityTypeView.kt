@@ -1,7 +1,7 @@
 package activitytype.ui
 
 import app.activity.ActivityType
-import chip.ChipLifecycle
+import app.mvp.ChipLifecycle
 
 /**
  * Shows the chosen activity type and user messages for its presenter.

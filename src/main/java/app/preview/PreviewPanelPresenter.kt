@@ -1,6 +1,6 @@
 package app.preview
 
-import app.chip.ChipLifecycle
+import app.mvp.ChipLifecycle
 
 /**
  * Presenter paired with a [PreviewPanelView] through [ChipLifecycle].

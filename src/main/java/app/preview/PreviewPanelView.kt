@@ -1,7 +1,7 @@
 package app.preview
 
 import android.app.Activity
-import app.chip.MvpPresenter
+import app.mvp.MvpPresenter
 import app.config.SdkMode
 
 /**

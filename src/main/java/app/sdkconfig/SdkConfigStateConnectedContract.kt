@@ -1,6 +1,6 @@
 package app.sdkconfig
 
-import chip.ChipLifecycle
+import app.mvp.ChipLifecycle
 import config.SiteKey
 
 public interface SdkConfigStateConnectedContract : ChipLifecycle<SdkConfigStateConnectedView> {

@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import app.logging2.Logger2
-import menu.MenuItem
-import menustate.MenuAction
+import app.menu.model.MenuItem
+import app.menu.state.MenuAction
 import menustate.menuItemsSelector
 import message.toMessage
 import resources.StringResources

@@ -1,6 +1,6 @@
 package app.sdkconfig
 
-import chip.MvpPresenter
+import app.mvp.MvpPresenter
 import app.config.ApiKey
 import config.SharedSecret
 import config.SiteKey

@@ -1,6 +1,6 @@
 package elvelor.create
 
-import app.presenter.ChipLifecycle
+import app.mvp.ChipLifecycle
 import elvelor.ElveLor
 
 interface DrameVanPresenter : ChipLifecycle<DrameVanView> {

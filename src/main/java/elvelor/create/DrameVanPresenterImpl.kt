@@ -3,7 +3,7 @@ package elvelor.create
 import app.designtime.interaction.CaptureStrings
 import app.dispatchers.DispatcherProvider
 import app.logging.Logger
-import app.menu.MenuItem
+import app.menu.model.MenuItem
 import app.menu.state.MenuAction
 import app.menu.state.menuItemsSelector
 import app.message.toMessageAction

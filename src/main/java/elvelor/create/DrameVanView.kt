@@ -1,6 +1,6 @@
 package elvelor.create
 
-import app.presenter.MvpPresenter
+import app.mvp.MvpPresenter
 
 /**
  * Declares no members of its own; everything comes from MvpPresenter.

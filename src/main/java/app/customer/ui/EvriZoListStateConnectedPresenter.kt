@@ -12,7 +12,7 @@ import app.designtime.interaction.CaptureStrings
 import app.dispatchers.DispatcherProvider
 import app.logging2.Logger2
 import app.menu.state.MenuAction
-import app.menu.state.MenuItem
+import app.menu.model.MenuItem
 import app.menu.state.menuItemsSelector
 import app.message.toMessage
 import app.mvp.BasePresenter

@@ -3,7 +3,7 @@ package app.designtime.view
 import app.activity.ActivityType
 import capture.activity.http.CaptureActivity
 import elvelor.ElveLor
-import mvp.MvpPresenter
+import app.mvp.MvpPresenter
 import proposition.Proposition
 
 /**

@@ -1,6 +1,6 @@
 package app.designtime.view
 
-import mvp.ChipLifecycle
+import app.mvp.ChipLifecycle
 
 /**
  * View side of the design time screen, whose lifecycle is bound to a ScreenListener.

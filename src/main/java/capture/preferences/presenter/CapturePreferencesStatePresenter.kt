@@ -7,7 +7,7 @@ import app.capture.preferences.PreferencesSelectors
 import app.designtime.interaction.CaptureStrings
 import app.dispatchers.DispatcherProvider
 import app.logging2.Logger2
-import app.menu.MenuItem
+import app.menu.model.MenuItem
 import app.menu.state.MenuAction
 import app.menu.state.getMenuItemsSelector
 import app.mvp.BasePresenter

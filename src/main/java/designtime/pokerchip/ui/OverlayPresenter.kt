@@ -1,6 +1,6 @@
 package designtime.pokerchip.ui
 
-import app.ui.presenters.ChipLifecycle
+import app.mvp.ChipLifecycle
 
 /**
  * Adds show, hide and dismiss events to the chip lifecycle.

@@ -2,7 +2,7 @@ package designtime.pokerchip.ui
 
 import android.app.Activity
 import app.config.SdkMode
-import app.ui.presenters.MvpPresenter
+import app.mvp.MvpPresenter
 
 /**
  * MVP View

@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import network.state.hasInternetSelector
-import presenter.BasePresenter
+import app.presenter.BasePresenter
 import kotlin.time.Duration.Companion.milliseconds
 
 class PokerchipStateConnectedPresenter(
