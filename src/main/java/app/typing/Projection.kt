@@ -1,5 +1,7 @@
 package app.typing
 
+import kotlin.reflect.KProperty as Accessor
+
 /**
  * A property that reads a value of type [V] from a receiver of type [T].
  */

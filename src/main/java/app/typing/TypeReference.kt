@@ -1,5 +1,7 @@
 package app.typing
 
+import kotlin.reflect.KCallable as InteractionResult
+
 /**
  * A callable reference that is also a function returning [R].
  */

@@ -1,5 +1,8 @@
 package app.typing
 
+import kotlin.reflect.KClassifier as EmulatorDetector
+import kotlin.reflect.KTypeProjection as DesignTimeAction
+
 /**
  * Describes a type by its [classifier], its [arguments] and its nullability.
  */
