@@ -10,6 +10,11 @@ import epic.EpicMiddlewareFactory
 import app.logging2.Logger2
 import middleware.EpicMiddleware
 import adminconfig.epics.registerStateReducer
+import app.menu.state.registerMenuStateReducer
+import app.message.registerMessageReducer
+import app.navigation.registerNavigationReducer
+import app.title.updateTitle
+import designtime.loading.registerLoadingReducer
 import app.prefs.preferencesClearEpic
 import app.store.MapState
 import app.store.Reducer
@@ -69,6 +74,11 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerConfigurationState()
         with(SdkConfigReducer) { registerReducer() }
         registerTelemetryState()
+        registerNavigationReducer()
+        registerLoadingReducer()
+        updateTitle()
+        registerMenuStateReducer()
+        registerMessageReducer()
     }.build()
 
     /**
