@@ -1,6 +1,7 @@
 package eu.fennonex.hvbapptan
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaInterfaceImpl
@@ -11,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import java.util.concurrent.ThreadPoolExecutor
@@ -31,7 +33,13 @@ class Run {
     }
 
     companion object {
-        fun start(intent: Intent? = null): MainActivity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also {
+        fun start(intent: Intent? = null): MainActivity = Robolectric.buildActivity(MainActivity::class.java, intent).also {
+            // Android creates the manifest's content providers before the first activity; Robolectric on the first use of their authority.
+            val app = RuntimeEnvironment.getApplication()
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach { provider ->
+                app.contentResolver.acquireContentProviderClient(provider.authority)?.close()
+            }
+        }.setup().get().also {
             // No page loads here: end Cordova's 20 s load-timeout wait on its thread pool as a finished page does.
             val webView = ReflectionHelpers.getField<CordovaWebView>(it, "appView")
             ReflectionHelpers.setField(webView, "loadUrlTimeout", ReflectionHelpers.getField<Int>(webView, "loadUrlTimeout") + 1)

@@ -221,7 +221,7 @@ public class MXOInitProvider : ContentProvider() {
             ServiceLocator.instance?.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS)
                 as? DispatcherProvider ?: DispatcherProvider.DEFAULT
         withContext(dispatchers.io) {
-            AdminConfigFileLogger.instance.startJobs()
+            AdminConfigFileLogger.initialize()
 
             store.dispatch(LogFileState.UpdateLogFileDirectory(context.filesDir.absolutePath))
             val settings = ServiceLocator.instance?.designtimeAdminConfigSettings

@@ -20,7 +20,6 @@ import login.LoginPresenter
 import app.customer.ui.ElveLorView
 import app.activity.ActivityType
 import app.activity.ActivityTypeDataSourceKey
-import app.filelogger.LogToFileSettings
 import app.sdkconfig.SdkConfigStateConnectedContract
 import app.encryption.EncryptionService
 import app.capture.attribute.AttributeValues
@@ -135,15 +134,6 @@ val ServiceLocator?.designtimeAdminConfigPresenter: AdminConfigStatePresenter?
   get() = this?.locate(
     ServiceLocatorKeyDesignTime.DESIGNTIME_ADMIN_CONFIG_PRESENTER, false
   ) as? AdminConfigStatePresenter
-
-/**
- * Located under the admin config settings key but cast to LogToFileSettings. Anything of another
- * type stored there yields null rather than an error.
- */
-val ServiceLocator?.designtimeAdminConfigSettings: LogToFileSettings?
-  get() = this?.locate(
-    ServiceLocatorKeyDesignTime.DESIGNTIME_ADMIN_CONFIG_SETTINGS
-  ) as? LogToFileSettings
 
 val ServiceLocator?.designtimeAuthorization: LoginService?
   get() = this?.locate(

@@ -5,15 +5,26 @@ import activitylifecycle.ActivityState
 import activitylifecycle.activityInfoSelector
 import activitylifecycle.activitySelector
 import activitylifecycle.flagSelector
+import adminconfig.epics.LogFileState
+import android.os.Bundle
 import androidx.test.platform.app.InstrumentationRegistry
-import app.logging2.Logger2
+import app.diagnostics.WorkManagerLog
+import app.filelogger.AdminConfigFileLogger
+import app.logging2.Component
+import app.logging2.CompositeLogger
+import app.logging2.LogLevel
 import app.store.MapState
 import app.store.Store
+import com.zalbetia.mxo.internal.security.SecurityState
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorAndroid
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
+import diagnostics.InitializationCode
 import eu.fennonex.hvbapptan.MainActivity
 import eu.fennonex.hvbapptan.Run
+import java.io.File
+import java.util.EnumSet
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -22,6 +33,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import security.ssl.getSecurityState
 import telemetry.StoreTelemetryReporter
 import telemetry.TelemetryReporter
 import telemetry.getState
@@ -29,20 +42,37 @@ import telemetry.getState
 @RunWith(RobolectricTestRunner::class)
 class SdkStartTest {
 
-    private fun start(): Store<MapState> {
-        val app = RuntimeEnvironment.getApplication()
-        ServiceLocator.instance = ServiceLocatorAndroid(app)
-        val store = ServiceLocator.instance!!.locate<Store<MapState>>(ServiceLocatorKeyState.STORE)!!
-        LifecycleRegistrar.registerCallbacks(app, store, Logger2.DEFAULT)
-        return store
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() {
+        AdminConfigFileLogger.destroy()
+        ServiceLocator.instance = null
+    }
+
+    /** The store of the locator that MXOInitProvider set up when MainActivity started. */
+    private fun store(): Store<MapState> =
+        (ServiceLocator.instance as ServiceLocatorAndroid).locate<Store<MapState>>(ServiceLocatorKeyState.STORE)!!
+
+    private fun waitFor(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check() && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertTrue(check())
     }
 
     @Test
-    fun activityResumePauseAndStopReachTheLifecycleState() {
-        val store = start()
+    fun startingMainActivityStartsTheSdkThroughItsProvider() {
         val activity = Run.start()
-        val name = MainActivity::class.java.name
+        val store = store()
 
+        assertTrue(app.getDatabasePath("MXODatabase").exists())
+        // The start-up's SecurityAction.NoChange reached the SSL epic, whose provider update fails here.
+        waitFor { store.state.getSecurityState() == SecurityState(sslUpdated = false, errorUpdatingSsl = true) }
+        waitFor { getState(store.state)?.gradleVersion == "7.6" }
+        val telemetry = getState(store.state)!!
+        assertEquals(listOf("7.4.2", "1.1.0"), listOf(telemetry.gradleAndroidVersion, telemetry.gradleOrchestrationVersion))
+
+        val name = MainActivity::class.java.name
         assertEquals(ActivityInfo(name, activity.hashCode(), ActivityState.RESUMED), activityInfoSelector(store.state))
         assertSame(activity, activitySelector(store.state))
         assertFalse(flagSelector(store.state))
@@ -58,11 +88,44 @@ class SdkStartTest {
     }
 
     @Test
+    fun manifestInitLogLevelAppliesDuringStartAndTheDefaultsReturnAfter() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
+            Bundle().apply { putString("com.zalbetia.mxo.InitLogLevel", "INFO,ERROR") }
+        val written = mutableListOf<String>()
+        CompositeLogger.addExtraLogger(object : CompositeLogger.AbstractLogger() {
+            override fun write(level: LogLevel, component: Component, message: String, throwable: Throwable?) {
+                written += message
+            }
+        })
+
+        Run.start()
+
+        assertTrue(written.any { InitializationCode.MXO_INITIALIZED.message in it })
+        assertEquals(EnumSet.of(LogLevel.WARN, LogLevel.ERROR), CompositeLogger.getLevels())
+    }
+
+    @Test
+    fun theProviderStartsTheFileLoggerOnTheSdkStore() {
+        Run.start()
+        val directory = File(app.filesDir, "logs")
+
+        store().dispatch(LogFileState.LoadLogToFileSuccess(true, directory.path))
+        Thread.sleep(200)
+        CompositeLogger.log(WorkManagerLog.ENQUEUE_FAILURE, null, "SdkStart")
+        Thread.sleep(300)
+        // Turning logging off closes the file, which flushes what was written.
+        store().dispatch(LogFileState.LogEnabled(false))
+
+        val logs = File(directory, "com/zalbetia/mxo/mxo_log")
+        waitFor { logs.listFiles().orEmpty().any { "SdkStart" in it.readText() } }
+    }
+
+    @Test
     fun reportedFrameworkVersionsReachTheTelemetryState() {
-        val store = start()
+        Run.start()
         StoreTelemetryReporter.report(TelemetryReporter.TelemetryData("cordova", "10.1.1", "1.1.2"))
 
-        val telemetry = getState(store.state)!!
+        val telemetry = getState(store().state)!!
         assertEquals(listOf("cordova", "10.1.1", "1.1.2"), listOf(telemetry.framework, telemetry.frameworkVersion, telemetry.frameworkSdkVersion))
     }
 }
