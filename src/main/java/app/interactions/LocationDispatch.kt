@@ -3,6 +3,7 @@ package app.interactions
 import android.location.Location
 import app.device.DeviceInformationAction
 import app.logging2.Logger2
+import app.store.Dispatcher
 import app.store.Store
 import app.util.MxoException
 import app.util.SharedFlag
@@ -34,10 +35,10 @@ fun reportLocation(
         if (SharedFlag.flag) {
             throw IllegalArgumentException("MXO is in a disabled state. This may occur if this app was not loaded from the Google Play Store but was instead side loaded or critical portions of the SDK are missing.")
         }
-        val store: Store =
-            ServiceLocator.instance?.locate(ServiceLocatorKeyState.STORE) as? Store ?: Store.DEFAULT
+        val store: Dispatcher =
+            ServiceLocator.instance?.locate(ServiceLocatorKeyState.STORE) as? Store<*> ?: Store.DEFAULT
         // When no store is registered, the update goes to Store.DEFAULT rather than failing.
-        store.dispatch(DeviceInformationAction.UpdateLocation(location))
+        store.dispatch(DeviceInformationAction.DeviceInformationUpdateLocation(location))
 
     } catch (e: MxoException) {
         val logger = ServiceLocator.instance?.locate(COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT

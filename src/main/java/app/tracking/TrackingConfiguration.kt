@@ -6,7 +6,7 @@ import java.util.Objects
  * Only the Builder can create instances, so every flag ends up a plain Boolean, false when never
  * set.
  */
-internal class TrackingConfiguration private constructor(
+class TrackingConfiguration private constructor(
     val disableInteractionTracking: Boolean,
     val disableOutboundLinkTracking: Boolean,
     val disableWebViewInteractionTracking: Boolean,

@@ -1,0 +1,75 @@
+package app.interactions
+
+import android.location.Location
+import app.config.ApiKey
+import app.config.Configuration
+import app.config.SharedSecret
+import app.config.SiteKey
+import app.config.Thinstance
+import app.config.Touchpoint
+import app.config.UserId
+import app.config.createUpdater
+import app.config.settings
+import app.logging2.LoggingConfig
+import app.store.MapState
+import app.store.Store
+import com.zalbetia.mxo.internal.services.ServiceLocator
+import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
+import user.UserState
+
+/**
+ * The SDK's public Java-facing API, over the package's top-level functions and the store.
+ */
+object MxoSdk {
+
+    private fun store(): Store<MapState>? =
+        ServiceLocator.instance?.locate(ServiceLocatorKeyState.STORE) as? Store<MapState>
+
+    /** The current configuration, or null when the SDK has none. */
+    @JvmStatic
+    fun getConfiguration(): UserState? = store()?.let { settings(it.state) }?.let { config ->
+        UserState.Builder()
+            .setSiteKey(config.siteKey?.value)
+            .setTouchpoint(config.touchpoint?.uri)
+            .setHost(config.thinstance?.value)
+            .setApiKey(config.apiKey?.value)
+            .setSharedSecret(config.sharedSecret?.value)
+            .setUserId(config.userId?.value)
+            .setRole(config.mode)
+            .build()
+    }
+
+    /** Sets the configuration; null resets it. */
+    @JvmStatic
+    fun setConfiguration(state: UserState?) {
+        val configuration = state?.let {
+            Configuration(
+                siteKey = it.siteKey?.let(::SiteKey),
+                touchpoint = it.touchpoint?.let { uri -> Touchpoint(uri = uri) },
+                thinstance = it.host?.let(::Thinstance),
+                mode = it.role,
+                apiKey = it.apiKey?.let(::ApiKey),
+                sharedSecret = it.sharedSecret?.let(::SharedSecret),
+                userId = it.userId?.let(::UserId),
+            )
+        }
+        createUpdater(configuration)?.let { store()?.dispatch(it) }
+    }
+
+    @JvmStatic
+    fun getLoggingConfiguration(): LoggingConfig? = state
+
+    @JvmStatic
+    fun setLoggingConfiguration(config: LoggingConfig?) {
+        state = config
+    }
+
+    /** Passes the device's location on; a null location is ignored. */
+    @JvmStatic
+    fun setLocation(location: Location?) {
+        location?.let(::sendLocation)
+    }
+
+    @JvmStatic
+    fun getSdkVersion(): String = sdkVersion
+}
