@@ -3,7 +3,7 @@ package app.config
 /**
  * Defaults disable no tracking and report no custom web view client.
  */
-internal data class AutomaticInteractionTrackingConfiguration(
+data class AutomaticInteractionTrackingConfiguration(
     val isInteractionTrackingDisabled: Boolean = false,
     val isOutboundLinkTrackingDisabled: Boolean = false,
     val isWebViewUrlInteractionTrackingDisabled: Boolean = false,

@@ -8,9 +8,9 @@ import app.tracking.TrackingConfiguration
  */
 internal fun toExperienceFlags(state: MapState?) = state?.let {
     TrackingConfiguration.Builder().apply {
-        disableInteractionTracking = interactionTrackingDisabledSelector(it)
-        disableOutboundLinkTracking = outboundLinkTrackingDisabledSelector(it)
-        disableWebViewInteractionTracking = webViewUrlTrackingDisabledSelector(it)
-        useCustomWebViewClient = customWebViewClientSelector(it)
+        setDisableInteractionTracking(interactionTrackingDisabledSelector(it))
+        setDisableOutboundLinkTracking(outboundLinkTrackingDisabledSelector(it))
+        setDisableWebViewInteractionTracking(webViewUrlTrackingDisabledSelector(it))
+        setUsingCustomWebViewClient(customWebViewClientSelector(it))
     }.build()
 }

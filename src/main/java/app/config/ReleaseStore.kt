@@ -24,7 +24,7 @@ fun ReducerConfig.register() {
 		val next = requireNotNull(previous.reduce(state, action)) {
 			"expected state returned for map based state"
 		} as MapState
-		val current = next.states[key]
+		val current = next.map[key]
 		// A stored value of another type is reduced as if it were null.
 		next.put(key, sliceReducer.reduce(current as? AutomaticInteractionTrackingConfiguration, action))
 		next
@@ -54,4 +54,4 @@ private fun reduce(state: AutomaticInteractionTrackingConfiguration?, action: An
  * Gets the automatic interaction tracking state.
  */
 fun MapState.selectState(): AutomaticInteractionTrackingConfiguration? =
-	states[stateKey] as? AutomaticInteractionTrackingConfiguration
+	map[stateKey] as? AutomaticInteractionTrackingConfiguration

@@ -2,7 +2,9 @@ package app.interactions
 
 import android.location.Location
 import app.config.ApiKey
+import app.config.AutomaticInteractionTrackingConfiguration
 import app.config.Configuration
+import app.config.ConsentActions
 import app.config.SharedSecret
 import app.config.SiteKey
 import app.config.Thinstance
@@ -10,9 +12,11 @@ import app.config.Touchpoint
 import app.config.UserId
 import app.config.createUpdater
 import app.config.settings
+import app.config.toExperienceFlags
 import app.logging2.LoggingConfig
 import app.store.MapState
 import app.store.Store
+import app.tracking.TrackingConfiguration
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
 import user.UserState
@@ -68,6 +72,26 @@ object MxoSdk {
     @JvmStatic
     fun setLocation(location: Location?) {
         location?.let(::sendLocation)
+    }
+
+    /** The automatic interaction tracking flags kept in the store. */
+    @JvmStatic
+    fun getTrackingConfiguration(): TrackingConfiguration? = toExperienceFlags(store()?.state)
+
+    /** Replaces the automatic interaction tracking flags; null turns every flag off. */
+    @JvmStatic
+    fun setTrackingConfiguration(config: TrackingConfiguration?) {
+        val flags = config ?: TrackingConfiguration.Builder().build()
+        store()?.dispatch(
+            ConsentActions.SetConsent(
+                AutomaticInteractionTrackingConfiguration(
+                    isInteractionTrackingDisabled = flags.disableInteractionTracking,
+                    isOutboundLinkTrackingDisabled = flags.disableOutboundLinkTracking,
+                    isWebViewUrlInteractionTrackingDisabled = flags.disableWebViewInteractionTracking,
+                    hasCustomWebViewClient = flags.usingCustomWebViewClient,
+                )
+            )
+        )
     }
 
     @JvmStatic

@@ -3,6 +3,7 @@ package com.zalbetia.mxo.internal.services
 import activitylifecycle.register as registerActivityLifecycleState
 import app.config.configurationInvalidLogEpic
 import app.config.registerConfigurationState
+import app.config.register as registerTrackingState
 import app.config.registerSdkModeState
 import com.zalbetia.mxo.internal.initialization.registerReducer as registerInitializationState
 import app.dispatchers.DispatcherProvider
@@ -69,6 +70,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerConfigurationState()
         with(SdkConfigReducer) { registerReducer() }
         registerTelemetryState()
+        registerTrackingState()
     }.build()
 
     /**
