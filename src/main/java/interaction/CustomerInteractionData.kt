@@ -4,7 +4,7 @@ import app.config.SiteKey
 import app.device.DeviceInformation
 import app.runtime.CustomerKey
 import app.runtime.CustomerKeyName
-import app.runtime.Tid
+import app.runtime.TransactionId as Tid
 import app.serialization.DateSerializer
 import app.state.effects.Id
 import com.zalbetia.mxo.internal.runtime.Properties

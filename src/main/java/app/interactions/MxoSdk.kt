@@ -19,6 +19,8 @@ import app.store.Store
 import app.tracking.TrackingConfiguration
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
+import identity.tid.IdentityResult
+import identity.tid.tidValueSelector
 import user.UserState
 
 /**
@@ -92,6 +94,16 @@ object MxoSdk {
                 )
             )
         )
+    }
+
+    /** The TID the SDK holds, or null when it has none. */
+    @JvmStatic
+    fun getTid(): String? = store()?.let { tidValueSelector(it.state)?.value }
+
+    /** Forgets the TID. */
+    @JvmStatic
+    fun clearTid() {
+        store()?.dispatch(IdentityResult.IdentityCleared)
     }
 
     @JvmStatic

@@ -9,6 +9,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 @SerialName("x7.r")
 @JvmInline
-value class TID(
+value class TransactionId(
     val value: String
 )

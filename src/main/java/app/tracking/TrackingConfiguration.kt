@@ -28,7 +28,7 @@ class TrackingConfiguration private constructor(
          * A null configuration leaves every field unset, so Builder().build() gives all four flags
          * false. A non-null one copies its four flags.
          */
-        constructor(
+        @JvmOverloads constructor(
             configuration: TrackingConfiguration? = null,
         ) : this(
             disableInteractionTracking = configuration?.disableInteractionTracking,

@@ -7,7 +7,7 @@ import android.webkit.WebViewClient
 /**
  * Each method returns the client to install, usually wrapping existing. The result may be null.
  */
-internal interface ClientWrapper {
+interface ClientWrapper {
     fun wrapChromeClient(existing: WebChromeClient?): WebChromeClient?
     fun wrapViewClient(
         view: WebView?,

@@ -1,7 +1,7 @@
 package identity.tid
 
-import app.logging2.SystemCodes
-import app.types.Tid
+import app.logging2.LogRecord
+import app.runtime.TransactionId as Tid
 
 /**
  * IdentityCleared is the trigger for clearing the user profile, which answers with
@@ -21,7 +21,7 @@ internal sealed class IdentityResult {
     data class IdentityUpdateTid(val tid: Tid?) : IdentityResult()
 
     data class IdentityLoadTIDFailure(
-        val systemCode: SystemCodes?,
+        val systemCode: LogRecord?,
         val throwable: Throwable?
     ) : IdentityResult()
 
@@ -29,7 +29,7 @@ internal sealed class IdentityResult {
      * Unlike a load failure, a persist failure always carries a system code.
      */
     data class IdentityPersistTidFailure(
-        val systemCode: SystemCodes,
+        val systemCode: LogRecord,
         val throwable: Throwable?
     ) : IdentityResult()
 }

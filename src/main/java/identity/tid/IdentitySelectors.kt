@@ -5,7 +5,7 @@ import app.selector.Selector
 import app.selector.createSelector
 import app.store.AppState
 import com.zalbetia.mxo.internal.identity.IdentityState
-import memoize.memoizeSingle
+import memoize.nullable.memoizeSingleNullable
 
 /**
  * A null AppState maps to a null IdentityState, so every selector below must accept null.
@@ -27,7 +27,7 @@ private val flagSelector = stateSelector.createSelector(FlagMapper)
 /**
  * Selector that extracts only the Transaction ID from the [IdentityState].
  */
-val tidValueSelector: Selector<AppState, TransactionId?> = stateSelector.memoizeSingle(TidMapper)
+val tidValueSelector: Selector<AppState, TransactionId?> = memoizeSingleNullable(stateSelector, TidMapper)
 
 /**
  * Extension that reduces a nullable [AppState] into its [IdentityState].
@@ -65,6 +65,6 @@ private object TidTextMapper : Function1<IdentityState?, String> {
      * Falls back to an empty string when the state or its TID is missing, so tidSelector never
      * yields null.
      */
-    private fun IdentityState?.tid() = this?.tid?.transactionId ?: ""
+    private fun IdentityState?.tid() = this?.tid?.value ?: ""
     override fun invoke(state: IdentityState?) = state.tid()
 }

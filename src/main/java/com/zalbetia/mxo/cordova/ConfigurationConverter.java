@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import app.interactions.MxoSdk;
 
-import user.UserRole;
+import app.config.UserRole;
 import user.UserState;
 
 import callbacks.ErrorCallback;

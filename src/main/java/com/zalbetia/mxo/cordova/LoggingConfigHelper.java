@@ -8,9 +8,9 @@ import androidx.annotation.Nullable;
 import callbacks.ErrorCallback;
 import callbacks.SuccessCallback;
 import app.interactions.MxoSdk;
-import logging.Component;
-import logging.LogLevel;
-import logging.LoggingConfig;
+import logwriter.Component;
+import logwriter.Level2;
+import app.logging2.LoggingConfig;
 import lombok.SneakyThrows;
 import org.apache.cordova.CordovaArgs;
 import org.json.JSONArray;
@@ -39,13 +39,13 @@ class LoggingConfigHelper {
           // logged and dropped, and the rest are still applied.
           final String levelStr = loggingLevels.getString(i);
           try {
-            builder.addLevel(LogLevel.valueOf(levelStr));
+            builder.addLevel(Level2.valueOf(levelStr));
           } catch (IllegalArgumentException | NullPointerException e) {
             Log.e("ZalbetiaMXO", "Unknown component level: " + levelStr + ". Dropping");
           }
         }
       } else if (currentConfig != null) {
-        builder.setLevels(currentConfig.getLevels().toArray(new LogLevel[] {}));
+        builder.setLevels(currentConfig.getLevels().toArray(new Level2[] {}));
       }
     }
 
@@ -84,7 +84,7 @@ class LoggingConfigHelper {
     configJson.put("components", components);
 
     JSONArray levels = new JSONArray();
-    for (LogLevel level : config.getLevels()) {
+    for (Level2 level : config.getLevels()) {
       levels.put(level.name());
     }
     configJson.put("levels", levels);
@@ -118,7 +118,7 @@ class LoggingConfigHelper {
       LoggingConfig currentConfig = MxoSdk.getLoggingConfiguration();
       final JSONObject logging = toJson(currentConfig);
 
-      MxoLogger.log(null, () -> describeLogging(logging));
+      sdk.log(null, () -> describeLogging(logging));
       successCallback.accept(logging);
     }
   }
@@ -144,7 +144,7 @@ class LoggingConfigHelper {
     protected void execute(@Nullable LoggingConfig logging, @NonNull ErrorCallback<String, Throwable> errorCallback, @NonNull SuccessCallback<Object> successCallback) throws JSONException {
       // Null reaches the SDK when no configuration object was passed.
       MxoSdk.setLoggingConfiguration(logging);
-      MxoLogger.log(null, () -> describeSetLogging(logging));
+      sdk.log(null, () -> describeSetLogging(logging));
 
       successCallback.accept(null);
     }

@@ -5,8 +5,8 @@ import android.util.Log;
 import java.util.HashSet;
 import java.util.Set;
 
-import callback.ErrorCallback;
-import callback.SuccessCallback;
+import callbacks.ErrorCallback;
+import callbacks.SuccessCallback;
 import optout.OptInOption;
 import optout.OptOutConfiguration;
 import org.apache.cordova.CordovaArgs;
@@ -153,7 +153,7 @@ final class OptOutConfigBridge {
         @Override
         protected void execute(Void input, ErrorCallback<String, Throwable> fail, SuccessCallback<Object> success) throws JSONException {
             JSONObject result = OptOutConfigBridge.toJsonSafely(MxoSdk.getOptOutConfiguration());
-            CordovaLogger.log(null, () -> describeResult(result));
+            sdk.log(null, () -> describeResult(result));
             success.accept(result);
         }
     }
@@ -179,7 +179,7 @@ final class OptOutConfigBridge {
         @Override
         protected void execute(OptOutConfiguration input, ErrorCallback<String, Throwable> fail, SuccessCallback<Object> success) throws JSONException {
             MxoSdk.setOptOutConfiguration(input);
-            CordovaLogger.log(null, () -> describeConfig(input));
+            sdk.log(null, () -> describeConfig(input));
             success.accept(null);
         }
     }

@@ -1,7 +1,7 @@
 package com.zalbetia.mxo.internal.identity
 
 import app.logging2.LogRecord
-import app.runtime.Tid
+import app.runtime.TransactionId as Tid
 
 /**
  * Starts with no tid and isLoadingTid true, so loading is assumed until a load result replaces

@@ -4,6 +4,7 @@ import activitylifecycle.register as registerActivityLifecycleState
 import app.config.configurationInvalidLogEpic
 import app.config.registerConfigurationState
 import app.config.register as registerTrackingState
+import identity.tid.installIdentityState
 import app.config.registerSdkModeState
 import com.zalbetia.mxo.internal.initialization.registerReducer as registerInitializationState
 import app.dispatchers.DispatcherProvider
@@ -71,6 +72,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         with(SdkConfigReducer) { registerReducer() }
         registerTelemetryState()
         registerTrackingState()
+        installIdentityState()
     }.build()
 
     /**

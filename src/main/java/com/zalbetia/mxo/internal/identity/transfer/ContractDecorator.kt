@@ -5,6 +5,6 @@ import androidx.activity.result.contract.ActivityResultContract
 /**
  * Returns the contract to register in place of original.
  */
-internal fun interface ContractDecorator {
+fun interface ContractDecorator {
     fun decorate(original: ActivityResultContract<Any?, Any?>): ActivityResultContract<Any?, Any?>
 }

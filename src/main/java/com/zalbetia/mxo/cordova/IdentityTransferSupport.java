@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Glue between Cordova actions and the identity transfer settings, converting between JSON and the
  * SDK's config and matcher types.
  */
-final class InteractionSendTypes {
+final class IdentityTransferSupport {
 
   @Nullable
   @SneakyThrows
@@ -92,7 +92,7 @@ final class InteractionSendTypes {
         uris.add(new TransferMatcher.UriTransferMatcher(uri));
       } catch (URISyntaxException e) {
         // Values that are not URIs are logged and dropped
-        SdkLogger.getInstance().log(e, InteractionSendTypes::invalidUriMessage);
+        SdkProvider.get().log(e, IdentityTransferSupport::invalidUriMessage);
       }
 
     }
@@ -141,14 +141,14 @@ final class InteractionSendTypes {
       }
 
       {
-        final Set<TransferMatcher> excludeList = InteractionSendTypes.toUriSet(identityConfigData.optJSONArray("excludeList"));
+        final Set<TransferMatcher> excludeList = IdentityTransferSupport.toUriSet(identityConfigData.optJSONArray("excludeList"));
         // A null set means the key was absent and the old list stays, while an empty array gives
         // an empty set and clears it.
         if (excludeList != null) builder.excludeList(excludeList);
       }
 
       {
-        final Set<TransferMatcher> includeList= InteractionSendTypes.toUriSet(identityConfigData.optJSONArray("includeList"));
+        final Set<TransferMatcher> includeList= IdentityTransferSupport.toUriSet(identityConfigData.optJSONArray("includeList"));
         if (includeList != null) builder.includeList(includeList);
       }
 
@@ -164,7 +164,7 @@ final class InteractionSendTypes {
                            @NonNull ErrorCallback<String, Throwable> errorCallback, @NonNull SuccessCallback<Object> successCallback) throws JSONException {
       // Args is null when no object was passed, and that null goes to the SDK as is.
       MxoSdk.setIdentityTransferConfiguration(args);
-      MxoLogger.log(null, () -> describeSetConfig(args));
+      sdk.log(null, () -> describeSetConfig(args));
       successCallback.accept(null);
     }
   }
@@ -187,10 +187,10 @@ final class InteractionSendTypes {
     protected void execute(Void __,
                            @NonNull ErrorCallback<String, Throwable> errorCallback, @NonNull SuccessCallback<Object> successCallback) throws JSONException {
       final IdentityTransferConfig currentIdentityTransferConfig = MxoSdk.getIdentityTransferConfiguration();
-      MxoLogger.log(null, () -> describeConfig(currentIdentityTransferConfig));
+      sdk.log(null, () -> describeConfig(currentIdentityTransferConfig));
 
       // No stored config gives a null response to the caller.
-      final JSONObject responseData = InteractionSendTypes.buildConfigJson(currentIdentityTransferConfig);
+      final JSONObject responseData = IdentityTransferSupport.buildConfigJson(currentIdentityTransferConfig);
       successCallback.accept(responseData);
     }
   }
@@ -202,7 +202,7 @@ final class InteractionSendTypes {
 
     @Override
     protected URL parseArgs(@NonNull CordovaArgs args) throws JSONException {
-      return InteractionSendTypes.parseUrlArg(args);
+      return IdentityTransferSupport.parseUrlArg(args);
     }
 
     @Override
@@ -230,7 +230,7 @@ final class InteractionSendTypes {
 
     @Override
     protected URL parseArgs(@NonNull CordovaArgs args) throws JSONException {
-      return InteractionSendTypes.parseUrlArg(args);
+      return IdentityTransferSupport.parseUrlArg(args);
     }
 
     @Override
