@@ -6,7 +6,7 @@ import java.util.Objects
  * Only the Builder can create instances, so every flag ends up a plain Boolean, false when never
  * set.
  */
-internal class TrackingConfiguration private constructor(
+class TrackingConfiguration private constructor(
     val disableInteractionTracking: Boolean,
     val disableOutboundLinkTracking: Boolean,
     val disableWebViewInteractionTracking: Boolean,
@@ -28,7 +28,7 @@ internal class TrackingConfiguration private constructor(
          * A null configuration leaves every field unset, so Builder().build() gives all four flags
          * false. A non-null one copies its four flags.
          */
-        constructor(
+        @JvmOverloads constructor(
             configuration: TrackingConfiguration? = null,
         ) : this(
             disableInteractionTracking = configuration?.disableInteractionTracking,

@@ -3,6 +3,8 @@ package com.zalbetia.mxo.internal.services
 import activitylifecycle.register as registerActivityLifecycleState
 import app.config.configurationInvalidLogEpic
 import app.config.registerConfigurationState
+import app.config.register as registerTrackingState
+import identity.tid.installIdentityState
 import app.config.registerSdkModeState
 import com.zalbetia.mxo.internal.initialization.registerReducer as registerInitializationState
 import app.dispatchers.DispatcherProvider
@@ -79,6 +81,8 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         updateTitle()
         registerMenuStateReducer()
         registerMessageReducer()
+        registerTrackingState()
+        installIdentityState()
     }.build()
 
     /**
