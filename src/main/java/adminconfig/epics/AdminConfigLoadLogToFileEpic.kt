@@ -22,4 +22,4 @@ private fun createEpicFlow(
     actions: Flow<Any?>
 ): Flow<Any?> =
     LogFileStateFlow(FilteredInitFlow(actions), serviceLocator)
-        .flowOn(epicDispatchers.IO)
+        .flowOn(epicDispatchers.io)

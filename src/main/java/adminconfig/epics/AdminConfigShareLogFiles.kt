@@ -27,14 +27,14 @@ import kotlinx.coroutines.flow.onStart
 /**
  * Thunk that zips the log directory into the activity's external cache and opens a share chooser.
  */
-internal fun adminConfigShareLogFiles(): ThunkAction<MapState> = { serviceLocator, dispatcher, getState ->
+internal fun adminConfigShareLogFiles(): ThunkAction<MapState> = ThunkAction { serviceLocator, dispatcher, getState ->
     shareLogFilesFlow(serviceLocator, dispatcher, getState)
 }
 
 private fun shareLogFilesFlow(
     serviceLocator: ServiceLocator,
     dispatcher: Dispatcher,
-    getState: () -> MapState?
+    getState: () -> MapState
 ): Flow<Boolean?> {
 
     val actionType = "adminConfigShareLogFiles"

@@ -3,7 +3,7 @@ package adminconfig.epics
 import com.zalbetia.mxo.internal.initialization.InitializationAction
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
-import com.zalbetia.mxo.internal.services.getDesigntimeAdminConfigSettings
+import com.zalbetia.mxo.internal.services.designtimeAdminConfigSettings
 import app.diagnostics.FileLoggingError
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -36,8 +36,8 @@ internal class LogFileStateFlow(
             // reading them becomes LoadLogToFileFailure.
             val nextState = try {
                 LogFileState.LoadLogToFileSuccess(
-                    getDesigntimeAdminConfigSettings(serviceLocator)?.isLogToFileEnabled() ?: false,
-                    getDesigntimeAdminConfigSettings(serviceLocator)?.getLogDirectoryPath()
+                    serviceLocator.designtimeAdminConfigSettings?.isLogToFileEnabled() ?: false,
+                    serviceLocator.designtimeAdminConfigSettings?.getLogDirectoryPath()
                 )
             } catch (t: Throwable) {
                 // Falls back to the companion logger when there is no locator or no Logger2

@@ -5,7 +5,7 @@ import app.diagnostics.FileLoggingError
 import app.epic.Epic
 import app.store.MapState
 import com.zalbetia.mxo.internal.services.ServiceLocator
-import com.zalbetia.mxo.internal.services.getDesigntimeAdminConfigSettings
+import com.zalbetia.mxo.internal.services.designtimeAdminConfigSettings
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.flatMapLatest
@@ -31,12 +31,12 @@ fun adminConfigPersistLogToFileEpic(epicDispatchers: DispatcherProvider): Epic<M
  */
 private fun createEpic(epicDispatchers: DispatcherProvider, serviceLocator: ServiceLocator, actions: Flow<Any>) =
     actions.filterIsInstance<LogFileState.LogEnabled>().flatMapLatest { action ->
-        flow {
+        flow<LogFileState> {
             emit(LogFileState.Loading)
             try {
                 // When no settings are available the write is skipped, but Stopped is still
                 // emitted.
-                getDesigntimeAdminConfigSettings(serviceLocator)?.apply {
+                serviceLocator.designtimeAdminConfigSettings?.apply {
                     setLogToFileEnabled(action.enabled)
                 }
 

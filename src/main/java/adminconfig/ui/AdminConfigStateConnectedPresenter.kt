@@ -1,15 +1,15 @@
 package adminconfig.ui
 
 import adminconfig.actions.AdminConfigActions
-import adminconfig.epics.AdminConfigSelectors
+import adminconfig.epics.shareAllowed
 import adminconfig.epics.LogFileState
 import adminconfig.epics.adminConfigShareLogFiles
 import app.dispatchers.DispatcherProvider
 import app.diagnostics.FileLoggingError
 import app.logging2.Logger2
 import app.menu.state.MenuAction
-import app.message.toMessage
-import app.mvp.BasePresenter
+import app.message.errorAction
+import app.presenter.BasePresenter
 import app.store.MapState
 import app.store.StoreApi
 import app.util.MxoException
@@ -31,13 +31,13 @@ class AdminConfigStateConnectedPresenter(
      */
     private fun log() {
         try {
-            store.dispatch(MenuAction.Update(emptyList()))
+            store.dispatch(MenuAction.SetMenuItems(emptyList()))
         } catch (e: Throwable) {
-            logger().error(FileLoggingError.UNHANDLED_EXCEPTION_THROWN, e)
+            logger.error(FileLoggingError.UNHANDLED_EXCEPTION_THROWN, e)
             // A non-MxoException, or a dispatch returning null, falls through to dispatching a
             // wrapped MxoException.
-            if ((e as? MxoException)?.let { store.dispatch(it.toMessage()) } == null) {
-                store.dispatch(MxoException(e).toMessage())
+            if ((e as? MxoException)?.let { store.dispatch(errorAction(it)) } == null) {
+                store.dispatch(errorAction(MxoException(e)))
             }
         }
     }
@@ -56,19 +56,19 @@ class AdminConfigStateConnectedPresenter(
                     // scope.
                     try {
                         store.stateFlow
-                            .map(AdminConfigSelectors.shareAllowed)
+                            .map { shareAllowed(it) }
                             .distinctUntilChanged()
                             .collect {
                                 // If the view is already gone, the value is dropped.
-                                view()?.setEnabled(it)
+                                view?.setEnabled(it)
                             }
                     } catch (e: Throwable) {
-                        logger().log(e)
+                        logger.log(e)
                     }
                 }
             }
         } catch (e: Exception) {
-            logger().log(e)
+            logger.log(e)
         }
     }
 
@@ -76,7 +76,7 @@ class AdminConfigStateConnectedPresenter(
         store.dispatch(AdminConfigActions.reset())
     }
 
-    override fun retry() {
+    fun retry() {
         log()
     }
 
@@ -87,11 +87,11 @@ class AdminConfigStateConnectedPresenter(
                 try {
                     (store.dispatch(adminConfigShareLogFiles()) as Flow<Boolean>).collect()
                 } catch (e: Throwable) {
-                    logger().log(e)
+                    logger.log(e)
                 }
             }
         } catch (e: Exception) {
-            logger().log(e)
+            logger.log(e)
         }
     }
 }

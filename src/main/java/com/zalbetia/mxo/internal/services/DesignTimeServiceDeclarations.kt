@@ -131,20 +131,6 @@ val ServiceLocator?.designtimeActivityTypeDataSource: Updater<ActivityType, Acti
     ServiceLocatorKeyDesignTime.DESIGNTIME_ACTIVITY_TYPE_DATA_SOURCE
   ) as? Updater<ActivityType, ActivityTypeDataSourceKey>
 
-val ServiceLocator?.designtimeAdminConfigPresenter: AdminConfigStatePresenter?
-  get() = this?.locate(
-    ServiceLocatorKeyDesignTime.DESIGNTIME_ADMIN_CONFIG_PRESENTER, false
-  ) as? AdminConfigStatePresenter
-
-/**
- * Located under the admin config settings key but cast to LogToFileSettings. Anything of another
- * type stored there yields null rather than an error.
- */
-val ServiceLocator?.designtimeAdminConfigSettings: LogToFileSettings?
-  get() = this?.locate(
-    ServiceLocatorKeyDesignTime.DESIGNTIME_ADMIN_CONFIG_SETTINGS
-  ) as? LogToFileSettings
-
 val ServiceLocator?.designtimeAuthorization: LoginService?
   get() = this?.locate(
     ServiceLocatorKeyDesignTime.DESIGNTIME_AUTHORIZATION

@@ -6,11 +6,11 @@ import adminconfigui.AdminConfigBinding
 import android.content.Context
 import android.view.View
 import com.zalbetia.mxo.internal.services.ServiceLocator
-import com.zalbetia.mxo.internal.services.getDesigntimeAdminConfigPresenter
-import com.zalbetia.mxo.internal.ui.checkChanges
+import com.zalbetia.mxo.internal.services.designtimeAdminConfigPresenter
+import com.zalbetia.mxo.internal.designtime.capture.activity.ui.checkChanges
 import com.zalbetia.mxo.internal.ui.mvp.UiViewBaseScopeFragment
-import logger.loggerOf
-import systemcodes.ErrorCode.ERROR_OPENING_ACTIVITY
+import app.diagnostics.FileLoggingError.ERROR_OPENING_ACTIVITY
+import app.resources.fragmentLoggerOf
 import tracing.TraceSection
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.time.Duration.Companion.milliseconds
@@ -29,21 +29,21 @@ internal class AdminConfigScopeFragment : UiViewBaseScopeFragment<AdminConfigVie
 	 */
 	override fun createPresenter(): AdminConfigStatePresenter? {
 		return try {
-			getDesigntimeAdminConfigPresenter(ServiceLocator.getInstance())
+			ServiceLocator.getInstance().designtimeAdminConfigPresenter
 		} catch (t: Exception) {
-			loggerOf().error(ERROR_OPENING_ACTIVITY, t)
+			fragmentLoggerOf(this).error(ERROR_OPENING_ACTIVITY, t)
 			null
 		}
 	}
 
-	override fun onPresenterCreated(presenter: AdminConfigStatePresenter) {
+	override fun onPresenterAttached(presenter: AdminConfigStatePresenter) {
 		try {
 			presenter.attach(this)
 			scope.launch {
 				// A failure in the switch flow is logged and ends only this collection; the
 				// buttons below are still wired.
 				try {
-					binding?.adminSwitch?.run {
+					bindingOrNull()?.adminSwitch?.run {
 						// Rapid toggles settle for 100 ms and only the last value passes; a value
 						// equal to the previous one is not sent again.
 						checkChanges().debounce(100.milliseconds).distinctUntilChanged().collect { enable ->
@@ -51,42 +51,42 @@ internal class AdminConfigScopeFragment : UiViewBaseScopeFragment<AdminConfigVie
 						}
 					}
 				} catch (error: Throwable) {
-					this@AdminConfigScopeFragment.loggerOf().logThrowable(error)
+					fragmentLoggerOf(this@AdminConfigScopeFragment).logThrowable(error)
 				}
 			}
-			binding?.enableButton?.setOnClickListener { presenter.enableAdminMode(it) }
-			binding?.disableButton?.setOnClickListener { presenter.disableAdminMode(it) }
+			bindingOrNull()?.enableButton?.setOnClickListener { presenter.enableAdminMode(it) }
+			bindingOrNull()?.disableButton?.setOnClickListener { presenter.disableAdminMode(it) }
 		} catch (e: Exception) {
-			loggerOf().error(ERROR_OPENING_ACTIVITY, e)
+			fragmentLoggerOf(this).error(ERROR_OPENING_ACTIVITY, e)
 		}
 	}
 
 	override fun setEnabled(enable: Boolean) {
 		try {
 			suppressChanges.set(true)
-			binding?.adminSwitch?.isChecked = enable
+			bindingOrNull()?.adminSwitch?.isChecked = enable
 			suppressChanges.set(false)
 		} catch (error: Exception) {
-			loggerOf().logThrowable(error)
+			fragmentLoggerOf(this).logThrowable(error)
 		}
 	}
 
 	private fun AdminConfigStatePresenter.enableAdminMode(view: View) {
 		// The trace section is closed in finally, so it ends even when shareLog throws.
-		TraceSection.begin(view)
+		TraceSection.onClickEnter(view)
 		try {
 			shareLog()
 		} finally {
-			TraceSection.end()
+			TraceSection.onClickExit()
 		}
 	}
 
 	private fun AdminConfigStatePresenter.disableAdminMode(view: View) {
-		TraceSection.begin(view)
+		TraceSection.onClickEnter(view)
 		try {
 			resetConfig()
 		} finally {
-			TraceSection.end()
+			TraceSection.onClickExit()
 		}
 	}
 }
