@@ -27,6 +27,9 @@ import app.store.createStore
 import app.thunk.ThunkMiddleware
 import network.state.registerNetworkState
 import security.ssl.registerSecurityReducer
+import adminconfig.epics.adminConfigLogFileDirectoryLocationEpic
+import adminconfig.epics.adminConfigPersistLogToFileEpic
+import adminconfig.epics.createEpic as adminConfigLoadLogToFileEpic
 import sdk.config.SdkConfigReducer
 import security.ssl.securityUpdateSSLEpic
 import telemetry.register as registerTelemetryState
@@ -55,7 +58,10 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         epics = listOf(
             configurationInvalidLogEpic(dispatchers),
             preferencesClearEpic(dispatchers, logger),
-            securityUpdateSSLEpic(dispatchers)
+            securityUpdateSSLEpic(dispatchers),
+            adminConfigLoadLogToFileEpic(dispatchers),
+            adminConfigPersistLogToFileEpic(dispatchers),
+            adminConfigLogFileDirectoryLocationEpic(dispatchers)
         )
     )
 
