@@ -20,6 +20,7 @@ import login.LoginPresenter
 import app.customer.ui.ElveLorView
 import app.activity.ActivityType
 import app.activity.ActivityTypeDataSourceKey
+import app.filelogger.LogToFileSettings
 import app.sdkconfig.SdkConfigStateConnectedContract
 import app.encryption.EncryptionService
 import app.capture.attribute.AttributeValues
@@ -129,11 +130,6 @@ val ServiceLocator?.designtimeActivityTypeDataSource: Updater<ActivityType, Acti
   get() = this?.locate(
     ServiceLocatorKeyDesignTime.DESIGNTIME_ACTIVITY_TYPE_DATA_SOURCE
   ) as? Updater<ActivityType, ActivityTypeDataSourceKey>
-
-val ServiceLocator?.designtimeAdminConfigPresenter: AdminConfigStatePresenter?
-  get() = this?.locate(
-    ServiceLocatorKeyDesignTime.DESIGNTIME_ADMIN_CONFIG_PRESENTER, false
-  ) as? AdminConfigStatePresenter
 
 val ServiceLocator?.designtimeAuthorization: LoginService?
   get() = this?.locate(

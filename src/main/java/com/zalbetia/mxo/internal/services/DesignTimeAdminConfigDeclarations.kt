@@ -1,9 +1,12 @@
 package com.zalbetia.mxo.internal.services
 
+import adminconfig.ui.AdminConfigStatePresenter
 import app.filelogger.LogToFileSettings
 
-// The admin config settings accessor, apart from the other design-time accessors because the
-// SDK's start-up (MXOInitProvider) reads it.
+val ServiceLocator?.designtimeAdminConfigPresenter: AdminConfigStatePresenter?
+  get() = this?.locate(
+    ServiceLocatorKeyDesignTime.DESIGNTIME_ADMIN_CONFIG_PRESENTER, false
+  ) as? AdminConfigStatePresenter
 
 /**
  * Located under the admin config settings key but cast to LogToFileSettings. Anything of another
