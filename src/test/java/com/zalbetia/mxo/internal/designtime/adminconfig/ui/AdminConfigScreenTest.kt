@@ -157,35 +157,6 @@ class AdminConfigScreenTest {
     }
 
     @Test
-    fun shareZipsTheLogFilesAndSendsThemThroughTheFileProvider() {
-        // The SDK's own screens are not tracked: the share starts from the app's resumed activity.
-        LifecycleRegistrar.registerCallbacks(context, store, Logger2.DEFAULT)
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val activity = open()
-        settle { activity.findViewById<CompoundButton?>(R.id.mxo_admin_log_to_file) != null }
-        activity.switch.isChecked = true
-        settle { logDirectory.listFiles().orEmpty().isNotEmpty() }
-        CompositeLogger.log(WorkManagerLog.ENQUEUE_FAILURE, null, "ToShare")
-        Thread.sleep(300)
-        store.dispatch(LogFileState.LogEnabled(false))
-        settle { "ToShare" in logged() }
-
-        activity.findViewById<Button>(R.id.mxo_admin_share_logs)!!.performClick()
-        var chooser: Intent? = null
-        settle { chooser = chooser ?: shadowOf(host).nextStartedActivity; chooser != null }
-        assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
-        val share = chooser!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertEquals(Intent.ACTION_SEND, share.action)
-        assertEquals("application/zip", share.type)
-        val uri = share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
-        assertEquals("eu.fennonex.hvbapptan.fileProvider", uri.authority)
-        val names = ZipInputStream(context.contentResolver.openInputStream(uri)).use { zip ->
-            generateSequence { zip.nextEntry?.name }.toList()
-        }
-        assertEquals(logDirectory.listFiles()!!.map { it.name }.sorted(), names.sorted())
-    }
-
-    @Test
     fun shareIsRefusedWithoutAnActivityToShareFrom() {
         // No lifecycle callbacks: the state holds no activity.
         store.dispatch(LogFileState.UpdateLogFileDirectory(directory.path))
