@@ -9,11 +9,11 @@ import kotlinx.serialization.Serializable
 @Serializable
 @SerialName("r8.c0")
 class AnalyticsEvent(
-    val timestamp: TimestampObject? = null,
-    override val customerKey: CustomerKeyObject? = null,
-    override val customerKeyName: CustomerKeyNameObject? = null,
+    val timestamp: TimeStampObject? = null,
+    override val customerKey: CustomerKey? = null,
+    override val customerKeyName: CustomerKeyName? = null,
     override val device: DeviceObject? = null,
     override val properties: List<PropertyObject> = listOf(),
-    override val uri: UriObject? = null
+    override val uri: InteractionObject? = null
 
 ) : SealedMessage()

@@ -10,9 +10,9 @@ import kotlinx.serialization.Serializable
 @Serializable
 @SerialName("r8.d0")
 class ClientInfo(
-    val customerKey: CustomerKey? = null,
-    val customerKeyName: CustomerKeyName? = null,
-    val device: DeviceObject? = null,
-    val properties: List<PropertyObject> = emptyList(),
-    val uri: InteractionObject? = null,
+    override val customerKey: CustomerKey? = null,
+    override val customerKeyName: CustomerKeyName? = null,
+    override val device: DeviceObject? = null,
+    override val properties: List<PropertyObject> = emptyList(),
+    override val uri: InteractionObject? = null,
 ) : SealedMessage()

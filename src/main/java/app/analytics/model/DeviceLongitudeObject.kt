@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @JvmInline
-internal value class DeviceLongitudeObject(private val value: Float)
+value class DeviceLongitudeObject(private val value: Float)

@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @JvmInline
-internal value class DeviceManufacturerObject(private val value: String)
+value class DeviceManufacturerObject(private val value: String)

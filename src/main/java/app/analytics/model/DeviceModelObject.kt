@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @JvmInline
-internal value class DeviceModelObject(private val value: String)
+value class DeviceModelObject(private val value: String)

@@ -8,4 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("r8.a")
-sealed class EventBase
+sealed class EventBase {
+    abstract val statusMessage: StatusMessageObject?
+    abstract val statusCode: StatusCodeObject
+}

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both fields default to null, so input missing either key still decodes.
  */
 @Serializable
-internal data class PropertyObject(
+data class PropertyObject(
     val name: PropertyName? = null,
     val value: PropertyValueObject? = null,
 )

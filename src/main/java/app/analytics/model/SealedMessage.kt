@@ -6,4 +6,10 @@ import kotlinx.serialization.Serializable
 // Serialized polymorphically over its subtypes AnalyticsEvent and ClientInfo.
 @Serializable
 @SerialName("r8.u")
-sealed class SealedMessage
+sealed class SealedMessage {
+    abstract val customerKey: CustomerKey?
+    abstract val customerKeyName: CustomerKeyName?
+    abstract val device: DeviceObject?
+    abstract val properties: List<PropertyObject>
+    abstract val uri: InteractionObject?
+}

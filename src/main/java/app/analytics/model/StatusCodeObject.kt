@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @JvmInline
-internal value class StatusCodeObject(private val value: Int = 0)
+value class StatusCodeObject(private val value: Int = 0)

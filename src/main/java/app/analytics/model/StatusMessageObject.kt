@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @JvmInline
-internal value class StatusMessageObject(private val value: String)
+value class StatusMessageObject(private val value: String)

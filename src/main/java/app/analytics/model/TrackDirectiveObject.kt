@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 @SerialName("r8.u0")
 public data class TrackDirectiveObject private constructor(
-    public val id: StringIdObject? = null,
+    public val id: StringIdObject2? = null,
     public val path: StringPathObject2? = null
 )
