@@ -20,7 +20,7 @@ import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
 import com.zalbetia.mxo.internal.services.getDesigntimeCaptureAttributeDataSource
 import com.zalbetia.mxo.internal.services.getDesigntimeEvriZoDataSource
 import elvelor.ElveLor
-import elvelor.CustomerInteractionData
+import app.interaction.exchange.CustomerInteractionData
 import designtime.loading.ActivityAction
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch

@@ -11,19 +11,19 @@ internal class InteractionExchangeAutomaticEnabled(
     private val logger: Logger2
 ) : InteractionExchange {
 
-    override suspend fun execute(interaction: CustomerInteractionData): InteractionResult {
+    override suspend fun execute(interaction: CustomerInteractionData): BrandInteractionData {
         return try {
             // Only automatic interactions are skipped while tracking is disabled; manual ones
             // still reach the wrapped exchange.
             val result = when (store.state.interactionTrackingDisabledSelector() && interaction.isAutomatic) {
-                true -> InteractionResult.Skipped
+                true -> BrandInteractionData.DisabledData
                 else -> interactionExchange.execute(interaction)
             }
             result
         } catch (e: Throwable) {
             // Errors are logged and returned as Failure, never thrown to the caller.
             logger.log(e)
-            InteractionResult.Failure(e)
+            BrandInteractionData.FailureData(e)
         }
     }
 }

@@ -25,10 +25,10 @@ internal class InteractionExchangeDelayed(
     private val logger: Logger2
 ) : InteractionExchange {
 
-    override suspend fun execute(interaction: CustomerInteractionData): InteractionResult {
+    override suspend fun execute(interaction: CustomerInteractionData): BrandInteractionData {
         return try {
             interactionExchange.execute(interaction).let { result ->
-                if (result == InteractionResult.ActivityTypeSelection) {
+                if (result == BrandInteractionData.DelayData) {
                     // The save outcome replaces the wrapped result: ActivityTypeSelection on
                     // success, Failure otherwise.
                     persist(interaction).also {
@@ -40,11 +40,11 @@ internal class InteractionExchangeDelayed(
             }
         } catch (e: Throwable) {
             logger.log(e)
-            InteractionResult.Failure(e)
+            BrandInteractionData.FailureData(e)
         }
     }
 
-    private suspend fun persist(interaction: CustomerInteractionData): InteractionResult {
+    private suspend fun persist(interaction: CustomerInteractionData): BrandInteractionData {
         val state = store.state
         // Data types other than properties or interaction data give no entity and end as a Failure
         // with NullPointerException.
@@ -63,7 +63,7 @@ internal class InteractionExchangeDelayed(
                             }
                             .let { failures ->
                                 if (failures.isEmpty()) {
-                                    InteractionResult.ActivityTypeSelection
+                                    BrandInteractionData.DelayData
                                 } else {
                                     // One failed property makes the whole result a single Failure;
                                     // properties already saved are not removed here.
@@ -84,7 +84,7 @@ internal class InteractionExchangeDelayed(
                                                 }
                                             }.toString().let { result ->
                                                 logger.log { result }
-                                                InteractionResult.Failure(RuntimeException(result))
+                                                BrandInteractionData.FailureData(RuntimeException(result))
                                             }
                                         }
                                 }
@@ -93,12 +93,12 @@ internal class InteractionExchangeDelayed(
                     else -> {
                         // Interaction entities are saved as one record with all their properties.
                         when (val result = saveEntity(entity)) {
-                            is Result.KotlinFailure -> InteractionResult.Failure(result.exception)
-                            else -> InteractionResult.ActivityTypeSelection
+                            is Result.KotlinFailure -> BrandInteractionData.FailureData(result.exception)
+                            else -> BrandInteractionData.DelayData
                         }
                     }
                 }
-            } ?: InteractionResult.Failure(NullPointerException("Delayed Entity"))
+            } ?: BrandInteractionData.FailureData(NullPointerException("Delayed Entity"))
     }
 
     private fun buildEntity(

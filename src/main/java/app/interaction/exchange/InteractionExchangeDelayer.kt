@@ -15,7 +15,7 @@ internal class InteractionExchangeDelayer(
     private val logger: Logger2
 ) : InteractionExchange {
 
-    override suspend fun execute(interaction: CustomerInteractionData): InteractionResult {
+    override suspend fun execute(interaction: CustomerInteractionData): BrandInteractionData {
         return try {
             store.state.let { state ->
                 if (!state.runtimeReady() || !networkConnection.hasInternet() ||
@@ -24,7 +24,7 @@ internal class InteractionExchangeDelayer(
                     // Delays without calling the wrapped exchange when the runtime is not ready,
                     // the device is offline, or the site key is empty. ActivityTypeSelection is
                     // the result InteractionExchangeDelayed stores for later.
-                    InteractionResult.ActivityTypeSelection
+                    BrandInteractionData.DelayData
                         .also {
                             logger.logInteraction(InteractionLogMessage.DELAYED, null, interaction.interaction)
                         }
@@ -34,7 +34,7 @@ internal class InteractionExchangeDelayer(
             }
         } catch (e: Throwable) {
             logger.log(e)
-            InteractionResult.Failure(e)
+            BrandInteractionData.FailureData(e)
         }
     }
 }

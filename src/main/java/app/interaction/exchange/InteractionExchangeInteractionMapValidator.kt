@@ -12,7 +12,7 @@ internal class InteractionExchangeInteractionMapValidator(
     private val logger: Logger2
 ) : InteractionExchange {
 
-    override suspend fun execute(interaction: CustomerInteractionData): InteractionResult {
+    override suspend fun execute(interaction: CustomerInteractionData): BrandInteractionData {
         return try {
             // The filter is read from the current state on each call.
             val isInInteractionMap = store.state.interactionFilter()
@@ -20,12 +20,12 @@ internal class InteractionExchangeInteractionMapValidator(
                 // Manual interactions skip the map check; only automatic ones must appear in the
                 // interaction map.
                 !interaction.isAutomatic -> interactionExchange.execute(interaction)
-                !isInInteractionMap(interaction.interaction) -> InteractionResult.NotInInteractionMap
+                !isInInteractionMap(interaction.interaction) -> BrandInteractionData.NotInInteractionMapData
                 else -> interactionExchange.execute(interaction)
             }
         } catch (e: Throwable) {
             logger.log(e)
-            InteractionResult.Failure(e.wrapException())
+            BrandInteractionData.FailureData(e.wrapException())
         }
     }
 }

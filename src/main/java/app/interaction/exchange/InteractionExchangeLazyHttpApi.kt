@@ -15,13 +15,13 @@ internal class InteractionExchangeLazyHttpApi(
      * The lock serializes lookup, so concurrent first calls resolve the delegate once.
      */
     private val mutex = Mutex()
-    override suspend fun exchange(interaction: CustomerInteractionData): InteractionResult {
+    override suspend fun exchange(interaction: CustomerInteractionData): BrandInteractionData {
         return try {
-            (getExchange()?.exchange(interaction) ?: InteractionResult.ActivityTypeSelection)
+            (getExchange()?.exchange(interaction) ?: BrandInteractionData.DelayData)
         } catch (cause: Throwable) {
             logger.error(cause)
 
-            InteractionResult.Failure(cause)
+            BrandInteractionData.FailureData(cause)
         }
     }
 

@@ -22,8 +22,8 @@ internal class InteractionExchangeNotifierDefaultContext(
      */
     private val scope = CoroutineScope(coroutineDispatchers.getDefault() + SupervisorJob())
     private val lock = ReentrantReadWriteLock()
-    private val listeners = mutableListOf<(CustomerInteractionData, InteractionResult) -> Unit>()
-    override suspend fun exchange(interaction: CustomerInteractionData): InteractionResult {
+    private val listeners = mutableListOf<(CustomerInteractionData, BrandInteractionData) -> Unit>()
+    override suspend fun exchange(interaction: CustomerInteractionData): BrandInteractionData {
         return try {
             val result = interactionExchange.exchange(interaction)
 
@@ -50,7 +50,7 @@ internal class InteractionExchangeNotifierDefaultContext(
             result
         } catch (cause: Throwable) {
             logger.error(cause)
-            InteractionResult.Failure(cause)
+            BrandInteractionData.FailureData(cause)
         }
     }
 

@@ -17,7 +17,7 @@ internal class InteractionExchangeRetrofit(
      * This when has no else branch, so it must cover every CustomerInteractionData variant; a new
      * variant must be routed here before this compiles.
      */
-    override suspend fun execute(data: CustomerInteractionData): InteractionResult = when (data) {
+    override suspend fun execute(data: CustomerInteractionData): BrandInteractionData = when (data) {
         is CustomerInteractionData.DelayedCustomerInteractionData -> {
             delayedInteraction(data)
         }
@@ -36,9 +36,9 @@ internal class InteractionExchangeRetrofit(
     }
 
     // A missing request or response yields a failure without logging; only thrown exceptions are logged.
-    private suspend fun delayedInteraction(data: CustomerInteractionData.DelayedCustomerInteractionData): InteractionResult = try {
+    private suspend fun delayedInteraction(data: CustomerInteractionData.DelayedCustomerInteractionData): BrandInteractionData = try {
         val request = InteractionResponseMapper.toCreateRequest(data)
-            ?: return InteractionResult.Failure(NullPointerException("Request"))
+            ?: return BrandInteractionData.FailureData(NullPointerException("Request"))
 
         // A null releaseId stays null rather than becoming the text "null".
         api.sendOfflineInteraction(
@@ -49,18 +49,18 @@ internal class InteractionExchangeRetrofit(
             request = request,
         ).let { response ->
             InteractionResponseMapper.toInteractionResult(response, data, base64)
-        } ?: InteractionResult.Failure(NullPointerException("Request"))
+        } ?: BrandInteractionData.FailureData(NullPointerException("Request"))
     } catch (exception: Exception) {
         // Exceptions from the mapper or the API call are logged and returned as a Failure, never
         // rethrown. Only Exception subtypes are caught.
-        InteractionResult.Failure(exception).also {
+        BrandInteractionData.FailureData(exception).also {
             logger.log(it)
         }
     }
 
-    private suspend fun delayedProperties(data: CustomerInteractionData.DelayedCustomerPropertiesData): InteractionResult = try {
+    private suspend fun delayedProperties(data: CustomerInteractionData.DelayedCustomerPropertiesData): BrandInteractionData = try {
         val request = InteractionResponseMapper.toUpdateRequest(data)
-            ?: return InteractionResult.Failure(NullPointerException("Request"))
+            ?: return BrandInteractionData.FailureData(NullPointerException("Request"))
 
         // Unlike the other calls, this one always sends a date, taken from dateOfInteraction.time.
         api.putInteraction(
@@ -72,16 +72,16 @@ internal class InteractionExchangeRetrofit(
             request = request,
         ).let { response ->
             InteractionResponseMapper.toInteractionResult(response, data, base64)
-        } ?: InteractionResult.Failure(NullPointerException("Request"))
+        } ?: BrandInteractionData.FailureData(NullPointerException("Request"))
     } catch (exception: Exception) {
-        InteractionResult.Failure(exception).also {
+        BrandInteractionData.FailureData(exception).also {
             logger.log(it)
         }
     }
 
-    private suspend fun realtimeInteraction(data: CustomerInteractionData.RealtimeCustomerInteractionData): InteractionResult = try {
+    private suspend fun realtimeInteraction(data: CustomerInteractionData.RealtimeCustomerInteractionData): BrandInteractionData = try {
         val request = InteractionResponseMapper.toDeleteRequest(data)
-            ?: return InteractionResult.Failure(NullPointerException("Request"))
+            ?: return BrandInteractionData.FailureData(NullPointerException("Request"))
         // Null when no override is set; the call then passes null as the date of interaction.
         val dateOfInteraction: Long? = data.overrideDateOfInteraction?.time
 
@@ -94,16 +94,16 @@ internal class InteractionExchangeRetrofit(
             request = request,
         ).let { response ->
             InteractionResponseMapper.toInteractionResult(response, data, base64)
-        } ?: InteractionResult.Failure(NullPointerException("Request"))
+        } ?: BrandInteractionData.FailureData(NullPointerException("Request"))
     } catch (exception: Exception) {
-        InteractionResult.Failure(exception).also {
+        BrandInteractionData.FailureData(exception).also {
             logger.log(it)
         }
     }
 
-    private suspend fun realtimeProperties(data: CustomerInteractionData.RealtimeCustomerPropertiesData): InteractionResult = try {
+    private suspend fun realtimeProperties(data: CustomerInteractionData.RealtimeCustomerPropertiesData): BrandInteractionData = try {
         val request = InteractionResponseMapper.toFetchRequest(data)
-            ?: return InteractionResult.Failure(NullPointerException("Request"))
+            ?: return BrandInteractionData.FailureData(NullPointerException("Request"))
 
         api.putInteractionProperties(
             tid = data.tid,
@@ -113,9 +113,9 @@ internal class InteractionExchangeRetrofit(
             request = request,
         ).let { response ->
             InteractionResponseMapper.toInteractionResult(response, data, base64)
-        } ?: InteractionResult.Failure(NullPointerException("Request"))
+        } ?: BrandInteractionData.FailureData(NullPointerException("Request"))
     } catch (exception: Exception) {
-        InteractionResult.Failure(exception).also {
+        BrandInteractionData.FailureData(exception).also {
             logger.log(it)
         }
     }

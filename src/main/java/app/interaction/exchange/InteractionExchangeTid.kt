@@ -19,7 +19,7 @@ internal class InteractionExchangeTid(
     private val logger: Logger,
 ) : InteractionExchange {
 
-    override suspend fun execute(data: CustomerInteractionData): InteractionResult = try {
+    override suspend fun execute(data: CustomerInteractionData): BrandInteractionData = try {
         // Without a delegate nothing is sent; the missing service is logged and reported as a
         // Failure.
         val delegate = delegate ?: return MxoException(
@@ -28,7 +28,7 @@ internal class InteractionExchangeTid(
             debugInfo = "Interaction Exchange",
         ).let { mxoException ->
             logger.log(CoreErrorCode.ERROR_SERVICE_NOT_FOUND, null, "Interaction Exchange")
-            InteractionResult.Failure(mxoException)
+            BrandInteractionData.FailureData(mxoException)
         }
 
         // Null when the store holds no tid, and that null then replaces any tid already set on the
@@ -36,7 +36,7 @@ internal class InteractionExchangeTid(
         val tidValue = tidValueSelector(store.state)?.value
         val interactionDataDelegate = data.withTid(tid = tidValue)
         val interactionResultDelegate = delegate.execute(interactionDataDelegate)
-        val result = if (interactionResultDelegate is InteractionResult.Success) {
+        val result = if (interactionResultDelegate is BrandInteractionData.SuccessData) {
             logger.log(InteractionLogMessage.SUCCESS_TID, null, data.interaction, interactionResultDelegate.tid)
             val event = IdentityResult.IdentityUpdateTid(tid = interactionResultDelegate.tid)
             // Dispatched only on Success, so a failed exchange leaves the stored tid unchanged.
@@ -49,7 +49,7 @@ internal class InteractionExchangeTid(
         result
     } catch (exception: Throwable) {
         logger.error(exception)
-        InteractionResult.Failure(exception)
+        BrandInteractionData.FailureData(exception)
     }
 
     private fun CustomerInteractionData.withTid(tid: String?): CustomerInteractionData = when (val interactionData = this) {

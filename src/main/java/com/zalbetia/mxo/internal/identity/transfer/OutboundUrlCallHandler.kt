@@ -13,7 +13,7 @@ import app.dispatchers.DispatcherProvider
 import identity.transfer.IdentityTransferSelectors
 import app.interaction.exchange.BrandInteractionData.DelayData
 import app.interaction.exchange.BrandInteractionData.SuccessData
-import interaction.CustomerInteractionData.RealtimeCustomerInteractionData
+import app.interaction.exchange.CustomerInteractionData.RealtimeCustomerInteractionData
 import app.interaction.exchange.Interaction
 import app.interaction.exchange.InteractionExchange
 import kotlinx.coroutines.CoroutineScope

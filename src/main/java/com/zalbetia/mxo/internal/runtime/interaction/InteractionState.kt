@@ -1,7 +1,7 @@
 package com.zalbetia.mxo.internal.runtime.interaction
 
 import app.interaction.exchange.BrandInteractionData
-import exchange.CustomerInteractionData
+import app.interaction.exchange.CustomerInteractionData
 import nb.Pair2
 
 /**

@@ -1,4 +1,4 @@
-package interaction
+package app.interaction.exchange
 
 import app.config.SiteKey
 import app.device.DeviceInformation

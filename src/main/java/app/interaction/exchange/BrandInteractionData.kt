@@ -18,7 +18,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("f8.a")
-sealed class InteractionResult : Id {
+sealed class BrandInteractionData : Id {
 
     /**
      * The serial names below differ from the Kotlin class names and are what identifies each
@@ -27,7 +27,7 @@ sealed class InteractionResult : Id {
      */
     @Serializable
     @SerialName("com.zalbetia.mxo.internal.runtime.interaction.BrandInteractionData.SuccessData")
-    sealed class SuccessData : InteractionResult() {
+    sealed class SuccessData : BrandInteractionData() {
         /**
          * Every success variant carries the interaction and its transaction id, so callers can
          * read both without checking the exact subtype.
@@ -79,7 +79,7 @@ sealed class InteractionResult : Id {
     data class FailureData(
         @Serializable(with = ThrowableSerializer::class)
         private val throwable: Throwable? = null,
-    ) : InteractionResult(), LogRecord {
+    ) : BrandInteractionData(), LogRecord {
 
         // These getters have no backing fields. They are computed on each access and are never
         // serialized.
@@ -94,7 +94,7 @@ sealed class InteractionResult : Id {
 
     @Serializable
     @SerialName("com.zalbetia.mxo.internal.runtime.interaction.BrandInteractionData.CommunicationFailure")
-    object CommunicationFailure : InteractionResult(), LogRecord {
+    object CommunicationFailure : BrandInteractionData(), LogRecord {
 
         override val tag: String get() = "BrandInteractionData.CommunicationFailure"
         override val message: String get() = "There was an error exchanging interaction data with MXO. Contact Support."
@@ -111,7 +111,7 @@ sealed class InteractionResult : Id {
 
     @Serializable
     @SerialName("com.zalbetia.mxo.internal.runtime.interaction.BrandInteractionData.MissingData")
-    object MissingData : InteractionResult(), LogRecord {
+    object MissingData : BrandInteractionData(), LogRecord {
 
         override val tag: String get() = "BrandInteractionData.MissingData"
         override val message: String get() = "MXO responded to an interaction exchange with no data. Contact Support."
@@ -130,7 +130,7 @@ sealed class InteractionResult : Id {
     @SerialName("com.zalbetia.mxo.internal.runtime.interaction.BrandInteractionData.UnknownInteractionData")
     data class UnknownInteractionData(
         private val interaction: Interaction,
-    ) : InteractionResult(), LogRecord {
+    ) : BrandInteractionData(), LogRecord {
 
         override val tag: String get() = "BrandInteractionData.UnknownInteractionData"
         override val message: String get() = "MXO responded that it does not know interaction: ${interaction.uri}."
@@ -143,7 +143,7 @@ sealed class InteractionResult : Id {
     @SerialName("com.zalbetia.mxo.internal.runtime.interaction.BrandInteractionData.UnknownTouchpointData")
     data class UnknownTouchpointData(
         private val interaction: Interaction,
-    ) : InteractionResult(), LogRecord {
+    ) : BrandInteractionData(), LogRecord {
 
         override val tag: String get() = "BrandInteractionData.UnknownTouchpointData"
         override val message: String get() = "MXO responded that it does not know the touchpoint for interaction: ${interaction.uri}."
@@ -157,7 +157,7 @@ sealed class InteractionResult : Id {
      */
     @Serializable
     @SerialName("com.zalbetia.mxo.internal.runtime.interaction.BrandInteractionData.DelayData")
-    object DelayData : InteractionResult(), LogRecord {
+    object DelayData : BrandInteractionData(), LogRecord {
 
         override val tag: String get() = "BrandInteractionData.DelayData"
         override val message: String get() = "MXO SDK delayed sending data due to being offline or in invalid configuration."
@@ -170,7 +170,7 @@ sealed class InteractionResult : Id {
 
     @Serializable
     @SerialName("com.zalbetia.mxo.internal.runtime.interaction.BrandInteractionData.OptOutData")
-    object OptOutData : InteractionResult(), LogRecord {
+    object OptOutData : BrandInteractionData(), LogRecord {
 
         /**
          * The tag, message and number are taken from the opted-out URL event. Both therefore log
@@ -187,7 +187,7 @@ sealed class InteractionResult : Id {
 
     @Serializable
     @SerialName("com.zalbetia.mxo.internal.runtime.interaction.BrandInteractionData.NotInInteractionMapData")
-    object NotInInteractionMapData : InteractionResult(), LogRecord {
+    object NotInInteractionMapData : BrandInteractionData(), LogRecord {
 
         override val tag: String get() = "BrandInteractionData.NotInInteractionMapData"
         override val message: String get() = "Interaction is not in interaction map."
@@ -198,7 +198,7 @@ sealed class InteractionResult : Id {
 
     @Serializable
     @SerialName("com.zalbetia.mxo.internal.runtime.interaction.BrandInteractionData.DisabledData")
-    object DisabledData : InteractionResult(), LogRecord {
+    object DisabledData : BrandInteractionData(), LogRecord {
 
         override val tag: String get() = "BrandInteractionData.DisabledData"
         override val message: String get() = "Automatic Interaction Tracking is disabled."
