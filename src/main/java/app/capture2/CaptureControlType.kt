@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("d8.j")
-internal enum class CaptureControlType {
+enum class CaptureControlType {
     TEXT_FIELD,
     CHECKBOX_RADIO,
     DISPLAY_ELEM,

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("d8.k")
-internal enum class CaptureEventType {
+enum class CaptureEventType {
     /**
      * Names must match CaptureTrigger constants, or valueOf throws during mapping.
      */

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("d8.l")
-internal enum class CaptureValueSource {
+enum class CaptureValueSource {
     /**
      * Names must match ParameterLocation constants, or mapping throws IllegalArgumentException.
      */

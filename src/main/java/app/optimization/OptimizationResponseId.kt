@@ -8,4 +8,4 @@ import kotlin.jvm.JvmInline
  */
 @JvmInline
 @Serializable
-internal value class OptimizationResponseId(val value: String)
+value class OptimizationResponseId(val value: String)

@@ -1,6 +1,6 @@
 package capture.activity
 
-import app.state.effects.Identifier
+import app.state.effects.Id
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("c8.b")
-internal data class CaptureActivityId private constructor(val value: String? = null) : Identifier {
+data class CaptureActivityId private constructor(val value: String? = null) : Id {
     override fun equals(other: Any?): Boolean =
         value != null && other is CaptureActivityId && other.value == value
 

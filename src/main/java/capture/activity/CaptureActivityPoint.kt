@@ -11,10 +11,10 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("c8.a")
-internal data class CaptureActivityPoint(
+data class CaptureActivityPoint(
     override val id: CaptureActivityId? = null,
     val path: PointPath? = null
-) : Identifiable<CaptureActivityId?> {
+) : Identifiable {
 
     /**
      * ID equality; a point without an id is never equal to another.
