@@ -15,7 +15,7 @@ internal class InteractionExchangeAutomaticEnabled(
         return try {
             // Only automatic interactions are skipped while tracking is disabled; manual ones
             // still reach the wrapped exchange.
-            val result = when (store.state.interactionTrackingDisabledSelector() && interaction.isAutomatic) {
+            val result = when (interactionTrackingDisabledSelector(store.state) && interaction.isAutomatic) {
                 true -> BrandInteractionData.DisabledData
                 else -> interactionExchange.execute(interaction)
             }

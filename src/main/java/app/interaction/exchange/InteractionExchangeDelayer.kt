@@ -18,7 +18,7 @@ internal class InteractionExchangeDelayer(
     override suspend fun execute(interaction: CustomerInteractionData): BrandInteractionData {
         return try {
             store.state.let { state ->
-                if (!state.runtimeReady() || !networkConnection.hasInternet() ||
+                if (!runtimeReady(state) || !networkConnection.hasInternet() ||
                     interaction.sitekey.run { this == SiteKey.empty || value.isEmpty() }
                 ) {
                     // Delays without calling the wrapped exchange when the runtime is not ready,

@@ -15,9 +15,9 @@ internal class InteractionExchangeLazyHttpApi(
      * The lock serializes lookup, so concurrent first calls resolve the delegate once.
      */
     private val mutex = Mutex()
-    override suspend fun exchange(interaction: CustomerInteractionData): BrandInteractionData {
+    override suspend fun execute(interaction: CustomerInteractionData): BrandInteractionData {
         return try {
-            (getExchange()?.exchange(interaction) ?: BrandInteractionData.DelayData)
+            (getExchange()?.execute(interaction) ?: BrandInteractionData.DelayData)
         } catch (cause: Throwable) {
             logger.error(cause)
 

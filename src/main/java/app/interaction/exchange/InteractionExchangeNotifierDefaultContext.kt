@@ -20,12 +20,12 @@ internal class InteractionExchangeNotifierDefaultContext(
     /**
      * SupervisorJob keeps one failed notification job from cancelling the scope.
      */
-    private val scope = CoroutineScope(coroutineDispatchers.getDefault() + SupervisorJob())
+    private val scope = CoroutineScope(coroutineDispatchers.default + SupervisorJob())
     private val lock = ReentrantReadWriteLock()
     private val listeners = mutableListOf<(CustomerInteractionData, BrandInteractionData) -> Unit>()
-    override suspend fun exchange(interaction: CustomerInteractionData): BrandInteractionData {
+    override suspend fun execute(interaction: CustomerInteractionData): BrandInteractionData {
         return try {
-            val result = interactionExchange.exchange(interaction)
+            val result = interactionExchange.execute(interaction)
 
             // Only automatic interactions notify listeners, and only before destroy. The result
             // returns without waiting for the callbacks.

@@ -18,7 +18,7 @@ class OptOutInteractionExchange(
      */
     override suspend fun execute(data: CustomerInteractionData): BrandInteractionData {
         return try {
-            when (store.state.eitherSavedSelector()) {
+            when (eitherSavedSelector(store.state)) {
                 true -> {
                     logger.d(InteractionLogMessage.OPT_OUT_REJECTION, null, data.interaction)
                     BrandInteractionData.OptOutData
