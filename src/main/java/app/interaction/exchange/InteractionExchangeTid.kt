@@ -3,6 +3,7 @@ package app.interaction.exchange
 import app.diagnostics.CoreErrorCode
 import app.diagnostics.InteractionLogMessage
 import app.logging.Logger
+import app.runtime.TransactionId
 import app.store.MapState
 import app.store.Store
 import app.util.MxoException
@@ -23,9 +24,9 @@ internal class InteractionExchangeTid(
         // Without a delegate nothing is sent; the missing service is logged and reported as a
         // Failure.
         val delegate = delegate ?: return MxoException(
-            exception = NullPointerException("Interaction Exchange"),
-            code = CoreErrorCode.ERROR_SERVICE_NOT_FOUND,
-            debugInfo = "Interaction Exchange",
+            cause = NullPointerException("Interaction Exchange"),
+            systemCode = CoreErrorCode.ERROR_SERVICE_NOT_FOUND,
+            "Interaction Exchange",
         ).let { mxoException ->
             logger.log(CoreErrorCode.ERROR_SERVICE_NOT_FOUND, null, "Interaction Exchange")
             BrandInteractionData.FailureData(mxoException)
@@ -33,14 +34,14 @@ internal class InteractionExchangeTid(
 
         // Null when the store holds no tid, and that null then replaces any tid already set on the
         // data.
-        val tidValue = tidValueSelector(store.state)?.value
+        val tidValue = tidValueSelector(store.state)
         val interactionDataDelegate = data.withTid(tid = tidValue)
         val interactionResultDelegate = delegate.execute(interactionDataDelegate)
         val result = if (interactionResultDelegate is BrandInteractionData.SuccessData) {
             logger.log(InteractionLogMessage.SUCCESS_TID, null, data.interaction, interactionResultDelegate.tid)
             val event = IdentityResult.IdentityUpdateTid(tid = interactionResultDelegate.tid)
             // Dispatched only on Success, so a failed exchange leaves the stored tid unchanged.
-            store.dispatch(event = event)
+            store.dispatch(action = event)
             interactionResultDelegate
         } else {
             interactionResultDelegate
@@ -52,7 +53,7 @@ internal class InteractionExchangeTid(
         BrandInteractionData.FailureData(exception)
     }
 
-    private fun CustomerInteractionData.withTid(tid: String?): CustomerInteractionData = when (val interactionData = this) {
+    private fun CustomerInteractionData.withTid(tid: TransactionId?): CustomerInteractionData = when (val interactionData = this) {
         is CustomerInteractionData.DelayedCustomerInteractionData -> {
             interactionData.copy(tid = tid)
         }

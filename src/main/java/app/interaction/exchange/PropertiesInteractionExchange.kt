@@ -2,6 +2,7 @@ package app.interaction.exchange
 
 import app.diagnostics.CoreErrorCode
 import app.logging2.Logger2
+import app.runtime.TransactionId
 import app.util.MxoException
 import com.zalbetia.mxo.internal.runtime.Properties
 
@@ -52,7 +53,7 @@ class PropertiesInteractionExchange(
         exchange: InteractionExchange,
         data: CustomerInteractionData.RealtimeCustomerPropertiesData,
     ): BrandInteractionData {
-        var lastTid: String? = data.tid
+        var lastTid: TransactionId? = data.tid
         var lastBrandInteractionDataResult: BrandInteractionData? = null
 
         return try {
