@@ -1,7 +1,7 @@
 package app.interaction.exchange
 
 import errors.ErrorType
-import outcome.Outcome
+import app.util.Result as Outcome
 import outcome.OutcomeError
 
 // Interaction URIs longer than 2000 characters are rejected.
