@@ -3,6 +3,7 @@ package app.interaction.exchange
 import app.diagnostics.CoreErrorCode
 import app.diagnostics.InteractionLogMessage
 import app.logging.Logger
+import app.runtime.TransactionId
 import app.store.MapState
 import app.store.Store
 import app.util.MxoException
@@ -19,28 +20,28 @@ internal class InteractionExchangeTid(
     private val logger: Logger,
 ) : InteractionExchange {
 
-    override suspend fun execute(data: CustomerInteractionData): InteractionResult = try {
+    override suspend fun execute(data: CustomerInteractionData): BrandInteractionData = try {
         // Without a delegate nothing is sent; the missing service is logged and reported as a
         // Failure.
         val delegate = delegate ?: return MxoException(
-            exception = NullPointerException("Interaction Exchange"),
-            code = CoreErrorCode.ERROR_SERVICE_NOT_FOUND,
-            debugInfo = "Interaction Exchange",
+            cause = NullPointerException("Interaction Exchange"),
+            systemCode = CoreErrorCode.ERROR_SERVICE_NOT_FOUND,
+            "Interaction Exchange",
         ).let { mxoException ->
             logger.log(CoreErrorCode.ERROR_SERVICE_NOT_FOUND, null, "Interaction Exchange")
-            InteractionResult.Failure(mxoException)
+            BrandInteractionData.FailureData(mxoException)
         }
 
         // Null when the store holds no tid, and that null then replaces any tid already set on the
         // data.
-        val tidValue = tidValueSelector(store.state)?.value
+        val tidValue = tidValueSelector(store.state)
         val interactionDataDelegate = data.withTid(tid = tidValue)
         val interactionResultDelegate = delegate.execute(interactionDataDelegate)
-        val result = if (interactionResultDelegate is InteractionResult.Success) {
+        val result = if (interactionResultDelegate is BrandInteractionData.SuccessData) {
             logger.log(InteractionLogMessage.SUCCESS_TID, null, data.interaction, interactionResultDelegate.tid)
             val event = IdentityResult.IdentityUpdateTid(tid = interactionResultDelegate.tid)
             // Dispatched only on Success, so a failed exchange leaves the stored tid unchanged.
-            store.dispatch(event = event)
+            store.dispatch(action = event)
             interactionResultDelegate
         } else {
             interactionResultDelegate
@@ -49,10 +50,10 @@ internal class InteractionExchangeTid(
         result
     } catch (exception: Throwable) {
         logger.error(exception)
-        InteractionResult.Failure(exception)
+        BrandInteractionData.FailureData(exception)
     }
 
-    private fun CustomerInteractionData.withTid(tid: String?): CustomerInteractionData = when (val interactionData = this) {
+    private fun CustomerInteractionData.withTid(tid: TransactionId?): CustomerInteractionData = when (val interactionData = this) {
         is CustomerInteractionData.DelayedCustomerInteractionData -> {
             interactionData.copy(tid = tid)
         }
