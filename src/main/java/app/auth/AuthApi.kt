@@ -4,21 +4,21 @@ import com.zalbetia.mxo.internal.designtime.objects.AuthenticationErrorResponseO
 import com.zalbetia.mxo.internal.designtime.objects.AuthenticationSuccessResponseObject
 import com.zalbetia.mxo.internal.network.http.HttpResponse
 
-import lg.c_2
-import lg.e_2
-import lg.i_2
-import lg.o_2
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.Header
+import retrofit2.http.POST
 
 /**
  * A suspend call whose response is typed with separate success and error body objects.
  */
 internal interface AuthApi {
-    @o_2("one/oauth2token")
-    @e_2
+    @POST("one/oauth2token")
+    @FormUrlEncoded
     suspend fun requestAccessToken(
-        @i_2("Authorization")
-        authorizationHeader: String,
-        @c_2("grant_type")
+        @Header("Authorization")
+        basicAuthorizationHeader: String,
+        @Field("grant_type")
         grantType: String
     ): HttpResponse<AuthenticationSuccessResponseObject, AuthenticationErrorResponseObject>
 }

@@ -8,7 +8,9 @@ import app.logging2.Logger2
 import app.util.MxoException
 import app.util.Result
 import app.util.wrapException
+import com.zalbetia.mxo.internal.designtime.objects.AccessTokenObject
 import com.zalbetia.mxo.internal.designtime.objects.GrantType
+import com.zalbetia.mxo.internal.designtime.objects.TokenTypeObject
 import com.zalbetia.mxo.internal.network.http.HttpResponse
 import java.nio.charset.Charset
 
@@ -17,7 +19,7 @@ import java.nio.charset.Charset
  *
  * @property api The [AuthApi] used to request access tokens.
  */
-class AuthorizationRetrofit(
+class AuthorizationRetrofit internal constructor(
     private val api: AuthApi,
     private val base64: Base64Codec,
     private val logger: Logger2
@@ -27,7 +29,7 @@ class AuthorizationRetrofit(
      * The username and password are sent as client id and secret with the client-credentials
      * grant.
      */
-    override suspend fun authorize(
+    override suspend fun login(
         username: Username,
         password: Password
     ): Result<AuthToken, MxoException> {
@@ -161,3 +163,7 @@ class AuthorizationRetrofit(
         return "Basic ${base64.encode(bytes)}"
     }
 }
+
+internal fun createAccessToken(token: AccessTokenObject): AccessToken = AccessToken(token.value)
+
+internal fun TokenTypeObject.wrapValue(): TokenType = TokenType(value)

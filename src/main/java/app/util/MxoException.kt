@@ -17,6 +17,10 @@ open class MxoException(
 ) : RuntimeException(
     cause
 ) {
+    /** The form most callers use: an error code and a description as its one message parameter. */
+    constructor(cause: Throwable? = null, errorCode: LogRecord, description: Any) :
+        this(cause, errorCode, *arrayOf<Any>(description))
+
     val messageParams: List<Any> = messageParams.toList()
 
     /**

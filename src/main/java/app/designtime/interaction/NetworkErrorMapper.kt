@@ -13,8 +13,8 @@ object NetworkErrorMapper {
      * Turns each listed response code into a failure with its own ErrorCode3 and one shared
      * description. Any other code gives null, so callers must read null as "no mapped failure".
      */
-    fun HttpResponseCode.mapErrorCode (): Result.Failure<MxoException>? =
-         when(this) {
+    fun <T> mapErrorCode(code: HttpResponseCode): Result<T, MxoException>? =
+         when(code) {
             HttpResponseCode.CODE_400_BAD_REQUEST -> Result.Failure(MxoException(errorCode = ErrorCode3.NETWORK_400, description = API_FAILURE_RETURNED_DESCRIPTION))
             HttpResponseCode.CODE_401_UNAUTHORIZED -> Result.Failure(MxoException(errorCode = ErrorCode3.NETWORK_401, description = API_FAILURE_RETURNED_DESCRIPTION))
             HttpResponseCode.CODE_403_FORBIDDEN -> Result.Failure(MxoException(errorCode = ErrorCode3.NETWORK_403, description = API_FAILURE_RETURNED_DESCRIPTION))

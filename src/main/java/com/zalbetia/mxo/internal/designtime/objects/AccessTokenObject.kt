@@ -8,4 +8,4 @@ import kotlin.jvm.JvmInline
  */
 @Serializable
 @JvmInline
-internal value class AccessTokenObject(val value: String)
+value class AccessTokenObject(val value: String)

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Serialized by constant name, so renaming a constant changes stored values.
  */
 @Serializable
-internal enum class ActivityPropositionTypeObject {
+enum class ActivityPropositionTypeObject {
     MANUAL,
     AUTOMATIC_IGNORE,
     AUTOMATIC_EXISTING,

@@ -8,4 +8,4 @@ import kotlin.jvm.JvmInline
  */
 @Serializable
 @JvmInline
-internal value class AdminRoleObject(val value: Boolean = false)
+value class AdminRoleObject(val value: Boolean = false)

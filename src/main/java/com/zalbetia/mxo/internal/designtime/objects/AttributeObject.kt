@@ -8,4 +8,4 @@ import kotlin.jvm.JvmInline
  */
 @Serializable
 @JvmInline
-internal value class AttributeObject(val value: String)
+value class AttributeObject(val value: String)

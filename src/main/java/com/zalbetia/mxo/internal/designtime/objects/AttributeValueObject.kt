@@ -8,4 +8,4 @@ import kotlin.jvm.JvmInline
  */
 @Serializable
 @JvmInline
-internal value class AttributeValueObject(val value: String = "")
+value class AttributeValueObject(val value: String = "")

@@ -8,4 +8,4 @@ import kotlin.jvm.JvmInline
  */
 @Serializable
 @JvmInline
-internal value class AuthenticationErrorDescriptionObject(val value: String)
+value class AuthenticationErrorDescriptionObject(val value: String)

@@ -8,4 +8,4 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @JvmInline
-internal value class AuthenticationErrorObject(val value: String)
+value class AuthenticationErrorObject(val value: String)

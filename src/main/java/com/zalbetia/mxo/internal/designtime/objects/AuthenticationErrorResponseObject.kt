@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Null defaults let responses lacking either key still decode.
  */
 @Serializable
-internal data class AuthenticationErrorResponseObject(
+data class AuthenticationErrorResponseObject(
     val error: AuthenticationErrorObject? = null,
     @SerialName("error_description") val errorDescription: AuthenticationErrorDescriptionObject? = null,
 )

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Every field defaults to null, so a response missing any of these keys still deserializes.
  */
 @Serializable
-internal data class AuthenticationSuccessResponseObject(
+data class AuthenticationSuccessResponseObject(
     @SerialName("access_token")
     val accessToken: AccessTokenObject? = null,
     @SerialName("token_type")

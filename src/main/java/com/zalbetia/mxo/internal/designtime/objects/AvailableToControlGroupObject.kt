@@ -8,4 +8,4 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @JvmInline
-internal value class AvailableToControlGroupObject(val value: Boolean = false)
+value class AvailableToControlGroupObject(val value: Boolean = false)

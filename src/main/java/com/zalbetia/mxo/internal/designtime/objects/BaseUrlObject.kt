@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @JvmInline
-internal value class BaseUrlObject(val value: String)
+value class BaseUrlObject(val value: String)

@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @JvmInline
-internal value class CaptureDelayObject(val value: Int = 0)
+value class CaptureDelayObject(val value: Int = 0)

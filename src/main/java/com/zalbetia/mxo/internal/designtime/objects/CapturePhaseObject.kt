@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Constants serialize by name, so renaming one changes the expected wire value.
  */
 @Serializable
-internal enum class CapturePhaseObject {
+enum class CapturePhaseObject {
     LOAD,
     ONCLICK,
     PARAMETER

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Request object for a capture point.
  */
 @Serializable
-internal data class CapturePointRequestObject(
+data class CapturePointRequestObject(
     val name: NameObject,
     val path: StringPathObject? = null,
     val elementName: ElementNameObject? = null,

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * left null.
  */
 @Serializable
-internal data class CapturePointResponseObject(
+data class CapturePointResponseObject(
     override val status: StatusObject? = null,
     override val messageI18nKey: MessageI18nKeyObject? = null,
     override val messageI18nKeyParams: List<MessageI18nKeyParamObject>? = null,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Serialized by constant name, so renaming a constant breaks decoding of existing values.
  */
 @Serializable
-internal enum class CapturePointTypeObject {
+enum class CapturePointTypeObject {
     PAGE,
     PARAMETER,
     COOKIE

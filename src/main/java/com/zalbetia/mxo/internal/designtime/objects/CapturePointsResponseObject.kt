@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * points collapse in the Set.
  */
 @Serializable
-internal data class CapturePointsResponseObject(
+data class CapturePointsResponseObject(
     override val status: StatusObject? = null,
     override val messageI18nKey: MessageI18nKeyObject? = null,
     override val messageI18nKeyParams: List<MessageI18nKeyParamObject>? = null,

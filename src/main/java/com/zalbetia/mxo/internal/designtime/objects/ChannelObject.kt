@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Serialization writes the constant name, such as WEB, not value.
  */
 @Serializable
-internal enum class ChannelObject(val value: String) {
+enum class ChannelObject(val value: String) {
     WEB("Web"),
     MOBILE("Mobile"),
     ASSISTED("Assisted"),

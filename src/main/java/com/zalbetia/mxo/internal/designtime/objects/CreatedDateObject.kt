@@ -14,7 +14,7 @@ import kotlin.jvm.JvmInline
  */
 @Serializable
 @JvmInline
-internal value class CreatedDateObject(
+value class CreatedDateObject(
     @Serializable(DateSerializer::class)
     val value: Date
 )

@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 /** Represents a data adapter attribute request. */
 @Serializable
-internal data class DataAdapterAttributeRequestObject(
+data class DataAdapterAttributeRequestObject(
   val name: NameObject,
   val keyApiName: NameObject? = null,
   val transformationType: TransformationTypeObject = TransformationTypeObject.AS_PROVIDED,

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * the typed payload.
  */
 @Serializable
-internal data class DataAdapterAttributeResponseObject(
+data class DataAdapterAttributeResponseObject(
 
     override val status: StatusObject? = null,
 

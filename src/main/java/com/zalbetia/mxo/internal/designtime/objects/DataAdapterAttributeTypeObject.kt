@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only NUMERIC, SYMBOLIC and BOOLEAN set value; the other constants leave it null.
  */
 @Serializable
-internal enum class DataAdapterAttributeTypeObject(val value: String? = null) {
+enum class DataAdapterAttributeTypeObject(val value: String? = null) {
 
     NUMERIC("0"),
 

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * instead of failing.
  */
 @Serializable
-internal data class DataAdapterAttributesResponseObject(
+data class DataAdapterAttributesResponseObject(
     override val status: StatusObject? = null,
     override val messageI18nKey: MessageI18nKeyObject? = null,
     override val messageI18nKeyParams: List<MessageI18nKeyParamObject>? = null,

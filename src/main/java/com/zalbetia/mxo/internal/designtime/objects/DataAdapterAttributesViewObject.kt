@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Reads the JSON "items" key; a missing key decodes to an empty list.
  */
 @Serializable
-internal data class DataAdapterAttributesViewObject(
+data class DataAdapterAttributesViewObject(
     @SerialName("items")
     val attributes: List<DataAdapterAttributeViewObject> = emptyList(),
 )

@@ -8,4 +8,4 @@ import kotlinx.serialization.Serializable
  */
 @JvmInline
 @Serializable
-internal value class DeletableObject(val value: Boolean = false)
+value class DeletableObject(val value: Boolean = false)

@@ -8,4 +8,4 @@ import kotlinx.serialization.Serializable
  */
 @JvmInline
 @Serializable
-internal value class DescriptionObject(val value: String = "")
+value class DescriptionObject(val value: String = "")

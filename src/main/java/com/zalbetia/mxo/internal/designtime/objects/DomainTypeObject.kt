@@ -8,4 +8,4 @@ import kotlinx.serialization.Serializable
  */
 @JvmInline
 @Serializable
-internal value class DomainTypeObject(val value: String)
+value class DomainTypeObject(val value: String)

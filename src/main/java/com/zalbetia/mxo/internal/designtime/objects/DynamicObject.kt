@@ -8,4 +8,4 @@ import kotlinx.serialization.Serializable
  */
 @JvmInline
 @Serializable
-internal value class DynamicObject(val value: Boolean = false)
+value class DynamicObject(val value: Boolean = false)

@@ -8,4 +8,4 @@ import kotlinx.serialization.Serializable
  */
 @JvmInline
 @Serializable
-internal value class ElementNameObject(val value: String)
+value class ElementNameObject(val value: String)

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * including data.
  */
 @Serializable
-internal data class EventTypeResponseObject(
+data class EventTypeResponseObject(
     override val status: StatusObject? = null,
     override val messageI18nKey: MessageI18nKeyObject? = null,
     override val messageI18nKeyParams: List<MessageI18nKeyParamObject>? = null,

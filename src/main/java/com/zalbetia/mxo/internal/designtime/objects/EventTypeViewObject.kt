@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * falls back to a new PublishedObject rather than null.
  */
 @Serializable
-internal data class EventTypeViewObject(
+data class EventTypeViewObject(
     val lifeCycleStageId: StringIdObject? = null,
     /**
      * name of the life cycle state of this Event Type

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * A missing items key decodes to null, not an empty set.
  */
 @Serializable
-internal data class EventTypeWithCriteriaResponseObject(
+data class EventTypeWithCriteriaResponseObject(
     val items: Set<EventTypeViewObject>? = null
 )

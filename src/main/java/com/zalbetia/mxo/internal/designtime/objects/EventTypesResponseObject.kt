@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * as EventTypeWithCriteriaResponseObject.
  */
 @Serializable
-internal data class EventTypesResponseObject(
+data class EventTypesResponseObject(
     override val status: StatusObject? = null,
     override val messageI18nKey: MessageI18nKeyObject? = null,
     override val messageI18nKeyParams: List<MessageI18nKeyParamObject>? = null,

@@ -8,4 +8,4 @@ import kotlin.jvm.JvmInline
  */
 @JvmInline
 @Serializable
-internal value class ExpiresInObject(val value: Long)
+value class ExpiresInObject(val value: Long)

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * interaction configuration list.
  */
 @Serializable
-internal data class InteractionConfigurationResponseObject(
+data class InteractionConfigurationResponseObject(
     override val status: StatusObject? = null,
     override val messageI18nKey: MessageI18nKeyObject? = null,
     override val messageI18nKeyParams: List<MessageI18nKeyParamObject>? = null,

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * stored apart from the summary lists and are not derived from them.
  */
 @Serializable
-internal data class InteractionConfigurationViewObject(
+data class InteractionConfigurationViewObject(
     override val lastModifiedBy: UserViewObject? = null,
     override val lastModifiedDate: LastModifiedDateObject? = null,
     override val createdBy: UserViewObject? = null,

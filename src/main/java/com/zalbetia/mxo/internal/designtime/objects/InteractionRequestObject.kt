@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Property names serve as serialized keys, so renaming one changes the encoded form.
  */
 @Serializable
-internal data class InteractionRequestObject(
+data class InteractionRequestObject(
     val touchpointId: StringIdObject,
     val name: NameObject,
     val path: StringPathObject,

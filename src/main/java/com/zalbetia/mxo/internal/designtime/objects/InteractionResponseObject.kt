@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * configuration.
  */
 @Serializable
-internal data class InteractionResponseObject(
+data class InteractionResponseObject(
     override val status: StatusObject?,
     override val messageI18nKey: MessageI18nKeyObject?,
     override val messageI18nKeyParams: List<MessageI18nKeyParamObject>?,

@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @JvmInline
-internal value class JtiObject(val value: String)
+value class JtiObject(val value: String)

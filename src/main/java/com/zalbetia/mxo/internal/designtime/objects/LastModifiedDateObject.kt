@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @JvmInline
-internal value class LastModifiedDateObject(
+value class LastModifiedDateObject(
     @Serializable(with = DateSerializer::class)
     val value: Date
 )

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * deserialization.
  */
 @Serializable
-internal actual data class OptimizationPointResponseObject actual constructor(
+data class OptimizationPointResponseObject(
     actual override val status: StatusObject? = null,
     actual override val messageI18nKey: MessageI18nKeyObject? = null,
     actual override val messageI18nKeyParams: List<MessageI18nKeyParamObject>? = null,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Display names differ from constant names: PUSH shows OFFLINE, PULL shows ONLINE.
  */
 @Serializable
-internal enum class OptimizationPointTypeObject(val displayName: String) {
+enum class OptimizationPointTypeObject(val displayName: String) {
     PUSH("OFFLINE"),
     PULL("ONLINE"),
 }

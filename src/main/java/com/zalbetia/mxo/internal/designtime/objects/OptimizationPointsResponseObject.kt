@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * collapse.
  */
 @Serializable
-internal data class OptimizationPointsResponseObject(
+data class OptimizationPointsResponseObject(
   override val status: StatusObject? = null,
   override val messageI18nKey: MessageI18nKeyObject? = null,
   override val messageI18nKeyParams: List<MessageI18nKeyParamObject>? = null,

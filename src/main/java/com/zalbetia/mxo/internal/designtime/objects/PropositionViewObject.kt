@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * children nests this same type to form a tree.
  */
 @Serializable
-internal data class PropositionViewObject(
+data class PropositionViewObject(
     val children: List<PropositionViewObject>? = null,
     val code: CodeObject? = null,
     val parentId: StringIdObject? = null,

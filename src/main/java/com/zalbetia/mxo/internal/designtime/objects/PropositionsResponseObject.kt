@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * failing deserialization.
  */
 @Serializable
-internal data class PropositionsResponseObject(
+data class PropositionsResponseObject(
     override val status: StatusObject? = null,
     override val messageI18nKey: MessageI18nKeyObject? = null,
     override val messageI18nKeyParams: List<MessageI18nKeyParamObject>? = null,

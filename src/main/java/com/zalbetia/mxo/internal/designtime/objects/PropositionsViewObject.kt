@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * A missing "propositions" key decodes as null, which differs from an empty list.
  */
 @Serializable
-internal data class PropositionsViewObject(
+data class PropositionsViewObject(
     val propositions: List<PropositionViewObject>? = null,
 )

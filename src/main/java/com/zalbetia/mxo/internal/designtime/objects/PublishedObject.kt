@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @JvmInline
-internal value class PublishedObject(
+value class PublishedObject(
     val value: Boolean = false
 )

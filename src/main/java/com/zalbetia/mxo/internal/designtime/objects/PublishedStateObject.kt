@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @JvmInline
-internal value class PublishedStateObject(
+value class PublishedStateObject(
     val value: String
 )

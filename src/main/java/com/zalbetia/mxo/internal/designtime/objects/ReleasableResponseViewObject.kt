@@ -6,15 +6,15 @@ import kotlinx.serialization.Serializable
  * Holds no state of its own; each subclass must supply both publish fields.
  */
 @Serializable
-internal abstract class ReleasableResponseViewObject : AuditableResponseViewObject() {
+abstract class ReleasableResponseViewObject : AuditableResponseViewObject() {
 
     /**
      * Describes the published state of the response
      */
-    abstract val publishedState: PublishedStateObject
+    abstract val publishedState: PublishedStateObject?
 
     /**
      * Describes if the response is marked as published or not
      */
-    abstract val isPublished: PublishedObject
+    abstract val isPublished: PublishedObject?
 }

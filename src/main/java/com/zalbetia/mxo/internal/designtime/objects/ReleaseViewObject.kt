@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * fill isLaunchpad and isLive.
  */
 @Serializable
-internal data class ReleaseViewObject(
+data class ReleaseViewObject(
     @SerialName("launchpad") val isLaunchpad: LaunchPadObject = LaunchPadObject(),
     @SerialName("live") val isLive: LiveObject = LiveObject(),
     val numItemsIncluded: Int = 0,

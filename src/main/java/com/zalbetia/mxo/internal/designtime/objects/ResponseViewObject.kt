@@ -11,6 +11,6 @@ sealed class ResponseViewObject {
      * Every subclass must supply both; being sealed, serialization covers only subclasses in this
      * module.
      */
-    abstract val id: String
-    abstract val name: NameObject
+    abstract val id: StringIdObject?
+    abstract val name: NameObject?
 }

@@ -8,4 +8,4 @@ import kotlin.jvm.JvmInline
  */
 @Serializable
 @JvmInline
-internal value class SiteKeyObject(val value: String)
+value class SiteKeyObject(val value: String)

@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @JvmInline
-internal value class StatusObject(val value: Int)
+value class StatusObject(val value: Int)

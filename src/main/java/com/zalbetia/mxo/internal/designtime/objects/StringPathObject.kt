@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @JvmInline
-internal value class StringPathObject(val value: String)
+value class StringPathObject(val value: String)

@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @JvmInline
-internal value class SuccessObject(val value: Boolean)
+value class SuccessObject(val value: Boolean)

@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @JvmInline
-internal value class TokenTypeObject(val value: String)
+value class TokenTypeObject(val value: String)

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * touchpoint list.
  */
 @Serializable
-internal data class TouchpointListResponseObject(
+data class TouchpointListResponseObject(
     override val status: StatusObject? = null,
     override val messageI18nKey: MessageI18nKeyObject? = null,
     override val messageI18nKeyParams: List<MessageI18nKeyParamObject>? = null,

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Items is a Set, so equal touchpoints collapse into one; null when the key is absent.
  */
 @Serializable
-internal data class TouchpointListViewObject(
+data class TouchpointListViewObject(
     val items: Set<TouchpointViewObject>? = null
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * A [ResponseObject] of [TouchpointViewObject].
  */
 @Serializable
-internal data class TouchpointResponseObject(
+data class TouchpointResponseObject(
     override val status: StatusObject? = null,
     override val messageI18nKey: MessageI18nKeyObject? = null,
     override val messageI18nKeyParams: List<MessageI18nKeyParamObject>? = null,

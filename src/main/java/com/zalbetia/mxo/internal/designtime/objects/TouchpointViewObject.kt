@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * isPublished is non-null; it falls back to PublishedObject() instead of null.
  */
 @Serializable
-internal data class TouchpointViewObject(
+data class TouchpointViewObject(
     /**
      * The channel's base url.
      */

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 /** Serializable tracking point request. */
 @Serializable
-internal data class TrackingPointRequestObject(
+data class TrackingPointRequestObject(
     val name: NameObject,
     val path: StringPathObject? = null,
     val propositionId: StringIdObject? = null,

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * typeName through its SerialName, so renaming that property leaves the wire format unchanged.
  */
 @Serializable
-internal data class TrackingPointSummaryViewObject(
+data class TrackingPointSummaryViewObject(
     override val lastModifiedBy: UserViewObject? = null,
     override val lastModifiedDate: LastModifiedDateObject? = null,
     override val createdBy: UserViewObject? = null,

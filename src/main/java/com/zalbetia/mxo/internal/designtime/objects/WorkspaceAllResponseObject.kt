@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * ResponseObject's type argument is nullable to match data.
  */
 @Serializable
-internal data class WorkspaceAllResponseObject(
+data class WorkspaceAllResponseObject(
     override val status: StatusObject? = null,
     override val messageI18nKey: MessageI18nKeyObject? = null,
     override val messageI18nKeyParams: List<MessageI18nKeyParamObject>? = null,

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * arrive as a list.
  */
 @Serializable
-internal data class WorkspaceSingleResponseObject(
+data class WorkspaceSingleResponseObject(
   override val status: StatusObject? = null,
   override val messageI18nKey: MessageI18nKeyObject? = null,
   override val messageI18nKeyParams: List<MessageI18nKeyParamObject>? = null,
