@@ -13,7 +13,7 @@ import app.auth.ClientCredentialsPreferencesDataSource
 import app.auth.LoginService
 import app.auth.RememberMeDataSourceKey
 import app.auth.RememberMePreferencesDataSource
-import app.auth.RetrofitAuthorizationService
+import app.auth.AuthorizationRetrofit
 import capture.activity.http.CaptureActivity
 import app.capture.activity.http.CaptureActivityApi
 import capture.activity.http.CaptureActivityDatasourceHttp
@@ -205,7 +205,7 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
             .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
             ?.createService(AuthApi::class.java)
         if (httpService != null) {
-            return RetrofitAuthorizationService(httpService, base64, logger)
+            return AuthorizationRetrofit(httpService, base64, logger)
         }
         return null
     }
