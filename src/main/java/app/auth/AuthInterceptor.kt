@@ -27,22 +27,22 @@ private fun intercept(
                 builder.cancel()
             }
             // No token in the store: answer locally with 401 instead of sending the request
-            AuthorizationStateSelectors.resultSelector(store.state) == null -> {
-                respondWith {
+            resultSelector(store.state) == null -> {
+                onSuccess {
                     statusCode = HttpResponseCode.CODE_401_UNAUTHORIZED.value
-                    reason = "Missing Authentication Token"
-                    body = "Missing Authentication Token"
+                    setReason("Missing Authentication Token")
+                    setBody("Missing Authentication Token")
                 }
             }
             else -> {
                 // The Authorization header value comes from the store state read when the request
                 // is sent.
-                proceedWith {
+                onRequest {
                     headers = headers
                         .builder()
-                        .addHeader(
-                            name = HttpHeader.AUTHORIZATION.value,
-                            value = (AuthorizationStateSelectors.descriptionSelector(store.state))
+                        .add(
+                            HttpHeader.AUTHORIZATION.value,
+                            (descriptionSelector(store.state))
                         )
                         .build()
                 }

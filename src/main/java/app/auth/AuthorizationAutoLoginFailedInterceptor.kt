@@ -13,7 +13,7 @@ fun authorizationAutoLoginFailedInterceptor(store: Store<MapState>, coroutineDis
 
         private val scope = CoroutineScope(coroutineDispatchers.main)
 
-        override fun invoke(api: RequestConfigurator.RequestBuilderScope) {
+        override fun configure(api: RequestConfigurator.RequestBuilderScope) {
             api.cancel()
 
             // State is read when the request is configured, not when the response arrives, so
@@ -21,7 +21,7 @@ fun authorizationAutoLoginFailedInterceptor(store: Store<MapState>, coroutineDis
             val isLoading = loadingSelector(store.state)
             val credentials = tokenSelector(store.state)
 
-            api.respondWith {
+            api.onFailure {
                 // Only these three status codes are handled; every other response is ignored here.
                 if (
                     statusCode == HttpResponseCode.CODE_401_UNAUTHORIZED.code ||
@@ -29,10 +29,10 @@ fun authorizationAutoLoginFailedInterceptor(store: Store<MapState>, coroutineDis
                     statusCode == HttpResponseCode.CODE_405_SESSION_EXPIRED.code
                 ) {
 
-                    val path = api.currentRequest.url.path
+                    val path = api.build().url.path
                     // Do not create infinity request loop.
                     if (path.contains("one/oauth2token")) {
-                        return@respondWith
+                        return@onFailure
                     }
                     // Handle error if we can't login automatically.
                     if (!isLoading || credentials == null) {
@@ -40,7 +40,7 @@ fun authorizationAutoLoginFailedInterceptor(store: Store<MapState>, coroutineDis
                         // inline in the response callback.
                         scope.launch {
                             store.dispatch(
-                                errorThunk(this@respondWith.statusCode)
+                                errorThunk(this@onFailure.statusCode)
                             )
                         }
                     }

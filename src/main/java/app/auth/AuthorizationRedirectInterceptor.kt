@@ -15,10 +15,10 @@ fun createInterceptor(store: Store<MapState>): RequestConfigurator {
     return RequestConfigurator { api ->
         api.cancel()
 
-        api.respondWith {
+        api.onFailure {
             if (statusCode == HttpResponseCode.CODE_302_MOVED_TEMPORARILY.value) {
                 // a redirect from the oauth2 endpoint removes the access token
-                val path = api.currentRequest.url.path
+                val path = api.build().url.path
                 if (path.contains("one/oauth2")) {
                     // The token is cleared in the store before the status is changed to 401.
                     store.dispatch(AuthAction.UpdateAuthenticationAccessToken(null))

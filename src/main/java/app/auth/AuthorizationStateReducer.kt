@@ -48,7 +48,7 @@ internal fun reducer(): Reducer<AuthorizationState> =
                 }
                 is AuthAction.AutoLoginSuccess -> {
                     newState.copy(
-                        authenticationAccessToken = accessToken,
+                        authenticationAccessToken = authenticationAccessToken,
                         isAuthenticating = false
                     )
                 }
@@ -81,7 +81,7 @@ internal fun reducer(): Reducer<AuthorizationState> =
                     // null.
                     state
                 }
-                is AuthAction.PersistRememberMeCredentialsSuccess -> {
+                is AuthAction.PersistRememberMeCredentials -> {
                     newState.copy(
                         rememberMe = rememberMe,
                         authenticationAccessToken = authenticationAccessToken,

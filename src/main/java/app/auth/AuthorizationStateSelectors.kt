@@ -1,7 +1,7 @@
 package app.auth
 
 import app.config.ConfigSelectors
-import app.config.SdkModeSelectors
+import app.config.designTimeAllowed
 import app.selector.SelectorFactory
 import app.logging2.LogRecord
 import app.selector.Selector
@@ -47,7 +47,7 @@ val errorSelector: Selector<MapState, Throwable?> =
  * token is held.
  */
 val descriptionSelector: Selector<MapState, String> =
-    memoizeSingle(resultSelector) { authToken: AuthToken? -> authToken?.let { "${it.tokenType} ${it.accessToken}" } ?: "" }
+    memoizeSingle(resultSelector) { authToken: AuthToken? -> authToken?.let { "${it.tokenType.value} ${it.accessToken.value}" } ?: "" }
 
 val hasResultSelector: Selector<MapState, Boolean> =
     memoizeSingle(resultSelector) { authToken: AuthToken? -> authToken != null }
@@ -58,7 +58,7 @@ val rememberMeSelector: Selector<MapState, Boolean> =
         hasResultSelector,
         succeededSelector,
         loadingSelector,
-        SdkModeSelectors.designTimeAllowed,
+        designTimeAllowed,
         enabledSelector
     ) { runtimeReady: Boolean, hasResult: Boolean, succeeded: Boolean, loading: Boolean, designTimeAllowed: Boolean, enabled: Boolean ->
         when (hasResult) {
@@ -79,4 +79,4 @@ val rememberMeSelector: Selector<MapState, Boolean> =
  * A null store yields null, so every selector above falls back to its null or false default.
  */
 private fun toAuthorizationState(store: MapState?): AuthorizationState? =
-    store?.let { getAuthorizationState(it) }
+    store?.authorizationState

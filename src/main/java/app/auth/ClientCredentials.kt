@@ -16,10 +16,10 @@ data class ClientCredentials(
      */
     fun siteKeyIsValidAndSameAs(other: ClientCredentials): Boolean {
         val thisSiteKey = this.siteKey?.value ?: return false
-        val thisThinstance = this.thinstance?.uri ?: return false
+        val thisThinstance = this.thinstance?.value ?: return false
 
         val otherSiteKey = other.siteKey?.value ?: return false
-        val otherThinstance = other.thinstance?.uri ?: return false
+        val otherThinstance = other.thinstance?.value ?: return false
 
         return (thisSiteKey == otherSiteKey && thisThinstance == otherThinstance)
     }

@@ -1,6 +1,7 @@
 package com.zalbetia.mxo.internal.services
 
 import activitylifecycle.register as registerActivityLifecycleState
+import app.auth.installReducer as registerAuthorizationState
 import app.config.configurationInvalidLogEpic
 import app.config.registerConfigurationState
 import app.config.registerSdkModeState
@@ -79,6 +80,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         updateTitle()
         registerMenuStateReducer()
         registerMessageReducer()
+        registerAuthorizationState()
     }.build()
 
     /**
