@@ -2,7 +2,7 @@ package app.login
 
 import app.auth.AuthAction.PerformLoginFailure
 import app.auth.AuthAction.PerformLoginStart
-import app.auth.ClientCredentialsFactory
+import app.auth.create as createClientCredentials
 import app.config.ConfigSelectors
 import app.diagnostics.ActionErrorCode.PERFORM_LOGIN_ERROR_CONNECTIVITY
 import app.diagnostics.ActionErrorCode.PERFORM_LOGIN_ERROR_MISSING_PASSWORD
@@ -12,13 +12,13 @@ import app.store.MapState
 import app.thunk.ThunkAction
 import app.util.MxoException
 import designtime.loading.ActivityAction.ActivityActionStarted
-import network.state.HasInternetSelector
+import network.state.hasInternetSelector
 
 fun performLogin(username: String?, password: String?, saveCredentials: Boolean) = ThunkAction<MapState> { _, dispatch, getState ->
     try {
         val state = getState()
         val siteKey = ConfigSelectors.siteKey(state)
-        val hasInternet = HasInternetSelector.hasInternetSelector(state)
+        val hasInternet = hasInternetSelector(state)
         val serverConfig = ConfigSelectors.serverConfig(state)
         when {
             // Only the first failed check is dispatched: a missing username wins over a missing
@@ -34,7 +34,7 @@ fun performLogin(username: String?, password: String?, saveCredentials: Boolean)
                 // If the factory returns null, the activity is started but no login start action
                 // is dispatched.
                 dispatch(ActivityActionStarted("Login"))
-                ClientCredentialsFactory.create(username, password, siteKey, serverConfig?.uri?.toString())?.let { credentials ->
+                createClientCredentials(username, password, siteKey, serverConfig?.value?.toString())?.let { credentials ->
                     dispatch(PerformLoginStart(clientCredentials = credentials, rememberMe = saveCredentials))
                 }
                 Unit
