@@ -4,12 +4,12 @@ import app.auth.AuthAction
 import app.auth.ClientCredentials
 import app.auth.Password
 import app.auth.Username
-import auth.loadingSelector
-import auth.tokenSelector
+import app.auth.loadingSelector
+import app.auth.tokenSelector
 import app.config.Thinstance
-import config.serverConfigSelector
-import config.siteKeySelector
-import app.designtime.login.DesignTimeOffEpic
+import app.config.serverConfig as serverConfigSelector
+import app.config.siteKey as siteKeySelector
+import app.designtime.login.designTimeOffEpic
 import app.diagnostics.ActionErrorCode
 import app.dispatchers.DispatcherProvider
 import app.encryption.EncryptionService
@@ -22,18 +22,18 @@ import kotlinx.coroutines.launch
 import designtime.loading.ActivityAction
 import app.logging2.LogRecord
 import app.logging2.Logger2
-import login.loginErrorSelector
-import login.loginInProgressSelector
-import login.performLogin
-import message.errorAction
-import message.systemCodeAction
+import app.login.loginErrorSelector
+import app.login.loginInProgressSelector
+import app.login.performLogin
+import app.message.errorAction
+import app.message.systemCodeAction
 import app.navigation.NavigationAction
-import network.hasInternetSelector
+import network.state.hasInternetSelector
 import app.presenter.BasePresenter
 import app.store.MapState
 import app.store.StoreApi
-import util.Result
-import util.SdkException
+import app.util.Result
+import app.util.SdkException
 
 class LoginStateConnectedPresenter(
     private val store: StoreApi<MapState>,
@@ -105,9 +105,9 @@ class LoginStateConnectedPresenter(
             // at attach runs these dispatches once.
             if (!value) {
                 with(store) {
-                    dispatch(ActivityAction.ActionFailed("Login"))
+                    dispatch(ActivityAction.ActivityActionFailed("Login"))
                     dispatch(NavigationAction.UpdateNavigationStack(null))
-                    dispatch(DesignTimeOffEpic.createEpic())
+                    dispatch(designTimeOffEpic())
                 }
             }
         }
@@ -124,20 +124,20 @@ class LoginStateConnectedPresenter(
             // A pair with both sides null means no failure, so nothing is dispatched. ActionFailed
             // always goes out before the error code.
             if (loginError != null || loginException != null) {
-                store.dispatch(ActivityAction.ActionFailed("Login"))
+                store.dispatch(ActivityAction.ActivityActionFailed("Login"))
             } else {
                 return
             }
             if (loginError != null) {
-                store.dispatch(loginError.systemCodeAction())
+                store.dispatch(systemCodeAction(loginError))
             } else if (loginException is SdkException) {
                 // A null result from dispatching the SDK error action falls back to the generic
                 // login failure code.
-                if (store.dispatch(loginException.errorAction()) == null) {
-                    store.dispatch(ActionErrorCode.PERFORM_LOGIN_FAILURE.systemCodeAction())
+                if (store.dispatch(errorAction(loginException)) == null) {
+                    store.dispatch(systemCodeAction(ActionErrorCode.PERFORM_LOGIN_FAILURE))
                 }
             } else {
-                store.dispatch(ActionErrorCode.PERFORM_LOGIN_FAILURE.systemCodeAction())
+                store.dispatch(systemCodeAction(ActionErrorCode.PERFORM_LOGIN_FAILURE))
             }
             // Authentication is reset after every reported failure, whichever branch chose the
             // code.

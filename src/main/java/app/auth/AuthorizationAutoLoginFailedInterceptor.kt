@@ -24,9 +24,9 @@ fun authorizationAutoLoginFailedInterceptor(store: Store<MapState>, coroutineDis
             api.onFailure {
                 // Only these three status codes are handled; every other response is ignored here.
                 if (
-                    statusCode == HttpResponseCode.CODE_401_UNAUTHORIZED.code ||
-                    statusCode == HttpResponseCode.CODE_403_FORBIDDEN.code ||
-                    statusCode == HttpResponseCode.CODE_405_SESSION_EXPIRED.code
+                    statusCode == HttpResponseCode.CODE_401_UNAUTHORIZED.value ||
+                    statusCode == HttpResponseCode.CODE_403_FORBIDDEN.value ||
+                    statusCode == HttpResponseCode.CODE_405_SESSION_EXPIRED.value
                 ) {
 
                     val path = api.build().url.path

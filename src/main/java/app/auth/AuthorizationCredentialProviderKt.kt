@@ -9,7 +9,7 @@ import http.TokenProvider
 
 fun authorizationCredentialProvider(store: Store<MapState>, authorizationService: LoginService, encryptionService: EncryptionService): TokenProvider = object : TokenProvider {
 
-    override suspend fun provideCredential(usernameBuffer: String): Credential {
+    override suspend fun getCredential(method: String?): Credential? {
         // Both selectors read state before the dispatch below, which clears the token.
         val invalidating = loadingSelector(store.state)
         val authorizationToken = tokenSelector(store.state)
@@ -20,7 +20,7 @@ fun authorizationCredentialProvider(store: Store<MapState>, authorizationService
         // Login is attempted only while loading is set and a stored token exists; otherwise the
         // credential carries no token.
         return if (!invalidating || authorizationToken == null) {
-            Credential.BearerToken(null)
+            Credential.Token(null)
         } else {
 
             // A failed or null decryption becomes an empty string, so login still runs with empty
@@ -46,14 +46,14 @@ fun authorizationCredentialProvider(store: Store<MapState>, authorizationService
                     // The whole result is stored. The returned token stays null if the value is
                     // null.
                     store.dispatch(AuthAction.UpdateAuthenticationAccessToken(result.value))
-                    accessToken = result.value?.accessToken
+                    accessToken = result.value?.accessToken?.value
                 }
 
                 is Result.Failure -> {
                     store.dispatch(AuthAction.UpdateAuthenticationAccessToken(null))
                 }
             }
-            Credential.BearerToken(accessToken)
+            Credential.Token(accessToken)
         }
     }
 }

@@ -80,3 +80,15 @@ val rememberMeSelector: Selector<MapState, Boolean> =
  */
 private fun toAuthorizationState(store: MapState?): AuthorizationState? =
     store?.authorizationState
+
+/**
+ * The selectors above under the name most of their callers use.
+ */
+object AuthorizationStateSelectors {
+    val loadingSelector get() = app.auth.loadingSelector
+    val enabledSelector get() = app.auth.enabledSelector
+    val statusSelector get() = app.auth.statusSelector
+    val errorSelector get() = app.auth.errorSelector
+    val hasResultSelector get() = app.auth.hasResultSelector
+    val rememberMeSelector get() = app.auth.rememberMeSelector
+}

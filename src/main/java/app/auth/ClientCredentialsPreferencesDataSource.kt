@@ -24,14 +24,14 @@ class ClientCredentialsPreferencesDataSource(
     private val store: PrefsStore?,
     private val jsonFormat: Json,
     private val logger: Logger2
-) : Updater<ClientCredentialsDataSourceKey, ClientCredentials>
+) : Updater<ClientCredentials, ClientCredentialsDataSourceKey>
 {
     companion object
     {
         private const val KEY_CREDENTIALS = "credentials-list"
     }
     
-    private val tag: String? = ClientCredentialsPreferencesDataSource::class.simpleName
+    private val tag: String = ClientCredentialsPreferencesDataSource::class.simpleName.toString()
     
     // Saved list, or an empty one when there is no store or nothing was saved.
     private suspend fun retrieveCredentials(): List<ClientCredentials>
@@ -88,7 +88,7 @@ class ClientCredentialsPreferencesDataSource(
         }
     }
     
-    override suspend fun deleteAll(): Result<Boolean, MxoException>
+    override suspend fun checkAll(): Result<Boolean, MxoException>
     {
         logger.log(
             CoreErrorCode.METHOD_NOT_SUPPORTED,
@@ -107,7 +107,7 @@ class ClientCredentialsPreferencesDataSource(
         )
     }
     
-    override suspend fun delete(key: ClientCredentialsDataSourceKey): Result<Boolean, MxoException>
+    override suspend fun checkUpdatable(key: ClientCredentialsDataSourceKey): Result<Boolean, MxoException>
     {
         return try
         {
@@ -130,7 +130,7 @@ class ClientCredentialsPreferencesDataSource(
             val filtered = list.filterNot {
                 
                 it.siteKey?.value == key.siteKey?.value &&
-                it.thinstance?.uri.toString() == key.thinstance?.uri.toString()
+                it.thinstance?.value.toString() == key.thinstance?.value.toString()
             }
             
             saveCredentials(filtered)
@@ -139,35 +139,35 @@ class ClientCredentialsPreferencesDataSource(
         }
         catch (exception: Exception)
         {
-            Result.Failure(wrapException(exception))
+            Result.Failure(exception.wrapException())
         }
     }
     
-    override suspend fun retrieve(key: ClientCredentialsDataSourceKey): Result<ClientCredentials?, MxoException>
+    override suspend fun retrieve(key: ClientCredentialsDataSourceKey): Result<ClientCredentials, MxoException>
     {
         return try
         {
             if (key.siteKey == null || key.thinstance == null)
             {
-                // Missing key parts count as "not found" here rather than as an error.
-                return Result.Success(null)
+                // Missing key parts and a missing entry both fail; callers read that as no
+                // stored credentials.
+                return Result.Failure(MxoException(null, ActionErrorCode.LOAD_REMEMBER_ME_FAILURE, "siteKey or thinstance was null"))
             }
             
-            Result.Success(
-                retrieveCredentials().firstOrNull {
+            retrieveCredentials().firstOrNull {
                     
                     it.siteKey?.value == key.siteKey?.value &&
-                    it.thinstance?.uri.toString() == key.thinstance?.uri.toString()
-                }
-            )
+                    it.thinstance?.value.toString() == key.thinstance?.value.toString()
+                }?.let { Result.Success(it) }
+                ?: Result.Failure(MxoException(null, ActionErrorCode.LOAD_REMEMBER_ME_FAILURE, "No stored credentials"))
         }
         catch (exception: Exception)
         {
-            Result.Failure(wrapException(exception))
+            Result.Failure(exception.wrapException())
         }
     }
     
-    override suspend fun retrieveAll(key: ClientCredentialsDataSourceKey): Result<List<ClientCredentials>, MxoException>
+    override suspend fun retrieveAll(key: ClientCredentialsDataSourceKey?): Result<List<ClientCredentials>, MxoException>
     {
         logger.log(
             CoreErrorCode.METHOD_NOT_SUPPORTED,
@@ -186,8 +186,8 @@ class ClientCredentialsPreferencesDataSource(
         )
     }
     
-    override suspend fun upsert(key: ClientCredentialsDataSourceKey,
-        value: ClientCredentials?): Result<ClientCredentials, MxoException>
+    override suspend fun update(key: ClientCredentialsDataSourceKey,
+        value: ClientCredentials): Result<ClientCredentials, MxoException>
     {
         return try
         {
@@ -203,7 +203,7 @@ class ClientCredentialsPreferencesDataSource(
             // Dropping same-site entries before appending keeps one entry per site. An updated
             // entry moves to the end of the list.
             val newList = retrieveCredentials()
-                .filterNot { it.sameSiteAs(cred) }
+                .filterNot { it.siteKeyIsValidAndSameAs(cred) }
                 .plus(cred)
     
             saveCredentials(newList)
@@ -212,7 +212,7 @@ class ClientCredentialsPreferencesDataSource(
         }
         catch (exception: Exception)
         {
-            Result.Failure(wrapException(exception))
+            Result.Failure(exception.wrapException())
         }
     }
 }

@@ -2,7 +2,7 @@ package app.auth
 
 import app.config.SdkMode
 import app.config.clearSdkThunk
-import app.designtime.login.DesignTimeLoginEpic
+import app.designtime.login.designTimeLoginEpic
 import app.diagnostics.SystemCodeUiMessage
 import app.diagnostics.UiErrorCode
 import app.dialog2.DialogAction
@@ -22,19 +22,19 @@ internal fun errorThunk(code: Int): ThunkAction<MapState> = ThunkAction { servic
         val state = getState()
         // A message already on screen wins; this error then shows nothing and skips the logout
         // below.
-        if (hasMessageSelector().invoke(state)) {
+        if (hasMessageSelector.invoke(state)) {
             // There is already a message to display.
             return@ThunkAction Unit
         }
 
-        val isLoading = loadingSelector().invoke(state)
-        val token = tokenSelector().invoke(state)
-        val isInternetAvailable = hasInternetSelector().invoke(state)
+        val isLoading = loadingSelector.invoke(state)
+        val token = tokenSelector.invoke(state)
+        val isInternetAvailable = hasInternetSelector.invoke(state)
 
         // The SDK is cleared unless a load is in progress while a token is still held.
         if (token == null || !isLoading) {
             // Log out the user.
-            dispatcher.dispatch(clearSdkThunk(SdkMode.DESIGN_TIME_OFF).invoke(serviceLocator, dispatcher, getState))
+            dispatcher.dispatch(clearSdkThunk(SdkMode.DESIGN_TIME_OFF))
         }
 
         val onDismissed = {
@@ -46,14 +46,14 @@ internal fun errorThunk(code: Int): ThunkAction<MapState> = ThunkAction { servic
         // Runs from the dialog; only 4xx codes go on to try the design-time sign-in.
         val action = {
 
-            dispatcher.dispatch(AuthorizationAction.UpdateAccessToken(null))
+            dispatcher.dispatch(AuthAction.UpdateAuthenticationAccessToken(null))
 
             // Clear the nav stack.
             dispatcher.dispatch(NavigationAction.UpdateNavigationStack(null))
 
             // Try and sign into the design time site.
             if (code in HttpResponseCode.CODE_RANGE_CLIENT_ERROR) {
-                dispatcher.dispatch(DesignTimeLoginEpic.createEpic().invoke(serviceLocator, dispatcher, getState))
+                dispatcher.dispatch(designTimeLoginEpic())
             }
 
             Unit
@@ -65,11 +65,11 @@ internal fun errorThunk(code: Int): ThunkAction<MapState> = ThunkAction { servic
 
                 // Per-code text applies only while loading with a token; a 405, a missing token or
                 // no load all fall to the session-expired text.
-                isLoading && token != null && code != HttpResponseCode.CODE_405_SESSION_EXPIRED.code -> when (code) {
-                    HttpResponseCode.CODE_401_UNAUTHORIZED.code -> "network_401_auto_login"
-                    HttpResponseCode.CODE_403_FORBIDDEN.code -> "network_403_auto_login"
-                    HttpResponseCode.CODE_500_INTERNAL_SERVER_ERROR.code -> "network_500"
-                    HttpResponseCode.CODE_503_SERVICE_UNAVAILABLE.code -> "network_503"
+                isLoading && token != null && code != HttpResponseCode.CODE_405_SESSION_EXPIRED.value -> when (code) {
+                    HttpResponseCode.CODE_401_UNAUTHORIZED.value -> "network_401_auto_login"
+                    HttpResponseCode.CODE_403_FORBIDDEN.value -> "network_403_auto_login"
+                    HttpResponseCode.CODE_500_INTERNAL_SERVER_ERROR.value -> "network_500"
+                    HttpResponseCode.CODE_503_SERVICE_UNAVAILABLE.value -> "network_503"
                     else -> "network_error"
                 }
 
@@ -79,7 +79,7 @@ internal fun errorThunk(code: Int): ThunkAction<MapState> = ThunkAction { servic
 
         // The same dialog carries both callbacks, so dismissing clears only the nav stack, not the
         // token.
-        dispatcher.dispatch(DialogAction.Show(uiMessage, null, action, onDismissed))
+        dispatcher.dispatch(DialogAction.DialogShow(uiMessage, null, action, onDismissed))
 
     } catch (exception: Exception) {
         // Any failure here, including from a dispatch, is rethrown under SHOW_INVALID_ERROR.

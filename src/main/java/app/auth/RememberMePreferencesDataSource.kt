@@ -17,18 +17,18 @@ import app.util.wrapException
 internal class RememberMePreferencesDataSource(
     private val sharedPreferences: PrefsStore?,
     private val logger: Logger2
-) : Updater<RememberMeDataSourceKey, Boolean?> {
+) : Updater<Boolean, RememberMeDataSourceKey> {
 
     /**
      * Names this class in unsupported-method logs and exceptions.
      */
-    private val tag = RememberMePreferencesDataSource::class.simpleName
+    private val tag = RememberMePreferencesDataSource::class.simpleName.toString()
 
     /**
      * Resets the flag to false instead of removing the entry; a missing key part or store is only
      * logged and still reports success.
      */
-    override suspend fun delete(key: RememberMeDataSourceKey): Result<Boolean, MxoException> {
+    override suspend fun checkUpdatable(key: RememberMeDataSourceKey): Result<Boolean, MxoException> {
         return try {
             val storageKey = build(key.siteKey, key.thinstance)
             if (storageKey == null) {
@@ -79,7 +79,7 @@ internal class RememberMePreferencesDataSource(
      * A null value is stored as false but returned as null, and success is returned even when
      * nothing was written.
      */
-    override suspend fun upsert(key: RememberMeDataSourceKey, value: Boolean?): Result<Boolean?, MxoException> {
+    override suspend fun update(key: RememberMeDataSourceKey, value: Boolean): Result<Boolean, MxoException> {
         return try {
             val storageKey = build(key.siteKey, key.thinstance)
             if (storageKey == null) {
@@ -100,7 +100,7 @@ internal class RememberMePreferencesDataSource(
     /**
      * Unsupported; always logs and fails.
      */
-    override suspend fun deleteAll(): Result<Boolean, MxoException> {
+    override suspend fun checkAll(): Result<Boolean, MxoException> {
         logger.log(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "deleteAll")
         return Result.Failure(MxoException(null, CoreErrorCode.METHOD_NOT_SUPPORTED, tag, "deleteAll"))
     }
@@ -116,7 +116,7 @@ internal class RememberMePreferencesDataSource(
             return if (siteKey == null || thinstance == null) {
                 null
             } else {
-                "remember_me-${siteKey.value}-${thinstance.uri}"
+                "remember_me-${siteKey.value}-${thinstance.value}"
             }
         }
     }

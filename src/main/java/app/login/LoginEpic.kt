@@ -53,9 +53,9 @@ private fun ServiceLocator.epicFlow(
         // and ends this login with AutoLoginFailure.
         val loginService = this.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_AUTHORIZATION) as? LoginService ?: run {
             (this.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.Companion).log(
-                code = ERROR_SERVICE_NOT_FOUND,
+                record = ERROR_SERVICE_NOT_FOUND,
                 throwable = null,
-                messageData = LoginService::class.simpleName
+                LoginService::class.simpleName
             )
             return@map AutoLoginFailure(PERFORM_LOGIN_FAILURE)
         }
@@ -63,9 +63,9 @@ private fun ServiceLocator.epicFlow(
         val encryptionService =
             this.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_ENCRYPTION) as? EncryptionService ?: run {
                 (this.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.Companion).log(
-                    code = ERROR_SERVICE_NOT_FOUND,
+                    record = ERROR_SERVICE_NOT_FOUND,
                     throwable = null,
-                    messageData = EncryptionService::class.simpleName
+                    EncryptionService::class.simpleName
                 )
                 return@map AutoLoginFailure(PERFORM_LOGIN_FAILURE)
             }
@@ -80,7 +80,7 @@ private fun ServiceLocator.epicFlow(
                 val systemException = loginResult.value
                 // A failure with no exception, or one without a system code, falls back to the
                 // generic PERFORM_LOGIN_FAILURE code.
-                val errorCode = systemException?.systemCode() ?: PERFORM_LOGIN_FAILURE
+                val errorCode = systemException?.systemCode ?: PERFORM_LOGIN_FAILURE
                 PerformLoginFailure(errorCode, systemException?.cause)
             }
             is Result.Success -> {
@@ -121,9 +121,9 @@ private fun ServiceLocator.epicFlow(
                         ClientCredentials(Username(""), Password(""))
 
                 PerformLoginSuccess(
-                    authToken = authToken,
-                    credentials = credentials,
-                    saveCredentials = rememberCredentials
+                    authenticationAccessToken = authToken,
+                    clientCredentials = credentials,
+                    rememberMe = rememberCredentials
                 )
             }
         }

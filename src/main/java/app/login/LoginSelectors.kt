@@ -2,7 +2,7 @@ package app.login
 
 import app.auth.AuthorizationStateSelectors
 import app.designtime.touchpoints.flagSelector
-import app.designtime.workspace.WorkspaceSelectors
+import app.designtime.workspace.flagSelector as workspaceFlagSelector
 import app.logging2.LogRecord
 import app.selector.Selector
 import app.store.MapState
@@ -29,7 +29,7 @@ private val loginShownSelector: Selector<MapState, Boolean> = memoizeSingle(logi
  */
 private val anyLoginActiveSelector: Selector<MapState, Boolean> = memoizeTriple(
     AuthorizationStateSelectors.enabledSelector,
-    WorkspaceSelectors.flagSelector,
+    workspaceFlagSelector,
     flagSelector,
     AnyOfThree
 )
@@ -46,7 +46,7 @@ val loginInProgressSelector: Selector<MapState, Boolean> = memoizePair(
 /**
  * Combine the potential error information that can be provided.
  */
-val loginErrorSelector: Selector<MapState, Pair<LogRecord, Throwable?>> = memoizePair(
+val loginErrorSelector: Selector<MapState, Pair<LogRecord?, Throwable?>> = memoizePair(
     AuthorizationStateSelectors.statusSelector,
     AuthorizationStateSelectors.errorSelector,
     LoginErrorPairSelector
@@ -84,11 +84,11 @@ private object AnyOfTwo : Function2<Boolean, Boolean, Boolean> {
 /**
  * Function that takes a status and error input and returns a [Pair] of those values.
  */
-private object LoginErrorPairSelector : Function2<LogRecord, Throwable?, Pair<LogRecord, Throwable?>> {
+private object LoginErrorPairSelector : Function2<LogRecord?, Throwable?, Pair<LogRecord?, Throwable?>> {
     /**
      * Keeps status and error together so a consumer reads both from one selection; the error may
      * be null while a status is still present.
      */
-    override fun invoke(in1: LogRecord, in2: Throwable?): Pair<LogRecord, Throwable?> =
+    override fun invoke(in1: LogRecord?, in2: Throwable?): Pair<LogRecord?, Throwable?> =
         in1 to in2
 }

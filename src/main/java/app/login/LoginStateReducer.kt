@@ -17,7 +17,7 @@ fun ReducerConfig.registerLoginState() {
     val key = loginStateKey
     val subStateReducer = loginStateReducer()
     // Registering twice throws IllegalArgumentException, so each store gets one login sub-state.
-    require(subStateKeys.add(key)) { "Key $key has already been added." }
+    require(keys.add(key)) { "Key $key has already been added." }
     // Captured before reassignment so the new reducer calls the old one rather than itself.
     val previousReducer = reducer
     // Wrap the existing reducer so the login sub-state is reduced on the resulting map state.

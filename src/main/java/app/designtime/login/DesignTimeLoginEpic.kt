@@ -2,11 +2,11 @@ package app.designtime.login
 
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeActivityLauncher.launcher
 import app.config.ConfigSelectors
-import app.config.SdkModeSelectors
+import app.config.runtimeOnly
 import app.diagnostics.ActionErrorCode
 import app.login.LoginAction
-import navigation.getHasStackSelector
-import navigation.navigateToDirection
+import app.navigation.hasStackSelector
+import app.navigation.navigateToDirection
 import app.store.MapState
 import app.thunk.ThunkAction
 import app.util.MxoException
@@ -20,7 +20,7 @@ fun designTimeLoginEpic(): ThunkAction<MapState> = ThunkAction { serviceLocator,
     try {
         val state = getState()
         val isRuntimeReady = ConfigSelectors.runtimeReady(state)
-        val isRuntimeOnly = SdkModeSelectors.isRuntimeOnly(state)
+        val isRuntimeOnly = runtimeOnly(state)
 
         // The Login is never shown if the Runtime is not ready
         if (isRuntimeReady && isRuntimeOnly.not()) {
@@ -30,7 +30,7 @@ fun designTimeLoginEpic(): ThunkAction<MapState> = ThunkAction { serviceLocator,
             dispatch(LoginAction.ShowLogin)
 
             // Whether a navigation stack existed before navigating to the Login
-            val hadStackInitially = getHasStackSelector()(getState())
+            val hadStackInitially = hasStackSelector(getState())
 
             // Runs only after the stack was checked, so that check reflects the stack before this
             // navigation.
@@ -46,7 +46,7 @@ fun designTimeLoginEpic(): ThunkAction<MapState> = ThunkAction { serviceLocator,
         // undone.
         throw MxoException(
             cause = e,
-            errorCode = ActionErrorCode.ERROR_OPENING_LOGIN_ACTIVITY
+            systemCode = ActionErrorCode.ERROR_OPENING_LOGIN_ACTIVITY
         )
     }
 }

@@ -2,9 +2,9 @@ package app.designtime.login
 
 import app.auth.AuthorizationStateSelectors
 import app.config.SdkMode
-import app.config.SdkModeGroups
-import app.config.SdkModeSelectors
-import config.sdkModeEpic
+import app.config.previewModes
+import app.config.runtimeMode
+import app.config.sdkModeEpic
 import app.diagnostics.ActionErrorCode
 import app.login.LoginAction
 import app.store.MapState
@@ -20,10 +20,10 @@ fun designTimeOffEpic(): ThunkAction<MapState> = ThunkAction { serviceLocator, d
     try {
         // The state is read once, so the mode check does not see changes made by the nested epic.
         val state = getState()
-        val mode = SdkModeSelectors.runtimeMode(state)
+        val mode = runtimeMode(state)
 
         // In a preview mode without an authorization result
-        if (mode in SdkModeGroups.previewModes
+        if (mode in previewModes
             && AuthorizationStateSelectors.hasResultSelector(state).not()
         ) {
             // Run this epic directly to do the cleanup work
@@ -37,7 +37,7 @@ fun designTimeOffEpic(): ThunkAction<MapState> = ThunkAction { serviceLocator, d
         // code; HideLogin is then never dispatched.
         throw MxoException(
             cause = e,
-            errorCode = ActionErrorCode.ERROR_CLOSING_LOGIN_ACTIVITY
+            systemCode = ActionErrorCode.ERROR_CLOSING_LOGIN_ACTIVITY
         )
     }
 }

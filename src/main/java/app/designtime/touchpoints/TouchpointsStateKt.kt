@@ -6,7 +6,7 @@ import app.store.ReducerConfig
 import com.zalbetia.mxo.internal.designtime.touchpoints.TouchpointsState
 
 internal val MapState.touchpointsState: TouchpointsState?
-    get() = states[stateKey] as? TouchpointsState
+    get() = asMap()[stateKey] as? TouchpointsState
 
 private val stateKey = TouchpointsState::class.simpleName!!
 
@@ -26,7 +26,7 @@ internal fun ReducerConfig.registerState() {
                 ?: throw IllegalArgumentException("expected state returned for map based state")
             mapState.put(
                 key,
-                touchpointsStateReducer.reduce(mapState.states[key] as? TouchpointsState, action)
+                touchpointsStateReducer.reduce(mapState.asMap()[key] as? TouchpointsState, action)
             )
             return mapState
         }
@@ -63,9 +63,9 @@ private fun reduce(state: TouchpointsState?, action: Any): TouchpointsState? {
                 createTouchpointError = touchpointsResult.throwable,
                 createTouchpointSystemCode = touchpointsResult.systemCode
             )
-        is TouchpointResult.TouchpointSuccess ->
+        is TouchpointResult.GetTouchpointSuccess ->
             workingState.copy(
-                currentTouchpointId = touchpointsResult.touchpointId?.toString()
+                currentTouchpointId = touchpointsResult.id?.toString()
             )
         is TouchpointResult.GetTouchpointFailure ->
             workingState.copy(

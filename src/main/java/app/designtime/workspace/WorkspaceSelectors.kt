@@ -2,9 +2,9 @@ package app.designtime.workspace
 
 import app.store.MapState
 import com.zalbetia.mxo.internal.designtime.workspace.WorkspaceState
-import memoize.memoize
+import memoize.memoizeSingle
 import app.selector.Selector
-import selectorfactory.select
+import app.selector.mapInstance
 
 /*
  * Memoized Selectors to retrieve information from the WorkspaceState via the MapState.
@@ -16,16 +16,16 @@ private val stateSelector = Selector<MapState, WorkspaceState> {
     it?.getWorkspaceState() ?: WorkspaceState()
 }
 
-val flagSelector = stateSelector.memoize {
+val flagSelector = memoizeSingle(stateSelector) {
     // False while no workspace state exists.
     it?.isFetchingWorkspace ?: false
 }
 
-val idSelector = stateSelector.select {
+val idSelector = stateSelector.mapInstance {
     it?.workspace?.id
 }
 
-val idStringSelector = stateSelector.memoize {
+val idStringSelector = memoizeSingle(stateSelector) {
     // No workspace yields an empty string instead of null.
     it?.workspace?.id?.toString().orEmpty()
 }

@@ -19,12 +19,12 @@ internal class AuthorizationHttpClientConfigurator(
    * but without the auth, auto-login and redirect interceptors or an authenticator.
    */
   override fun invoke(okHttpClient: HttpClientBuilder) {
-    okHttpClient.logger(logger)
+    okHttpClient.setLogger(logger)
     with(okHttpClient) {
       connectTimeout(15L, TimeUnit.SECONDS)
       readTimeout(15L, TimeUnit.SECONDS)
       writeTimeout(15L, TimeUnit.SECONDS)
-      callTimeout(15L, TimeUnit.SECONDS)
+      setCallTimeout(15L, TimeUnit.SECONDS)
     }
     // Interceptors are added in this order, and the design-time client adds the same four first.
     okHttpClient.addInterceptor(JsonHeaderDefaults.createPlugin())

@@ -1,10 +1,10 @@
 package com.zalbetia.mxo.internal.services
 
-import app.auth.AuthInterceptor
-import app.auth.AuthorizationRedirectInterceptor
+import app.auth.createInterceptor
+import app.auth.interceptor
 import app.auth.LoginService
-import auth.authorizationCredentialProvider
-import auth.createAutoLoginInterceptor
+import app.auth.authorizationCredentialProvider
+import app.auth.authorizationAutoLoginFailedInterceptor as createAutoLoginInterceptor
 import app.dispatchers.DispatcherProvider
 import app.encryption.EncryptionService
 import app.net.headers.AcceptUtf8Plugin
@@ -29,12 +29,12 @@ internal class DesignTimeHttpClientConfigurator(
    * and the same first four interceptors.
    */
   override fun invoke(okHttpClient: HttpClientBuilder) {
-    okHttpClient.logger(logger)
+    okHttpClient.setLogger(logger)
     with(okHttpClient) {
       connectTimeout(15L, TimeUnit.SECONDS)
       readTimeout(15L, TimeUnit.SECONDS)
       writeTimeout(15L, TimeUnit.SECONDS)
-      callTimeout(15L, TimeUnit.SECONDS)
+      setCallTimeout(15L, TimeUnit.SECONDS)
     }
     okHttpClient.addInterceptor(JsonHeaderDefaults.createPlugin())
     okHttpClient.addInterceptor(ContentTypeUtf8Plugin.createPlugin())
@@ -42,12 +42,12 @@ internal class DesignTimeHttpClientConfigurator(
     okHttpClient.addInterceptor(TelemetryApiFactory.createApi(store))
     // Only this client adds the auth, auto-login and redirect interceptors, all built from the
     // shared store. Auto-login also needs the dispatchers.
-    okHttpClient.addInterceptor(AuthInterceptor.interceptor(store))
+    okHttpClient.addInterceptor(interceptor(store))
     okHttpClient.addInterceptor(createAutoLoginInterceptor(store, dispatchers))
-    okHttpClient.addInterceptor(AuthorizationRedirectInterceptor.createInterceptor(store))
+    okHttpClient.addInterceptor(createInterceptor(store))
     // The authenticator is the only user of the login and encryption services passed to this
     // class.
-    okHttpClient.authenticator(
+    okHttpClient.setCredentialsProvider(
       authorizationCredentialProvider(store, authorizationService, encryptionService)
     )
   }

@@ -2,10 +2,6 @@ package com.zalbetia.mxo.internal.services
 
 import android.content.Context
 
-import app.activity.ActivityType
-import app.activity.ActivityTypeDataSourceKey
-import app.api.InteractionApi
-import app.api.InteractionConfigurationDatasourceHttp
 import app.auth.AuthApi
 import app.auth.ClientCredentials
 import app.auth.ClientCredentialsDataSourceKey
@@ -14,90 +10,26 @@ import app.auth.LoginService
 import app.auth.RememberMeDataSourceKey
 import app.auth.RememberMePreferencesDataSource
 import app.auth.AuthorizationRetrofit
-import capture.activity.http.CaptureActivity
-import app.capture.activity.http.CaptureActivityApi
-import capture.activity.http.CaptureActivityDatasourceHttp
-import app.capture.activity.http.CaptureActivityItem
-import app.capture.attribute.AttributeValues
-import app.capture.attribute.CaptureAttributeApi
-import app.capture.attribute.CaptureAttributeDatasourceHttp
-import app.capture.attribute.CaptureAttributeItem
-import app.capture.configuration.ConfigurationSuccessPresenter
-import app.capture.configuration.ConnectedConfigurationSuccessPresenter
-import app.config.Release
-import app.config.ReleaseDataSourceKey
-import app.config.ReleaseDatasourceHttp
-import app.config.ReleasesApi
 import app.config.ConfigSelectors
-import app.config.Touchpoint
-import app.designtime.DesignTimePokerChipHandler
-import app.designtime.view.CaptureActivityConfigurationContract
-import app.designtime.view.CaptureActivityConfigurationPresenter
-import app.designtime.touchpoints.TouchpointApi
-import app.designtime.touchpoints.TouchpointDatasourceKey
-import app.designtime.touchpoints.TouchpointsDatasourceHttp
-import app.designtime.workspace.Workspace
-import app.designtime.workspace.WorkspaceKey
-import app.designtime.workspace.WorkspacesApi
-import app.designtime.workspace.WorkspacesDatasourceHttp
 import app.dispatchers.DispatcherProvider
 import app.filelogger.LogToFileSettings
 import app.filelogger.PreferencesLogToFileSettings
-import app.highlighter.epic.HighlighterManager
 import app.http.retrofit.ServiceCreatorFactory
-import app.interaction.util.HighlightOverlay
-import app.interaction2.InteractionConfiguration
-import app.interaction2.ReferenceIds
 import app.logging2.Logger2
 import app.network.http.newClient
-import app.preview.PreviewPanel
-import app.preview.PreviewPanelManager
-import app.preview.PreviewPanelPresenter
-import app.preview.PreviewPanelView
-import app.preview.StateConnectedPreviewPanelPresenter
 import app.prefs.PrefsStore
-import proposition.Proposition
-import app.screen.CaptureAttributeConfigurationPresenter
-import app.screen.ScreenView
-import app.sdkconfig.SdkConfigStateConnectedContract
-import app.sdkconfig.SdkConfigStateConnectedPresenter
 import app.serialization.createJson
-import app.state.effects.Retriever
 import app.state.effects.Updater
 import app.store.MapState
 import app.store.Store
 import app.store.StoreApi
-import activitytype.datasource.ActivityTypeApi
-import activitytype.datasource.ActivityTypeDatasourceHttp
-import activitytype.ui.ActivityTypeListStateConnectedPresenter
-import activitytype.ui.ActivityTypeView
 import adminconfig.ui.AdminConfigStateConnectedPresenter
 import adminconfig.ui.AdminConfigStatePresenter
-import capture.preferences.presenter.CapturePreferencesContract
-import capture.preferences.presenter.CapturePreferencesStatePresenter
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeUiLoadingPresenter
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeUiMenuPresenter
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeUiMessagePresenter
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeUiNavigationPresenter
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeUiTitlePresenter
-import elvelor.ElveLor
-import elvelor.ElveLorApi
-import elvelor.ElveLorItem
-import elvelor.EvriZoDatasourceHttp
-import elvelor.create.DrameVanPresenter
-import elvelor.create.DrameVanPresenterImpl
-import designtime.pokerchip.ui.OverlayPresenter
-import designtime.pokerchip.ui.OverlayView
-import designtime.pokerchip.ui.PokerChipOverlay
-import designtime.pokerchip.ui.PokerchipStateConnectedPresenter
-import popover.epic.DesignTimeHolder
-import lanmedex.LanmeDexStatePresenter
-import lanmedex.LanmeDexView
-import propositions.PropositionsApi
-import propositions.PropositionsDataSourceKey
-import propositions.PropositionsDatasource
-import app.customer.ui.ElveLorView
-import app.customer.ui.EvriZoListStateConnectedPresenter
 import http.TypedValueHolder
 import login.LoginPresenter
 import login.LoginStateConnectedPresenter
@@ -107,11 +39,11 @@ import app.encryption.LegacyEncryptor
 import app.encryption.PreferencesEncryptor
 import app.encoding.Base64Codec
 import kotlinx.serialization.json.Json
-import designtime.message.MessagePresenter
-import designtime.loading.LoadingPresenter
-import designtime.menu.MenuPresenter
-import designtime.navigation.NavigationPresenter
-import designtime.title.TitlePresenter
+import message.MessagePresenter
+import app.loading.LoadingPresenter
+import menu.MenuPresenter
+import app.navigation.ui.NavigationCallbacks as NavigationPresenter
+import app.title.ui.TitleCallbacks as TitlePresenter
 
 /**
  * Builds design-time services on request for the service locator. Each builder pulls its own
@@ -130,43 +62,14 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         ServiceLocatorKeyDesignTime.DESIGNTIME_ENCRYPTION -> getEncryptionService()
         ServiceLocatorKeyDesignTime.DESIGNTIME_CREDENTIALS -> getCredentialService()
         ServiceLocatorKeyDesignTime.DESIGNTIME_REMEMBER_ME -> getRememberMeService()
-        ServiceLocatorKeyDesignTime.DESIGNTIME_WORKSPACES -> getWorkspaces()
         ServiceLocatorKeyDesignTime.DESIGNTIME_LOGIN_PRESENTER -> getDesignTimeLoginPresenter()
-        ServiceLocatorKeyDesignTime.DESIGNTIME_TOUCHPOINTS -> getTouchpoints()
-        ServiceLocatorKeyDesignTime.DESIGNTIME_PROPOSITIONS -> getPropositions()
         ServiceLocatorKeyDesignTime.DESIGNTIME_NAVIGATION_PRESENTER -> getNavigationPresenter()
-        ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_ATTRIBUTE_CONFIGURATION_PRESENTER -> getCaptureAttributeConfigurationPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_LOADING_PRESENTER -> getLoadingPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_TITLE_PRESENTER -> getTitlePresenter()
-        ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_ATTRIBUTE_DATA_SOURCE -> getCaptureAttributeDataSource()
-        ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_ACTIVITY_DATA_SOURCE -> getCaptureActivityDataSource()
-        ServiceLocatorKeyDesignTime.DESIGNTIME_CUSTOMER_ATTRIBUTE_DATA_SOURCE -> getElveLorDataSource()
-        ServiceLocatorKeyDesignTime.DESIGNTIME_CUSTOMER_ATTRIBUTES_LIST_PRESENTER -> getElveLorListPresenter()
-        ServiceLocatorKeyDesignTime.DESIGNTIME_CUSTOMER_ATTRIBUTES_CREATE_PRESENTER -> getDrameVanPresenter()
-        ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_CONFIGURATION_SUCCESS_PRESENTER -> getCaptureConfigurationSuccessPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_MENU_PRESENTER -> getMenuPresenter()
-        ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_ACTIVITY_CONFIGURATION_PRESENTER -> getCaptureActivityConfigurationPresenter()
-        ServiceLocatorKeyDesignTime.DESIGNTIME_PROPOSITION_LIST_PRESENTER -> getLanmeDexPresenter()
-        ServiceLocatorKeyDesignTime.DESIGNTIME_ACTIVITY_TYPE_DATA_SOURCE -> getCaptureActivityTypeDataSource()
-        ServiceLocatorKeyDesignTime.DESIGNTIME_ACTIVITY_TYPE_LIST_PRESENTER -> getActivityTypeListPresenter()
-        ServiceLocatorKeyDesignTime.DESIGNTIME_INTERACTION_CONFIGURATION_DATA_SOURCE -> getInteractionConfigurationDataSource()
-        ServiceLocatorKeyDesignTime.DESIGNTIME_RELEASE_DATA_SOURCE -> getReleaseDataSource()
         ServiceLocatorKeyDesignTime.DESIGNTIME_ADMIN_CONFIG_SETTINGS -> getAdminConfigSettings()
         ServiceLocatorKeyDesignTime.DESIGNTIME_ADMIN_CONFIG_PRESENTER -> getAdminConfigPresenter()
-        ServiceLocatorKeyDesignTime.DESIGNTIME_SDK_CONFIG_PRESENTER -> getSdkConfigPresenter()
-        ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_ATTRIBUTE_PREFERENCES_PRESENTER -> getCaptureAttributePreferencesPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_MESSAGE_PRESENTER -> getDesigntimeMessagePresenter()
-        // These entries construct nothing here. The first two return whatever their instance
-        // property holds, and the last three return the referenced objects themselves.
-        ServiceLocatorKeyDesignTime.DESIGNTIME_HIGHLIGHT_DRAWER -> HighlightOverlay.instance
-        ServiceLocatorKeyDesignTime.DESIGNTIME_HIGHLIGHTER_MANAGER -> HighlighterManager.instance
-        ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_VIEW -> getPokerchipView()
-        ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_PRESENTER -> getPokerchipPresenter()
-        ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_MANAGER -> DesignTimePokerChipHandler
-        ServiceLocatorKeyDesignTime.DESIGNTIME_PREVIEW_PANEL_MANAGER -> PreviewPanelManager
-        ServiceLocatorKeyDesignTime.DESIGNTIME_POPOVER_MANAGER -> DesignTimeHolder
-        ServiceLocatorKeyDesignTime.DESIGNTIME_PREVIEW_PANEL_PRESENTER -> getPreviewPanelPresenter()
-        ServiceLocatorKeyDesignTime.DESIGNTIME_PREVIEW_PANEL_VIEW -> getPreviewPanelView()
         ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT -> getJsonFormat()
         // Reached for keys that are not ServiceLocatorKeyDesignTime. Returning null lets the
         // locator treat the key as not provided by this factory.
@@ -174,7 +77,9 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
             null
         }
 
-        // Exhaustive over ServiceLocatorKeyDesignTime, so every key of that enum needs a branch here.
+        // The keys of the design-time parts not built yet (workspace, touchpoints, lists, capture,
+        // poker chip, preview panel, popover) are not provided by this factory until they are.
+        else -> null
     }
 
     /**
@@ -218,7 +123,7 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
         val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
         val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
-        return newClient(logger, dispatchers, authorizationHttpClientFactory(logger, store))
+        return newClient(logger, dispatchers, AuthorizationHttpClientConfigurator(logger, store))
     }
 
     private fun getDesignTimeHttpClient(): TypedValueHolder? {
@@ -231,7 +136,7 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         val authorizationService = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_AUTHORIZATION) as? LoginService ?: return null
         val encryptionService = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_ENCRYPTION) as? EncryptionService ?: return null
 
-        return newClient(logger, dispatchers, designTimeHttpClientFactory(logger, store, dispatchers, authorizationService, encryptionService))
+        return newClient(logger, dispatchers, DesignTimeHttpClientConfigurator(logger, store, dispatchers, authorizationService, encryptionService))
     }
 
     /**
@@ -279,27 +184,6 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
     }
 
     /**
-     * Workspaces are read through the authenticated design-time client, so this returns null
-     * whenever that client cannot be built, as well as when no server configuration is present.
-     */
-    private fun getWorkspaces(): Retriever<Workspace, WorkspaceKey>? {
-        val networkClient = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_HTTP_CLIENT) as? TypedValueHolder ?: return null
-        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
-        val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
-        val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
-        val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
-            ?: Json(createJson(), JsonFormatConfigurator)
-
-        val httpService = ServiceCreatorFactory
-            .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
-            ?.createService(WorkspacesApi::class.java)
-        if (httpService != null) {
-            return WorkspacesDatasourceHttp(httpService, logger)
-        }
-        return null
-    }
-
-    /**
      * Unlike the HTTP data sources, this presenter reads FLOW_STORE as a StoreApi. It still
      * returns null when no encryption service can be located.
      */
@@ -313,62 +197,6 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         val encryptionService = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_ENCRYPTION) as? EncryptionService ?: return null
 
         return LoginStateConnectedPresenter(store, dispatchers, encryptionService, logger)
-    }
-
-    private fun getTouchpoints(): Updater<Touchpoint, TouchpointDatasourceKey>? {
-        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
-        val networkClient = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_HTTP_CLIENT) as? TypedValueHolder ?: return null
-        val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
-        val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
-        val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
-            ?: Json(createJson(), JsonFormatConfigurator)
-
-        val httpService = ServiceCreatorFactory
-            .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
-            ?.createService(TouchpointApi::class.java)
-        if (httpService != null) {
-            return TouchpointsDatasourceHttp(httpService, logger)
-        }
-        return null
-    }
-
-    /**
-     * Among the HTTP data sources, only the release source also takes the Base64 codec, which
-     * defaults to Base64Codec.DEFAULT when none is registered.
-     */
-    private fun getReleaseDataSource(): Updater<Release, ReleaseDataSourceKey>? {
-        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
-        val networkClient = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_HTTP_CLIENT) as? TypedValueHolder ?: return null
-        val base64 = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_BASE_64) as? Base64Codec ?: Base64Codec.DEFAULT
-        val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
-        val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
-        val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
-            ?: Json(createJson(), JsonFormatConfigurator)
-
-        val httpService = ServiceCreatorFactory
-            .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
-            ?.createService(ReleasesApi::class.java)
-        if (httpService != null) {
-            return ReleaseDatasourceHttp(httpService, base64, logger)
-        }
-        return null
-    }
-
-    private fun getPropositions(): Retriever<Proposition, PropositionsDataSourceKey>? {
-        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
-        val networkClient = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_HTTP_CLIENT) as? TypedValueHolder ?: return null
-        val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
-        val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
-        val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
-            ?: Json(createJson(), JsonFormatConfigurator)
-
-        val httpService = ServiceCreatorFactory
-            .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
-            ?.createService(PropositionsApi::class.java)
-        if (httpService != null) {
-            return PropositionsDatasource(httpService, logger)
-        }
-        return null
     }
 
     /**
@@ -403,156 +231,6 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         return DesignTimeUiMenuPresenter(store, dispatchers, logger)
     }
 
-    private fun getCaptureAttributeDataSource(): Updater<AttributeValues, CaptureAttributeItem>? {
-        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
-        val networkClient = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_HTTP_CLIENT) as? TypedValueHolder ?: return null
-        val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
-        val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
-        val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
-            ?: Json(createJson(), JsonFormatConfigurator)
-
-        val httpService = ServiceCreatorFactory
-            .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
-            ?.createService(CaptureAttributeApi::class.java)
-        if (httpService != null) {
-            return CaptureAttributeDatasourceHttp(httpService, logger)
-        }
-        return null
-    }
-
-    private fun getElveLorDataSource(): Updater<ElveLor, ElveLorItem>? {
-        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
-        val networkClient = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_HTTP_CLIENT) as? TypedValueHolder ?: return null
-        val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
-        val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
-        val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
-            ?: Json(createJson(), JsonFormatConfigurator)
-
-        val httpService = ServiceCreatorFactory
-            .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
-            ?.createService(ElveLorApi::class.java)
-        if (httpService != null) {
-            return EvriZoDatasourceHttp(httpService, logger)
-        }
-        return null
-    }
-
-    private fun getCaptureAttributeConfigurationPresenter(): ScreenView {
-        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
-        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
-        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
-        return CaptureAttributeConfigurationPresenter(store, dispatchers, logger)
-    }
-
-    private fun getCaptureActivityDataSource(): Updater<CaptureActivity, CaptureActivityItem>? {
-        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
-        val networkClient = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_HTTP_CLIENT) as? TypedValueHolder ?: return null
-        val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
-        val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
-        val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
-            ?: Json(createJson(), JsonFormatConfigurator)
-
-        val httpService = ServiceCreatorFactory
-            .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
-            ?.createService(CaptureActivityApi::class.java)
-        if (httpService != null) {
-            return CaptureActivityDatasourceHttp(httpService, logger)
-        }
-        return null
-    }
-
-    private fun getCaptureActivityTypeDataSource(): Updater<ActivityType, ActivityTypeDataSourceKey>? {
-        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
-        val networkClient = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_HTTP_CLIENT) as? TypedValueHolder ?: return null
-        val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
-        val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
-        val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
-            ?: Json(createJson(), JsonFormatConfigurator)
-
-        val httpService = ServiceCreatorFactory
-            .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
-            ?.createService(ActivityTypeApi::class.java)
-        if (httpService != null) {
-            return ActivityTypeDatasourceHttp(httpService, logger)
-        }
-        return null
-    }
-
-    private fun getInteractionConfigurationDataSource(): Updater<InteractionConfiguration, ReferenceIds>? {
-        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
-        val networkClient = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_HTTP_CLIENT) as? TypedValueHolder ?: return null
-        val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
-        val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
-        val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
-            ?: Json(createJson(), JsonFormatConfigurator)
-
-        val httpService = ServiceCreatorFactory
-            .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
-            ?.createService(InteractionApi::class.java)
-        if (httpService != null) {
-            return InteractionConfigurationDatasourceHttp(httpService, logger)
-        }
-        return null
-    }
-
-    private fun getCaptureActivityConfigurationPresenter(): CaptureActivityConfigurationContract {
-        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
-        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
-        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
-        return CaptureActivityConfigurationPresenter(store, dispatchers, logger)
-    }
-
-    private fun getDrameVanPresenter(): DrameVanPresenter {
-        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
-        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
-        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
-        // This constructor takes the logger before the dispatchers, the reverse of the order used
-        // by the presenters above. Check the order when editing these calls.
-        return DrameVanPresenterImpl(store, logger, dispatchers)
-    }
-
-    private fun getElveLorListPresenter(): ElveLorView {
-        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
-        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
-        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
-        return EvriZoListStateConnectedPresenter(store, logger, dispatchers)
-    }
-
-    private fun getCaptureAttributePreferencesPresenter(): CapturePreferencesContract {
-        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
-        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
-        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
-        return CapturePreferencesStatePresenter(store, dispatchers, logger)
-    }
-
-    private fun getActivityTypeListPresenter(): ActivityTypeView {
-        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
-        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
-        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
-        return ActivityTypeListStateConnectedPresenter(store, logger, dispatchers)
-    }
-
-    private fun getCaptureConfigurationSuccessPresenter(): ConfigurationSuccessPresenter {
-        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
-        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
-        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
-        return ConnectedConfigurationSuccessPresenter(store, dispatchers, logger)
-    }
-
-    private fun getSdkConfigPresenter(): SdkConfigStateConnectedContract {
-        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
-        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
-        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
-        return SdkConfigStateConnectedPresenter(store, dispatchers, logger)
-    }
-
-    private fun getLanmeDexPresenter(): LanmeDexView {
-        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
-        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
-        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
-        return LanmeDexStatePresenter(store, logger, dispatchers)
-    }
-
     /**
      * Starts from the registered runtime Json, or from a fresh one built with
      * RuntimeJsonFormatConfigurator, then builds a new Json from it with JsonFormatConfigurator
@@ -570,32 +248,6 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
         val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
         return DesignTimeUiMessagePresenter(store, dispatchers, logger)
-    }
-
-    private fun getPokerchipView(): OverlayView {
-        // The presenter is fetched through the two-argument form of locate. A missing or wrongly
-        // typed result becomes null through the safe cast and is passed to the overlay as null.
-        return PokerChipOverlay(serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_PRESENTER, false) as? OverlayPresenter)
-    }
-
-    private fun getPokerchipPresenter(): OverlayPresenter {
-        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
-        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
-        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
-        return PokerchipStateConnectedPresenter(store, logger, dispatchers)
-    }
-
-    private fun getPreviewPanelView(): PreviewPanelView {
-        // As with the poker-chip view, a missing or wrongly typed presenter reaches the preview
-        // panel as null rather than stopping construction.
-        return PreviewPanel(serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_PREVIEW_PANEL_PRESENTER, false) as? PreviewPanelPresenter)
-    }
-
-    private fun getPreviewPanelPresenter(): PreviewPanelPresenter {
-        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
-        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
-        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
-        return StateConnectedPreviewPanelPresenter(store, logger, dispatchers)
     }
 
     private fun getAdminConfigPresenter(): AdminConfigStatePresenter {

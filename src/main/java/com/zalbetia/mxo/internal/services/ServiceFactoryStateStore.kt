@@ -2,6 +2,8 @@ package com.zalbetia.mxo.internal.services
 
 import activitylifecycle.register as registerActivityLifecycleState
 import app.auth.installReducer as registerAuthorizationState
+import app.login.loginEpic
+import app.login.registerLoginState
 import app.config.configurationInvalidLogEpic
 import app.config.registerConfigurationState
 import app.config.register as registerTrackingState
@@ -64,7 +66,8 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             securityUpdateSSLEpic(dispatchers),
             adminConfigLoadLogToFileEpic(dispatchers),
             adminConfigPersistLogToFileEpic(dispatchers),
-            adminConfigLogFileDirectoryLocationEpic(dispatchers)
+            adminConfigLogFileDirectoryLocationEpic(dispatchers),
+            loginEpic(dispatchers)
         )
     )
 
@@ -91,6 +94,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerTrackingState()
         installIdentityState()
         registerAuthorizationState()
+        registerLoginState()
     }.build()
 
     /**

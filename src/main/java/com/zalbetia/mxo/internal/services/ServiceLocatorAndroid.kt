@@ -19,6 +19,7 @@ class ServiceLocatorAndroid(context: Context) : ServiceLocator() {
             ServiceFactoryNetwork(this),
             ServiceFactoryOptOut(this),
             ServiceFactoryPhoneConfiguration(context, this),
+            ServiceFactoryDesignTime(this),
         )
     }
 }

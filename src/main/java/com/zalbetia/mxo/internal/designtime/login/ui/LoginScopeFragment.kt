@@ -11,7 +11,7 @@ import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyDesignTime
 import com.zalbetia.mxo.internal.ui.mvp.UiViewBaseScopeFragment
 import app.diagnostics.CaptureErrorCode
-import logging.logger
+import app.resources.fragmentLogger as logger
 import login.EmulatorDetector
 import login.LoginPresenter
 import login.LoginView
@@ -36,7 +36,7 @@ internal class LoginScopeFragment :
    * successful enabling have been met.
    */
   private fun updateSubmitButtonEnabled() {
-    getBinding()?.let { binding ->
+    bindingOrNull()?.let { binding ->
       val isEnabled =
         binding.usernameInput?.isEmpty() == false && binding.passwordInput?.isEmpty() == false
       binding.submitButton?.isEnabled = isEnabled
@@ -53,9 +53,9 @@ internal class LoginScopeFragment :
 
     if (deviceHeightDp < 350f) {
       // Hide the logo if the device height is smaller than 350dp
-      getBinding()?.logo?.visibility = View.GONE
+      bindingOrNull()?.logo?.visibility = View.GONE
     } else {
-      getBinding()?.logo?.visibility = View.VISIBLE
+      bindingOrNull()?.logo?.visibility = View.VISIBLE
     }
 
     val screenSideMargin =
@@ -70,7 +70,7 @@ internal class LoginScopeFragment :
       contentWidth = deviceWidthPixel * 6 / 10
     }
 
-    getBinding()?.let { binding ->
+    bindingOrNull()?.let { binding ->
       binding.logo?.let {
         setViewMargins(
           it,
@@ -128,10 +128,10 @@ internal class LoginScopeFragment :
       }
     }
 
-    getBinding()?.let { it.usernameContainer?.setWidth(contentWidth) }
-    getBinding()?.let { it.passwordContainer?.setWidth(contentWidth) }
-    getBinding()?.let { it.submitButton?.setWidth(contentWidth) }
-    getBinding()?.let { it.footer?.setWidth(contentWidth) }
+    bindingOrNull()?.let { it.usernameContainer?.setWidth(contentWidth) }
+    bindingOrNull()?.let { it.passwordContainer?.setWidth(contentWidth) }
+    bindingOrNull()?.let { it.submitButton?.setWidth(contentWidth) }
+    bindingOrNull()?.let { it.footer?.setWidth(contentWidth) }
   }
 
   /**
@@ -150,7 +150,7 @@ internal class LoginScopeFragment :
     try {
       // Filled as [x, y]; only y is used. If the switch is absent, y stays 0.
       val locationOnWindow = intArrayOf(0, 0)
-      getBinding()?.keepSignedInSwitch?.getLocationOnScreen(locationOnWindow)
+      bindingOrNull()?.keepSignedInSwitch?.getLocationOnScreen(locationOnWindow)
 
       val keepSignedInSwitchDistanceFromTopOfScreen = locationOnWindow[1]
 
@@ -163,9 +163,9 @@ internal class LoginScopeFragment :
       // Each pass scrolls 15px further and recurses with the switch's new top position. It stops
       // once the switch top plus 50 falls below keyboardHeight, or once the switch stops moving.
       if (keepSignedInSwitchDistanceFromTopOfScreen + 50 >= keyboardHeight) {
-        getBinding()?.scrollView?.scrollTo(
+        bindingOrNull()?.scrollView?.scrollTo(
           0,
-          (getBinding()?.scrollView?.scrollY ?: 0) + 15,
+          (bindingOrNull()?.scrollView?.scrollY ?: 0) + 15,
         )
         scrollFocusedIntoView(
           keyboardHeight,
@@ -181,7 +181,7 @@ internal class LoginScopeFragment :
    * Registers a listener to handle keyboard events.
    */
   private fun registerKeyboardListener() {
-    val rootLayout = getBinding()?.contentGroup
+    val rootLayout = bindingOrNull()?.contentGroup
     // Keyboard events are observed on the first child of contentGroup. Without it, no
     // auto-scrolling happens and only an error is logged.
     val rootView = rootLayout?.getChildAt(0)
@@ -191,7 +191,7 @@ internal class LoginScopeFragment :
           (rootView),
           object : EmulatorDetector.Callback {
             override fun onHidden() {
-              getBinding()?.scrollView?.scrollTo(0, 0)
+              bindingOrNull()?.scrollView?.scrollTo(0, 0)
             }
 
             override fun onShown(
@@ -230,7 +230,7 @@ internal class LoginScopeFragment :
   @SuppressLint("WrongConstant")
   @Suppress("LongMethod")
   private fun setupListeners() {
-    getBinding()?.let {
+    bindingOrNull()?.let {
       it.toggleView?.setOnClickListener { v -> onToggleClick(it, v) }
       it.usernameInput
         ?.apply { requestFocus() }
@@ -270,12 +270,12 @@ internal class LoginScopeFragment :
     binding: LoginScopeBinding,
     v: View,
   ) {
-    TraceSection.begin(v)
+    TraceSection.onClickEnter(v)
     // finally ends the trace section even if the handler throws.
     try {
       toggleSwitch(binding, v)
     } finally {
-      TraceSection.end()
+      TraceSection.onClickExit()
     }
   }
 
@@ -283,11 +283,11 @@ internal class LoginScopeFragment :
     binding: LoginScopeBinding,
     v: View,
   ) {
-    TraceSection.begin(v)
+    TraceSection.onClickEnter(v)
     try {
       submitCredentials(binding, v)
     } finally {
-      TraceSection.end()
+      TraceSection.onClickExit()
     }
   }
 
@@ -305,7 +305,7 @@ internal class LoginScopeFragment :
     binding: LoginScopeBinding,
     v: View,
   ) {
-    presenter?.submit(
+    presenter?.login(
       binding.usernameInput?.textOf(),
       binding.passwordInput?.textOf(),
       binding.keepSignedInSwitch?.isChecked ?: false,
@@ -313,14 +313,14 @@ internal class LoginScopeFragment :
   }
 
   @SuppressLint("WrongConstant")
-  override fun onLoginStateChanged(isErrorShown: Boolean) {
+  override fun setConnected(isErrorShown: Boolean) {
     try {
       this.isErrorShown = isErrorShown
 
       // Once the user has toggled the switch, state updates no longer override the switch or the
       // end icon.
       if (!isUserToggled) {
-        val binding = getBinding()
+        val binding = bindingOrNull()
 
         binding?.let {
           val switch = it.keepSignedInSwitch
@@ -331,7 +331,7 @@ internal class LoginScopeFragment :
         }
 
         if (!this.isErrorShown) {
-          getBinding()?.passwordLayout?.endIconMode = TextInputLayout.END_ICON_PASSWORD_TOGGLE
+          bindingOrNull()?.passwordLayout?.endIconMode = TextInputLayout.END_ICON_PASSWORD_TOGGLE
         }
       }
     } catch (e: Exception) {
@@ -355,8 +355,8 @@ internal class LoginScopeFragment :
     }
   }
 
-  override fun onBindingCreated(binding: LoginScopeBinding) {
-    super.onBindingCreated(binding)
+  override fun onBindingReady(binding: LoginScopeBinding) {
+    super.onBindingReady(binding)
     setupListeners()
   }
 
@@ -379,15 +379,15 @@ internal class LoginScopeFragment :
     }
   }
 
-  override fun showClientCredentials(clientCredentials: ClientCredentials) {
+  override fun setCredentials(clientCredentials: ClientCredentials) {
     try {
       // Any text change in either field sets isCredentialsPrefilled. Stored credentials are
       // written only while neither field has changed.
       val clearEntry = !isCredentialsPrefilled
 
       if (clearEntry) {
-        getBinding()?.usernameInput?.setText(clientCredentials.username.value)
-        getBinding()?.passwordInput?.let {
+        bindingOrNull()?.usernameInput?.setText(clientCredentials.username.value)
+        bindingOrNull()?.passwordInput?.let {
           it.setText(clientCredentials.password.value)
           // Focus moves to the password field only when a stored password exists. Otherwise it
           // stays on username from setupListeners.

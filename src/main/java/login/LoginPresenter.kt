@@ -1,0 +1,10 @@
+package login
+
+import app.mvp.ChipLifecycle
+
+/**
+ * Presenter of the login screen.
+ */
+interface LoginPresenter : ChipLifecycle<LoginView> {
+    fun login(username: String?, password: String?, rememberMe: Boolean)
+}
