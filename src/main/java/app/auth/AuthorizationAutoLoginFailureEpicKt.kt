@@ -1,7 +1,7 @@
 package app.auth
 
 import app.config.runtimeReady
-import app.designtime.login.createEpic
+import app.designtime.login.designTimeLoginEpic as createEpic
 import app.epic.Epic
 import app.logging.Logger
 import app.store.MapState

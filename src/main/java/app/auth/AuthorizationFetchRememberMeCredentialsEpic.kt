@@ -1,8 +1,8 @@
 package app.auth
 
-import app.auth.AuthorizationAction.FetchRememberMeCredentialsFailure
-import app.auth.AuthorizationAction.FetchRememberMeCredentialsStart
-import app.auth.AuthorizationAction.FetchRememberMeCredentialsSuccess
+import app.auth.AuthAction.FetchRememberMeCredentialsFailure
+import app.auth.AuthAction.FetchRememberMeCredentialsStart
+import app.auth.AuthAction.FetchRememberMeCredentialsSuccess
 import app.config.UserRole
 import app.config.credentials
 import app.config.runtimeReady
@@ -51,8 +51,8 @@ fun createFetchRememberMeCredentialsEpic(epicDispatchers: DispatcherProvider): E
                     val siteKey = credentials(state)
                         ?: return@mapLatest FetchRememberMeCredentialsFailure(ActionErrorCode.LOAD_REMEMBER_ME_FAILURE, null)
 
-                    val credentialsRetriever: Retriever<CredentialsRequest, ClientCredentials?>? = serviceLocator
-                        ?.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_CREDENTIALS) as? Updater<CredentialsRequest, ClientCredentials?>
+                    val credentialsRetriever: Retriever<ClientCredentials, ClientCredentialsDataSourceKey>? = serviceLocator
+                        ?.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_CREDENTIALS) as? Updater<ClientCredentials, ClientCredentialsDataSourceKey>
                     // The located service is cast, so an absent service and one of another type
                     // both land here.
                     if (credentialsRetriever == null) {
@@ -65,13 +65,13 @@ fun createFetchRememberMeCredentialsEpic(epicDispatchers: DispatcherProvider): E
                     // A failed credentials read becomes null rather than a failure, so the
                     // remember-me flag can still be reported.
                     val credentials = when (val result = credentialsRetriever
-                        .retrieve(CredentialsRequest(siteKey = siteKey, thinstanceId = thinstanceInfo))) {
+                        .retrieve(ClientCredentialsDataSourceKey(siteKey = siteKey, thinstance = thinstanceInfo))) {
                         is Result.Failure -> null
                         is Result.Success -> result.value
                     }
 
-                    val rememberMeRetriever: Retriever<CredentialsSaveRequest, Boolean>? = serviceLocator
-                        ?.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_REMEMBER_ME) as? Updater<CredentialsSaveRequest, Boolean>
+                    val rememberMeRetriever: Retriever<Boolean, RememberMeDataSourceKey>? = serviceLocator
+                        ?.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_REMEMBER_ME) as? Updater<Boolean, RememberMeDataSourceKey>
                     if (rememberMeRetriever == null) {
                         // Report the missing service before failing
                         (serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT)
@@ -82,7 +82,7 @@ fun createFetchRememberMeCredentialsEpic(epicDispatchers: DispatcherProvider): E
                     // Only Success(true) turns remember-me on. A failed read and a false value
                     // both give false.
                     val rememberMe = when (val result = rememberMeRetriever
-                        .retrieve(CredentialsSaveRequest(siteKey = siteKey, thinstanceId = thinstanceInfo))) {
+                        .retrieve(RememberMeDataSourceKey(siteKey = siteKey, thinstance = thinstanceInfo))) {
                         is Result.Failure -> false
                         is Result.Success -> result.value == true
                     }
@@ -90,7 +90,7 @@ fun createFetchRememberMeCredentialsEpic(epicDispatchers: DispatcherProvider): E
                     // Stored credentials are only handed out while remember-me is on
                     FetchRememberMeCredentialsSuccess(
                         rememberMe = rememberMe,
-                        credentials = if (rememberMe) {
+                        clientCredentials = if (rememberMe) {
                             credentials
                         } else {
                             null

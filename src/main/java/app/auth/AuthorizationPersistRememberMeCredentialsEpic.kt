@@ -1,8 +1,8 @@
 package app.auth
 
-import app.auth.AuthorizationAction.PersistRememberMeCredentials
-import app.auth.AuthorizationAction.PersistRememberMeCredentialsFailure
-import app.auth.AuthorizationAction.PersistRememberMeCredentialsStart
+import app.auth.AuthAction.PersistRememberMeCredentials
+import app.auth.AuthAction.PersistRememberMeCredentialsFailure
+import app.auth.AuthAction.PersistRememberMeCredentialsStart
 import app.config.credentials
 import app.config.serverConfig
 import app.dispatchers.DispatcherProvider
@@ -43,7 +43,7 @@ fun createPersistRememberMeCredentialsEpic(epicDispatchers: DispatcherProvider):
                 // Both services are resolved before any write, so a missing one leaves stored
                 // state untouched.
                 val credentialsUpdater = serviceLocator
-                    ?.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_CREDENTIALS) as? Updater<CredentialsRequest, ClientCredentials?>
+                    ?.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_CREDENTIALS) as? Updater<ClientCredentials, ClientCredentialsDataSourceKey>
                 if (credentialsUpdater == null) {
                     // Report the missing service before failing
                     (serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT)
@@ -52,7 +52,7 @@ fun createPersistRememberMeCredentialsEpic(epicDispatchers: DispatcherProvider):
                 }
 
                 val rememberMeUpdater = serviceLocator
-                    ?.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_REMEMBER_ME) as? Updater<CredentialsSaveRequest, Boolean>
+                    ?.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_REMEMBER_ME) as? Updater<Boolean, RememberMeDataSourceKey>
                 if (rememberMeUpdater == null) {
                     // Report the missing service before failing
                     (serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT)
@@ -62,19 +62,19 @@ fun createPersistRememberMeCredentialsEpic(epicDispatchers: DispatcherProvider):
 
                 // The flag is written first, whether it is true or false.
                 rememberMeUpdater.update(
-                    request = CredentialsSaveRequest(siteKey = siteKey, thinstanceId = thinstanceInfo),
+                    key = RememberMeDataSourceKey(siteKey = siteKey, thinstance = thinstanceInfo),
                     value = action.rememberMe,
                 )
                 if (action.rememberMe) {
                     credentialsUpdater.update(
-                        request = CredentialsRequest(siteKey = siteKey, thinstanceId = thinstanceInfo),
+                        key = ClientCredentialsDataSourceKey(siteKey = siteKey, thinstance = thinstanceInfo),
                         value = action.clientCredentials,
                     )
                 } else {
                     // With remember-me off, the credentials are not written. Only checkUpdatable
                     // runs for the same request.
                     credentialsUpdater.checkUpdatable(
-                        request = CredentialsRequest(siteKey = siteKey, thinstanceId = thinstanceInfo),
+                        key = ClientCredentialsDataSourceKey(siteKey = siteKey, thinstance = thinstanceInfo),
                     )
                 }
 

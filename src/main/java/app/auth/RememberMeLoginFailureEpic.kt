@@ -46,10 +46,10 @@ fun createEpic(epicDispatchers: DispatcherProvider): Epic<MapState> =
                 }
 
                 // get updater and check if updatable
-                val clientCredentialsUpdater: Updater<Any, Any>? = serviceLocator
+                val clientCredentialsUpdater: Updater<ClientCredentials, ClientCredentialsDataSourceKey>? = serviceLocator
                     .locate(
                         ServiceLocatorKeyDesignTime.DESIGNTIME_CREDENTIALS
-                    ) as? Updater<Any, Any>
+                    ) as? Updater<ClientCredentials, ClientCredentialsDataSourceKey>
                 // A missing updater is only logged; the remember-me step below still runs.
                 if (clientCredentialsUpdater == null) {
                     (serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2).log(
@@ -67,10 +67,10 @@ fun createEpic(epicDispatchers: DispatcherProvider): Epic<MapState> =
                 )
 
                 // get updater and update state
-                val rememberMeUpdater: Updater<Any, Any>? = serviceLocator
+                val rememberMeUpdater: Updater<Boolean, RememberMeDataSourceKey>? = serviceLocator
                     .locate(
                         ServiceLocatorKeyDesignTime.DESIGNTIME_REMEMBER_ME
-                    ) as? Updater<Any, Any>
+                    ) as? Updater<Boolean, RememberMeDataSourceKey>
                 if (rememberMeUpdater == null) {
                     (serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2).log(
                         CoreErrorCode.ERROR_SERVICE_NOT_FOUND,

@@ -4,6 +4,7 @@ import app.auth.AccessToken
 import app.auth.AuthAction
 import app.auth.AuthToken
 import app.auth.AuthorizationStateSelectors
+import app.auth.ClientCredentials
 import app.auth.ClientCredentialsDataSourceKey
 import app.auth.LoginService
 import app.auth.Password
@@ -61,7 +62,7 @@ fun loginAutoLoginEpic(epicDispatchers: DispatcherProvider): Epic<MapState> =
             .error(CoreErrorCode.ERROR_SERVICE_NOT_FOUND, null, EncryptionService::class.simpleName)
           return@map AuthAction.AutoLoginFailure(ActionErrorCode.AUTO_LOGIN_FAILURE)
         }
-        val updater = serviceLocator?.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_CREDENTIALS) as? Updater
+        val updater = serviceLocator?.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_CREDENTIALS) as? Updater<ClientCredentials, ClientCredentialsDataSourceKey>
         if (updater == null) {
           (serviceLocator?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.Companion)
             .error(CoreErrorCode.ERROR_SERVICE_NOT_FOUND, null, Updater::class.simpleName)
@@ -75,7 +76,7 @@ fun loginAutoLoginEpic(epicDispatchers: DispatcherProvider): Epic<MapState> =
         // A successful retrieve that yields null means nothing is stored; that failure carries no
         // error, unlike a failed retrieve.
         val credentials = when (val result = updater.retrieve(ClientCredentialsDataSourceKey(siteKey, serverConfig))) {
-          is Result.Failure -> return@map AuthAction.AutoLoginFailure(ActionErrorCode.AUTO_LOGIN_FAILURE, result.error)
+          is Result.Failure -> return@map AuthAction.AutoLoginFailure(ActionErrorCode.AUTO_LOGIN_FAILURE, result.value)
           is Result.Success -> result.value
         } ?: return@map AuthAction.AutoLoginFailure(ActionErrorCode.AUTO_LOGIN_FAILURE)
         // Decryption failures drop their error and report only the failure code.
@@ -89,8 +90,8 @@ fun loginAutoLoginEpic(epicDispatchers: DispatcherProvider): Epic<MapState> =
         } ?: return@map AuthAction.AutoLoginFailure(ActionErrorCode.AUTO_LOGIN_FAILURE)
         when (val result = loginService.login(Username(username), Password(password))) {
           is Result.Success -> {
-            val accessToken = result.value?.accessToken
-            val tokenType = result.value?.tokenType
+            val accessToken = result.value?.accessToken?.value
+            val tokenType = result.value?.tokenType?.value
             // An empty token or token type counts as missing, so a success is emitted only with
             // both values non-empty.
             if (accessToken.isNullOrEmpty() || tokenType.isNullOrEmpty()) {
@@ -101,7 +102,7 @@ fun loginAutoLoginEpic(epicDispatchers: DispatcherProvider): Epic<MapState> =
               )
             }
           }
-          is Result.Failure -> AuthAction.AutoLoginFailure(ActionErrorCode.AUTO_LOGIN_FAILURE, result.error?.cause)
+          is Result.Failure -> AuthAction.AutoLoginFailure(ActionErrorCode.AUTO_LOGIN_FAILURE, result.value?.cause)
         }
       }
       .catch {

@@ -3,6 +3,14 @@ package com.zalbetia.mxo.internal.services
 import activitylifecycle.register as registerActivityLifecycleState
 import app.auth.installReducer as registerAuthorizationState
 import app.login.loginEpic
+import app.login.autoLoginEpic
+import app.login.loginAutoLoginEpic
+import app.login.rememberMeEpic
+import app.auth.authorizationAutoLoginFailureEpic
+import app.auth.authorizationRememberMePersistCredentialsFilterEpic
+import app.auth.createEpic as rememberMeLoginFailureEpic
+import app.auth.createFetchRememberMeCredentialsEpic
+import app.auth.createPersistRememberMeCredentialsEpic
 import app.login.registerLoginState
 import app.config.configurationInvalidLogEpic
 import app.config.registerConfigurationState
@@ -67,7 +75,15 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             adminConfigLoadLogToFileEpic(dispatchers),
             adminConfigPersistLogToFileEpic(dispatchers),
             adminConfigLogFileDirectoryLocationEpic(dispatchers),
-            loginEpic(dispatchers)
+            loginEpic(dispatchers),
+            autoLoginEpic(),
+            loginAutoLoginEpic(dispatchers),
+            authorizationAutoLoginFailureEpic(),
+            rememberMeLoginFailureEpic(dispatchers),
+            rememberMeEpic(),
+            createFetchRememberMeCredentialsEpic(dispatchers),
+            authorizationRememberMePersistCredentialsFilterEpic(),
+            createPersistRememberMeCredentialsEpic(dispatchers)
         )
     )
 
