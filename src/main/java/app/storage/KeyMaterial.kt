@@ -16,7 +16,7 @@ object KeyMaterial {
     fun prefKey(): CharArray = "mxo_designtime_credentials_key".toCharArray()
 
     @JvmStatic
-    fun algorithm(): CharArray = "PBEWithMD5AndDES".toCharArray()
+    fun algorithm(): CharArray = "PBEWithSHA1AndDESede".toCharArray()
 
     @JvmStatic
     fun password(): CharArray = "mxo_designtime_credentials_password".toCharArray()
