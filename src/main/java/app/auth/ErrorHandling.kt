@@ -34,7 +34,7 @@ internal fun errorThunk(code: Int): ThunkAction<MapState> = ThunkAction { servic
         // The SDK is cleared unless a load is in progress while a token is still held.
         if (token == null || !isLoading) {
             // Log out the user.
-            dispatcher.dispatch(clearSdkThunk(SdkMode.DESIGN_TIME_OFF))
+            dispatcher.dispatch(clearSdkThunk(SdkMode.DESIGN_TIME_OFF).run(serviceLocator, dispatcher, getState) ?: Unit)
         }
 
         val onDismissed = {
@@ -53,7 +53,7 @@ internal fun errorThunk(code: Int): ThunkAction<MapState> = ThunkAction { servic
 
             // Try and sign into the design time site.
             if (code in HttpResponseCode.CODE_RANGE_CLIENT_ERROR) {
-                dispatcher.dispatch(designTimeLoginEpic())
+                dispatcher.dispatch(designTimeLoginEpic().run(serviceLocator, dispatcher, getState) ?: Unit)
             }
 
             Unit

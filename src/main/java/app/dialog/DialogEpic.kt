@@ -1,15 +1,15 @@
 package app.dialog
 
 import app.config.SdkMode
-import app.config.sdkModeAction
+import app.config.sdkModeEpic as sdkModeAction
 import app.dialog2.DialogAction
 import app.dispatchers.DispatcherProvider
 import app.epic.Epic
 import app.epic.EpicOutput
 import app.logging2.Logger2
 import app.message.hasMessageSelector
-import app.message.mxoExceptionMessage
-import app.message.systemCodeMessage
+import app.message.mxoExceptionMessageAction
+import app.message.systemCodeMessageAction
 import app.navigation.NavigationAction
 import app.navigation.hasStackSelector
 import app.navigation.navigateToDirection
@@ -55,7 +55,7 @@ internal fun dialogEpic(dispatchers: DispatcherProvider): Epic<MapState> =
 
                 // navigate to our Alert Dialog destination
                 (serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.NOOP)
-                    .dispatch(DesignTimeDialogSpec.navigateToDirection())
+                    .dispatch(navigateToDirection(DesignTimeDialogSpec))
 
                 // launch the design-time UI
                 if (shouldClearStack) {
@@ -84,9 +84,9 @@ internal fun dialogEpic(dispatchers: DispatcherProvider): Epic<MapState> =
                 val alertDialogMessage = when (action.systemCode) {
                     // In this branch only onAcknowledge is used; any onPositiveAction or
                     // onNegativeAction on the action is ignored.
-                    null -> mxoExceptionMessage(
-                        throwable = action.throwable.wrapException(),
-                        onAcknowledge = {
+                    null -> mxoExceptionMessageAction(
+                        mxoException = action.throwable!!.wrapException(),
+                        onPositiveClick = {
                             (serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.NOOP)
                                 .dispatch(sdkModeAction(SdkMode.DESIGN_TIME_OFF))
                             (serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.NOOP)
@@ -94,11 +94,11 @@ internal fun dialogEpic(dispatchers: DispatcherProvider): Epic<MapState> =
                         }
                     )
 
-                    else -> systemCodeMessage(
+                    else -> systemCodeMessageAction(
                         action.systemCode,
                         null,
-                        negativeAction,
-                        positiveAction
+                        onNegativeClick = negativeAction,
+                        onPositiveClick = positiveAction
                     )
                 }
 

@@ -1,6 +1,6 @@
 package app.message
 
-import app.auth.isAuthTokenLoadedSelector
+import app.auth.hasResultSelector as isAuthTokenLoadedSelector
 import app.auth.tokenSelector
 import app.logging2.Logger2
 import app.login.loginInProgressSelector
@@ -39,7 +39,7 @@ fun mxoExceptionMessageAction(
 
         // The error thunk runs inline with the same locator and state getter, and its result is
         // dispatched.
-        dispatcher.dispatch(action.run(serviceLocator, dispatcher, state))
+        dispatcher.dispatch(action.run(serviceLocator, dispatcher, state) ?: Unit)
     } catch (th: Throwable) {
         // Any failure is logged and swallowed, so the thunk still returns Unit.
         val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2

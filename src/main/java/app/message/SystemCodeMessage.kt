@@ -1,6 +1,6 @@
 package app.message
 
-import app.auth.isAuthTokenLoadedSelector
+import app.auth.hasResultSelector as isAuthTokenLoadedSelector
 import app.auth.tokenSelector
 import app.logging2.LogRecord
 import app.logging2.Logger2
@@ -37,7 +37,7 @@ fun systemCodeMessageAction(
         )
 
         // The message thunk runs inline and only its result is dispatched.
-        dispatcher.dispatch(action.run(serviceLocator, dispatcher, state))
+        dispatcher.dispatch(action.run(serviceLocator, dispatcher, state) ?: Unit)
     } catch (th: Throwable) {
         // Errors raised while showing the message are only logged
         val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2

@@ -3,6 +3,7 @@ package com.zalbetia.mxo.internal.services
 import activitylifecycle.register as registerActivityLifecycleState
 import app.auth.installReducer as registerAuthorizationState
 import app.login.loginEpic
+import app.dialog.dialogEpic
 import app.login.autoLoginEpic
 import app.login.loginAutoLoginEpic
 import app.login.rememberMeEpic
@@ -83,7 +84,8 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             rememberMeEpic(),
             createFetchRememberMeCredentialsEpic(dispatchers),
             authorizationRememberMePersistCredentialsFilterEpic(),
-            createPersistRememberMeCredentialsEpic(dispatchers)
+            createPersistRememberMeCredentialsEpic(dispatchers),
+            dialogEpic(dispatchers)
         )
     )
 
