@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Looper
 import android.widget.Button
 import android.widget.CompoundButton
+import androidx.core.content.FileProvider
 import app.diagnostics.WorkManagerLog
 import app.dispatchers.DispatcherProvider
 import app.filelogger.AdminConfigFileLogger
@@ -154,6 +155,41 @@ class AdminConfigScreenTest {
         // A state set elsewhere reaches the switch.
         store.dispatch(LogFileState.LogEnabled(true))
         settle { activity.switch.isChecked }
+    }
+
+    @Test
+    fun shareZipsTheLogFilesAndSendsThemThroughTheFileProvider() {
+        // androidx's FileProvider keeps each authority's roots in a static cache for the life of the JVM, while
+        // Robolectric gives every test new directories: after an earlier test the cached roots point at its
+        // directories. Cleared here, with the provider set up again on this test's.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        val provider = context.packageManager.resolveContentProvider(context.packageName + ".fileProvider", 0)!!
+        Robolectric.buildContentProvider(FileProvider::class.java).create(provider)
+        // The SDK's own screens are not tracked: the share starts from the app's resumed activity.
+        LifecycleRegistrar.registerCallbacks(context, store, Logger2.DEFAULT)
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val activity = open()
+        settle { activity.findViewById<CompoundButton?>(R.id.mxo_admin_log_to_file) != null }
+        activity.switch.isChecked = true
+        settle { logDirectory.listFiles().orEmpty().isNotEmpty() }
+        CompositeLogger.log(WorkManagerLog.ENQUEUE_FAILURE, null, "ToShare")
+        Thread.sleep(300)
+        store.dispatch(LogFileState.LogEnabled(false))
+        settle { "ToShare" in logged() }
+
+        activity.findViewById<Button>(R.id.mxo_admin_share_logs)!!.performClick()
+        var chooser: Intent? = null
+        settle { chooser = chooser ?: shadowOf(host).nextStartedActivity; chooser != null }
+        assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
+        val share = chooser!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals("application/zip", share.type)
+        val uri = share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals("eu.fennonex.hvbapptan.fileProvider", uri.authority)
+        val names = ZipInputStream(context.contentResolver.openInputStream(uri)).use { zip ->
+            generateSequence { zip.nextEntry?.name }.toList()
+        }
+        assertEquals(logDirectory.listFiles()!!.map { it.name }.sorted(), names.sorted())
     }
 
     @Test
