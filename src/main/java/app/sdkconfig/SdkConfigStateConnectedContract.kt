@@ -1,7 +1,7 @@
 package app.sdkconfig
 
 import app.mvp.ChipLifecycle
-import config.SiteKey
+import app.config.SiteKey
 
 public interface SdkConfigStateConnectedContract : ChipLifecycle<SdkConfigStateConnectedView> {
 

@@ -1,7 +1,7 @@
 package app.sdkconfig
 
-import chip.BasePresenter
-import config.SiteKey
+import app.presenter.BasePresenter
+import app.config.SiteKey
 import app.dispatchers.DispatcherProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -10,19 +10,19 @@ import kotlinx.coroutines.launch
 import app.logging2.Logger2
 import app.menu.model.MenuItem
 import app.menu.state.MenuAction
-import menustate.menuItemsSelector
-import message.toMessage
+import app.menu.state.menuItemsSelector
+import app.message.errorAction
 import resources.StringResources
 import sdk.config.ConfigAction
-import sdkconfigstate.apiKeySelector
-import sdkconfigstate.configSelector
-import sdkconfigstate.createUpdateThunk
-import sdkconfigstate.hasSiteKeySelector
-import sdkconfigstate.sharedSecretSelector
-import sdkconfigstate.siteKeySelector
-import sdkconfigstate.thinstanceSelector
-import sdkconfigstate.touchpointSelector
-import sdkconfigstate.userIdSelector
+import sdk.config.ConfigSelectors.apiKeySelector
+import sdk.config.ConfigSelectors.configSelector
+import sdk.config.ConfigSelectors.hasSiteKeySelector
+import sdk.config.ConfigSelectors.sharedSecretSelector
+import sdk.config.ConfigSelectors.siteKeySelector
+import sdk.config.ConfigSelectors.thinstanceSelector
+import sdk.config.ConfigSelectors.touchpointSelector
+import sdk.config.ConfigSelectors.userIdSelector
+import sdk.config.ConfigUpdateThunk.createUpdateThunk
 import app.store.MapState
 import app.store.StoreApi
 import app.util.MxoException
@@ -53,7 +53,7 @@ public class SdkConfigStateConnectedPresenter(
         showStatus(touchpointSelector(state))
       }
 
-      presenterScope.launch {
+      scope.launch {
         try {
           // Enables the menu item only while a site key is set; repeated values are dropped before
           // reaching the collector.
@@ -74,10 +74,10 @@ public class SdkConfigStateConnectedPresenter(
 
     // Leaves no config and no menu items in the store after detaching.
     store.dispatch(ConfigAction.ClearConfig)
-    store.dispatch(MenuAction.SetItems(emptyList()))
+    store.dispatch(MenuAction.SetMenuItems(emptyList()))
   }
 
-  override fun retry() {
+  fun retry() {
     loadScope()
   }
 
@@ -88,7 +88,7 @@ public class SdkConfigStateConnectedPresenter(
   private fun dispatchState() {
     view?.refreshView()
     val config = configSelector(store.state)
-    store.dispatch(config.createUpdateThunk())
+    store.dispatch(createUpdateThunk(config))
   }
 
   private fun loadScope() {
@@ -97,7 +97,7 @@ public class SdkConfigStateConnectedPresenter(
       // config.
       val errorAction = { dispatchState() }
       store.dispatch(
-        MenuAction.SetItems(
+        MenuAction.SetMenuItems(
           listOf(
             MenuItem(
               title = StringResources.sdkConfigMenuItemTitle,
@@ -110,8 +110,8 @@ public class SdkConfigStateConnectedPresenter(
     } catch (e: Throwable) {
       // Any error that is not an MxoException gets wrapped, so a message is always dispatched.
       logger.e(e)
-      (e as? MxoException)?.let { store.dispatch(it.toMessage()) }
-        ?: store.dispatch(MxoException(e).toMessage())
+      (e as? MxoException)?.let { store.dispatch(errorAction(it)) }
+        ?: store.dispatch(errorAction(MxoException(e)))
     }
   }
 
@@ -126,7 +126,7 @@ public class SdkConfigStateConnectedPresenter(
         .lastOrNull()
         ?.copy(enabled = value)
         ?.also {
-          store.dispatch(MenuAction.UpdateItem(item = it))
+          store.dispatch(MenuAction.UpdateMenuItem(it))
         }
     }
   }

@@ -1,7 +1,7 @@
 package sdk.config
 
-import app.config.Configuration2
-import app.config.ServiceLocatorSetup
+import app.config.Configuration
+import app.config.createUpdater
 import app.diagnostics.TouchpointErrorCode
 import app.navigation.NavigationAction
 import app.preview.PreviewPanelVisibilityAction
@@ -12,10 +12,10 @@ import app.util.MxoException
 
 object ConfigUpdateThunk {
 
-    fun createUpdateThunk(config: Configuration2): ThunkAction<MapState> = { serviceLocator, dispatcher, getState ->
+    fun createUpdateThunk(config: Configuration): ThunkAction<MapState> = ThunkAction { serviceLocator, dispatcher, getState ->
         try {
-            val updater = ServiceLocatorSetup.createUpdater(config)
-            updater.run(serviceLocator, dispatcher, getState)
+            val updater = createUpdater(config)
+            updater?.run(serviceLocator, dispatcher, getState)
             // State is read after the updater runs, so the preview check sees the new
             // configuration.
             val currentState = getState() as MapState

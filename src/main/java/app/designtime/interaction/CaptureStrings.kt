@@ -7,4 +7,5 @@ import eu.fennonex.hvbapptan.R
  */
 object CaptureStrings {
     val shareLogFilesTitle: Int = R.string.mxo_share_log_files_title
+    val sdkConfigTitle: Int = R.string.mxo_sdk_config_title
 }

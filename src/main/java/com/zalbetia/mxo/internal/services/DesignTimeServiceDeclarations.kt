@@ -21,7 +21,6 @@ import app.customer.ui.ElveLorView
 import app.activity.ActivityType
 import app.activity.ActivityTypeDataSourceKey
 import app.filelogger.LogToFileSettings
-import app.sdkconfig.SdkConfigStateConnectedContract
 import app.encryption.EncryptionService
 import app.capture.attribute.AttributeValues
 import app.capture.attribute.CaptureAttributeItem
@@ -217,11 +216,6 @@ val ServiceLocator?.designtimeRememberMeService: Updater<Boolean, RememberMeData
   get() = this?.locate(
     ServiceLocatorKeyDesignTime.DESIGNTIME_REMEMBER_ME
   ) as? Updater<Boolean, RememberMeDataSourceKey>
-
-val ServiceLocator?.designtimeSdkConfigPresenter: SdkConfigStateConnectedContract?
-  get() = this?.locate(
-    ServiceLocatorKeyDesignTime.DESIGNTIME_SDK_CONFIG_PRESENTER, false
-  ) as? SdkConfigStateConnectedContract
 
 val ServiceLocator?.designtimeTouchpoints: Updater<Touchpoint, TouchpointDatasourceKey>?
   get() = this?.locate(
