@@ -148,9 +148,9 @@ class LoginScreenTest {
         return text
     }
 
-    private fun servicesCall(): Pair<Int, String?> {
+    private fun servicesCall(path: String = "api/workspaces"): Pair<Int, String?> {
         val client = locator.designtimeHttpClient!!.get(OkHttpClient::class.java)!!
-        val request = Request.Builder().url(backend.baseUrl() + "one/oauth2/services/api/workspaces").build()
+        val request = Request.Builder().url(backend.baseUrl() + "one/oauth2/services/" + path).build()
         val before = backend.requests.size
         val code = client.newCall(request).execute().use { it.code }
         return code to backend.requests.drop(before).lastOrNull()?.header("Authorization")
@@ -238,22 +238,36 @@ class LoginScreenTest {
         assertTrue(next.keepSignedIn.isChecked)
     }
 
-    @Test
-    fun anUnauthorizedAnswerAfterLoginSendsTheUserBackToTheLogin() {
+    private fun logIn() {
         val (activity, screen) = openLogin()
         screen.username.setText("admin")
         screen.password.setText("secret")
         screen.submit.performClick()
         assertTrue(closed(activity))
+    }
 
-        backend.designTime.revokeTokens()
-        assertEquals(401, servicesCall().first)
-        val dialog = startedActivity()
-        assertEquals(context.getString(R.string.th_network_405_auto_login), message(dialog))
+    /** The session-ended message over a new design-time activity; its button brings the login back. */
+    private fun assertTheLoginComesBack() {
+        assertEquals(context.getString(R.string.th_network_405_auto_login), message(startedActivity()))
         assertFalse(hasResultSelector(store.state))
-
         val login = startedActivity()
         settle { login.findViewById<EditText>(R.id.mxo_login_username) != null }
         assertTrue(login.findViewById<Button>(R.id.mxo_login_submit) != null)
+    }
+
+    @Test
+    fun anUnauthorizedAnswerAfterLoginSendsTheUserBackToTheLogin() {
+        logIn()
+        backend.designTime.revokeTokens()
+        assertEquals(401, servicesCall().first)
+        assertTheLoginComesBack()
+    }
+
+    @Test
+    fun aRedirectedOauth2CallAfterLoginIsUnauthorizedAndSendsTheUserBackToTheLogin() {
+        backend.designTime.services("GET", "api/session") { MxoBackend.Response(302, null) }
+        logIn()
+        assertEquals(401, servicesCall("api/session").first)
+        assertTheLoginComesBack()
     }
 }
