@@ -2,9 +2,9 @@ package bitmap;
 
 import android.graphics.Bitmap;
 
-import callback.ResultCallback;
+import id.ResultCallback;
 
-import model.RenderParams;
+import app.bundle.ImageInput;
 
 public interface BitmapSource {
     boolean isReady();
@@ -13,5 +13,5 @@ public interface BitmapSource {
 
     void loadCount(ResultCallback<Integer, Exception> callback);
 
-    void loadBitmap(RenderParams params, ResultCallback<Bitmap, Exception> callback);
+    void loadBitmap(ImageInput params, ResultCallback<Bitmap, Exception> callback);
 }

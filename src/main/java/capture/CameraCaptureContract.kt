@@ -3,16 +3,15 @@ package capture
 import android.content.Context
 import android.content.Intent
 import androidx.activity.result.contract.ActivityResultContract
-import net.melviren.android.bank.sdk.capture.a_2
-import net.melviren.android.bank.sdk.capture.d_2
 import net.melviren.android.capture.camera.CameraActivity
+import uc.talvarix.plugin.CaptureComponentContract
 
 /**
  * A contract specifying the input and output for a camera activity, extending from [ActivityResultContract].
  * This class defines how the input is converted into an [Intent] to start the camera activity,
  * and how the result of the activity is parsed back into the local defined output type.
  */
-internal class CameraCaptureContract : ActivityResultContract<Unit, d_2>() {
+internal class CameraCaptureContract : ActivityResultContract<Unit, CaptureComponentContract.Result>() {
     /**
      * This method is responsible for creating the [Intent] that will be used to start the
      * camera activity.
@@ -32,6 +31,6 @@ internal class CameraCaptureContract : ActivityResultContract<Unit, d_2>() {
      * @param intent The resulting intent from the camera activity sent by the system.
      * @return A parsed result object.
      */
-    override fun parseResult(resultCode: Int, intent: Intent?): d_2 =
-        a_2.b(resultCode, intent)
+    override fun parseResult(resultCode: Int, intent: Intent?): CaptureComponentContract.Result =
+        CaptureComponentContract().parseResult(resultCode, intent)
 }

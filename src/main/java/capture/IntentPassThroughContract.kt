@@ -3,14 +3,13 @@ package capture
 import android.content.Context
 import android.content.Intent
 import androidx.activity.result.contract.ActivityResultContract
-import net.melviren.android.bank.sdk.capture.a_2
-import net.melviren.android.bank.sdk.capture.d_2
+import uc.talvarix.plugin.CaptureComponentContract
 
 /**
  * A contract extending from [ActivityResultContract] that launches the given [Intent] as it is
  * and parses the result of the launched activity back into the local defined output type.
  */
-internal class IntentPassThroughContract : ActivityResultContract<Intent, d_2>() {
+internal class IntentPassThroughContract : ActivityResultContract<Intent, CaptureComponentContract.Result>() {
 
     /**
      * This method is responsible for parsing the output of the launched activity from the system,
@@ -20,8 +19,8 @@ internal class IntentPassThroughContract : ActivityResultContract<Intent, d_2>()
      * @param intent The resulting intent from the launched activity sent by the system.
      * @return A parsed result object.
      */
-    override fun parseResult(resultCode: Int, intent: Intent?): d_2 =
-        a_2.b(resultCode, intent)
+    override fun parseResult(resultCode: Int, intent: Intent?): CaptureComponentContract.Result =
+        CaptureComponentContract().parseResult(resultCode, intent)
 
     /**
      * This method returns the [Intent] that will be used to start the activity.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import app.bundle.ImageInput;
-import callback.ResultCallback;
+import id.ResultCallback;
 
 /**
  * Results arrive only through callbacks; a render failure is reported as a null bitmap.

@@ -6,7 +6,7 @@ import net.melviren.android.capture.document.ImageDocument;
 import net.melviren.android.capture.internal.camera.photo.Photo;
 
 import app.bundle.ImageInput;
-import callback.ResultCallback;
+import id.ResultCallback;
 import photo.DocumentPhotoTask;
 
 class ImageDocumentLoader implements DocumentLoader {

@@ -7,7 +7,7 @@ import net.melviren.android.capture.document.PdfDocument;
 import net.melviren.android.capture.internal.pdf.Pdf;
 
 import app.bundle.ImageInput;
-import callback.ResultCallback;
+import id.ResultCallback;
 
 class PdfDocumentLoader implements DocumentLoader {
 

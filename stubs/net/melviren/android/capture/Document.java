@@ -10,6 +10,7 @@ import java.nio.file.Files;
 
 import id.ResultCallback;
 import net.melviren.android.capture.document.GiniCaptureMultiPageDocument;
+import net.melviren.android.capture.document.ImageDocument;
 import net.melviren.android.capture.document.PdfDocument;
 import net.melviren.android.capture.document.QRCodeDocument;
 
@@ -35,6 +36,11 @@ public class Document implements Parcelable {
 
     public Type getType() {
         return mType;
+    }
+
+    /** The file that holds the document's data. */
+    public File file() {
+        return new File(mPath);
     }
 
     /** The file's bytes, or null when it cannot be read. */
@@ -81,6 +87,8 @@ public class Document implements Parcelable {
                     return new PdfDocument(file);
                 case QRCODE:
                     return new QRCodeDocument(file);
+                case IMAGE:
+                    return new ImageDocument(file);
                 default:
                     return new Document(type, file);
             }

@@ -13,11 +13,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
+import id.ResultCallback;
 import id.b_2;
 import id.f_2;
+import net.melviren.android.capture.document.ImageDocument;
 import net.melviren.android.capture.document.PdfDocument;
+import net.melviren.android.capture.internal.camera.photo.Photo;
 import net.melviren.android.capture.onboarding.OnboardingPage;
+import photo.DocumentPhotoTask;
 
 /**
  * Stand-in for the document-capture SDK (outside code that can't be had): its settings, built by
@@ -35,6 +41,7 @@ public class a_2 {
     public final boolean multiPage;
     public final boolean onboardingAtFirstRun;
     public final ArrayList<OnboardingPage> onboardingPages;
+    private final a_4 mInternal = new a_4();
 
     private a_2(a_3 builder) {
         importFileTypes = builder.mImportFileTypes;
@@ -52,6 +59,60 @@ public class a_2 {
     /** The settings last built, or the defaults when none were. */
     public static a_2 instance() {
         return sInstance != null ? sInstance : C().d();
+    }
+
+    /** Whether settings were built and not dropped since. */
+    public static boolean u() {
+        return sInstance != null;
+    }
+
+    /** The settings last built; null when none are. */
+    public static a_2 r() {
+        return sInstance;
+    }
+
+    public a_4 v() {
+        return mInternal;
+    }
+
+    /** The SDK's inner parts that live as long as its settings. */
+    public static final class a_4 {
+        private final a_5 mPhotoCache = new a_5();
+
+        public a_5 g() {
+            return mPhotoCache;
+        }
+    }
+
+    /** The pictures of image documents, decoded once and kept by file. */
+    public static final class a_5 {
+        private final Map<String, Photo> mPhotos = new HashMap<>();
+
+        public void p(Context context, ImageDocument document, ResultCallback<Photo, Exception> callback) {
+            String key = document.file().getAbsolutePath();
+            Photo photo = mPhotos.get(key);
+            if (photo != null) {
+                callback.onSuccess(photo);
+                return;
+            }
+            new DocumentPhotoTask(new ResultCallback<Photo, Exception>() {
+                @Override
+                public void onSuccess(Photo result) {
+                    mPhotos.put(key, result);
+                    callback.onSuccess(result);
+                }
+
+                @Override
+                public void onCancelled() {
+                    callback.onCancelled();
+                }
+
+                @Override
+                public void onError(Exception error) {
+                    callback.onError(error);
+                }
+            }).execute(document);
+        }
     }
 
     /** Drops the settings and the files of earlier documents. */
@@ -109,7 +170,7 @@ public class a_2 {
         try {
             copy(context, uri, file);
             if (!pdf) {
-                return new Document(Document.Type.IMAGE, file);
+                return new ImageDocument(file);
             }
             try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                  PdfRenderer renderer = new PdfRenderer(fd)) {

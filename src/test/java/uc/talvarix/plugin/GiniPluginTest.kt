@@ -10,10 +10,13 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.media.ExifInterface
 import android.net.Uri
 import android.os.Looper
 import android.util.Base64
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.zxing.BarcodeFormat
@@ -41,6 +44,7 @@ import uc.talvarix.plugin.analysis.AnalysisAppCompatActivity
 import uc.talvarix.plugin.camera.CameraAppCompatActivity
 import uc.talvarix.plugin.review.ReviewAppCompatActivity
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowPdfRenderer::class])
@@ -109,6 +113,19 @@ class GiniPluginTest {
         assertTrue(!analysis.isFinishing)
         call(main, "dismiss")
         assertTrue(analysis.isFinishing)
+    }
+
+    @Test
+    fun reviewShowsThePictureTurnedAsItsExifSays() {
+        val picture = file("turned.png", png(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)))
+        ExifInterface(picture).apply { setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_ROTATE_90.toString()) }.saveAttributes()
+        val (_, camera) = scan(picture)
+        val image = follow(camera.first, ReviewAppCompatActivity::class.java).first.findViewById<ImageView>(R.id.gc_image_review)!!
+        // The picture is decoded on a background thread and shown from the main thread.
+        val until = System.currentTimeMillis() + 5000
+        while (image.drawable == null && System.currentTimeMillis() < until) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        assertEquals(40, (image.drawable as BitmapDrawable).bitmap.width)
+        assertEquals(90f, image.rotation)
     }
 
     @Test

@@ -25,6 +25,7 @@ import net.melviren.android.capture.Document;
 import net.melviren.android.capture.GiniCaptureError;
 import net.melviren.android.capture.a_2;
 import net.melviren.android.capture.document.GiniCaptureMultiPageDocument;
+import net.melviren.android.capture.document.ImageDocument;
 import net.melviren.android.capture.document.QRCodeDocument;
 import net.melviren.android.capture.onboarding.OnboardingPage;
 import qrcode.QRCodeDetectorTask;
@@ -99,7 +100,7 @@ public abstract class CameraActivity extends AppCompatActivity implements e {
             if (settings.multiPage) {
                 onProceedToMultiPageReviewScreen(new GiniCaptureMultiPageDocument(file));
             } else {
-                onDocumentAvailable(new Document(Document.Type.IMAGE, file));
+                onDocumentAvailable(new ImageDocument(file));
             }
         } catch (IOException e) {
             onError(new GiniCaptureError(GiniCaptureError.ErrorCode.CAMERA_SHOT_FAILED, e.getMessage()));
