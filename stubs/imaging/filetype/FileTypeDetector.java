@@ -1,5 +1,5 @@
 // Stand-in: base class of the file-type parsers of the imaging library that imaging/psd/PsdFileTypeDetector
-// copies (the library under these names can't be had). Only the members that the copy calls or overrides.
+// and app/image/WbmpCodec copy (the library under these names can't be had). Only the members that the copies call or override.
 package imaging.filetype;
 
 import java.io.IOException;

@@ -1,13 +1,13 @@
 package app.image;
 
-import app.imaging.FileType;
-import app.imaging.FileTypeDescriptor;
-import app.imaging.FileTypeDetector;
-import app.imaging.ImageReadException;
+import imaging.filetype.FileType;
+import imaging.filetype.FileTypeDescriptor;
+import imaging.filetype.FileTypeDetector;
+import imaging.filetype.ImageReadException;
 
-import app.metadata.ImageMetadata;
+import imaging.metadata.ImageMetadata;
 
-import app.bytesource.ByteSourceReader;
+import imaging.source.ByteSourceReader;
 
 import java.io.IOException;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class WbmpCodec extends FileTypeDetector {
 	private final static String extensions[] = new String[] { ".wbmp", };
 
 	@Override
-	protected FileTypeDescriptor[] getImageTypes() {
+	protected FileTypeDescriptor[] getFileTypes() {
 		// A single type; a new array is built on every call.
 		return new FileTypeDescriptor[] { FileType.WBMP };
 	}
@@ -35,7 +35,7 @@ public class WbmpCodec extends FileTypeDetector {
 	}
 
 	@Override
-	public ImageMetadata decode(ByteSourceReader reader, Map<String, Object> params) throws ImageReadException, IOException {
+	public ImageMetadata extractMetadata(ByteSourceReader reader, Map<String, Object> params) throws ImageReadException, IOException {
 		return null;
 	}
 }
