@@ -27,7 +27,8 @@ import photo.DocumentPhotoTask;
 
 /**
  * Stand-in for the document-capture SDK (outside code that can't be had): its settings, built by
- * {@link a_3}, and the import of a shared file (type, at most 10 MB, at most 10 PDF pages).
+ * {@link a_3}, the import of a shared file (type, at most 10 MB, at most 10 PDF pages) and, while
+ * settings exist, the cache of decoded pictures.
  */
 public class a_2 {
     static final long MAX_FILE_SIZE = 10L * 1024 * 1024;
