@@ -53,7 +53,7 @@ fun collectDeviceInfo(
         deviceType = detectDeviceType(context),
         ipAddress = if (skipIp) null else IpAddress(),
         locale = AppLocale(Locale.getDefault().toString()),
-        operatingSystem = OperatingSystem.ANDROID,
+        operatingSystemName = OperatingSystem.ANDROID,
     )
 }
 

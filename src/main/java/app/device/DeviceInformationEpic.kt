@@ -6,7 +6,7 @@ import app.dispatchers.DispatcherProvider
 import app.epic.Epic
 import xb.GetState
 import app.logging2.Logger2
-import app.optout.anyPendingSelector
+import optout.anyPendingSelector
 import app.store.MapState
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon

@@ -1,6 +1,6 @@
 package app.device
 
-import app.optout.anyPendingSelector
+import optout.anyPendingSelector
 import app.selector.Selector
 import app.selector.SelectorFactory
 import app.store.MapState
@@ -8,13 +8,13 @@ import com.zalbetia.mxo.internal.runtime.deviceinformation.DeviceInformationStat
 import memoize.memoizePair
 import memoize.memoizeSingle
 
-private val stateSelector = Selector<MapState?, DeviceInformationState?> { state -> state?.getDeviceInformationState() }
+private val stateSelector = Selector<MapState, DeviceInformationState?> { state -> state.getDeviceInformationState() }
 private val deviceInfoSelector = SelectorFactory.map(stateSelector) { it?.deviceInformation }
 
 /**
  * Missing device information yields a default DeviceInformation rather than null.
  */
-internal val locationSelector = deviceInfoSelector.memoizePair(anyPendingSelector) { deviceInfo, anyPending ->
+internal val locationSelector = memoizePair(deviceInfoSelector, anyPendingSelector) { deviceInfo, anyPending ->
     deviceInfo?.let {
         // While anything is pending, the device IP address is withheld.
         it.copy(ipAddress = if (anyPending) null else it.ipAddress)
@@ -23,5 +23,5 @@ internal val locationSelector = deviceInfoSelector.memoizePair(anyPendingSelecto
 /**
  * An appName of "Unknown" counts as not known, the same as absent information.
  */
-internal val isKnownSelector = deviceInfoSelector.memoizeSingle { it != null && it.appName != "Unknown" }
-internal val nameSelector = deviceInfoSelector.memoizeSingle { it?.appName ?: "" }
+internal val isKnownSelector = memoizeSingle(deviceInfoSelector) { it != null && it.appName.value != "Unknown" }
+internal val nameSelector = memoizeSingle(deviceInfoSelector) { it?.appName ?: "" }

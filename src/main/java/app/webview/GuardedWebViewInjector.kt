@@ -1,14 +1,14 @@
 package app.webview
 
 import android.webkit.WebView
-import app.config.ReleaseModeFilters
+import app.config.webViewUrlTrackingDisabledSelector
 import app.diagnostics.MiscErrorCode
 import app.logging2.Logger2
 import app.store.AppState
 import app.store.StoreApi
 
 internal class GuardedWebViewInjector(
-    private val delegate: WebViewAttachListener?,
+    private val webViewInjector: WebViewAttachListener?,
     private val store: StoreApi<AppState>,
     private val logger: Logger2,
 ) : WebViewAttachListener {
@@ -17,7 +17,7 @@ internal class GuardedWebViewInjector(
      * detach onward.
      */
     private val isDisabled
-        get() = ReleaseModeFilters.webViewUrlTrackingDisabledSelector().invoke(store.state)
+        get() = webViewUrlTrackingDisabledSelector(store.state)
 
     /**
      * When disabled, the delegate is skipped and only the error code is logged, for both attach
@@ -25,7 +25,7 @@ internal class GuardedWebViewInjector(
      */
     override fun onAttach(webView: WebView) {
         if (!isDisabled) {
-            delegate?.onAttach(webView)
+            webViewInjector?.onAttach(webView)
         } else {
             logger.log(MiscErrorCode.WEB_VIEW_INTERACTION_TRACKING_DISABLED)
         }
@@ -33,7 +33,7 @@ internal class GuardedWebViewInjector(
 
     override fun onDetach(webView: WebView) {
         if (!isDisabled) {
-            delegate?.onDetach(webView)
+            webViewInjector?.onDetach(webView)
         } else {
             logger.log(MiscErrorCode.WEB_VIEW_INTERACTION_TRACKING_DISABLED)
         }

@@ -18,7 +18,7 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-import app.activitylifecycle.activitySelector
+import activitylifecycle.activitySelector
 import app.diagnostics.WebViewInteractionLog
 import app.interaction.exchange.ViewTagStore
 import app.logging2.Logger2
@@ -97,9 +97,9 @@ public class InteractionWebViewClient(
         try {
             lastUrl = webView.url
 
-            webView.getPageUrl()?.let { pageUrl ->
+            WebViewHierarchyUtils.getPageUrl(webView)?.let { pageUrl ->
                 webView.interactionId = pageUrl
-                webView.setTag(ViewKeys.PROPERTIES, webView.pageProperties)
+                webView.setTag(ViewKeys.PROPERTIES, WebViewHierarchyUtils.getPageProperties(webView))
                 logger.log(WebViewInteractionLog.SET_WEBVIEW_INTERACTION_ON_INJECTION, null, pageUrl)
 
                 // The activity is looked up when cleanup runs, not now. If no activity is selected

@@ -5,7 +5,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.logging2.Logger2
 import app.util.MxoException
-import app.util.isSdkDisabled
+import app.util.SharedFlag
 import app.util.logException
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
@@ -20,7 +20,7 @@ internal class LoggingClientWrapper(private val logger: Logger2) : ClientWrapper
         try {
             // When the SDK is disabled, the outer catch handles this and null is returned, not
             // existing.
-            require(!isSdkDisabled()) {
+            require(!SharedFlag.flag) {
                 "MXO is in a disabled state. This may occur if this app was not loaded from the Google Play Store but was instead side loaded or critical portions of the SDK are missing."
             }
             result =
@@ -41,7 +41,7 @@ internal class LoggingClientWrapper(private val logger: Logger2) : ClientWrapper
             val commonLogger =
                 ServiceLocator.getInstance()?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2
                     ?: Logger2.NULL_LOGGER
-            logException(commonLogger, ex)
+            commonLogger.logException(ex)
         } catch (ex: Throwable) {
             val commonLogger =
                 ServiceLocator.getInstance()?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2
@@ -61,7 +61,7 @@ internal class LoggingClientWrapper(private val logger: Logger2) : ClientWrapper
         try {
             // As with the chrome client, a disabled SDK makes this return null rather than
             // existing.
-            require(!isSdkDisabled()) {
+            require(!SharedFlag.flag) {
                 "MXO is in a disabled state. This may occur if this app was not loaded from the Google Play Store but was instead side loaded or critical portions of the SDK are missing."
             }
             result =
@@ -90,7 +90,7 @@ internal class LoggingClientWrapper(private val logger: Logger2) : ClientWrapper
             val commonLogger =
                 ServiceLocator.getInstance()?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2
                     ?: Logger2.NULL_LOGGER
-            logException(commonLogger, ex)
+            commonLogger.logException(ex)
         } catch (ex: Throwable) {
             val commonLogger =
                 ServiceLocator.getInstance()?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2

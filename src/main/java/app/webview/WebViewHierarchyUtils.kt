@@ -7,12 +7,14 @@ import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.config3.MainThread
+import app.config3.isMainThread
 import app.diagnostics.WebViewInteractionLog
 import app.logging2.Logger2
 import app.runtime.toPropertiesSafe
-import app.util.FieldAccess
-import app.util.UrlParser
+import app.util.getFieldValue
+import app.util.setFieldValue
+import app.util.toInteractionString
+import app.util.toPropertyMap
 import com.zalbetia.mxo.internal.runtime.Properties
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
@@ -28,12 +30,11 @@ public object WebViewHierarchyUtils {
     fun <T : WebView> getHierarchyListener(view: T?): ViewGroup.OnHierarchyChangeListener? {
         var parentHierarchyChangeListener: ViewGroup.OnHierarchyChangeListener? = null
 
-                    if(MainThread.isMainThread()) {
+                    if(isMainThread) {
                         if (view != null) {
                             view.parent?.let { rootView ->
                                 // ViewGroup exposes no getter for its hierarchy listener, so read the field
-                                parentHierarchyChangeListener = FieldAccess.getFieldValue(
-                                    rootView,
+                                parentHierarchyChangeListener = rootView.getFieldValue<Any?>(
                                     "mOnHierarchyChangeListener",
                                     "android.view.ViewGroup"
                                 ) as ViewGroup.OnHierarchyChangeListener?
@@ -41,8 +42,8 @@ public object WebViewHierarchyUtils {
                         }
                     }else{
                         (ServiceLocator.instance?.locate<Logger2?>(ServiceLocatorKeyCommon.COMMON_LOGGER)
-                            ?: Logger2.defaultLogger).logMessage(
-                            logMessage = { "Must be on UI thread to perform this action." }
+                            ?: Logger2.defaultLogger).log(
+                            message = { "Must be on UI thread to perform this action." }
                         )
                     }
 
@@ -53,20 +54,18 @@ public object WebViewHierarchyUtils {
                 private fun <T : WebView> getContentsClientAdapter(view: T?): Any? {
                     // Both lookups go through reflection on WebView internals, so what they find
                     // depends on the WebView provider in use.
-                    val provider = FieldAccess.getFieldValue(view, "mProvider")
-                    return FieldAccess.getFieldValue(provider, "mContentsClientAdapter")
+                    val provider = view.getFieldValue<Any?>("mProvider")
+                    return provider.getFieldValue<Any?>("mContentsClientAdapter")
                 }
 
                 private fun <T : WebView> getChromeClientFromAdapter(view: T?): WebChromeClient? {
-                    return FieldAccess.getFieldValue(
-                        getContentsClientAdapter(view),
+                    return getContentsClientAdapter(view).getFieldValue<Any?>(
                         "mWebChromeClient"
                     ) as WebChromeClient?
                 }
 
                 private fun <T : WebView> getViewClientFromAdapter(view: T?): WebViewClient? {
-                    return FieldAccess.getFieldValue(
-                        getContentsClientAdapter(view),
+                    return getContentsClientAdapter(view).getFieldValue<Any?>(
                         "mWebViewClient"
                     ) as WebViewClient?
                 }
@@ -80,10 +79,9 @@ public object WebViewHierarchyUtils {
                     view: T?,
                     newListener: ViewGroup.OnHierarchyChangeListener
                 ) {
-                        if(MainThread.isMainThread()) {
+                        if(isMainThread) {
                             view?.parent?.let { rootView ->
-                                FieldAccess.setFieldValue(
-                                    rootView,
+                                rootView.setFieldValue(
                                     "mOnHierarchyChangeListener",
                                     newListener,
                                     "android.view.ViewGroup"
@@ -91,8 +89,8 @@ public object WebViewHierarchyUtils {
                             }
                         }else{
                             (ServiceLocator.instance?.locate<Logger2?>(ServiceLocatorKeyCommon.COMMON_LOGGER)
-                                ?: Logger2.defaultLogger).logMessage(
-                                logMessage = { "Must be on UI thread to perform this action." }
+                                ?: Logger2.defaultLogger).log(
+                                message = { "Must be on UI thread to perform this action." }
                             )
                         }
                 }
@@ -106,7 +104,7 @@ public object WebViewHierarchyUtils {
                 @SuppressLint("NewApi")
                 fun setWebChromeClient(view: WebView?, newClient: WebChromeClient, sdkVersion: Int = Build.VERSION.SDK_INT) {
 
-                    if(MainThread.isMainThread()) {
+                    if(isMainThread) {
                         if (sdkVersion >= Build.VERSION_CODES.O) {
                             view?.webChromeClient = newClient
                         } else {
@@ -114,8 +112,8 @@ public object WebViewHierarchyUtils {
                         }
                     }else{
                         (ServiceLocator.instance?.locate<Logger2?>(ServiceLocatorKeyCommon.COMMON_LOGGER)
-                            ?: Logger2.defaultLogger).logMessage(
-                            logMessage = { "Must be on UI thread to perform this action." }
+                            ?: Logger2.defaultLogger).log(
+                            message = { "Must be on UI thread to perform this action." }
                         )
                     }
                 }
@@ -125,12 +123,12 @@ public object WebViewHierarchyUtils {
                  * here.
                  */
                 fun setWebViewClient(view: WebView?, newClient: WebViewClient) {
-                    if(MainThread.isMainThread()) {
+                    if(isMainThread) {
                         view?.webViewClient = newClient
                     }else{
                         (ServiceLocator.instance?.locate<Logger2?>(ServiceLocatorKeyCommon.COMMON_LOGGER)
-                            ?: Logger2.defaultLogger).logMessage(
-                            logMessage = { "Must be on UI thread to perform this action." }
+                            ?: Logger2.defaultLogger).log(
+                            message = { "Must be on UI thread to perform this action." }
                         )
                     }
                 }
@@ -142,7 +140,7 @@ public object WebViewHierarchyUtils {
                 @SuppressLint("NewApi")
                 fun getWebChromeClient(view: WebView?, sdkVersion: Int = Build.VERSION.SDK_INT): WebChromeClient? {
                     var webChromeClient: WebChromeClient? = null
-                    if(MainThread.isMainThread()) {
+                    if(isMainThread) {
                         if (sdkVersion >= Build.VERSION_CODES.O) {
                             webChromeClient = view?.webChromeClient
                         } else {
@@ -150,8 +148,8 @@ public object WebViewHierarchyUtils {
                         }
                     }else{
                         (ServiceLocator.instance?.locate<Logger2?>(ServiceLocatorKeyCommon.COMMON_LOGGER)
-                            ?: Logger2.defaultLogger).logMessage(
-                            logMessage = { "Must be on UI thread to perform this action." }
+                            ?: Logger2.defaultLogger).log(
+                            message = { "Must be on UI thread to perform this action." }
                         )
                     }
                     return webChromeClient
@@ -163,7 +161,7 @@ public object WebViewHierarchyUtils {
                 @SuppressLint("NewApi")
                 fun getWebViewClient(view: WebView?, sdkVersion: Int = Build.VERSION.SDK_INT): WebViewClient? {
                     var webViewClient: WebViewClient? = null
-                    if(MainThread.isMainThread()) {
+                    if(isMainThread) {
                         if (sdkVersion >= Build.VERSION_CODES.O) {
                             webViewClient = view?.webViewClient
                         } else {
@@ -171,8 +169,8 @@ public object WebViewHierarchyUtils {
                         }
                     }else{
                         (ServiceLocator.instance?.locate<Logger2?>(ServiceLocatorKeyCommon.COMMON_LOGGER)
-                            ?: Logger2.defaultLogger).logMessage(
-                            logMessage = { "Must be on UI thread to perform this action." }
+                            ?: Logger2.defaultLogger).log(
+                            message = { "Must be on UI thread to perform this action." }
                         )
                     }
                     return webViewClient
@@ -181,8 +179,7 @@ public object WebViewHierarchyUtils {
                     view: T?,
                     client: WebChromeClient
                 ) {
-                    FieldAccess.setFieldValue(
-                        getContentsClientAdapter(view),
+                    getContentsClientAdapter(view).setFieldValue(
                         "mWebChromeClient",
                         client
                     )
@@ -199,7 +196,7 @@ public object WebViewHierarchyUtils {
                         var hierarchyListener: ViewGroup.OnHierarchyChangeListener? = getHierarchyListener(view)
                         if (hierarchyListener is HierarchyChangeDispatcher) {
                             (ServiceLocator.instance?.locate<Logger2?>(ServiceLocatorKeyCommon.COMMON_LOGGER)
-                                ?: Logger2.defaultLogger).logCode(WebViewInteractionLog.ERROR_PARENT_CHANGE_LISTENER_ALREADY_SET)
+                                ?: Logger2.defaultLogger).log(WebViewInteractionLog.ERROR_PARENT_CHANGE_LISTENER_ALREADY_SET)
                             hierarchyListener.addCallback(passedListener)
                         } else {
                             hierarchyListener = HierarchyChangeDispatcher(hierarchyListener).also {
@@ -224,11 +221,11 @@ public object WebViewHierarchyUtils {
                     var properties: Properties? = null
                     try {
                         view?.url?.let { url ->
-                            properties = UrlParser.toPropertyMap(URL(url)).toPropertiesSafe()
+                            properties = URL(url).toPropertyMap().toPropertiesSafe()
                         }
                     } catch (e: Exception) {
                         (ServiceLocator.instance?.locate<Logger2?>(ServiceLocatorKeyCommon.COMMON_LOGGER)
-                            ?: Logger2.defaultLogger).logMessage(
+                            ?: Logger2.defaultLogger).log(
                             throwable = e
                         )
                     }
@@ -241,11 +238,11 @@ public object WebViewHierarchyUtils {
                     var urlString: String? = null
                     try {
                         view?.url?.let { url ->
-                            urlString = UrlParser.toInteractionString(URL(url))
+                            urlString = URL(url).toInteractionString()
                         }
                     } catch (e: Exception) {
                         (ServiceLocator.instance?.locate<Logger2?>(ServiceLocatorKeyCommon.COMMON_LOGGER)
-                            ?: Logger2.defaultLogger).logMessage(throwable = e)
+                            ?: Logger2.defaultLogger).log(throwable = e)
                     }
                     return urlString
                 }

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
-import app.config3.MainThread
+import app.config3.isMainThread
 import app.diagnostics.WebViewInteractionLog
 import app.logging2.Logger2
 import app.store.disconnectSubscription
@@ -24,7 +24,7 @@ internal object WebViewInjector : WebViewAttachListener {
         if (Build.VERSION.SDK_INT > 25) {
             // WebView client setters must run on the main thread, so calls from other threads are
             // posted to the main looper.
-            if (MainThread.isMainThread()) {
+            if (isMainThread) {
                 injectNow(webView)
             } else {
                 Handler(Looper.getMainLooper()).post {
@@ -38,7 +38,7 @@ internal object WebViewInjector : WebViewAttachListener {
     override fun onDetach(webView: WebView) {
         try {
             // Unsubscribes whichever view client is currently installed.
-            disconnectSubscription(WebViewHierarchyUtils.getViewClientFromAdapter(webView))
+            WebViewHierarchyUtils.getWebViewClient(webView).disconnectSubscription()
         } catch (e: Exception) {
             val commonLogger =
                 ServiceLocator.getInstance()?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2
@@ -65,7 +65,7 @@ internal object WebViewInjector : WebViewAttachListener {
     @Suppress("SwallowedException")
     private fun injectChromeClient(view: WebView) {
         try {
-            val existing = WebViewHierarchyUtils.getChromeClientFromAdapter(view)
+            val existing = WebViewHierarchyUtils.getWebChromeClient(view)
 
             // Skips wrapping when a LoggingChromeClient is already installed, so repeated attaches
             // do not nest wrappers.
@@ -87,7 +87,7 @@ internal object WebViewInjector : WebViewAttachListener {
 
     private fun injectViewClient(view: WebView): ((View, View) -> Unit)? {
         try {
-            val existing = WebViewHierarchyUtils.getViewClientFromAdapter(view)
+            val existing = WebViewHierarchyUtils.getWebViewClient(view)
 
             if (existing !is InteractionWebViewClient) {
                 val client = InteractionWebViewClient(view, existing)
@@ -95,7 +95,7 @@ internal object WebViewInjector : WebViewAttachListener {
                 // Unsubscribes the client once the callback reports this view as the new root.
                 WebViewHierarchyUtils.addHierarchyCallback(view) { _, newViewRoot ->
                     if (newViewRoot == view) {
-                        disconnectSubscription(client)
+                        client.disconnectSubscription()
                     }
                 }
             }

@@ -7,6 +7,7 @@ import app.config.registerConfigurationState
 import app.config.register as registerTrackingState
 import identity.tid.installIdentityState
 import app.config.registerSdkModeState
+import app.device.registerDeviceInformationReducer
 import com.zalbetia.mxo.internal.initialization.registerReducer as registerInitializationState
 import app.dispatchers.DispatcherProvider
 import epic.EpicMiddlewareFactory
@@ -77,6 +78,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerInitializationState()
         registerNetworkState()
         registerSecurityReducer()
+        registerDeviceInformationReducer()
         registerStateReducer()
         registerActivityLifecycleState()
         registerSdkModeState()
