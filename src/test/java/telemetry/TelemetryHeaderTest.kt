@@ -1,0 +1,62 @@
+package telemetry
+
+import app.config.runtimeOnly
+import app.dispatchers.DispatcherProvider
+import app.filelogger.AdminConfigFileLogger
+import app.logging2.CompositeLogger
+import app.network.http.newClient
+import app.store.MapState
+import app.store.Store
+import com.zalbetia.mxo.internal.services.ServiceLocator
+import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
+import eu.fennonex.hvbapptan.Run
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The X-MXO-SDK header that the SDK's HTTP clients send, against a server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner::class)
+class TelemetryHeaderTest {
+
+    private val server = MockWebServer().apply { start(java.net.InetAddress.getByName("127.0.0.1"), 0) }
+
+    @After
+    fun stop() {
+        server.shutdown()
+        AdminConfigFileLogger.destroy()
+        ServiceLocator.instance = null
+    }
+
+    @Test
+    fun everyRequestCarriesTheTelemetryOfTheStoreAndNoInternalHeader() {
+        Run.start()
+        val store = ServiceLocator.instance!!.locate<Store<MapState>>(ServiceLocatorKeyState.STORE)!!
+        val end = System.currentTimeMillis() + 10_000
+        while (getState(store.state)?.gradleVersion == null && System.currentTimeMillis() < end) Thread.sleep(20)
+        // What the bridge's setCordovaVersion hands to the runtime telemetry reporter.
+        StoreTelemetryReporter.report(TelemetryReporter.TelemetryData("cordova", "10.1.1", "2.0.0"))
+
+        // The interceptor as the runtime interaction client adds it.
+        val client = newClient(CompositeLogger, DispatcherProvider.DEFAULT) {
+            addInterceptor(TelemetryApiFactory.createApi(store))
+        }.get(OkHttpClient::class.java)!!
+        server.enqueue(MockResponse())
+        server.enqueue(MockResponse())
+        client.newCall(Request.Builder().url(server.url("/a")).header("TELEMETRY-IS-AUTOMATIC", "false").build()).execute().close()
+        client.newCall(Request.Builder().url(server.url("/b")).build()).execute().close()
+
+        val tail = "${!runtimeOnly(store.state)};7.6;7.4.2;1.1.0;"
+        val manual = server.takeRequest()
+        assertEquals("android;35;1.1.2;cordova;10.1.1;2.0.0;true;$tail", manual.getHeader("X-MXO-SDK"))
+        assertNull(manual.getHeader("TELEMETRY-IS-AUTOMATIC"))
+        // Without the internal header the call counts as automatic.
+        assertEquals("android;35;1.1.2;cordova;10.1.1;2.0.0;false;$tail", server.takeRequest().getHeader("X-MXO-SDK"))
+    }
+}
