@@ -8,6 +8,8 @@ import android.webkit.WebViewClient
 import app.filelogger.AdminConfigFileLogger
 import app.interactions.MxoSdk
 import app.logging2.CompositeLogger
+import app.runtime.ViewKeys
+import app.runtime.interactionId
 import app.store.MapState
 import app.store.StoreApi
 import app.tracking.TrackingConfiguration
@@ -63,8 +65,13 @@ class WebViewInjectionTest {
 
     @Test
     fun withWebViewTrackingOnTheAppsClientsAreWrappedAndStillGetThePageLoads() {
+        appWebView.loadUrl("https://127.0.0.1/start?a=1")
         injector.onAttach(appWebView)
         injector.onAttach(appWebView)
+
+        // The WebView carries its page's interaction and query properties for the view tracking.
+        assertEquals("/127.0.0.1/start", appWebView.interactionId)
+        assertEquals(mapOf("a" to "1"), (appWebView.getTag(ViewKeys.PROPERTIES) as Map<*, *>).toMap())
 
         val viewClient = appWebView.webViewClient as InteractionWebViewClient
         assertTrue(appWebView.webChromeClient is LoggingChromeClient)
