@@ -47,7 +47,7 @@ class DeviceInformationTest {
                 "appName" to "eu.fennonex.hvbapptan", "appVer" to "5.18.2", "devMfr" to Build.MANUFACTURER,
                 "devModel" to Build.MODEL, "devType" to "SMARTPHONE", "ipAddress" to "detect", "locHorzAccuracy" to "12.0",
                 "locLastUpdated" to "1700000000000",
-                "locLatitude" to "48.5", "locLongitude" to "11.25", "locale" to "en_US", "osName" to "ANDROID",
+                "locLatitude" to "48.5", "locLongitude" to "11.25", "locale" to java.util.Locale.getDefault().toString(), "osName" to "ANDROID",
                 // The collection reads no OS version.
                 "osVer" to "null",
             ),
