@@ -19,7 +19,7 @@ import java.util.Date
  * Only app name, device type and OS name get defaults; every other missing field stays null in the
  * result.
  */
-fun DeviceInformation.toDevice(): DeviceObject =
+fun DeviceInformation.toDeviceObject(): DeviceObject =
     DeviceObject(
         toAppName(appName.value),
         toAppVersion(appVersion?.value),

@@ -40,7 +40,7 @@ class DeviceInformationTest {
         // What the device information epic answers to the start's DeviceInformationIdle.
         store.dispatch(DeviceInformationAction.DeviceInformationFetchSuccess(collectDeviceInfo(RuntimeEnvironment.getApplication(), false)!!))
 
-        val device = store.state.getDeviceInformationState()!!.deviceInformation!!.toDevice()
+        val device = store.state.getDeviceInformationState()!!.deviceInformation!!.toDeviceObject()
         val body = createJson().encodeToJsonElement(ClientInfo.serializer(), ClientInfo(device = device)).jsonObject
         assertEquals(
             mapOf(

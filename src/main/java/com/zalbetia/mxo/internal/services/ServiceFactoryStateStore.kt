@@ -7,7 +7,6 @@ import app.config.registerConfigurationState
 import app.config.register as registerTrackingState
 import identity.tid.installIdentityState
 import app.config.registerSdkModeState
-import app.device.registerDeviceInformationReducer
 import com.zalbetia.mxo.internal.initialization.registerReducer as registerInitializationState
 import app.dispatchers.DispatcherProvider
 import epic.EpicMiddlewareFactory
@@ -31,6 +30,7 @@ import app.store.createStore
 import app.thunk.ThunkMiddleware
 import network.state.registerNetworkState
 import security.ssl.registerSecurityReducer
+import app.device.registerDeviceInformationReducer
 import adminconfig.epics.adminConfigLogFileDirectoryLocationEpic
 import adminconfig.epics.adminConfigPersistLogToFileEpic
 import adminconfig.epics.createEpic as adminConfigLoadLogToFileEpic
