@@ -2,25 +2,22 @@ package optout
 
 import app.store.MapState
 import java.util.EnumSet
-import privacy.MXOOptInOptions
-import privacy.OptOutSettings
-import privacy.mxoOptOutConfiguration
 
 /**
  * Returns null when no opt-out state is selected.
  */
-internal fun MapState?.toMxoOptOutConfiguration(): OptOutSettings? =
-    getOptOutStateSelector()(this)
+internal fun MapState?.toMxoOptOutConfiguration(): OptOutConfiguration? =
+    this?.let { optOutStateSelector(it) }
         ?.run {
             mxoOptOutConfiguration {
-                optOut(optOut)
+                setOptOut(optOut)
 
                 // The flag is inverted into an opt-in set. The set is empty when the user opted
                 // out.
                 if (isOptedOutOfCityCountryDetection.not()) {
-                    optInOptions(EnumSet.of(MXOOptInOptions.CITY_COUNTRY_DETECTION))
+                    setOptInOptions(EnumSet.of(OptInOption.CITY_COUNTRY_DETECTION))
                 } else {
-                    optInOptions(EnumSet.noneOf(MXOOptInOptions::class.java))
+                    setOptInOptions(EnumSet.noneOf(OptInOption::class.java))
                 }
             }
         }

@@ -14,14 +14,14 @@ internal sealed class OptOutEvent {
     /**
      * Event to track any modification to the opt-out configuration.
      */
-    data class OptOutUpdate(val optOutConfiguration: OptOutConfiguration) : OptOutEvent()
+    data class OptOutUpdate(val optOutConfiguration: PrivateOptOutConfiguration) : OptOutEvent()
 
     /**
      * Event that returns the opt-out fetch request success.
      */
     data class OptOutFetchSuccess(
-        val optOut: Boolean,
-        val optOutCityCountryDetection: Boolean
+        val isOptOut: Boolean,
+        val isOptOutCityCountryDetection: Boolean
     ) : OptOutEvent()
 
     /**

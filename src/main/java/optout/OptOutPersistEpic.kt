@@ -31,8 +31,8 @@ fun createOptOutPersistEpic(epicDispatchers: DispatcherProvider): Epic<MapState>
 private fun optOutPersistEpic(
     epicDispatchers: DispatcherProvider,
     locator: ServiceLocator,
-    actions: Flow<Action>
-): Flow<Action> {
+    actions: Flow<Any>
+): Flow<Any> {
     // flowOn below applies to every step above it, so the service calls and the catch handler run
     // on the io dispatcher.
     return actions
@@ -77,5 +77,5 @@ private fun optOutPersistEpic(
             // persistOptOutError.
             emit(OptOutPersistFailure(UrlLogEvent.SAVE_OPT_OUT_FAILURE, t))
         }
-        .flowOn(epicDispatchers.io())
+        .flowOn(epicDispatchers.io)
 }

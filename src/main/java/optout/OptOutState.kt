@@ -26,7 +26,7 @@ fun ReducerConfig.registerOptOutReducer() {
     // Captured first so the wrapper calls the earlier reducer rather than itself.
     val previous = rootReducer
     // Wrap the current root reducer so that it also reduces the opt out state under its key
-    rootReducer = Reducer { state: MapState?, a: Action ->
+    rootReducer = Reducer { state: MapState?, a: Any ->
         val mapState = requireNotNull(previous.reduce(state, a)) {
             "expected state returned for map based state"
         }
@@ -47,7 +47,7 @@ fun MapState.getOptOutState(): OptOutState? {
 }
 
 fun optOutReducer(): Reducer<OptOutState?> {
-    return Reducer { state: OptOutState?, action: Action ->
+    return Reducer { state: OptOutState?, action: Any ->
         if (action !is OptOutEvent) {
             // Unrelated actions leave the state untouched, including when it is null.
             return@Reducer state

@@ -2,9 +2,10 @@ package app.interactions
 
 import android.net.Uri
 import app.logging2.Logger2
+import app.store.MapState
 import app.store.Store
 import app.util.MxoException
-import app.util.isMxoDisabled
+import app.util.SharedFlag
 import app.util.logException
 import com.zalbetia.mxo.internal.identity.transfer.DeepLinkHandler
 import com.zalbetia.mxo.internal.identity.transfer.IdentityTransferRegistry
@@ -35,7 +36,7 @@ import java.net.URL
 fun generateTransferUrl(url: URL, throwOnError: Boolean = false): URL? = try {
     // require throws IllegalArgumentException, not MxoException, so a disabled SDK goes to the
     // Throwable branch. It is logged with log(t) and rethrown only when throwOnError is true.
-    require(!isMxoDisabled()) {
+    require(!SharedFlag.flag) {
         "MXO is in a disabled state. This may occur if this app was not loaded from the Google Play Store but was instead side loaded or critical portions of the SDK are missing."
     }
     (ServiceLocator.instance?.locate(ServiceLocatorKeyIdentity.IDENTITY_TRANSFER_URI_GENERATOR) as? UrlRewriter)?.rewriteUrl(url)
@@ -68,12 +69,12 @@ fun generateTransferUrl(url: URL, throwOnError: Boolean = false): URL? = try {
  */
 @Throws(MxoException::class)
 fun buildTransferConfiguration(): IdentityTransferConfig? = try {
-    require(!isMxoDisabled()) {
+    require(!SharedFlag.flag) {
         "MXO is in a disabled state. This may occur if this app was not loaded from the Google Play Store but was instead side loaded or critical portions of the SDK are missing."
     }
     // With no ServiceLocator instance this yields null. With a locator but no registered store,
     // Store.FALLBACK's state is used.
-    ServiceLocator.instance?.let { it.locate(ServiceLocatorKeyState.STORE) as? Store ?: Store.FALLBACK }?.state?.let { state ->
+    ServiceLocator.instance?.let { it.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.FALLBACK }?.state?.let { state ->
         buildIdentityTransferConfig {
             transferEnabled = transferEnabledSelector(state)
             // A missing registry gives an empty set, not null. Building a set collapses entries
@@ -117,7 +118,7 @@ fun handleDeepLink(uri: Uri?, throwOnError: Boolean = false) {
     try {
         // A null uri skips everything, including the disabled check, so nothing is logged.
         uri?.let {
-            require(!isMxoDisabled()) {
+            require(!SharedFlag.flag) {
                 "MXO is in a disabled state. This may occur if this app was not loaded from the Google Play Store but was instead side loaded or critical portions of the SDK are missing."
             }
             (ServiceLocator.instance?.locate(ServiceLocatorKeyIdentity.IDENTITY_TRANSFER_DEEP_LINK_HANDLER) as? DeepLinkHandler)?.handleDeepLink(it, false)
@@ -159,7 +160,7 @@ fun openUri(uri: URI) {
 fun openUriAsDeepLink(uri: URI?, throwOnError: Boolean = false) {
     try {
         uri?.let {
-            require(!isMxoDisabled()) {
+            require(!SharedFlag.flag) {
                 "MXO is in a disabled state. This may occur if this app was not loaded from the Google Play Store but was instead side loaded or critical portions of the SDK are missing."
             }
             // handleDeepLink is called with its default throwOnError of false, so its own failures
@@ -192,7 +193,7 @@ fun openUriAsDeepLink(uri: URI?, throwOnError: Boolean = false) {
 fun applyTransferConfiguration(config: IdentityTransferConfig?) = try {
     // No throwOnError exists here, and every failure, including the disabled check, is logged and
     // swallowed.
-    require(!isMxoDisabled()) {
+    require(!SharedFlag.flag) {
         "MXO is in a disabled state. This may occur if this app was not loaded from the Google Play Store but was instead side loaded or critical portions of the SDK are missing."
     }
     // A null config gives disabled = false. The code below then replaces both entries and
@@ -201,7 +202,7 @@ fun applyTransferConfiguration(config: IdentityTransferConfig?) = try {
 
     // The disabled flag is dispatched before the registry is updated. If mapping the entries below
     // throws, the flag stays applied, and the error is only logged.
-    ServiceLocator.instance?.let { it.locate(ServiceLocatorKeyState.STORE) as? Store ?: Store.FALLBACK }
+    ServiceLocator.instance?.let { it.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.FALLBACK }
         ?.dispatch(IdentityTransferAction.UpdateIdentityTransferDisabled(disabled))
     (ServiceLocator.instance?.locate(ServiceLocatorKeyIdentity.IDENTITY_TRANSFER_INCLUDE_EXCLUDE) as? IdentityTransferRegistry)?.entries = config?.entries.orEmpty().map {
         // Each exact matcher becomes an ExactMatch and each regex matcher a RegexMatch. This is

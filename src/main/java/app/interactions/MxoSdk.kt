@@ -19,9 +19,13 @@ import app.store.Store
 import app.tracking.TrackingConfiguration
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
+import identity.config.IdentityTransferConfig
 import identity.tid.IdentityResult
 import identity.tid.tidValueSelector
+import optout.OptOutConfiguration
 import user.UserState
+import java.net.URI
+import java.net.URL
 
 /**
  * The SDK's public Java-facing API, over the package's top-level functions and the store.
@@ -108,4 +112,28 @@ object MxoSdk {
 
     @JvmStatic
     fun getSdkVersion(): String = sdkVersion
+
+    @JvmStatic
+    fun getOptOutConfiguration(): OptOutConfiguration? = optOutState
+
+    @JvmStatic
+    fun setOptOutConfiguration(config: OptOutConfiguration?) {
+        setOptOutState(config)
+    }
+
+    @JvmStatic
+    fun getIdentityTransferConfiguration(): IdentityTransferConfig? = buildTransferConfiguration()
+
+    @JvmStatic
+    fun setIdentityTransferConfiguration(config: IdentityTransferConfig?) {
+        applyTransferConfiguration(config)
+    }
+
+    @JvmStatic
+    fun generateIdentityTransferUrl(url: URL, throwOnError: Boolean): URL? = generateTransferUrl(url, throwOnError)
+
+    @JvmStatic
+    fun processDeepLink(uri: URI?) {
+        openUriAsDeepLink(uri)
+    }
 }

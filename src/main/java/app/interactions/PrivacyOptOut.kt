@@ -6,16 +6,16 @@ import app.store.Dispatcher
 import app.store.MapState
 import app.store.Store
 import app.util.MxoException
-import app.util.MxoFlag
+import app.util.SharedFlag
 import app.util.logException
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
-import optout.OptOutConfigMapper
 import optout.OptOutEvent
 import optout.PrivateOptOutConfiguration
-import optout.model.OptInOption
-import optout.model.OptOutConfiguration
+import optout.OptInOption
+import optout.OptOutConfiguration
+import optout.toMxoOptOutConfiguration
 
 /**
  * Retrieve the opt out state configuration for the SDK.
@@ -26,7 +26,7 @@ public val optOutState: OptOutConfiguration?
     get() = try {
         // A disabled SDK throws here, but the Throwable branch catches it, so the getter never
         // throws and returns null instead.
-        require(!MxoFlag.flagIsDisabled) {
+        require(!SharedFlag.flag) {
             "MXO is in a disabled state. This may occur if this app was not loaded from the Google Play Store but was instead side loaded or critical portions of the SDK are missing."
         }
         // without a service locator there is no state to read
@@ -34,11 +34,11 @@ public val optOutState: OptOutConfiguration?
             val store = locator.locate(ServiceLocatorKeyState.STORE) as? Store<*> ?: Store
             // A non-null state that is not a MapState throws ClassCastException, which also ends
             // in a null result.
-            store.getState() as MapState?
+            store.state as MapState?
         }
         // The state is null when there is no service locator, and it is still handed to the
         // mapper.
-        val optOutConfiguration = OptOutConfigMapper.toMxoOptOutConfiguration(state)
+        val optOutConfiguration = state.toMxoOptOutConfiguration()
         val logger =
             ServiceLocator.getInstance()?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2
         // The second logged value is true when CITY_COUNTRY_DETECTION is absent from the options,
@@ -57,10 +57,7 @@ public val optOutState: OptOutConfiguration?
     } catch (g: MxoException) {
         // MxoException must be caught before Throwable, or it would go to logThrowable instead of
         // logException.
-        logException(
-            ServiceLocator.getInstance()?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2,
-            g
-        )
+        (ServiceLocator.getInstance()?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2).logException(g)
         null
     } catch (e: Throwable) {
         (ServiceLocator.getInstance()?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2)
@@ -77,7 +74,7 @@ public val optOutState: OptOutConfiguration?
 fun setOptOutState(optOutState: OptOutConfiguration?) {
     // Failures are logged and swallowed, so the caller gets no signal that the update was dropped.
     try {
-        require(!MxoFlag.flagIsDisabled) {
+        require(!SharedFlag.flag) {
             "MXO is in a disabled state. This may occur if this app was not loaded from the Google Play Store but was instead side loaded or critical portions of the SDK are missing."
         }
         // A null argument dispatches a default-constructed configuration rather than skipping the
@@ -103,10 +100,7 @@ fun setOptOutState(optOutState: OptOutConfiguration?) {
             updatedState.isOptOutCityCountryDetection
         )
     } catch (g: MxoException) {
-        logException(
-            ServiceLocator.getInstance()?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2,
-            g
-        )
+        (ServiceLocator.getInstance()?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2).logException(g)
     } catch (e: Throwable) {
         (ServiceLocator.getInstance()?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2)
             .logThrowable(e)

@@ -5,7 +5,7 @@ import app.util.MxoException
 import app.util.Result
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyIdentity
-import optout.OptOutConfiguration
+import optout.PrivateOptOutConfiguration as OptOutConfiguration
 
 internal class IdentityTidLookup(private val locator: ServiceLocator?) {
 

@@ -1,7 +1,7 @@
 package identity.tid
 
 import kotlinx.coroutines.flow.FlowCollector
-import optout.OptOutConfiguration
+import optout.PrivateOptOutConfiguration as OptOutConfiguration
 import optout.OptOutEvent
 
 internal class MappedOptedOutCollector(private val collector: FlowCollector<OptOutConfiguration>) : FlowCollector<Any?> {

@@ -2,7 +2,7 @@ package identity.tid
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import optout.OptOutConfiguration
+import optout.PrivateOptOutConfiguration as OptOutConfiguration
 
 /**
  * Must sit downstream of ClearedEventFlow; any other input fails the cast.

@@ -1,7 +1,7 @@
 package identity.tid
 
 import kotlinx.coroutines.flow.FlowCollector
-import optout.OptOutConfiguration
+import optout.PrivateOptOutConfiguration as OptOutConfiguration
 
 internal class OptedOutFilterCollector(
     private val collector: FlowCollector<OptOutConfiguration>

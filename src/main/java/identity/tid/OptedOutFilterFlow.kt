@@ -2,7 +2,7 @@ package identity.tid
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import optout.OptOutConfiguration
+import optout.PrivateOptOutConfiguration as OptOutConfiguration
 
 /**
  * Passes on only configurations with opt-out enabled; each collection re-collects the upstream.

@@ -1,7 +1,7 @@
 package identity.transfer
 
-import app.compose.select
 import app.selector.Selector
+import app.selector.createSelector
 import app.store.MapState
 import com.zalbetia.mxo.internal.identity.transfer.state.IdentityTransferState
 import memoize.memoizeSingle
@@ -17,10 +17,10 @@ private val identityTransferSelector: Selector<MapState, IdentityTransferState?>
  * Yields the disabled flag, or false when the slice is missing.
  */
 val transferEnabledSelector: Selector<MapState, Boolean> =
-    identityTransferSelector memoizeSingle TransferEnabledGetter
+    memoizeSingle(identityTransferSelector, TransferEnabledGetter)
 
 /**
  * Keeps null for a missing slice instead of false.
  */
 private val nullableTransferEnabledSelector: Selector<MapState, Boolean?> =
-    identityTransferSelector select NullableTransferEnabledGetter
+    createSelector(identityTransferSelector, NullableTransferEnabledGetter)

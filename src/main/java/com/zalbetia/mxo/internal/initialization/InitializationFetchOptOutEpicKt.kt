@@ -98,8 +98,8 @@ private fun Flow<Any>.optOutEpic(
 
             emit(
                 OptOutEvent.OptOutFetchSuccess(
-                    hasOptedOut ?: fetchOptOutCityCountryDetectionResult ?: false,
-                    hasCityCountryDetectionOptedOut ?: fetchOptOutResult ?: false
+                    hasOptedOut ?: fetchOptOutResult ?: false,
+                    hasCityCountryDetectionOptedOut ?: fetchOptOutCityCountryDetectionResult ?: false
                 )
             )
         }

@@ -6,7 +6,7 @@ import app.logging2.LogRecord
  * Null dev flags mean unset; persist and fetch each keep their own progress flag, error code and
  * throwable.
  */
-internal data class OptOutState(
+data class OptOutState(
     val optOut: Boolean = false,
     val isOptedOutOfCityCountryDetection: Boolean = false,
     val devOptOut: Boolean? = null,

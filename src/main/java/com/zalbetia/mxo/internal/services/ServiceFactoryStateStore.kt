@@ -6,6 +6,10 @@ import app.config.configurationInvalidLogEpic
 import app.config.registerConfigurationState
 import app.config.register as registerTrackingState
 import identity.tid.installIdentityState
+import identity.transfer.register as registerIdentityTransferState
+import optout.registerOptOutReducer
+import optout.createOptOutPersistEpic
+import com.zalbetia.mxo.internal.initialization.initializationFetchOptOutEpic
 import app.config.registerSdkModeState
 import com.zalbetia.mxo.internal.initialization.registerReducer as registerInitializationState
 import app.dispatchers.DispatcherProvider
@@ -64,7 +68,9 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             securityUpdateSSLEpic(dispatchers),
             adminConfigLoadLogToFileEpic(dispatchers),
             adminConfigPersistLogToFileEpic(dispatchers),
-            adminConfigLogFileDirectoryLocationEpic(dispatchers)
+            adminConfigLogFileDirectoryLocationEpic(dispatchers),
+            initializationFetchOptOutEpic(dispatchers),
+            createOptOutPersistEpic(dispatchers)
         )
     )
 
@@ -91,6 +97,8 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerTrackingState()
         installIdentityState()
         registerAuthorizationState()
+        registerOptOutReducer()
+        registerIdentityTransferState()
     }.build()
 
     /**

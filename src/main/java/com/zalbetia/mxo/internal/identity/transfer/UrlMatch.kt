@@ -7,7 +7,7 @@ import java.net.URI
  */
 sealed class UrlMatch {
 
-    data class ExactMatch(val value: URI): UrlMatch()
+    data class ExactMatch(val uri: URI): UrlMatch()
 
-    data class RegexMatch(val value: Regex): UrlMatch()
+    data class RegexMatch(val regex: Regex): UrlMatch()
 }
