@@ -38,6 +38,8 @@ fun createUpdater(configuration: Configuration?): ThunkAction<MapState>? {
             serviceLocator.unregister(servicesToUnregister)
             // A null configuration is dispatched as a default Configuration.
             dispatch(StoreAction.ConfigurationUpdate(configuration ?: Configuration())).also {
+                // The SDK starts with this configuration: the tid of its host and site key is loaded.
+                dispatch(StoreAction.Init(configuration ?: Configuration()))
                 // State is read after the dispatch, so the selectors see the new configuration.
                 val state = getState()
                 val role = userType(state)

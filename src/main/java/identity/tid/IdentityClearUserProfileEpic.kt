@@ -4,6 +4,7 @@ import app.diagnostics.ErrorCode
 import app.dispatchers.DispatcherProvider
 import app.epic.Epic
 import app.logging2.Logger2
+import app.runtime.TransactionId
 import app.state.effects.Updater
 import xb.GetState
 import app.store.MapState
@@ -37,7 +38,7 @@ private fun clearUserProfile(
     serviceLocator: ServiceLocator,
     actions: Flow<*>,
     @Suppress("UNUSED_PARAMETER")
-    getState: GetState
+    getState: GetState<MapState>
 ): Flow<IdentityResult.IdentityUpdateTid> {
     val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.FALLBACK
     // Each IdentityCleared action starts one clear. A null result is dropped, so nothing is
@@ -48,11 +49,11 @@ private fun clearUserProfile(
         .catch { error ->
             logger.d(ErrorCode.ERROR_CLEARING_USER_PROFILE, error)
         }
-        .flowOn(epicDispatchers.getIo())
+        .flowOn(epicDispatchers.io)
 }
 
 private suspend fun updateTid(serviceLocator: ServiceLocator): IdentityResult.IdentityUpdateTid? {
-    (serviceLocator.locate(ServiceLocatorKeyIdentity.IDENTITY_TID_DATA_SOURCE) as? Updater<String?, *>)
+    (serviceLocator.locate(ServiceLocatorKeyIdentity.IDENTITY_TID_DATA_SOURCE) as? Updater<TransactionId, IdentityTidDataSourceKey>)
         ?.let { localDataSource ->
             (serviceLocator.locate(ServiceLocatorKeyWork.WORK_MANAGER) as? WorkManager)?.let { workManager ->
                 workManager

@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class IdentityEventCollector(private val flow : FlowCollector<IdentityResult.IdentityUpdateTid>) : FlowCollector<Result<Boolean, MxoException>?> {
     override suspend fun emit(value: Result<Boolean, MxoException>?) {
         // One update per result, so repeated opt-out updates produce repeated resets.
-        flow.emit(IdentityResult.IdentityUpdateTid(null, null))
+        flow.emit(IdentityResult.IdentityUpdateTid(null))
     }
 }

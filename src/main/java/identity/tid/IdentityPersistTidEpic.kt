@@ -45,7 +45,7 @@ fun identityPersistTidEpic(epicDispatchers: DispatcherProvider): Epic<AppState> 
                 IdentityLoading
             } ?: run { null }
         }.filterNotNull()
-        .catch {
+        .catch<Any> {
             val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2
             logger.error(it)
             emit(IdentityPersistTidFailure(ErrorCode.FAILED_TO_SAVE_TID, it))

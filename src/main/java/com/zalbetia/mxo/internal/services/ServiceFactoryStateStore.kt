@@ -6,6 +6,10 @@ import app.config.configurationInvalidLogEpic
 import app.config.registerConfigurationState
 import app.config.register as registerTrackingState
 import identity.tid.installIdentityState
+import identity.tid.identityClearUserProfileEpic
+import identity.tid.identityClearWhenOptedOutEpic
+import identity.tid.identityLoadTidEpic
+import identity.tid.identityPersistTidEpic
 import identity.transfer.register as registerIdentityTransferState
 import optout.registerOptOutReducer
 import optout.createOptOutPersistEpic
@@ -70,7 +74,11 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             adminConfigPersistLogToFileEpic(dispatchers),
             adminConfigLogFileDirectoryLocationEpic(dispatchers),
             initializationFetchOptOutEpic(dispatchers),
-            createOptOutPersistEpic(dispatchers)
+            createOptOutPersistEpic(dispatchers),
+            identityLoadTidEpic(dispatchers),
+            identityPersistTidEpic(dispatchers),
+            identityClearUserProfileEpic(dispatchers),
+            identityClearWhenOptedOutEpic(dispatchers)
         )
     )
 

@@ -7,4 +7,4 @@ import app.state.effects.DatasourceKey
 /**
  * Either field may be null; each null becomes an empty segment in the preference key name.
  */
-data class IdentityTIDDataSourceKey(val thinstance: Thinstance?, val siteKey: SiteKey?) : DatasourceKey
+data class IdentityTidDataSourceKey(val thinstance: Thinstance?, val siteKey: SiteKey?) : DatasourceKey

@@ -8,19 +8,19 @@ import app.util.MxoException
 import app.util.Result
 import app.util.wrapException
 
-class IdentityTIDPreferencesDataSource(
+class IdentityTidPreferencesDataSource(
     private val preferences: PrefsStore,
     private val logger: Logger2
-) : Updater<IdentityTIDDataSourceKey, TransactionId> {
+) : Updater<TransactionId, IdentityTidDataSourceKey> {
     /**
      * Build the preference key as a [String]
      *
-     * @param key   [IdentityTIDDataSourceKey] parameter required for creating useful and unique key names
+     * @param key   [IdentityTidDataSourceKey] parameter required for creating useful and unique key names
      * @return [String] key name
      */
-    private fun buildKey(key: IdentityTIDDataSourceKey): String {
+    private fun buildKey(key: IdentityTidDataSourceKey): String {
         // Use SiteKey and Thinstance to build key prefix.
-        val prefix = "${key.siteKey?.value ?: ""}-${key.thinstance?.uri?.toString() ?: ""}"
+        val prefix = "${key.siteKey?.value ?: ""}-${key.thinstance?.value?.toString() ?: ""}"
         // For example, site key "s1" with no thinstance gives "s1--tid-preference", and both null
         // give "--tid-preference".
         return "$prefix-tid-preference"
@@ -50,7 +50,7 @@ class IdentityTIDPreferencesDataSource(
      * Returns TIDs stored under every site key and thinstance. The key argument is not used to
      * filter them.
      */
-    override suspend fun retrieveAll(key: IdentityTIDDataSourceKey) = try {
+    override suspend fun retrieveAll(key: IdentityTidDataSourceKey?) = try {
         val allEntries = retrieveAllEntries()
 
         // Collect each string value as a TransactionId.
@@ -67,7 +67,7 @@ class IdentityTIDPreferencesDataSource(
         Result.Failure(e.wrapException())
     }
 
-    override suspend fun delete(key: IdentityTIDDataSourceKey) = try {
+    override suspend fun checkUpdatable(key: IdentityTidDataSourceKey) = try {
         // Remove a single key, when requested
         preferences.removeKey(buildKey(key))
         Result.Success(true)
@@ -76,17 +76,17 @@ class IdentityTIDPreferencesDataSource(
         Result.Failure(e.wrapException())
     }
 
-    override suspend fun deleteAll() = try {
+    override suspend fun checkAll() = try {
         val selectedEntries = retrieveAllEntries()
 
         // Filter the selected entries to only contain string values
         val stringKeys = selectedEntries.filterValues { it is String }.keys
 
         // Apply the edit to remove only the filtered string keys
-        preferences.commit {
+        preferences.edit { editor ->
             // All removals are applied in one commit.
             stringKeys.forEach { key ->
-                this.remove(key)
+                editor.remove(key)
             }
         }
         Result.Success(true)
@@ -95,7 +95,7 @@ class IdentityTIDPreferencesDataSource(
         Result.Failure(e.wrapException())
     }
 
-    override suspend fun retrieve(key: IdentityTIDDataSourceKey) = try {
+    override suspend fun retrieve(key: IdentityTidDataSourceKey) = try {
         // A missing key yields a TransactionId with empty text, not a Failure.
         val preference = preferences.getString(buildKey(key), "")
         Result.Success(TransactionId(preference))
@@ -104,10 +104,8 @@ class IdentityTIDPreferencesDataSource(
         Result.Failure(e.wrapException())
     }
 
-    override suspend fun upsert(key: IdentityTIDDataSourceKey, value: TransactionId?): Result<TransactionId?, MxoException> = try {
-        // A null value is stored as an empty string, so retrieve later returns an empty
-        // TransactionId, while this call returns the null.
-        preferences.putString(buildKey(key), value?.transactionId ?: "")
+    override suspend fun update(key: IdentityTidDataSourceKey, value: TransactionId): Result<TransactionId, MxoException> = try {
+        preferences.putString(buildKey(key), value.value)
         Result.Success(value)
     } catch (e: Throwable) {
         logger.log(e)
