@@ -19,14 +19,14 @@ internal  fun OptimizationDirective?.toCaptureModel(): CaptureAttributePoint? =
             // Delay, value source and event type always get defaults; the other fields may be
             // null.
             CaptureAttributePoint(
-                captureKey = it.id.toCaptureKey(),
+                id = it.id.toCaptureKey(),
                 elementAttributeName = it.attribute.toElementAttributeName(),
-                controlType = it.elementType.toControlType(),
+                elementType = it.elementType.toControlType(),
                 elementName = it.elementName.toElementName(),
-                elementId = it.path.normalizeToNull(),
+                path = normalizeToNull(it.path),
                 delay = it.captureDelay.toDelayValue(),
-                valueSource = it.captureType.toValueSource(),
-                eventType = it.capturePhase.toEventType()
+                type = it.captureType.toValueSource(),
+                phase = it.capturePhase.toEventType()
             )
         }
 
@@ -34,7 +34,7 @@ internal  fun OptimizationDirective?.toCaptureModel(): CaptureAttributePoint? =
  * A null id gives a null key, not an empty one.
  */
 internal fun String?.toCaptureKey(): PointId? =
-    this?.let { PointId(it) }
+    PointId.create(this)
 
 /**
  * A missing delay becomes 0, so the result is never null.

@@ -22,16 +22,16 @@ import java.util.Date
 fun DeviceInformation.toDeviceObject(): DeviceObject =
     DeviceObject(
         toAppName(appName),
-        toAppVersion(appVersion),
+        toAppVersion(appVersion?.value),
         toDeviceManufacturerObject(deviceManufacturer),
         toDeviceModelObject(deviceModel),
         toDeviceTypeObject(deviceType),
-        toIpAddressObject(ipAddress),
+        toIpAddressObject(ipAddress?.value),
         toHorizontalAccuracyObject(locationHorizontalAccuracy),
-        toLocationLastUpdateObject(locationLastUpdated),
+        toLocationLastUpdateObject(locationLastUpdated?.value),
         toDeviceLatitudeObject(locationLatitude),
         toDeviceLongitudeObject(locationLongitude),
-        toAppLocaleObject(locale),
+        toAppLocaleObject(locale?.value),
         toOperatingSystemNameObject(operatingSystemName),
         toOperatingSystemVersionObject(operatingSystemVersion)
     )

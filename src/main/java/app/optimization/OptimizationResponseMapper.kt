@@ -1,6 +1,6 @@
 package app.optimization
 
-import app.actions.OptimizationAction
+import app.optimization.action.OptimizationAction
 import app.analytics.model.MimeType
 import app.analytics.model.OptimizationDirectiveObject
 import app.runtime.MediaType
@@ -17,7 +17,7 @@ internal fun parseActions(
 ): Set<OptimizationAction> {
     return try {
         val body = if(point != null) {
-            parseBody(point.data, jsonFormat)
+            parseBody(point.data.value, jsonFormat)
         } else null
         body?.actions ?: emptySet()
     } catch (e: Exception) {
@@ -56,7 +56,7 @@ internal fun parseBody(
 ): OptimizationDataStructured? {
     return try {
         body
-            ?.let { OptimizationDataStructured.parse(jsonFormat, it) }
+            ?.let { OptimizationDataStructured.parseOrNull(jsonFormat, it) }
     } catch (e: Throwable) {
         null
     }
@@ -84,7 +84,7 @@ internal fun OptimizationDirectiveObject?.toResponse(decoder: Base64Codec): Opti
             OptimizationPoint(
                 path = normalizeToNull(path),
                 responseId = toResponseId(responseId),
-                data = decodeField(data, decoder) ?: OptimizationData().value,
+                data = decodeField(data, decoder)?.let(::OptimizationData) ?: OptimizationData(),
                 mimeType = parseMatchType(dataMimeType) ?: MediaType.JSON,
                 directive = parseMode(directives) ?: PlacementMode.REPLACE
             )

@@ -16,7 +16,7 @@ fun trimToNull(value: String?): CustomerKeyName? = value?.run { CustomerKeyName(
 
 fun lowerCaseToNull(value: String?): CustomerKey? = value?.run { CustomerKey(this) }
 
-fun normalizeToNull(value: String?): DigestEncoder? = value?.run { DigestEncoder(this) }
+fun normalizeToNull(value: String?): PointPath? = value?.run { PointPath(this) }
 
 /**
  * A null receiver gives an empty list, never null. Each key/value pair becomes one PropertyObject.

@@ -10,8 +10,8 @@ import app.runtime.normalizeToNull
 internal fun TrackDirectiveObject?.toCaptureActivityPoint(): CaptureActivityPoint? =
     this?.let { trackDirective ->
         CaptureActivityPoint(
-            trackDirective.trackId.toCaptureActivityId(),
-            trackDirective.trackPath.normalizeToNull(),
+            trackDirective.id?.value.toCaptureActivityId(),
+            normalizeToNull(trackDirective.path?.value),
         )
     }
 

@@ -3,8 +3,8 @@ package app.analytics.model
 import kotlinx.serialization.Serializable
 
 /**
- * Serialized as the bare string; the private value hides the text from callers.
+ * Serialized as the bare string.
  */
 @Serializable
 @JvmInline
-value class StatusMessageObject(private val value: String)
+value class StatusMessageObject(val value: String)

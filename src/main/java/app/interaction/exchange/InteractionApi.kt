@@ -18,24 +18,24 @@ internal interface InteractionApi {
      */
     @PUT("one/oauth1/rt/api/2.0/interaction/offline")
     suspend fun sendOfflineInteraction(
-        @Query("tid") alphaNum: String?,
-        @Query("pv") pv: String?,
+        @Query("tid") tid: String?,
+        @Query("pv") releaseId: String?,
         @Header("TELEMETRY-IS-AUTOMATIC") isAutomatic: Boolean,
-        @Query("sk") siteKey: String?,
-        @Body payload: AnalyticsEvent,
+        @Query("sk") sitekey: String?,
+        @Body request: AnalyticsEvent,
     ): HttpResponse<AuthApiResponse, AuthApiResponse>
 
     /**
-     * The timestamp header is optional here and is omitted when localTime is null.
+     * The timestamp header is optional here and is omitted when dateOfInteraction is null.
      */
     @POST("one/oauth1/rt/api/2.0/interaction")
     suspend fun postInteraction(
-        @Query("tid") alphaNum: String?,
-        @Query("pv") pv: String?,
-        @Header("X-ONE-Timestamp") localTime: Long?,
+        @Query("tid") tid: String?,
+        @Query("pv") releaseId: String?,
+        @Header("X-ONE-Timestamp") dateOfInteraction: Long?,
         @Header("TELEMETRY-IS-AUTOMATIC") isAutomatic: Boolean,
-        @Query("sk") siteKey: String?,
-        @Body payload: ClientInfo,
+        @Query("sk") sitekey: String?,
+        @Body request: ClientInfo,
     ): HttpResponse<AuthApiResponse, AuthApiResponse>
 
     /**
@@ -43,20 +43,20 @@ internal interface InteractionApi {
      */
     @PUT("one/oauth1/rt/api/2.0/interaction")
     suspend fun putInteraction(
-        @Query("tid") alphaNum: String?,
-        @Query("pv") pv: String?,
+        @Query("tid") tid: String?,
+        @Query("pv") releaseId: String?,
         @Header("TELEMETRY-IS-AUTOMATIC") isAutomatic: Boolean,
-        @Query("sk") siteKey: String?,
-        @Header("X-ONE-Timestamp") localTime: Long,
-        @Body payload: ClientInfo,
+        @Query("sk") sitekey: String?,
+        @Header("X-ONE-Timestamp") interactionDate: Long,
+        @Body request: ClientInfo,
     ): HttpResponse<AuthApiResponse, AuthApiResponse>
 
     @PUT("one/oauth1/rt/api/2.0/interaction")
     suspend fun putInteractionProperties(
-        @Query("tid") alphaNum: String?,
-        @Query("pv") pv: String?,
+        @Query("tid") tid: String?,
+        @Query("pv") releaseId: String?,
         @Header("TELEMETRY-IS-AUTOMATIC") isAutomatic: Boolean,
-        @Query("sk") siteKey: String?,
-        @Body payload: ClientInfo,
+        @Query("sk") sitekey: String?,
+        @Body request: ClientInfo,
     ): HttpResponse<AuthApiResponse, AuthApiResponse>
 }

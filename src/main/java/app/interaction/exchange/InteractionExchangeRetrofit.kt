@@ -37,18 +37,18 @@ internal class InteractionExchangeRetrofit(
 
     // A missing request or response yields a failure without logging; only thrown exceptions are logged.
     private suspend fun delayedInteraction(data: CustomerInteractionData.DelayedCustomerInteractionData): BrandInteractionData = try {
-        val request = InteractionResponseMapper.toCreateRequest(data)
+        val request = data.toCreateRequest()
             ?: return BrandInteractionData.FailureData(NullPointerException("Request"))
 
         // A null releaseId stays null rather than becoming the text "null".
         api.sendOfflineInteraction(
-            tid = data.tid,
+            tid = data.tid?.value,
             releaseId = data.releaseId?.toString(),
             isAutomatic = data.isAutomatic,
             sitekey = data.sitekey.value,
             request = request,
         ).let { response ->
-            InteractionResponseMapper.toInteractionResult(response, data, base64)
+            toInteractionResult(response, data, base64)
         } ?: BrandInteractionData.FailureData(NullPointerException("Request"))
     } catch (exception: Exception) {
         // Exceptions from the mapper or the API call are logged and returned as a Failure, never
@@ -59,19 +59,19 @@ internal class InteractionExchangeRetrofit(
     }
 
     private suspend fun delayedProperties(data: CustomerInteractionData.DelayedCustomerPropertiesData): BrandInteractionData = try {
-        val request = InteractionResponseMapper.toUpdateRequest(data)
+        val request = data.toUpdateRequest()
             ?: return BrandInteractionData.FailureData(NullPointerException("Request"))
 
         // Unlike the other calls, this one always sends a date, taken from dateOfInteraction.time.
         api.putInteraction(
-            tid = data.tid,
+            tid = data.tid?.value,
             releaseId = data.releaseId?.toString(),
             isAutomatic = data.isAutomatic,
             sitekey = data.sitekey.value,
             interactionDate = data.dateOfInteraction.time,
             request = request,
         ).let { response ->
-            InteractionResponseMapper.toInteractionResult(response, data, base64)
+            toInteractionResult(response, data, base64)
         } ?: BrandInteractionData.FailureData(NullPointerException("Request"))
     } catch (exception: Exception) {
         BrandInteractionData.FailureData(exception).also {
@@ -80,20 +80,20 @@ internal class InteractionExchangeRetrofit(
     }
 
     private suspend fun realtimeInteraction(data: CustomerInteractionData.RealtimeCustomerInteractionData): BrandInteractionData = try {
-        val request = InteractionResponseMapper.toDeleteRequest(data)
+        val request = data.toDeleteRequest()
             ?: return BrandInteractionData.FailureData(NullPointerException("Request"))
         // Null when no override is set; the call then passes null as the date of interaction.
         val dateOfInteraction: Long? = data.overrideDateOfInteraction?.time
 
         api.postInteraction(
-            tid = data.tid,
+            tid = data.tid?.value,
             releaseId = data.releaseId?.toString(),
             dateOfInteraction = dateOfInteraction,
             isAutomatic = data.isAutomatic,
             sitekey = data.sitekey.value,
             request = request,
         ).let { response ->
-            InteractionResponseMapper.toInteractionResult(response, data, base64)
+            toInteractionResult(response, data, base64)
         } ?: BrandInteractionData.FailureData(NullPointerException("Request"))
     } catch (exception: Exception) {
         BrandInteractionData.FailureData(exception).also {
@@ -102,17 +102,17 @@ internal class InteractionExchangeRetrofit(
     }
 
     private suspend fun realtimeProperties(data: CustomerInteractionData.RealtimeCustomerPropertiesData): BrandInteractionData = try {
-        val request = InteractionResponseMapper.toFetchRequest(data)
+        val request = data.toFetchRequest()
             ?: return BrandInteractionData.FailureData(NullPointerException("Request"))
 
         api.putInteractionProperties(
-            tid = data.tid,
+            tid = data.tid?.value,
             releaseId = data.releaseId?.toString(),
             isAutomatic = data.isAutomatic,
             sitekey = data.sitekey.value,
             request = request,
         ).let { response ->
-            InteractionResponseMapper.toInteractionResult(response, data, base64)
+            toInteractionResult(response, data, base64)
         } ?: BrandInteractionData.FailureData(NullPointerException("Request"))
     } catch (exception: Exception) {
         BrandInteractionData.FailureData(exception).also {

@@ -1,6 +1,6 @@
 package app.interaction.exchange
 
-import capture.toCaptureModel
+import app.capture2.toCaptureModel
 import app.encoding.Base64Codec
 import com.zalbetia.mxo.internal.network.http.HttpResponse
 import com.zalbetia.mxo.internal.network.http.HttpResponse.ApiError
@@ -10,11 +10,11 @@ import com.zalbetia.mxo.internal.network.http.HttpResponse.Success
 import com.zalbetia.mxo.internal.network.http.HttpResponse.SuccessNoBody
 import com.zalbetia.mxo.internal.network.http.HttpResponse.UnknownError
 import app.runtime.TransactionId
-import common.lowerCaseToNull
-import common.toEntries
-import common.toUtcDate
-import common.trimToNull
-import device.toDevice
+import app.runtime.lowerCaseToNull
+import app.runtime.toEntries
+import app.runtime.toUtcDate
+import app.runtime.trimToNull
+import app.device.toDeviceObject
 import app.interaction.exchange.BrandInteractionData.CommunicationFailure
 import app.interaction.exchange.BrandInteractionData.FailureData
 import app.interaction.exchange.BrandInteractionData.MissingData
@@ -29,33 +29,33 @@ import app.interaction.exchange.CustomerInteractionData.DelayedCustomerInteracti
 import app.interaction.exchange.CustomerInteractionData.DelayedCustomerPropertiesData
 import app.interaction.exchange.CustomerInteractionData.RealtimeCustomerInteractionData
 import app.interaction.exchange.CustomerInteractionData.RealtimeCustomerPropertiesData
-import http.HttpStatusCode
+import http.HttpResponseCode as HttpStatusCode
 import java.net.URI
 import app.analytics.model.AnalyticsEvent
 import app.analytics.model.AuthApiResponse
-import model.Captures
-import model.Tracker
-import model.UpdateRequest
-import model.toFullUri
-import optimization.parseActions
-import touchpoint.unknownTouchpointPattern
-import tracking.toCaptureActivityPoint
+import app.analytics.model.ClientInfo
+import app.analytics.model.InteractionObject
+import app.analytics.model.OptimizationDirective
+import app.analytics.model.TrackDirectiveObject
+import app.optimization.toResponse
+import app.storage.unknownTouchpointPattern
+import capture.activity.toCaptureActivityPoint
 
 /**
  * Order matters: both message checks must come before the bare 404 branch, or every 404 would
  * become UnknownInteractionData. Messages are matched by substring.
  */
-private fun mapNotFoundResponse(response: ApiError<AuthApiResponse>, interaction: Interaction) =
+private fun mapNotFoundResponse(response: ApiError<AuthApiResponse>, interaction: Interaction): BrandInteractionData =
     when {
-        response.code == HttpStatusCode.CODE_404_NOT_FOUND && response.body.statusMessage?.contains(
+        response.code == HttpStatusCode.CODE_404_NOT_FOUND && response.body.statusMessage?.value?.contains(
             "Invalid request. Please contact Acme Support for further assistance."
         ) == true -> MissingData
         // A 404 counts as an unknown touchpoint if it has either the fixed message or a message
         // accepted by unknownTouchpointPattern().
-        response.code == HttpStatusCode.CODE_404_NOT_FOUND && (response.body.statusMessage?.contains(
+        response.code == HttpStatusCode.CODE_404_NOT_FOUND && (response.body.statusMessage?.value?.contains(
             "Touchpoint cannot be resolved. URI nor response code available for touchpoint resolution."
         ) == true || response.body.statusMessage?.let {
-            unknownTouchpointPattern().matches(it)
+            unknownTouchpointPattern.matches(it.value)
         } == true) -> UnknownTouchpointData(
             interaction
         )
@@ -71,7 +71,7 @@ private fun mapNotFoundResponse(response: ApiError<AuthApiResponse>, interaction
  * A network error with a server-error code becomes CommunicationFailure. Otherwise the underlying
  * error is kept.
  */
-private fun mapExceptionResponse(it: NetworkError) =
+private fun mapExceptionResponse(it: NetworkError): BrandInteractionData =
     when (it.code.value) {
         in HttpStatusCode.CODE_RANGE_SERVER_ERROR -> CommunicationFailure
         else -> FailureData(it.error)
@@ -84,7 +84,7 @@ private fun mapExceptionResponse(it: NetworkError) =
 private fun mapStatusCodeResponse(
     response: HttpResponse<AuthApiResponse, AuthApiResponse>,
     interaction: Interaction
-) =
+): BrandInteractionData =
     when (response.code) {
         HttpStatusCode.CODE_200_OK -> MissingData
         HttpStatusCode.CODE_400_BAD_REQUEST, HttpStatusCode.CODE_404_NOT_FOUND -> UnknownInteractionData(interaction)
@@ -106,35 +106,35 @@ private fun mapSuccessResponse(
     decoder: Base64Codec
 ): SuccessData {
     // A null tid is passed on as an empty string instead of failing here.
-    val transactionId = TransactionId.of(response.body.tid.orEmpty())
+    val transactionId = TransactionId(response.body.tid?.value.orEmpty())
 
     return when (customerInteractionData) {
         is DelayedCustomerInteractionData -> SuccessDelayedInteractionData(
             interaction = interaction,
-            transactionId = transactionId
+            tid = transactionId
         )
 
         is DelayedCustomerPropertiesData -> SuccessDelayedPropertiesData(
             interaction = interaction,
-            transactionId = transactionId
+            tid = transactionId
         )
 
         is RealtimeCustomerInteractionData -> SuccessInteractionData(
             interaction = interaction,
-            transactionId = transactionId,
-            captures = response.body.captures.mapNotNull(Captures::toCaptureModel)
+            tid = transactionId,
+            captureAttributePoints = response.body.captures.mapNotNull(OptimizationDirective::toCaptureModel)
                 .toMutableSet(),
-            captureActivities = response.body.trackers.mapNotNull(Tracker::toCaptureActivityPoint)
+            captureActivityPoints = response.body.trackers.mapNotNull(TrackDirectiveObject::toCaptureActivityPoint)
                 .toMutableSet(),
-            actions = response.body.optimizations.mapNotNull {
-                // Optimizations that parseActions cannot turn into an action are skipped.
-                parseActions(it, decoder)
+            optimizationPoints = response.body.optimizations.mapNotNull {
+                // Optimizations that cannot be turned into a point are skipped.
+                it.toResponse(decoder)
             }.toMutableSet()
         )
 
         is RealtimeCustomerPropertiesData -> SuccessPropertiesData(
             interaction = interaction,
-            transactionId = transactionId
+            tid = transactionId
         )
     }
 }
@@ -177,10 +177,10 @@ fun toInteractionResult(
 }
 
 /**
- * Returns null both when the interaction or its uri is null and when toFullUri throws.
+ * Returns null when the interaction or its uri is null.
  */
 fun Interaction?.toUri(): URI? = runCatching {
-    this?.uri?.toFullUri()
+    this?.uri
 }.getOrNull()
 
 /**
@@ -189,21 +189,21 @@ fun Interaction?.toUri(): URI? = runCatching {
 fun DelayedCustomerInteractionData.toCreateRequest(): AnalyticsEvent? = runCatching {
     AnalyticsEvent(
         timestamp = dateOfInteraction.toUtcDate(),
-        customerKey = customerKey.lowerCaseToNull(),
-        customerKeyName = customerKeyName.trimToNull(),
-        device = deviceInformation.toDevice(),
+        customerKey = lowerCaseToNull(customerKey?.value),
+        customerKeyName = trimToNull(customerKeyName?.value),
+        device = deviceInformation.toDeviceObject(),
         properties = properties.toEntries(),
-        fullUri = interaction.toUri()
+        uri = interaction.toUri()?.let(::InteractionObject)
     )
 }.getOrNull()
 
-fun DelayedCustomerPropertiesData.toUpdateRequest(): UpdateRequest? = runCatching {
-    UpdateRequest(
-        customerKey = customerKey.lowerCaseToNull(),
-        customerKeyName = customerKeyName.trimToNull(),
-        device = deviceInformation.toDevice(),
+fun DelayedCustomerPropertiesData.toUpdateRequest(): ClientInfo? = runCatching {
+    ClientInfo(
+        customerKey = lowerCaseToNull(customerKey?.value),
+        customerKeyName = trimToNull(customerKeyName?.value),
+        device = deviceInformation.toDeviceObject(),
         properties = properties.toEntries(),
-        fullUri = interaction.toUri()
+        uri = interaction.toUri()?.let(::InteractionObject)
     )
 }.getOrNull()
 
@@ -211,22 +211,22 @@ fun DelayedCustomerPropertiesData.toUpdateRequest(): UpdateRequest? = runCatchin
  * Builds the same UpdateRequest fields as toUpdateRequest. Only the source type differs, and it
  * also returns null on any conversion failure.
  */
-fun RealtimeCustomerInteractionData.toDeleteRequest(): UpdateRequest? = runCatching {
-    UpdateRequest(
-        customerKey = customerKey.lowerCaseToNull(),
-        customerKeyName = customerKeyName.trimToNull(),
-        device = deviceInformation.toDevice(),
+fun RealtimeCustomerInteractionData.toDeleteRequest(): ClientInfo? = runCatching {
+    ClientInfo(
+        customerKey = lowerCaseToNull(customerKey?.value),
+        customerKeyName = trimToNull(customerKeyName?.value),
+        device = deviceInformation.toDeviceObject(),
         properties = properties.toEntries(),
-        fullUri = interaction.toUri()
+        uri = interaction.toUri()?.let(::InteractionObject)
     )
 }.getOrNull()
 
-fun RealtimeCustomerPropertiesData.toFetchRequest(): UpdateRequest? = runCatching {
-    UpdateRequest(
-        customerKey = customerKey.lowerCaseToNull(),
-        customerKeyName = customerKeyName.trimToNull(),
-        device = deviceInformation.toDevice(),
+fun RealtimeCustomerPropertiesData.toFetchRequest(): ClientInfo? = runCatching {
+    ClientInfo(
+        customerKey = lowerCaseToNull(customerKey?.value),
+        customerKeyName = trimToNull(customerKeyName?.value),
+        device = deviceInformation.toDeviceObject(),
         properties = properties.toEntries(),
-        fullUri = interaction.toUri()
+        uri = interaction.toUri()?.let(::InteractionObject)
     )
 }.getOrNull()
