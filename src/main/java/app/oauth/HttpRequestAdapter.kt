@@ -1,54 +1,63 @@
 package app.oauth
 
 import http.RequestConfigurator
-import ke.b_2
+import oauth.signpost.http.HttpRequest
 import java.io.IOException
 import java.io.InputStream
 import java.net.URL
 
-class HttpRequestAdapter(private val requestApi: RequestConfigurator.RequestBuilderScope) : b_2 {
+class HttpRequestAdapter(private val requestApi: RequestConfigurator.RequestBuilderScope) : HttpRequest {
 
     /**
-     * Copied once at construction; c() returns this copy and a() writes it back.
+     * Copied once at construction; getRequestUrl() returns this copy and unwrap() writes it back.
      */
-    private var url : String = requestApi.currentRequest.url.toString()
+    private var url : String = requestApi.build().url.toString()
     /**
-     * e() edits this copy, so d() keeps reading the request's original headers until a() applies
+     * setHeader() edits this copy, so getHeader() keeps reading the request's original headers until unwrap() applies
      * them.
      */
-    private val headers = requestApi.currentRequest.headers.toBuilder()
+    private val headers = requestApi.build().headers.builder()
 
-    override fun b(): String? {
-        return requestApi.currentRequest.body?.mediaType?.value
+    override fun getContentType(): String? {
+        return requestApi.build().body?.contentType?.value
     }
 
     @Throws(IOException::class)
     override fun getMessagePayload(): InputStream? {
-        return requestApi.currentRequest.body?.getInputStream()
+        return requestApi.build().body?.getByteStream()
     }
 
-    override fun c(): String {
+    override fun getRequestUrl(): String {
         return url
     }
 
+    override fun setRequestUrl(url: String) {
+        this.url = url
+    }
+
     override fun getMethod(): String {
-        return requestApi.currentRequest.method.value
+        return requestApi.build().method.getName()
     }
 
-    override fun d(name: String?): String? {
-        return name?.let { requestApi.currentRequest.headers.get(it) }
+    override fun getHeader(name: String?): String? {
+        return name?.let { requestApi.build().headers.get(it) }
     }
 
-    override fun e(name: String?, value: String?) {
+    override fun getAllHeaders(): Map<String, String> {
+        return requestApi.build().headers
+    }
+
+    override fun setHeader(name: String?, value: String?) {
         // Null or empty names are ignored; a null value is stored as an empty string.
-        name?.let { if (!it.isNullOrEmpty()) { headers.put(it, value ?: "") } }
+        name?.let { if (!it.isNullOrEmpty()) { headers.add(it, value ?: "") } }
     }
 
     // Applies the collected headers and url to the outgoing request
-    override fun a() {
-        requestApi.proceedWith {
+    override fun unwrap(): Any {
+        requestApi.onRequest {
             headers = this@HttpRequestAdapter.headers.build()
             url = URL(this@HttpRequestAdapter.url)
         }
+        return requestApi
     }
 }

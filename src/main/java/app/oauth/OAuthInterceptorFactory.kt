@@ -11,6 +11,6 @@ object OAuthInterceptorFactory {
     private fun signRequest(consumerKey : String, consumerSecret : String, api: RequestConfigurator.RequestBuilderScope) {
         // A new consumer is built on every call, so no consumer instance is shared between
         // requests.
-        SignPostOAuthConsumer(consumerKey, consumerSecret).i(api).a()
+        SignPostOAuthConsumer(consumerKey, consumerSecret).sign(api).unwrap()
     }
 }

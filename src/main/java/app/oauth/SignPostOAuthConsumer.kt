@@ -1,18 +1,18 @@
 package app.oauth
 
-import app.errors.ErrorCode.ERROR_SIGNPOST_CONSUMER
+import app.diagnostics.NetworkLogEvent.ERROR_SIGNPOST_CONSUMER
 import app.util.SdkException
 import http.RequestConfigurator
-import ie.a_2
-import ke.b_2
+import oauth.signpost.AbstractOAuthConsumer
+import oauth.signpost.http.HttpRequest
 
-class SignPostOAuthConsumer(consumerKey : String, consumerSecret : String) : a_2(consumerKey, consumerSecret) {
+class SignPostOAuthConsumer(consumerKey : String, consumerSecret : String) : AbstractOAuthConsumer(consumerKey, consumerSecret) {
 
     /**
      * Only a RequestBuilderScope is accepted; anything else, null included, throws SdkException
      * with ERROR_SIGNPOST_CONSUMER.
      */
-    override fun k(request: Any?): b_2 {
+    override fun wrap(request: Any?): HttpRequest {
         return when (request) {
 
             is RequestConfigurator.RequestBuilderScope -> return HttpRequestAdapter(request)
