@@ -124,7 +124,7 @@ internal fun DelayedCustomerInteractionEntity.toContentValues(json: Json) = Cont
     // These placeholder texts must match those replaced in countInteractions and mapped back to
     // null by the read functions.
     put("site_key", sitekey?.value ?: "~~SITEKEY~~")
-    put("thinstance_uri", thinstance?.uri?.toString() ?: "~~THINSTANCE~~")
+    put("thinstance_uri", thinstance?.value?.toString() ?: "~~THINSTANCE~~")
     put("touchpoint_uri", touchpoint?.uri?.toString() ?: "~~TOUCHPOINT~~")
 }
 
@@ -153,7 +153,7 @@ internal fun Cursor.readPropertiesRecord(json: Json) =
             when {
                 // A properties row always yields a Properties value; missing data becomes an empty
                 // map.
-                it == null -> toProperties(emptyMap())
+                it == null -> emptyMap<String, String>().toProperties()
 
                 else -> it
             }

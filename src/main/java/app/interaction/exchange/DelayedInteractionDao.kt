@@ -9,7 +9,7 @@ import app.db.asSequence
 import app.diagnostics.DelayedInteractionError
 import app.diagnostics.LoggerMessage
 import app.logging2.Logger2
-import app.storage.DelayedInteractionsSchema
+import app.storage.columnNames
 import app.util.MxoException
 import app.util.Result
 import app.util.wrapException
@@ -25,24 +25,24 @@ internal class DelayedInteractionDao(
     private val logger: Logger2,
 ) : InteractionCounter {
 
-    override suspend fun upsertInteraction(
+    override suspend fun upsert(
         id: TextToken,
-        entity: DelayedCustomerInteractionEntity?,
-    ): Result<DelayedCustomerInteractionEntity?, MxoException> =
+        entity: DelayedCustomerInteractionEntity,
+    ): Result<DelayedCustomerInteractionEntity, MxoException> =
         try {
             when {
                 // Inserting needs an entity; a null id text with no entity is reported as a create
                 // error.
                 id.text == null && entity == null ->
-                    Result.Failure(MxoException(error = DelayedInteractionError.ERROR_CREATE_NULL_ENTITY))
+                    Result.Failure(MxoException(null, DelayedInteractionError.ERROR_CREATE_NULL_ENTITY))
                 // A null id text means the entity has no row yet, so it is inserted.
                 id.text == null && entity != null -> insertInteraction(entity)
 
-                else -> Result.Failure(null)
+                else -> Result.Failure(MxoException(null, DelayedInteractionError.ERROR_UPSERT_INVALID_ENTITY, entity))
             }
         } catch (e: Throwable) {
             logger.e(e)
-            Result.Failure(wrapException(e))
+            Result.Failure(e.wrapException())
         }
 
     private fun insertInteraction(entity: DelayedCustomerInteractionEntity) =
@@ -87,12 +87,12 @@ internal class DelayedInteractionDao(
      * Returns every stored row in the order SQLite yields them; an empty table gives an empty
      * list.
      */
-    override suspend fun getAllInteractions(
-        id: TextToken,
+    override suspend fun retrieveAll(
+        id: TextToken?,
     ): Result<List<DelayedCustomerInteractionEntity>, MxoException> = try {
         val cursor = database.query(
             "delayed_interactions",
-            DelayedInteractionsSchema.getColumnNames(),
+            columnNames,
             null,
             null,
             null,
@@ -105,18 +105,18 @@ internal class DelayedInteractionDao(
         )
     } catch (e: Throwable) {
         logger.e(e)
-        Result.Failure(wrapException(e))
+        Result.Failure(e.wrapException())
     }
 
-    override suspend fun getInteraction(
+    override suspend fun retrieve(
         id: TextToken,
-    ): Result<DelayedCustomerInteractionEntity?, MxoException> = try {
+    ): Result<DelayedCustomerInteractionEntity, MxoException> = try {
         Result.Success(
             // A missing or zero id has no stored row
             id.toLong()?.takeIf { it != 0L }?.let {
                 val cursor = database.query(
                     "delayed_interactions",
-                    DelayedInteractionsSchema.getColumnNames(),
+                    columnNames,
                     "_id = ?",
                     arrayOf(it.toString()),
                     null,
@@ -127,14 +127,14 @@ internal class DelayedInteractionDao(
                 // first() throws when no row has this id, so an unknown id ends as a Failure
                 // rather than a null Success.
                 cursor.use { cursor -> cursor.asSequence().map { it.readInteraction(jsonFormat) }.first() }
-            },
+            } ?: throw NoSuchElementException("No delayed interaction $id"),
         )
     } catch (e: Throwable) {
         logger.e(e)
-        Result.Failure(wrapException(e))
+        Result.Failure(e.wrapException())
     }
 
-    override suspend fun deleteInteraction(id: TextToken): Result<Boolean, MxoException> = try {
+    override suspend fun delete(id: TextToken): Result<Boolean, MxoException> = try {
         // _id is the row key, so at most one row matches; true only when that row was removed.
         Result.Success(
             database.delete(
@@ -145,7 +145,7 @@ internal class DelayedInteractionDao(
         )
     } catch (e: Throwable) {
         logger.e(e)
-        Result.Failure(wrapException(e))
+        Result.Failure(e.wrapException())
     }
 
     override suspend fun countInteractions(
@@ -161,9 +161,9 @@ internal class DelayedInteractionDao(
                     MxoException(
                         null,
                         DelayedInteractionError.ERROR_INVALID_PLACEHOLDER_UPDATE,
-                        siteKey,
-                        touchpoint,
-                        thinstance,
+                        "$siteKey",
+                        "$touchpoint",
+                        "$thinstance",
                     ),
                 )
             else -> {
@@ -178,7 +178,7 @@ internal class DelayedInteractionDao(
                     updated = database.update(
                         "delayed_interactions",
                         ContentValues(1).apply {
-                            put("thinstance_uri", thinstance.uri.toString())
+                            put("thinstance_uri", thinstance.value.toString())
                             put("site_key", siteKey.value)
                             put("touchpoint_uri", touchpoint.uri.toString())
                         },
@@ -200,17 +200,17 @@ internal class DelayedInteractionDao(
         }
     } catch (e: Throwable) {
         logger.e(e)
-        Result.Failure(wrapException(e))
+        Result.Failure(e.wrapException())
     }
 
     /**
      * Deletes every stored row; the number removed is not reported.
      */
-    override suspend fun checkAll(): Result<Boolean, MxoException> = try {
+    override suspend fun deleteAll(): Result<Boolean, MxoException> = try {
         database.delete("delayed_interactions", null, null)
         Result.Success(true)
     } catch (e: Throwable) {
         logger.e(e)
-        Result.Failure(wrapException(e))
+        Result.Failure(e.wrapException())
     }
 }

@@ -16,8 +16,8 @@ private fun ensureJsonDataMimeType(api: RequestConfigurator.RequestBuilderScope)
         // The request is built only to read its current headers.
         val requestBuilt = api.build()
         if (requestBuilt.headers["dataMimeType"] != MediaType.JSON.value) {
-            api.onRequest { request ->
-                request.headers = request.headers.toBuilder().put(
+            api.onRequest {
+                headers = headers.builder().add(
                     "dataMimeType",
                     MediaType.JSON.value
                 ).build()

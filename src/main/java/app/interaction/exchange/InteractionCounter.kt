@@ -10,10 +10,10 @@ import app.util.Result
 /**
  * Counts interactions for the given [SiteKey], [Thinstance] and [Touchpoint].
  */
-internal interface InteractionCounter : Updater<InteractionCounterInput, InteractionCounterOutput> {
+internal interface InteractionCounter : Updater<DelayedCustomerInteractionEntity, TextToken> {
 
     /**
      * The Result holds the count on success, or the MxoException describing the failure.
      */
-    suspend fun countInteractions(siteKey: SiteKey, thinstance: Thinstance, touchpoint: Touchpoint): Result<Int, MxoException>
+    suspend fun countInteractions(siteKey: SiteKey?, thinstance: Thinstance?, touchpoint: Touchpoint?): Result<Int, MxoException>
 }

@@ -20,7 +20,7 @@ import java.util.Date
  */
 internal class InteractionExchangeDelayed(
     private val interactionExchange: InteractionExchange,
-    private val delayedDataSource: DelayedDataSource,
+    private val delayedDataSource: InteractionCounter,
     private val store: Store<MapState>,
     private val logger: Logger2
 ) : InteractionExchange {
@@ -48,7 +48,7 @@ internal class InteractionExchangeDelayed(
         val state = store.state
         // Data types other than properties or interaction data give no entity and end as a Failure
         // with NullPointerException.
-        return buildEntity(interaction, state.serverConfig(), state.endpointInfo(), state.credentials())
+        return buildEntity(interaction, serverConfig(state), endpointInfo(state), credentials(state))
             ?.let { entity ->
                 when (entity) {
                     is DelayedCustomerInteractionEntity.DelayedPropertiesEntity -> {
@@ -57,7 +57,7 @@ internal class InteractionExchangeDelayed(
                             .map { (key, value) -> entity.copy(properties = Properties(mapOf(key to value))) }
                             .mapNotNull { individualPropertyEntity ->
                                 when (val result = saveEntity(individualPropertyEntity)) {
-                                    is Result.KotlinFailure -> result.exception
+                                    is Result.Failure -> result.value
                                     else -> null
                                 }
                             }
@@ -93,7 +93,7 @@ internal class InteractionExchangeDelayed(
                     else -> {
                         // Interaction entities are saved as one record with all their properties.
                         when (val result = saveEntity(entity)) {
-                            is Result.KotlinFailure -> BrandInteractionData.FailureData(result.exception)
+                            is Result.Failure -> BrandInteractionData.FailureData(result.value)
                             else -> BrandInteractionData.DelayData
                         }
                     }
@@ -103,9 +103,9 @@ internal class InteractionExchangeDelayed(
 
     private fun buildEntity(
         entity: CustomerInteractionData,
-        config: Thinstance,
-        endpointInfo: Touchpoint,
-        credentials: SiteKey
+        config: Thinstance?,
+        endpointInfo: Touchpoint?,
+        credentials: SiteKey?
     ): DelayedCustomerInteractionEntity? {
         // A non-empty site key on the interaction wins over the stored credentials. The timestamp
         // is the time of building, not of the original interaction.
@@ -116,9 +116,9 @@ internal class InteractionExchangeDelayed(
                     interaction = entity.interaction,
                     deviceInformation = entity.deviceInformation,
                     properties = entity.properties,
-                    config = config,
-                    endpoint = endpointInfo,
-                    credentials = if (entity.sitekey.value.isNotEmpty()) entity.sitekey else credentials,
+                    thinstance = config,
+                    touchpoint = endpointInfo,
+                    sitekey = if (entity.sitekey.value.isNotEmpty()) entity.sitekey else credentials,
                     isAutomatic = entity.isAutomatic
                 )
             }
@@ -128,9 +128,9 @@ internal class InteractionExchangeDelayed(
                     interaction = entity.interaction,
                     deviceInformation = entity.deviceInformation,
                     properties = entity.properties,
-                    config = config,
-                    endpoint = endpointInfo,
-                    credentials = if (entity.sitekey.value.isNotEmpty()) entity.sitekey else credentials,
+                    thinstance = config,
+                    touchpoint = endpointInfo,
+                    sitekey = if (entity.sitekey.value.isNotEmpty()) entity.sitekey else credentials,
                     isAutomatic = entity.isAutomatic
                 )
             }
@@ -142,5 +142,5 @@ internal class InteractionExchangeDelayed(
      * Every call creates its own key, including one per property of a split properties entity.
      */
     private suspend fun saveEntity(entity: DelayedCustomerInteractionEntity) =
-        delayedDataSource.save(DelayedEntityKey.create(), entity)
+        delayedDataSource.upsert(TextToken.empty(), entity)
 }

@@ -1,6 +1,7 @@
 package app.interaction.exchange
 
 import app.diagnostics.InteractionLogMessage
+import app.interaction.exchange.InteractionSelectors.uriResolver
 import app.logging2.Logger2
 import app.store.MapState
 import app.store.Store
@@ -64,7 +65,7 @@ class InteractionExchangeValidator(
 
         // Logged for every branch result; a thrown exception skips this and is logged by the catch
         // below.
-        logger.log(InteractionLogMessage.INTERACTION_VALIDATOR_RESULT, objName = null, brandInteractionData = brandInteractionData, value = result)
+        logger.log(InteractionLogMessage.INTERACTION_VALIDATOR_RESULT, null, brandInteractionData, result)
         result
     } catch (e : Throwable) {
         // Any throwable, including one from the wrapped exchange, is returned as FailureData

@@ -40,15 +40,15 @@ open class InteractionExchangeWork(
 
     //interaction contains the uri to identify what the interaction is for
     final override suspend fun execute(interaction : CustomerInteractionData) : BrandInteractionData = try {
-        val interactionExchangeExecutor : WorkItem = createExchangeWorkRequest(
-                uniqueWorkName = tagOf(interaction),
+        val interactionExchangeExecutor : WorkItem = interactionExchangeWorkRequest(
+                tag = tagOf(interaction),
                 priority = priorityOf(interaction),
-                executor = interactionExchange,
-                interaction = interaction)
+                interactionExchange = interactionExchange,
+                customerInteractionData = interaction)
         // Logging comes before the filter, so queued and in-progress updates are logged too.
         val msg : Flow<OperationStatus> = this.workManager.enqueue(interactionExchangeExecutor).status
                 .onEach { out ->
-                    this.logger.log(value = out, funcName = InteractionLogMessage.INTERACTION_WORK_STATUS, objName = null, brandInteractionData = interaction.interaction)
+                    this.logger.log(InteractionLogMessage.INTERACTION_WORK_STATUS, null, out, interaction.interaction)
                 }
         // queued and in-progress updates are skipped; the first remaining status is the outcome
         val workStatus = msg.filterNot { it is OperationStatus.Queued || it is OperationStatus.InProgress }.first()
@@ -70,7 +70,7 @@ open class InteractionExchangeWork(
                 (try { result.value as? BrandInteractionData } catch (e : Throwable) { null }) ?: BrandInteractionData.FailureData(null)
             }
         }
-        logger.log(value=value, funcName=InteractionLogMessage.INTERACTION_WORK_RESULT, objName=null, brandInteractionData=interaction.interaction)
+        logger.log(InteractionLogMessage.INTERACTION_WORK_RESULT, null, value, interaction.interaction)
         value
     } catch (e : Throwable) {
         // This also catches the NoSuchElementException from first() when the status flow ends

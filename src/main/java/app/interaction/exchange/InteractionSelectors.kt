@@ -21,7 +21,7 @@ object InteractionSelectors {
      * URIs with both scheme and authority pass through unchanged. Others are resolved against the
      * normalized config URL.
      */
-    val uriResolver: Selector<MapState, (Interaction?) -> Interaction?> = ConfigSelectors.normalizedUri.memoizeSingle { normalizedUrl ->
+    val uriResolver: Selector<MapState, (Interaction?) -> Interaction?> = memoizeSingle(ConfigSelectors.normalizedUri) { normalizedUrl ->
         { interaction: Interaction? ->
             if (interaction?.uri.hasAuthorityAndScheme) {
                 interaction
@@ -41,7 +41,7 @@ object InteractionSelectors {
     }
 
     private fun selectState(mapState: MapState?): InteractionState? {
-        return mapState?.interactionStateOf()
+        return mapState?.interactionState
     }
 }
 

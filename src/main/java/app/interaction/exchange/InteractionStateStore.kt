@@ -15,7 +15,7 @@ internal fun ReducerConfig.installInteractionStateReducer() {
     val key = stateKey
     val interactionReducer = interactionStateReducer()
     // Installing twice throws, so the reducer is never chained onto itself.
-    require(addedKeys.add(key)) { "Key $key has already been added." }
+    require(keys.add(key)) { "Key $key has already been added." }
     val previousReducer = reducer
     // The previous reducer runs first, and this reducer then works on its result. A null result
     // from it throws.
@@ -24,7 +24,7 @@ internal fun ReducerConfig.installInteractionStateReducer() {
             "expected state returned for map based state"
         }
         // The slot is written on every action, even when the value stays null.
-        newState.set(key, interactionReducer.reduce(newState.states[key] as? InteractionState, action))
+        newState.set(key, interactionReducer.reduce(newState.map[key] as? InteractionState, action))
         newState
     }
 }
@@ -33,7 +33,7 @@ internal fun ReducerConfig.installInteractionStateReducer() {
  * Null until an interaction send event has been reduced.
  */
 internal val MapState.interactionState
-    get() = states[stateKey] as? InteractionState
+    get() = map[stateKey] as? InteractionState
 
 private fun interactionStateReducer(): Reducer<InteractionState> = Reducer(::reduceInteractionState)
 

@@ -5,7 +5,7 @@ import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
 import app.logging.Logger
 import app.work.DefaultWorkItem
 import app.work.WorkItem
-import work.WorkPriority
+import app.work.Priority as WorkPriority
 import app.work.WorkResult
 import app.work.Worker
 
@@ -40,7 +40,7 @@ fun interactionExchangeWorkRequest(
                     }
 
                     is BrandInteractionData.SuccessData,
-                    BrandInteractionData.DelayedData -> {
+                    BrandInteractionData.DelayData -> {
                         WorkResult.Success(result)
                     }
                 }

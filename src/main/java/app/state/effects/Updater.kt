@@ -4,28 +4,27 @@ import app.util.MxoException
 import app.util.Result
 
 /**
- * Adds writes to [Retriever]. [checkUpdatable] and [checkAll] only report whether an update is
- * possible; neither one performs it.
+ * Adds writes to [Retriever]: delete one, delete all, insert or update.
  */
 interface Updater<R : Any, K : DatasourceKey> : Retriever<R, K> {
     /**
-     * Check if data for [key] can be updated.
+     * Delete the data for [key].
      *
-     * @return [Result] with the flag or an [MxoException]
+     * @return [Result] with whether it was deleted or an [MxoException]
      */
-    suspend fun checkUpdatable(key: K): Result<Boolean, MxoException>
+    suspend fun delete(key: K): Result<Boolean, MxoException>
 
     /**
-     * Check if any data can be updated.
+     * Delete all data.
      *
-     * @return [Result] with the flag or an [MxoException]
+     * @return [Result] with whether it was deleted or an [MxoException]
      */
-    suspend fun checkAll(): Result<Boolean, MxoException>
+    suspend fun deleteAll(): Result<Boolean, MxoException>
 
     /**
-     * Update the [R] for [key] with [value].
+     * Insert or update the [R] for [key] with [value].
      *
-     * @return [Result] with the updated [R] or an [MxoException]
+     * @return [Result] with the stored [R] or an [MxoException]
      */
-    suspend fun update(key: K, value: R): Result<R, MxoException>
+    suspend fun upsert(key: K, value: R): Result<R, MxoException>
 }

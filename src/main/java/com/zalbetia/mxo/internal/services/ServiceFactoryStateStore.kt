@@ -6,6 +6,7 @@ import app.config.configurationInvalidLogEpic
 import app.config.registerConfigurationState
 import app.config.register as registerTrackingState
 import identity.tid.installIdentityState
+import app.interaction.exchange.installInteractionStateReducer
 import app.config.registerSdkModeState
 import com.zalbetia.mxo.internal.initialization.registerReducer as registerInitializationState
 import app.dispatchers.DispatcherProvider
@@ -90,6 +91,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerMessageReducer()
         registerTrackingState()
         installIdentityState()
+        installInteractionStateReducer()
         registerAuthorizationState()
     }.build()
 

@@ -2,7 +2,6 @@ package com.zalbetia.mxo.internal.runtime.interaction
 
 import app.interaction.exchange.BrandInteractionData
 import app.interaction.exchange.CustomerInteractionData
-import nb.Pair2
 
 /**
  * The immutable interaction state.
@@ -10,5 +9,5 @@ import nb.Pair2
  * @property lastInteractionData The most recent [CustomerInteractionData] and the [BrandInteractionData] associated to it.
  */
 internal data class InteractionState(
-    val lastInteractionData: Pair2<CustomerInteractionData, BrandInteractionData>? = null
+    val lastInteractionData: Pair<CustomerInteractionData, BrandInteractionData>? = null
 )

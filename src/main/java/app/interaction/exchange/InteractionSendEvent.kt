@@ -6,21 +6,21 @@ import com.zalbetia.mxo.internal.runtime.Properties
  * A closed set of send payloads. InteractionSend allows null properties, while
  * InteractionSendProperties always carries them.
  */
-sealed class InteractionSendTypes {
+sealed class InteractionSendEvent {
     data class InteractionSend(
         val interaction: Interaction,
         val properties: Properties? = null
-    ) : InteractionSendTypes()
+    ) : InteractionSendEvent()
 
     data class InteractionSendProperties(
         val interaction: Interaction,
         val properties: Properties
-    ) : InteractionSendTypes()
+    ) : InteractionSendEvent()
 
     data class InteractionSendResponseCode(
         val interaction: Interaction,
         val code: String?
-    ) : InteractionSendTypes()
+    ) : InteractionSendEvent()
 
     /**
      * isAutomatic defaults to true unless the caller says otherwise.
@@ -29,5 +29,5 @@ sealed class InteractionSendTypes {
         val customerInteractionData: CustomerInteractionData,
         val brandInteractionData: BrandInteractionData,
         val isAutomatic: Boolean = true
-    ) : InteractionSendTypes()
+    ) : InteractionSendEvent()
 }
