@@ -21,7 +21,7 @@ import java.util.Date
  */
 fun DeviceInformation.toDeviceObject(): DeviceObject =
     DeviceObject(
-        toAppName(appName),
+        toAppName(appName.value),
         toAppVersion(appVersion?.value),
         toDeviceManufacturerObject(deviceManufacturer),
         toDeviceModelObject(deviceModel),
