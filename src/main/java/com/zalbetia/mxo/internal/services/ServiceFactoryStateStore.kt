@@ -14,6 +14,7 @@ import identity.transfer.register as registerIdentityTransferState
 import optout.registerOptOutReducer
 import optout.createOptOutPersistEpic
 import com.zalbetia.mxo.internal.initialization.initializationFetchOptOutEpic
+import app.interaction.exchange.installInteractionStateReducer
 import app.config.registerSdkModeState
 import com.zalbetia.mxo.internal.initialization.registerReducer as registerInitializationState
 import app.dispatchers.DispatcherProvider
@@ -104,6 +105,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerMessageReducer()
         registerTrackingState()
         installIdentityState()
+        installInteractionStateReducer()
         registerAuthorizationState()
         registerOptOutReducer()
         registerIdentityTransferState()
