@@ -16,7 +16,7 @@ fun clearUserProfileRequest(tidDataSource: Updater<TransactionId, IdentityTidDat
         override suspend fun execute(): WorkResult {
             return try {
                 // The returned result is discarded; Success means only that nothing was thrown.
-                tidDataSource.checkAll()
+                tidDataSource.deleteAll()
                 WorkResult.Success(null)
             } catch (t: Throwable) {
                 WorkResult.Failure(t)

@@ -38,7 +38,7 @@ fun identityPersistTidEpic(epicDispatchers: DispatcherProvider): Epic<AppState> 
 
                 // Without a data source the write is skipped, but IdentityLoading is still
                 // emitted.
-                dataSource?.update(key, tid)
+                dataSource?.upsert(key, tid)
 
                 // The reducer clears the persist flag and any earlier persist error on this
                 // result.

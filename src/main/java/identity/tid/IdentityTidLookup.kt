@@ -23,6 +23,6 @@ internal class IdentityTidLookup(private val locator: ServiceLocator?) {
     }
 
     private suspend fun clearUserProfile(tidDataSource : Updater<*, *>): Result<Boolean, MxoException>? {
-        return tidDataSource.checkAll()
+        return tidDataSource.deleteAll()
     }
 }

@@ -67,7 +67,7 @@ class IdentityTidPreferencesDataSource(
         Result.Failure(e.wrapException())
     }
 
-    override suspend fun checkUpdatable(key: IdentityTidDataSourceKey) = try {
+    override suspend fun delete(key: IdentityTidDataSourceKey) = try {
         // Remove a single key, when requested
         preferences.removeKey(buildKey(key))
         Result.Success(true)
@@ -76,7 +76,7 @@ class IdentityTidPreferencesDataSource(
         Result.Failure(e.wrapException())
     }
 
-    override suspend fun checkAll() = try {
+    override suspend fun deleteAll() = try {
         val selectedEntries = retrieveAllEntries()
 
         // Filter the selected entries to only contain string values
@@ -104,7 +104,7 @@ class IdentityTidPreferencesDataSource(
         Result.Failure(e.wrapException())
     }
 
-    override suspend fun update(key: IdentityTidDataSourceKey, value: TransactionId): Result<TransactionId, MxoException> = try {
+    override suspend fun upsert(key: IdentityTidDataSourceKey, value: TransactionId): Result<TransactionId, MxoException> = try {
         preferences.putString(buildKey(key), value.value)
         Result.Success(value)
     } catch (e: Throwable) {
