@@ -30,15 +30,15 @@ sealed class AppInstallResult {
         override fun toString(): String =
             Sending::class.simpleName?.let { "$it@${Sending.hashCode()}" } ?: super.toString()
     }
-    data class AppInstallSendSuccess(val siteKey: SiteKey, val thinstance: Thinstance): AppInstallResult()
+    data class SendSuccess(val siteKey: SiteKey, val thinstance: Thinstance): AppInstallResult()
     /**
      * Both fields are nullable, so a failure may carry neither a log record nor a cause.
      */
-    data class AppInstallSendFailure(
+    data class SendFailure(
         val systemCode: LogRecord?,
         val error: Throwable?
     ): AppInstallResult()
-    data class AppInstallLoadSuccess(val appInstallSent: Boolean): AppInstallResult()
-    data class AppInstallLoadFailure(val systemCode: LogRecord?, val error: Throwable?): AppInstallResult()
-    data class AppInstallUpdateTime(val appInstallTime: Long): AppInstallResult()
+    data class LoadSuccess(val appInstallSent: Boolean): AppInstallResult()
+    data class LoadFailure(val systemCode: LogRecord?, val error: Throwable?): AppInstallResult()
+    data class UpdateTime(val appInstallTime: Long): AppInstallResult()
 }
