@@ -38,14 +38,14 @@ fun identityPersistTidEpic(epicDispatchers: DispatcherProvider): Epic<AppState> 
 
                 // Without a data source the write is skipped, but IdentityLoading is still
                 // emitted.
-                dataSource?.update(key, tid)
+                dataSource?.upsert(key, tid)
 
                 // The reducer clears the persist flag and any earlier persist error on this
                 // result.
                 IdentityLoading
             } ?: run { null }
         }.filterNotNull()
-        .catch {
+        .catch<Any> {
             val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2
             logger.error(it)
             emit(IdentityPersistTidFailure(ErrorCode.FAILED_TO_SAVE_TID, it))

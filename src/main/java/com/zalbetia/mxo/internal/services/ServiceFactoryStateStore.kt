@@ -6,6 +6,15 @@ import app.config.configurationInvalidLogEpic
 import app.config.registerConfigurationState
 import app.config.register as registerTrackingState
 import identity.tid.installIdentityState
+import identity.tid.identityClearUserProfileEpic
+import identity.tid.identityClearWhenOptedOutEpic
+import identity.tid.identityLoadTidEpic
+import identity.tid.identityPersistTidEpic
+import identity.transfer.register as registerIdentityTransferState
+import optout.registerOptOutReducer
+import optout.createOptOutPersistEpic
+import com.zalbetia.mxo.internal.initialization.initializationFetchOptOutEpic
+import app.interaction.exchange.installInteractionStateReducer
 import app.config.registerSdkModeState
 import com.zalbetia.mxo.internal.initialization.registerReducer as registerInitializationState
 import app.dispatchers.DispatcherProvider
@@ -65,7 +74,13 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             securityUpdateSSLEpic(dispatchers),
             adminConfigLoadLogToFileEpic(dispatchers),
             adminConfigPersistLogToFileEpic(dispatchers),
-            adminConfigLogFileDirectoryLocationEpic(dispatchers)
+            adminConfigLogFileDirectoryLocationEpic(dispatchers),
+            initializationFetchOptOutEpic(dispatchers),
+            createOptOutPersistEpic(dispatchers),
+            identityLoadTidEpic(dispatchers),
+            identityPersistTidEpic(dispatchers),
+            identityClearUserProfileEpic(dispatchers),
+            identityClearWhenOptedOutEpic(dispatchers)
         )
     )
 
@@ -92,7 +107,10 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerMessageReducer()
         registerTrackingState()
         installIdentityState()
+        installInteractionStateReducer()
         registerAuthorizationState()
+        registerOptOutReducer()
+        registerIdentityTransferState()
     }.build()
 
     /**
