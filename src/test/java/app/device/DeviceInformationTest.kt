@@ -18,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** The device information that the SDK keeps in its store and sends in a request body. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,16 +30,18 @@ class DeviceInformationTest {
     }
 
     @Test
-    fun theCollectedDeviceAndTheLocationGivenAreWhatTheBodyCarries() {
+    fun theDeviceCollectedAtStartAndTheLocationGivenAreWhatTheBodyCarries() {
         Run.start()
         val store = ServiceLocator.instance!!.locate<Store<MapState>>(ServiceLocatorKeyState.STORE)!!
 
-        // processLocation's call; it may come before the device is collected.
+        // The start's DeviceInformationIdle has the device collected.
+        val end = System.currentTimeMillis() + 10_000
+        while (store.state.getDeviceInformationState()?.deviceInformation == null && System.currentTimeMillis() < end) Thread.sleep(20)
+        // processLocation's call.
         MxoSdk.setLocation(Location("gps").apply { latitude = 48.5; longitude = 11.25; accuracy = 12f; time = 1_700_000_000_000 })
-        // What the device information epic answers to the start's DeviceInformationIdle.
-        store.dispatch(DeviceInformationAction.DeviceInformationFetchSuccess(collectDeviceInfo(RuntimeEnvironment.getApplication(), false)!!))
 
-        val device = store.state.getDeviceInformationState()!!.deviceInformation!!.toDeviceObject()
+        // As the request builders read it.
+        val device = locationSelector(store.state).toDeviceObject()
         val body = createJson().encodeToJsonElement(ClientInfo.serializer(), ClientInfo(device = device)).jsonObject
         assertEquals(
             mapOf(

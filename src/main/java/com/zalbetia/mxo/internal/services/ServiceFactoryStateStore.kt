@@ -39,6 +39,7 @@ import app.store.createStore
 import app.thunk.ThunkMiddleware
 import network.state.registerNetworkState
 import security.ssl.registerSecurityReducer
+import app.device.deviceInformationEpic
 import app.device.registerDeviceInformationReducer
 import adminconfig.epics.adminConfigLogFileDirectoryLocationEpic
 import adminconfig.epics.adminConfigPersistLogToFileEpic
@@ -72,6 +73,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             configurationInvalidLogEpic(dispatchers),
             preferencesClearEpic(dispatchers, logger),
             securityUpdateSSLEpic(dispatchers),
+            deviceInformationEpic(dispatchers),
             adminConfigLoadLogToFileEpic(dispatchers),
             adminConfigPersistLogToFileEpic(dispatchers),
             adminConfigLogFileDirectoryLocationEpic(dispatchers),
