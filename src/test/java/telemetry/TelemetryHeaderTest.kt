@@ -10,10 +10,9 @@ import app.store.Store
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
 import eu.fennonex.hvbapptan.Run
+import mxobackend.MxoBackend
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -21,15 +20,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The X-MXO-SDK header that the SDK's HTTP clients send, against a server on 127.0.0.1. */
+/** The X-MXO-SDK header that the SDK's HTTP clients send, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class TelemetryHeaderTest {
 
-    private val server = MockWebServer().apply { start(java.net.InetAddress.getByName("127.0.0.1"), 0) }
+    private val backend = MxoBackend.start()
 
     @After
     fun stop() {
-        server.shutdown()
+        backend.stop()
         AdminConfigFileLogger.destroy()
         ServiceLocator.instance = null
     }
@@ -47,16 +46,15 @@ class TelemetryHeaderTest {
         val client = newClient(CompositeLogger, DispatcherProvider.DEFAULT) {
             addInterceptor(TelemetryApiFactory.createApi(store))
         }.get(OkHttpClient::class.java)!!
-        server.enqueue(MockResponse())
-        server.enqueue(MockResponse())
-        client.newCall(Request.Builder().url(server.url("/a")).header("TELEMETRY-IS-AUTOMATIC", "false").build()).execute().close()
-        client.newCall(Request.Builder().url(server.url("/b")).build()).execute().close()
+        val url = backend.baseUrl() + "one/oauth1/rt/api/2.0/interaction"
+        client.newCall(Request.Builder().url(url).header("TELEMETRY-IS-AUTOMATIC", "false").build()).execute().close()
+        client.newCall(Request.Builder().url(url).build()).execute().close()
 
         val tail = "${!runtimeOnly(store.state)};7.6;7.4.2;1.1.0;"
-        val manual = server.takeRequest()
-        assertEquals("android;35;1.1.2;cordova;10.1.1;2.0.0;true;$tail", manual.getHeader("X-MXO-SDK"))
-        assertNull(manual.getHeader("TELEMETRY-IS-AUTOMATIC"))
+        val (manual, automatic) = backend.requests
+        assertEquals("android;35;1.1.2;cordova;10.1.1;2.0.0;true;$tail", manual.header("X-MXO-SDK"))
+        assertNull(manual.header("TELEMETRY-IS-AUTOMATIC"))
         // Without the internal header the call counts as automatic.
-        assertEquals("android;35;1.1.2;cordova;10.1.1;2.0.0;false;$tail", server.takeRequest().getHeader("X-MXO-SDK"))
+        assertEquals("android;35;1.1.2;cordova;10.1.1;2.0.0;false;$tail", automatic.header("X-MXO-SDK"))
     }
 }
