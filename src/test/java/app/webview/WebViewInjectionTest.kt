@@ -65,6 +65,8 @@ class WebViewInjectionTest {
 
     @Test
     fun withWebViewTrackingOnTheAppsClientsAreWrappedAndStillGetThePageLoads() {
+        // The Cordova plugin turns it off when it starts; a host app may turn it on.
+        MxoSdk.setTrackingConfiguration(TrackingConfiguration.Builder().withDisableWebViewInteractionTracking(false).build())
         appWebView.loadUrl("https://127.0.0.1/start?a=1")
         injector.onAttach(appWebView)
         injector.onAttach(appWebView)
