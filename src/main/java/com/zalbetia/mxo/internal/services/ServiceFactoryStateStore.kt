@@ -17,6 +17,15 @@ import app.config.configurationInvalidLogEpic
 import app.config.registerConfigurationState
 import app.config.register as registerTrackingState
 import identity.tid.installIdentityState
+import identity.tid.identityClearUserProfileEpic
+import identity.tid.identityClearWhenOptedOutEpic
+import identity.tid.identityLoadTidEpic
+import identity.tid.identityPersistTidEpic
+import identity.transfer.register as registerIdentityTransferState
+import optout.registerOptOutReducer
+import optout.createOptOutPersistEpic
+import com.zalbetia.mxo.internal.initialization.initializationFetchOptOutEpic
+import app.interaction.exchange.installInteractionStateReducer
 import app.config.registerSdkModeState
 import com.zalbetia.mxo.internal.initialization.registerReducer as registerInitializationState
 import app.dispatchers.DispatcherProvider
@@ -41,6 +50,8 @@ import app.store.createStore
 import app.thunk.ThunkMiddleware
 import network.state.registerNetworkState
 import security.ssl.registerSecurityReducer
+import app.device.deviceInformationEpic
+import app.device.registerDeviceInformationReducer
 import adminconfig.epics.adminConfigLogFileDirectoryLocationEpic
 import adminconfig.epics.adminConfigPersistLogToFileEpic
 import adminconfig.epics.createEpic as adminConfigLoadLogToFileEpic
@@ -73,6 +84,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             configurationInvalidLogEpic(dispatchers),
             preferencesClearEpic(dispatchers, logger),
             securityUpdateSSLEpic(dispatchers),
+            deviceInformationEpic(dispatchers),
             adminConfigLoadLogToFileEpic(dispatchers),
             adminConfigPersistLogToFileEpic(dispatchers),
             adminConfigLogFileDirectoryLocationEpic(dispatchers),
@@ -86,6 +98,12 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             authorizationRememberMePersistCredentialsFilterEpic(),
             createPersistRememberMeCredentialsEpic(dispatchers),
             dialogEpic(dispatchers)
+            initializationFetchOptOutEpic(dispatchers),
+            createOptOutPersistEpic(dispatchers),
+            identityLoadTidEpic(dispatchers),
+            identityPersistTidEpic(dispatchers),
+            identityClearUserProfileEpic(dispatchers),
+            identityClearWhenOptedOutEpic(dispatchers)
         )
     )
 
@@ -98,6 +116,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerInitializationState()
         registerNetworkState()
         registerSecurityReducer()
+        registerDeviceInformationReducer()
         registerStateReducer()
         registerActivityLifecycleState()
         registerSdkModeState()
@@ -111,8 +130,11 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerMessageReducer()
         registerTrackingState()
         installIdentityState()
+        installInteractionStateReducer()
         registerAuthorizationState()
         registerLoginState()
+        registerOptOutReducer()
+        registerIdentityTransferState()
     }.build()
 
     /**
