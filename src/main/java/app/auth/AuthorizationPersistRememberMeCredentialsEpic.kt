@@ -61,19 +61,19 @@ fun createPersistRememberMeCredentialsEpic(epicDispatchers: DispatcherProvider):
                 }
 
                 // The flag is written first, whether it is true or false.
-                rememberMeUpdater.update(
+                rememberMeUpdater.upsert(
                     key = RememberMeDataSourceKey(siteKey = siteKey, thinstance = thinstanceInfo),
                     value = action.rememberMe,
                 )
                 if (action.rememberMe) {
-                    credentialsUpdater.update(
+                    credentialsUpdater.upsert(
                         key = ClientCredentialsDataSourceKey(siteKey = siteKey, thinstance = thinstanceInfo),
                         value = action.clientCredentials,
                     )
                 } else {
-                    // With remember-me off, the credentials are not written. Only checkUpdatable
-                    // runs for the same request.
-                    credentialsUpdater.checkUpdatable(
+                    // With remember-me off, the credentials are not written. The stored ones are deleted
+                    // for the same request.
+                    credentialsUpdater.delete(
                         key = ClientCredentialsDataSourceKey(siteKey = siteKey, thinstance = thinstanceInfo),
                     )
                 }

@@ -88,7 +88,7 @@ class ClientCredentialsPreferencesDataSource(
         }
     }
     
-    override suspend fun checkAll(): Result<Boolean, MxoException>
+    override suspend fun deleteAll(): Result<Boolean, MxoException>
     {
         logger.log(
             CoreErrorCode.METHOD_NOT_SUPPORTED,
@@ -107,7 +107,7 @@ class ClientCredentialsPreferencesDataSource(
         )
     }
     
-    override suspend fun checkUpdatable(key: ClientCredentialsDataSourceKey): Result<Boolean, MxoException>
+    override suspend fun delete(key: ClientCredentialsDataSourceKey): Result<Boolean, MxoException>
     {
         return try
         {
@@ -186,7 +186,7 @@ class ClientCredentialsPreferencesDataSource(
         )
     }
     
-    override suspend fun update(key: ClientCredentialsDataSourceKey,
+    override suspend fun upsert(key: ClientCredentialsDataSourceKey,
         value: ClientCredentials): Result<ClientCredentials, MxoException>
     {
         return try

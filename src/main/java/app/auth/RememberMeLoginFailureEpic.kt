@@ -59,7 +59,7 @@ fun createEpic(epicDispatchers: DispatcherProvider): Epic<MapState> =
                     )
                 }
 
-                clientCredentialsUpdater?.checkUpdatable(
+                clientCredentialsUpdater?.delete(
                     ClientCredentialsDataSourceKey(
                         credentials,
                         serverConfig
@@ -80,7 +80,7 @@ fun createEpic(epicDispatchers: DispatcherProvider): Epic<MapState> =
                 }
 
                 // Passing false as the value clears the saved remember-me credentials.
-                rememberMeUpdater?.update(
+                rememberMeUpdater?.upsert(
                     RememberMeDataSourceKey(
                         credentials,
                         serverConfig

@@ -28,7 +28,7 @@ internal class RememberMePreferencesDataSource(
      * Resets the flag to false instead of removing the entry; a missing key part or store is only
      * logged and still reports success.
      */
-    override suspend fun checkUpdatable(key: RememberMeDataSourceKey): Result<Boolean, MxoException> {
+    override suspend fun delete(key: RememberMeDataSourceKey): Result<Boolean, MxoException> {
         return try {
             val storageKey = build(key.siteKey, key.thinstance)
             if (storageKey == null) {
@@ -79,7 +79,7 @@ internal class RememberMePreferencesDataSource(
      * A null value is stored as false but returned as null, and success is returned even when
      * nothing was written.
      */
-    override suspend fun update(key: RememberMeDataSourceKey, value: Boolean): Result<Boolean, MxoException> {
+    override suspend fun upsert(key: RememberMeDataSourceKey, value: Boolean): Result<Boolean, MxoException> {
         return try {
             val storageKey = build(key.siteKey, key.thinstance)
             if (storageKey == null) {
@@ -100,7 +100,7 @@ internal class RememberMePreferencesDataSource(
     /**
      * Unsupported; always logs and fails.
      */
-    override suspend fun checkAll(): Result<Boolean, MxoException> {
+    override suspend fun deleteAll(): Result<Boolean, MxoException> {
         logger.log(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "deleteAll")
         return Result.Failure(MxoException(null, CoreErrorCode.METHOD_NOT_SUPPORTED, tag, "deleteAll"))
     }

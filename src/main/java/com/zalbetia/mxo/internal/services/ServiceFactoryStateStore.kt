@@ -97,7 +97,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             createFetchRememberMeCredentialsEpic(dispatchers),
             authorizationRememberMePersistCredentialsFilterEpic(),
             createPersistRememberMeCredentialsEpic(dispatchers),
-            dialogEpic(dispatchers)
+            dialogEpic(dispatchers),
             initializationFetchOptOutEpic(dispatchers),
             createOptOutPersistEpic(dispatchers),
             identityLoadTidEpic(dispatchers),
