@@ -128,6 +128,7 @@ public final class MxoBackend {
 
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
     public final RuntimeEndpoints runtime;
+    public final DesignTimeEndpoints designTime;
     private final List<Entry> routes = Collections.synchronizedList(new ArrayList<>());
     private final HttpsServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -146,6 +147,7 @@ public final class MxoBackend {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         runtime = new RuntimeEndpoints(this);
+        designTime = new DesignTimeEndpoints(this);
         server.start();
     }
 

@@ -46,8 +46,8 @@ import java.net.URI
        try {
             // Missing ids fail before any request is made. The id is wrapped as a
             // NullPointerException so callers get an MxoException like every other failure.
-            val workspaceId = key.workspaceId?.toString() ?: return Result.Failure(wrapException(NullPointerException("Missing Workspace Id")))
-            val interactionId = key.interactionId?.toString() ?: return Result.Failure(wrapException(NullPointerException("Missing interaction Id")))
+            val workspaceId = key.workspaceId?.toString() ?: return Result.Failure(NullPointerException("Missing Workspace Id").wrapException())
+            val interactionId = key.interactionId?.toString() ?: return Result.Failure(NullPointerException("Missing interaction Id").wrapException())
 
             val getIaResponse = api.getInteraction(workspaceId, interactionId)
 
@@ -70,7 +70,7 @@ import java.net.URI
             }
         } catch (e: Throwable) {
             logger.d(CoreErrorCode.ERROR_FETCHING_INTERACTION_CONFIGURATION, e)
-            return Result.Failure(wrapException(e))
+            return Result.Failure(e.wrapException())
         }
     }
 
@@ -79,9 +79,9 @@ import java.net.URI
      */
     override suspend fun retrieveAll(key: ReferenceIds?): Result<List<InteractionConfiguration>?, MxoException> {
         try {
-            val workspaceId = key?.workspaceId?.toString() ?: return Result.Failure(wrapException(NullPointerException("Missing Workspace Id")))
+            val workspaceId = key?.workspaceId?.toString() ?: return Result.Failure(NullPointerException("Missing Workspace Id").wrapException())
             // key is known to be non-null here because the line above returns on a null key.
-            val hostSiteKey = key.hostSiteKey?.toString() ?: return Result.Failure(wrapException(NullPointerException("Missing host site key")))
+            val hostSiteKey = key.hostSiteKey?.toString() ?: return Result.Failure(NullPointerException("Missing host site key").wrapException())
 
             val pageCallResponse = api.getPages(workspaceId, hostSiteKey)
 
@@ -101,7 +101,7 @@ import java.net.URI
             }
         } catch (e: Throwable) {
             logger.d(CoreErrorCode.ERROR_FETCHING_INTERACTION_CONFIGURATION, e)
-            return Result.Failure(wrapException(e))
+            return Result.Failure(e.wrapException())
         }
     }
 
@@ -110,8 +110,8 @@ import java.net.URI
      */
     override suspend fun upsert(key: ReferenceIds, value: InteractionConfiguration?): Result<InteractionConfiguration?, MxoException> {
         try {
-            val workspaceId = key.workspaceId?.toString() ?: return Result.Failure(wrapException(NullPointerException("Missing Workspace Id")))
-            val tpId = key.touchpointId?.toString() ?: return Result.Failure(wrapException(NullPointerException("Missing Touchpoint Id")))
+            val workspaceId = key.workspaceId?.toString() ?: return Result.Failure(NullPointerException("Missing Workspace Id").wrapException())
+            val tpId = key.touchpointId?.toString() ?: return Result.Failure(NullPointerException("Missing Touchpoint Id").wrapException())
             val interactionId = key.interactionId?.toString()
 
             // An interaction id with no value is rejected rather than treated as a delete. Only a
@@ -126,12 +126,12 @@ import java.net.URI
             } else {
                 // Create needs a value to build the request, so a null value fails here before any
                 // request is sent.
-                value ?: return Result.Failure(wrapException(NullPointerException("Capture Interaction Config")))
+                value ?: return Result.Failure(NullPointerException("Capture Interaction Config").wrapException())
                 return create(workspaceId, tpId, value)
             }
         } catch (e: Throwable) {
             logger.d(CoreErrorCode.ERROR_UPSERTING_INTERACTION_CONFIGURATION_HTTP_CODE, e)
-            return Result.Failure(wrapException(e))
+            return Result.Failure(e.wrapException())
         }
     }
 

@@ -1,14 +1,15 @@
 package app.config
 
 import app.dispatchers.DispatcherProvider
-import app.designtime.workspace.WorkspaceSelectors
+import app.designtime.workspace.idSelector
 import app.diagnostics.TouchpointErrorCode
 import app.auth.AuthorizationStateSelectors
 import app.epic.Epic
 import app.logging2.Logger2
-import app.state.effects.DataSource
+import app.state.effects.Retriever
 import app.store.MapState
 import xb.GetState
+import app.util.MxoException
 import app.util.Result
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
@@ -18,7 +19,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.mapLatest
-import network.state.HasInternetSelector
+import network.state.hasInternetSelector
 
 /**
  * Loads non-archived releases each time an SdkModeChange or TouchpointResult.Reset action arrives.
@@ -39,19 +40,19 @@ private fun createEpicFlow(
   // latest request can emit.
   val flow: Flow<Any?> = filteredActions.mapLatest { action: Any? ->
     val state = getState()
-    val hasInternet = HasInternetSelector.getHasInternetSelector().invoke(state)
-    val workspaceId = WorkspaceSelectors.getIdSelector().invoke(state)
+    val hasInternet = hasInternetSelector(state)
+    val workspaceId = idSelector(state)
 
     // No internet, no authorization result or design time not allowed yields null, which
     // filterNotNull drops.
     if (!hasInternet) { return@mapLatest null }
-    if (!AuthorizationStateSelectors.getHasResultSelector().invoke(state)) { return@mapLatest null }
-    if (!SdkModeSelectors.getDesignTimeAllowed().invoke(state)) { return@mapLatest null }
+    if (!AuthorizationStateSelectors.hasResultSelector(state)) { return@mapLatest null }
+    if (!designTimeAllowed(state)) { return@mapLatest null }
 
     // A missing or differently typed data source also yields nothing instead of failing.
-    val retriever = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_RELEASE_DATA_SOURCE) as? DataSource<ReleaseDataSourceKey, List<Release>> ?: return@mapLatest null
+    val retriever = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_RELEASE_DATA_SOURCE) as? Retriever<Release, ReleaseDataSourceKey> ?: return@mapLatest null
 
-    val result: Result<List<Release>> = retriever.retrieveAll(ReleaseDataSourceKey(workspaceId, true))
+    val result: Result<List<Release>, MxoException> = retriever.retrieveAll(ReleaseDataSourceKey(workspaceId, true))
 
     when (result) {
       is Result.Success -> {
@@ -75,6 +76,6 @@ private fun createEpicFlow(
 
     designTimeLogger.log(throwable)
 
-    emit(SystemErrorActions.systemErrorAction(TouchpointErrorCode.ERROR_FETCH_ALL_RELEASES, throwable))
-  }.flowOn(epicDispatchers.getIo())
+    emit(systemErrorAction(TouchpointErrorCode.ERROR_FETCH_ALL_RELEASES, throwable))
+  }.flowOn(epicDispatchers.io)
 }

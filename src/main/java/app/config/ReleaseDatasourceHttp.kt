@@ -16,11 +16,11 @@ import com.zalbetia.mxo.internal.network.http.HttpResponse
  * HTTP backed [Release] data source. Only [retrieveAll] is supported; the other operations
  * log and fail with [CoreErrorCode.METHOD_NOT_SUPPORTED].
  */
-class ReleaseDatasourceHttp(
+internal class ReleaseDatasourceHttp(
     private val api: ReleasesApi,
     private val base64: Base64Codec,
     private val logger: Logger2
-) : Updater<ReleaseDataSourceKey, Release> {
+) : Updater<Release, ReleaseDataSourceKey> {
     private val tag = "ReleaseDatasourceHttp"
 
     /**
@@ -28,29 +28,29 @@ class ReleaseDatasourceHttp(
      */
     private fun decodeReleaseId(id: String): Long? =
         runCatching { base64.decode(id.toByteArray()).toLongOrNull() }
-            .getOrElse { caught -> logger.logException(caught); null }
+            .getOrElse { caught -> logger.logThrowable(caught); null }
 
 
     private fun ReleaseViewObject.toRelease(): Release {
         // A missing or undecodable id becomes 0, which is not negative, so such a release is
         // ARCHIVED unless it is launchpad or live.
-        val releaseId: Long = id?.let { decodeReleaseId(it) } ?: 0L
+        val releaseId: Long = id?.let { decodeReleaseId(it.value) } ?: 0L
         // Order matters: launchpad wins over live, and only a negative decoded id means in the
         // works.
         val status = when {
-            this.isLaunchpad -> ExperienceStatus.LAUNCHPAD
-            this.isLive -> ExperienceStatus.LIVE
+            this.isLaunchpad.value -> ExperienceStatus.LAUNCHPAD
+            this.isLive.value -> ExperienceStatus.LIVE
             releaseId  < 0L -> ExperienceStatus.IN_THE_WORKS
             else -> ExperienceStatus.ARCHIVED
         }
 
         // The id keeps the encoded string, not the decoded number.
         return Release(
-            id = this.id?.let { Release.createId(it) },
+            id = this.id?.let { Release.createId(it.value) },
             status = status,
-            lastUpdatedDate = lastModifiedDate,
-            name = name?.let { InlineText(it) },
-            lastUpdatedBy = lastModifiedBy?.name?.let { InlineText(it) }
+            lastUpdatedDate = lastModifiedDate?.value,
+            name = name?.let { InlineText(it.value) },
+            lastUpdatedBy = lastModifiedBy?.name?.let { InlineText(it.value) }
         )
     }
 
@@ -94,7 +94,7 @@ class ReleaseDatasourceHttp(
         }
     }
 
-    override suspend fun retrieve(key: ReleaseDataSourceKey?): Result<Release, MxoException> {
+    override suspend fun retrieve(key: ReleaseDataSourceKey): Result<Release, MxoException> {
         // Only retrieveAll is supported; the other operations log and always fail.
         logger.logError(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "retrieve")
         return Result.Failure(
@@ -106,7 +106,7 @@ class ReleaseDatasourceHttp(
         ))
     }
 
-    override suspend fun upsert(key: ReleaseDataSourceKey?, input: Release?): Result<Release, MxoException> {
+    override suspend fun update(key: ReleaseDataSourceKey, input: Release): Result<Release, MxoException> {
         logger.logError(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "upsert")
         return Result.Failure(
             MxoException(
@@ -117,7 +117,7 @@ class ReleaseDatasourceHttp(
         ))
     }
 
-    override suspend fun delete(key: ReleaseDataSourceKey?): Result<Boolean, MxoException> {
+    override suspend fun checkUpdatable(key: ReleaseDataSourceKey): Result<Boolean, MxoException> {
         logger.logError(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "delete")
         return Result.Failure(
             MxoException(
@@ -128,7 +128,7 @@ class ReleaseDatasourceHttp(
         ))
     }
 
-    override suspend fun deleteAll(): Result<Boolean, MxoException> {
+    override suspend fun checkAll(): Result<Boolean, MxoException> {
         logger.logError(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "deleteAll")
         return Result.Failure(
             MxoException(

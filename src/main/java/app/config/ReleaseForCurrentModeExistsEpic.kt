@@ -38,7 +38,7 @@ internal fun epic(): Epic<MapState> = Epic { serviceLocator, actions, getState -
             ) {
                 // Uses the fallback logger when the locator has no Logger2; the flow then
                 // completes and emits nothing more.
-                exception.log()
+                log(exception)
             }
         }
 }

@@ -20,12 +20,12 @@ fun ReducerConfig.registerReleaseState() {
             "expected state returned for map based state"
         }
         // Runs after the previous reducer, so this slice is written into the map it returned.
-        mapState.put(key, releaseReducer.reduce(mapState.states[key] as? ReleaseState, action))
+        mapState.put(key, releaseReducer.reduce(mapState.map[key] as? ReleaseState, action))
         mapState
     }
 }
 
-fun MapState.getReleaseState(): ReleaseState? = states[stateKey] as? ReleaseState
+fun MapState.getReleaseState(): ReleaseState? = map[stateKey] as? ReleaseState
 
 fun releaseStateReducer(): Reducer<ReleaseState?> = Reducer { state, action ->
     reduce(state, action)
@@ -61,6 +61,6 @@ private fun reduce(state: ReleaseState?, action: Any): ReleaseState? =
             ReleaseState()
         }
         // Reset clears releases but keeps systemCode and throwable; null stays null.
-        action is ConfigurationAction.Reset -> state?.copy(releases = emptyList())
+        action is StoreAction.Reset -> state?.copy(releases = emptyList())
         else -> state
     }

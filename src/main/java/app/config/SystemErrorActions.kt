@@ -9,6 +9,6 @@ import app.thunk.ThunkAction
  */
 internal fun systemErrorAction(systemCode: LogRecord, throwable: Throwable): ThunkAction<MapState> =
     ThunkAction { _, dispatcher, _ ->
-        dispatcher.dispatch(ReleaseAction.ReleaseConfigAction(systemCode, throwable))
+        dispatcher.dispatch(ReleasesLoadResult.ReleasesLoadFailure(systemCode, throwable))
         dispatcher.dispatch(SdkModeAction.SdkModeChange(SdkMode.DESIGN_TIME_OFF))
     }

@@ -1,7 +1,8 @@
 package app.designtime.touchpoints
 
 import app.config.ConfigSelectors
-import app.designtime.workspace.WorkspaceSelectors
+import app.config.Touchpoint
+import app.designtime.workspace.idSelector
 import app.diagnostics.CoreErrorCode
 import app.diagnostics.TouchpointErrorCode
 import app.logging2.Logger2
@@ -39,7 +40,7 @@ internal class CreateTouchpointMappingFlow(
             // The updater is looked up on every action. If it is absent, the error is logged and a
             // failure is emitted rather than thrown.
             val updater = serviceLocator
-                .locate(ServiceLocatorKeyDesignTime.DESIGNTIME_TOUCHPOINTS) as? Updater
+                .locate(ServiceLocatorKeyDesignTime.DESIGNTIME_TOUCHPOINTS) as? Updater<Touchpoint?, TouchpointDatasourceKey>
             if (updater == null) {
                 val logger = (
                     serviceLocator.locate(
@@ -57,7 +58,7 @@ internal class CreateTouchpointMappingFlow(
                 // State is read when the action arrives, so the checks below use the configuration
                 // current at that moment.
                 val state = getState()
-                val workspaceId = WorkspaceSelectors.idSelector(state)
+                val workspaceId = idSelector(state)
                 if (workspaceId != null) {
                     val activationTarget = ConfigSelectors.runtimeReady(state)
                     val siteUrl = ConfigSelectors.host(state)
@@ -73,7 +74,6 @@ internal class CreateTouchpointMappingFlow(
                             TouchpointChannel.MOBILE,
                             appUrl,
                             workspaceId,
-                            null,
                             null
                         )
                         val result = updater.update(touchpoint, null)
@@ -89,7 +89,7 @@ internal class CreateTouchpointMappingFlow(
                                         result.value
                                     )
                                 }
-                                is Result.Success -> createTouchpointEpic()
+                                is Result.Success -> createTouchpointEpic
                             }
                         )
                     } else {

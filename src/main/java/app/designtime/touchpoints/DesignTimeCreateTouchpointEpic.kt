@@ -45,7 +45,7 @@ private fun createEpicFlow(
                 ) as? Logger2
                 )
                 ?: Logger2.fallback
-            logger.logException(it)
+            logger.logThrowable(it)
             emit(
                 TouchpointResult.CreateTouchpointFailure(
                     TouchpointErrorCode.ERROR_CREATING_TOUCHPOINT, it

@@ -47,6 +47,6 @@ private fun createEpicFlow(
                 ) as? Logger2
                 )
                 ?: Logger2.fallback
-            logger.logException(it)
+            logger.logThrowable(it)
         }
         .flowOn(dispatchers.io)

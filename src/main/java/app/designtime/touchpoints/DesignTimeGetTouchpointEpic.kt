@@ -1,13 +1,13 @@
 package app.designtime.touchpoints
 
 import app.config.Touchpoint
-import app.config.hostSelector
-import app.config.normalizedUriSelector
-import app.config.runtimeReadySelector
+import app.config.host as hostSelector
+import app.config.normalizedUri as normalizedUriSelector
+import app.config.runtimeReady as runtimeReadySelector
 import app.designtime.touchpoints.TouchpointChannel.MOBILE
 import app.designtime.touchpoints.TouchpointResult.GetTouchpointFailure
 import app.designtime.touchpoints.TouchpointResult.GetTouchpointSuccess
-import app.designtime.workspace.workspaceIdSelector
+import app.designtime.workspace.idSelector as workspaceIdSelector
 import app.diagnostics.CoreErrorCode.ERROR_SERVICE_NOT_FOUND
 import app.diagnostics.TouchpointErrorCode.ERROR_CREATING_TOUCHPOINT
 import app.dispatchers.DispatcherProvider
@@ -17,7 +17,7 @@ import app.store.MapState
 import app.state.effects.Updater
 import app.util.InlineText
 import app.util.Result
-import app.util.SystemCodeException
+import app.util.MxoException
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon.COMMON_LOGGER
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyDesignTime.DESIGNTIME_TOUCHPOINTS
 import kotlinx.coroutines.flow.catch
@@ -37,7 +37,7 @@ internal fun designTimeGetTouchpointEpic(epicDispatchers: DispatcherProvider): E
             .map {
                 // A missing or wrongly typed service becomes a failure action instead of an
                 // exception, and it is only logged at debug level.
-                val retriever = serviceLocator.locate(DESIGNTIME_TOUCHPOINTS) as? Updater
+                val retriever = serviceLocator.locate(DESIGNTIME_TOUCHPOINTS) as? Updater<Touchpoint?, TouchpointDatasourceKey>
                 if (retriever == null) {
                     ((serviceLocator.locate(COMMON_LOGGER) as? Logger2) ?: Logger2.DEFAULT_LOGGER)
                         .d(ERROR_SERVICE_NOT_FOUND, null, Updater::class.simpleName)
@@ -58,7 +58,7 @@ internal fun designTimeGetTouchpointEpic(epicDispatchers: DispatcherProvider): E
 
                 // The host is used as the key's name, and no touchpoint id is given.
                 val datasourceKey = TouchpointDatasourceKey(InlineText(host), MOBILE, uri, id, null)
-                val result: Result<Touchpoint?, SystemCodeException?> = retriever.retrieve(datasourceKey)
+                val result: Result<Touchpoint?, MxoException?> = retriever.retrieve(datasourceKey)
 
                 // Success may carry a null id when no touchpoint was returned.
                 when (result) {

@@ -1,7 +1,7 @@
 package app.designtime.touchpoints
 
 import app.config.Touchpoint
-import app.designtime.interaction.ErrorCodeHttpMapper
+import app.designtime.interaction.NetworkErrorMapper
 import app.diagnostics.CoreErrorCode
 import app.diagnostics.ErrorCode3
 import app.diagnostics.TouchpointLog
@@ -26,14 +26,14 @@ import java.net.URI
 internal class TouchpointsDatasourceHttp(
     private val api: TouchpointApi,
     private val logger: Logger2
-) : Updater<TouchpointDatasourceKey, Touchpoint> {
-    private val logTag = TouchpointsDatasourceHttp::class.simpleName
+) : Updater<Touchpoint?, TouchpointDatasourceKey> {
+    private val logTag = TouchpointsDatasourceHttp::class.simpleName.toString()
 
     /**
      * Listing all touchpoints is not offered by this datasource. The call is logged and always
      * fails.
      */
-    override suspend fun retrieveAll(key: TouchpointDatasourceKey): Result<List<Touchpoint>, MxoException> {
+    override suspend fun retrieveAll(key: TouchpointDatasourceKey?): Result<List<Touchpoint>, MxoException> {
         logger.log(CoreErrorCode.METHOD_NOT_SUPPORTED, null, logTag, "retrieveAll")
         return Result.Failure(
             MxoException(
@@ -45,18 +45,18 @@ internal class TouchpointsDatasourceHttp(
         )
     }
 
-    override suspend fun delete(key: TouchpointDatasourceKey): Result<Boolean, MxoException> {
+    override suspend fun checkUpdatable(key: TouchpointDatasourceKey): Result<Boolean, MxoException> {
         return try {
             // These elvis returns leave the function directly, so a missing id fails before the
             // API call and is not logged.
             val adaptedWorkspaceId = key.workspaceId?.toString()
-                ?: return Result.Failure(wrapException(NullPointerException("Workspace Id")))
+                ?: return Result.Failure(NullPointerException("Workspace Id").wrapException())
 
             val adaptedTouchpointId = key.touchpointId?.toString()
-                ?: return Result.Failure(wrapException(NullPointerException("Touchpoint Id")))
+                ?: return Result.Failure(NullPointerException("Touchpoint Id").wrapException())
 
             // Both success shapes count as deleted and any body is ignored. A code known to
-            // ErrorCodeHttpMapper takes precedence over the generic delete failure carrying the
+            // NetworkErrorMapper takes precedence over the generic delete failure carrying the
             // raw status value.
             when (val result = api.deleteTouchpoint(adaptedWorkspaceId, adaptedTouchpointId)) {
                 is HttpResponse.Success,
@@ -65,12 +65,12 @@ internal class TouchpointsDatasourceHttp(
                 is HttpResponse.ApiError,
                 is HttpResponse.ApiErrorNoBody,
                 is HttpResponse.UnknownError ->
-                    ErrorCodeHttpMapper.mapErrorCode(result.code)
+                    NetworkErrorMapper.mapErrorCode(result.code)
                         ?: Result.Failure(
                             MxoException(
                                 null,
                                 TouchpointLog.TOUCHPOINT_DELETE_FAILURE_NETWORK_CODE,
-                                result.code.value3
+                                result.code.value
                             )
                         )
                 is HttpResponse.NetworkError -> Result.Failure(
@@ -85,11 +85,11 @@ internal class TouchpointsDatasourceHttp(
             // Every throwable, including coroutine cancellation, becomes a Failure here instead of
             // propagating.
             logger.logThrowable(e)
-            Result.Failure(wrapException(e))
+            Result.Failure(e.wrapException())
         }
     }
 
-    override suspend fun deleteAll(): Result<Boolean, MxoException> {
+    override suspend fun checkAll(): Result<Boolean, MxoException> {
         logger.log(CoreErrorCode.METHOD_NOT_SUPPORTED, null, logTag, "deleteAll")
         return Result.Failure(
             MxoException(
@@ -104,11 +104,11 @@ internal class TouchpointsDatasourceHttp(
     override suspend fun retrieve(key: TouchpointDatasourceKey): Result<Touchpoint, MxoException> {
         return try {
             val adaptedWorkspaceId = key.workspaceId?.toString()
-                ?: return Result.Failure(wrapException(NullPointerException("Workspace Id")))
+                ?: return Result.Failure(NullPointerException("Workspace Id").wrapException())
 
             val baseUrlObject = key.uri?.let {
                 BaseUrlObject(it.toString())
-            } ?: return Result.Failure(wrapException(NullPointerException("Touchpoint URI")))
+            } ?: return Result.Failure(NullPointerException("Touchpoint URI").wrapException())
 
             // Unlike delete, an empty-bodied success is treated as an error here, because the
             // matching touchpoint can only be read from the body.
@@ -117,12 +117,12 @@ internal class TouchpointsDatasourceHttp(
                 is HttpResponse.ApiErrorNoBody,
                 is HttpResponse.SuccessNoBody,
                 is HttpResponse.UnknownError ->
-                    ErrorCodeHttpMapper.mapErrorCode(result.code)
+                    NetworkErrorMapper.mapErrorCode(result.code)
                         ?: Result.Failure(
                             MxoException(
                                 null,
                                 TouchpointLog.TOUCHPOINT_GET_FAILURE,
-                                result.code.value3
+                                result.code.value
                             )
                         )
                 is HttpResponse.Success -> {
@@ -137,7 +137,7 @@ internal class TouchpointsDatasourceHttp(
                     // URL, and callers must tell that apart from a found touchpoint.
                     Result.Success(
                         Touchpoint(
-                            Touchpoint.toId(touchpoint?.id),
+                            Touchpoint.toId(touchpoint?.id?.value),
                             touchpoint?.name?.let { InlineText(it.value) },
                             touchpoint?.baseUrl?.let { URI(it.value) }
                         )
@@ -156,13 +156,13 @@ internal class TouchpointsDatasourceHttp(
                 TouchpointLog.TOUCHPOINT_GET_FAILURE,
                 e
             )
-            Result.Failure(wrapException(e))
+            Result.Failure(e.wrapException())
         }
     }
 
-    override suspend fun upsert(
+    override suspend fun update(
         key: TouchpointDatasourceKey,
-        value: Touchpoint
+        value: Touchpoint?
     ): Result<Touchpoint?, MxoException> {
         return try {
             // Only creation is supported. A key that already names a touchpoint is refused before
@@ -179,18 +179,18 @@ internal class TouchpointsDatasourceHttp(
             }
 
             val adaptedWorkspaceId = key.workspaceId?.toString()
-                ?: return Result.Failure(wrapException(NullPointerException("Workspace Id")))
+                ?: return Result.Failure(NullPointerException("Workspace Id").wrapException())
 
             val nameObject = NameObject(
-                key.name ?: return Result.Failure(wrapException(NullPointerException("Touchpoint Name")))
+                key.name?.value ?: return Result.Failure(NullPointerException("Touchpoint Name").wrapException())
             )
             val baseUrlObject = BaseUrlObject(
-                key.uri?.toString() ?: return Result.Failure(wrapException(NullPointerException("Touchpoint URI")))
+                key.uri?.toString() ?: return Result.Failure(NullPointerException("Touchpoint URI").wrapException())
             )
             // valueOf throws IllegalArgumentException when the channel name has no ChannelObject
             // counterpart. The catch below turns that into an upsert failure.
             val channelObject = ChannelObject.valueOf(
-                key.channel?.name ?: return Result.Failure(wrapException(NullPointerException("Touchpoint Channel")))
+                key.channel?.name ?: return Result.Failure(NullPointerException("Touchpoint Channel").wrapException())
             )
 
             // SuccessNoBody goes to the error branch, because without a body there is no created
@@ -209,12 +209,12 @@ internal class TouchpointsDatasourceHttp(
                         // data comes back in that case.
                         Result.Success(null)
                     } else {
-                        ErrorCodeHttpMapper.mapErrorCode(result.code)
+                        NetworkErrorMapper.mapErrorCode(result.code)
                             ?: Result.Failure(
                                 MxoException(
                                     null,
                                     TouchpointLog.TOUCHPOINT_UPSERT_FAILURE,
-                                    result.code.value3
+                                    result.code.value
                                 )
                             )
                     }
@@ -224,7 +224,7 @@ internal class TouchpointsDatasourceHttp(
 
                     Result.Success(
                         Touchpoint(
-                            Touchpoint.toId(data?.id),
+                            Touchpoint.toId(data?.id?.value),
                             data?.name?.let { InlineText(it.value) },
                             data?.baseUrl?.let { URI(it.value) }
                         )
@@ -243,7 +243,7 @@ internal class TouchpointsDatasourceHttp(
                 TouchpointLog.TOUCHPOINT_UPSERT_FAILURE,
                 e
             )
-            Result.Failure(wrapException(e))
+            Result.Failure(e.wrapException())
         }
     }
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import app.logging.Logger
 import app.store.MapState
-import util.Result
+import app.util.Result
 
 /**
  * Fetches the [Workspace] matching the SDK Key for the Design Time.
@@ -41,7 +41,7 @@ fun createEpic(epicDispatchers: DispatcherProvider): Epic<MapState> = Epic { ser
             // Generic types are erased, so only the Retriever type itself is checked at runtime.
             @Suppress("UNCHECKED_CAST")
             val retriever = serviceLocator?.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_WORKSPACES)
-                as? Retriever<WorkspaceKey, Workspace>
+                as? Retriever<Workspace, WorkspaceKey>
 
             // A missing retriever is only logged here; the failure effect below still covers it.
             if (retriever == null) {
@@ -64,7 +64,7 @@ fun createEpic(epicDispatchers: DispatcherProvider): Epic<MapState> = Epic { ser
                         credentials.value.isEmpty() ||
 
                         // Missing dependency
-                        retriever == null,
+                        retriever == null
                     -> TouchpointErrorCode.ERROR_FETCHING_WORKSPACE.createFailureEffect(null)
 
                     else -> {

@@ -40,5 +40,8 @@ public class Workspace(
     @JvmInline
     private value class WorkspaceId(
         val value: String,
-    ) : Id
+    ) : Id {
+        // The id's text is the workspace id that the paths carry.
+        override fun toString(): String = value
+    }
 }

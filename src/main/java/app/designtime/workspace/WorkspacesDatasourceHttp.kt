@@ -15,7 +15,7 @@ import com.zalbetia.mxo.internal.network.http.HttpResponse
 internal class WorkspacesDatasourceHttp(
     private val api: WorkspacesApi,
     private val logger: Logger2
-) : Retriever<WorkspaceKey, Workspace> {
+) : Retriever<Workspace, WorkspaceKey> {
 
     override suspend fun retrieve(key: WorkspaceKey): Result<Workspace, MxoException> {
         return try {
@@ -26,8 +26,8 @@ internal class WorkspacesDatasourceHttp(
                 val siteKeyError =
                     Result.Failure(
                         MxoException(
-                            throwable = siteKeyException,
-                            code = WorkspaceFetchLog.HTTP_FETCH_ERROR
+                            siteKeyException,
+                            WorkspaceFetchLog.HTTP_FETCH_ERROR
                         )
                     )
                 siteKeyError
@@ -43,9 +43,9 @@ internal class WorkspacesDatasourceHttp(
                         val notFoundError =
                             Result.Failure(
                                 MxoException(
-                                    throwable = notFoundException,
-                                    code = WorkspaceFetchLog.HTTP_FETCH_ERROR_WITH_CODE,
-                                    properties = response.code.value
+                                    notFoundException,
+                                    WorkspaceFetchLog.HTTP_FETCH_ERROR_WITH_CODE,
+                                    response.code.value
                                 )
                             )
                         notFoundError
@@ -57,8 +57,8 @@ internal class WorkspacesDatasourceHttp(
                         val badResponseError =
                             Result.Failure(
                                 MxoException(
-                                    throwable = badResponseException,
-                                    code = WorkspaceFetchLog.HTTP_FETCH_ERROR
+                                    badResponseException,
+                                    WorkspaceFetchLog.HTTP_FETCH_ERROR
                                 )
                             )
                         badResponseError
@@ -73,13 +73,13 @@ internal class WorkspacesDatasourceHttp(
                             val missingBodyError =
                                 Result.Failure(
                                     MxoException(
-                                        throwable = missingBodyException,
-                                        code = WorkspaceFetchLog.HTTP_FETCH_ERROR
+                                        missingBodyException,
+                                        WorkspaceFetchLog.HTTP_FETCH_ERROR
                                     )
                                 )
                             missingBodyError
                         } else {
-                            Result.Success(Workspace(Workspace.fromId(id)))
+                            Result.Success(Workspace(Workspace.fromString(id)))
                         }
                     }
                 }
@@ -91,7 +91,7 @@ internal class WorkspacesDatasourceHttp(
         }
     }
 
-    override suspend fun retrieveAll(key: WorkspaceKey): Result<List<Workspace>, MxoException> {
+    override suspend fun retrieveAll(key: WorkspaceKey?): Result<List<Workspace>, MxoException> {
         return try {
             when (val response = api.fetchAllWorkspaces()) {
                 is HttpResponse.ApiError,
@@ -101,17 +101,17 @@ internal class WorkspacesDatasourceHttp(
                     // Unlike retrieve, these failures carry no throwable, only the code.
                     Result.Failure(
                         MxoException(
-                            throwable = null,
-                            code = WorkspaceFetchLog.HTTP_FETCH_ERROR_WITH_CODE,
-                            properties = response.code.value
+                            null,
+                            WorkspaceFetchLog.HTTP_FETCH_ERROR_WITH_CODE,
+                            response.code.value
                         )
                     )
                 }
                 is HttpResponse.SuccessNoBody -> {
                     Result.Failure(
                         MxoException(
-                            throwable = null,
-                            code = WorkspaceFetchLog.HTTP_FETCH_ERROR
+                            null,
+                            WorkspaceFetchLog.HTTP_FETCH_ERROR
                         )
                     )
                 }
@@ -127,7 +127,7 @@ internal class WorkspacesDatasourceHttp(
                                 // list.
                                 it.id
                             }?.map {
-                                Workspace(Workspace.fromId(it.value))
+                                Workspace(Workspace.fromString(it.value))
                             }.orEmpty()
                     Result.Success(workspacesList)
                 }

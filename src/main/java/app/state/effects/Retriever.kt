@@ -7,7 +7,7 @@ import app.util.Result
  * Read side of a data source: [R] is the data type and [K] the key narrowing the fetch. Failures
  * are reported through the returned [Result] as an [MxoException].
  */
-interface Retriever<R : Any, K : DatasourceKey> {
+interface Retriever<R, K : DatasourceKey> {
     /**
      * Fetch all dictated by optional [key].
      *

@@ -7,7 +7,7 @@ import app.util.Result
  * Adds writes to [Retriever]. [checkUpdatable] and [checkAll] only report whether an update is
  * possible; neither one performs it.
  */
-interface Updater<R : Any, K : DatasourceKey> : Retriever<R, K> {
+interface Updater<R, K : DatasourceKey> : Retriever<R, K> {
     /**
      * Check if data for [key] can be updated.
      *

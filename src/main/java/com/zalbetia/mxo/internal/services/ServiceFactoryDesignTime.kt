@@ -10,7 +10,19 @@ import app.auth.LoginService
 import app.auth.RememberMeDataSourceKey
 import app.auth.RememberMePreferencesDataSource
 import app.auth.AuthorizationRetrofit
+import app.config.Release
+import app.config.ReleaseDataSourceKey
+import app.config.ReleaseDatasourceHttp
+import app.config.ReleasesApi
 import app.config.ConfigSelectors
+import app.config.Touchpoint
+import app.designtime.touchpoints.TouchpointApi
+import app.designtime.touchpoints.TouchpointDatasourceKey
+import app.designtime.touchpoints.TouchpointsDatasourceHttp
+import app.designtime.workspace.Workspace
+import app.designtime.workspace.WorkspaceKey
+import app.designtime.workspace.WorkspacesApi
+import app.designtime.workspace.WorkspacesDatasourceHttp
 import app.dispatchers.DispatcherProvider
 import app.filelogger.LogToFileSettings
 import app.filelogger.PreferencesLogToFileSettings
@@ -19,6 +31,7 @@ import app.logging2.Logger2
 import app.network.http.newClient
 import app.prefs.PrefsStore
 import app.serialization.createJson
+import app.state.effects.Retriever
 import app.state.effects.Updater
 import app.store.MapState
 import app.store.Store
@@ -62,11 +75,14 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         ServiceLocatorKeyDesignTime.DESIGNTIME_ENCRYPTION -> getEncryptionService()
         ServiceLocatorKeyDesignTime.DESIGNTIME_CREDENTIALS -> getCredentialService()
         ServiceLocatorKeyDesignTime.DESIGNTIME_REMEMBER_ME -> getRememberMeService()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_WORKSPACES -> getWorkspaces()
         ServiceLocatorKeyDesignTime.DESIGNTIME_LOGIN_PRESENTER -> getDesignTimeLoginPresenter()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_TOUCHPOINTS -> getTouchpoints()
         ServiceLocatorKeyDesignTime.DESIGNTIME_NAVIGATION_PRESENTER -> getNavigationPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_LOADING_PRESENTER -> getLoadingPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_TITLE_PRESENTER -> getTitlePresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_MENU_PRESENTER -> getMenuPresenter()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_RELEASE_DATA_SOURCE -> getReleaseDataSource()
         ServiceLocatorKeyDesignTime.DESIGNTIME_ADMIN_CONFIG_SETTINGS -> getAdminConfigSettings()
         ServiceLocatorKeyDesignTime.DESIGNTIME_ADMIN_CONFIG_PRESENTER -> getAdminConfigPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_MESSAGE_PRESENTER -> getDesigntimeMessagePresenter()
@@ -184,6 +200,27 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
     }
 
     /**
+     * Workspaces are read through the authenticated design-time client, so this returns null
+     * whenever that client cannot be built, as well as when no server configuration is present.
+     */
+    private fun getWorkspaces(): Retriever<Workspace, WorkspaceKey>? {
+        val networkClient = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_HTTP_CLIENT) as? TypedValueHolder ?: return null
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
+        val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
+        val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
+            ?: Json(createJson(), JsonFormatConfigurator)
+
+        val httpService = ServiceCreatorFactory
+            .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
+            ?.createService(WorkspacesApi::class.java)
+        if (httpService != null) {
+            return WorkspacesDatasourceHttp(httpService, logger)
+        }
+        return null
+    }
+
+    /**
      * Unlike the HTTP data sources, this presenter reads FLOW_STORE as a StoreApi. It still
      * returns null when no encryption service can be located.
      */
@@ -197,6 +234,45 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         val encryptionService = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_ENCRYPTION) as? EncryptionService ?: return null
 
         return LoginStateConnectedPresenter(store, dispatchers, encryptionService, logger)
+    }
+
+    private fun getTouchpoints(): Updater<Touchpoint?, TouchpointDatasourceKey>? {
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val networkClient = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_HTTP_CLIENT) as? TypedValueHolder ?: return null
+        val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
+        val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
+        val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
+            ?: Json(createJson(), JsonFormatConfigurator)
+
+        val httpService = ServiceCreatorFactory
+            .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
+            ?.createService(TouchpointApi::class.java)
+        if (httpService != null) {
+            return TouchpointsDatasourceHttp(httpService, logger)
+        }
+        return null
+    }
+
+    /**
+     * Among the HTTP data sources, only the release source also takes the Base64 codec, which
+     * defaults to Base64Codec.DEFAULT when none is registered.
+     */
+    private fun getReleaseDataSource(): Updater<Release, ReleaseDataSourceKey>? {
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val networkClient = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_HTTP_CLIENT) as? TypedValueHolder ?: return null
+        val base64 = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_BASE_64) as? Base64Codec ?: Base64Codec.DEFAULT
+        val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
+        val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
+        val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
+            ?: Json(createJson(), JsonFormatConfigurator)
+
+        val httpService = ServiceCreatorFactory
+            .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
+            ?.createService(ReleasesApi::class.java)
+        if (httpService != null) {
+            return ReleaseDatasourceHttp(httpService, base64, logger)
+        }
+        return null
     }
 
     /**

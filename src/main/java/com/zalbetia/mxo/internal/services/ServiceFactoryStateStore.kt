@@ -17,6 +17,15 @@ import app.config.registerConfigurationState
 import app.config.register as registerTrackingState
 import identity.tid.installIdentityState
 import app.config.registerSdkModeState
+import app.config.registerReleaseState
+import app.config.designTimeLoadReleaseDataEpic
+import app.config.epic as releaseForCurrentModeExistsEpic
+import app.designtime.workspace.createEpic as designTimeFetchWorkspaceEpic
+import app.designtime.workspace.registerWorkspaceReducer
+import app.designtime.touchpoints.designTimeCreateTouchpointEpic
+import app.designtime.touchpoints.designTimeCreateTouchpointFilterEpic
+import app.designtime.touchpoints.designTimeGetTouchpointEpic
+import app.designtime.touchpoints.registerState as registerTouchpointsState
 import com.zalbetia.mxo.internal.initialization.registerReducer as registerInitializationState
 import app.dispatchers.DispatcherProvider
 import epic.EpicMiddlewareFactory
@@ -83,7 +92,13 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             rememberMeEpic(),
             createFetchRememberMeCredentialsEpic(dispatchers),
             authorizationRememberMePersistCredentialsFilterEpic(),
-            createPersistRememberMeCredentialsEpic(dispatchers)
+            createPersistRememberMeCredentialsEpic(dispatchers),
+            designTimeFetchWorkspaceEpic(dispatchers),
+            designTimeCreateTouchpointFilterEpic(dispatchers),
+            designTimeCreateTouchpointEpic(dispatchers),
+            designTimeGetTouchpointEpic(dispatchers),
+            designTimeLoadReleaseDataEpic(dispatchers),
+            releaseForCurrentModeExistsEpic()
         )
     )
 
@@ -111,6 +126,9 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         installIdentityState()
         registerAuthorizationState()
         registerLoginState()
+        registerWorkspaceReducer()
+        registerTouchpointsState()
+        registerReleaseState()
     }.build()
 
     /**
