@@ -9,9 +9,9 @@ import app.designtime.interaction.NetworkErrorMapper
 import app.diagnostics.CoreErrorCode
 import app.diagnostics.NetworkErrorCode
 import app.diagnostics.SystemErrorCode
-import app.digest.DigestEncoder
 import app.logging.Logger
-import app.optimization.mapping.OptimizationPointMapper
+import app.optimization.mapping.toOptimizationPoint
+import app.runtime.PointPath
 import app.state.effects.Updater
 import app.util.InlineText
 import app.util.MxoException
@@ -35,9 +35,9 @@ import java.net.URI
  * HTTP implementation of the Datasource service
  */
  class InteractionConfigurationDatasourceHttp(private val api: InteractionApi,
-                                             private val logger: Logger) : Updater<ReferenceIds, InteractionConfiguration> {
+                                             private val logger: Logger) : Updater<InteractionConfiguration?, ReferenceIds> {
 
-    private val tag = InteractionConfigurationDatasourceHttp::class.simpleName
+    private val tag = InteractionConfigurationDatasourceHttp::class.simpleName.toString()
 
     /**
      * Attempts to retrieve information about an interaction configuration using the designtime API.
@@ -52,11 +52,11 @@ import java.net.URI
             val getIaResponse = api.getInteraction(workspaceId, interactionId)
 
             return when (getIaResponse) {
-                is HttpResponse.Failure -> Result.Failure(MxoException(null, NetworkErrorCode.NETWORK_ERROR, "A failure was returned by the API"))
-                is HttpResponse.ClientError,
-                is HttpResponse.Informational,
-                is HttpResponse.Redirection,
-                is HttpResponse.ServerError -> {
+                is HttpResponse.NetworkError -> Result.Failure(MxoException(null, NetworkErrorCode.NETWORK_ERROR, "A failure was returned by the API"))
+                is HttpResponse.ApiError,
+                is HttpResponse.ApiErrorNoBody,
+                is HttpResponse.SuccessNoBody,
+                is HttpResponse.UnknownError -> {
                     logger.d(CoreErrorCode.ERROR_FETCHING_INTERACTION_CONFIGURATION_HTTP_CODE, null, getIaResponse.code.value)
                     // The response code is logged first. A code the mapper does not recognise
                     // falls back to a generic fetch failure carrying the raw code value.
@@ -64,7 +64,7 @@ import java.net.URI
                 }
                 is HttpResponse.Success -> {
                     // A successful response with no data yields Success(null), not a Failure.
-                    val interactionConfig = getIaResponse.payload.data?.toInteractionConfig()
+                    val interactionConfig = getIaResponse.body.data?.toInteractionConfig()
                     Result.Success(interactionConfig)
                 }
             }
@@ -77,25 +77,25 @@ import java.net.URI
     /**
      * Retrieves the interaction configurations of a host site using the designtime API.
      */
-    override suspend fun retrieveAll(key: ReferenceIds?): Result<List<InteractionConfiguration>?, MxoException> {
+    override suspend fun retrieveAll(key: ReferenceIds?): Result<List<InteractionConfiguration>, MxoException> {
         try {
             val workspaceId = key?.workspaceId?.toString() ?: return Result.Failure(NullPointerException("Missing Workspace Id").wrapException())
             // key is known to be non-null here because the line above returns on a null key.
-            val hostSiteKey = key.hostSiteKey?.toString() ?: return Result.Failure(NullPointerException("Missing host site key").wrapException())
+            val hostSiteKey = key.touchpointId?.toString() ?: return Result.Failure(NullPointerException("Missing host site key").wrapException())
 
             val pageCallResponse = api.getPages(workspaceId, hostSiteKey)
 
             return when (pageCallResponse) {
-                is HttpResponse.Failure -> Result.Failure(MxoException(null, NetworkErrorCode.NETWORK_ERROR, "A failure was returned by the API"))
-                is HttpResponse.ClientError,
-                is HttpResponse.Informational,
-                is HttpResponse.Redirection,
-                is HttpResponse.ServerError -> {
+                is HttpResponse.NetworkError -> Result.Failure(MxoException(null, NetworkErrorCode.NETWORK_ERROR, "A failure was returned by the API"))
+                is HttpResponse.ApiError,
+                is HttpResponse.ApiErrorNoBody,
+                is HttpResponse.SuccessNoBody,
+                is HttpResponse.UnknownError -> {
                     logger.d(CoreErrorCode.ERROR_FETCHING_INTERACTION_CONFIGURATION_HTTP_CODE, null, pageCallResponse.code.value)
                     NetworkErrorMapper.mapErrorCode(pageCallResponse.code) ?: Result.Failure(MxoException(null, CoreErrorCode.ERROR_FETCHING_INTERACTION_CONFIGURATION, pageCallResponse.code.value))
                 }
                 is HttpResponse.Success -> {
-                    val interactionConfigs = pageCallResponse.payload.data?.toInteractionConfigs()
+                    val interactionConfigs = pageCallResponse.body.data?.toInteractionConfigs().orEmpty()
                     Result.Success(interactionConfigs)
                 }
             }
@@ -108,7 +108,7 @@ import java.net.URI
     /**
      * Upserts interaction. Updates the interaction when the key holds an interaction id, otherwise creates it.
      */
-    override suspend fun upsert(key: ReferenceIds, value: InteractionConfiguration?): Result<InteractionConfiguration?, MxoException> {
+    override suspend fun update(key: ReferenceIds, value: InteractionConfiguration?): Result<InteractionConfiguration?, MxoException> {
         try {
             val workspaceId = key.workspaceId?.toString() ?: return Result.Failure(NullPointerException("Missing Workspace Id").wrapException())
             val tpId = key.touchpointId?.toString() ?: return Result.Failure(NullPointerException("Missing Touchpoint Id").wrapException())
@@ -138,7 +138,7 @@ import java.net.URI
     /**
      * Method not supported
      */
-    override suspend fun delete(key: ReferenceIds): Result<Boolean, MxoException> {
+    override suspend fun checkUpdatable(key: ReferenceIds): Result<Boolean, MxoException> {
         // Deletion is never attempted over HTTP. The call always fails without a request, and tag
         // identifies this class in the message.
         logger.d(SystemErrorCode.METHOD_NOT_SUPPORTED, null, tag, "delete")
@@ -150,7 +150,7 @@ import java.net.URI
     /**
      * Method not supported
      */
-    override suspend fun deleteAll(): Result<Boolean, MxoException> {
+    override suspend fun checkAll(): Result<Boolean, MxoException> {
         logger.d(SystemErrorCode.METHOD_NOT_SUPPORTED, null, tag, "deleteAll")
         return Result.Failure(MxoException(null, SystemErrorCode.METHOD_NOT_SUPPORTED,
             tag,
@@ -164,17 +164,17 @@ import java.net.URI
         val updateResponse = api.updateInteraction(organization, interactionId, interactionConfig.toRequest(touchpointId))
 
         return when (updateResponse) {
-            is HttpResponse.Failure -> Result.Failure(MxoException(null, NetworkErrorCode.NETWORK_ERROR, "A failure was returned by the API"))
-            is HttpResponse.ClientError,
-            is HttpResponse.Informational,
-            is HttpResponse.Redirection,
-            is HttpResponse.ServerError -> {
+            is HttpResponse.NetworkError -> Result.Failure(MxoException(null, NetworkErrorCode.NETWORK_ERROR, "A failure was returned by the API"))
+            is HttpResponse.ApiError,
+            is HttpResponse.ApiErrorNoBody,
+            is HttpResponse.SuccessNoBody,
+            is HttpResponse.UnknownError -> {
                 // Unlike the retrieve paths, this does not log the code. Exceptions thrown here or
                 // while mapping the payload propagate to upsert's catch.
                 NetworkErrorMapper.mapErrorCode(updateResponse.code) ?: Result.Failure(MxoException(null, CoreErrorCode.ERROR_UPSERTING_INTERACTION_CONFIGURATION_HTTP_CODE, updateResponse.code.value))
             }
             is HttpResponse.Success -> {
-                val ia = updateResponse.payload.data?.toInteractionConfig()
+                val ia = updateResponse.body.data?.toInteractionConfig()
                 Result.Success(ia)
             }
         }
@@ -182,14 +182,14 @@ import java.net.URI
 
     private fun TrackingPointSummaryViewObject?.toTrackingPoint(): Interaction {
         var trackingType = CaptureTrigger.ON_LOAD
-        var selector: DigestEncoder? = null
+        var selector: PointPath? = null
 
         // Only ON_CLICK points carry a selector digest. Every other type, and a null summary,
         // becomes ON_LOAD with no selector.
         if (this?.typeName == TrackingPointTypeObject.ON_CLICK) {
             trackingType = CaptureTrigger.ON_CLICK
             selector = this.path?.let{
-                DigestEncoder(it.value)
+                PointPath(it.value)
             }
         }
 
@@ -210,7 +210,7 @@ import java.net.URI
         // CaptureAttributeSourceType constant. Like a missing id, this fails the whole retrieve.
         return CapturePoint(id = requireNotNull(AttributeValues.attribute(this?.id?.value)),
             name = InlineText(this?.name?.value ?: ""),
-            digest = DigestEncoder(this?.path?.value ?: ""),
+            digest = PointPath(this?.path?.value ?: ""),
             attribute = CaptureAttributeSourceType.valueOf(this?.typeName?.value ?: ""),
             attributeName = this?.dataAdapterAttributeName?.value?.let { InlineText(it) })
     }
@@ -235,10 +235,10 @@ import java.net.URI
             id = this.id?.let{id-> AttributeValues.attribute(id.value)},
             name = this.name?.let{name -> InlineText(name.value)},
             path = this.path?.let{ path -> URI.create(path.value)},
-            captureInteractions = this.capturePointsSummaries?.map{it.toCapturePoint()} ?: emptyList(),
-            trackingInteractions = this.trackingPointsSummaries?.map{it.toTrackingPoint()} ?: emptyList(),
-            optimizationInteractions = this.optimizationPointsSummaries?.mapNotNull{ point ->
-                OptimizationPointMapper.toOptimizationPoint(point)
+            captureAttributeSummaries = this.capturePointsSummaries?.map{it.toCapturePoint()} ?: emptyList(),
+            captureActivitySummaries = this.trackingPointsSummaries?.map{it.toTrackingPoint()} ?: emptyList(),
+            optimizationPointsSummaries = this.optimizationPointsSummaries?.mapNotNull{ point ->
+                point.toOptimizationPoint()
             },
             verifiedIfVisited = this.verifiedIfVisited?.value
         )
@@ -252,15 +252,15 @@ import java.net.URI
         val createNewInteractionResponse = api.createInteraction(organization, interactionConfig.toRequest(touchpointId))
 
         return when (createNewInteractionResponse) {
-            is HttpResponse.Failure -> Result.Failure(MxoException(null, NetworkErrorCode.NETWORK_ERROR, "A failure was returned by the API"))
-            is HttpResponse.ClientError,
-            is HttpResponse.Informational,
-            is HttpResponse.Redirection,
-            is HttpResponse.ServerError -> {
+            is HttpResponse.NetworkError -> Result.Failure(MxoException(null, NetworkErrorCode.NETWORK_ERROR, "A failure was returned by the API"))
+            is HttpResponse.ApiError,
+            is HttpResponse.ApiErrorNoBody,
+            is HttpResponse.SuccessNoBody,
+            is HttpResponse.UnknownError -> {
                 NetworkErrorMapper.mapErrorCode(createNewInteractionResponse.code) ?: Result.Failure(MxoException(null, CoreErrorCode.ERROR_UPSERTING_INTERACTION_CONFIGURATION_HTTP_CODE, createNewInteractionResponse.code.value))
             }
             is HttpResponse.Success -> {
-                val ia = createNewInteractionResponse.payload.data?.toInteractionConfig()
+                val ia = createNewInteractionResponse.body.data?.toInteractionConfig()
                 Result.Success(ia)
             }
         }

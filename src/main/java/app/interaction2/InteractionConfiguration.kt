@@ -9,7 +9,7 @@ import capture.activity.http.Interaction
 import java.net.URI
 import kotlin.jvm.JvmInline
 
-data class InteractionConfiguration private constructor(
+data class InteractionConfiguration(
     override val id: Id?,
     val name: InlineText? = null,
     val path: URI? = null,

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("c8.d")
-internal enum class CaptureTrigger {
+enum class CaptureTrigger {
     ON_LOAD,
     ON_CLICK
 }

@@ -80,8 +80,8 @@ object LoadConfigurationFilterEpic {
                     val workspaceId = idStringSelector(mapState) as String
 
                     FetchAllInteractionConfigurations(
-                        workspace = Workspace.of(workspaceId),
-                        touchpoint = Touchpoint.of(touchpoint)
+                        workspaceId = Workspace.fromString(workspaceId),
+                        touchPointId = Touchpoint.toId(touchpoint)
                     )
                 }
                 else -> null

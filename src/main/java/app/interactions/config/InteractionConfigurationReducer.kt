@@ -19,22 +19,22 @@ public fun ReducerConfig.registerReducer() {
 	val key = STATE_KEY
 	val keyReducer = reducer()
 	// A second registration throws IllegalArgumentException, so this can run only once per config.
-	require(stateKeys.add(key)) { "Key $key has already been added." }
+	require(keys.add(key)) { "Key $key has already been added." }
 	// Keeps the existing root reducer so the new one wraps it instead of replacing it.
 	val previous = rootReducer
 	// Runs the previous reducer first, then reduces this key's slice of the map based state
-	rootReducer = Reducer<MapState?> { state, action ->
+	rootReducer = Reducer<MapState> { state, action ->
 		val mapState = requireNotNull(previous.reduce(state, action)) {
 			"expected state returned for map based state"
 		}
 		// The result is stored even when the slice reducer returns null.
-		mapState.put(key, keyReducer.reduce(mapState.states[key] as? InteractionConfigurationState, action))
+		mapState.put(key, keyReducer.reduce(mapState.map[key] as? InteractionConfigurationState, action))
 		mapState
 	}
 }
 
 internal fun MapState.getState(): InteractionConfigurationState? {
-	return states[STATE_KEY] as? InteractionConfigurationState
+	return map[STATE_KEY] as? InteractionConfigurationState
 }
 
 public fun reducer(): Reducer<InteractionConfigurationState?> {

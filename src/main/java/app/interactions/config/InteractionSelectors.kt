@@ -24,25 +24,25 @@ public val configurationsSelector: Selector<MapState, List<InteractionConfigurat
  * Whether fetching the interaction configurations failed.
  */
 public val enabledSelector: Selector<MapState, Boolean> =
-	stateSelector.memoizeSingle { state -> state?.isFetchFailed ?: false }
+	memoizeSingle(stateSelector) { state -> state?.isFetchFailed ?: false }
 
 /**
  * Whether upserting an interaction configuration failed.
  */
 private val failedSelector: Selector<MapState, Boolean> =
-	stateSelector.memoizeSingle { state -> state?.isUpsertFailed ?: false }
+	memoizeSingle(stateSelector) { state -> state?.isUpsertFailed ?: false }
 
 /**
  * If a fetch is ongoing
  */
 private val fetchingSelector: Selector<MapState, Boolean> =
-	stateSelector.memoizeSingle { state -> state?.isFetching ?: false }
+	memoizeSingle(stateSelector) { state -> state?.isFetching ?: false }
 
 /**
  * Whether on-screen interactions are being updated.
  */
 public val onScreenSelector: Selector<MapState, Boolean> =
-	stateSelector.memoizeSingle { state -> state?.isUpdatingOnScreenInteractions ?: false }
+	memoizeSingle(stateSelector) { state -> state?.isUpdatingOnScreenInteractions ?: false }
 
 /**
  * Accepts a null MapState and returns null in that case.

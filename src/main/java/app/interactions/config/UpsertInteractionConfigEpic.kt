@@ -27,7 +27,7 @@ fun upsertInteractionConfigEpic(epicDispatchers: DispatcherProvider): Epic<MapSt
     Epic { serviceLocator, actions, _ ->
         actions.filterIsInstance<InteractionConfigurationAction.UpsertInteractionConfiguration>()
             .map { action ->
-                val updater: Updater<InteractionConfiguration, ReferenceIds>? =
+                val updater: Updater<InteractionConfiguration?, ReferenceIds>? =
                     serviceLocator.designtimeInteractionConfigurationDataSource
 
                 // Without a data source, the missing service is logged at debug level and a
@@ -38,14 +38,15 @@ fun upsertInteractionConfigEpic(epicDispatchers: DispatcherProvider): Epic<MapSt
                             ?: Logger2.DEFAULT
                     logger.d(
                         CoreErrorCode.ERROR_SERVICE_NOT_FOUND,
-                        messageInfo = Updater::class.simpleName
+                        null,
+                        Updater::class.simpleName
                     )
                     return@map InteractionConfigurationAction.UpsertInteractionConfigurationFailure(
                         ErrorCode2.ERROR_UPSERTING_INTERACTION_CONFIGURATION
                     )
                 }
                 val referenceIds =
-                    ReferenceIds(action.workspaceId, interactionId = action.configuration.id, touchPointId = action.touchPointId)
+                    ReferenceIds(action.workspaceId, interactionId = action.configuration.id, touchpointId = action.touchPointId)
                 // When a failure holds no value, the generic upsert code is used and throwable and
                 // resultCode stay null.
                 when (val result = updater.update(referenceIds, action.configuration)) {
@@ -61,8 +62,8 @@ fun upsertInteractionConfigEpic(epicDispatchers: DispatcherProvider): Epic<MapSt
                         // upsert code, so ResetInteractions is only emitted when the updater
                         // returned a value.
                         result.value?.let {
-                            val store: Store =
-                                ServiceLocator.getInstance()?.locate(ServiceLocatorKeyState.STORE) as? Store
+                            val store: Store<MapState> =
+                                ServiceLocator.getInstance()?.locate(ServiceLocatorKeyState.STORE) as? Store<MapState>
                                     ?: Store.DEFAULT
                             // Idle is dispatched straight to the store found through the global
                             // ServiceLocator instance, falling back to Store.DEFAULT, before

@@ -14,7 +14,7 @@ fun OptimizationPointViewObject?.toOptimizationPoint(): OptimizationPoint? = thi
     OptimizationPoint(
         path = path?.let { PointPath(it.value) },
         responseId = id?.let { OptimizationResponseId(it.value) },
-        name = name?.let { InlineText(it.value) },
-        viewKind = viewPoint?.name?.let { InlineText(it.value) }
+        _name = name?.let { InlineText(it.value) },
+        _viewpointName = viewPoint?.name?.let { InlineText(it.value) }
     )
 }

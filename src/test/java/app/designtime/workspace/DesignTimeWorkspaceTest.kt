@@ -22,7 +22,11 @@ import app.config.createUpdater
 import app.config.getReleaseState
 import app.config.runtimeMode
 import app.designtime.touchpoints.touchpointsMessage
+import app.capture.attribute.AttributeValues
 import app.diagnostics.TouchpointErrorCode
+import app.interaction2.InteractionConfiguration
+import app.interactions.config.InteractionConfigurationAction
+import app.util.InlineText
 import app.store.MapState
 import app.store.Store
 import com.zalbetia.mxo.internal.services.ServiceFactoryCommon
@@ -68,8 +72,15 @@ class DesignTimeWorkspaceTest {
     private val store = locator.locate<Store<MapState>>(ServiceLocatorKeyState.STORE)!!
     private val appUri = "app://touchpoint"
 
+    init {
+        ServiceLocator.instance = locator
+    }
+
     @After
-    fun stop() = backend.stop()
+    fun stop() {
+        backend.stop()
+        ServiceLocator.instance = null
+    }
 
     private fun waitFor(check: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -169,5 +180,34 @@ class DesignTimeWorkspaceTest {
         )
         assertEquals("true", backend.requests.last { it.path.endsWith("/release") }.query("include-launchpad"))
         assertEquals(SdkMode.PREVIEW_WORKS, runtimeMode(store.state))
+    }
+
+    @Test
+    fun anUpsertCreatesTheInteractionConfigurationOrUpdatesTheOneItNames() {
+        val workspace = backend.designTime.addWorkspace("site", "Workspace")
+        login()
+        waitFor { touchpointsMessage(store.state).isNotEmpty() }
+        val touchpoint = touchpointsMessage(store.state)
+        val stored = backend.designTime.interactions[workspace]!!
+
+        store.dispatch(
+            InteractionConfigurationAction.UpsertInteractionConfiguration(
+                Workspace.fromString(workspace), Touchpoint.toId(touchpoint),
+                InteractionConfiguration.newBuilder().setName("Home").setPath("/home").build()
+            )
+        )
+        waitFor { stored.isNotEmpty() }
+        val created = stored.single()
+        assertEquals(listOf(touchpoint, "Home", "/home"), listOf("touchpointId", "name", "path").map(created::getString))
+
+        store.dispatch(
+            InteractionConfigurationAction.UpsertInteractionConfiguration(
+                Workspace.fromString(workspace), Touchpoint.toId(touchpoint),
+                InteractionConfiguration(AttributeValues.attribute(created.getString("id")), InlineText("Start"), URI("/start"))
+            )
+        )
+        waitFor { stored.single().getString("name") == "Start" }
+        assertEquals("/start", stored.single().getString("path"))
+        assertEquals("PUT", backend.requests.last { it.path.contains("/interactions") }.method)
     }
 }

@@ -5,6 +5,8 @@ import app.auth.ClientCredentials
 import app.auth.ClientCredentialsDataSourceKey
 import app.auth.RememberMeDataSourceKey
 import app.auth.LoginService
+import app.interaction2.InteractionConfiguration
+import app.interaction2.ReferenceIds
 import login.LoginPresenter
 import app.encryption.EncryptionService
 import http.TypedValueHolder
@@ -77,6 +79,11 @@ val ServiceLocator?.designtimeHttpClient: TypedValueHolder?
   get() = this?.locate(
     ServiceLocatorKeyDesignTime.DESIGNTIME_HTTP_CLIENT
   ) as? TypedValueHolder
+
+val ServiceLocator?.designtimeInteractionConfigurationDataSource: Updater<InteractionConfiguration?, ReferenceIds>?
+  get() = this?.locate(
+    ServiceLocatorKeyDesignTime.DESIGNTIME_INTERACTION_CONFIGURATION_DATA_SOURCE
+  ) as? Updater<InteractionConfiguration?, ReferenceIds>
 
 val ServiceLocator?.designtimeMessagePresenter: MessagePresenter?
   get() = this?.locate(

@@ -2,6 +2,8 @@ package com.zalbetia.mxo.internal.services
 
 import android.content.Context
 
+import app.api.InteractionApi
+import app.api.InteractionConfigurationDatasourceHttp
 import app.auth.AuthApi
 import app.auth.ClientCredentials
 import app.auth.ClientCredentialsDataSourceKey
@@ -27,6 +29,8 @@ import app.dispatchers.DispatcherProvider
 import app.filelogger.LogToFileSettings
 import app.filelogger.PreferencesLogToFileSettings
 import app.http.retrofit.ServiceCreatorFactory
+import app.interaction2.InteractionConfiguration
+import app.interaction2.ReferenceIds
 import app.logging2.Logger2
 import app.network.http.newClient
 import app.prefs.PrefsStore
@@ -82,6 +86,7 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         ServiceLocatorKeyDesignTime.DESIGNTIME_LOADING_PRESENTER -> getLoadingPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_TITLE_PRESENTER -> getTitlePresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_MENU_PRESENTER -> getMenuPresenter()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_INTERACTION_CONFIGURATION_DATA_SOURCE -> getInteractionConfigurationDataSource()
         ServiceLocatorKeyDesignTime.DESIGNTIME_RELEASE_DATA_SOURCE -> getReleaseDataSource()
         ServiceLocatorKeyDesignTime.DESIGNTIME_ADMIN_CONFIG_SETTINGS -> getAdminConfigSettings()
         ServiceLocatorKeyDesignTime.DESIGNTIME_ADMIN_CONFIG_PRESENTER -> getAdminConfigPresenter()
@@ -249,6 +254,23 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
             ?.createService(TouchpointApi::class.java)
         if (httpService != null) {
             return TouchpointsDatasourceHttp(httpService, logger)
+        }
+        return null
+    }
+
+    private fun getInteractionConfigurationDataSource(): Updater<InteractionConfiguration?, ReferenceIds>? {
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val networkClient = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_HTTP_CLIENT) as? TypedValueHolder ?: return null
+        val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
+        val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
+        val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
+            ?: Json(createJson(), JsonFormatConfigurator)
+
+        val httpService = ServiceCreatorFactory
+            .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
+            ?.createService(InteractionApi::class.java)
+        if (httpService != null) {
+            return InteractionConfigurationDatasourceHttp(httpService, logger)
         }
         return null
     }

@@ -26,6 +26,11 @@ import app.designtime.touchpoints.designTimeCreateTouchpointEpic
 import app.designtime.touchpoints.designTimeCreateTouchpointFilterEpic
 import app.designtime.touchpoints.designTimeGetTouchpointEpic
 import app.designtime.touchpoints.registerState as registerTouchpointsState
+import app.designtime.interaction.LoadConfigurationFailureEpic
+import app.designtime.interaction.LoadConfigurationFilterEpic
+import app.interactions.config.registerReducer as registerInteractionConfigurationState
+import app.interactions.config.upsertInteractionConfigEpic
+import app.interactions.config.upsertInteractionConfigFailureEpic
 import com.zalbetia.mxo.internal.initialization.registerReducer as registerInitializationState
 import app.dispatchers.DispatcherProvider
 import epic.EpicMiddlewareFactory
@@ -98,7 +103,11 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             designTimeCreateTouchpointEpic(dispatchers),
             designTimeGetTouchpointEpic(dispatchers),
             designTimeLoadReleaseDataEpic(dispatchers),
-            releaseForCurrentModeExistsEpic()
+            releaseForCurrentModeExistsEpic(),
+            LoadConfigurationFilterEpic.createEpic(dispatchers),
+            LoadConfigurationFailureEpic.createEpic(dispatchers),
+            upsertInteractionConfigEpic(dispatchers),
+            upsertInteractionConfigFailureEpic(dispatchers)
         )
     )
 
@@ -129,6 +138,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerWorkspaceReducer()
         registerTouchpointsState()
         registerReleaseState()
+        registerInteractionConfigurationState()
     }.build()
 
     /**

@@ -1,0 +1,14 @@
+package app.capture.attribute
+
+import app.runtime.PointPath
+import app.state.effects.Id
+import app.util.InlineText
+
+/** A capture point of an interaction configuration: the element's path digest and what it captures into. */
+data class CapturePoint(
+    val id: Id,
+    val name: InlineText,
+    val digest: PointPath,
+    val attribute: CaptureAttributeSourceType,
+    val attributeName: InlineText?,
+)
