@@ -1,12 +1,5 @@
 package app.designtime.workspace
 
-import app.auth.AccessToken
-import app.auth.AuthAction
-import app.auth.AuthToken
-import app.auth.ClientCredentials
-import app.auth.Password
-import app.auth.TokenType
-import app.auth.Username
 import app.config.ApiKey
 import app.config.Configuration
 import app.config.ExperienceStatus
@@ -14,6 +7,7 @@ import app.config.SdkMode
 import app.config.SdkModeAction
 import app.config.SharedSecret
 import app.config.SiteKey
+import app.config.StoreAction
 import app.config.Thinstance
 import app.config.Touchpoint
 import app.config.UserId
@@ -26,15 +20,12 @@ import app.capture.attribute.AttributeValues
 import app.diagnostics.TouchpointErrorCode
 import app.interaction2.InteractionConfiguration
 import app.interactions.config.InteractionConfigurationAction
+import app.login.performLogin
 import app.util.InlineText
 import app.store.MapState
 import app.store.Store
-import com.zalbetia.mxo.internal.services.ServiceFactoryCommon
-import com.zalbetia.mxo.internal.services.ServiceFactoryDesignTime
-import com.zalbetia.mxo.internal.services.ServiceFactoryPreferences
-import com.zalbetia.mxo.internal.services.ServiceFactoryStateStore
 import com.zalbetia.mxo.internal.services.ServiceLocator
-import com.zalbetia.mxo.internal.services.ServiceLocatorKeyPhoneConfiguration
+import com.zalbetia.mxo.internal.services.ServiceLocatorAndroid
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
 import android.os.Looper
 import java.net.URI
@@ -56,19 +47,7 @@ class DesignTimeWorkspaceTest {
 
     private val backend = MxoBackend.start()
     private val context = RuntimeEnvironment.getApplication()
-    private val locator = object : ServiceLocator() {
-        init {
-            factories += ServiceFactory { key ->
-                if (key == ServiceLocatorKeyPhoneConfiguration.PHONE_CONFIGURATION_CONTEXT) context else null
-            }
-            factories += listOf(
-                ServiceFactoryCommon(this),
-                ServiceFactoryStateStore(this),
-                ServiceFactoryPreferences(this),
-                ServiceFactoryDesignTime(this),
-            )
-        }
-    }
+    private val locator = ServiceLocatorAndroid(context)
     private val store = locator.locate<Store<MapState>>(ServiceLocatorKeyState.STORE)!!
     private val appUri = "app://touchpoint"
 
@@ -91,67 +70,59 @@ class DesignTimeWorkspaceTest {
         assertTrue(backend.requests.map { it.method + " " + it.path }.toString(), check())
     }
 
-    /** An admin configuration pointing at the stand-in, then a login that succeeded. */
+    /** An admin configuration pointing at the stand-in, then a login with the credentials it takes. */
     private fun login(mode: SdkMode? = null) {
+        val configuration = Configuration(
+            siteKey = SiteKey("site"),
+            touchpoint = Touchpoint(uri = URI(appUri)),
+            thinstance = Thinstance(URI(backend.baseUrl())),
+            mode = UserRole.ADMIN,
+            apiKey = ApiKey("key"),
+            sharedSecret = SharedSecret("secret"),
+            userId = UserId("user"),
+        )
+        store.dispatch(createUpdater(configuration)!!)
         store.dispatch(NetworkUpdate.HasInternet(true))
-        store.dispatch(
-            createUpdater(
-                Configuration(
-                    siteKey = SiteKey("site"),
-                    touchpoint = Touchpoint(uri = URI(appUri)),
-                    thinstance = Thinstance(URI(backend.baseUrl())),
-                    mode = UserRole.ADMIN,
-                    apiKey = ApiKey("key"),
-                    sharedSecret = SharedSecret("secret"),
-                    userId = UserId("user"),
-                )
-            )!!
-        )
+        store.dispatch(StoreAction.Init(configuration))
         mode?.let { store.dispatch(SdkModeAction.SdkModeChange(it)) }
-        store.dispatch(
-            AuthAction.PerformLoginSuccess(
-                AuthToken(AccessToken("token"), TokenType("Bearer")),
-                ClientCredentials(Username("admin"), Password("secret")),
-                false
-            )
-        )
+        store.dispatch(performLogin("admin", "admin", false))
     }
 
     private fun workspaceId() = store.state.getWorkspaceState()?.workspace?.id?.toString()
 
     @Test
     fun loginFetchesTheWorkspaceAndCreatesTheMobileTouchpoint() {
-        val workspace = backend.designTime.addWorkspace("site", "Workspace")
+        val workspace = backend.workspaces.addWorkspace("site", "Workspace")
 
         login()
 
         waitFor { touchpointsMessage(store.state).isNotEmpty() }
         assertEquals(workspace, workspaceId())
-        val created = backend.designTime.touchpoints[workspace]!!.single()
+        val created = backend.workspaces.touchpoints[workspace]!!.single()
         assertEquals(listOf("touchpoint", appUri, "MOBILE"), listOf("name", "baseUrl", "channel").map(created::getString))
         assertEquals(created.getString("id"), touchpointsMessage(store.state))
     }
 
     @Test
     fun anExistingTouchpointIsFoundByItsBaseUrl() {
-        val workspace = backend.designTime.addWorkspace("site", "Workspace")
-        backend.designTime.addWorkspace("other", "Other")
+        val workspace = backend.workspaces.addWorkspace("site", "Workspace")
+        backend.workspaces.addWorkspace("other", "Other")
         val other = org.json.JSONObject().put("id", "tp-other").put("name", "web").put("baseUrl", "https://web.example/")
             .put("channel", "WEB")
         val existing = org.json.JSONObject().put("id", "tp-app").put("name", "app").put("baseUrl", appUri)
             .put("channel", "MOBILE")
-        backend.designTime.touchpoints[workspace]!!.addAll(listOf(other, existing))
+        backend.workspaces.touchpoints[workspace]!!.addAll(listOf(other, existing))
 
         login()
 
         waitFor { touchpointsMessage(store.state).isNotEmpty() }
         assertEquals("tp-app", touchpointsMessage(store.state))
-        assertEquals(2, backend.designTime.touchpoints[workspace]!!.size)
+        assertEquals(2, backend.workspaces.touchpoints[workspace]!!.size)
     }
 
     @Test
     fun aWorkspaceErrorSwitchesDesignTimeOff() {
-        backend.designTime.addWorkspace("other", "Other")
+        backend.workspaces.addWorkspace("other", "Other")
 
         login(SdkMode.DESIGN_TIME_ON)
 
@@ -163,11 +134,11 @@ class DesignTimeWorkspaceTest {
 
     @Test
     fun thePreviewModeLoadsTheWorkspaceReleases() {
-        val workspace = backend.designTime.addWorkspace("site", "Workspace")
+        val workspace = backend.workspaces.addWorkspace("site", "Workspace")
         // Ids are base64 numbers: a negative one is in the works, others are archived unless live or launchpad.
-        backend.designTime.addRelease(workspace, "LTM=", "Draft", false, false)
-        backend.designTime.addRelease(workspace, "Nw==", "Current", false, true)
-        backend.designTime.addRelease(workspace, "OA==", "Old", false, false)
+        backend.workspaces.addRelease(workspace, "LTM=", "Draft", false, false)
+        backend.workspaces.addRelease(workspace, "Nw==", "Current", false, true)
+        backend.workspaces.addRelease(workspace, "OA==", "Old", false, false)
         login()
         waitFor { workspaceId() != null }
 
@@ -184,11 +155,11 @@ class DesignTimeWorkspaceTest {
 
     @Test
     fun anUpsertCreatesTheInteractionConfigurationOrUpdatesTheOneItNames() {
-        val workspace = backend.designTime.addWorkspace("site", "Workspace")
+        val workspace = backend.workspaces.addWorkspace("site", "Workspace")
         login()
         waitFor { touchpointsMessage(store.state).isNotEmpty() }
         val touchpoint = touchpointsMessage(store.state)
-        val stored = backend.designTime.interactions[workspace]!!
+        val stored = backend.workspaces.interactions[workspace]!!
 
         store.dispatch(
             InteractionConfigurationAction.UpsertInteractionConfiguration(
