@@ -1,6 +1,6 @@
 package app.designtime.interaction
 
-import activitylifecycle.ActivityLifecycleSelectors
+import activitylifecycle.activitySelector
 import app.auth.AuthAction
 import app.config.SdkMode
 import app.config.SdkModeAction
@@ -18,7 +18,6 @@ import app.interactions.config.InteractionConfigurationAction.FetchAllInteractio
 import app.interactions.config.InteractionConfigurationAction.FetchAllSuccess
 import app.logging2.Logger2
 import app.preview.PreviewPanelVisibilityAction
-import app.runtime.ViewIds
 import app.state.effects.Retriever
 import app.store.MapState
 import app.util.Result.Failure
@@ -27,7 +26,7 @@ import com.zalbetia.mxo.internal.legacy.ActivityLifecycleTracker
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyLegacy.LEGACY_MXO_CONTEXT
-import com.zalbetia.mxo.internal.services.getDesigntimeInteractionConfigurationDataSource
+import com.zalbetia.mxo.internal.services.designtimeInteractionConfigurationDataSource
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -58,7 +57,7 @@ private fun loadInteractionConfigurationEpic(
         .filterIsInstance<FetchAllInteractionConfigurations>()
         .map<FetchAllInteractionConfigurations, Any> { action ->
             val interactionConfigurationRepository =
-                serviceLocator.getDesigntimeInteractionConfigurationDataSource()
+                serviceLocator.designtimeInteractionConfigurationDataSource
             // A missing data source is reported as a failure action without throwing, so the catch
             // below does not turn design time off for it.
             if (interactionConfigurationRepository == null) {
@@ -69,15 +68,15 @@ private fun loadInteractionConfigurationEpic(
                 )
             }
             val workspaceId = action.workspaceId.toString()
-            val touchpointId = action.touchpointId.toString()
+            val touchpointId = action.touchPointId.toString()
 
             val fetchInteractionPartialConfigurations =
                 coroutineScope {
                     async(epicDispatchers.io) {
-                        interactionConfigurationRepository.fetchAll(
+                        interactionConfigurationRepository.retrieveAll(
                             ReferenceIds(
-                                workspaceId = Workspace.of(workspaceId),
-                                touchpoint = Touchpoint.of(touchpointId),
+                                workspaceId = Workspace.fromString(workspaceId),
+                                touchpointId = Touchpoint.toId(touchpointId),
                             ),
                         )
                     }
@@ -90,7 +89,7 @@ private fun loadInteractionConfigurationEpic(
                         val activityTracker =
                             ServiceLocator.getInstance()?.locate(LEGACY_MXO_CONTEXT) as? ActivityLifecycleTracker
                         val delegate = activityTracker?.currentDelegate
-                        val activity = ActivityLifecycleSelectors.activitySelector().invoke(state())
+                        val activity = activitySelector(state())
 
                         OverlapAnalyzer.collectVisibleNames(activity, delegate)
                     }
@@ -102,9 +101,9 @@ private fun loadInteractionConfigurationEpic(
             val result =
                 when (fetchConfigs) {
                     is Failure -> return@map FetchAllFailure(
-                        tag = fetchConfigs.value?.tag ?: ErrorCode2.ERROR_FETCHING_INTERACTION_CONFIGURATION,
-                        error = fetchConfigs.value?.cause,
-                        messageId = fetchConfigs.value?.tag?.number,
+                        systemCode = fetchConfigs.value?.systemCode ?: ErrorCode2.ERROR_FETCHING_INTERACTION_CONFIGURATION,
+                        throwable = fetchConfigs.value?.cause,
+                        resultCode = fetchConfigs.value?.systemCode?.number,
                     )
                     is Success -> fetchConfigs.value
                 }
@@ -118,7 +117,7 @@ private fun loadInteractionConfigurationEpic(
             val configMap =
                 (result ?: emptyList()).associateBy {
                     // associateBy keeps the last configuration when two share a path.
-                    it.path?.toASCIIString() ?: random.nextInt().toString()
+                    it?.path?.toASCIIString() ?: random.nextInt().toString()
                 }
 
             // Create a configuration for every on-screen interaction that has none yet and
@@ -127,25 +126,24 @@ private fun loadInteractionConfigurationEpic(
                 val existingConfig = configMap[onScreenInteractionId]
 
                 if (existingConfig == null) {
-                    val workspaceIdEntity = Workspace.of(workspaceId)
-                    val touchPointIdEntity = Touchpoint.of(touchpointId)
+                    val workspaceIdEntity = Workspace.fromString(workspaceId)
+                    val touchPointIdEntity = Touchpoint.toId(touchpointId)
                     val referenceIds =
-                        ReferenceIds(workspaceId = workspaceIdEntity, touchPointId = touchPointIdEntity)
+                        ReferenceIds(workspaceId = workspaceIdEntity, touchpointId = touchPointIdEntity)
                     val newConfig =
                         InteractionConfiguration.newBuilder()
-                            .withViewIds(
-                                ViewIds.of(onScreenInteractionId),
-                            ).withPath(onScreenInteractionId).build()
+                            .setName(onScreenInteractionId)
+                            .setPath(onScreenInteractionId).build()
 
-                    val upsertConfig = interactionConfigurationRepository.upsert(referenceIds, newConfig)
+                    val upsertConfig = interactionConfigurationRepository.update(referenceIds, newConfig)
 
                     // The first failing upsert or fetch ends the whole action; configurations
                     // already upserted earlier in the loop stay stored.
                     if (upsertConfig is Failure) {
                         return@map FetchAllFailure(
-                            tag = upsertConfig.value?.tag ?: ErrorCode2.ERROR_UPSERTING_INTERACTION_CONFIGURATION,
-                            error = upsertConfig.value?.cause,
-                            messageId = upsertConfig.value?.tag?.number,
+                            systemCode = upsertConfig.value?.systemCode ?: ErrorCode2.ERROR_UPSERTING_INTERACTION_CONFIGURATION,
+                            throwable = upsertConfig.value?.cause,
+                            resultCode = upsertConfig.value?.systemCode?.number,
                         )
                     }
                     // A Success carrying no value is treated as a failure too.
@@ -158,17 +156,17 @@ private fun loadInteractionConfigurationEpic(
                 } else {
                     val referenceIds =
                         ReferenceIds(
-                            workspaceId = Workspace.of(workspaceId),
-                            interactionConfigurationId = existingConfig.id,
+                            workspaceId = Workspace.fromString(workspaceId),
+                            interactionId = existingConfig.id,
                         )
 
-                    val fetch = interactionConfigurationRepository.fetch(referenceIds)
+                    val fetch = interactionConfigurationRepository.retrieve(referenceIds)
 
                     if (fetch is Failure) {
                         return@map FetchAllFailure(
-                            tag = fetch.value?.tag ?: ErrorCode2.ERROR_FETCHING_INTERACTION_CONFIGURATION,
-                            error = fetch.value?.cause,
-                            messageId = fetch.value?.tag?.number,
+                            systemCode = fetch.value?.systemCode ?: ErrorCode2.ERROR_FETCHING_INTERACTION_CONFIGURATION,
+                            throwable = fetch.value?.cause,
+                            resultCode = fetch.value?.systemCode?.number,
                         )
                     }
                     if (fetch is Success) {
@@ -189,7 +187,7 @@ private fun loadInteractionConfigurationEpic(
             // stops early.
             logger.log(throwable)
             emit(FetchAllFailure(ErrorCode2.ERROR_FETCHING_INTERACTION_CONFIGURATION, throwable))
-            emit(SdkModeAction.Change(SdkMode.DESIGN_TIME_OFF))
+            emit(SdkModeAction.SdkModeChange(SdkMode.DESIGN_TIME_OFF))
             emit(AuthAction.UpdateAuthenticationAccessToken(null))
             emit(PreviewPanelVisibilityAction.Hide)
         }.flowOn(epicDispatchers.io)
