@@ -98,8 +98,8 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
             null
         }
 
-        // The keys of the design-time parts not built yet (workspace, touchpoints, lists, capture,
-        // poker chip, preview panel, popover) are not provided by this factory until they are.
+        // The keys of the design-time parts not built yet (lists, capture, poker chip, preview
+        // panel, popover) are not provided by this factory until they are.
         else -> null
     }
 
