@@ -19,16 +19,20 @@ import app.designtime.touchpoints.touchpointsMessage
 import app.capture.attribute.AttributeValues
 import app.diagnostics.TouchpointErrorCode
 import app.interaction2.InteractionConfiguration
+import app.interaction2.ReferenceIds
 import app.interactions.config.InteractionConfigurationAction
 import app.login.performLogin
 import app.util.InlineText
+import app.util.Result
 import app.store.MapState
 import app.store.Store
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorAndroid
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
+import com.zalbetia.mxo.internal.services.designtimeInteractionConfigurationDataSource
 import android.os.Looper
 import java.net.URI
+import kotlinx.coroutines.runBlocking
 import mxobackend.MxoBackend
 import network.state.NetworkUpdate
 import org.junit.After
@@ -180,5 +184,13 @@ class DesignTimeWorkspaceTest {
         waitFor { stored.single().getString("name") == "Start" }
         assertEquals("/start", stored.single().getString("path"))
         assertEquals("PUT", backend.requests.last { it.path.contains("/interactions") }.method)
+
+        // The screen's load lists the touchpoint's configurations as the site of pageCfg/pages.
+        val listed = runBlocking {
+            locator.designtimeInteractionConfigurationDataSource!!
+                .retrieveAll(ReferenceIds(Workspace.fromString(workspace), Touchpoint.toId(touchpoint)))
+        }
+        assertEquals(listOf(URI("/start")), (listed as Result.Success).value.map { it?.path })
+        assertEquals(touchpoint, backend.requests.last().query("site"))
     }
 }
