@@ -6,7 +6,7 @@ import app.util.Result
 /**
  * Adds writes to [Retriever]: delete one, delete all, insert or update.
  */
-interface Updater<R : Any, K : DatasourceKey> : Retriever<R, K> {
+interface Updater<R, K : DatasourceKey> : Retriever<R, K> {
     /**
      * Delete the data for [key].
      *

@@ -27,6 +27,20 @@ import optout.createOptOutPersistEpic
 import com.zalbetia.mxo.internal.initialization.initializationFetchOptOutEpic
 import app.interaction.exchange.installInteractionStateReducer
 import app.config.registerSdkModeState
+import app.config.registerReleaseState
+import app.config.designTimeLoadReleaseDataEpic
+import app.config.epic as releaseForCurrentModeExistsEpic
+import app.designtime.workspace.createEpic as designTimeFetchWorkspaceEpic
+import app.designtime.workspace.registerWorkspaceReducer
+import app.designtime.touchpoints.designTimeCreateTouchpointEpic
+import app.designtime.touchpoints.designTimeCreateTouchpointFilterEpic
+import app.designtime.touchpoints.designTimeGetTouchpointEpic
+import app.designtime.touchpoints.registerState as registerTouchpointsState
+import app.designtime.interaction.LoadConfigurationFailureEpic
+import app.designtime.interaction.LoadConfigurationFilterEpic
+import app.interactions.config.registerReducer as registerInteractionConfigurationState
+import app.interactions.config.upsertInteractionConfigEpic
+import app.interactions.config.upsertInteractionConfigFailureEpic
 import com.zalbetia.mxo.internal.initialization.registerReducer as registerInitializationState
 import app.dispatchers.DispatcherProvider
 import epic.EpicMiddlewareFactory
@@ -104,6 +118,17 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             identityPersistTidEpic(dispatchers),
             identityClearUserProfileEpic(dispatchers),
             identityClearWhenOptedOutEpic(dispatchers)
+            designTimeFetchWorkspaceEpic(dispatchers),
+            designTimeCreateTouchpointFilterEpic(dispatchers),
+            designTimeCreateTouchpointEpic(dispatchers),
+            designTimeGetTouchpointEpic(dispatchers),
+            designTimeLoadReleaseDataEpic(dispatchers),
+            releaseForCurrentModeExistsEpic(),
+            LoadConfigurationFilterEpic.createEpic(dispatchers),
+            LoadConfigurationFailureEpic.createEpic(dispatchers),
+            upsertInteractionConfigEpic(dispatchers),
+            upsertInteractionConfigFailureEpic(dispatchers),
+            dialogEpic(dispatchers)
         )
     )
 
@@ -135,6 +160,10 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerLoginState()
         registerOptOutReducer()
         registerIdentityTransferState()
+        registerWorkspaceReducer()
+        registerTouchpointsState()
+        registerReleaseState()
+        registerInteractionConfigurationState()
     }.build()
 
     /**
