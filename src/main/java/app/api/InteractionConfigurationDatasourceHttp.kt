@@ -108,7 +108,7 @@ import java.net.URI
     /**
      * Upserts interaction. Updates the interaction when the key holds an interaction id, otherwise creates it.
      */
-    override suspend fun update(key: ReferenceIds, value: InteractionConfiguration?): Result<InteractionConfiguration?, MxoException> {
+    override suspend fun upsert(key: ReferenceIds, value: InteractionConfiguration?): Result<InteractionConfiguration?, MxoException> {
         try {
             val workspaceId = key.workspaceId?.toString() ?: return Result.Failure(NullPointerException("Missing Workspace Id").wrapException())
             val tpId = key.touchpointId?.toString() ?: return Result.Failure(NullPointerException("Missing Touchpoint Id").wrapException())
@@ -138,7 +138,7 @@ import java.net.URI
     /**
      * Method not supported
      */
-    override suspend fun checkUpdatable(key: ReferenceIds): Result<Boolean, MxoException> {
+    override suspend fun delete(key: ReferenceIds): Result<Boolean, MxoException> {
         // Deletion is never attempted over HTTP. The call always fails without a request, and tag
         // identifies this class in the message.
         logger.d(SystemErrorCode.METHOD_NOT_SUPPORTED, null, tag, "delete")
@@ -150,7 +150,7 @@ import java.net.URI
     /**
      * Method not supported
      */
-    override suspend fun checkAll(): Result<Boolean, MxoException> {
+    override suspend fun deleteAll(): Result<Boolean, MxoException> {
         logger.d(SystemErrorCode.METHOD_NOT_SUPPORTED, null, tag, "deleteAll")
         return Result.Failure(MxoException(null, SystemErrorCode.METHOD_NOT_SUPPORTED,
             tag,

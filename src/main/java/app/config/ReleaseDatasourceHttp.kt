@@ -106,7 +106,7 @@ internal class ReleaseDatasourceHttp(
         ))
     }
 
-    override suspend fun update(key: ReleaseDataSourceKey, input: Release): Result<Release, MxoException> {
+    override suspend fun upsert(key: ReleaseDataSourceKey, input: Release): Result<Release, MxoException> {
         logger.logError(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "upsert")
         return Result.Failure(
             MxoException(
@@ -117,7 +117,7 @@ internal class ReleaseDatasourceHttp(
         ))
     }
 
-    override suspend fun checkUpdatable(key: ReleaseDataSourceKey): Result<Boolean, MxoException> {
+    override suspend fun delete(key: ReleaseDataSourceKey): Result<Boolean, MxoException> {
         logger.logError(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "delete")
         return Result.Failure(
             MxoException(
@@ -128,7 +128,7 @@ internal class ReleaseDatasourceHttp(
         ))
     }
 
-    override suspend fun checkAll(): Result<Boolean, MxoException> {
+    override suspend fun deleteAll(): Result<Boolean, MxoException> {
         logger.logError(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "deleteAll")
         return Result.Failure(
             MxoException(

@@ -76,7 +76,7 @@ internal class CreateTouchpointMappingFlow(
                             workspaceId,
                             null
                         )
-                        val result = updater.update(touchpoint, null)
+                        val result = updater.upsert(touchpoint, null)
                         collector.emit(
                             when (result) {
                                 is Result.Failure -> {

@@ -45,7 +45,7 @@ internal class TouchpointsDatasourceHttp(
         )
     }
 
-    override suspend fun checkUpdatable(key: TouchpointDatasourceKey): Result<Boolean, MxoException> {
+    override suspend fun delete(key: TouchpointDatasourceKey): Result<Boolean, MxoException> {
         return try {
             // These elvis returns leave the function directly, so a missing id fails before the
             // API call and is not logged.
@@ -89,7 +89,7 @@ internal class TouchpointsDatasourceHttp(
         }
     }
 
-    override suspend fun checkAll(): Result<Boolean, MxoException> {
+    override suspend fun deleteAll(): Result<Boolean, MxoException> {
         logger.log(CoreErrorCode.METHOD_NOT_SUPPORTED, null, logTag, "deleteAll")
         return Result.Failure(
             MxoException(
@@ -160,7 +160,7 @@ internal class TouchpointsDatasourceHttp(
         }
     }
 
-    override suspend fun update(
+    override suspend fun upsert(
         key: TouchpointDatasourceKey,
         value: Touchpoint?
     ): Result<Touchpoint?, MxoException> {

@@ -49,7 +49,7 @@ fun upsertInteractionConfigEpic(epicDispatchers: DispatcherProvider): Epic<MapSt
                     ReferenceIds(action.workspaceId, interactionId = action.configuration.id, touchpointId = action.touchPointId)
                 // When a failure holds no value, the generic upsert code is used and throwable and
                 // resultCode stay null.
-                when (val result = updater.update(referenceIds, action.configuration)) {
+                when (val result = updater.upsert(referenceIds, action.configuration)) {
                     is Result.Failure -> InteractionConfigurationAction.UpsertInteractionConfigurationFailure(
                         systemCode = result.value?.systemCode
                             ?: ErrorCode2.ERROR_UPSERTING_INTERACTION_CONFIGURATION,

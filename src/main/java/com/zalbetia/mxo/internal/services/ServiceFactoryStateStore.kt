@@ -117,7 +117,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             identityLoadTidEpic(dispatchers),
             identityPersistTidEpic(dispatchers),
             identityClearUserProfileEpic(dispatchers),
-            identityClearWhenOptedOutEpic(dispatchers)
+            identityClearWhenOptedOutEpic(dispatchers),
             designTimeFetchWorkspaceEpic(dispatchers),
             designTimeCreateTouchpointFilterEpic(dispatchers),
             designTimeCreateTouchpointEpic(dispatchers),
