@@ -4,7 +4,7 @@ import app.diagnostics.CoreErrorCode
 import app.logging2.Logger2
 import app.util.MxoException
 import app.util.Result
-import app.util.toMxoException
+import app.util.wrapException
 import http.TypedValueHolder
 import java.io.IOException
 import java.io.InputStream
@@ -28,7 +28,7 @@ class ResourceDataSourceHttp(
     /**
      * Null when the holder has no OkHttpClient. Every fetch then fails.
      */
-    private val client: OkHttpClient? = httpClient.getOrNull(OkHttpClient::class.java)
+    private val client: OkHttpClient? = httpClient.get(OkHttpClient::class.java)
 
     /**
      * Catches every Throwable, including a missing client or a network error. It is logged and
@@ -39,14 +39,14 @@ class ResourceDataSourceHttp(
         Result.Success(stream)
     } catch (e: Throwable) {
         logger.error(e)
-        Result.Failure(e.toMxoException())
+        Result.Failure(e.wrapException())
     }
 
     /**
      * Only single retrieval is supported. This always logs and returns a METHOD_NOT_SUPPORTED
      * Failure.
      */
-    override suspend fun retrieveAll(request: ResourceKey): Result<List<InputStream>, MxoException> {
+    override suspend fun retrieveAll(request: ResourceKey?): Result<List<InputStream>, MxoException> {
         logger.log(
             CoreErrorCode.METHOD_NOT_SUPPORTED,
             null,
@@ -56,10 +56,10 @@ class ResourceDataSourceHttp(
 
         return Result.Failure(
             MxoException(
-                message = null,
-                code = CoreErrorCode.METHOD_NOT_SUPPORTED,
-                source = ResourceDataSourceHttp::class.qualifiedName,
-                caller = ::retrieveAll.name
+                null,
+                CoreErrorCode.METHOD_NOT_SUPPORTED,
+                ResourceDataSourceHttp::class.qualifiedName.toString(),
+                ::retrieveAll.name
             )
         )
     }
