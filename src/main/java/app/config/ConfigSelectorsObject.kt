@@ -16,4 +16,6 @@ object ConfigSelectors {
     @JvmStatic val runtimeReady get() = app.config.runtimeReady
     @JvmStatic val designTimeReady get() = app.config.designTimeReady
     @JvmStatic val host get() = app.config.host
+    @JvmStatic fun thinstance() = app.config.serverConfig
+    @JvmStatic fun consumerCredentials() = app.config.oauthCredentials
 }

@@ -21,14 +21,14 @@ import okhttp3.Response
 import tracing.HttpTracer
 
 class ResourceDataSourceHttp(
-    httpClient: TypedValueHolder,
+    client: TypedValueHolder,
     private val logger: Logger2,
 ) : ResourceDataSource {
 
     /**
      * Null when the holder has no OkHttpClient. Every fetch then fails.
      */
-    private val client: OkHttpClient? = httpClient.get(OkHttpClient::class.java)
+    private val client: OkHttpClient? = client.get(OkHttpClient::class.java)
 
     /**
      * Catches every Throwable, including a missing client or a network error. It is logged and

@@ -6,7 +6,7 @@ import app.store.MapState
 import app.store.Store
 
 internal class InteractionExchangeAutomaticEnabled(
-    private val interactionExchange: InteractionExchange,
+    private val exchange: InteractionExchange,
     private val store: Store<MapState>,
     private val logger: Logger2
 ) : InteractionExchange {
@@ -17,7 +17,7 @@ internal class InteractionExchangeAutomaticEnabled(
             // still reach the wrapped exchange.
             val result = when (interactionTrackingDisabledSelector(store.state) && interaction.isAutomatic) {
                 true -> BrandInteractionData.DisabledData
-                else -> interactionExchange.execute(interaction)
+                else -> exchange.execute(interaction)
             }
             result
         } catch (e: Throwable) {

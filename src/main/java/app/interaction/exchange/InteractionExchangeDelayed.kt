@@ -19,15 +19,15 @@ import java.util.Date
  * other result passes through unchanged.
  */
 internal class InteractionExchangeDelayed(
-    private val interactionExchange: InteractionExchange,
-    private val delayedDataSource: InteractionCounter,
+    private val exchange: InteractionExchange,
+    private val dataSource: InteractionCounter,
     private val store: Store<MapState>,
     private val logger: Logger2
 ) : InteractionExchange {
 
     override suspend fun execute(interaction: CustomerInteractionData): BrandInteractionData {
         return try {
-            interactionExchange.execute(interaction).let { result ->
+            exchange.execute(interaction).let { result ->
                 if (result == BrandInteractionData.DelayData) {
                     // The save outcome replaces the wrapped result: ActivityTypeSelection on
                     // success, Failure otherwise.
@@ -142,5 +142,5 @@ internal class InteractionExchangeDelayed(
      * Every call creates its own key, including one per property of a split properties entity.
      */
     private suspend fun saveEntity(entity: DelayedCustomerInteractionEntity) =
-        delayedDataSource.upsert(TextToken.empty(), entity)
+        dataSource.upsert(TextToken.empty(), entity)
 }

@@ -9,8 +9,8 @@ import app.store.MapState
 import app.store.Store
 
 internal class InteractionExchangeDelayer(
-    private val interactionExchange: InteractionExchange,
-    private val networkConnection: InternetStatus,
+    private val exchange: InteractionExchange,
+    private val connection: InternetStatus,
     private val store: Store<MapState>,
     private val logger: Logger2
 ) : InteractionExchange {
@@ -18,7 +18,7 @@ internal class InteractionExchangeDelayer(
     override suspend fun execute(interaction: CustomerInteractionData): BrandInteractionData {
         return try {
             store.state.let { state ->
-                if (!runtimeReady(state) || !networkConnection.hasInternet() ||
+                if (!runtimeReady(state) || !connection.hasInternet() ||
                     interaction.sitekey.run { this == SiteKey.empty || value.isEmpty() }
                 ) {
                     // Delays without calling the wrapped exchange when the runtime is not ready,
@@ -29,7 +29,7 @@ internal class InteractionExchangeDelayer(
                             logger.logInteraction(InteractionLogMessage.DELAYED, null, interaction.interaction)
                         }
                 } else {
-                    interactionExchange.execute(interaction)
+                    exchange.execute(interaction)
                 }
             }
         } catch (e: Throwable) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.sync.withLock
 
 internal class InteractionExchangeLazyHttpApi(
     private val serviceLocator: ServiceLocator?,
-    private var exchangeDelegate: InteractionExchange?,
+    private var exchange: InteractionExchange?,
     private val logger: Logger2
 ) : InteractionExchange {
     /**
@@ -28,9 +28,9 @@ internal class InteractionExchangeLazyHttpApi(
     // Resolves the HTTP exchange from the service locator once and caches it.
     private suspend fun getExchange(): InteractionExchange? = mutex.withLock {
         // A null lookup result is cached as null, so the next call retries the lookup.
-        exchangeDelegate ?: (serviceLocator?.locate(ServiceLocatorKeyRuntime.RUNTIME_INTERACTION_EXCHANGE_HTTP_API) as? InteractionExchange)
+        exchange ?: (serviceLocator?.locate(ServiceLocatorKeyRuntime.RUNTIME_INTERACTION_EXCHANGE_HTTP_API) as? InteractionExchange)
             .also {
-                exchangeDelegate = it
+                exchange = it
             }
     }
 }

@@ -13,19 +13,19 @@ import kotlinx.coroutines.launch
 
 @Suppress("ComplexCondition")
 internal class InteractionExchangeNotifierDefaultContext(
-    coroutineDispatchers: DispatcherProvider,
-    private val interactionExchange: InteractionExchange,
+    contexts: DispatcherProvider,
+    private val exchange: InteractionExchange,
     private val logger: Logger2
 ) : InteractionExchangeHttpApi, Destroyable {
     /**
      * SupervisorJob keeps one failed notification job from cancelling the scope.
      */
-    private val scope = CoroutineScope(coroutineDispatchers.default + SupervisorJob())
+    private val scope = CoroutineScope(contexts.default + SupervisorJob())
     private val lock = ReentrantReadWriteLock()
     private val listeners = mutableListOf<(CustomerInteractionData, BrandInteractionData) -> Unit>()
     override suspend fun execute(interaction: CustomerInteractionData): BrandInteractionData {
         return try {
-            val result = interactionExchange.execute(interaction)
+            val result = exchange.execute(interaction)
 
             // Only automatic interactions notify listeners, and only before destroy. The result
             // returns without waiting for the callbacks.

@@ -15,7 +15,7 @@ import identity.tid.tidValueSelector
  * records the returned tid in the store.
  */
 internal class InteractionExchangeTid(
-    private val delegate: InteractionExchange?,
+    private val exchange: InteractionExchange?,
     private val store: Store<MapState>,
     private val logger: Logger,
 ) : InteractionExchange {
@@ -23,7 +23,7 @@ internal class InteractionExchangeTid(
     override suspend fun execute(data: CustomerInteractionData): BrandInteractionData = try {
         // Without a delegate nothing is sent; the missing service is logged and reported as a
         // Failure.
-        val delegate = delegate ?: return MxoException(
+        val delegate = exchange ?: return MxoException(
             cause = NullPointerException("Interaction Exchange"),
             systemCode = CoreErrorCode.ERROR_SERVICE_NOT_FOUND,
             "Interaction Exchange",

@@ -13,7 +13,7 @@ import app.util.Result
  */
 
 class InteractionExchangeValidator(
-        private val interactionExchange : InteractionExchange,
+        private val exchange : InteractionExchange,
         private val store : Store<MapState>,
         private val logger : Logger2) : InteractionExchange {
 
@@ -57,10 +57,10 @@ class InteractionExchangeValidator(
                 val enriched = enrich(interaction)
                 when(enriched) {
                     null-> BrandInteractionData.UnknownInteractionData(brandInteractionData) //unknown path/app
-                    else -> interactionExchange.execute(enriched)
+                    else -> exchange.execute(enriched)
                 }
             }
-            else ->  interactionExchange.execute(interaction)
+            else ->  exchange.execute(interaction)
         }
 
         // Logged for every branch result; a thrown exception skips this and is logged by the catch

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.onEach
  */
 open class InteractionExchangeWork(
         private val workManager : WorkManager,
-        private val interactionExchange : InteractionExchange,
+        private val exchange : InteractionExchange,
         private val logger : Logger2)
     : InteractionExchange
 {
@@ -43,7 +43,7 @@ open class InteractionExchangeWork(
         val interactionExchangeExecutor : WorkItem = interactionExchangeWorkRequest(
                 tag = tagOf(interaction),
                 priority = priorityOf(interaction),
-                interactionExchange = interactionExchange,
+                interactionExchange = exchange,
                 customerInteractionData = interaction)
         // Logging comes before the filter, so queued and in-progress updates are logged too.
         val msg : Flow<OperationStatus> = this.workManager.enqueue(interactionExchangeExecutor).status

@@ -46,7 +46,7 @@ import app.state.effects.Updater
 import app.encoding.Base64Codec
 import app.interaction.exchange.DelayedInteractionDao
 import app.interaction.exchange.InteractionApi
-import app.interaction.exchange.InteractionApiInterceptors
+import app.interaction.exchange.createJsonMimeTypeInterceptor
 import app.interaction.exchange.InteractionCounter
 import app.interaction.exchange.InteractionExchange
 import app.interaction.exchange.InteractionExchangeAutomaticEnabled
@@ -85,7 +85,7 @@ import app.runtime.ResourceDataSource
 import app.runtime.ResourceDataSourceHttp
 import app.serialization.createJson
 import app.http.retrofit.ServiceCreatorFactory
-import store.State
+import app.store.MapState as State
 import app.store.Store
 import app.store.StoreApi
 import supportfragments.FragmentLocatorAndroidX
@@ -114,10 +114,10 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
             // missing store falls back to Store.DEFAULT. A missing collaborator without such a
             // default makes the service null.
             RUNTIME_FRAGMENT_LOCATOR_PLATFORM -> FragmentLocatorPlatform(
-                this.serviceLocator.locate(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
+                this.serviceLocator.locate<Any>(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
             )
             RUNTIME_FRAGMENT_LOCATOR_ANDROID_X -> FragmentLocatorAndroidX(
-                this.serviceLocator.locate(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
+                this.serviceLocator.locate<Any>(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
             )
             RUNTIME_INTERACTION_EXCHANGE -> getExchange()
             RUNTIME_INTERACTION_EXCHANGE_DELAYER -> getDelayerExchange()
@@ -126,13 +126,13 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
             RUNTIME_INTERACTION_EXCHANGE_NOTIFIER -> getInteractionExchangeNotifier()
             RUNTIME_INTERACTIONS_ELEMENTS_PATH -> LegacyElementsPath.elementsPath()
             RUNTIME_INTERACTION_WEB_CHROME_CLIENT_HANDLER -> LoggingClientWrapper(
-                this.serviceLocator.locate(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
+                this.serviceLocator.locate<Any>(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
             )
             // The State type argument is erased at runtime, so `as? Store<State>` only checks that
             // the value is a Store.
             RUNTIME_INTERACTION_WEB_VIEW_DISABLED -> TransferStateChecker(
-                store = this.serviceLocator.locate(key = STORE) as? Store<State> ?: Store.DEFAULT,
-                logger = this.serviceLocator.locate(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
+                store = this.serviceLocator.locate<Any>(key = STORE) as? Store<State> ?: Store.DEFAULT,
+                logger = this.serviceLocator.locate<Any>(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
             )
             RUNTIME_JSON_FORMAT -> getJsonFormat()
             RUNTIME_LEGACY_ACTIVITY_INTERACTIONS -> getLegacyInteractions()
@@ -148,20 +148,20 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
      * This returns null when PREFERENCES does not resolve to a PrefsStore. The logger and the JSON
      * format have defaults.
      */
-    private fun getInstallDataSource(): Updater<AppInstallData?, AppInstallDataSourceKey?>? =
-        this.serviceLocator.locate(
+    private fun getInstallDataSource(): Updater<AppInstallData, AppInstallDataSourceKey>? =
+        this.serviceLocator.locate<Any>(
             key = PREFERENCES
         ).let {
             it as? PrefsStore
         }?.let { store ->
-            this.serviceLocator.locate(
+            this.serviceLocator.locate<Any>(
                 key = COMMON_LOGGER
             ).let {
                 it as? Logger2 ?: Logger2.DEFAULT
             }.let { logger ->
                 AppInstallDataPreferencesDataSource(
                     preferences = store,
-                    jsonFormat = this.serviceLocator.locate(
+                    jsonFormat = this.serviceLocator.locate<Any>(
                         key = RUNTIME_JSON_FORMAT
                     ).let {
                         // If RUNTIME_JSON_FORMAT does not resolve to a Json, this plain
@@ -177,15 +177,15 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
     /**
      * This returns null when PREFERENCES does not resolve to a PrefsStore.
      */
-    private fun getInstallTimeDatasource(): Updater<Long?, NoParamsSingleton?>? =
-        this.serviceLocator.locate(
+    private fun getInstallTimeDatasource(): Updater<Long, NoParamsSingleton>? =
+        this.serviceLocator.locate<Any>(
             key = PREFERENCES
         ).let {
             it as? PrefsStore
         }?.let { store ->
             AppInstallTimePreferencesDataSource(
                 preferences = store,
-                logger = this.serviceLocator.locate(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
+                logger = this.serviceLocator.locate<Any>(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
             )
         }
 
@@ -195,19 +195,19 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
      */
     @SuppressLint("VisibleForTests")
     private fun getLegacyInteractions(): ViewTagStore? {
-        return this.serviceLocator.locate(LEGACY_MXO_CONTEXT) as? ActivityLifecycleTracker
+        return this.serviceLocator.locate<Any>(LEGACY_MXO_CONTEXT) as? ActivityLifecycleTracker
     }
 
     private fun getClient() =
-        serviceLocator.locate(
+        serviceLocator.locate<Any>(
             key = COMMON_LOGGER
         ).let {
             it as? Logger2 ?: Logger2.DEFAULT
         }.let { logger ->
-            this.serviceLocator.locate(COMMON_COROUTINE_DISPATCHERS).let {
+            this.serviceLocator.locate<Any>(COMMON_COROUTINE_DISPATCHERS).let {
                 it as? DispatcherProvider ?: DispatcherProvider.DEFAULT
             }.let { dispatchers ->
-                this.serviceLocator.locate(
+                this.serviceLocator.locate<Any>(
                     key = STORE
                 ).let {
                     it as? Store<State> ?: Store.DEFAULT
@@ -235,7 +235,7 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
                                 addInterceptor(JsonHeaderDefaults.createPlugin())
                                 addInterceptor(ContentTypeUtf8Plugin.createPlugin())
                                 addInterceptor(AcceptUtf8Plugin.createPlugin())
-                                addInterceptor(InteractionApiInterceptors.createJsonMimeTypeInterceptor())
+                                addInterceptor(createJsonMimeTypeInterceptor())
                                 addInterceptor(StoreInterceptorFactory.createInterceptor(store = store))
                                 addInterceptor(TelemetryApiFactory.createApi(store = store))
                                 addInterceptor(OAuthInterceptorFactory.createInterceptor(id, secret))
@@ -253,15 +253,15 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
      * shared WebViewInjector is wrapped in GuardedWebViewInjector.
      */
     private fun getWebviewInjector(): WebViewAttachListener =
-        this.serviceLocator.locate(
+        this.serviceLocator.locate<Any>(
             key = FLOW_STORE
         ).let {
-            it as? StoreApi ?: StoreApi.EMPTY_STORE
+            it as? StoreApi<*> ?: StoreApi.EMPTY_STORE
         }.let { store ->
             GuardedWebViewInjector(
                 webViewInjector = WebViewInjector,
                 store = store,
-                logger = this.serviceLocator.locate(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
+                logger = this.serviceLocator.locate<Any>(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
             )
         }
 
@@ -270,12 +270,12 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
      * or interceptors beyond logging. It is always built.
      */
     private fun getResourceDataSourceHttpClient() =
-        this.serviceLocator.locate(
+        this.serviceLocator.locate<Any>(
             key = COMMON_LOGGER
         ).let {
             it as? Logger2 ?: Logger2.DEFAULT
         }.let { logger ->
-            this.serviceLocator.locate(COMMON_COROUTINE_DISPATCHERS).let {
+            this.serviceLocator.locate<Any>(COMMON_COROUTINE_DISPATCHERS).let {
                 it as? DispatcherProvider ?: DispatcherProvider.DEFAULT
             }.let { dispatchers ->
                 newClient(
@@ -294,24 +294,24 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
      * wrapped in a notifier that uses the located dispatchers.
      */
     private fun getExchange() =
-        this.serviceLocator.locate(
+        this.serviceLocator.locate<Any>(
             key = STORE
         ).let {
             it as? Store<State> ?: Store.DEFAULT
         }.let { store ->
-            this.serviceLocator.locate(
+            this.serviceLocator.locate<Any>(
                 key = RUNTIME_DELAYED_CUSTOMER_INTERACTION_ENTITY_DATA_SOURCE
             ).let {
                 // The DAO registered under this key is used here only through its
                 // InteractionCounter type.
                 it as? InteractionCounter
             }?.let { dataSource ->
-                this.serviceLocator.locate(
+                this.serviceLocator.locate<Any>(
                     key = RUNTIME_INTERACTION_EXCHANGE_DELAYER
                 ).let {
                     it as? InteractionExchange
                 }?.let { delayer ->
-                    this.serviceLocator.locate(
+                    this.serviceLocator.locate<Any>(
                         key = COMMON_LOGGER
                     ).let {
                         it as? Logger2 ?: Logger2.DEFAULT
@@ -322,7 +322,7 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
                             store = store,
                             logger = logger
                         ).let { exchange ->
-                            this.serviceLocator.locate(
+                            this.serviceLocator.locate<Any>(
                                 key = COMMON_COROUTINE_DISPATCHERS
                             ).let {
                                 it as? DispatcherProvider ?: DispatcherProvider.DEFAULT
@@ -344,7 +344,7 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
      * implements InteractionExchangeHttpApi. Otherwise it returns null.
      */
     private fun getInteractionExchangeNotifier(): InteractionExchangeHttpApi? =
-        this.serviceLocator.locate(
+        this.serviceLocator.locate<Any>(
             RUNTIME_INTERACTION_EXCHANGE
         ).let {
             it as? InteractionExchange
@@ -357,27 +357,27 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
      * this return null.
      */
     private fun getDelayerExchange() =
-        this.serviceLocator.locate(
+        this.serviceLocator.locate<Any>(
             key = COMMON_LOGGER
         ).let {
             it as? Logger2 ?: Logger2.DEFAULT
         }.let { logger ->
-            this.serviceLocator.locate(
+            this.serviceLocator.locate<Any>(
                 key = WORK_MANAGER
             ).let {
                 it as? WorkManager
             }?.let { workManager ->
-                this.serviceLocator.locate(
+                this.serviceLocator.locate<Any>(
                     key = NETWORK_CONNECTION
                 ).let {
                     it as? InternetStatus
                 }?.let { connection ->
-                    this.serviceLocator.locate(
+                    this.serviceLocator.locate<Any>(
                         key = STORE
                     ).let {
                         it as? Store<State> ?: Store.DEFAULT
                     }.let { store ->
-                        this.serviceLocator.locate(
+                        this.serviceLocator.locate<Any>(
                             key = RUNTIME_INTERACTION_EXCHANGE_HTTP_API
                         ).let {
                             // This uses `.let` rather than `?.let`. A missing HTTP API does not
@@ -445,17 +445,17 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
         }
 
     private fun getInteractionExchangeHttpApi(): InteractionExchange? =
-        this.serviceLocator.locate(
+        this.serviceLocator.locate<Any>(
             key = COMMON_BASE_64
         ).let {
             it as? Base64Codec ?: Base64Codec.DEFAULT
         }.let { base64Codec ->
-            this.serviceLocator.locate(
+            this.serviceLocator.locate<Any>(
                 key = COMMON_LOGGER
             ).let {
                 it as? Logger2 ?: Logger2.DEFAULT
             }.let { logger ->
-                this.serviceLocator.locate(
+                this.serviceLocator.locate<Any>(
                     key = STORE
                 ).let {
                     it as? Store<State> ?: Store.DEFAULT
@@ -463,13 +463,13 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
                     val thinstance = ConfigSelectors.thinstance().invoke(store.state)
                     // The client is located through the service locator, so it must be registered
                     // as a TypedValueHolder. Any other type gives a null client and no exchange.
-                    val client = this.serviceLocator.locate(
+                    val client = this.serviceLocator.locate<Any>(
                         key = RUNTIME_INTERACTION_EXCHANGE_HTTP_CLIENT
                     ) as? TypedValueHolder
                     // A thinstance and a client are both required. A null service creator or a
                     // null InteractionApi also ends in null through the `?.` chain.
                     if (thinstance != null && client != null) {
-                        this@ServiceFactoryRuntime.serviceLocator.locate(
+                        this@ServiceFactoryRuntime.serviceLocator.locate<Any>(
                             key = RUNTIME_JSON_FORMAT
                         ).let {
                             // The fallback here is the same plain createJson() copy, without the
@@ -500,12 +500,12 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
      * This returns null when the resource client is not a TypedValueHolder.
      */
     private fun getResourceDataSource(): ResourceDataSource? =
-        this.serviceLocator.locate(
+        this.serviceLocator.locate<Any>(
             key = COMMON_LOGGER
         ).let {
             it as? Logger2 ?: Logger2.DEFAULT
         }.let { logger ->
-            this.serviceLocator.locate(
+            this.serviceLocator.locate<Any>(
                 key = RUNTIME_RESOURCE_DATA_SOURCE_HTTP_CLIENT
             ).let {
                 it as? TypedValueHolder
@@ -521,19 +521,19 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
      * This returns null when no writable SQLiteDatabase is registered.
      */
     private fun getDelayedInteractionEntityDataSource(): InteractionCounter? =
-        this.serviceLocator.locate(
+        this.serviceLocator.locate<Any>(
             key = COMMON_LOGGER
         ).let {
             it as? Logger2 ?: Logger2.DEFAULT
         }.let { logger ->
-            this.serviceLocator.locate(
+            this.serviceLocator.locate<Any>(
                 key = SQL_WRITEABLE_DATABASE
             ).let {
                 it as? SQLiteDatabase
             }?.let { database ->
                 DelayedInteractionDao(
                     database = database,
-                    jsonFormat = this.serviceLocator.locate(
+                    jsonFormat = this.serviceLocator.locate<Any>(
                         key = RUNTIME_JSON_FORMAT
                     ).let {
                         // The fallback here is likewise a plain createJson() copy, without the
@@ -547,7 +547,7 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
 
     // Registers InteractionMapImpl as the polymorphic serializer for InteractionMap.
     private fun getJsonFormat(): Json =
-        serviceLocator.locate(
+        serviceLocator.locate<Any>(
             key = COMMON_SERIALIZATION_JSON
         ).let {
             // The base format comes from COMMON_SERIALIZATION_JSON when that key holds a Json, and
