@@ -15,7 +15,7 @@ internal class InteractionExchangeInteractionMapValidator(
     override suspend fun execute(interaction: CustomerInteractionData): BrandInteractionData {
         return try {
             // The filter is read from the current state on each call.
-            val isInInteractionMap = store.state.interactionFilter()
+            val isInInteractionMap = interactionFilter(store.state)
             when {
                 // Manual interactions skip the map check; only automatic ones must appear in the
                 // interaction map.
