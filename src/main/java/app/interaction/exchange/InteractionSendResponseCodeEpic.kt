@@ -54,4 +54,4 @@ private fun runEpic(
         val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
         // Logging here ends the flow: after any error, later response codes are not processed.
         logger.logError(throwable)
-    }.flowOn(context = epicDispatchers.getDefault())
+    }.flowOn(context = epicDispatchers.default)

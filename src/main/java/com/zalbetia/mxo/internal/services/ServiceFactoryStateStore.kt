@@ -7,6 +7,7 @@ import app.config.registerConfigurationState
 import app.config.register as registerTrackingState
 import identity.tid.installIdentityState
 import app.interaction.exchange.installInteractionStateReducer
+import app.interaction.exchange.interactionSendResponseCodeEpic
 import app.config.registerSdkModeState
 import com.zalbetia.mxo.internal.initialization.registerReducer as registerInitializationState
 import app.dispatchers.DispatcherProvider
@@ -65,7 +66,8 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             securityUpdateSSLEpic(dispatchers),
             adminConfigLoadLogToFileEpic(dispatchers),
             adminConfigPersistLogToFileEpic(dispatchers),
-            adminConfigLogFileDirectoryLocationEpic(dispatchers)
+            adminConfigLogFileDirectoryLocationEpic(dispatchers),
+            interactionSendResponseCodeEpic(dispatchers)
         )
     )
 
