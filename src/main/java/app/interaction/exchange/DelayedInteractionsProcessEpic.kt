@@ -1,8 +1,8 @@
 package app.interaction.exchange
 
 import app.config.ConfigSelectors
-import app.config.ExperienceSelectors
-import app.config.SdkModeSelectors
+import app.config.runtimeAllowed
+import app.config.selectedExperienceId
 import app.config.SiteKey
 import app.diagnostics.CoreErrorCode
 import app.diagnostics.DelayedInteractionError
@@ -15,12 +15,13 @@ import app.state.effects.Id
 import app.store.MapState
 import app.util.MxoException
 import app.util.Result
+import app.runtime.TransactionId
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyNetwork
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyRuntime
 import identity.tid.tidValueSelector
-import network.state.HasInternetSelector
+import network.state.hasInternetSelector
 import network.state.InternetStatus
 import network.state.NetworkUpdate
 import kotlinx.coroutines.flow.Flow
@@ -65,7 +66,7 @@ private fun createEpicFlow(
     }.onEach {
         process(serviceLocator, getState)
     }.catch { cause: Throwable ->
-        serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER).let {
+        serviceLocator.locate<Any>(ServiceLocatorKeyCommon.COMMON_LOGGER).let {
             val logger = if (it is Logger2) {
                 it
             } else {
@@ -122,21 +123,21 @@ private suspend fun process(locator: ServiceLocator?, getState: GetState<MapStat
 
     // The datasource and the exchange are required. If either is missing, the error is logged and
     // nothing is sent.
-    val interactionsDatasource = locator?.locate(
+    val interactionsDatasource = locator?.locate<Any>(
         ServiceLocatorKeyRuntime.RUNTIME_DELAYED_CUSTOMER_INTERACTION_ENTITY_DATA_SOURCE
     )?.let {
         it as? InteractionCounter
     } ?: run {
-        (locator?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: defaultLogger)
+        (locator?.locate<Any>(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: defaultLogger)
             .log(CoreErrorCode.ERROR_SERVICE_NOT_FOUND, null, InteractionCounter::class.simpleName)
         return
     }
 
-    val logger = locator?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER)?.let {
+    val logger = locator?.locate<Any>(ServiceLocatorKeyCommon.COMMON_LOGGER)?.let {
         if (it is Logger2) it else defaultLogger
     } ?: defaultLogger
 
-    val exchangeDelayer = locator?.locate(ServiceLocatorKeyRuntime.RUNTIME_INTERACTION_EXCHANGE_DELAYER)?.let {
+    val exchangeDelayer = locator?.locate<Any>(ServiceLocatorKeyRuntime.RUNTIME_INTERACTION_EXCHANGE_DELAYER)?.let {
         it as? InteractionExchange
     } ?: run {
         logger.log(CoreErrorCode.ERROR_SERVICE_NOT_FOUND, null, InteractionExchange::class.simpleName)
@@ -145,7 +146,7 @@ private suspend fun process(locator: ServiceLocator?, getState: GetState<MapStat
 
     // A missing connection service is logged but not fatal. The loop then relies only on the
     // state's internet flag.
-    val connection = locator?.locate(ServiceLocatorKeyNetwork.NETWORK_CONNECTION)?.let {
+    val connection = locator?.locate<Any>(ServiceLocatorKeyNetwork.NETWORK_CONNECTION)?.let {
         if (it is InternetStatus) it else null
     } ?: run {
         logger.log(CoreErrorCode.ERROR_SERVICE_NOT_FOUND, null, InternetStatus::class.simpleName)
@@ -158,12 +159,12 @@ private suspend fun process(locator: ServiceLocator?, getState: GetState<MapStat
     }
 
     // SdkMode Stop
-    if (SdkModeSelectors.runtimeAllowed(getState.invoke())) {
+    if (runtimeAllowed(getState.invoke())) {
         return
     }
 
     // While there is internet, send the oldest stored interaction
-    while (HasInternetSelector(getState.invoke()) || connection?.isConnected() == true) {
+    while (hasInternetSelector(getState.invoke()) || connection?.hasInternet() == true) {
         val currentState = getState.invoke()
 
         val interactions = when (val result = interactionsDatasource.retrieveAll()) {
@@ -188,8 +189,8 @@ private suspend fun process(locator: ServiceLocator?, getState: GetState<MapStat
         // entry.
         val interaction = buildDelayedInteraction(
             delayedInteraction = localInt,
-            tid = tidValueSelector(getState.invoke())?.value,
-            releaseId = ExperienceSelectors.selectedExperienceId(getState.invoke())
+            tid = tidValueSelector(getState.invoke()),
+            releaseId = selectedExperienceId(getState.invoke())
         )
 
         val brandAnswer = exchangeDelayer.execute(interaction)
@@ -229,37 +230,37 @@ private suspend fun process(locator: ServiceLocator?, getState: GetState<MapStat
 
 private fun buildDelayedInteraction(
     delayedInteraction: DelayedCustomerInteractionEntity,
-    tid: String?,
+    tid: TransactionId?,
     releaseId: Id?
 ): CustomerInteractionData {
     return when (delayedInteraction) {
         is DelayedCustomerInteractionEntity.DelayedInteractionEntity -> {
             CustomerInteractionData.DelayedCustomerInteractionData(
-                interactionPoint = delayedInteraction.interaction,
+                interaction = delayedInteraction.interaction,
                 sitekey = delayedInteraction.sitekey ?: SiteKey.empty,
-                deviceInfo = delayedInteraction.deviceInformation,
-                timestamp = delayedInteraction.timestamp,
+                deviceInformation = delayedInteraction.deviceInformation,
+                dateOfInteraction = delayedInteraction.timestamp,
                 tid = tid,
                 properties = delayedInteraction.properties,
                 releaseId = releaseId,
                 customerKey = delayedInteraction.customerKey,
                 customerKeyName = delayedInteraction.customerKeyName,
-                automatic = delayedInteraction.automatic
+                isAutomatic = delayedInteraction.isAutomatic
             )
         }
 
         is DelayedCustomerInteractionEntity.DelayedPropertiesEntity -> {
             CustomerInteractionData.DelayedCustomerPropertiesData(
-                interactionPoint = delayedInteraction.interaction,
+                interaction = delayedInteraction.interaction,
                 sitekey = delayedInteraction.sitekey ?: SiteKey.empty,
-                deviceInfo = delayedInteraction.deviceInformation,
+                deviceInformation = delayedInteraction.deviceInformation,
                 properties = delayedInteraction.properties,
-                timestamp = delayedInteraction.timestamp,
+                dateOfInteraction = delayedInteraction.timestamp,
                 tid = tid,
                 releaseId = releaseId,
                 customerKey = delayedInteraction.customerKey,
                 customerKeyName = delayedInteraction.customerKeyName,
-                automatic = delayedInteraction.automatic
+                isAutomatic = delayedInteraction.isAutomatic
             )
         }
     }

@@ -1,8 +1,8 @@
 package app.interaction.exchange
 
 import app.config.ConfigSelectors
-import app.config.ExperienceSelectors
-import app.config.SdkModeSelectors
+import app.config.runtimeAllowed
+import app.config.selectedExperienceId
 import app.config.SiteKey
 import app.device.locationSelector
 import app.diagnostics.CoreErrorCode
@@ -43,13 +43,13 @@ private fun createEpicFlow(
     getState: GetState<MapState>
 ): Flow<Any> = flow {
     actions.filter { action ->
-        action is InteractionSendTypes.InteractionSend ||
-                action is InteractionSendTypes.InteractionSendProperties
+        action is InteractionSendEvent.InteractionSend ||
+                action is InteractionSendEvent.InteractionSendProperties
     }.collect { action ->
         val mapState = getState()
         // While runtime mode is allowed, matching actions are dropped, not queued. This mirrors
         // the negated check in InteractionGates.sendGate.
-        if (SdkModeSelectors.runtimeAllowed(mapState)) return@collect
+        if (runtimeAllowed(mapState)) return@collect
 
         // Get InteractionExchange from service locator
         val interactionExchange = (
@@ -64,15 +64,15 @@ private fun createEpicFlow(
             return@collect
         }
 
-        // Missing credentials fall back to SiteKey.EMPTY, so a request is still built.
-        val sitekey = ConfigSelectors.credentials(mapState) ?: SiteKey.EMPTY
+        // Missing credentials fall back to SiteKey.empty, so a request is still built.
+        val sitekey = ConfigSelectors.credentials(mapState) ?: SiteKey.empty
         val deviceInformation = locationSelector(mapState)
-        val tid = tidValueSelector(mapState)?.value
-        val experienceId = ExperienceSelectors.selectedExperienceId(mapState)
+        val tid = tidValueSelector(mapState)
+        val experienceId = selectedExperienceId(mapState)
 
         // Build CustomerInteractionData based on action type
         val customerData = when (action) {
-            is InteractionSendTypes.InteractionSend -> {
+            is InteractionSendEvent.InteractionSend -> {
                 CustomerInteractionData.RealtimeCustomerInteractionData(
                     interaction = action.interaction,
                     sitekey = sitekey,
@@ -83,7 +83,7 @@ private fun createEpicFlow(
                 )
             }
 
-            is InteractionSendTypes.InteractionSendProperties -> {
+            is InteractionSendEvent.InteractionSendProperties -> {
                 CustomerInteractionData.RealtimeCustomerPropertiesData(
                     interaction = action.interaction,
                     sitekey = sitekey,
@@ -108,7 +108,7 @@ private fun createEpicFlow(
 
         // Only successful results are emitted; any other result produces no action.
         if (interactionState is BrandInteractionData.SuccessData) {
-            emit(InteractionSendTypes.InteractionSendResult(customerData, interactionState))
+            emit(InteractionSendEvent.InteractionSendResult(customerData, interactionState))
         }
     }
 }.catch { exception ->
