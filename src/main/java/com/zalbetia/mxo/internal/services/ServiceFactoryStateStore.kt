@@ -26,6 +26,7 @@ import optout.registerOptOutReducer
 import optout.createOptOutPersistEpic
 import com.zalbetia.mxo.internal.initialization.initializationFetchOptOutEpic
 import app.interaction.exchange.installInteractionStateReducer
+import app.interaction.exchange.interactionSendResponseCodeEpic
 import app.config.registerSdkModeState
 import app.config.registerReleaseState
 import app.config.designTimeLoadReleaseDataEpic
@@ -129,6 +130,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             upsertInteractionConfigEpic(dispatchers),
             upsertInteractionConfigFailureEpic(dispatchers),
             dialogEpic(dispatchers)
+            interactionSendResponseCodeEpic(dispatchers)
         )
     )
 
