@@ -129,7 +129,6 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             LoadConfigurationFailureEpic.createEpic(dispatchers),
             upsertInteractionConfigEpic(dispatchers),
             upsertInteractionConfigFailureEpic(dispatchers),
-            dialogEpic(dispatchers)
             interactionSendResponseCodeEpic(dispatchers)
         )
     )
