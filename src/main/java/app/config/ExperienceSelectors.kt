@@ -1,18 +1,17 @@
 package app.config
 
 import app.selector.Selector
-import app.selector.factory.combineSelectors
+import app.selector.factory.merge
 import app.selector.createSelector
 import app.state.effects.Id
 import app.store.MapState
 import com.zalbetia.mxo.internal.configuration.ReleaseState
-import memoize.memoizeSingle
 
 /**
  * A null state gives a null release state instead of failing.
  */
 private val toReleaseState: Selector<MapState?, ReleaseState?> = Selector { state ->
-    state?.let { getReleaseState(it) }
+    state?.getReleaseState()
 }
 
 /**
@@ -25,28 +24,33 @@ private val experiences: Selector<MapState?, List<Release>?> = createSelector(to
 /**
  * With no release state this reads as inactive.
  */
-internal val isReleaseStateActive: Selector<MapState?, Boolean> = toReleaseState.memoizeSingle {
+internal val isReleaseStateActive: Selector<MapState?, Boolean> = toReleaseState.createSelector {
     it?.let { state ->
         state.isActive
     } ?: false
 }
 
-private val isExperiencesEmpty: Selector<MapState?, Boolean> = experiences.memoizeSingle {
+private val isExperiencesEmpty: Selector<MapState?, Boolean> = experiences.createSelector {
     // A missing list counts as empty.
     it?.isEmpty() ?: true
 }
 
+/**
+ * The SDK mode of the state, none without a state.
+ */
+private val selectedSdkMode: Selector<MapState?, SdkMode?> = Selector { state -> state?.let(runtimeMode::invoke) }
+
 /** Select the first experience that matches [toPreviewType] with [selectedSdkMode].
  */
 internal val selectedExperience: Selector<MapState?, Release?> =
-    combineSelectors(experiences, selectedSdkMode) { experiences, mode ->
-        experiences?.find { toPreviewType(it) == mode }
+    experiences.merge(selectedSdkMode) { experiences, mode ->
+        experiences?.find { it.toPreviewType() == mode }
     }
 
 /** Select only the ID of the first experience that matches [toPreviewType] with [selectedSdkMode].
  * This will return an empty string when no [selectedExperience] is found.
  */
-internal val selectedExperienceIdText = selectedExperience.memoizeSingle {
+internal val selectedExperienceIdText = selectedExperience.createSelector {
     it?.id?.toString() ?: ""
 }
 
@@ -76,14 +80,14 @@ internal val liveExperience = createSelector(experiences) {
 /**
  * Never null despite the declared type. It is false when no experience has this status.
  */
-internal val hasLaunchpadExperience: Selector<MapState?, Boolean?> = launchpadExperience.memoizeSingle {
+internal val hasLaunchpadExperience: Selector<MapState?, Boolean?> = launchpadExperience.createSelector {
     it != null
 }
 
-internal val hasInTheWorksExperience: Selector<MapState?, Boolean?> = inTheWorksExperience.memoizeSingle {
+internal val hasInTheWorksExperience: Selector<MapState?, Boolean?> = inTheWorksExperience.createSelector {
     it != null
 }
 
-internal val hasLiveExperience: Selector<MapState?, Boolean?> = liveExperience.memoizeSingle {
+internal val hasLiveExperience: Selector<MapState?, Boolean?> = liveExperience.createSelector {
     it != null
 }

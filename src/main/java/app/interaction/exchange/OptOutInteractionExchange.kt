@@ -7,7 +7,7 @@ import app.store.Store
 import optout.eitherSavedSelector
 
 class OptOutInteractionExchange(
-    private val interactionExchange: InteractionExchange,
+    private val exchange: InteractionExchange,
     private val store: Store<MapState>,
     private val logger: Logger2
 ) : InteractionExchange {
@@ -24,7 +24,7 @@ class OptOutInteractionExchange(
                     BrandInteractionData.OptOutData
                 }
                 false -> {
-                    interactionExchange.execute(data)
+                    exchange.execute(data)
                 }
             }
         } catch (exception: Throwable) {

@@ -1,22 +1,12 @@
 package com.zalbetia.mxo.internal.services
 
-import android.annotation.SuppressLint
 import android.database.sqlite.SQLiteDatabase
-import app.appinstall.epic.AppInstallData
-import app.appinstall.epic.AppInstallDataPreferencesDataSource
-import app.appinstall.epic.AppInstallDataSourceKey
-import app.appinstall.epic.AppInstallTimePreferencesDataSource
-import app.appinstall.epic.NoParamsSingleton
 import com.zalbetia.mxo.internal.identity.transfer.TransferStateChecker
-import com.zalbetia.mxo.internal.legacy.ActivityLifecycleTracker
-import com.zalbetia.mxo.internal.legacy.LegacyElementsPath
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon.COMMON_BASE_64
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon.COMMON_LOGGER
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon.COMMON_SERIALIZATION_JSON
-import com.zalbetia.mxo.internal.services.ServiceLocatorKeyLegacy.LEGACY_MXO_CONTEXT
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyNetwork.NETWORK_CONNECTION
-import com.zalbetia.mxo.internal.services.ServiceLocatorKeyPreferences.PREFERENCES
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyRuntime.RUNTIME_APP_INSTALL_DATA_WRITABLE_DATASOURCE
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyRuntime.RUNTIME_APP_INSTALL_TIME_WRITABLE_DATASOURCE
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyRuntime.RUNTIME_DELAYED_CUSTOMER_INTERACTION_ENTITY_DATA_SOURCE
@@ -42,7 +32,6 @@ import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState.STORE
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyWork.WORK_MANAGER
 import app.config.ConfigSelectors
 import app.dispatchers.DispatcherProvider
-import app.state.effects.Updater
 import app.encoding.Base64Codec
 import app.interaction.exchange.DelayedInteractionDao
 import app.interaction.exchange.InteractionApi
@@ -53,7 +42,6 @@ import app.interaction.exchange.InteractionExchangeAutomaticEnabled
 import app.interaction.exchange.InteractionExchangeDelayed
 import app.interaction.exchange.InteractionExchangeDelayer
 import app.interaction.exchange.InteractionExchangeHttpApi
-import app.interaction.exchange.InteractionExchangeInteractionMapValidator
 import app.interaction.exchange.InteractionExchangeLazyHttpApi
 import app.interaction.exchange.InteractionExchangeNotifierDefaultContext
 import app.interaction.exchange.InteractionExchangeRetrofit
@@ -62,25 +50,15 @@ import app.interaction.exchange.InteractionExchangeValidator
 import app.interaction.exchange.InteractionExchangeWork
 import app.interaction.exchange.OptOutInteractionExchange
 import app.interaction.exchange.PropertiesInteractionExchange
-import app.interaction.exchange.ViewTagStore
 import app.net.headers.AcceptUtf8Plugin
 import app.net.headers.ContentTypeUtf8Plugin
 import app.net.headers.JsonHeaderDefaults
 import http.TypedValueHolder
 import app.network.http.newClient
-import interactionmap.InteractionMap
-import interactionmap.InteractionMapImpl
-import interceptors.StoreInterceptorFactory
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.modules.SerializersModule
-import kotlinx.serialization.modules.plus
-import kotlinx.serialization.modules.polymorphic
 import app.logging2.Logger2
 import network.state.InternetStatus
-import networkinterceptors.NetworkInterceptorFactory
 import app.oauth.OAuthInterceptorFactory
-import platformfragments.FragmentLocatorPlatform
-import app.prefs.PrefsStore
 import app.runtime.ResourceDataSource
 import app.runtime.ResourceDataSourceHttp
 import app.serialization.createJson
@@ -88,7 +66,6 @@ import app.http.retrofit.ServiceCreatorFactory
 import app.store.MapState as State
 import app.store.Store
 import app.store.StoreApi
-import supportfragments.FragmentLocatorAndroidX
 import telemetry.StoreTelemetryReporter
 import telemetry.TelemetryApiFactory
 import app.webview.GuardedWebViewInjector
@@ -102,29 +79,19 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
     ServiceLocator.ServiceFactory {
 
     override fun create(key: ServiceLocator.Key): Any? {
-        // Keys from other groups yield null so that another factory can handle them. The `when`
-        // has no else branch, so every ServiceLocatorKeyRuntime constant needs its own branch
-        // here.
+        // Keys from other groups yield null so that another factory can handle them, as do the
+        // runtime keys whose services are not built here (app install, fragment locators, legacy).
         return when (key as? ServiceLocatorKeyRuntime) {
             null -> null
-            RUNTIME_APP_INSTALL_DATA_WRITABLE_DATASOURCE -> getInstallDataSource()
-            RUNTIME_APP_INSTALL_TIME_WRITABLE_DATASOURCE -> getInstallTimeDatasource()
             RUNTIME_DELAYED_CUSTOMER_INTERACTION_ENTITY_DATA_SOURCE -> getDelayedInteractionEntityDataSource()
             // Throughout this factory, a missing logger falls back to Logger2.DEFAULT and a
             // missing store falls back to Store.DEFAULT. A missing collaborator without such a
             // default makes the service null.
-            RUNTIME_FRAGMENT_LOCATOR_PLATFORM -> FragmentLocatorPlatform(
-                this.serviceLocator.locate<Any>(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
-            )
-            RUNTIME_FRAGMENT_LOCATOR_ANDROID_X -> FragmentLocatorAndroidX(
-                this.serviceLocator.locate<Any>(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
-            )
             RUNTIME_INTERACTION_EXCHANGE -> getExchange()
             RUNTIME_INTERACTION_EXCHANGE_DELAYER -> getDelayerExchange()
             RUNTIME_INTERACTION_EXCHANGE_HTTP_API -> getInteractionExchangeHttpApi()
             RUNTIME_INTERACTION_EXCHANGE_HTTP_CLIENT -> getClient()
             RUNTIME_INTERACTION_EXCHANGE_NOTIFIER -> getInteractionExchangeNotifier()
-            RUNTIME_INTERACTIONS_ELEMENTS_PATH -> LegacyElementsPath.elementsPath()
             RUNTIME_INTERACTION_WEB_CHROME_CLIENT_HANDLER -> LoggingClientWrapper(
                 this.serviceLocator.locate<Any>(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
             )
@@ -135,67 +102,13 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
                 logger = this.serviceLocator.locate<Any>(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
             )
             RUNTIME_JSON_FORMAT -> getJsonFormat()
-            RUNTIME_LEGACY_ACTIVITY_INTERACTIONS -> getLegacyInteractions()
             RUNTIME_RESOURCE_DATA_SOURCE -> getResourceDataSource()
             RUNTIME_RESOURCE_DATA_SOURCE_HTTP_CLIENT -> getResourceDataSourceHttpClient()
             // This returns StoreTelemetryReporter itself rather than a new instance.
             RUNTIME_TELEMETRY -> StoreTelemetryReporter
             RUNTIME_WEB_VIEW_INJECTOR -> getWebviewInjector()
+            else -> null
         }
-    }
-
-    /**
-     * This returns null when PREFERENCES does not resolve to a PrefsStore. The logger and the JSON
-     * format have defaults.
-     */
-    private fun getInstallDataSource(): Updater<AppInstallData, AppInstallDataSourceKey>? =
-        this.serviceLocator.locate<Any>(
-            key = PREFERENCES
-        ).let {
-            it as? PrefsStore
-        }?.let { store ->
-            this.serviceLocator.locate<Any>(
-                key = COMMON_LOGGER
-            ).let {
-                it as? Logger2 ?: Logger2.DEFAULT
-            }.let { logger ->
-                AppInstallDataPreferencesDataSource(
-                    preferences = store,
-                    jsonFormat = this.serviceLocator.locate<Any>(
-                        key = RUNTIME_JSON_FORMAT
-                    ).let {
-                        // If RUNTIME_JSON_FORMAT does not resolve to a Json, this plain
-                        // createJson() copy is used. That copy lacks the InteractionMap
-                        // registration added in getJsonFormat.
-                        it as? Json ?: Json(createJson()) {}
-                    },
-                    logger = logger
-                )
-            }
-        }
-
-    /**
-     * This returns null when PREFERENCES does not resolve to a PrefsStore.
-     */
-    private fun getInstallTimeDatasource(): Updater<Long, NoParamsSingleton>? =
-        this.serviceLocator.locate<Any>(
-            key = PREFERENCES
-        ).let {
-            it as? PrefsStore
-        }?.let { store ->
-            AppInstallTimePreferencesDataSource(
-                preferences = store,
-                logger = this.serviceLocator.locate<Any>(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
-            )
-        }
-
-    /**
-     * This returns the legacy context only when it is an ActivityLifecycleTracker, which is used
-     * here as a ViewTagStore. Any other value gives null.
-     */
-    @SuppressLint("VisibleForTests")
-    private fun getLegacyInteractions(): ViewTagStore? {
-        return this.serviceLocator.locate<Any>(LEGACY_MXO_CONTEXT) as? ActivityLifecycleTracker
     }
 
     private fun getClient() =
@@ -231,12 +144,10 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
                                 writeTimeout(timeout = 10L, unit = TimeUnit.SECONDS)
                                 setCallTimeout(timeout = 10L, unit = TimeUnit.SECONDS)
                                 setPollInterval(interval = 10L, unit = TimeUnit.SECONDS)
-                                addNetworkInterceptor(NetworkInterceptorFactory.createInterceptor(store))
                                 addInterceptor(JsonHeaderDefaults.createPlugin())
                                 addInterceptor(ContentTypeUtf8Plugin.createPlugin())
                                 addInterceptor(AcceptUtf8Plugin.createPlugin())
                                 addInterceptor(createJsonMimeTypeInterceptor())
-                                addInterceptor(StoreInterceptorFactory.createInterceptor(store = store))
                                 addInterceptor(TelemetryApiFactory.createApi(store = store))
                                 addInterceptor(OAuthInterceptorFactory.createInterceptor(id, secret))
                             }
@@ -256,7 +167,7 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
         this.serviceLocator.locate<Any>(
             key = FLOW_STORE
         ).let {
-            it as? StoreApi<*> ?: StoreApi.EMPTY_STORE
+            it as? StoreApi<State> ?: StoreApi.EMPTY_STORE
         }.let { store ->
             GuardedWebViewInjector(
                 webViewInjector = WebViewInjector,
@@ -404,13 +315,8 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
                                             store = store,
                                             logger = logger
                                         ).let { validator ->
-                                            InteractionExchangeInteractionMapValidator(
-                                                exchange = validator,
-                                                store = store,
-                                                logger = logger
-                                            ).let { imapValidator ->
                                                 InteractionExchangeDelayer(
-                                                    exchange = imapValidator,
+                                                    exchange = validator,
                                                     connection = connection,
                                                     store = store,
                                                     logger = logger
@@ -433,7 +339,6 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
                                                         }
                                                     }
                                                 }
-                                            }
                                         }
                                     }
                                 }
@@ -545,7 +450,6 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
             }
         }
 
-    // Registers InteractionMapImpl as the polymorphic serializer for InteractionMap.
     private fun getJsonFormat(): Json =
         serviceLocator.locate<Any>(
             key = COMMON_SERIALIZATION_JSON
@@ -555,15 +459,6 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
             it as? Json ?: createJson()
         }.let { format ->
             Json(format) {
-                val builder = SerializersModule {
-                    polymorphic(InteractionMap::class) {
-                        subclass(InteractionMapImpl::class, InteractionMapImpl.serializer())
-                    }
-                }
-                // `+=` combines this module with the module the base format already carries
-                // instead of replacing it. A conflicting registration makes kotlinx.serialization
-                // throw.
-                serializersModule += builder
             }
         }
 }

@@ -27,6 +27,8 @@ import optout.createOptOutPersistEpic
 import com.zalbetia.mxo.internal.initialization.initializationFetchOptOutEpic
 import app.interaction.exchange.installInteractionStateReducer
 import app.interaction.exchange.interactionSendResponseCodeEpic
+import app.interaction.exchange.interactionSendEpic
+import app.interaction.exchange.delayedInteractionsProcessEpic
 import app.config.registerSdkModeState
 import app.config.registerReleaseState
 import app.config.designTimeLoadReleaseDataEpic
@@ -129,7 +131,9 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             LoadConfigurationFailureEpic.createEpic(dispatchers),
             upsertInteractionConfigEpic(dispatchers),
             upsertInteractionConfigFailureEpic(dispatchers),
-            interactionSendResponseCodeEpic(dispatchers)
+            interactionSendResponseCodeEpic(dispatchers),
+            interactionSendEpic(dispatchers),
+            delayedInteractionsProcessEpic(dispatchers)
         )
     )
 
