@@ -128,6 +128,8 @@ public final class MxoBackend {
 
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
     public final RuntimeEndpoints runtime;
+    public final DesignTimeEndpoints designTime;
+    public final WorkspaceEndpoints workspaces;
     private final List<Entry> routes = Collections.synchronizedList(new ArrayList<>());
     private final HttpsServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -146,6 +148,8 @@ public final class MxoBackend {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         runtime = new RuntimeEndpoints(this);
+        designTime = new DesignTimeEndpoints(this);
+        workspaces = new WorkspaceEndpoints(designTime);
         server.start();
     }
 

@@ -2,6 +2,17 @@ package com.zalbetia.mxo.internal.services
 
 import activitylifecycle.register as registerActivityLifecycleState
 import app.auth.installReducer as registerAuthorizationState
+import app.login.loginEpic
+import app.dialog.dialogEpic
+import app.login.autoLoginEpic
+import app.login.loginAutoLoginEpic
+import app.login.rememberMeEpic
+import app.auth.authorizationAutoLoginFailureEpic
+import app.auth.authorizationRememberMePersistCredentialsFilterEpic
+import app.auth.createEpic as rememberMeLoginFailureEpic
+import app.auth.createFetchRememberMeCredentialsEpic
+import app.auth.createPersistRememberMeCredentialsEpic
+import app.login.registerLoginState
 import app.config.configurationInvalidLogEpic
 import app.config.registerConfigurationState
 import app.config.register as registerTrackingState
@@ -15,7 +26,22 @@ import optout.registerOptOutReducer
 import optout.createOptOutPersistEpic
 import com.zalbetia.mxo.internal.initialization.initializationFetchOptOutEpic
 import app.interaction.exchange.installInteractionStateReducer
+import app.interaction.exchange.interactionSendResponseCodeEpic
 import app.config.registerSdkModeState
+import app.config.registerReleaseState
+import app.config.designTimeLoadReleaseDataEpic
+import app.config.epic as releaseForCurrentModeExistsEpic
+import app.designtime.workspace.createEpic as designTimeFetchWorkspaceEpic
+import app.designtime.workspace.registerWorkspaceReducer
+import app.designtime.touchpoints.designTimeCreateTouchpointEpic
+import app.designtime.touchpoints.designTimeCreateTouchpointFilterEpic
+import app.designtime.touchpoints.designTimeGetTouchpointEpic
+import app.designtime.touchpoints.registerState as registerTouchpointsState
+import app.designtime.interaction.LoadConfigurationFailureEpic
+import app.designtime.interaction.LoadConfigurationFilterEpic
+import app.interactions.config.registerReducer as registerInteractionConfigurationState
+import app.interactions.config.upsertInteractionConfigEpic
+import app.interactions.config.upsertInteractionConfigFailureEpic
 import com.zalbetia.mxo.internal.initialization.registerReducer as registerInitializationState
 import app.dispatchers.DispatcherProvider
 import epic.EpicMiddlewareFactory
@@ -39,6 +65,8 @@ import app.store.createStore
 import app.thunk.ThunkMiddleware
 import network.state.registerNetworkState
 import security.ssl.registerSecurityReducer
+import app.device.deviceInformationEpic
+import app.device.registerDeviceInformationReducer
 import adminconfig.epics.adminConfigLogFileDirectoryLocationEpic
 import adminconfig.epics.adminConfigPersistLogToFileEpic
 import adminconfig.epics.createEpic as adminConfigLoadLogToFileEpic
@@ -71,15 +99,37 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             configurationInvalidLogEpic(dispatchers),
             preferencesClearEpic(dispatchers, logger),
             securityUpdateSSLEpic(dispatchers),
+            deviceInformationEpic(dispatchers),
             adminConfigLoadLogToFileEpic(dispatchers),
             adminConfigPersistLogToFileEpic(dispatchers),
             adminConfigLogFileDirectoryLocationEpic(dispatchers),
+            loginEpic(dispatchers),
+            autoLoginEpic(),
+            loginAutoLoginEpic(dispatchers),
+            authorizationAutoLoginFailureEpic(),
+            rememberMeLoginFailureEpic(dispatchers),
+            rememberMeEpic(),
+            createFetchRememberMeCredentialsEpic(dispatchers),
+            authorizationRememberMePersistCredentialsFilterEpic(),
+            createPersistRememberMeCredentialsEpic(dispatchers),
+            dialogEpic(dispatchers),
             initializationFetchOptOutEpic(dispatchers),
             createOptOutPersistEpic(dispatchers),
             identityLoadTidEpic(dispatchers),
             identityPersistTidEpic(dispatchers),
             identityClearUserProfileEpic(dispatchers),
-            identityClearWhenOptedOutEpic(dispatchers)
+            identityClearWhenOptedOutEpic(dispatchers),
+            designTimeFetchWorkspaceEpic(dispatchers),
+            designTimeCreateTouchpointFilterEpic(dispatchers),
+            designTimeCreateTouchpointEpic(dispatchers),
+            designTimeGetTouchpointEpic(dispatchers),
+            designTimeLoadReleaseDataEpic(dispatchers),
+            releaseForCurrentModeExistsEpic(),
+            LoadConfigurationFilterEpic.createEpic(dispatchers),
+            LoadConfigurationFailureEpic.createEpic(dispatchers),
+            upsertInteractionConfigEpic(dispatchers),
+            upsertInteractionConfigFailureEpic(dispatchers),
+            interactionSendResponseCodeEpic(dispatchers)
         )
     )
 
@@ -92,6 +142,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerInitializationState()
         registerNetworkState()
         registerSecurityReducer()
+        registerDeviceInformationReducer()
         registerStateReducer()
         registerActivityLifecycleState()
         registerSdkModeState()
@@ -107,8 +158,13 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         installIdentityState()
         installInteractionStateReducer()
         registerAuthorizationState()
+        registerLoginState()
         registerOptOutReducer()
         registerIdentityTransferState()
+        registerWorkspaceReducer()
+        registerTouchpointsState()
+        registerReleaseState()
+        registerInteractionConfigurationState()
     }.build()
 
     /**
