@@ -116,15 +116,22 @@ class InteractionExchangeBackendTest {
     }
 
     @Test
-    fun anInvalidInteractionPathIsRefusedBeforeAnyRequest() = runBlocking {
+    fun anInvalidPathOrAnOptedOutUserIsRefusedBeforeAnyRequest() = runBlocking {
         val exchange = locator.locate<InteractionExchange>(ServiceLocatorKeyRuntime.RUNTIME_INTERACTION_EXCHANGE)!!
-        val invalid = exchange.execute(CustomerInteractionData.RealtimeCustomerInteractionData(
-            interaction = Interaction(URI("/" + "x".repeat(2001))),
-            sitekey = SiteKey("site"),
-            deviceInformation = DeviceInformation(),
-            isAutomatic = false,
-        ))
+        fun send(path: String) = runBlocking {
+            exchange.execute(CustomerInteractionData.RealtimeCustomerInteractionData(
+                interaction = Interaction(URI(path)),
+                sitekey = SiteKey("site"),
+                deviceInformation = DeviceInformation(),
+                isAutomatic = false,
+            ))
+        }
+        val invalid = send("/" + "x".repeat(2001))
         assertTrue(invalid.toString(), invalid is BrandInteractionData.FailureData)
+
+        MxoSdk.setOptOutConfiguration(optout.OptOutConfiguration.Builder().setOptOut(true).build())
+        until("the opt-out") { MxoSdk.getOptOutConfiguration()?.getOptOut() == true }
+        assertEquals(BrandInteractionData.OptOutData, send("/home"))
         assertTrue(backend.requests.isEmpty())
         assertNull(MxoSdk.getTid())
     }
