@@ -17,5 +17,5 @@ internal interface OverlayView : MvpPresenter {
 	fun setLoading(isLoading: Boolean)
 	fun destroy()
 	fun setVisible(visible: Boolean)
-	fun attachActivity(currentActivity: Activity)
+	fun attachActivity(currentActivity: Activity?)
 }

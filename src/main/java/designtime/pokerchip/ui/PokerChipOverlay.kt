@@ -19,9 +19,10 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.view.ViewCompat
-import app.activitylifecycle.windowManagerSelector
+import activitylifecycle.windowManagerSelector
 import app.config.SdkMode
-import app.config.SdkModeGroups
+import app.config.designTimeModes
+import app.config.previewModes
 import app.designtime.interaction.BoolResources
 import app.designtime.interaction.CaptureStrings
 import app.designtime.interaction.ColorResources
@@ -34,6 +35,7 @@ import app.loading.ChipControllerFactory
 import app.logging2.Logger2
 import app.resources.themedContextFor
 import app.state.overlayPermissionSelector
+import app.store.MapState
 import app.store.Store
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
@@ -65,7 +67,7 @@ internal class PokerChipOverlay(
 
     init {
         try {
-            listener?.register(this)
+            listener?.attach(this)
         } catch (e: Exception) {
             val logger = ServiceLocator.getInstance()
                 ?.let { sl ->
@@ -132,7 +134,7 @@ internal class PokerChipOverlay(
 
         val store = ServiceLocator.getInstance()
             ?.let { sl ->
-                (sl.locate(ServiceLocatorKeyState.STORE) as? Store)
+                (sl.locate(ServiceLocatorKeyState.STORE) as? Store<MapState>)
                     ?: Store.DEFAULT
             } ?: Store.DEFAULT
         val wm = windowManagerSelector(store.state)
@@ -269,7 +271,7 @@ internal class PokerChipOverlay(
         layoutParams.y = childHeight
         val store = ServiceLocator.getInstance()
             ?.let { sl ->
-                (sl.locate(ServiceLocatorKeyState.STORE) as? Store)
+                (sl.locate(ServiceLocatorKeyState.STORE) as? Store<MapState>)
                     ?: Store.DEFAULT
             } ?: Store.DEFAULT
         val wm = windowManagerSelector(store.state)
@@ -278,7 +280,7 @@ internal class PokerChipOverlay(
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O && !Settings.canDrawOverlays(activity)) {
                 val flagStore = ServiceLocator.getInstance()
                     ?.let { sl ->
-                        (sl.locate(ServiceLocatorKeyState.STORE) as? Store)
+                        (sl.locate(ServiceLocatorKeyState.STORE) as? Store<MapState>)
                             ?: Store.DEFAULT
                     } ?: Store.DEFAULT
                 val overlayFlag = overlayPermissionSelector(flagStore.state)
@@ -547,12 +549,12 @@ internal class PokerChipOverlay(
                     // groups. It does not play on the first style, or for a change within one
                     // group.
                     if (prev != null) {
-                        if (SdkModeGroups.designTimeModes.contains(prev) &&
-                            SdkModeGroups.previewModes.contains(sdkMode)
+                        if (designTimeModes.contains(prev) &&
+                            previewModes.contains(sdkMode)
                         ) {
                             animateScale()
-                        } else if (SdkModeGroups.previewModes.contains(prev) &&
-                            SdkModeGroups.designTimeModes.contains(sdkMode)
+                        } else if (previewModes.contains(prev) &&
+                            designTimeModes.contains(sdkMode)
                         ) {
                             animateScale()
                         }
@@ -600,7 +602,7 @@ internal class PokerChipOverlay(
             try {
                 val store = ServiceLocator.getInstance()
                     ?.let { sl ->
-                        (sl.locate(ServiceLocatorKeyState.STORE) as? Store)
+                        (sl.locate(ServiceLocatorKeyState.STORE) as? Store<MapState>)
                             ?: Store.DEFAULT
                     } ?: Store.DEFAULT
                 val wm = windowManagerSelector(store.state)

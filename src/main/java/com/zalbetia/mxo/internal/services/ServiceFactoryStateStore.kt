@@ -73,6 +73,7 @@ import adminconfig.epics.createEpic as adminConfigLoadLogToFileEpic
 import sdk.config.SdkConfigReducer
 import security.ssl.securityUpdateSSLEpic
 import telemetry.register as registerTelemetryState
+import app.state.PokerchipStates
 
 /**
  * Factory used to provide the state store, built from its reducers and middleware, to the service locator
@@ -165,6 +166,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerTouchpointsState()
         registerReleaseState()
         registerInteractionConfigurationState()
+        PokerchipStates.register(this)
     }.build()
 
     /**

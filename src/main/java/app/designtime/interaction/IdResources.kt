@@ -1,0 +1,10 @@
+package app.designtime.interaction
+
+import eu.fennonex.hvbapptan.R
+
+/**
+ * View ids of the design-time views.
+ */
+object IdResources {
+    val POKERCHIP_VIEW_ID = R.id.mxo_pokerchip_view
+}
