@@ -6,7 +6,8 @@ import activitylifecycle.activitySelector
 import android.app.Activity
 import app.config.StoreAction
 import app.config.UserRole
-import app.config.userTypeSelector
+import app.config.runtimeOnly
+import app.config.userType
 import app.diagnostics.AdminViewError
 import app.dispatchers.DispatcherProvider
 import app.epic.Epic
@@ -41,8 +42,8 @@ private fun createEpicFlow(
 ): Flow<Any?> =
   actions
     .filter {
-      it is ActivityLifecycleUpdate.ActivityInfoUpdate ||
-        it is StoreAction.ConfigUpdated ||
+      it is ActivityLifecycleUpdate.ActivityLifecycleUpdateInfo ||
+        it is StoreAction.ConfigurationUpdate ||
         it is ActivityLifecycleUpdate.ActivityDestroyed ||
         it is PokerchipAction.Stop
     }
@@ -64,12 +65,12 @@ private fun adminModeViews(
 ): Flow<Any?> = flow {
   // State is read when this action is processed, not when it was dispatched.
   val finalState = getState()
-  val finalUserType = userTypeSelector(finalState)
-  val finalChipUserFlag = chipUserFlagSelector(finalState)
+  val finalUserType = userType(finalState)
+  val finalChipUserFlag = runtimeOnly(finalState)
   val finalActivity: Activity? = activitySelector(finalState)
-  val finalChipAdminFlag: Boolean = chipAdminFlagSelector(finalState)
+  val finalChipAdminFlag: Boolean = !runtimeOnly(finalState)
   when (action) {
-    is StoreAction.ConfigUpdated -> {
+    is StoreAction.ConfigurationUpdate -> {
       // If neither the admin nor the user role has its flag set, this emits nothing and leaves the
       // views unchanged.
       if (finalUserType == UserRole.ADMIN && finalChipAdminFlag) {
@@ -80,7 +81,7 @@ private fun adminModeViews(
         emit(updateViews(serviceLocator, false, null))
       }
     }
-    is ActivityLifecycleUpdate.ActivityInfoUpdate -> {
+    is ActivityLifecycleUpdate.ActivityLifecycleUpdateInfo -> {
       // Admins re-attach only on RESUMED. Other admin states emit nothing because the next branch
       // requires USER.
       if (

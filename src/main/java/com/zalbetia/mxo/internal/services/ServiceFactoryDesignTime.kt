@@ -61,6 +61,10 @@ import app.loading.LoadingPresenter
 import menu.MenuPresenter
 import app.navigation.ui.NavigationCallbacks as NavigationPresenter
 import app.title.ui.TitleCallbacks as TitlePresenter
+import app.designtime.DesignTimePokerChipHandler
+import designtime.pokerchip.ui.OverlayPresenter
+import designtime.pokerchip.ui.OverlayView
+import designtime.pokerchip.ui.PokerChipOverlay
 
 /**
  * Builds design-time services on request for the service locator. Each builder pulls its own
@@ -91,6 +95,8 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         ServiceLocatorKeyDesignTime.DESIGNTIME_ADMIN_CONFIG_SETTINGS -> getAdminConfigSettings()
         ServiceLocatorKeyDesignTime.DESIGNTIME_ADMIN_CONFIG_PRESENTER -> getAdminConfigPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_MESSAGE_PRESENTER -> getDesigntimeMessagePresenter()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_VIEW -> getPokerchipView()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_MANAGER -> DesignTimePokerChipHandler
         ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT -> getJsonFormat()
         // Reached for keys that are not ServiceLocatorKeyDesignTime. Returning null lets the
         // locator treat the key as not provided by this factory.
@@ -346,6 +352,12 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
         val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
         return DesignTimeUiMessagePresenter(store, dispatchers, logger)
+    }
+
+    private fun getPokerchipView(): OverlayView {
+        // The presenter is fetched through the two-argument form of locate. A missing or wrongly
+        // typed result becomes null through the safe cast and is passed to the overlay as null.
+        return PokerChipOverlay(serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_PRESENTER, false) as? OverlayPresenter)
     }
 
     private fun getAdminConfigPresenter(): AdminConfigStatePresenter {

@@ -74,6 +74,7 @@ import sdk.config.SdkConfigReducer
 import security.ssl.securityUpdateSSLEpic
 import telemetry.register as registerTelemetryState
 import app.state.PokerchipStates
+import app.designtime2.designTimeViewManagersEpic
 
 /**
  * Factory used to provide the state store, built from its reducers and middleware, to the service locator
@@ -130,7 +131,8 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             LoadConfigurationFailureEpic.createEpic(dispatchers),
             upsertInteractionConfigEpic(dispatchers),
             upsertInteractionConfigFailureEpic(dispatchers),
-            interactionSendResponseCodeEpic(dispatchers)
+            interactionSendResponseCodeEpic(dispatchers),
+            designTimeViewManagersEpic(dispatchers)
         )
     )
 
