@@ -1,8 +1,8 @@
 package app.designtime
 
-import activitylifecycle.ActivityLifecycleSelectors
+import activitylifecycle.activitySelector
 import android.content.Intent
-import app.config.SdkModeSelectors
+import app.config.runtimeOnly
 import app.diagnostics.ChipErrorType
 import app.state.PokerchipAction
 import app.state.PokerchipSelectors
@@ -24,23 +24,23 @@ private fun showDrawOverPermissionsIfNeeded(
     @Suppress("UNUSED_PARAMETER")
     serviceLocator: ServiceLocator,
     dispatcher: Dispatcher,
-    getState: GetState
+    getState: GetState<MapState>
 ) {
     try {
         val state = getState()
         val pokerchipPermissionGrantedWaitingDrawOverlayOnResume =
-            PokerchipSelectors.getPermissionGrantedWaitingDrawOverlayOnResume()(state) as Boolean
+            PokerchipSelectors.requestingPermissions(state) as Boolean
         val pokerchipWaitingForDrawOverlay =
-            PokerchipSelectors.getWaitingForDrawOverlay()(state) == true
+            PokerchipSelectors.stateFlagB(state) == true
         // Not shown in runtime-only mode.
-        val runtimeOnly = SdkModeSelectors.getRuntimeOnly()(state) as Boolean
+        val runtimeOnly = runtimeOnly(state)
         // Prompt only when neither overlay-wait flag is set and the SDK is not in runtime-only
         // mode.
         if (!pokerchipPermissionGrantedWaitingDrawOverlayOnResume && !pokerchipWaitingForDrawOverlay && !runtimeOnly) {
             // Mark the poker chip as finished.
             dispatcher(PokerchipAction.Finish)
             // Prompt for draw over permissions.
-            val activity = ActivityLifecycleSelectors.getActivitySelector()(state)
+            val activity = activitySelector(state)
             // Without an activity in state nothing is launched, but Finish has already been
             // dispatched.
             activity?.also {

@@ -6,10 +6,10 @@ import app.auth.hasResultSelector
 import app.config.SdkMode
 import app.config.runtimeMode
 import app.config.runtimeReady
-import app.config.savedDesignTimeMode
+import app.config.designTimeMode
 import app.config.sdkModeEpic
-import app.designtime.destroyEpic
-import app.designtime.login.createEpic
+import app.designtime.create
+import app.designtime.login.designTimeLoginEpic
 import app.dialog2.DialogAction
 import app.diagnostics.ChipErrorType
 import app.diagnostics.ErrorCode3
@@ -17,9 +17,7 @@ import app.diagnostics.TouchpointErrorCode
 import app.dispatchers.DispatcherProvider
 import app.logging2.Logger2
 import app.preview.PreviewPanelVisibilityAction
-import app.state.designTimeActive
-import app.state.destroyTransition
-import app.state.stopTransition
+import app.state.PokerchipSelectors
 import app.store.MapState
 import app.store.StoreApi
 import kotlinx.coroutines.flow.Flow
@@ -31,7 +29,7 @@ import network.state.hasInternetSelector
 import app.presenter.BasePresenter
 import kotlin.time.Duration.Companion.milliseconds
 
-class PokerchipStateConnectedPresenter(
+internal class PokerchipStateConnectedPresenter(
     private val store: StoreApi<MapState>,
     logger: Logger2,
     epicDispatchers: DispatcherProvider
@@ -79,7 +77,7 @@ class PokerchipStateConnectedPresenter(
             } else if (!ready) {
                 store(DialogAction.DialogShow(TouchpointErrorCode.INVALID_CONFIGURATION))
             } else {
-                store(createEpic())
+                store(designTimeLoginEpic())
             }
         } catch (e: Exception) {
             logger.logError(ChipErrorType.TAP_ERROR, e)
@@ -88,7 +86,7 @@ class PokerchipStateConnectedPresenter(
 
     override fun onHide() {
         try {
-            store(destroyEpic())
+            store(create())
         } catch (e: Exception) {
             logger.logError(ChipErrorType.REQUEST_PERMISSION_ERROR, e)
         }
@@ -103,19 +101,19 @@ class PokerchipStateConnectedPresenter(
         try {
             // Each launch collects the whole store state, maps it through one selector and drops
             // repeated values. The view is only touched when the selected value changes.
-            presenterScope.launch { ConnectionStateFlow(store.stateFlow).distinctUntilChanged().collect(ConnectionStateCollector()) }
-            presenterScope.launch { ActivityFlow(store.stateFlow).distinctUntilChanged().collect(ActivityAttachCollector()) }
+            scope.launch { ConnectionStateFlow(store.stateFlow).distinctUntilChanged().collect(ConnectionStateCollector()) }
+            scope.launch { ActivityFlow(store.stateFlow).distinctUntilChanged().collect(ActivityAttachCollector()) }
             // Debounce comes before distinctUntilChanged. A value that flips and returns within
             // 100 ms is therefore never seen here.
-            presenterScope.launch { DesignTimeModeFlow(store.stateFlow).debounce(debounceMillis).distinctUntilChanged().collect(DesignTimeModeCollector()) }
-            presenterScope.launch { ProgressStateFlow(store.stateFlow).debounce(debounceMillis).distinctUntilChanged().collect(ProgressStateCollector()) }
-            presenterScope.launch { VisibilityFlow(store.stateFlow).debounce(debounceMillis).distinctUntilChanged().collect(VisibilityCollector()) }
-            presenterScope.launch { EnabledFlow(store.stateFlow).distinctUntilChanged().collect(EnabledCollector()) }
-            presenterScope.launch { ReadyFlow(store.stateFlow).distinctUntilChanged().collect(ReadyCollector()) }
-            presenterScope.launch { PreviewModeFlow(store.stateFlow).distinctUntilChanged().collect(PreviewModeCollector()) }
-            presenterScope.launch { AvailableFlow(store.stateFlow).distinctUntilChanged().collect(AvailableCollector()) }
+            scope.launch { DesignTimeModeFlow(store.stateFlow).debounce(debounceMillis).distinctUntilChanged().collect(DesignTimeModeCollector()) }
+            scope.launch { ProgressStateFlow(store.stateFlow).debounce(debounceMillis).distinctUntilChanged().collect(ProgressStateCollector()) }
+            scope.launch { VisibilityFlow(store.stateFlow).debounce(debounceMillis).distinctUntilChanged().collect(VisibilityCollector()) }
+            scope.launch { EnabledFlow(store.stateFlow).distinctUntilChanged().collect(EnabledCollector()) }
+            scope.launch { ReadyFlow(store.stateFlow).distinctUntilChanged().collect(ReadyCollector()) }
+            scope.launch { PreviewModeFlow(store.stateFlow).distinctUntilChanged().collect(PreviewModeCollector()) }
+            scope.launch { AvailableFlow(store.stateFlow).distinctUntilChanged().collect(AvailableCollector()) }
         } catch (e: Exception) {
-            logger.logException(e)
+            logger.logThrowable(e)
         }
     }
 
@@ -142,7 +140,7 @@ class PokerchipStateConnectedPresenter(
             } else if (!ready) {
                 store(DialogAction.DialogShow(TouchpointErrorCode.INVALID_CONFIGURATION))
             } else {
-                store(createEpic())
+                store(designTimeLoginEpic())
             }
         } catch (e: Exception) {
             logger.logError(ChipErrorType.LONG_TAP_ERROR, e)
@@ -158,7 +156,7 @@ class PokerchipStateConnectedPresenter(
             source.collect(ConnectionStateMapCollector(collector))
         class ConnectionStateMapCollector(private val collector: FlowCollector<Boolean>) : FlowCollector<MapState> {
             override suspend fun emit(state: MapState) =
-                collector.emit(destroyTransition(state))
+                collector.emit(PokerchipSelectors.destroyTransition(state))
         }
     }
 
@@ -174,16 +172,16 @@ class PokerchipStateConnectedPresenter(
         }
     }
 
-    private inner class ActivityAttachCollector : FlowCollector<Activity> {
-        override suspend fun emit(activity: Activity) {
+    private inner class ActivityAttachCollector : FlowCollector<Activity?> {
+        override suspend fun emit(activity: Activity?) {
             view?.attachActivity(activity)
         }
     }
 
-    private class ActivityFlow(private val source: Flow<MapState>) : Flow<Activity> {
-        override suspend fun collect(collector: FlowCollector<Activity>) =
+    private class ActivityFlow(private val source: Flow<MapState>) : Flow<Activity?> {
+        override suspend fun collect(collector: FlowCollector<Activity?>) =
             source.collect(ActivityMapCollector(collector))
-        class ActivityMapCollector(private val collector: FlowCollector<Activity>) : FlowCollector<MapState> {
+        class ActivityMapCollector(private val collector: FlowCollector<Activity?>) : FlowCollector<MapState> {
             override suspend fun emit(state: MapState) =
                 collector.emit(activitySelector(state))
         }
@@ -212,7 +210,7 @@ class PokerchipStateConnectedPresenter(
             source.collect(ProgressStateMapCollector(collector))
         class ProgressStateMapCollector(private val collector: FlowCollector<Boolean>) : FlowCollector<MapState> {
             override suspend fun emit(state: MapState) =
-                collector.emit(designTimeActive(state))
+                collector.emit(PokerchipSelectors.designTimeActive(state))
         }
     }
 
@@ -229,7 +227,7 @@ class PokerchipStateConnectedPresenter(
             source.collect(VisibilityMapCollector(collector))
         class VisibilityMapCollector(private val collector: FlowCollector<Boolean>) : FlowCollector<MapState> {
             override suspend fun emit(state: MapState) =
-                collector.emit(stopTransition(state))
+                collector.emit(PokerchipSelectors.stopTransition(state))
         }
     }
 
@@ -274,7 +272,7 @@ class PokerchipStateConnectedPresenter(
             source.collect(PreviewModeMapCollector(collector))
         class PreviewModeMapCollector(private val collector: FlowCollector<SdkMode>) : FlowCollector<MapState> {
             override suspend fun emit(state: MapState) =
-                collector.emit(savedDesignTimeMode(state))
+                collector.emit(designTimeMode(state))
         }
     }
 
