@@ -75,6 +75,8 @@ import adminconfig.epics.createEpic as adminConfigLoadLogToFileEpic
 import sdk.config.SdkConfigReducer
 import security.ssl.securityUpdateSSLEpic
 import telemetry.register as registerTelemetryState
+import app.state.PokerchipStates
+import app.designtime2.designTimeViewManagersEpic
 
 /**
  * Factory used to provide the state store, built from its reducers and middleware, to the service locator
@@ -134,6 +136,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             interactionSendResponseCodeEpic(dispatchers),
             interactionSendEpic(dispatchers),
             delayedInteractionsProcessEpic(dispatchers)
+            designTimeViewManagersEpic(dispatchers)
         )
     )
 
@@ -169,6 +172,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerTouchpointsState()
         registerReleaseState()
         registerInteractionConfigurationState()
+        PokerchipStates.register(this)
     }.build()
 
     /**
