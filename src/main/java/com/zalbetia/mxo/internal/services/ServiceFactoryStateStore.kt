@@ -135,7 +135,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             upsertInteractionConfigFailureEpic(dispatchers),
             interactionSendResponseCodeEpic(dispatchers),
             interactionSendEpic(dispatchers),
-            delayedInteractionsProcessEpic(dispatchers)
+            delayedInteractionsProcessEpic(dispatchers),
             designTimeViewManagersEpic(dispatchers)
         )
     )
