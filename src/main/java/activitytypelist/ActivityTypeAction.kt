@@ -1,7 +1,7 @@
 package activitytypelist
 
 import app.activity.ActivityType
-import app.util.Name
+import app.util.InlineText as Name
 
 /**
  * Sealed, so a when over these actions must cover every subclass, including the updates that

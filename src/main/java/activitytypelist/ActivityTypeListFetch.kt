@@ -2,21 +2,20 @@ package activitytypelist
 
 import app.activity.ActivityType
 import app.activity.ActivityTypeDataSourceKey
-import app.designtime.workspace.WorkspaceSelectors
+import app.designtime.workspace.idSelector
 import app.diagnostics.ActivityTypeError
 import app.diagnostics.CoreErrorCode
 import app.dispatchers.DispatcherProvider
 import app.logging2.Logger2
 import app.state.effects.Updater
 import app.store.Dispatcher
-import xb.GetState
 import app.store.MapState
 import app.thunk.ThunkAction
 import app.util.MxoException
 import app.util.Result
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
-import com.zalbetia.mxo.internal.services.getDesigntimeActivityTypeDataSource
+import com.zalbetia.mxo.internal.services.designtimeActivityTypeDataSource
 import designtime.loading.ActivityAction
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
@@ -32,23 +31,23 @@ internal fun activityTypeListFetch(): ThunkAction<MapState> {
     fun fetchActivityTypes(
         serviceLocator: ServiceLocator,
         dispatch: Dispatcher,
-        getState: GetState<MapState>,
+        getState: () -> MapState,
     ): Flow<List<ActivityType>> = flow {
         // The flow is cold, so state is read each time it is collected, not when the thunk is
         // built.
         val state = getState()
 
         // Without a selected workspace the fetch fails before any data source is looked up.
-        val workspaceId = WorkspaceSelectors.idSelector(state) ?: throw MxoException(
-            reason = NullPointerException("Workspace Id"),
-            error = ActivityTypeError.ERROR_RETRIEVING_ACTIVITY_TYPES,
+        val workspaceId = idSelector(state) ?: throw MxoException(
+            NullPointerException("Workspace Id"),
+            ActivityTypeError.ERROR_RETRIEVING_ACTIVITY_TYPES,
         )
-        val designtimeActivityTypeDataSource = serviceLocator.getDesigntimeActivityTypeDataSource()
+        val designtimeActivityTypeDataSource = serviceLocator.designtimeActivityTypeDataSource
 
         // Logged here because the exception below ends up as a failed action rather than reaching
         // the caller.
         if (designtimeActivityTypeDataSource == null) {
-            (serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2).log(
+            (serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP).log(
                 CoreErrorCode.ERROR_SERVICE_NOT_FOUND,
                 null,
                 Updater::class.simpleName,
@@ -56,8 +55,8 @@ internal fun activityTypeListFetch(): ThunkAction<MapState> {
         }
 
         val dataSource = designtimeActivityTypeDataSource ?: throw MxoException(
-            reason = NullPointerException("designtimeActivityTypeDataSource"),
-            error = ActivityTypeError.ERROR_RETRIEVING_ACTIVITY_TYPES,
+            NullPointerException("designtimeActivityTypeDataSource"),
+            ActivityTypeError.ERROR_RETRIEVING_ACTIVITY_TYPES,
         )
 
         // A failure without an exception of its own still ends the fetch with an error
@@ -66,11 +65,11 @@ internal fun activityTypeListFetch(): ThunkAction<MapState> {
                 key = ActivityTypeDataSourceKey(workspaceId),
             )
         ) {
-            is Result.Failure -> throw result.error ?: MxoException(
-                reason = null,
-                error = ActivityTypeError.ERROR_RETRIEVING_ACTIVITY_TYPES,
+            is Result.Failure -> throw result.value ?: MxoException(
+                null,
+                ActivityTypeError.ERROR_RETRIEVING_ACTIVITY_TYPES,
             )
-            is Result.Success -> result.value ?: emptyList()
+            is Result.Success -> result.value
         }
 
         // Emits at most one list; any failure above ends the flow with ActivityActionFailed and is
@@ -84,17 +83,17 @@ internal fun activityTypeListFetch(): ThunkAction<MapState> {
 
     // Upstream work, including the started action, runs on the io dispatcher, or the default
     // provider's when none is registered.
-    return ThunkAction { serviceLocator: ServiceLocator, dispatch: Dispatcher, getState: GetState<MapState> ->
+    return ThunkAction { serviceLocator: ServiceLocator, dispatch: Dispatcher, getState: () -> MapState ->
         fetchActivityTypes(
             serviceLocator = serviceLocator,
             dispatch = dispatch,
             getState = getState,
         ).flowOn(
             context = (serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider
-                ?: DispatcherProvider).io,
+                ?: DispatcherProvider.DEFAULT).io,
         ).catch { cause ->
-            (serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2).log(
-                th = cause,
+            (serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP).log(
+                cause,
             )
 
             // Rethrown after logging so collectors still receive the error.

@@ -1,6 +1,6 @@
 package activitytypelist
 
-import app.attributes.Actions
+import app.config.StoreAction as Actions
 import app.store.MapState
 import app.store.Reducer
 import app.store.ReducerConfig
@@ -18,12 +18,12 @@ private fun createReducer() = Reducer<ActivityTypeListState> { state: ActivityTy
         val parentState = state ?: ActivityTypeListState()
         when (activityTypeAction) {
             ActivityTypeAction.ClearAction -> null
-            is ActivityTypeAction.SearchAction -> parentState.copy(
+            is ActivityTypeAction.UpdateActivityTypes -> parentState.copy(
                 activityTypes = activityTypeAction.activityTypes,
                 selectedActivityType = null
             )
-            is ActivityTypeAction.SelectAction -> parentState.copy(displayFilterByName = activityTypeAction.name)
-            is ActivityTypeAction.SortAction -> parentState.copy(selectedActivityType = activityTypeAction.activityType)
+            is ActivityTypeAction.UpdateFilterByName -> parentState.copy(displayFilterByName = activityTypeAction.name)
+            is ActivityTypeAction.UpdateSelectedActivityType -> parentState.copy(selectedActivityType = activityTypeAction.activityType)
         }
     } ?: if (action is Actions.Reset) {
         null
@@ -46,11 +46,11 @@ fun register(config: ReducerConfig) {
         }
         // This runs for every action, so this slice is rewritten, possibly to null, even for
         // unrelated actions.
-        nextState.put(key, reducer.reduce(nextState.states[key] as? ActivityTypeListState, action))
+        nextState.put(key, reducer.reduce(nextState.asMap()[key] as? ActivityTypeListState, action))
         nextState
     }
 }
 
-fun selectState(mapState: MapState?): ActivityTypeListState? {
-    return mapState?.states?.get(stateKey) as? ActivityTypeListState
+internal fun selectState(mapState: MapState?): ActivityTypeListState? {
+    return mapState?.asMap()?.get(stateKey) as? ActivityTypeListState
 }

@@ -2,7 +2,7 @@ package activitytypelist
 
 import app.activity.ActivityType
 import app.selector.createSelector
-import app.state.mapping.mapSelector
+import app.selector.mapInstance as mapSelector
 import app.selector.Selector
 import app.store.MapState
 import app.util.InlineText
@@ -32,7 +32,7 @@ private val selectedTypeIdSelector: Selector<MapState, InlineText?> = stateSelec
 // Derivative selectors
 private val sortedActivitiesSelector: Selector<MapState, List<ActivityType>> =
     createSelector(activitiesSelector) { allActivities ->
-        allActivities.sortedBy { it.name }
+        allActivities.sortedBy { it.name?.value }
     }
 
 /**
@@ -46,8 +46,8 @@ private val visibleActivitiesSelector: Selector<MapState, List<ActivityType>> =
         when {
             allActivities.isEmpty() || filterIdText.isEmpty() -> allActivities
             else -> allActivities
-                .filter { activityType -> activityType.name.orEmpty().lowercase().contains(filterIdText) }
-                .sortedBy { activityType -> activityType.name }
+                .filter { activityType -> activityType.name?.value.orEmpty().lowercase().contains(filterIdText) }
+                .sortedBy { activityType -> activityType.name?.value }
         }
     }
 

@@ -1,7 +1,7 @@
 package activitytypelist
 
 import app.activity.ActivityType
-import app.backstack.popStackReducer
+import app.navigation.popStackReducer
 import app.store.MapState
 import app.thunk.ThunkAction
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeUiEvent

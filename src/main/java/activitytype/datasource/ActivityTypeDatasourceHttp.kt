@@ -6,13 +6,11 @@ import app.designtime.interaction.NetworkErrorMapper
 import app.diagnostics.ActivityTypeError
 import app.diagnostics.CoreErrorCode
 import app.diagnostics.NetworkErrorCode
-import app.logging.Logger
+import app.logging2.Logger2
 import app.state.effects.Updater
-import app.util.AppException
-import app.util.Failure
 import app.util.InlineText
+import app.util.MxoException
 import app.util.Result
-import app.util.Success
 import app.util.wrapException
 import com.zalbetia.mxo.internal.designtime.objects.EventTypeViewObject
 import com.zalbetia.mxo.internal.network.http.HttpResponse
@@ -23,33 +21,33 @@ import com.zalbetia.mxo.internal.network.http.HttpResponse
  */
 class ActivityTypeDatasourceHttp(
     private val api: ActivityTypeApi,
-    private val logger: Logger,
-) : Updater<ActivityTypeDataSourceKey, ActivityType> {
+    private val logger: Logger2,
+) : Updater<ActivityType, ActivityTypeDataSourceKey> {
 
-    private val tag = ActivityTypeDatasourceHttp::class.simpleName
+    private val tag = ActivityTypeDatasourceHttp::class.simpleName.toString()
 
-    override suspend fun retrieveAll(key: ActivityTypeDataSourceKey?): Result<List<ActivityType>?, AppException> {
+    override suspend fun retrieveAll(key: ActivityTypeDataSourceKey?): Result<List<ActivityType>, MxoException> {
         try {
             // A null key or a null workspace id returns a failure before any request is sent.
             val workspaceId = key?.workspaceId?.toString()
-                ?: return Failure(wrapException(NullPointerException("Workspace Id")))
+                ?: return Result.Failure(NullPointerException("Workspace Id").wrapException())
             val result = api.getEventTypes(workspaceId)
             return when (result) {
                 is HttpResponse.Success -> {
-                    // If data or items is missing, the result is Success(null), not an empty list.
-                    Success(
+                    // If data or items is missing, the result is an empty list.
+                    Result.Success(
                         result.body.data?.items?.map { eventType ->
                             mapToActivityType(eventType = eventType)
-                        },
+                        }.orEmpty(),
                     )
                 }
                 is HttpResponse.ApiError, is HttpResponse.ApiErrorNoBody, is HttpResponse.SuccessNoBody, is HttpResponse.UnknownError -> {
-                    logger.d(ActivityTypeError.ERROR_RETRIEVING_ACTIVITY_TYPE_HTTP_CODE, null, result.code.value)
+                    logger.log(ActivityTypeError.ERROR_RETRIEVING_ACTIVITY_TYPE_HTTP_CODE, null, result.code.value)
                     // SuccessNoBody also lands here, so a success response without a body is
                     // treated as a failure. Codes that NetworkErrorMapper does not map fall back
                     // to an activity-type error carrying the raw code.
-                    NetworkErrorMapper.mapErrorCode(result.code) ?: Failure(
-                        AppException(
+                    NetworkErrorMapper.mapErrorCode(result.code) ?: Result.Failure(
+                        MxoException(
                             null,
                             ActivityTypeError.ERROR_RETRIEVING_ACTIVITY_TYPE_HTTP_CODE,
                             result.code.value,
@@ -57,8 +55,8 @@ class ActivityTypeDatasourceHttp(
                     )
                 }
                 is HttpResponse.NetworkError -> {
-                    Failure(
-                        AppException(
+                    Result.Failure(
+                        MxoException(
                             null,
                             NetworkErrorCode.NETWORK_ERROR,
                             "A failure was returned by the API",
@@ -69,32 +67,32 @@ class ActivityTypeDatasourceHttp(
         } catch (e: Throwable) {
             // Anything thrown, including by the request itself, is logged and returned as a
             // Failure rather than rethrown.
-            logger.d(ActivityTypeError.ERROR_RETRIEVING_ACTIVITY_TYPE_HTTP_CODE, e)
-            return Failure(wrapException(e))
+            logger.log(ActivityTypeError.ERROR_RETRIEVING_ACTIVITY_TYPE_HTTP_CODE, e)
+            return Result.Failure(e.wrapException())
         }
     }
 
-    override suspend fun delete(key: ActivityTypeDataSourceKey?): Result<Boolean, AppException> {
-        logger.d(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "delete")
-        return Failure(AppException(null, CoreErrorCode.METHOD_NOT_SUPPORTED, tag, "delete"))
+    override suspend fun delete(key: ActivityTypeDataSourceKey): Result<Boolean, MxoException> {
+        logger.log(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "delete")
+        return Result.Failure(MxoException(null, CoreErrorCode.METHOD_NOT_SUPPORTED, tag, "delete"))
     }
 
-    override suspend fun retrieve(key: ActivityTypeDataSourceKey?): Result<ActivityType, AppException> {
-        logger.d(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "retrieve")
-        return Failure(AppException(null, CoreErrorCode.METHOD_NOT_SUPPORTED, tag, "retrieve"))
+    override suspend fun retrieve(key: ActivityTypeDataSourceKey): Result<ActivityType, MxoException> {
+        logger.log(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "retrieve")
+        return Result.Failure(MxoException(null, CoreErrorCode.METHOD_NOT_SUPPORTED, tag, "retrieve"))
     }
 
-    override suspend fun checkAll(): Result<Boolean, AppException> {
-        logger.d(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "deleteAll")
-        return Failure(AppException(null, CoreErrorCode.METHOD_NOT_SUPPORTED, tag, "deleteAll"))
+    override suspend fun deleteAll(): Result<Boolean, MxoException> {
+        logger.log(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "deleteAll")
+        return Result.Failure(MxoException(null, CoreErrorCode.METHOD_NOT_SUPPORTED, tag, "deleteAll"))
     }
 
     override suspend fun upsert(
-        key: ActivityTypeDataSourceKey?,
-        value: ActivityType?,
-    ): Result<ActivityType, AppException> {
-        logger.d(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "upsert")
-        return Failure(AppException(null, CoreErrorCode.METHOD_NOT_SUPPORTED, tag, "upsert"))
+        key: ActivityTypeDataSourceKey,
+        value: ActivityType,
+    ): Result<ActivityType, MxoException> {
+        logger.log(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "upsert")
+        return Result.Failure(MxoException(null, CoreErrorCode.METHOD_NOT_SUPPORTED, tag, "upsert"))
     }
 
     /**
@@ -102,9 +100,9 @@ class ActivityTypeDatasourceHttp(
      * in.
      */
     private fun mapToActivityType(eventType: EventTypeViewObject): ActivityType = ActivityType(
-        name = eventType.name?.let { InlineText(it) },
-        id = eventType.id?.let { ActivityType.of(it) },
-        lifeCycleStageId = eventType.lifeCycleStageId?.let { ActivityType.of(it) },
-        lifeCycleStateName = eventType.lifeCycleStateName?.let { InlineText(it) },
+        name = eventType.name?.let { InlineText(it.value) },
+        id = ActivityType.toId(eventType.id?.value),
+        lifeCycleStageId = ActivityType.toId(eventType.lifeCycleStageId?.value),
+        lifeCycleStateName = eventType.lifeCycleStateName?.let { InlineText(it.value) },
     )
 }

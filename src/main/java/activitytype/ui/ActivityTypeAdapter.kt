@@ -8,7 +8,7 @@ import app.activity.ActivityType
 import app.designtime.interaction.ViewTypeConstants
 import app.logging2.Logger2
 import app.resources.inflateThemedAttached
-import app.tracing.TraceSection
+import tracing.TraceSection
 import app.ui.recyclerview.AttributeViewHolder
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
@@ -52,7 +52,7 @@ class ActivityTypeAdapter(
     override fun onBindViewHolder(holder: AttributeViewHolder, position: Int) {
         try {
             val item = items[position]
-            val name = item.name
+            val name = item.name?.value
             // Rows whose item has a null or empty name are left unbound.
             if (name.isNullOrEmpty()) {
                 return
@@ -84,7 +84,7 @@ class ActivityTypeAdapter(
                         } catch (e: Exception) {
                             // Falls back to the companion logger when none is registered
                             val logger = ServiceLocator.instance
-                                ?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2
+                                ?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
                             logger.error(e)
                         }
                     } finally {
@@ -96,7 +96,7 @@ class ActivityTypeAdapter(
         } catch (e: Exception) {
             // Falls back to the companion logger when none is registered
             val logger = ServiceLocator.instance
-                ?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2
+                ?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
             logger.error(e)
         }
     }

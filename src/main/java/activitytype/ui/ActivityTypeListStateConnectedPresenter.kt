@@ -1,11 +1,13 @@
 package activitytype.ui
 
 import activitytypelist.ActivityTypeAction
-import activitytypelist.ActivityTypeListSelectors
+import activitytypelist.hasSelection
+import activitytypelist.selectedActivity
+import activitytypelist.visibleActivities
 import activitytypelist.activityTypeListFetch
 import activitytypelist.selectActivity
 import app.activity.ActivityType
-import app.attributes.Actions
+import app.config.StoreAction as Actions
 import app.designtime.interaction.CaptureStrings
 import app.diagnostics.ActivityTypeError
 import app.dispatchers.DispatcherProvider
@@ -13,13 +15,13 @@ import app.logging2.Logger2
 import app.menu.state.MenuAction
 import app.menu.model.MenuItem
 import app.menu.state.menuItemsSelector
-import app.message.mxoExceptionMessage
-import app.message.systemCodeMessage
-import app.mvp.BasePresenter
+import app.message.mxoExceptionMessageAction
+import app.message.systemCodeMessageAction
+import app.presenter.BasePresenter
 import app.store.MapState
 import app.store.StoreApi
+import app.util.InlineText
 import app.util.MxoException
-import app.util.logException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.flow.Flow
@@ -29,7 +31,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
 
-class ActivityTypeListStateConnectedPresenter(
+internal class ActivityTypeListStateConnectedPresenter(
     private val store: StoreApi<MapState>,
     logger: Logger2,
     coroutineDispatchers: DispatcherProvider,
@@ -46,17 +48,17 @@ class ActivityTypeListStateConnectedPresenter(
                 // with an empty list. Only the first emitted list is taken.
                 val type = store.dispatch(activityTypeListFetch()) as? Flow<List<ActivityType>>
                 val list = type?.first()
-                store.dispatch(ActivityTypeAction.SearchAction(list ?: emptyList()))
+                store.dispatch(ActivityTypeAction.UpdateActivityTypes(list ?: emptyList()))
             }.onFailure { cause ->
                 when (cause) {
                     is MxoException -> {
-                        logException(logger, cause)
-                        store.dispatch(cause.mxoExceptionMessage())
+                        logger.log(cause)
+                        store.dispatch(mxoExceptionMessageAction(cause))
                     }
 
                     else -> {
                         logger.log(cause)
-                        store.dispatch(ActivityTypeError.ERROR_RETRIEVING_ACTIVITY_TYPES.systemCodeMessage())
+                        store.dispatch(systemCodeMessageAction(ActivityTypeError.ERROR_RETRIEVING_ACTIVITY_TYPES))
                     }
                 }
             }
@@ -72,20 +74,20 @@ class ActivityTypeListStateConnectedPresenter(
     private fun observeActivityTypeList(scope: CoroutineScope) = scope.launch {
         try {
             store.stateFlow
-                .map { ActivityTypeListSelectors.visibleActivities(it) }
+                .map { visibleActivities(it) }
                 .distinctUntilChanged()
-                .collect { activityTypes -> view?.setActivityTypes(activityTypes) }
+                .collect { activityTypes -> view?.showActivityTypes(activityTypes) }
         } catch (cause: Exception) {
             logger.log(cause)
             // Cancellation when the scope ends is logged but is not reported to the user as an
             // error.
             if (cause !is CancellationException && cause::class.java.simpleName != "CancellationException") {
                 when (cause) {
-                    is MxoException -> if (store.dispatch(cause.mxoExceptionMessage()) == null) {
-                        store.dispatch(ActivityTypeError.ERROR_RETRIEVING_ACTIVITY_TYPES.systemCodeMessage())
+                    is MxoException -> if (store.dispatch(mxoExceptionMessageAction(cause)) == null) {
+                        store.dispatch(systemCodeMessageAction(ActivityTypeError.ERROR_RETRIEVING_ACTIVITY_TYPES))
                     }
 
-                    else -> store.dispatch(ActivityTypeError.ERROR_RETRIEVING_ACTIVITY_TYPES.systemCodeMessage())
+                    else -> store.dispatch(systemCodeMessageAction(ActivityTypeError.ERROR_RETRIEVING_ACTIVITY_TYPES))
                 }
             }
         }
@@ -97,18 +99,18 @@ class ActivityTypeListStateConnectedPresenter(
     private fun observeActivityTypeSelected(scope: CoroutineScope) = scope.launch {
         try {
             store.stateFlow
-                .map { ActivityTypeListSelectors.selectedActivity(it) }
+                .map { selectedActivity(it) }
                 .distinctUntilChanged()
-                .collect { selectedType -> if (selectedType != null) view?.setSelectedActivityType(selectedType) }
+                .collect { selectedType -> if (selectedType != null) view?.updateActivityType(selectedType) }
         } catch (cause: Exception) {
             logger.log(cause)
             if (cause !is CancellationException && cause::class.java.simpleName != "CancellationException") {
                 when (cause) {
-                    is MxoException -> if (store.dispatch(cause.mxoExceptionMessage()) == null) {
-                        store.dispatch(ActivityTypeError.ERROR_RETRIEVING_ACTIVITY_TYPES.systemCodeMessage())
+                    is MxoException -> if (store.dispatch(mxoExceptionMessageAction(cause)) == null) {
+                        store.dispatch(systemCodeMessageAction(ActivityTypeError.ERROR_RETRIEVING_ACTIVITY_TYPES))
                     }
 
-                    else -> store.dispatch(ActivityTypeError.ERROR_RETRIEVING_ACTIVITY_TYPES.systemCodeMessage())
+                    else -> store.dispatch(systemCodeMessageAction(ActivityTypeError.ERROR_RETRIEVING_ACTIVITY_TYPES))
                 }
             }
         }
@@ -120,7 +122,7 @@ class ActivityTypeListStateConnectedPresenter(
     private fun observeSubmitEnabled(scope: CoroutineScope) = scope.launch {
         try {
             store.stateFlow
-                .map { ActivityTypeListSelectors.hasSelection(it) }
+                .map { hasSelection(it) }
                 .distinctUntilChanged()
                 .collect { enabled ->
                     menuItemsSelector(store.state)
@@ -132,11 +134,11 @@ class ActivityTypeListStateConnectedPresenter(
         } catch (cause: Exception) {
             logger.log(cause)
             when (cause) {
-                is MxoException -> if (store.dispatch(cause.mxoExceptionMessage()) == null) {
-                    store.dispatch(MxoException(cause).mxoExceptionMessage())
+                is MxoException -> if (store.dispatch(mxoExceptionMessageAction(cause)) == null) {
+                    store.dispatch(mxoExceptionMessageAction(MxoException(cause)))
                 }
 
-                else -> store.dispatch(MxoException(cause).mxoExceptionMessage())
+                else -> store.dispatch(mxoExceptionMessageAction(MxoException(cause)))
             }
         }
     }
@@ -144,15 +146,15 @@ class ActivityTypeListStateConnectedPresenter(
     private fun submitActivityType() {
         try {
             // This submits whatever is selected at the moment of the tap, which may be null.
-            store.dispatch(selectActivity(selectedActivity = store.state.let(ActivityTypeListSelectors.selectedActivity)))
+            store.dispatch(selectActivity(selectedActivity(store.state)))
         } catch (cause: Exception) {
             logger.log(cause)
             when (cause) {
-                is MxoException -> if (store.dispatch(cause.mxoExceptionMessage()) == null) {
-                    store.dispatch(ActivityTypeError.ERROR_SUBMITTING_ACTIVITY_TYPE.systemCodeMessage())
+                is MxoException -> if (store.dispatch(mxoExceptionMessageAction(cause)) == null) {
+                    store.dispatch(systemCodeMessageAction(ActivityTypeError.ERROR_SUBMITTING_ACTIVITY_TYPE))
                 }
 
-                else -> store.dispatch(ActivityTypeError.ERROR_SUBMITTING_ACTIVITY_TYPE.systemCodeMessage())
+                else -> store.dispatch(systemCodeMessageAction(ActivityTypeError.ERROR_SUBMITTING_ACTIVITY_TYPE))
             }
         }
     }
@@ -167,8 +169,8 @@ class ActivityTypeListStateConnectedPresenter(
                 MenuAction.SetMenuItems(
                     listOf(
                         MenuItem(
-                            label = CaptureStrings.ACTIVITY_TYPE_SUBMIT_LABEL,
-                            enabled = store.state.let(ActivityTypeListSelectors.hasSelection),
+                            title = CaptureStrings.ACTIVITY_TYPE_SUBMIT_LABEL,
+                            enabled = hasSelection(store.state),
                             action = ::submitActivityType,
                         )
                     )
@@ -181,15 +183,15 @@ class ActivityTypeListStateConnectedPresenter(
 
     override fun selectActivityType(selectedActivity: ActivityType?) {
         try {
-            store.dispatch(ActivityTypeAction.SortAction(selectedActivity))
+            store.dispatch(ActivityTypeAction.UpdateSelectedActivityType(selectedActivity))
         } catch (cause: Exception) {
             logger.log(cause)
             when (cause) {
-                is MxoException -> if (store.dispatch(cause.mxoExceptionMessage()) == null) {
-                    store.dispatch(ActivityTypeError.ERROR_SELECTING_ACTIVITY_TYPE.systemCodeMessage())
+                is MxoException -> if (store.dispatch(mxoExceptionMessageAction(cause)) == null) {
+                    store.dispatch(systemCodeMessageAction(ActivityTypeError.ERROR_SELECTING_ACTIVITY_TYPE))
                 }
 
-                else -> store.dispatch(ActivityTypeError.ERROR_SELECTING_ACTIVITY_TYPE.systemCodeMessage())
+                else -> store.dispatch(systemCodeMessageAction(ActivityTypeError.ERROR_SELECTING_ACTIVITY_TYPE))
             }
         }
     }
@@ -210,11 +212,11 @@ class ActivityTypeListStateConnectedPresenter(
         } catch (cause: Exception) {
             logger.log(cause)
             when (cause) {
-                is MxoException -> if (store.dispatch(cause.mxoExceptionMessage()) == null) {
-                    store.dispatch(MxoException(cause).mxoExceptionMessage())
+                is MxoException -> if (store.dispatch(mxoExceptionMessageAction(cause)) == null) {
+                    store.dispatch(mxoExceptionMessageAction(MxoException(cause)))
                 }
 
-                else -> store.dispatch(MxoException(cause).mxoExceptionMessage())
+                else -> store.dispatch(mxoExceptionMessageAction(MxoException(cause)))
             }
         }
     }
@@ -222,15 +224,15 @@ class ActivityTypeListStateConnectedPresenter(
     override fun search(query: String?) {
         try {
             // An empty query is sent as null, the same as no query.
-            store.dispatch(ActivityTypeAction.SelectAction(selected = if (query.isNullOrEmpty()) null else query))
+            store.dispatch(ActivityTypeAction.UpdateFilterByName(if (query.isNullOrEmpty()) null else InlineText(query)))
         } catch (cause: Exception) {
             logger.log(cause)
             when (cause) {
-                is MxoException -> if (store.dispatch(cause.mxoExceptionMessage()) == null) {
-                    store.dispatch(ActivityTypeError.ERROR_SEARCHING_ACTIVITY_TYPE.systemCodeMessage())
+                is MxoException -> if (store.dispatch(mxoExceptionMessageAction(cause)) == null) {
+                    store.dispatch(systemCodeMessageAction(ActivityTypeError.ERROR_SEARCHING_ACTIVITY_TYPE))
                 }
 
-                else -> store.dispatch(ActivityTypeError.ERROR_SEARCHING_ACTIVITY_TYPE.systemCodeMessage())
+                else -> store.dispatch(systemCodeMessageAction(ActivityTypeError.ERROR_SEARCHING_ACTIVITY_TYPE))
             }
         }
     }

@@ -9,5 +9,5 @@ import app.mvp.MvpPresenter
 internal interface ActivityTypePresenter : MvpPresenter {
 
     fun showActivityTypes(types: List<ActivityType>)
-    fun selectActivityType(type: ActivityType)
+    fun updateActivityType(type: ActivityType)
 }

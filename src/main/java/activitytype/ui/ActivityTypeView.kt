@@ -8,6 +8,7 @@ import app.mvp.ChipLifecycle
  */
 internal interface ActivityTypeView : ChipLifecycle<ActivityTypePresenter> {
 
-    fun showSelectedType(type: ActivityType)
-    fun showMessage(message: String)
+    fun selectActivityType(selectedActivity: ActivityType?)
+    fun search(query: String?)
+    fun refresh()
 }

@@ -20,9 +20,9 @@ internal class ItemCallbackFactory<T> {
     }
 
     fun createItemCallback(): DiffUtil.ItemCallback<T> {
-        return PredicateItemCallback(
-            itemsPredicate = ::compareItems,
-            contentsPredicate = ::compareContents
+        return PredicateItemCallback<T>(
+            ::compareContents,
+            ::compareItems
         )
     }
 }

@@ -1,12 +1,13 @@
 package app.list;
 
-import androidx.recyclerview.widget.h_2;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.DiffUtil;
 
 /**
  * Adapts two BiCheck predicates to the callback's a and b methods; a null or FALSE predicate
  * result counts as false.
  */
-public class PredicateItemCallback<T> extends h_2.f_2<T> {
+public class PredicateItemCallback<T> extends DiffUtil.ItemCallback<T> {
 
     private final BiCheck<T, T, Boolean> contentsPredicate;
     private final BiCheck<T, T, Boolean> itemsPredicate;
@@ -22,12 +23,12 @@ public class PredicateItemCallback<T> extends h_2.f_2<T> {
     }
 
     @Override
-    public boolean a(final T oldItem, final T newItem) {
+    public boolean areItemsTheSame(@NonNull final T oldItem, @NonNull final T newItem) {
         return Boolean.TRUE.equals(itemsPredicate.apply(oldItem, newItem));
     }
 
     @Override
-    public boolean b(final T oldItem, final T newItem) {
+    public boolean areContentsTheSame(@NonNull final T oldItem, @NonNull final T newItem) {
         return Boolean.TRUE.equals(contentsPredicate.apply(oldItem, newItem));
     }
 

@@ -8,4 +8,8 @@ import eu.fennonex.hvbapptan.R
 object CaptureStrings {
     val shareLogFilesTitle: Int = R.string.mxo_share_log_files_title
     val sdkConfigTitle: Int = R.string.mxo_sdk_config_title
+    val searchHint: Int = R.string.mxo_search_hint
+    val loading: Int = R.string.mxo_loading
+    val noActivities: Int = R.string.mxo_no_activities
+    val ACTIVITY_TYPE_SUBMIT_LABEL: Int = R.string.mxo_activity_type_submit
 }

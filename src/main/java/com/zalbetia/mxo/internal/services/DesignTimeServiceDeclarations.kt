@@ -1,6 +1,9 @@
 package com.zalbetia.mxo.internal.services
 
 import app.state.effects.Updater
+import app.activity.ActivityType
+import app.activity.ActivityTypeDataSourceKey
+import activitytype.ui.ActivityTypeView
 import app.auth.ClientCredentials
 import app.auth.ClientCredentialsDataSourceKey
 import app.auth.RememberMeDataSourceKey
@@ -18,6 +21,11 @@ import message.MessagePresenter
 
 // Typed accessors for design-time services; each yields null when the locator is null
 // or the located instance has another type.
+
+internal val ServiceLocator?.designTimeActivityTypeListPresenter: ActivityTypeView?
+  get() = this?.locate(
+    ServiceLocatorKeyDesignTime.DESIGNTIME_ACTIVITY_TYPE_LIST_PRESENTER, false
+  ) as? ActivityTypeView
 
 val ServiceLocator?.designTimeLoadingPresenter: LoadingPresenter?
   get() = this?.locate(
@@ -43,6 +51,15 @@ val ServiceLocator?.designTimeTitlePresenter: TitlePresenter?
   get() = this?.locate(
     ServiceLocatorKeyDesignTime.DESIGNTIME_TITLE_PRESENTER, false
   ) as? TitlePresenter
+
+/**
+ * This cast cannot tell this Updater apart from the release Updater, so the key alone picks the
+ * instance.
+ */
+val ServiceLocator?.designtimeActivityTypeDataSource: Updater<ActivityType, ActivityTypeDataSourceKey>?
+  get() = this?.locate(
+    ServiceLocatorKeyDesignTime.DESIGNTIME_ACTIVITY_TYPE_DATA_SOURCE
+  ) as? Updater<ActivityType, ActivityTypeDataSourceKey>
 
 val ServiceLocator?.designtimeAuthorization: LoginService?
   get() = this?.locate(

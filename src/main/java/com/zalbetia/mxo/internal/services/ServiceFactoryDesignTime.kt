@@ -2,6 +2,13 @@ package com.zalbetia.mxo.internal.services
 
 import android.content.Context
 
+import activitytype.datasource.ActivityTypeApi
+import activitytype.datasource.ActivityTypeDatasourceHttp
+import activitytype.ui.ActivityTypeListStateConnectedPresenter
+import activitytype.ui.ActivityTypeView
+import app.activity.ActivityType
+import app.activity.ActivityTypeDataSourceKey
+
 import app.api.InteractionApi
 import app.api.InteractionConfigurationDatasourceHttp
 import app.auth.AuthApi
@@ -86,6 +93,8 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         ServiceLocatorKeyDesignTime.DESIGNTIME_LOADING_PRESENTER -> getLoadingPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_TITLE_PRESENTER -> getTitlePresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_MENU_PRESENTER -> getMenuPresenter()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_ACTIVITY_TYPE_DATA_SOURCE -> getCaptureActivityTypeDataSource()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_ACTIVITY_TYPE_LIST_PRESENTER -> getActivityTypeListPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_INTERACTION_CONFIGURATION_DATA_SOURCE -> getInteractionConfigurationDataSource()
         ServiceLocatorKeyDesignTime.DESIGNTIME_RELEASE_DATA_SOURCE -> getReleaseDataSource()
         ServiceLocatorKeyDesignTime.DESIGNTIME_ADMIN_CONFIG_SETTINGS -> getAdminConfigSettings()
@@ -258,6 +267,23 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         return null
     }
 
+    private fun getCaptureActivityTypeDataSource(): Updater<ActivityType, ActivityTypeDataSourceKey>? {
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val networkClient = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_HTTP_CLIENT) as? TypedValueHolder ?: return null
+        val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
+        val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
+        val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
+            ?: Json(createJson(), JsonFormatConfigurator)
+
+        val httpService = ServiceCreatorFactory
+            .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
+            ?.createService(ActivityTypeApi::class.java)
+        if (httpService != null) {
+            return ActivityTypeDatasourceHttp(httpService, logger)
+        }
+        return null
+    }
+
     private fun getInteractionConfigurationDataSource(): Updater<InteractionConfiguration?, ReferenceIds>? {
         val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
         val networkClient = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_HTTP_CLIENT) as? TypedValueHolder ?: return null
@@ -320,6 +346,13 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
         val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
         return DesignTimeUiLoadingPresenter(store, dispatchers, logger)
+    }
+
+    private fun getActivityTypeListPresenter(): ActivityTypeView {
+        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
+        return ActivityTypeListStateConnectedPresenter(store, logger, dispatchers)
     }
 
     private fun getMenuPresenter(): MenuPresenter {

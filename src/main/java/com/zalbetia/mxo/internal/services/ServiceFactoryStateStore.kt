@@ -33,6 +33,7 @@ import app.config.designTimeLoadReleaseDataEpic
 import app.config.epic as releaseForCurrentModeExistsEpic
 import app.designtime.workspace.createEpic as designTimeFetchWorkspaceEpic
 import app.designtime.workspace.registerWorkspaceReducer
+import activitytypelist.register as registerActivityTypeListReducer
 import app.designtime.touchpoints.designTimeCreateTouchpointEpic
 import app.designtime.touchpoints.designTimeCreateTouchpointFilterEpic
 import app.designtime.touchpoints.designTimeGetTouchpointEpic
@@ -165,6 +166,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerTouchpointsState()
         registerReleaseState()
         registerInteractionConfigurationState()
+        registerActivityTypeListReducer(this)
     }.build()
 
     /**

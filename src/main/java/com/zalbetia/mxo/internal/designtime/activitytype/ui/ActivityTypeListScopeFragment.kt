@@ -35,7 +35,7 @@ internal class ActivityTypeListScopeFragment :
      */
     private val adapter by lazy {
         ActivityTypeAdapter { activityType ->
-            presenter?.onActivityTypeSelected(activityType)
+            presenter?.selectActivityType(activityType)
         }
     }
 
@@ -57,11 +57,11 @@ internal class ActivityTypeListScopeFragment :
             null
         }
 
-    override fun setUpViews(binding: ActivityTypeListBinding) {
+    override fun onBindingReady(binding: ActivityTypeListBinding) {
         binding.run {
             try {
                 val search: UiComponentSearch<SearchItem> = UiComponentSearchImpl()
-                search.hintResId = CaptureStrings.searchHint
+                search.setHintResId(CaptureStrings.searchHint)
                 this@ActivityTypeListScopeFragment.search = search
 
                 childFragmentManager.beginTransaction().run {
@@ -90,7 +90,7 @@ internal class ActivityTypeListScopeFragment :
         }
     }
 
-    override fun onPresenterCreated(presenter: ActivityTypeView) {
+    override fun onPresenterAttached(presenter: ActivityTypeView) {
         try {
             presenter.attach(this)
 
@@ -106,7 +106,7 @@ internal class ActivityTypeListScopeFragment :
                             300.milliseconds,
                         )?.distinctUntilChanged()
                         ?.collect { text ->
-                            presenter.onFilterChanged(text?.let { InlineText(it) })
+                            presenter.search(text)
                         }
                 } catch (exception: Exception) {
                     fragmentLoggerOf(this@ActivityTypeListScopeFragment).error(exception)
@@ -121,13 +121,13 @@ internal class ActivityTypeListScopeFragment :
         try {
             // Once data arrives, an empty list shows the no-activities text instead of the loading
             // text.
-            binding?.emptyView?.apply {
+            bindingOrNull()?.emptyView?.apply {
                 text =
                     this@ActivityTypeListScopeFragment.context?.getText(CaptureStrings.noActivities)
                         ?: "You don't have any Activities yet.\nYou can add Activities in the MXO web application."
             }
 
-            adapter.setItems(activityTypes)
+            adapter.items = activityTypes
         } catch (exception: Exception) {
             fragmentLoggerOf(this).error(exception)
         }

@@ -1,7 +1,7 @@
 package com.zalbetia.mxo.internal.ui.components.search
 
 import androidx.annotation.StringRes
-import app.ui.sections.SectionBinding
+import app.ui.sections.InteractionSendTypes
 import app.util.Destroyable
 import com.zalbetia.mxo.internal.ui.binding.BindingScopeFragment
 import kotlinx.coroutines.flow.Flow
@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Contract for a UI component that searches for content based on user input.
  */
-abstract class UiComponentSearch<T: SectionBinding> : BindingScopeFragment<T>(), Destroyable {
+abstract class UiComponentSearch<T: InteractionSendTypes> : BindingScopeFragment<T>(), Destroyable {
 
     /**
      * Sets the search fields hint text represented by the specified [resId].

@@ -5,7 +5,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import androidx.annotation.StringRes
-import app.resources.ResourceIdHolderF
+import app.designtime.interaction.CaptureStrings
 import app.resources.hideKeyboard
 import app.ui.sections.SearchItem
 import kotlin.time.Duration.Companion.milliseconds
@@ -24,14 +24,14 @@ internal class UiComponentSearchImpl : UiComponentSearch<SearchItem>() {
      * later.
      */
     @StringRes
-    var hintResId = ResourceIdHolderF.searchHint
+    var hintResId = CaptureStrings.searchHint
         private set
 
     private fun handleFocusChange(view: View, hasFocus: Boolean) {
         // The keyboard is hidden only when focus is lost and a context is still available.
         if (!hasFocus) {
             context?.let {
-                hideKeyboard(it, view)
+                it.hideKeyboard(view)
             }
         }
     }
@@ -42,7 +42,7 @@ internal class UiComponentSearchImpl : UiComponentSearch<SearchItem>() {
      * cancelled.
      */
     private fun clearClickFlow(): Flow<Unit> =
-        binding?.clearButton?.let { view ->
+        bindingOrNull()?.clearButton?.let { view ->
             // Emits each click on the clear button
             callbackFlow<Unit> {
                 view.setOnClickListener { trySend(Unit) }
@@ -55,7 +55,7 @@ internal class UiComponentSearchImpl : UiComponentSearch<SearchItem>() {
         // getString needs the fragment to be added. Before that the id is only stored and
         // createBinding applies it.
         if (isAdded) {
-            binding?.editText?.hint = getString(hintResId)
+            bindingOrNull()?.editText?.hint = getString(hintResId)
         }
     }
 
@@ -63,8 +63,8 @@ internal class UiComponentSearchImpl : UiComponentSearch<SearchItem>() {
         editText?.hint = getString(hintResId)
     }
 
-    override fun onBindingCreated(binding: SearchItem) {
-        super.onBindingCreated(binding)
+    override fun onBindingReady(binding: SearchItem) {
+        super.onBindingReady(binding)
 
         // Configure the search edittext
         binding.editText?.setOnFocusChangeListener { view, hasFocus ->
@@ -101,15 +101,15 @@ internal class UiComponentSearchImpl : UiComponentSearch<SearchItem>() {
     }
 
     fun setQuery(value: String) {
-        binding?.editText?.setText(value)
+        bindingOrNull()?.editText?.setText(value)
     }
 
     override fun clearFocus() {
-        binding?.editText?.clearFocus()
+        bindingOrNull()?.editText?.clearFocus()
     }
 
     override fun textChanges(): Flow<String> =
-        binding?.editText?.let { textView ->
+        bindingOrNull()?.editText?.let { textView ->
             // Emits the current text on every change of the search field
             callbackFlow<String> {
                 val watcher = object : TextWatcher {

@@ -1,0 +1,10 @@
+package app.designtime.interaction
+
+import eu.fennonex.hvbapptan.R
+
+/**
+ * Layouts of the design-time list items; adapters use them as view types and inflate them.
+ */
+object ViewTypeConstants {
+    val activityTypeItem: Int = R.layout.mxo_activity_type_item
+}
