@@ -3,11 +3,12 @@ package elvelor
 import app.diagnostics.CoreErrorCode
 import app.diagnostics.ElveLorError
 import app.diagnostics.NetworkErrorCode
-import app.logging.Logger
+import app.logging2.Logger2
 import app.state.effects.Updater
 import app.util.InlineText
 import app.util.MxoException
 import app.util.Result
+import app.util.wrapException
 import com.zalbetia.mxo.internal.designtime.objects.DataAdapterAttributeRequestObject
 import com.zalbetia.mxo.internal.designtime.objects.DataAdapterAttributeTypeObject
 import com.zalbetia.mxo.internal.designtime.objects.DataAdapterAttributeViewObject
@@ -21,9 +22,9 @@ import http.HttpResponseCode
  * Implements only create, read and delete. Updates and deleteAll always return a Failure. Each
  * operation turns its own exceptions into a Failure instead of throwing.
  */
-class EvriZoDatasourceHttp(private val api: ElveLorApi, private val logger: Logger) : Updater<CustomerInteractionData, ElveLor> {
+class EvriZoDatasourceHttp(private val api: ElveLorApi, private val logger: Logger2) : Updater<ElveLor?, EvriZoRequest> {
 
-    private val tag = EvriZoDatasourceHttp::class.simpleName
+    private val tag = EvriZoDatasourceHttp::class.simpleName.toString()
 
     // Creates the attribute under a numbered name ("<name> - n") as long as the API reports a name conflict
     private suspend fun retryNameConflict(workspaceId: String, request: DataAdapterAttributeRequestObject, retryNumber: Int = 1):
@@ -54,13 +55,13 @@ class EvriZoDatasourceHttp(private val api: ElveLorApi, private val logger: Logg
                     }
 
                     else -> {
-                        logger.d(ElveLorError.ERROR_CREATING_CUSTOMER_ATTRIBUTE_HTTP_CODE,
+                        logger.log(ElveLorError.ERROR_CREATING_CUSTOMER_ATTRIBUTE_HTTP_CODE,
                             null, result.code.value)
                         Result.Failure(
                             MxoException(
                                 null,
                                 ElveLorError.ERROR_CREATING_CUSTOMER_ATTRIBUTE_HTTP_CODE,
-                                result.code
+                                result.code.value
                             )
                         )
                     }
@@ -74,9 +75,9 @@ class EvriZoDatasourceHttp(private val api: ElveLorApi, private val logger: Logg
             }
 
             else -> {
-                logger.d(ElveLorError.ERROR_CREATING_CUSTOMER_ATTRIBUTE_HTTP_CODE,
+                logger.log(ElveLorError.ERROR_CREATING_CUSTOMER_ATTRIBUTE_HTTP_CODE,
                     null, result.code.value)
-                Result.Failure(MxoException(null, ElveLorError.ERROR_CREATING_CUSTOMER_ATTRIBUTE_HTTP_CODE, result.code))
+                Result.Failure(MxoException(null, ElveLorError.ERROR_CREATING_CUSTOMER_ATTRIBUTE_HTTP_CODE, result.code.value))
             }
         }
 
@@ -97,11 +98,12 @@ class EvriZoDatasourceHttp(private val api: ElveLorApi, private val logger: Logg
                 id = ElveLor.Companion.idOf(it.id) ?: ElveLor.DEFAULT_ID,
                 attributes = it.attributes?.mapNotNull { attribute ->  toElveLor(attribute) },
                 dataType = it.dataType?.name?.let { dataType -> AttributeDataType.valueOf(dataType) } ?: AttributeDataType.BOOLEAN,
-                alias = it.alias?.let { alias -> InlineText(alias) },
-                description = it.description?.let { description -> app.util.checkValue(description) },
-                apiName = it.keyApiName?.let { apiName -> InlineText(apiName) },
+                alias = it.alias?.let { alias -> InlineText(alias.value) },
+                description = it.description?.value,
+                apiName = it.keyApiName?.let { apiName -> InlineText(apiName.value) },
                 transformationType = it.transformationType?.name?.let { transformationType -> TransformationType.valueOf(transformationType) } ?: TransformationType.AS_PROVIDED,
-                enabled = it.isEnabled
+                name = it.name?.value,
+                enabled = it.isEnabled.value
             )
         }
 
@@ -111,7 +113,7 @@ class EvriZoDatasourceHttp(private val api: ElveLorApi, private val logger: Logg
      * A null argument or a null workspaceId gives a Failure wrapping
      * NullPointerException("Workspace Id") without calling the API.
      */
-    override suspend fun retrieveAll(workspaceId: CustomerInteractionData?): Result<List<ElveLor>?, MxoException> {
+    override suspend fun retrieveAll(workspaceId: EvriZoRequest?): Result<List<ElveLor?>, MxoException> {
 
         return try {
 
@@ -124,11 +126,11 @@ class EvriZoDatasourceHttp(private val api: ElveLorApi, private val logger: Logg
                     }
 
                     is HttpResponse.ApiError, is HttpResponse.ApiErrorNoBody, is HttpResponse.SuccessNoBody, is HttpResponse.UnknownError -> {
-                        logger.d(ElveLorError.ERROR_RETRIEVING_CUSTOMER_ATTRIBUTES_HTTP_CODE,
+                        logger.log(ElveLorError.ERROR_RETRIEVING_CUSTOMER_ATTRIBUTES_HTTP_CODE,
                             null, result.code.value)
                         // mapErrorCode returns null for codes it does not map, so the generic
                         // retrieve error is the fallback.
-                        app.designtime.interaction.NetworkErrorMapper.mapErrorCode<List<ElveLor>?>(result.code) ?:
+                        app.designtime.interaction.NetworkErrorMapper.mapErrorCode<List<ElveLor?>>(result.code) ?:
                         Result.Failure(MxoException(null, ElveLorError.ERROR_RETRIEVING_CUSTOMER_ATTRIBUTE,
                             result.code.value))
                     }
@@ -136,26 +138,26 @@ class EvriZoDatasourceHttp(private val api: ElveLorApi, private val logger: Logg
                     is HttpResponse.Success -> {
                         // A missing body or list gives Success(null), not an empty list. A single
                         // unmappable entry throws and fails the whole retrieval.
-                        Result.Success(data = result.body.data?.attributes?.mapNotNull { toElveLor(it) })
+                        Result.Success(result.body.data?.attributes?.mapNotNull { toElveLor(it) }.orEmpty())
                     }
 
                 }
 
-            } ?: Result.Failure(app.util.wrapException(NullPointerException("Workspace Id")))
+            } ?: Result.Failure(NullPointerException("Workspace Id").wrapException())
 
         } catch (ex: Throwable) {
-            logger.d(ElveLorError.ERROR_RETRIEVING_CUSTOMER_ATTRIBUTES, ex)
-            Result.Failure(app.util.wrapException(ex))
+            logger.log(ElveLorError.ERROR_RETRIEVING_CUSTOMER_ATTRIBUTES, ex)
+            Result.Failure(ex.wrapException())
         }
 
     }
 
-    override suspend fun deleteAll(): Result<Nothing, MxoException> {
-        logger.d(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "deleteAll")
+    override suspend fun deleteAll(): Result<Boolean, MxoException> {
+        logger.log(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "deleteAll")
         return Result.Failure(MxoException(null, CoreErrorCode.METHOD_NOT_SUPPORTED, tag, "deleteAll"))
     }
 
-    override suspend fun delete(id: CustomerInteractionData): Result<Boolean, MxoException> {
+    override suspend fun delete(id: EvriZoRequest): Result<Boolean, MxoException> {
 
         return try {
 
@@ -172,7 +174,7 @@ class EvriZoDatasourceHttp(private val api: ElveLorApi, private val logger: Logg
                         }
 
                         is HttpResponse.ApiError, is HttpResponse.ApiErrorNoBody, is HttpResponse.SuccessNoBody, is HttpResponse.UnknownError -> {
-                            logger.d(ElveLorError.ERROR_DELETING_CUSTOMER_ATTRIBUTE_HTTP_CODE,
+                            logger.log(ElveLorError.ERROR_DELETING_CUSTOMER_ATTRIBUTE_HTTP_CODE,
                                 null, result.code.value)
                             app.designtime.interaction.NetworkErrorMapper.mapErrorCode<Boolean>(result.code) ?:
                             Result.Failure(MxoException(null, ElveLorError.ERROR_DELETING_CUSTOMER_ATTRIBUTE,
@@ -181,22 +183,22 @@ class EvriZoDatasourceHttp(private val api: ElveLorApi, private val logger: Logg
 
                         is HttpResponse.Success -> {
                             // Any success response counts as deleted. The body is not read.
-                            Result.Success(data = true)
+                            Result.Success(true)
                         }
                     }
 
-                } ?: Result.Failure(app.util.wrapException(NullPointerException("Attribute Id")))
+                } ?: Result.Failure(NullPointerException("Attribute Id").wrapException())
 
-            } ?: Result.Failure(app.util.wrapException(NullPointerException("Workspace Id")))
+            } ?: Result.Failure(NullPointerException("Workspace Id").wrapException())
 
         } catch (ex: Throwable) {
-            logger.d(ElveLorError.ERROR_DELETING_CUSTOMER_ATTRIBUTE, ex)
-            Result.Failure(app.util.wrapException(ex))
+            logger.log(ElveLorError.ERROR_DELETING_CUSTOMER_ATTRIBUTE, ex)
+            Result.Failure(ex.wrapException())
         }
 
     }
 
-    override suspend fun retrieve(id: CustomerInteractionData): Result<ElveLor?, MxoException> {
+    override suspend fun retrieve(id: EvriZoRequest): Result<ElveLor?, MxoException> {
 
         return try {
 
@@ -211,7 +213,7 @@ class EvriZoDatasourceHttp(private val api: ElveLorApi, private val logger: Logg
                         }
 
                         is HttpResponse.ApiError, is HttpResponse.ApiErrorNoBody, is HttpResponse.SuccessNoBody, is HttpResponse.UnknownError -> {
-                            logger.d(ElveLorError.ERROR_RETRIEVING_CUSTOMER_ATTRIBUTE_HTTP_CODE,
+                            logger.log(ElveLorError.ERROR_RETRIEVING_CUSTOMER_ATTRIBUTE_HTTP_CODE,
                                 null, result.code.value)
                             app.designtime.interaction.NetworkErrorMapper.mapErrorCode<ElveLor?>(result.code) ?:
                             Result.Failure(MxoException(null, ElveLorError.ERROR_RETRIEVING_CUSTOMER_ATTRIBUTE,
@@ -221,22 +223,22 @@ class EvriZoDatasourceHttp(private val api: ElveLorApi, private val logger: Logg
                         is HttpResponse.Success -> {
                             // A success without data yields Success(null), the same as a missing
                             // attribute.
-                            Result.Success(data = toElveLor(result.body.data))
+                            Result.Success(toElveLor(result.body.data))
                         }
                     }
 
-                } ?: Result.Failure(app.util.wrapException(NullPointerException("Attribute Id")))
+                } ?: Result.Failure(NullPointerException("Attribute Id").wrapException())
 
-            } ?: Result.Failure(app.util.wrapException(NullPointerException("Workspace Id")))
+            } ?: Result.Failure(NullPointerException("Workspace Id").wrapException())
 
         } catch (ex: Throwable) {
-            logger.d(ElveLorError.ERROR_RETRIEVING_CUSTOMER_ATTRIBUTE, ex)
-            Result.Failure(app.util.wrapException(ex))
+            logger.log(ElveLorError.ERROR_RETRIEVING_CUSTOMER_ATTRIBUTE, ex)
+            Result.Failure(ex.wrapException())
         }
 
     }
 
-    override suspend fun upsert(id: CustomerInteractionData, input: ElveLor?): Result<ElveLor?, MxoException> {
+    override suspend fun upsert(id: EvriZoRequest, input: ElveLor?): Result<ElveLor?, MxoException> {
 
         return try {
 
@@ -248,14 +250,14 @@ class EvriZoDatasourceHttp(private val api: ElveLorApi, private val logger: Logg
             // Checked after the update check, so an update request with a null input reports
             // "Update not supported".
             if (input == null || input.name.isNullOrEmpty()) {
-                return Result.Failure(app.util.wrapException(NullPointerException("Customer Attribute")))
+                return Result.Failure(NullPointerException("Customer Attribute").wrapException())
             }
 
             id.workspaceId?.toString()?.let { workspaceId ->
 
                 val request = DataAdapterAttributeRequestObject(
                     NameObject(input.name),
-                    input.alias?.let { value -> NameObject(value) },
+                    input.alias?.let { value -> NameObject(value.value) },
                     TransformationTypeObject.valueOf(input.transformationType.name),
                     DataAdapterAttributeTypeObject.valueOf(input.dataType.name),
                     input.description?.let { value -> DescriptionObject(value) }
@@ -278,7 +280,7 @@ class EvriZoDatasourceHttp(private val api: ElveLorApi, private val logger: Logg
                             }
 
                             else -> {
-                                logger.d(
+                                logger.log(
                                     ElveLorError.ERROR_CREATING_CUSTOMER_ATTRIBUTE_HTTP_CODE,
                                     null, result.code.value
                                 )
@@ -300,7 +302,7 @@ class EvriZoDatasourceHttp(private val api: ElveLorApi, private val logger: Logg
                     }
 
                     is HttpResponse.ApiErrorNoBody, is HttpResponse.SuccessNoBody, is HttpResponse.UnknownError -> {
-                        logger.d(ElveLorError.ERROR_CREATING_CUSTOMER_ATTRIBUTE_HTTP_CODE,
+                        logger.log(ElveLorError.ERROR_CREATING_CUSTOMER_ATTRIBUTE_HTTP_CODE,
                             null, result.code.value)
                         app.designtime.interaction.NetworkErrorMapper.mapErrorCode<ElveLor?>(result.code) ?:
                         Result.Failure(
@@ -313,15 +315,15 @@ class EvriZoDatasourceHttp(private val api: ElveLorApi, private val logger: Logg
                     }
 
                     is HttpResponse.Success -> {
-                        Result.Success(data = toElveLor(result.body.data))
+                        Result.Success(toElveLor(result.body.data))
                     }
                 }
 
-            } ?: Result.Failure(app.util.wrapException(NullPointerException("Workspace Id")))
+            } ?: Result.Failure(NullPointerException("Workspace Id").wrapException())
 
         } catch (ex: Throwable) {
-            logger.d(ElveLorError.ERROR_CREATING_CUSTOMER_ATTRIBUTE, ex)
-            Result.Failure(app.util.wrapException(ex))
+            logger.log(ElveLorError.ERROR_CREATING_CUSTOMER_ATTRIBUTE, ex)
+            Result.Failure(ex.wrapException())
         }
 
     }

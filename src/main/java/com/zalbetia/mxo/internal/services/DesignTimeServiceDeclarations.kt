@@ -4,6 +4,8 @@ import app.state.effects.Updater
 import app.activity.ActivityType
 import app.activity.ActivityTypeDataSourceKey
 import activitytype.ui.ActivityTypeView
+import elvelor.ElveLor
+import elvelor.EvriZoRequest
 import app.auth.ClientCredentials
 import app.auth.ClientCredentialsDataSourceKey
 import app.auth.RememberMeDataSourceKey
@@ -83,6 +85,11 @@ val ServiceLocator?.designtimeCredentialsService: Updater<ClientCredentials, Cli
   get() = this?.locate(
     ServiceLocatorKeyDesignTime.DESIGNTIME_CREDENTIALS
   ) as? Updater<ClientCredentials, ClientCredentialsDataSourceKey>
+
+val ServiceLocator?.designtimeEvriZoDataSource: Updater<ElveLor?, EvriZoRequest>?
+  get() = this?.locate(
+    ServiceLocatorKeyDesignTime.DESIGNTIME_CUSTOMER_ATTRIBUTE_DATA_SOURCE
+  ) as? Updater<ElveLor?, EvriZoRequest>
 
 val ServiceLocator?.designtimeEncryptionService: EncryptionService?
   get() = this?.locate(

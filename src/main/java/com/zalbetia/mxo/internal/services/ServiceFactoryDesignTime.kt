@@ -8,6 +8,10 @@ import activitytype.ui.ActivityTypeListStateConnectedPresenter
 import activitytype.ui.ActivityTypeView
 import app.activity.ActivityType
 import app.activity.ActivityTypeDataSourceKey
+import elvelor.ElveLor
+import elvelor.ElveLorApi
+import elvelor.EvriZoDatasourceHttp
+import elvelor.EvriZoRequest
 
 import app.api.InteractionApi
 import app.api.InteractionConfigurationDatasourceHttp
@@ -93,6 +97,7 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         ServiceLocatorKeyDesignTime.DESIGNTIME_LOADING_PRESENTER -> getLoadingPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_TITLE_PRESENTER -> getTitlePresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_MENU_PRESENTER -> getMenuPresenter()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_CUSTOMER_ATTRIBUTE_DATA_SOURCE -> getElveLorDataSource()
         ServiceLocatorKeyDesignTime.DESIGNTIME_ACTIVITY_TYPE_DATA_SOURCE -> getCaptureActivityTypeDataSource()
         ServiceLocatorKeyDesignTime.DESIGNTIME_ACTIVITY_TYPE_LIST_PRESENTER -> getActivityTypeListPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_INTERACTION_CONFIGURATION_DATA_SOURCE -> getInteractionConfigurationDataSource()
@@ -263,6 +268,23 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
             ?.createService(TouchpointApi::class.java)
         if (httpService != null) {
             return TouchpointsDatasourceHttp(httpService, logger)
+        }
+        return null
+    }
+
+    private fun getElveLorDataSource(): Updater<ElveLor?, EvriZoRequest>? {
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val networkClient = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_HTTP_CLIENT) as? TypedValueHolder ?: return null
+        val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
+        val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
+        val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
+            ?: Json(createJson(), JsonFormatConfigurator)
+
+        val httpService = ServiceCreatorFactory
+            .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
+            ?.createService(ElveLorApi::class.java)
+        if (httpService != null) {
+            return EvriZoDatasourceHttp(httpService, logger)
         }
         return null
     }
