@@ -12,10 +12,10 @@ import app.util.MxoException
 import app.util.Result
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
-import com.zalbetia.mxo.internal.services.getDesigntimeEvriZoDataSource
+import com.zalbetia.mxo.internal.services.designtimeEvriZoDataSource
 import elvelor.ElveLor
 import elvelor.EvriZoRequest
-import datasource.CustomerAttributesDataSource
+import app.state.effects.Updater
 import designtime.loading.ActivityAction
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
@@ -54,14 +54,14 @@ private fun fetchAttributes(
                 NullPointerException("Workspace Id"),
                 ElveLorError.ERROR_RETRIEVING_CUSTOMER_ATTRIBUTES)
 
-            val dataSource = serviceLocator.getDesigntimeEvriZoDataSource()
+            val dataSource = serviceLocator.designtimeEvriZoDataSource
             if (dataSource == null) {
                 val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2
-                    ?: Logger2.NONE
+                    ?: Logger2.NO_OP
                 // Only logs here; the missing data source still ends the flow with the exception
                 // thrown below.
                 logger.log(CoreErrorCode.ERROR_SERVICE_NOT_FOUND, null,
-                    CustomerAttributesDataSource::class.simpleName)
+                    Updater::class.simpleName)
             }
 
             // run yields null only when dataSource is null, since emit returns Unit and the
@@ -70,7 +70,7 @@ private fun fetchAttributes(
                 // A success with a null value emits an empty list; a failure with a null value
                 // throws a generic attribute error.
                 when (val result = retrieveAll(EvriZoRequest(workspaceId = workspaceId))) {
-                    is Result.Success -> emit(result.value ?: emptyList())
+                    is Result.Success -> emit(result.value.filterNotNull())
                     is Result.Failure -> throw result.value ?: MxoException(
                         null, ElveLorError.ERROR_RETRIEVING_CUSTOMER_ATTRIBUTES)
                 }
@@ -82,21 +82,21 @@ private fun fetchAttributes(
         .onStart {
             // Placed before flowOn, so this and the completion action are dispatched on the io
             // dispatcher.
-            dispatcher(ActivityAction.Started(
+            dispatcher(ActivityAction.ActivityActionStarted(
                 "evriZoListFetch"
             ))
         }
         .onCompletion {
             // Runs whenever the flow ends, whether it finished, threw or was cancelled, so the
             // same action is dispatched in each case.
-            dispatcher(ActivityAction.Failed(
+            dispatcher(ActivityAction.ActivityActionFailed(
                 "evriZoListFetch"
             ))
         }
         .flowOn(dispatchers.io)
         .catch { exception ->
             val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2
-                ?: Logger2.NONE
+                ?: Logger2.NO_OP
             // Placed after flowOn, so it runs in the collector's context and sees only upstream
             // errors, including ones from onStart and onCompletion.
             logger.error(exception)
@@ -112,6 +112,6 @@ private fun fetchAttributes(
  */
 fun fetchEffect(): ThunkAction<MapState> = object : ThunkAction<MapState> {
     // Returns the cold flow unstarted; nothing is fetched until the caller collects it.
-    override fun invoke(serviceLocator: ServiceLocator, dispatcher: Dispatcher, getState: () -> MapState): Flow<*> =
+    override fun run(serviceLocator: ServiceLocator, dispatcher: Dispatcher, getState: () -> MapState): Flow<*> =
         fetchAttributes(serviceLocator, dispatcher, getState)
 }

@@ -2,7 +2,7 @@ package app.attributes
 
 import app.store.MapState
 import app.util.InlineText
-import cache.memoizeLast
+import memoize.nullable.memoizeSingleNullable as memoizeLast
 import com.zalbetia.mxo.internal.designtime.customermetadata.customerattributeslist.state.EvriZoListState
 import elvelor.ElveLor
 import memoize.memoizePair

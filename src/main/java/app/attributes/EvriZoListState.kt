@@ -43,21 +43,21 @@ fun ReducerConfig.registerReducer() {
 private fun createReducer(): Reducer<EvriZoListState?> = Reducer { state, action ->
 
     when (action) {
-        is AuthorizationAction -> (state ?: EvriZoListState()).let {
+        is Actions -> (state ?: EvriZoListState()).let {
             // Any authorization action creates a default state first if none exists.
             when (action) {
-                is AuthorizationAction.DisplayFilterChanged -> it.copy(displayFilterByName = action.value)
-                is AuthorizationAction.AttributeSelected -> it.copy(selectedElveLor = action.value)
-                is AuthorizationAction.AttributesLoaded -> it.copy(
+                is Actions.DisplayFilterChanged -> it.copy(displayFilterByName = action.value)
+                is Actions.AttributeSelected -> it.copy(selectedElveLor = action.value)
+                is Actions.AttributesLoaded -> it.copy(
                     evriZo = action.value,
                     selectedElveLor = null
                 )
                 // Clear drops the slot's state to null; copy never returns null, so only Clear
                 // reaches the elvis branch.
-                AuthorizationAction.Clear -> null
+                Actions.Clear -> null
             }
         } ?: when (action) {
-            AuthorizationAction.Clear -> null
+            Actions.Clear -> null
             else -> state
         }
         else -> state
@@ -69,5 +69,5 @@ private fun createReducer(): Reducer<EvriZoListState?> = Reducer { state, action
  *
  * @param mapState The map state from which to select customer attribute list state.
  */
-fun selectState(mapState: MapState?): EvriZoListState? =
+internal fun selectState(mapState: MapState?): EvriZoListState? =
     mapState?.asMap()?.get(stateKey) as? EvriZoListState

@@ -1,6 +1,7 @@
 package app.customer.ui
 
 import app.mvp.ChipLifecycle
+import app.util.InlineText
 import elvelor.ElveLor
 
 /**
@@ -10,12 +11,12 @@ interface ElveLorView : ChipLifecycle<ElveLorPresenter> {
     /**
      * Informs the user of the message supplied.
      */
-    fun showMessage(message: String)
+    fun showMessage(message: InlineText?)
 
     /**
      * Informs the user of the selected attribute
      */
-    fun onAttributeSelected(attribute: ElveLor)
+    fun onAttributeSelected(attribute: ElveLor?)
 
     /**
      * Used to dismiss the view

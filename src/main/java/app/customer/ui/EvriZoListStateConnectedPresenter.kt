@@ -4,7 +4,7 @@ import app.attributes.Actions
 import app.attributes.AttributeActions
 import app.attributes.fetchEffect
 import app.attributes.filteredAttributes
-import app.attributes.selectedAttribute
+import app.attributes.selectedAttributeSelector as selectedAttribute
 import app.attributes.selectedAttributeHasId
 import elvelor.ElveLor
 import dramevan.DrameVanScope
@@ -14,13 +14,13 @@ import app.logging2.Logger2
 import app.menu.state.MenuAction
 import app.menu.model.MenuItem
 import app.menu.state.menuItemsSelector
-import app.message.toMessage
-import app.mvp.BasePresenter
+import app.message.mxoExceptionMessageAction
+import app.presenter.BasePresenter
 import app.navigation.navigateToDirection
 import app.store.MapState
 import app.store.StoreApi
 import app.util.MxoException
-import app.util.logException
+import app.util.InlineText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.Job
@@ -39,7 +39,7 @@ class EvriZoListStateConnectedPresenter(
     private val store: StoreApi<MapState>,
     logger: Logger2,
     coroutineDispatchers: DispatcherProvider
-) : BasePresenter<ElveLorView>(coroutineDispatchers, logger), ElveLorPresenter {
+) : BasePresenter<ElveLorPresenter>(coroutineDispatchers, logger), ElveLorView {
 
     private fun fetch(coroutineScope: CoroutineScope): DisposableHandle {
         // The completion handler below runs whether the fetch succeeds, fails or is cancelled, so
@@ -49,13 +49,13 @@ class EvriZoListStateConnectedPresenter(
                 // If the dispatch does not return a Flow, an empty list is loaded. Only the first
                 // emitted list is used, and `first()` suspends until that value arrives.
                 val list = (store.dispatch(fetchEffect()) as? Flow<List<ElveLor>>)?.first() ?: listOf()
-                store.dispatch(Actions.AttributesListLoaded(list))
+                store.dispatch(Actions.AttributesLoaded(list))
             } catch (me: MxoException) {
-                logger.logException(me)
-                store.dispatch(me.toMessage())
+                logger.log(me)
+                store.dispatch(mxoExceptionMessageAction(me))
             } catch (t: Throwable) {
                 logger.error(t)
-                store.dispatch(MxoException(t).toMessage())
+                store.dispatch(mxoExceptionMessageAction(MxoException(t)))
             }
         }.invokeOnCompletion {
             // The list is observed only once the initial fetch has finished
@@ -78,8 +78,8 @@ class EvriZoListStateConnectedPresenter(
             } catch (e: Exception) {
                 logger.error(e)
                 (e as? MxoException)?.let {
-                    store.dispatch(it.toMessage())
-                } ?: store.dispatch(MxoException(e).toMessage())
+                    store.dispatch(mxoExceptionMessageAction(it))
+                } ?: store.dispatch(mxoExceptionMessageAction(MxoException(e)))
             }
         }
     }
@@ -99,8 +99,8 @@ class EvriZoListStateConnectedPresenter(
             } catch (e: Exception) {
                 logger.error(e)
                 (e as? MxoException)?.let {
-                    store.dispatch(it.toMessage())
-                } ?: store.dispatch(MxoException(e).toMessage())
+                    store.dispatch(mxoExceptionMessageAction(it))
+                } ?: store.dispatch(mxoExceptionMessageAction(MxoException(e)))
             }
         }
     }
@@ -116,15 +116,15 @@ class EvriZoListStateConnectedPresenter(
                             // single Submit item, so that is the item changed here. With no items,
                             // nothing is dispatched.
                             menuItemsSelector(store.state).lastOrNull()?.let {
-                                store.dispatch(MenuAction.UpdateItem(it.copy(enabled = value)))
+                                store.dispatch(MenuAction.UpdateMenuItem(it.copy(enabled = value)))
                             }
                         }
                     })
             } catch (e: Exception) {
                 logger.error(e)
                 (e as? MxoException)?.let {
-                    store.dispatch(it.toMessage())
-                } ?: store.dispatch(MxoException(e).toMessage())
+                    store.dispatch(mxoExceptionMessageAction(it))
+                } ?: store.dispatch(mxoExceptionMessageAction(MxoException(e)))
             }
         }
     }
@@ -136,20 +136,20 @@ class EvriZoListStateConnectedPresenter(
         } catch (e: Exception) {
             logger.error(e)
             (e as? MxoException)?.let {
-                store.dispatch(it.toMessage())
-            } ?: store.dispatch(MxoException(e).toMessage())
+                store.dispatch(mxoExceptionMessageAction(it))
+            } ?: store.dispatch(mxoExceptionMessageAction(MxoException(e)))
         }
     }
 
     private fun updateSubmitButton() {
         try {
             store.dispatch(
-                MenuAction.SetItems(
+                MenuAction.SetMenuItems(
                     listOf(
                         MenuItem(
-                            label = CaptureStrings.SUBMIT,
+                            title = CaptureStrings.SUBMIT,
                             enabled = selectedAttributeHasId(store.state),
-                            onClick = { applyAttributeChange() }
+                            action = { applyAttributeChange() }
                         )
                     )
                 )
@@ -159,14 +159,14 @@ class EvriZoListStateConnectedPresenter(
         }
     }
 
-    override fun attach(theView: ElveLorView) {
+    override fun attach(theView: ElveLorPresenter) {
         super.attach(theView)
         try {
             updateSubmitButton()
             // The launch returns at once. The surrounding try therefore catches only synchronous
             // failures, and each child job handles its own errors. The three jobs are children of
             // this coroutine and are cancelled with it.
-            coroutineScope.launch {
+            scope.launch {
                 fetch(this)
                 observeSubmitEnabled(this)
                 observeAttributeSelected(this)
@@ -174,20 +174,20 @@ class EvriZoListStateConnectedPresenter(
         } catch (e: Exception) {
             logger.error(e)
             (e as? MxoException)?.let {
-                store.dispatch(it.toMessage())
-            } ?: store.dispatch(MxoException(e).toMessage())
+                store.dispatch(mxoExceptionMessageAction(it))
+            } ?: store.dispatch(mxoExceptionMessageAction(MxoException(e)))
         }
     }
 
-    override fun showMessage(message: String?) {
+    override fun showMessage(message: InlineText?) {
         try {
             // An empty message is sent as null, so "" and null are treated alike.
-            store.dispatch(Actions.ShowMessage(if (message.isNullOrEmpty()) null else message, null))
+            store.dispatch(Actions.DisplayFilterChanged(if (message?.value.isNullOrEmpty()) null else message))
         } catch (e: Exception) {
             logger.error(e)
             (e as? MxoException)?.let {
-                store.dispatch(it.toMessage())
-            } ?: store.dispatch(MxoException(e).toMessage())
+                store.dispatch(mxoExceptionMessageAction(it))
+            } ?: store.dispatch(mxoExceptionMessageAction(MxoException(e)))
         }
     }
 
@@ -197,8 +197,8 @@ class EvriZoListStateConnectedPresenter(
         } catch (e: Exception) {
             logger.error(e)
             (e as? MxoException)?.let {
-                store.dispatch(it.toMessage())
-            } ?: store.dispatch(MxoException(e).toMessage())
+                store.dispatch(mxoExceptionMessageAction(it))
+            } ?: store.dispatch(mxoExceptionMessageAction(MxoException(e)))
         }
     }
 
@@ -206,23 +206,23 @@ class EvriZoListStateConnectedPresenter(
         super.detach()
         // Selection and menu items are cleared so a later screen does not show this screen's
         // Submit button or selection.
-        store.dispatch(Actions.ClearSelection)
-        store.dispatch(MenuAction.SetItems(emptyList()))
+        store.dispatch(Actions.Clear)
+        store.dispatch(MenuAction.SetMenuItems(emptyList()))
     }
 
-    override fun onResume() {
+    override fun start() {
         // Rebuilds the Submit item, with its click handler, from the current state.
         updateSubmitButton()
     }
 
     override fun dismiss() {
         try {
-            store.dispatch(navigateToDirection(DrameVanScope.instance))
+            store.dispatch(navigateToDirection(DrameVanScope))
         } catch (e: Exception) {
             logger.error(e)
             (e as? MxoException)?.let {
-                store.dispatch(it.toMessage())
-            } ?: store.dispatch(MxoException(e).toMessage())
+                store.dispatch(mxoExceptionMessageAction(it))
+            } ?: store.dispatch(mxoExceptionMessageAction(MxoException(e)))
         }
     }
 }

@@ -34,6 +34,7 @@ import app.config.epic as releaseForCurrentModeExistsEpic
 import app.designtime.workspace.createEpic as designTimeFetchWorkspaceEpic
 import app.designtime.workspace.registerWorkspaceReducer
 import activitytypelist.register as registerActivityTypeListReducer
+import app.attributes.registerReducer as registerEvriZoListReducer
 import app.designtime.touchpoints.designTimeCreateTouchpointEpic
 import app.designtime.touchpoints.designTimeCreateTouchpointFilterEpic
 import app.designtime.touchpoints.designTimeGetTouchpointEpic
@@ -167,6 +168,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerReleaseState()
         registerInteractionConfigurationState()
         registerActivityTypeListReducer(this)
+        registerEvriZoListReducer()
     }.build()
 
     /**
