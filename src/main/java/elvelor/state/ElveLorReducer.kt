@@ -65,4 +65,4 @@ private fun reduce(state: DrameVanState?, action: Any): DrameVanState? {
     }
 }
 
-fun getState(state: MapState?) = state?.asMap()?.get(TAG) as? DrameVanState
+internal fun getState(state: MapState?) = state?.asMap()?.get(TAG) as? DrameVanState

@@ -35,6 +35,7 @@ import app.designtime.workspace.createEpic as designTimeFetchWorkspaceEpic
 import app.designtime.workspace.registerWorkspaceReducer
 import activitytypelist.register as registerActivityTypeListReducer
 import app.attributes.registerReducer as registerEvriZoListReducer
+import elvelor.state.registerReducer as registerDrameVanReducer
 import app.designtime.touchpoints.designTimeCreateTouchpointEpic
 import app.designtime.touchpoints.designTimeCreateTouchpointFilterEpic
 import app.designtime.touchpoints.designTimeGetTouchpointEpic
@@ -169,6 +170,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerInteractionConfigurationState()
         registerActivityTypeListReducer(this)
         registerEvriZoListReducer()
+        registerDrameVanReducer()
     }.build()
 
     /**
