@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 @SerialName("q8.a")
-internal class Proposition private constructor(
+internal class Proposition(
     val name: InlineText? = null,
     val path: PropositionPath? = null,
     val code: PropositionCode? = null,

@@ -10,4 +10,4 @@ internal value class PropositionPath
 /**
  * Private, so no code outside this class wraps a string directly.
  */
-private constructor(val value: String)
+constructor(val value: String)

@@ -20,9 +20,9 @@ import proposition.PropositionType
 internal class PropositionsDatasource(
     private val api: PropositionsApi,
     private val logger: Logger2
-) : Retriever<PropositionsDataSourceKey, Proposition> {
+) : Retriever<Proposition, PropositionsDataSourceKey> {
 
-    private val tag = PropositionsDatasource::class.simpleName
+    private val tag = PropositionsDatasource::class.simpleName.toString()
 
     /**
      * Maps the tree recursively. Missing fields stay null and missing children become an empty
@@ -31,14 +31,14 @@ internal class PropositionsDatasource(
      */
     private fun mapProposition(propositionViewObject: PropositionViewObject): Proposition {
         return Proposition(
-            propositionViewObject.name?.let { name -> InlineText(name) },
-            propositionViewObject.path?.let { path -> PropositionPath(path) },
-            propositionViewObject.code?.let { code -> PropositionCode(code) },
+            propositionViewObject.name?.let { name -> InlineText(name.value) },
+            propositionViewObject.path?.let { path -> PropositionPath(path.value) },
+            propositionViewObject.code?.let { code -> PropositionCode(code.value) },
             propositionViewObject.type?.let { type -> PropositionType.valueOf(type.name) },
             propositionViewObject.children?.map { propositionViewObject -> mapProposition(propositionViewObject) }
                 ?: listOf(),
-            propositionViewObject.id?.let { Proposition.idOf(it) },
-            propositionViewObject.parentId?.let { Proposition.idOf(it) }
+            Proposition.propositionId(propositionViewObject.id?.value),
+            Proposition.propositionId(propositionViewObject.parentId?.value)
         )
     }
 
@@ -48,7 +48,7 @@ internal class PropositionsDatasource(
         try {
             // A null key or a null workspace id fails at once, before any request is sent.
             when (val response = api.getRoots(workspaceId = key?.workspaceId?.toString()
-                ?: return Result.Failure(wrapException(NullPointerException("Workspace Id"))))) {
+                ?: return Result.Failure(NullPointerException("Workspace Id").wrapException()))) {
 
                 is HttpResponse.Success -> return Result.Success(response.body.data?.propositions?.map { propositionViewObject -> mapProposition(propositionViewObject) }
                     ?: listOf())
@@ -91,14 +91,14 @@ internal class PropositionsDatasource(
             // Catches any throwable from the call or the mapping, logs it, and returns it wrapped
             // instead of rethrowing.
             logger.error(PropositionFetchErrorCode.ERROR_GETTING_PROPOSITIONS, t)
-            return Result.Failure(wrapException(t))
+            return Result.Failure(t.wrapException())
         }
     }
 
     /**
      * Only bulk retrieval is offered. This always logs and fails with METHOD_NOT_SUPPORTED.
      */
-    override suspend fun retrieve(key: PropositionsDataSourceKey?): Result<Proposition, MxoException> {
+    override suspend fun retrieve(key: PropositionsDataSourceKey): Result<Proposition, MxoException> {
         logger.error(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "retrieve")
         return Result.Failure(MxoException(null, CoreErrorCode.METHOD_NOT_SUPPORTED, tag, "retrieve"))
     }

@@ -24,17 +24,17 @@ fun ReducerConfig.register() {
     require(keys.add(key)) { "Key $key has already been added." }
     val previousReducer = rootReducer
     // Chain the previous root reducer and store this slice's result under its key in the map state
-    rootReducer = Reducer<MapState?, Any> { state, action ->
+    rootReducer = Reducer<MapState> { state, action ->
         val mapState = previousReducer.reduce(state, action)
             ?: throw IllegalArgumentException("expected state returned for map based state")
         // The slice reducer gets null when nothing is stored under the key or the stored value is
         // not a PropositionsState.
-        mapState.put(key, stateReducer.reduce(mapState.states[key] as? PropositionsState, action))
+        mapState.put(key, stateReducer.reduce(mapState.asMap()[key] as? PropositionsState, action))
         mapState
     }
 }
 
-fun reducer() = Reducer<PropositionsState?, Any> { state, action ->
+fun reducer() = Reducer<PropositionsState> { state, action ->
     reduce(
         state, action
     )

@@ -6,6 +6,9 @@ import app.activity.ActivityTypeDataSourceKey
 import activitytype.ui.ActivityTypeView
 import elvelor.ElveLor
 import elvelor.EvriZoRequest
+import app.state.effects.Retriever
+import proposition.Proposition
+import propositions.PropositionsDataSourceKey
 import app.auth.ClientCredentials
 import app.auth.ClientCredentialsDataSourceKey
 import app.auth.RememberMeDataSourceKey
@@ -117,6 +120,14 @@ val ServiceLocator?.designtimeMessagePresenter: MessagePresenter?
 /**
  * Boolean is erased too, so a non-Boolean value surfaces only when it is read.
  */
+/**
+ * A Retriever registered under this key with other type arguments still passes the cast.
+ */
+internal val ServiceLocator?.designtimePropositions: Retriever<Proposition, PropositionsDataSourceKey>?
+  get() = this?.locate(
+    ServiceLocatorKeyDesignTime.DESIGNTIME_PROPOSITIONS
+  ) as? Retriever<Proposition, PropositionsDataSourceKey>
+
 val ServiceLocator?.designtimeRememberMeService: Updater<Boolean, RememberMeDataSourceKey>?
   get() = this?.locate(
     ServiceLocatorKeyDesignTime.DESIGNTIME_REMEMBER_ME

@@ -9,6 +9,10 @@ import activitytype.ui.ActivityTypeView
 import app.activity.ActivityType
 import app.activity.ActivityTypeDataSourceKey
 import elvelor.ElveLor
+import proposition.Proposition
+import propositions.PropositionsApi
+import propositions.PropositionsDataSourceKey
+import propositions.PropositionsDatasource
 import elvelor.ElveLorApi
 import elvelor.EvriZoDatasourceHttp
 import elvelor.EvriZoRequest
@@ -97,6 +101,7 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         ServiceLocatorKeyDesignTime.DESIGNTIME_LOADING_PRESENTER -> getLoadingPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_TITLE_PRESENTER -> getTitlePresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_MENU_PRESENTER -> getMenuPresenter()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_PROPOSITIONS -> getPropositions()
         ServiceLocatorKeyDesignTime.DESIGNTIME_CUSTOMER_ATTRIBUTE_DATA_SOURCE -> getElveLorDataSource()
         ServiceLocatorKeyDesignTime.DESIGNTIME_ACTIVITY_TYPE_DATA_SOURCE -> getCaptureActivityTypeDataSource()
         ServiceLocatorKeyDesignTime.DESIGNTIME_ACTIVITY_TYPE_LIST_PRESENTER -> getActivityTypeListPresenter()
@@ -268,6 +273,23 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
             ?.createService(TouchpointApi::class.java)
         if (httpService != null) {
             return TouchpointsDatasourceHttp(httpService, logger)
+        }
+        return null
+    }
+
+    private fun getPropositions(): Retriever<Proposition, PropositionsDataSourceKey>? {
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val networkClient = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_HTTP_CLIENT) as? TypedValueHolder ?: return null
+        val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
+        val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
+        val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
+            ?: Json(createJson(), JsonFormatConfigurator)
+
+        val httpService = ServiceCreatorFactory
+            .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
+            ?.createService(PropositionsApi::class.java)
+        if (httpService != null) {
+            return PropositionsDatasource(httpService, logger)
         }
         return null
     }

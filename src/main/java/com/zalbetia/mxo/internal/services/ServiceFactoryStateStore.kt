@@ -36,6 +36,7 @@ import app.designtime.workspace.registerWorkspaceReducer
 import activitytypelist.register as registerActivityTypeListReducer
 import app.attributes.registerReducer as registerEvriZoListReducer
 import elvelor.state.registerReducer as registerDrameVanReducer
+import propositions.register as registerPropositionsReducer
 import app.designtime.touchpoints.designTimeCreateTouchpointEpic
 import app.designtime.touchpoints.designTimeCreateTouchpointFilterEpic
 import app.designtime.touchpoints.designTimeGetTouchpointEpic
@@ -171,6 +172,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerActivityTypeListReducer(this)
         registerEvriZoListReducer()
         registerDrameVanReducer()
+        registerPropositionsReducer()
     }.build()
 
     /**
