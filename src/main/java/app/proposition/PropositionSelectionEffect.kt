@@ -8,7 +8,7 @@ import com.zalbetia.mxo.internal.designtime.ui.DesignTimeUiEvent
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import proposition.Proposition
 
-fun createSelectionEffect(proposition: Proposition): ThunkAction<MapState> = ThunkAction { serviceLocator, dispatcher, getState ->
+internal fun createSelectionEffect(proposition: Proposition): ThunkAction<MapState> = ThunkAction { serviceLocator, dispatcher, getState ->
     runSelection(proposition, serviceLocator, dispatcher, getState)
 }
 

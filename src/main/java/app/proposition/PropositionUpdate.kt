@@ -1,6 +1,6 @@
 package app.proposition
 
-import app.util.Name
+import kotlin.String as Name
 import proposition.Proposition
 
 /**

@@ -1,6 +1,6 @@
 package app.proposition
 
-import app.attributes.Actions
+import app.config.StoreAction as Actions
 import app.store.MapState
 import app.store.Reducer
 import app.store.ReducerConfig
@@ -24,7 +24,7 @@ fun ReducerConfig.registerReducer() {
     }
 }
 
-fun selectPropositionsListState(state: MapState?): PropositionsListState? {
+internal fun selectPropositionsListState(state: MapState?): PropositionsListState? {
     return (state?.asMap()?.get(stateKey) as? PropositionsListState)
 }
 
@@ -44,7 +44,7 @@ private fun reduce(
     // A new list also clears the selection.
     val updated = if (action is PropositionUpdate) {
         when (action) {
-            is PropositionUpdate.Propositions -> {
+            is PropositionUpdate.UpdatePropositions -> {
                 (state ?: PropositionsListState()).copy(
                     propositions = action.propositions,
                     selectedProposition = null
@@ -55,11 +55,11 @@ private fun reduce(
                 null
             }
 
-            is PropositionUpdate.FilterByName -> {
+            is PropositionUpdate.UpdateFilterByName -> {
                 (state ?: PropositionsListState()).copy(displayFilterByName = action.name)
             }
 
-            is PropositionUpdate.SelectedProposition -> {
+            is PropositionUpdate.UpdateSelectedProposition -> {
                 (state ?: PropositionsListState()).copy(selectedProposition = action.proposition)
             }
         }

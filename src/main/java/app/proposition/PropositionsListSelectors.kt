@@ -3,7 +3,7 @@ package app.proposition
 import app.store.MapState
 import app.util.InlineText
 import com.zalbetia.mxo.internal.designtime.propositions.propositionslist.state.PropositionsListState
-import mapping.mapSelector
+import app.selector.createSelector as mapSelector
 import memoize.memoizePair
 import memoize.memoizeSingle
 import proposition.Proposition
@@ -30,7 +30,7 @@ private val selectedPropositionSelector: Selector<MapState, Proposition?> = mapS
  * compareBy puts propositions with a null name first.
  */
 private val sortedPropositions: Selector<MapState, List<Proposition>> = memoizeSingle(propositions) { propositionsList ->
-    propositionsList.sortedWith(compareBy { it.name })
+    propositionsList.sortedWith(compareBy { it.name?.value })
 }
 
 private val filteredPropositionsSelector: Selector<MapState, List<Proposition>> =
@@ -43,8 +43,8 @@ private val filteredPropositionsSelector: Selector<MapState, List<Proposition>> 
             // Case-insensitive substring match; "ab" matches "Cabin", and a null name never
             // matches.
             allPropositions.filter { proposition ->
-                proposition.name?.lowercase()?.contains(queryLower) ?: false
-            }.sortedWith(compareBy { it.name })
+                proposition.name?.value?.lowercase()?.contains(queryLower) ?: false
+            }.sortedWith(compareBy { it.name?.value })
         }
     }
 
@@ -56,11 +56,11 @@ private val hasSelectedIdSelector: Selector<MapState, Boolean> = memoizeSingle(s
     proposition?.id?.toString().isNullOrEmpty().not()
 }
 
-fun filteredPropositions(): Selector<MapState, List<Proposition>> = filteredPropositionsSelector
+internal fun filteredPropositions(): Selector<MapState, List<Proposition>> = filteredPropositionsSelector
 
 fun hasSelectedId(): Selector<MapState, Boolean> = hasSelectedIdSelector
 
-fun selectedProposition(): Selector<MapState, Proposition?> = selectedPropositionSelector
+internal fun selectedProposition(): Selector<MapState, Proposition?> = selectedPropositionSelector
 
 private fun selectState(state: MapState): PropositionsListState? {
     return selectPropositionsListState(state)

@@ -37,6 +37,7 @@ import activitytypelist.register as registerActivityTypeListReducer
 import app.attributes.registerReducer as registerEvriZoListReducer
 import elvelor.state.registerReducer as registerDrameVanReducer
 import propositions.register as registerPropositionsReducer
+import app.proposition.registerReducer as registerPropositionsListReducer
 import app.designtime.touchpoints.designTimeCreateTouchpointEpic
 import app.designtime.touchpoints.designTimeCreateTouchpointFilterEpic
 import app.designtime.touchpoints.designTimeGetTouchpointEpic
@@ -173,6 +174,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerEvriZoListReducer()
         registerDrameVanReducer()
         registerPropositionsReducer()
+        registerPropositionsListReducer()
     }.build()
 
     /**
