@@ -1,6 +1,7 @@
 package app.proposition
 
-import app.designtime.workspace.workspaceIdSelector
+import app.designtime.workspace.idSelector
+import com.zalbetia.mxo.internal.services.designtimePropositions
 import app.diagnostics.CoreErrorCode
 import app.diagnostics.PropositionErrorCode
 import app.dispatchers.DispatcherProvider
@@ -27,7 +28,7 @@ import propositions.PropositionsDataSourceKey
 /**
  * Builds a thunk that runs runFetch when the store executes it.
  */
-fun createEffect(): ThunkAction<MapState> = ThunkAction { serviceLocator, dispatcher, getState ->
+internal fun createEffect(): ThunkAction<MapState> = ThunkAction { serviceLocator, dispatcher, getState ->
     runFetch(serviceLocator, dispatcher, getState)
 }
 
@@ -42,14 +43,14 @@ private fun runFetch(
         val state = getState()
 
         // Without a workspace id the flow fails before the data source is looked up.
-        val id = workspaceIdSelector().invoke(state)
+        val id = idSelector(state)
             ?: throw MxoException(
                 NullPointerException("Workspace Id"),
                 PropositionErrorCode.ERROR_RETRIEVING_PROPOSITION
             )
 
         val designtimePropositionDataSource =
-            serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_PROPOSITIONS) as? Retriever
+            serviceLocator.designtimePropositions
                 ?: run {
                     // Falls back to a no-op logger so that a missing logger does not hide the
                     // missing data source.
@@ -78,7 +79,7 @@ private fun runFetch(
             is Result.Success -> {
                 // A successful retrieval with a null value still emits an empty list, so
                 // collectors always receive a list.
-                val propositions = retrieval.value ?: emptyList()
+                val propositions = retrieval.value
                 emit(propositions)
             }
 
@@ -86,12 +87,11 @@ private fun runFetch(
                 // A failure with no cause is replaced by a generic error, so something is always
                 // thrown.
                 throw retrieval.value
-                    ?: MxoException(cause = null, PropositionErrorCode.ERROR_RETRIEVING_PROPOSITION)
             }
         }
     }
-        .onStart { dispatcher.dispatch(ActivityAction.Started(FETCH_PROPOSITION_LIST)) }
-        .onCompletion { dispatcher.dispatch(ActivityAction.Finished(FETCH_PROPOSITION_LIST)) }
+        .onStart { dispatcher.dispatch(ActivityAction.ActivityActionStarted(FETCH_PROPOSITION_LIST)) }
+        .onCompletion { dispatcher.dispatch(ActivityAction.ActivityActionFailed(FETCH_PROPOSITION_LIST)) }
         .flowOn(
             (serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider
                 ?: DispatcherProvider.DEFAULT).io
