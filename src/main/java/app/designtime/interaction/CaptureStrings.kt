@@ -12,4 +12,8 @@ object CaptureStrings {
     val FLASK_ICON: Int = R.string.mxo_chip_flask_icon
     val ROCKET_ICON: Int = R.string.mxo_chip_rocket_icon
     val CLOUD_ICON: Int = R.string.mxo_chip_cloud_icon
+    val searchHint: Int = R.string.mxo_search_hint
+    val loading: Int = R.string.mxo_loading
+    val noActivities: Int = R.string.mxo_no_activities
+    val ACTIVITY_TYPE_SUBMIT_LABEL: Int = R.string.mxo_activity_type_submit
 }

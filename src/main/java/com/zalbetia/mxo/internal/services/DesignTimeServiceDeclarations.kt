@@ -1,6 +1,14 @@
 package com.zalbetia.mxo.internal.services
 
 import app.state.effects.Updater
+import app.activity.ActivityType
+import app.activity.ActivityTypeDataSourceKey
+import activitytype.ui.ActivityTypeView
+import elvelor.ElveLor
+import elvelor.EvriZoRequest
+import app.state.effects.Retriever
+import proposition.Proposition
+import propositions.PropositionsDataSourceKey
 import app.auth.ClientCredentials
 import app.auth.ClientCredentialsDataSourceKey
 import app.auth.RememberMeDataSourceKey
@@ -18,6 +26,11 @@ import message.MessagePresenter
 
 // Typed accessors for design-time services; each yields null when the locator is null
 // or the located instance has another type.
+
+internal val ServiceLocator?.designTimeActivityTypeListPresenter: ActivityTypeView?
+  get() = this?.locate(
+    ServiceLocatorKeyDesignTime.DESIGNTIME_ACTIVITY_TYPE_LIST_PRESENTER, false
+  ) as? ActivityTypeView
 
 val ServiceLocator?.designTimeLoadingPresenter: LoadingPresenter?
   get() = this?.locate(
@@ -44,6 +57,15 @@ val ServiceLocator?.designTimeTitlePresenter: TitlePresenter?
     ServiceLocatorKeyDesignTime.DESIGNTIME_TITLE_PRESENTER, false
   ) as? TitlePresenter
 
+/**
+ * This cast cannot tell this Updater apart from the release Updater, so the key alone picks the
+ * instance.
+ */
+val ServiceLocator?.designtimeActivityTypeDataSource: Updater<ActivityType, ActivityTypeDataSourceKey>?
+  get() = this?.locate(
+    ServiceLocatorKeyDesignTime.DESIGNTIME_ACTIVITY_TYPE_DATA_SOURCE
+  ) as? Updater<ActivityType, ActivityTypeDataSourceKey>
+
 val ServiceLocator?.designtimeAuthorization: LoginService?
   get() = this?.locate(
     ServiceLocatorKeyDesignTime.DESIGNTIME_AUTHORIZATION
@@ -66,6 +88,11 @@ val ServiceLocator?.designtimeCredentialsService: Updater<ClientCredentials, Cli
   get() = this?.locate(
     ServiceLocatorKeyDesignTime.DESIGNTIME_CREDENTIALS
   ) as? Updater<ClientCredentials, ClientCredentialsDataSourceKey>
+
+val ServiceLocator?.designtimeEvriZoDataSource: Updater<ElveLor?, EvriZoRequest>?
+  get() = this?.locate(
+    ServiceLocatorKeyDesignTime.DESIGNTIME_CUSTOMER_ATTRIBUTE_DATA_SOURCE
+  ) as? Updater<ElveLor?, EvriZoRequest>
 
 val ServiceLocator?.designtimeEncryptionService: EncryptionService?
   get() = this?.locate(
@@ -93,6 +120,14 @@ val ServiceLocator?.designtimeMessagePresenter: MessagePresenter?
 /**
  * Boolean is erased too, so a non-Boolean value surfaces only when it is read.
  */
+/**
+ * A Retriever registered under this key with other type arguments still passes the cast.
+ */
+internal val ServiceLocator?.designtimePropositions: Retriever<Proposition, PropositionsDataSourceKey>?
+  get() = this?.locate(
+    ServiceLocatorKeyDesignTime.DESIGNTIME_PROPOSITIONS
+  ) as? Retriever<Proposition, PropositionsDataSourceKey>
+
 val ServiceLocator?.designtimeRememberMeService: Updater<Boolean, RememberMeDataSourceKey>?
   get() = this?.locate(
     ServiceLocatorKeyDesignTime.DESIGNTIME_REMEMBER_ME

@@ -2,6 +2,21 @@ package com.zalbetia.mxo.internal.services
 
 import android.content.Context
 
+import activitytype.datasource.ActivityTypeApi
+import activitytype.datasource.ActivityTypeDatasourceHttp
+import activitytype.ui.ActivityTypeListStateConnectedPresenter
+import activitytype.ui.ActivityTypeView
+import app.activity.ActivityType
+import app.activity.ActivityTypeDataSourceKey
+import elvelor.ElveLor
+import proposition.Proposition
+import propositions.PropositionsApi
+import propositions.PropositionsDataSourceKey
+import propositions.PropositionsDatasource
+import elvelor.ElveLorApi
+import elvelor.EvriZoDatasourceHttp
+import elvelor.EvriZoRequest
+
 import app.api.InteractionApi
 import app.api.InteractionConfigurationDatasourceHttp
 import app.auth.AuthApi
@@ -90,6 +105,10 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         ServiceLocatorKeyDesignTime.DESIGNTIME_LOADING_PRESENTER -> getLoadingPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_TITLE_PRESENTER -> getTitlePresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_MENU_PRESENTER -> getMenuPresenter()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_PROPOSITIONS -> getPropositions()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_CUSTOMER_ATTRIBUTE_DATA_SOURCE -> getElveLorDataSource()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_ACTIVITY_TYPE_DATA_SOURCE -> getCaptureActivityTypeDataSource()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_ACTIVITY_TYPE_LIST_PRESENTER -> getActivityTypeListPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_INTERACTION_CONFIGURATION_DATA_SOURCE -> getInteractionConfigurationDataSource()
         ServiceLocatorKeyDesignTime.DESIGNTIME_RELEASE_DATA_SOURCE -> getReleaseDataSource()
         ServiceLocatorKeyDesignTime.DESIGNTIME_ADMIN_CONFIG_SETTINGS -> getAdminConfigSettings()
@@ -264,6 +283,57 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         return null
     }
 
+    private fun getPropositions(): Retriever<Proposition, PropositionsDataSourceKey>? {
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val networkClient = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_HTTP_CLIENT) as? TypedValueHolder ?: return null
+        val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
+        val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
+        val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
+            ?: Json(createJson(), JsonFormatConfigurator)
+
+        val httpService = ServiceCreatorFactory
+            .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
+            ?.createService(PropositionsApi::class.java)
+        if (httpService != null) {
+            return PropositionsDatasource(httpService, logger)
+        }
+        return null
+    }
+
+    private fun getElveLorDataSource(): Updater<ElveLor?, EvriZoRequest>? {
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val networkClient = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_HTTP_CLIENT) as? TypedValueHolder ?: return null
+        val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
+        val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
+        val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
+            ?: Json(createJson(), JsonFormatConfigurator)
+
+        val httpService = ServiceCreatorFactory
+            .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
+            ?.createService(ElveLorApi::class.java)
+        if (httpService != null) {
+            return EvriZoDatasourceHttp(httpService, logger)
+        }
+        return null
+    }
+
+    private fun getCaptureActivityTypeDataSource(): Updater<ActivityType, ActivityTypeDataSourceKey>? {
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val networkClient = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_HTTP_CLIENT) as? TypedValueHolder ?: return null
+        val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
+        val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
+        val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
+            ?: Json(createJson(), JsonFormatConfigurator)
+
+        val httpService = ServiceCreatorFactory
+            .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
+            ?.createService(ActivityTypeApi::class.java)
+        if (httpService != null) {
+            return ActivityTypeDatasourceHttp(httpService, logger)
+        }
+        return null
+    }
+
     private fun getInteractionConfigurationDataSource(): Updater<InteractionConfiguration?, ReferenceIds>? {
         val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
         val networkClient = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_HTTP_CLIENT) as? TypedValueHolder ?: return null
@@ -326,6 +396,13 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
         val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
         return DesignTimeUiLoadingPresenter(store, dispatchers, logger)
+    }
+
+    private fun getActivityTypeListPresenter(): ActivityTypeView {
+        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
+        return ActivityTypeListStateConnectedPresenter(store, logger, dispatchers)
     }
 
     private fun getMenuPresenter(): MenuPresenter {

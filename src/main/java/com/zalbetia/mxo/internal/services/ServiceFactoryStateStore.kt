@@ -35,6 +35,11 @@ import app.config.designTimeLoadReleaseDataEpic
 import app.config.epic as releaseForCurrentModeExistsEpic
 import app.designtime.workspace.createEpic as designTimeFetchWorkspaceEpic
 import app.designtime.workspace.registerWorkspaceReducer
+import activitytypelist.register as registerActivityTypeListReducer
+import app.attributes.registerReducer as registerEvriZoListReducer
+import elvelor.state.registerReducer as registerDrameVanReducer
+import propositions.register as registerPropositionsReducer
+import app.proposition.registerReducer as registerPropositionsListReducer
 import app.designtime.touchpoints.designTimeCreateTouchpointEpic
 import app.designtime.touchpoints.designTimeCreateTouchpointFilterEpic
 import app.designtime.touchpoints.designTimeGetTouchpointEpic
@@ -173,6 +178,11 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerReleaseState()
         registerInteractionConfigurationState()
         PokerchipStates.register(this)
+        registerActivityTypeListReducer(this)
+        registerEvriZoListReducer()
+        registerDrameVanReducer()
+        registerPropositionsReducer()
+        registerPropositionsListReducer()
     }.build()
 
     /**
