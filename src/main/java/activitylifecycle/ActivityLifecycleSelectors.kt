@@ -34,6 +34,11 @@ val activitySelector = stateSelector.mapInstance {
 val flagSelector = memoizeSingle(stateSelector
     .map { it?.appBackgroundState }) { it?.allEqual() ?: false }
 
+/**
+ * Whether the current activity is resumed.
+ */
+val isActivityActive = memoizeSingle(activityInfoSelector) { it?.state == ActivityState.RESUMED }
+
 val windowManagerSelector = activitySelector
     .mapInstance { activity ->
         return@mapInstance try {

@@ -5,7 +5,7 @@ interface InteractionMap {
     /**
      * Order and duplicates depend on the implementing Collection.
      */
-    val interactions: Collection<ConfiguredInteraction>
+    val interactions: Collection<ConfiguredInteraction>?
 
-    val etag: String
+    val etag: String?
 }

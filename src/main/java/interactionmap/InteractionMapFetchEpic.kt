@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.mapLatest
-import network.state.HasInternetSelector
+import network.state.hasInternetSelector
 import network.state.NetworkUpdate
 
 /**
@@ -29,7 +29,7 @@ private suspend fun fetchRemote(
     key: InteractionMapDataSourceKey
 ): InteractionMapState2 {
     val interactionMapDataSource =
-        locator?.locate(ServiceLocatorKeyInteractionMap.INTERACTION_MAP_REMOTE_SOURCE) as? Retriever<InteractionMapDataSourceKey, InteractionMap>
+        locator?.locate(ServiceLocatorKeyInteractionMap.INTERACTION_MAP_REMOTE_SOURCE) as? Retriever<InteractionMap?, InteractionMapDataSourceKey>
     val outcome = if (interactionMapDataSource != null) {
         val result = interactionMapDataSource.retrieve(key)
         // The logger falls back to Logger2.NOOP, so the fetch never depends on a logger being
@@ -43,11 +43,11 @@ private suspend fun fetchRemote(
             )
         }.also {
             // Every retrieve outcome, success or failure, is logged exactly once here.
-            logger.d(InteractionMapLogCode.FETCH_RESULT, information = it)
+            logger.d(InteractionMapLogCode.FETCH_RESULT, null, it)
         }
     } else {
         val loggerOrNoop = locator?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NOOP
-        loggerOrNoop.d(CoreErrorCode.ERROR_SERVICE_NOT_FOUND, information = Retriever::class.simpleName)
+        loggerOrNoop.d(CoreErrorCode.ERROR_SERVICE_NOT_FOUND, null, Retriever::class.simpleName)
         InteractionMapState2.FetchFailed(InteractionMapLogCode.SERVER_FETCH_ERROR)
     }
     return outcome
@@ -74,7 +74,7 @@ private fun interactionMapFetchFlow(
     serviceLocator: ServiceLocator,
     actions: Flow<Any>,
     getState: () -> MapState
-): Flow<EpicOutput> {
+): Flow<Any> {
     // mapLatest cancels a fetch still in progress when the next matching action arrives, so only
     // the newest trigger's result is emitted.
     return actions.filter {
@@ -85,13 +85,13 @@ private fun interactionMapFetchFlow(
     }.mapLatest {
         // State is read when the action is handled, not when it was dispatched.
         val state = getState()
-        val hasInternet = HasInternetSelector.hasInternetSelector(state)
-        val isAllowed = InteractionMapSelectors.interactionAllowed(state)
-        val isActive = InteractionMapSelectors.interactionMapActive(state)
+        val hasInternet = hasInternetSelector(state)
+        val isAllowed = interactionAllowed(state)
+        val isActive = interactionMapActive(state)
         when {
             // internet is back while the interaction map is active and allowed
             it is NetworkUpdate.HasInternet && it.hasInternet && isActive && isAllowed -> {
-                val mapKey = InteractionMapSelectors.interactionMapReadable(state)
+                val mapKey = interactionMapReadable(state)
                 fetchRemote(serviceLocator, mapKey)
             }
             // a load finished while the interaction map is allowed
@@ -99,7 +99,7 @@ private fun interactionMapFetchFlow(
                 isAllowed -> {
                 // A finished load fetches even when the map is inactive. Only the connectivity
                 // branch also requires isActive.
-                val mapKey = InteractionMapSelectors.interactionMapReadable(state)
+                val mapKey = interactionMapReadable(state)
                 fetchRemote(serviceLocator, mapKey)
             }
             // otherwise stop when offline, else do nothing

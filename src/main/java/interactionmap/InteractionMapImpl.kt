@@ -10,13 +10,13 @@ import kotlinx.serialization.Serializable
 @SerialName("InteractionMapImpl")
 class InteractionMapImpl(
     private val configuredInteractions: Collection<ConfiguredInteraction>? = null,
-    private val eTag: ETag? = null
+    private val eTag: String? = null
 ) : InteractionMap {
 
     override val interactions: Collection<ConfiguredInteraction>?
         get() = configuredInteractions
 
-    override val etag: ETag?
+    override val etag: String?
         get() = eTag
 
     override fun equals(other: Any?): Boolean {

@@ -11,7 +11,9 @@ import app.dispatchers.DispatcherProvider
 import app.logging2.Logger2
 import app.state.effects.Updater
 import app.store.MapState
+import app.util.MxoException
 import app.util.Result
+import com.zalbetia.mxo.internal.services.interactionMapLocalDataSource
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyInteractionMap
@@ -46,14 +48,14 @@ private fun loadEpicFlow(
     // action arrives, and flowOn runs all of this on the io dispatcher.
     return actions
         .filter { action: Any -> // Only activity resumes, loaded releases and SDK mode changes can trigger a load
-            return@filter action is ActivityLifecycleUpdate.ActivityResumed || action is ReleasesLoadResult.ReleasesLoadSuccess || action is SdkModeAction.SdkModeChange
+            return@filter action is ActivityLifecycleUpdate.ActivityLifecycleResumed || action is ReleasesLoadResult.ReleasesLoadSuccess || action is SdkModeAction.SdkModeChange
         }
         .mapLatest { action ->
             val state = getState()
             val interactionMapActive = interactionMapActive(state)
             val runnable = runnable(state)
             val flagSet = flagSelector(state)
-            val loadNeeded: Boolean = if (action is ActivityLifecycleUpdate.ActivityResumed) { // Resumed while the interaction map is not active yet
+            val loadNeeded: Boolean = if (action is ActivityLifecycleUpdate.ActivityLifecycleResumed) { // Resumed while the interaction map is not active yet
                 !interactionMapActive || flagSet
             } else if (action is SdkModeAction.SdkModeChange) { // Switched to runtime mode while the interaction map is not active yet
                 // This groups as (runtime mode && not active) || flagSet, so a set flag forces a
@@ -68,9 +70,7 @@ private fun loadEpicFlow(
             // Even when a load is needed, a state that is not runnable yields NoOp and nothing is
             // read.
             if (loadNeeded && runnable) {
-                val updater: Updater? = serviceLocator.locate(
-                    ServiceLocatorKeyInteractionMap.INTERACTION_MAP_LOCAL_SOURCE,
-                ) as? Updater
+                val updater = serviceLocator.interactionMapLocalDataSource
 
                 // A missing updater is only logged here; the resulting null result becomes
                 // LoadFailed below.
@@ -79,7 +79,7 @@ private fun loadEpicFlow(
                     errorLogger.log(CoreErrorCode.ERROR_SERVICE_NOT_FOUND, null, Updater::class.simpleName)
                 }
 
-                val interactionResult: Result<InteractionMap>? = updater?.let {
+                val interactionResult: Result<InteractionMap?, MxoException>? = updater?.let {
                     // The persist epic writes with this same key, so a load reads from where a
                     // fetch was stored.
                     val datasourceKey = interactionMapReadable(state)
@@ -89,7 +89,7 @@ private fun loadEpicFlow(
                 when (interactionResult) {
                     is Result.Success -> {
                         logger.log(
-                            log = InteractionMapLogCode.LOAD_INTERACTIONS_SUCCESS,
+                            record = InteractionMapLogCode.LOAD_INTERACTIONS_SUCCESS,
                             messageParams = arrayOf(interactionResult.value),
                         )
                         InteractionMapState2.LoadSucceeded(interactionResult.value)
@@ -100,7 +100,7 @@ private fun loadEpicFlow(
                         // code and a null cause.
                         val exception = interactionResult.value
                         logger.log(
-                            log = exception?.systemCode, throwable = exception?.cause, messageParams = arrayOf(exception?.messageParams)
+                            record = exception?.systemCode, throwable = exception?.cause, messageParams = arrayOf(exception?.messageParams)
                         )
                         InteractionMapState2.LoadFailed(exception?.systemCode, exception?.cause)
                     }

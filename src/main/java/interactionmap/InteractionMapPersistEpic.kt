@@ -9,6 +9,7 @@ import app.store.MapState
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyInteractionMap
+import com.zalbetia.mxo.internal.services.interactionMapLocalDataSource
 import app.epic.Epic
 import app.epic.EpicOutput
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -49,9 +50,7 @@ private fun persistEpicFlow(
             val allowedKey = allowedKey(state)
 
             if (allowedKey) {
-                val updater: Updater? = serviceLocator.locate(
-                    ServiceLocatorKeyInteractionMap.INTERACTION_MAP_LOCAL_SOURCE,
-                ) as? Updater
+                val updater = serviceLocator.interactionMapLocalDataSource
 
                 updater ?: run {
                     val errorLogger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
@@ -69,7 +68,7 @@ private fun persistEpicFlow(
                 } else {
                     // A throw from update goes to catch, which emits PersistFailed and ends the
                     // flow, so later fetches are not persisted.
-                    updater.update(query, readable)
+                    updater.upsert(query, readable)
                     logger.log(InteractionMapLogCode.PERSIST_SUCCESS)
                     InteractionMapState2.Ready
                 }

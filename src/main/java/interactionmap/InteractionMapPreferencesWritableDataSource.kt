@@ -21,16 +21,16 @@ class InteractionMapPreferencesWritableDataSource internal constructor(
   private val preferences: PrefsStore,
   private val jsonFormat: Json,
   private val logger: Logger2,
-) : Updater<InteractionMap, InteractionMapDataSourceKey> {
+) : Updater<InteractionMap?, InteractionMapDataSourceKey> {
 
-  private val logTag = InteractionMapPreferencesWritableDataSource::class.simpleName
+  private val logTag = InteractionMapPreferencesWritableDataSource::class.java.simpleName
 
   fun buildKey(key: InteractionMapDataSourceKey): String {
     // The release id is appended only when non-blank, so the same key without one ends at the
     // touchpoint, as in "InteractionMap|uri|site|touchpoint" versus
     // "InteractionMap|uri|site|touchpoint|release".
     val suffix = if (!key.releaseId?.toString().isNullOrBlank()) "|${key.releaseId}" else ""
-    return "InteractionMap|${key.thinstance?.uri}|${key.siteKey?.value}|${key.touchpoint}$suffix"
+    return "InteractionMap|${key.thinstance?.value}|${key.siteKey?.value}|${key.touchpoint}$suffix"
   }
 
   override suspend fun deleteAll(): Result<Boolean, MxoException> {
@@ -49,7 +49,7 @@ class InteractionMapPreferencesWritableDataSource internal constructor(
       // reading storage.
       if (key.touchpoint.toString().isBlank() ||
         key.siteKey?.value.isNullOrBlank() ||
-        key.thinstance?.uri?.toString().isNullOrBlank()
+        key.thinstance?.value?.toString().isNullOrBlank()
       ) {
         logger.log(ConfigMode.INVALID_KEY_FOR_OPERATION, null, key, "$logTag#retrieve")
         return Result.Failure(
@@ -79,17 +79,17 @@ class InteractionMapPreferencesWritableDataSource internal constructor(
     }
   }
 
-  override suspend fun retrieveAll(key: InteractionMapDataSourceKey): Result<List<InteractionMap>, MxoException> {
+  override suspend fun retrieveAll(key: InteractionMapDataSourceKey?): Result<List<InteractionMap?>, MxoException> {
     logger.log(CoreErrorCode.METHOD_NOT_SUPPORTED, null, logTag, "retrieveAll")
     return Result.Failure(MxoException(null, CoreErrorCode.METHOD_NOT_SUPPORTED, logTag, "retrieveAll"))
   }
 
-  override suspend fun upsert(key: InteractionMapDataSourceKey, value: InteractionMap): Result<InteractionMap, MxoException> {
+  override suspend fun upsert(key: InteractionMapDataSourceKey, value: InteractionMap?): Result<InteractionMap?, MxoException> {
     return try {
       // The same key rules as retrieve apply, so a map is never written under a partial key.
       if (key.touchpoint.toString().isBlank() ||
         key.siteKey?.value.isNullOrBlank() ||
-        key.thinstance?.uri?.toString().isNullOrBlank()
+        key.thinstance?.value?.toString().isNullOrBlank()
       ) {
         logger.log(ConfigMode.INVALID_KEY_FOR_OPERATION, null, key, "$logTag#update")
         return Result.Failure(

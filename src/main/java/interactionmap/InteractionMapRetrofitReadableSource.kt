@@ -15,7 +15,7 @@ import http.getETagHeader
  * Interaction map query to fetch server side interaction map
  */
 internal class InteractionMapRetrofitReadableSource(private val api: InteractionMapService, private val logger: Logger2) :
-    Retriever<InteractionMap, InteractionMapDataSourceKey> {
+    Retriever<InteractionMap?, InteractionMapDataSourceKey> {
 
     /**
      * Turns each HttpResponse into a map or null. Server and network failures are logged and
@@ -35,9 +35,9 @@ internal class InteractionMapRetrofitReadableSource(private val api: Interaction
         return when (
             val result = api.fetch(
                 eTag = eTag,
-                nonce = releaseId,
-                orgId = siteKey?.value.orEmpty(),
-                path = key.touchpoint?.uri.toString()
+                pageViewId = releaseId,
+                siteContextId = siteKey?.value.orEmpty(),
+                uri = key.touchpoint?.uri.toString()
             )
         ) {
             is HttpResponse.Success -> {
@@ -112,6 +112,7 @@ internal class InteractionMapRetrofitReadableSource(private val api: Interaction
 
                         logger.log(InteractionMapLogCode.SERVER_FAILURE, result.error, orgId, touchpointUri, result.code)
                     }
+                    else -> Unit
                 }
 
                 null
@@ -127,7 +128,7 @@ internal class InteractionMapRetrofitReadableSource(private val api: Interaction
             // releaseId may be absent. This also keeps the path passed to fetch from being the
             // text "null".
             if (!key.touchpoint?.uri?.toString().isNullOrBlank() &&
-                !key.thinstance?.uri?.toString().isNullOrBlank() &&
+                !key.thinstance?.value?.toString().isNullOrBlank() &&
                 !key.siteKey?.value.isNullOrBlank()
             ) {
                 Result.Success(retrieve(api, key, logger))
@@ -137,30 +138,30 @@ internal class InteractionMapRetrofitReadableSource(private val api: Interaction
 
                 Result.Failure(
                     MxoException(
-                        cause = null,
-                        code = InteractionMapLogCode.INVALID_KEY_FOR_OPERATION,
-                        errorParams = arrayOf(key, "$tag#retrieve")
+                        null,
+                        InteractionMapLogCode.INVALID_KEY_FOR_OPERATION,
+                        key, "$tag#retrieve"
                     )
                 )
             }
         } catch (e: Throwable) {
             // Any Throwable from the fetch or the logger is wrapped as Result.Failure instead of
             // propagating to the caller.
-            Result.Failure(wrapException(e))
+            Result.Failure(e.wrapException())
         }
 
     /**
      * Not supported. It always logs and fails.
      */
-    override suspend fun retrieveAll(key: InteractionMapDataSourceKey): Result<List<InteractionMap>, MxoException> {
+    override suspend fun retrieveAll(key: InteractionMapDataSourceKey?): Result<List<InteractionMap?>, MxoException> {
 
         logger.log(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "retrieveAll")
 
         return Result.Failure(
             MxoException(
-                cause = null,
-                code = CoreErrorCode.METHOD_NOT_SUPPORTED,
-                errorParams = arrayOf(tag, "retrieveAll")
+                null,
+                CoreErrorCode.METHOD_NOT_SUPPORTED,
+                tag, "retrieveAll"
             )
         )
     }

@@ -1,9 +1,11 @@
 package interactionmap
 
-import activitylifecycle.ActivityLifecycleSelectors
+import activitylifecycle.isActivityActive
 import app.config.ConfigSelectors
-import app.config.ExperienceSelectors
-import app.config.SdkModeSelectors
+import app.config.designTimeAllowed
+import app.config.runtimeOnly
+import app.config.selectedExperience
+import app.config.Release
 import app.config.Touchpoint
 import app.diagnostics.InteractionMapLogCode
 import app.interaction.exchange.Interaction
@@ -14,12 +16,12 @@ import memoize.memoizePair
 import memoize.memoizeSextet
 import memoize.memoizeSingle
 import memoize.memoizeTriple
-import network.state.HasInternetSelector
+import network.state.hasInternetSelector
 import app.selector.Selector
 import app.selector.SelectorFactory
 
-private val stateSelector = Selector { state: MapState? ->
-    state?.toInteractionMapState()
+private val stateSelector = Selector<MapState, InteractionMapState?> { state ->
+    state.get
 }
 
 val interactionMapSelector = SelectorFactory.map(
@@ -64,8 +66,8 @@ private val hasInteractionMapContent: Selector<MapState, Boolean> =
 private val isInteractionMapEnabled: Selector<MapState, Boolean> =
     memoizeTriple(
         interactionMapActive,
-        ActivityLifecycleSelectors.isActivityActive,
-        SdkModeSelectors.isRuntimeOnly
+        isActivityActive,
+        runtimeOnly
     ) { active: Boolean, activityActive: Boolean, runtimeOnly: Boolean ->
 
         runtimeOnly && (!active || activityActive)
@@ -78,20 +80,20 @@ private val isInteractionMapEnabled: Selector<MapState, Boolean> =
 val runnable: Selector<MapState, Boolean> =
     memoizeTriple(
         ConfigSelectors.runtimeReady,
-        SdkModeSelectors.isDesignTimeAllowed,
+        designTimeAllowed,
         isInteractionMapEnabled
     ) { runtimeReady: Boolean, designTimeAllowed: Boolean, interactionMapEnabled: Boolean ->
         runtimeReady && (designTimeAllowed || interactionMapEnabled)
     }
 
 val interactionAllowed: Selector<MapState, Boolean> =
-    memoizePair(ConfigSelectors.runtimeReady, HasInternetSelector.hasInternetSelector) { runtimeReady: Boolean, hasInternet: Boolean ->
+    memoizePair(ConfigSelectors.runtimeReady, hasInternetSelector) { runtimeReady: Boolean, hasInternet: Boolean ->
 
         runtimeReady && hasInternet
     }
 
 val allowedKey: Selector<MapState, Boolean> =
-    memoizePair(ConfigSelectors.runtimeReady, SdkModeSelectors.isRuntimeOnly) { runtimeReady: Boolean, runtimeOnly: Boolean ->
+    memoizePair(ConfigSelectors.runtimeReady, runtimeOnly) { runtimeReady: Boolean, runtimeOnly: Boolean ->
 
         runtimeReady && runtimeOnly
     }
@@ -136,8 +138,8 @@ val interactionFilter =
                                 // ERROR_CHECKING_ALLOWED instead of being skipped.
                                 throw MxoException(
                                     cause = e,
-                                    code = InteractionMapLogCode.ERROR_CHECKING_ALLOWED,
-                                    errorParams = arrayOf(path, element.value, e.message.orEmpty())
+                                    InteractionMapLogCode.ERROR_CHECKING_ALLOWED,
+                                    path, element.value, e.message.orEmpty()
                                 )
                             }
                         }
@@ -155,12 +157,12 @@ val interactionFilter =
  */
 val interactionMapReadable: Selector<MapState, InteractionMapDataSourceKey> =
     memoizeSextet(
-        ConfigSelectors.thinstance,
+        ConfigSelectors.thinstance(),
         ConfigSelectors.normalizedUri,
         ConfigSelectors.credentials,
-        ExperienceSelectors.selectedExperience,
+        Selector<MapState, Release?> { selectedExperience(it) },
         interactionMapKeySelector,
-        SdkModeSelectors.isDesignTimeAllowed
+        designTimeAllowed
     ) { thinstance, uri, siteKey, experience, eTag, designTimeAllowed ->
 
         InteractionMapDataSourceKey(

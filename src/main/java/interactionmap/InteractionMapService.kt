@@ -16,7 +16,7 @@ internal interface InteractionMapService {
     @GET("one/rt/js/interaction-map")
     suspend fun fetch(
         @Header("if-none-match") eTag: String?,
-        @Query("pv") pageViewId: String,
+        @Query("pv") pageViewId: String?,
         @Query("siteKey") siteContextId: String,
         @Query("uri") uri: String
     ): HttpResponse<InteractionMapResponseObject, NothingBody>

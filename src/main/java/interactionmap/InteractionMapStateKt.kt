@@ -35,14 +35,14 @@ fun ReducerConfig.register() {
   }
 }
 
-val MapState.get: InteractionMapState?
+internal val MapState.get: InteractionMapState?
   get() = (asMap()[STATE_KEY] as? InteractionMapState)
 
 /**
  * A null state starts from defaults. Unrelated actions still return that default, so the first
  * reduce always fills the slot.
  */
-fun reducer(): Reducer<InteractionMapState?> = Reducer { state, action ->
+internal fun reducer(): Reducer<InteractionMapState?> = Reducer { state, action ->
   val base = state ?: InteractionMapState()
 
   // StoreAction.Reset replaces everything with a fresh default state.
@@ -50,21 +50,21 @@ fun reducer(): Reducer<InteractionMapState?> = Reducer { state, action ->
     is InteractionMapState2 -> when (action) {
       InteractionMapState2.Idle -> base.copy(
         isFetching = true,
-        fetchError = null,
-        fetchErrorSysCode = null,
+        fetchFailure = null,
+        fetchFailureCode = null,
       )
 
       is InteractionMapState2.FetchFailed -> base.copy(
         isFetching = false,
-        fetchError = action.error,
-        fetchErrorSysCode = action.systemCode,
-        hasFetched = true,
+        fetchFailure = action.error,
+        fetchFailureCode = action.systemCode,
+        hasFetchedOnce = true,
       )
 
       is InteractionMapState2.FetchSucceeded -> base.copy(
         isFetching = false,
         interactionMap = action.interactionMap,
-        hasFetched = true,
+        hasFetchedOnce = true,
       )
 
       // Starting and Stopped both end fetching and set hasFetched without touching fetch error
@@ -73,46 +73,46 @@ fun reducer(): Reducer<InteractionMapState?> = Reducer { state, action ->
       InteractionMapState2.Stopped,
       -> base.copy(
         isFetching = false,
-        hasFetched = true,
+        hasFetchedOnce = true,
       )
 
       // Paused starts a load and clears the previous load error. A later LoadFailed also drops the
       // current interactionMap.
       InteractionMapState2.Paused -> base.copy(
         isLoading = true,
-        loadError = null,
-        loadErrorSysCode = null,
+        loadFailure = null,
+        loadFailureCode = null,
       )
 
       is InteractionMapState2.LoadFailed -> base.copy(
         isLoading = false,
-        loadError = action.error,
-        loadErrorSysCode = action.systemCode,
+        loadFailure = action.error,
+        loadFailureCode = action.systemCode,
         interactionMap = null,
       )
 
       is InteractionMapState2.LoadSucceeded -> base.copy(
         isLoading = false,
         interactionMap = action.interactionMap,
-        hasLoaded = true,
+        hasLoadedOnce = true,
       )
 
       // Pending begins a save and clears the previous save error. Ready ends it without recording
       // one.
       InteractionMapState2.Pending -> base.copy(
-        isSaving = true,
-        saveError = null,
-        saveErrorSysCode = null,
+        isPersisting = true,
+        persistingFailure = null,
+        persistingFailureCode = null,
       )
 
       InteractionMapState2.Ready -> base.copy(
-        isSaving = false,
+        isPersisting = false,
       )
 
       is InteractionMapState2.PersistFailed -> base.copy(
-        isSaving = false,
-        saveError = action.error,
-        saveErrorSysCode = action.systemCode,
+        isPersisting = false,
+        persistingFailure = action.error,
+        persistingFailureCode = action.systemCode,
       )
     }
 

@@ -15,12 +15,12 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onEach
 
 class InteractionMapWorkDatasource(
-    private val readableSource: Retriever<InteractionMap, InteractionMapDataSourceKey>,
+    private val readableSource: Retriever<InteractionMap?, InteractionMapDataSourceKey>,
     private val workManager: WorkManager, private val logger: Logger2
-) : Retriever<InteractionMap,InteractionMapDataSourceKey> {
+) : Retriever<InteractionMap?,InteractionMapDataSourceKey> {
     private val tag: String? = InteractionMapWorkDatasource::class.simpleName
 
-    override suspend fun retrieve(key: InteractionMapDataSourceKey): Result<InteractionMap?, MxoException?> {
+    override suspend fun retrieve(key: InteractionMapDataSourceKey): Result<InteractionMap?, MxoException> {
         return try {
             // onEach sits before the status filter, so every status is logged, including queued
             // and in-progress ones.
@@ -36,14 +36,14 @@ class InteractionMapWorkDatasource(
             when (status) {
                 // Cancellation, or a status that is not final, yields a failure without an
                 // exception.
-                OperationStatus.Cancelled, OperationStatus.InProgress, OperationStatus.Queued -> Result.Failure(null)
+                OperationStatus.Cancelled, OperationStatus.InProgress, OperationStatus.Queued -> Result.Failure(MxoException(null, ConfigMode.WORK_STATUS, status))
                 is OperationStatus.Failed -> {
                     val err = try {
                         // A failed work value that is not an MxoException gives Failure(null)
                         // rather than throwing.
-                        status.value.value as? MxoException
+                        status.value.value as? MxoException ?: MxoException(null, ConfigMode.WORK_STATUS, status)
                     } catch (t: Throwable) {
-                        null
+                        MxoException(t, ConfigMode.WORK_STATUS, status)
                     }
                     Result.Failure(err)
                 }
@@ -62,16 +62,16 @@ class InteractionMapWorkDatasource(
             // Errors from enqueueing or collecting the status become a wrapped Failure instead of
             // propagating.
             logger.error(t)
-            Result.Failure(wrapException(t))
+            Result.Failure(t.wrapException())
         }
     }
 
     /**
      * Always fails, since only single-key retrieval is supported.
      */
-    override suspend fun retrieveAll(key: InteractionMapDataSourceKey?): Result<List<InteractionMap>, MxoException> {
+    override suspend fun retrieveAll(key: InteractionMapDataSourceKey?): Result<List<InteractionMap?>, MxoException> {
         logger.d(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "retrieveAll")
-        return Result.Failure(MxoException(null, CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "retrieveAll"))
+        return Result.Failure(MxoException(null, CoreErrorCode.METHOD_NOT_SUPPORTED, tag.orEmpty(), "retrieveAll"))
     }
 
     // Skips queued and in-progress statuses so that first() waits for a final one

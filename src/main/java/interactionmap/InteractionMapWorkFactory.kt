@@ -17,12 +17,12 @@ import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
  * onto a WorkResult.
  */
 fun interactionMapWorkRequest(
-    dataSource: Retriever<InteractionMap, InteractionMapDataSourceKey>,
+    dataSource: Retriever<InteractionMap?, InteractionMapDataSourceKey>,
     key: InteractionMapDataSourceKey
 ) = DefaultWorkItem(
     Priority.VERY_HIGH, "INTERACTION_MAP_WORK_TAG",
     object : Worker {
-        override suspend fun execute(): WorkResult<out Any?, MxoException> {
+        override suspend fun execute(): WorkResult {
             return try {
                 when (val result = dataSource.retrieve(key)) {
                     is Result.Success -> WorkResult.Success(result.value)
@@ -35,7 +35,7 @@ fun interactionMapWorkRequest(
                 coreLogger.error(t)
                 // Any throwable from the retrieve becomes a Failure carrying the wrapped
                 // exception, so execute itself does not throw.
-                WorkResult.Failure(wrapException(t))
+                WorkResult.Failure(t.wrapException())
             }
         }
     })

@@ -1,18 +1,18 @@
 package app.config
 
 import app.selector.Selector
-import app.selector.factory.combineSelectors
+import app.selector.factory.merge
 import app.selector.createSelector
 import app.state.effects.Id
 import app.store.MapState
 import com.zalbetia.mxo.internal.configuration.ReleaseState
-import memoize.memoizeSingle
+import app.selector.map as memoizeSingle
 
 /**
  * A null state gives a null release state instead of failing.
  */
 private val toReleaseState: Selector<MapState?, ReleaseState?> = Selector { state ->
-    state?.let { getReleaseState(it) }
+    state?.getReleaseState()
 }
 
 /**
@@ -39,8 +39,8 @@ private val isExperiencesEmpty: Selector<MapState?, Boolean> = experiences.memoi
 /** Select the first experience that matches [toPreviewType] with [selectedSdkMode].
  */
 internal val selectedExperience: Selector<MapState?, Release?> =
-    combineSelectors(experiences, selectedSdkMode) { experiences, mode ->
-        experiences?.find { toPreviewType(it) == mode }
+    experiences.merge(Selector { state: MapState? -> state?.let { runtimeMode(it) } }) { experiences, mode ->
+        experiences?.find { it.toPreviewType() == mode }
     }
 
 /** Select only the ID of the first experience that matches [toPreviewType] with [selectedSdkMode].

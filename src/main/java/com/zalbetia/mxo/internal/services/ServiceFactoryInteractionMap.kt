@@ -63,7 +63,7 @@ public class ServiceFactoryInteractionMap(private val serviceLocator: ServiceLoc
         }
     }
 
-    private fun getLocalSource(): Updater<InteractionMap, InteractionMapDataSourceKey>? {
+    private fun getLocalSource(): Updater<InteractionMap?, InteractionMapDataSourceKey>? {
 
         // Without a preferences store there is nowhere to persist the map, so no local source is
         // created.
@@ -78,13 +78,13 @@ public class ServiceFactoryInteractionMap(private val serviceLocator: ServiceLoc
         )
 
         return InteractionMapPreferencesWritableDataSource(
-            api = preferences,
+            preferences = preferences,
             jsonFormat = jsonFormat,
             logger = logger
         )
     }
 
-    private fun getRemoteSource(): Retriever<InteractionMap, InteractionMapDataSourceKey>? {
+    private fun getRemoteSource(): Retriever<InteractionMap?, InteractionMapDataSourceKey>? {
 
         val workManager = serviceLocator.locate(ServiceLocatorKeyWork.WORK_MANAGER) as? WorkManager ?: return null
 
@@ -96,7 +96,7 @@ public class ServiceFactoryInteractionMap(private val serviceLocator: ServiceLoc
         val logger: Logger2 = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2
             ?: Logger2.NO_OP
 
-        val getServerConfig = ConfigSelectors.getServerConfig()
+        val getServerConfig = ConfigSelectors.serverConfig
         val store: Store<MapState> = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState>
             ?: Store.DEFAULT
 
@@ -124,7 +124,7 @@ public class ServiceFactoryInteractionMap(private val serviceLocator: ServiceLoc
                 // the early return below applies.
                 serviceCreator?.createService(InteractionMapService::class.java)?.let {
                     InteractionMapRetrofitReadableSource(
-                        service = it,
+                        api = it,
                         logger = logger
                     )
                 }
@@ -141,7 +141,7 @@ public class ServiceFactoryInteractionMap(private val serviceLocator: ServiceLoc
 
         // Remote reads are wrapped so that they run through the work manager.
         return InteractionMapWorkDatasource(
-            remoteSource = remoteSource,
+            readableSource = remoteSource,
             workManager = workManager,
             logger = logger
         )

@@ -73,6 +73,10 @@ import adminconfig.epics.createEpic as adminConfigLoadLogToFileEpic
 import sdk.config.SdkConfigReducer
 import security.ssl.securityUpdateSSLEpic
 import telemetry.register as registerTelemetryState
+import interactionmap.register as registerInteractionMapState
+import interactionmap.interactionMapLoadEpic
+import interactionmap.interactionMapFetchEpic
+import interactionmap.interactionMapPersistEpic
 
 /**
  * Factory used to provide the state store, built from its reducers and middleware, to the service locator
@@ -129,7 +133,10 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             LoadConfigurationFailureEpic.createEpic(dispatchers),
             upsertInteractionConfigEpic(dispatchers),
             upsertInteractionConfigFailureEpic(dispatchers),
-            interactionSendResponseCodeEpic(dispatchers)
+            interactionSendResponseCodeEpic(dispatchers),
+            interactionMapLoadEpic(dispatchers),
+            interactionMapFetchEpic(dispatchers, logger),
+            interactionMapPersistEpic(dispatchers, logger)
         )
     )
 
@@ -165,6 +172,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerTouchpointsState()
         registerReleaseState()
         registerInteractionConfigurationState()
+        registerInteractionMapState()
     }.build()
 
     /**

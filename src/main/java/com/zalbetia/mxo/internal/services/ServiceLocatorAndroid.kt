@@ -20,6 +20,7 @@ class ServiceLocatorAndroid(context: Context) : ServiceLocator() {
             ServiceFactoryOptOut(this),
             ServiceFactoryPhoneConfiguration(context, this),
             ServiceFactoryDesignTime(this),
+            ServiceFactoryInteractionMap(this),
         )
     }
 }
