@@ -130,6 +130,7 @@ public final class MxoBackend {
     public final RuntimeEndpoints runtime;
     public final DesignTimeEndpoints designTime;
     public final WorkspaceEndpoints workspaces;
+    public final InteractionMapEndpoints interactionMap;
     private final List<Entry> routes = Collections.synchronizedList(new ArrayList<>());
     private final HttpsServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -150,6 +151,7 @@ public final class MxoBackend {
         runtime = new RuntimeEndpoints(this);
         designTime = new DesignTimeEndpoints(this);
         workspaces = new WorkspaceEndpoints(designTime);
+        interactionMap = new InteractionMapEndpoints(this);
         server.start();
     }
 
