@@ -7,7 +7,7 @@ import app.util.wrapException
 import interactionmap.interactionFilter
 
 internal class InteractionExchangeInteractionMapValidator(
-    private val interactionExchange: InteractionExchange,
+    private val exchange: InteractionExchange,
     private val store: Store<MapState>,
     private val logger: Logger2
 ) : InteractionExchange {
@@ -19,9 +19,9 @@ internal class InteractionExchangeInteractionMapValidator(
             when {
                 // Manual interactions skip the map check; only automatic ones must appear in the
                 // interaction map.
-                !interaction.isAutomatic -> interactionExchange.execute(interaction)
+                !interaction.isAutomatic -> exchange.execute(interaction)
                 !isInInteractionMap(interaction.interaction) -> BrandInteractionData.NotInInteractionMapData
-                else -> interactionExchange.execute(interaction)
+                else -> exchange.execute(interaction)
             }
         } catch (e: Throwable) {
             logger.log(e)
