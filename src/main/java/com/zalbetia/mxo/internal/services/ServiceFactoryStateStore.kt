@@ -27,6 +27,8 @@ import optout.createOptOutPersistEpic
 import com.zalbetia.mxo.internal.initialization.initializationFetchOptOutEpic
 import app.interaction.exchange.installInteractionStateReducer
 import app.interaction.exchange.interactionSendResponseCodeEpic
+import app.interaction.exchange.interactionSendEpic
+import app.interaction.exchange.delayedInteractionsProcessEpic
 import app.config.registerSdkModeState
 import app.config.registerReleaseState
 import app.config.designTimeLoadReleaseDataEpic
@@ -77,6 +79,8 @@ import interactionmap.register as registerInteractionMapState
 import interactionmap.interactionMapLoadEpic
 import interactionmap.interactionMapFetchEpic
 import interactionmap.interactionMapPersistEpic
+import app.state.PokerchipStates
+import app.designtime2.designTimeViewManagersEpic
 
 /**
  * Factory used to provide the state store, built from its reducers and middleware, to the service locator
@@ -136,7 +140,10 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             interactionSendResponseCodeEpic(dispatchers),
             interactionMapLoadEpic(dispatchers),
             interactionMapFetchEpic(dispatchers, logger),
-            interactionMapPersistEpic(dispatchers, logger)
+            interactionMapPersistEpic(dispatchers, logger),
+            interactionSendEpic(dispatchers),
+            delayedInteractionsProcessEpic(dispatchers),
+            designTimeViewManagersEpic(dispatchers)
         )
     )
 
@@ -173,6 +180,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerReleaseState()
         registerInteractionConfigurationState()
         registerInteractionMapState()
+        PokerchipStates.register(this)
     }.build()
 
     /**
