@@ -131,6 +131,7 @@ public final class MxoBackend {
     public final DesignTimeEndpoints designTime;
     public final WorkspaceEndpoints workspaces;
     public final ListEndpoints lists;
+    public final InteractionMapEndpoints interactionMap;
     private final List<Entry> routes = Collections.synchronizedList(new ArrayList<>());
     private final HttpsServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -152,6 +153,7 @@ public final class MxoBackend {
         designTime = new DesignTimeEndpoints(this);
         workspaces = new WorkspaceEndpoints(designTime);
         lists = new ListEndpoints(designTime, workspaces);
+        interactionMap = new InteractionMapEndpoints(this);
         server.start();
     }
 

@@ -42,6 +42,7 @@ import app.interaction.exchange.InteractionExchangeAutomaticEnabled
 import app.interaction.exchange.InteractionExchangeDelayed
 import app.interaction.exchange.InteractionExchangeDelayer
 import app.interaction.exchange.InteractionExchangeHttpApi
+import app.interaction.exchange.InteractionExchangeInteractionMapValidator
 import app.interaction.exchange.InteractionExchangeLazyHttpApi
 import app.interaction.exchange.InteractionExchangeNotifierDefaultContext
 import app.interaction.exchange.InteractionExchangeRetrofit
@@ -56,6 +57,11 @@ import app.net.headers.JsonHeaderDefaults
 import http.TypedValueHolder
 import app.network.http.newClient
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.modules.SerializersModule
+import kotlinx.serialization.modules.plus
+import kotlinx.serialization.modules.polymorphic
+import interactionmap.InteractionMap
+import interactionmap.InteractionMapImpl
 import app.logging2.Logger2
 import network.state.InternetStatus
 import app.oauth.OAuthInterceptorFactory
@@ -315,8 +321,13 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
                                             store = store,
                                             logger = logger
                                         ).let { validator ->
+                                            InteractionExchangeInteractionMapValidator(
+                                                exchange = validator,
+                                                store = store,
+                                                logger = logger
+                                            ).let { imapValidator ->
                                                 InteractionExchangeDelayer(
-                                                    exchange = validator,
+                                                    exchange = imapValidator,
                                                     connection = connection,
                                                     store = store,
                                                     logger = logger
@@ -339,6 +350,7 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
                                                         }
                                                     }
                                                 }
+                                            }
                                         }
                                     }
                                 }
@@ -459,6 +471,15 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
             it as? Json ?: createJson()
         }.let { format ->
             Json(format) {
+                val builder = SerializersModule {
+                    polymorphic(InteractionMap::class) {
+                        subclass(InteractionMapImpl::class, InteractionMapImpl.serializer())
+                    }
+                }
+                // `+=` combines this module with the module the base format already carries
+                // instead of replacing it. A conflicting registration makes kotlinx.serialization
+                // throw.
+                serializersModule += builder
             }
         }
 }

@@ -80,6 +80,10 @@ import adminconfig.epics.createEpic as adminConfigLoadLogToFileEpic
 import sdk.config.SdkConfigReducer
 import security.ssl.securityUpdateSSLEpic
 import telemetry.register as registerTelemetryState
+import interactionmap.register as registerInteractionMapState
+import interactionmap.interactionMapLoadEpic
+import interactionmap.interactionMapFetchEpic
+import interactionmap.interactionMapPersistEpic
 import app.state.PokerchipStates
 import app.designtime2.designTimeViewManagersEpic
 
@@ -139,6 +143,9 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             upsertInteractionConfigEpic(dispatchers),
             upsertInteractionConfigFailureEpic(dispatchers),
             interactionSendResponseCodeEpic(dispatchers),
+            interactionMapLoadEpic(dispatchers),
+            interactionMapFetchEpic(dispatchers, logger),
+            interactionMapPersistEpic(dispatchers, logger),
             interactionSendEpic(dispatchers),
             delayedInteractionsProcessEpic(dispatchers),
             designTimeViewManagersEpic(dispatchers)
@@ -177,6 +184,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerTouchpointsState()
         registerReleaseState()
         registerInteractionConfigurationState()
+        registerInteractionMapState()
         PokerchipStates.register(this)
         registerActivityTypeListReducer(this)
         registerEvriZoListReducer()
