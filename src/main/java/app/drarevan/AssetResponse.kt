@@ -8,15 +8,15 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class AssetResponse(
-    val code: ResponseCode? = null,
+    val code: AssetResponseCode? = null,
     @Serializable(ResponseSentimentSerializer::class)
     val sentiment: ResponseSentiment? = null,
 
-    val label: ResponseLabel? = null,
+    val label: AssetResponseLabel? = null,
 
-    val imageUrl: ResponseImageUrl? = null,
+    val imageUrl: AssetResponseImageUrl? = null,
 
-    val targetUrl: ResponseTargetUrl? = null,
+    val targetUrl: AssetResponseTargetUrl? = null,
 
     @Serializable(ResponseTargetSerializer::class)
     val target: ResponseTarget? = null

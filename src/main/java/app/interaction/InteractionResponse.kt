@@ -7,12 +7,12 @@ import app.diagnostics.CoreErrorCode
 import app.interaction.exchange.BrandInteractionData
 import app.interaction.exchange.CustomerInteractionData
 import app.logging2.Logger2
-import app.drarevan.MarkupPayload
-import app.drarevan.MarkupResponse
-import app.drarevan.MarkupResponseTarget
+import app.drarevan.Asset as MarkupPayload
+import app.drarevan.AssetResponse as MarkupResponse
+import app.drarevan.ResponseTarget as MarkupResponseTarget
 import app.drarevan.ResponseSentiment
 import app.optimization.OptimizationDataStructured
-import app.optimization.OptimizationResponse
+import app.optimization.action.OptimizationAction as OptimizationResponse
 import app.runtime.MediaType
 import app.serialization.createJson
 import com.zalbetia.mxo.internal.services.ServiceLocator
@@ -21,8 +21,8 @@ import com.zalbetia.mxo.internal.services.ServiceLocatorKeyRuntime
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
-import proposition.PropositionData
-import proposition.PropositionKind
+import proposition.Proposition as PropositionData
+import proposition.PropositionType as PropositionKind
 import java.net.URI
 
 /**
@@ -67,14 +67,14 @@ data class InteractionResponse internal constructor(
         private fun mapResponse(response: OptimizationResponse): Action =
             Action(
                 name = response.name,
-                asset = mapBrandData(response.asset),
-                proposition = mapProduct(response.proposition),
+                asset = response.asset?.let(::mapBrandData),
+                proposition = response.proposition?.let(::mapProduct),
             )
 
         private fun mapBrandData(payload: MarkupPayload): Asset {
             // Media types without a mapping here, including any added later, become
             // MimeType.UNKNOWN.
-            val mimeType = when (payload.mediaType) {
+            val mimeType = when (payload.mimeType) {
                 MediaType.HTML -> MimeType.HTML
                 MediaType.JSON -> MimeType.JSON
                 MediaType.TXT -> MimeType.TXT
@@ -89,7 +89,7 @@ data class InteractionResponse internal constructor(
             // present. A malformed URL is logged and becomes null, so the asset is still built.
             val externalUrl = runCatching {
                 if (payload.contentUrl != null && mimeType == MimeType.EXTERNAL) {
-                    URI(payload.contentUrl)
+                    URI(payload.contentUrl.value)
                 } else {
                     null
                 }
@@ -99,14 +99,14 @@ data class InteractionResponse internal constructor(
                 val logger = ServiceLocator.getInstance()
                     ?.let { locator -> locator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 }
                     ?: Logger2
-                logger.logException(it) { "Error setting asset external URL." }
+                logger.error(it) { "Error setting asset external URL." }
                 null
             }
             return Asset(
-                markup = payload.markup,
+                markup = payload.markup?.value,
                 responses = responses,
                 mimeType = mimeType,
-                externalUrl = externalUrl,
+                contentUrl = externalUrl,
             )
         }
 
@@ -118,20 +118,20 @@ data class InteractionResponse internal constructor(
                 ResponseSentiment.NEGATIVE -> Sentiment.NEGATIVE
                 else -> Sentiment.UNKNOWN
             }
-            val code = response.code?.let(::ResponseCode)
-            val label = response.label?.let(::AuthorizationAction)
+            val code = response.code?.value?.let(::ResponseCode)
+            val label = response.label?.value?.let(::AuthorizationAction)
             // A malformed image or target URL is dropped silently as null, unlike the asset's
             // external URL, which is logged.
             val imageUrl = runCatching {
                 if (response.imageUrl != null) {
-                    URI(response.imageUrl)
+                    URI(response.imageUrl.value)
                 } else {
                     null
                 }
             }.getOrNull()
             val targetUrl = runCatching {
                 if (response.targetUrl != null) {
-                    URI(response.targetUrl)
+                    URI(response.targetUrl.value)
                 } else {
                     null
                 }
@@ -147,7 +147,7 @@ data class InteractionResponse internal constructor(
             return AssetResponse(
                 code = code,
                 sentiment = sentiment,
-                operation = label,
+                label = label,
                 imageUrl = imageUrl,
                 targetUrl = targetUrl,
                 target = target,
@@ -161,8 +161,8 @@ data class InteractionResponse internal constructor(
                 else -> PropositionType.PRODUCT
             }
             return Proposition(
-                name = source.name,
-                code = source.code,
+                name = source.name?.value,
+                code = source.code?.value,
                 type = type,
             )
         }
@@ -201,7 +201,7 @@ data class InteractionResponse internal constructor(
                 // while the other points are still mapped.
                 val answers = try {
                     jsonFormat
-                        ?.let { format -> OptimizationDataStructured.parse(format, it.data) }
+                        ?.let { format -> OptimizationDataStructured.parseOrNull(format, it.data.value) }
                         ?.actions
                         ?.map(::mapResponse)
                         ?.toMutableSet()
@@ -213,9 +213,9 @@ data class InteractionResponse internal constructor(
                 // throwing from valueOf.
                 val directive = runCatching { Directive.valueOf(it.directive.name) }.getOrNull()
                 OptimizationPoint(
-                    path = it.path,
+                    path = it.path?.value,
                     actions = answers,
-                    directive = directive,
+                    directives = directive,
                 )
             }
             ?.toMutableSet()
@@ -229,7 +229,7 @@ data class InteractionResponse internal constructor(
         // Capture ids are stored as strings, so for example an id of 42 becomes "42".
         return@lazy (brandInteractionData as? BrandInteractionData.SuccessInteractionData)
             ?.captureActivityPoints
-            ?.map { CaptureActivityPoint(id = it.id.toString(), path = it.path) }
+            ?.map { CaptureActivityPoint(id = it.id.toString(), path = it.path?.value) }
             ?.toMutableSet()
             .orEmpty()
     }
@@ -243,7 +243,7 @@ data class InteractionResponse internal constructor(
             ?.map { point ->
                 CaptureAttributePoint(
                     id = point.id.toString(),
-                    path = point.path,
+                    path = point.path?.value,
                     elementType = when (point.elementType) {
                         CaptureControlType.TEXT_FIELD -> ElementType.TEXT_FIELD
                         CaptureControlType.CHECKBOX_RADIO -> ElementType.CHECKBOX_RADIO
@@ -252,10 +252,10 @@ data class InteractionResponse internal constructor(
                         // A missing control type stays null instead of being given a default.
                         null -> null
                     },
-                    elementName = point.elementName,
-                    elementAttrBundleName = point.elementAttributeName,
-                    delay = point.delay,
-                    type = when (point.type) {
+                    elementName = point.elementName?.value,
+                    elementAttributeName = point.elementAttributeName?.value,
+                    captureDelay = point.delay.value,
+                    captureType = when (point.type) {
                         // This when has no else branch, so a new CaptureValueSource constant will
                         // not compile until it is mapped here. The phase mapping below behaves the
                         // same way.
@@ -264,7 +264,7 @@ data class InteractionResponse internal constructor(
                         CaptureValueSource.VALUE -> CaptureType.VALUE
                         CaptureValueSource.COOKIE -> CaptureType.COOKIE
                     },
-                    phase = when (point.phase) {
+                    capturePhase = when (point.phase) {
                         CaptureEventType.LOAD -> CapturePhase.LOAD
                         CaptureEventType.ONCLICK -> CapturePhase.ONCLICK
                         CaptureEventType.PARAMETER -> CapturePhase.PARAMETER
