@@ -1,7 +1,7 @@
 package api.mapping
 
 import app.config.ConfigSelectors
-import app.config.ExperienceSelectors
+import app.config.selectedExperienceId
 import app.config.SiteKey
 import app.device.locationSelector
 import app.diagnostics.RequestErrorCode
@@ -14,6 +14,7 @@ import app.interactions.CodedException
 import app.interactions.MessageException
 import app.logging2.LogRecord
 import app.store.MapState
+import app.util.MxoException
 import app.util.SdkException
 import com.zalbetia.mxo.internal.runtime.Properties
 import java.net.URI
@@ -68,11 +69,11 @@ fun toRequestResult(
         is BrandInteractionData.UnknownTouchpointData -> throw MessageException(
             errorMessage ?: "Unknown touchpoint."
         )
-        is BrandInteractionData.SuccessData -> InteractionResponse(
-            interaction = Interaction(uri = brandData.interaction.uri ?: URI("")),
-            tid = brandData.tid,
-            request = brandData,
-            customerData = customerData
+        is BrandInteractionData.SuccessData -> InteractionResponse.create(
+            interaction = Interaction(value = brandData.interaction.uri ?: URI("")),
+            transactionId = brandData.tid.value,
+            brandInteractionData = brandData,
+            customerInteractionData = customerData
         )
     }
 }
@@ -108,21 +109,20 @@ fun LogRecord.toErrorFromState(): CodedException = CodedException(
 /**
  * Provides an [CustomerInteractionData.RealtimeCustomerInteractionData] set for the request.
  */
-fun InteractionRequest.toRequestState(state: MapState?): CustomerInteractionData =
+fun InteractionRequest.toRequestState(state: MapState): CustomerInteractionData =
     CustomerInteractionData.RealtimeCustomerInteractionData(
-        interaction = app.interaction.exchange.Interaction(value = interaction.value),
-        credentials = ConfigSelectors.credentials(state) ?: SiteKey.empty,
-        devicePlatformInformation = locationSelector(state),
-        device = null,
+        interaction = app.interaction.exchange.Interaction(uri = interaction.value),
+        sitekey = ConfigSelectors.credentials(state) ?: SiteKey.empty,
+        deviceInformation = locationSelector(state),
         properties = properties?.let { Properties(it) },
-        selectedExperience = ExperienceSelectors.selectedExperienceId(state),
+        releaseId = selectedExperienceId(state),
     )
 
 /**
  * Provides an [CustomerInteractionData.RealtimeCustomerPropertiesData] set for the request.
  */
-fun InteractionRequest.toDetailedState(state: MapState?): CustomerInteractionData.RealtimeCustomerPropertiesData {
-    val requestInteraction = app.interaction.exchange.Interaction(value = interaction.value)
+fun InteractionRequest.toDetailedState(state: MapState): CustomerInteractionData.RealtimeCustomerPropertiesData {
+    val requestInteraction = app.interaction.exchange.Interaction(uri = interaction.value)
     // Missing credentials fall back to SiteKey.empty instead of failing the request.
     val credentials = ConfigSelectors.credentials(state) ?: SiteKey.empty
     val devicePlatformInformation = locationSelector(state)
@@ -139,10 +139,18 @@ fun InteractionRequest.toDetailedState(state: MapState?): CustomerInteractionDat
     } else {
         CustomerInteractionData.RealtimeCustomerPropertiesData(
             interaction = requestInteraction,
-            credentials = credentials,
-            devicePlatformInformation = devicePlatformInformation,
+            sitekey = credentials,
+            deviceInformation = devicePlatformInformation,
             properties = Properties(properties),
-            selectedExperience = ExperienceSelectors.selectedExperienceId(state),
+            releaseId = selectedExperienceId(state),
         )
     }
 }
+
+/**
+ * Provides the [CodedException] that a caller is given for an [MxoException].
+ */
+fun MxoException.toPublicException(): CodedException = CodedException(
+    number = systemCode.number,
+    message = message.orEmpty()
+)

@@ -4,6 +4,7 @@ import api.mapping.toDetailedState
 import api.mapping.toPublicException
 import api.mapping.toRequestResult
 import api.mapping.toRequestState
+import app.config.ModeProviders
 import app.diagnostics.CoreErrorCode
 import app.diagnostics.ErrorCode2
 import app.interaction.InteractionRequest
@@ -11,10 +12,10 @@ import app.interaction.InteractionResponse
 import app.interaction.ResponseCodeRequest
 import app.interaction.exchange.InteractionExchange
 import app.logging2.Logger2
-import app.mode.ModeProviders
+import app.store.MapState
 import app.store.Store
 import app.util.MxoException
-import app.util.isMxoDisabled
+import app.util.SharedFlag
 import app.util.logException
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
@@ -38,20 +39,20 @@ suspend fun mxoSendInteraction(throwOnError: Boolean, request: InteractionReques
         try {
             // require throws IllegalArgumentException, not MxoException, so a disabled SDK skips
             // toPublicException and reaches the caller unchanged when throwOnError is true.
-            require(!isMxoDisabled()) { DISABLED_MESSAGE }
+            require(!SharedFlag.flag) { DISABLED_MESSAGE }
 
             val serviceLocator = serviceLocatorOrFail()
             val state = serviceLocator.storeOrFail().state
             // Admin mode blocks sending before the exchange is looked up, so no request is built
             // from that state.
             if (ModeProviders.adminModeChecker().invoke(state)) {
-                throw MxoException(errorCode = ErrorCode2.ERROR_WONT_SEND_REQUEST_IN_ADMIN_MODE)
+                throw MxoException(systemCode = ErrorCode2.ERROR_WONT_SEND_REQUEST_IN_ADMIN_MODE)
             }
 
             val exchange = serviceLocator.exchangeOrFail()
             val data = request.toRequestState(serviceLocator.storeOrFail().state)
             val result = exchange.execute(data)
-            data.toRequestResult(result)
+            toRequestResult(data, result)
         } catch (e: MxoException) {
             currentLogger().logException(e)
 
@@ -72,7 +73,7 @@ suspend fun mxoSendInteraction(throwOnError: Boolean, request: InteractionReques
     } catch (e: MxoException) {
         // Logs by error code and args instead of the exception itself, so the logger formats the
         // message from the code.
-        currentLogger().log(e.errorCode, e.cause, *e.args)
+        currentLogger().log(e.systemCode, e.cause, *e.messageParams.toTypedArray())
 
         if (throwOnError) {
             throw e.toPublicException()
@@ -98,26 +99,26 @@ suspend fun mxoSendInteraction(throwOnError: Boolean, request: InteractionReques
 suspend fun mxoSendInteractionResponseCode(throwOnError: Boolean, responseCodeRequest: ResponseCodeRequest): InteractionResponse? =
     try {
         try {
-            require(!isMxoDisabled()) { DISABLED_MESSAGE }
+            require(!SharedFlag.flag) { DISABLED_MESSAGE }
 
             val serviceLocator = serviceLocatorOrFail()
             val state = serviceLocator.storeOrFail().state
             if (ModeProviders.adminModeChecker().invoke(state)) {
-                throw MxoException(errorCode = ErrorCode2.ERROR_WONT_SEND_REQUEST_IN_ADMIN_MODE)
+                throw MxoException(systemCode = ErrorCode2.ERROR_WONT_SEND_REQUEST_IN_ADMIN_MODE)
             }
 
             // Blank codes are rejected, e.g. "  " trims to "" and fails. The untrimmed code is
             // what gets sent below.
             if (responseCodeRequest.responseCode.code.trim().isEmpty()) {
-                throw MxoException(errorCode = ErrorCode2.ERROR_RESPONSE_CODE_PATH_IS_NULL)
+                throw MxoException(systemCode = ErrorCode2.ERROR_RESPONSE_CODE_PATH_IS_NULL)
             }
 
             try {
-                require(!isMxoDisabled()) { DISABLED_MESSAGE }
+                require(!SharedFlag.flag) { DISABLED_MESSAGE }
 
                 // Construct InteractionRequest from given Response Code
                 val interactionRequest = InteractionRequest.InteractionRequestBuilder()
-                    .apply { interactionName = responseCodeRequest.interactionName }
+                    .apply { interaction = responseCodeRequest.interaction }
                     .apply {
                         // The response code is sent as a single property under the key
                         // "_RESP_CODE_". The interaction name comes from the caller.
@@ -165,7 +166,7 @@ suspend fun mxoSendInteractionResponseCode(throwOnError: Boolean, responseCodeRe
             }
         }
     } catch (e: MxoException) {
-        currentLogger().log(e.errorCode, e.cause, *e.args)
+        currentLogger().log(e.systemCode, e.cause, *e.messageParams.toTypedArray())
 
         if (throwOnError) {
             throw e.toPublicException()
@@ -191,19 +192,19 @@ suspend fun mxoSendInteractionResponseCode(throwOnError: Boolean, responseCodeRe
 suspend fun mxoSendProperties(throwOnError: Boolean, request: InteractionRequest): InteractionResponse? =
     try {
         try {
-            require(!isMxoDisabled()) { DISABLED_MESSAGE }
+            require(!SharedFlag.flag) { DISABLED_MESSAGE }
 
             val serviceLocator = serviceLocatorOrFail()
             val adminState = serviceLocator.storeOrFail().state
             if (ModeProviders.adminModeChecker().invoke(adminState)) {
-                throw MxoException(errorCode = ErrorCode2.ERROR_WONT_SEND_REQUEST_IN_ADMIN_MODE)
+                throw MxoException(systemCode = ErrorCode2.ERROR_WONT_SEND_REQUEST_IN_ADMIN_MODE)
             }
 
             val state = serviceLocator.storeOrFail().state
             val exchange = serviceLocator.exchangeOrFail()
             val data = request.toDetailedState(state)
             val result = exchange.execute(data)
-            data.toRequestResult(result)
+            toRequestResult(data, result)
         } catch (e: MxoException) {
             currentLogger().logException(e)
 
@@ -222,7 +223,7 @@ suspend fun mxoSendProperties(throwOnError: Boolean, request: InteractionRequest
             }
         }
     } catch (e: MxoException) {
-        currentLogger().log(e.errorCode, e.cause, *e.args)
+        currentLogger().log(e.systemCode, e.cause, *e.messageParams.toTypedArray())
 
         if (throwOnError) {
             throw e.toPublicException()
@@ -259,10 +260,10 @@ private fun serviceLocatorOrFail(): ServiceLocator =
 private fun ServiceLocator.commonLogger(): Logger2 =
     (this.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2) ?: Logger2.DEFAULT
 
-private fun ServiceLocator.storeOrFail(): Store {
+private fun ServiceLocator.storeOrFail(): Store<MapState> {
     // A missing or mistyped entry falls back to Store.DEFAULT. The error branch below runs only if
     // that fallback is also null.
-    val store = this.locate(ServiceLocatorKeyState.STORE) as? Store ?: Store.DEFAULT
+    val store = this.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.DEFAULT
     return store ?: run {
         commonLogger().log(CoreErrorCode.ERROR_SERVICE_NOT_FOUND, null, Store::class.simpleName)
         throw MxoException(NullPointerException("Store"), CoreErrorCode.ERROR_SERVICE_NOT_FOUND, "Store")
