@@ -13,6 +13,9 @@ import app.config.UserId
 import app.config.createUpdater
 import app.config.settings
 import app.config.toExperienceFlags
+import app.interaction.InteractionRequest
+import app.interaction.InteractionResponse
+import app.interaction.ResponseCodeRequest
 import app.logging2.LoggingConfig
 import app.store.MapState
 import app.store.Store
@@ -24,8 +27,13 @@ import identity.tid.IdentityResult
 import identity.tid.tidValueSelector
 import optout.OptOutConfiguration
 import user.UserState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.future.future
 import java.net.URI
 import java.net.URL
+import java.util.concurrent.CompletableFuture
 
 /**
  * The SDK's public Java-facing API, over the package's top-level functions and the store.
@@ -136,4 +144,22 @@ object MxoSdk {
     fun processDeepLink(uri: URI?) {
         openUriAsDeepLink(uri)
     }
+
+    /** The public sends run here, off the caller's thread; each answers through its future. */
+    private val sending = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    @JvmStatic
+    @JvmOverloads
+    fun sendInteraction(request: InteractionRequest, throwOnError: Boolean = false): CompletableFuture<InteractionResponse?> =
+        sending.future { mxoSendInteraction(throwOnError, request) }
+
+    @JvmStatic
+    @JvmOverloads
+    fun sendProperties(request: InteractionRequest, throwOnError: Boolean = false): CompletableFuture<InteractionResponse?> =
+        sending.future { mxoSendProperties(throwOnError, request) }
+
+    @JvmStatic
+    @JvmOverloads
+    fun sendResponseCode(request: ResponseCodeRequest, throwOnError: Boolean = false): CompletableFuture<InteractionResponse?> =
+        sending.future { mxoSendInteractionResponseCode(throwOnError, request) }
 }
