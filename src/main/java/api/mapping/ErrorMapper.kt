@@ -116,6 +116,8 @@ fun InteractionRequest.toRequestState(state: MapState): CustomerInteractionData 
         deviceInformation = locationSelector(state),
         properties = properties?.let { Properties(it) },
         releaseId = selectedExperienceId(state),
+        // A public send is a manual interaction, so disabled automatic tracking does not skip it.
+        isAutomatic = false,
     )
 
 /**
@@ -143,6 +145,7 @@ fun InteractionRequest.toDetailedState(state: MapState): CustomerInteractionData
             deviceInformation = devicePlatformInformation,
             properties = Properties(properties),
             releaseId = selectedExperienceId(state),
+            isAutomatic = false,
         )
     }
 }
