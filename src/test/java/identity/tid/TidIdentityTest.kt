@@ -3,28 +3,19 @@ package identity.tid
 import android.os.Looper
 import app.config.UserRole
 import app.interactions.MxoSdk
-import app.logging2.Logger2
-import app.prefs.PrefsStore
 import app.runtime.TransactionId
 import app.store.MapState
 import app.store.Store
-import com.zalbetia.mxo.internal.services.ServiceFactoryCommon
-import com.zalbetia.mxo.internal.services.ServiceFactoryNetwork
-import com.zalbetia.mxo.internal.services.ServiceFactoryOptOut
-import com.zalbetia.mxo.internal.services.ServiceFactoryPhoneConfiguration
-import com.zalbetia.mxo.internal.services.ServiceFactoryPreferences
-import com.zalbetia.mxo.internal.services.ServiceFactorySQL
-import com.zalbetia.mxo.internal.services.ServiceFactorySecurity
-import com.zalbetia.mxo.internal.services.ServiceFactoryStateStore
-import com.zalbetia.mxo.internal.services.ServiceFactoryUpgrade
-import com.zalbetia.mxo.internal.services.ServiceFactoryWork
 import com.zalbetia.mxo.internal.services.ServiceLocator
-import com.zalbetia.mxo.internal.services.ServiceLocatorKeyIdentity
-import com.zalbetia.mxo.internal.services.ServiceLocatorKeyPreferences
+import com.zalbetia.mxo.internal.services.ServiceLocatorAndroid
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
+import identity.config.IdentityTransferConfig
+import identity.config.TransferMatcher
 import java.net.URI
+import java.net.URL
 import optout.OptOutConfiguration
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,25 +35,9 @@ class TidIdentityTest {
         ServiceLocator.instance = null
     }
 
-    /**
-     * ServiceLocatorAndroid's factories and the tid data source that ServiceFactoryIdentity serves
-     * (it is built as that factory builds it; the factory itself waits on identity transfer).
-     */
+    /** The SDK's own locator, as MXOInitProvider sets it. */
     private fun start(siteKey: String): Store<MapState> {
-        ServiceLocator.instance = object : ServiceLocator() {
-            init {
-                factories += listOf(
-                    ServiceFactoryCommon(this), ServiceFactoryStateStore(this), ServiceFactorySQL(this),
-                    ServiceFactoryPreferences(this), ServiceFactoryWork(this), ServiceFactoryUpgrade(this),
-                    ServiceFactorySecurity(this), ServiceFactoryNetwork(this), ServiceFactoryOptOut(this),
-                    ServiceFactoryPhoneConfiguration(app, this),
-                    ServiceFactory { key ->
-                        if (key != ServiceLocatorKeyIdentity.IDENTITY_TID_DATA_SOURCE) null
-                        else IdentityTidPreferencesDataSource(locate<PrefsStore>(ServiceLocatorKeyPreferences.PREFERENCES)!!, Logger2.DEFAULT)
-                    },
-                )
-            }
-        }
+        ServiceLocator.instance = ServiceLocatorAndroid(app)
         configure(siteKey)
         return ServiceLocator.instance!!.locate<Store<MapState>>(ServiceLocatorKeyState.STORE)!!
     }
@@ -115,5 +90,25 @@ class TidIdentityTest {
 
         MxoSdk.setOptOutConfiguration(OptOutConfiguration.Builder().setOptOut(true).build())
         waitFor { storedTid("s1") == null && MxoSdk.getTid() == null }
+    }
+
+    @Test
+    fun aTransferUrlCarriesTheTidOnlyWhereTheConfigurationIncludesIt() {
+        val store = start("s1")
+        store.dispatch(IdentityResult.IdentityUpdateTid(TransactionId("T1")))
+        waitFor { MxoSdk.getTid() == "T1" }
+        val config = IdentityTransferConfig.IdentityTransferConfigBuilder()
+            .includeList(setOf(TransferMatcher.UriTransferMatcher(URI("https://bank.example/"))))
+            .excludeList(setOf(TransferMatcher.RegexTransferMatcher(Regex("/private"))))
+        MxoSdk.setIdentityTransferConfiguration(config.build())
+
+        fun transfer(url: String) = MxoSdk.generateIdentityTransferUrl(URL(url), true).toString()
+        assertEquals("https://bank.example/page?a=1&tid=T1", transfer("https://bank.example/page?a=1&tid=old"))
+        assertEquals("https://bank.example/private/x", transfer("https://bank.example/private/x"))
+        assertEquals("https://other.example/page", transfer("https://other.example/page"))
+        assertEquals(config.build(), MxoSdk.getIdentityTransferConfiguration())
+
+        MxoSdk.setIdentityTransferConfiguration(config.disableIdentityTransfer(true).build())
+        assertEquals("https://bank.example/page", transfer("https://bank.example/page"))
     }
 }

@@ -6,19 +6,15 @@ import app.logging2.Logger2
 import app.prefs.PrefsStore
 import app.runtime.TransactionId
 import app.state.effects.Updater
+import app.store.MapState
 import app.store.Store
 import app.store.StoreApi
 import com.zalbetia.mxo.internal.identity.transfer.ContractDecorator
 import com.zalbetia.mxo.internal.identity.transfer.DeepLinkHandler
-import com.zalbetia.mxo.internal.identity.transfer.DeepLinkHandlerImpl
 import com.zalbetia.mxo.internal.identity.transfer.GatedUrlResolver
-import com.zalbetia.mxo.internal.identity.transfer.HttpSchemeIntentDecorator
 import com.zalbetia.mxo.internal.identity.transfer.IdentityTransferIntentHandler
 import com.zalbetia.mxo.internal.identity.transfer.IdentityTransferListStore
-import com.zalbetia.mxo.internal.identity.transfer.IdentityTransferUrlHandler
 import com.zalbetia.mxo.internal.identity.transfer.LoggingContractDecorator
-import com.zalbetia.mxo.internal.identity.transfer.OutboundIntentCallHandler
-import com.zalbetia.mxo.internal.identity.transfer.OutboundUrlCallHandler
 import com.zalbetia.mxo.internal.identity.transfer.UrlRewriter
 import com.zalbetia.mxo.internal.identity.transfer.UrlRewriterImpl
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS
@@ -44,20 +40,6 @@ import identity.tid.IdentityTidPreferencesDataSource
  */
 class ServiceFactoryIdentity(private val serviceLocator: ServiceLocator) : ServiceLocator.ServiceFactory {
     /**
-     * Null when no InteractionExchange is registered. The store, dispatchers and logger never
-     * block creation.
-     */
-    private fun getDeepLinkHandler(): DeepLinkHandler? =
-        (serviceLocator?.locate(ServiceLocatorKeyRuntime.RUNTIME_INTERACTION_EXCHANGE) as? InteractionExchange)?.let { interactionExchange ->
-            val store = serviceLocator?.locate(STORE) as? Store ?: Store.EMPTY
-            val dispatchers: DispatcherProvider =
-                serviceLocator?.locate(COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
-            val logger: Logger2 =
-                serviceLocator?.locate(COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
-            DeepLinkHandlerImpl(interactionExchange, store, dispatchers, logger)
-        }
-
-    /**
      * Gets the intent handler through the locator rather than building one, so this is null
      * whenever IDENTITY_TRANSFER_INTENT_CALL_HANDLER yields no IdentityTransferIntentHandler.
      */
@@ -72,53 +54,16 @@ class ServiceFactoryIdentity(private val serviceLocator: ServiceLocator) : Servi
         }
 
     /**
-     * Callers always receive the HttpSchemeIntentDecorator wrapping the outbound handler, never
-     * the bare handler. Store and logger are looked up separately for each layer.
-     */
-    private fun getIdentityTransferIntentCallHandler(): IdentityTransferIntentHandler? =
-        (serviceLocator?.locate(RUNTIME_INTERACTION_EXCHANGE) as? InteractionExchange)
-            ?.let { exchange ->
-                OutboundIntentCallHandler(
-                    (serviceLocator?.locate(STORE) as? Store) ?: Store.EMPTY,
-                    exchange,
-                    (serviceLocator?.locate(COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider)
-                        ?: DispatcherProvider.DEFAULT,
-                    (serviceLocator?.locate(COMMON_LOGGER) as? Logger2)
-                        ?: Logger2.DEFAULT,
-                ).let { actual ->
-                    HttpSchemeIntentDecorator(
-                        actual,
-                        (serviceLocator?.locate(STORE) as? Store) ?: Store.EMPTY,
-                        (serviceLocator?.locate(COMMON_LOGGER) as? Logger2)
-                            ?: Logger2.DEFAULT
-                    )
-                }
-            }
-
-    /**
      * Never returns null despite the nullable type, because a missing flow store falls back to
      * StoreApi.EMPTY_STORE. This reads FLOW_STORE, not STORE.
      */
     private fun getIdentityTransferUriGenerator(): UrlRewriter? {
-        val store = (serviceLocator?.locate(FLOW_STORE) as? StoreApi) ?: StoreApi.EMPTY_STORE
+        val store = (serviceLocator?.locate(FLOW_STORE) as? StoreApi<MapState>) ?: StoreApi.EMPTY_STORE
         val logger = (serviceLocator?.locate(COMMON_LOGGER) as? Logger2) ?: Logger2.DEFAULT
         // The rewriter and the gate share the same store and logger instances.
         val userUrlRewriter = UrlRewriterImpl(store, logger)
         return GatedUrlResolver(userUrlRewriter, store, logger)
     }
-
-    private fun getIdentityTransferUrlCallHandler(): IdentityTransferUrlHandler? =
-        (serviceLocator?.locate(RUNTIME_INTERACTION_EXCHANGE) as? InteractionExchange)
-            ?.let { exchange ->
-                OutboundUrlCallHandler(
-                    (serviceLocator?.locate(STORE) as? Store) ?: Store.EMPTY,
-                    exchange,
-                    (serviceLocator?.locate(COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider)
-                        ?: DispatcherProvider.DEFAULT,
-                    (serviceLocator?.locate(COMMON_LOGGER) as? Logger2)
-                        ?: Logger2.DEFAULT,
-                )
-            }
 
     /**
      * Null when no PrefsStore is registered. A missing logger alone does not prevent creation.
@@ -139,10 +84,11 @@ class ServiceFactoryIdentity(private val serviceLocator: ServiceLocator) : Servi
             null -> null
             IDENTITY_TID_DATA_SOURCE -> getTidDatasource()
             IDENTITY_TRANSFER_URI_GENERATOR -> getIdentityTransferUriGenerator()
-            IDENTITY_TRANSFER_URL_CALL_HANDLER -> getIdentityTransferUrlCallHandler()
-            IDENTITY_TRANSFER_INTENT_CALL_HANDLER -> getIdentityTransferIntentCallHandler()
             IDENTITY_TRANSFER_ACTIVITY_RESULT_CONTRACT_HANDLER -> getIdentityTransferActivityContractHandler()
-            IDENTITY_TRANSFER_DEEP_LINK_HANDLER -> getDeepLinkHandler()
+            // The outbound URL and Intent handlers and the deep link handler are not built yet.
+            IDENTITY_TRANSFER_URL_CALL_HANDLER,
+            IDENTITY_TRANSFER_INTENT_CALL_HANDLER,
+            IDENTITY_TRANSFER_DEEP_LINK_HANDLER -> null
             // This service needs only a logger, which has a default, so this key always yields a
             // service.
             IDENTITY_TRANSFER_INCLUDE_EXCLUDE -> IdentityTransferListStore(

@@ -21,6 +21,7 @@ class ServiceLocatorAndroid(context: Context) : ServiceLocator() {
             ServiceFactoryPhoneConfiguration(context, this),
             ServiceFactoryDesignTime(this),
             ServiceFactoryRuntime(this),
+            ServiceFactoryIdentity(this),
         )
     }
 }

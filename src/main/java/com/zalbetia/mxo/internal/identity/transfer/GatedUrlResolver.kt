@@ -3,7 +3,7 @@ package com.zalbetia.mxo.internal.identity.transfer
 import android.net.Uri
 import app.diagnostics.UrlLogEvent
 import app.logging2.Logger2
-import app.optout.eitherSavedSelector
+import optout.eitherSavedSelector
 import app.store.MapState
 import app.store.Store
 import java.net.URL

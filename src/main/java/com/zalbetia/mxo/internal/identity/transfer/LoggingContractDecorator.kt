@@ -19,7 +19,7 @@ internal class LoggingContractDecorator(
     override fun decorate(original: ActivityResultContract<Any?, Any?>): ActivityResultContract<Any?, Any?> {
         var contract: LoggingTransferContract? = null
         try {
-            require(!SharedFlag.isDisabled()) {
+            require(!SharedFlag.flag) {
                 "MXO is in a disabled state. This may occur if this app was not loaded from the Google Play Store but was instead side loaded or critical portions of the SDK are missing."
             }
             contract = LoggingTransferContract(original, identityTransferIntentCallHandler, logger)
