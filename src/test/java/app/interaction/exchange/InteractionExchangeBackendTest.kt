@@ -78,7 +78,7 @@ class InteractionExchangeBackendTest {
     @Test
     fun interactionPropertiesAndResponseCodeReachTheBackendWithTheTidItGave() {
         store.dispatch(InteractionSendEvent.InteractionSend(Interaction(URI("/home")), Properties(mapOf("segment" to "gold"))))
-        until("the interaction") { MxoSdk.getTid() != null }
+        until("the interaction") { !MxoSdk.getTid().isNullOrEmpty() }
         val tid = MxoSdk.getTid()
         store.dispatch(InteractionSendEvent.InteractionSendProperties(Interaction(URI("/home")), Properties(mapOf("a" to "1"))))
         until("the properties") { backend.runtime.interactions.size == 2 }
@@ -86,7 +86,8 @@ class InteractionExchangeBackendTest {
         until("the response code") { backend.runtime.interactions.size == 3 }
 
         val (sent, properties, code) = backend.runtime.interactions
-        assertEquals(listOf("POST", null, tid, "android://bank.app/home", mapOf("segment" to "gold"), "site"),
+        // No tid is stored yet: the loaded one is empty.
+        assertEquals(listOf("POST", "", tid, "android://bank.app/home", mapOf("segment" to "gold"), "site"),
             listOf(sent.method, sent.sentTid, sent.tid, sent.uri, sent.properties, sent.sk))
         assertEquals(listOf("PUT", tid, mapOf("a" to "1")), listOf(properties.method, properties.sentTid, properties.properties))
         assertEquals(listOf("PUT", tid, mapOf("_RESP_CODE_" to "42")), listOf(code.method, code.sentTid, code.properties))

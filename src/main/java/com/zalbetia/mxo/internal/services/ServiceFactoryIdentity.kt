@@ -11,6 +11,7 @@ import app.store.Store
 import app.store.StoreApi
 import com.zalbetia.mxo.internal.identity.transfer.ContractDecorator
 import com.zalbetia.mxo.internal.identity.transfer.DeepLinkHandler
+import com.zalbetia.mxo.internal.identity.transfer.DeepLinkHandlerImpl
 import com.zalbetia.mxo.internal.identity.transfer.GatedUrlResolver
 import com.zalbetia.mxo.internal.identity.transfer.IdentityTransferIntentHandler
 import com.zalbetia.mxo.internal.identity.transfer.IdentityTransferListStore
@@ -39,6 +40,20 @@ import identity.tid.IdentityTidPreferencesDataSource
  * interaction exchange or preferences return null without them.
  */
 class ServiceFactoryIdentity(private val serviceLocator: ServiceLocator) : ServiceLocator.ServiceFactory {
+    /**
+     * Null when no InteractionExchange is registered. The store, dispatchers and logger never
+     * block creation.
+     */
+    private fun getDeepLinkHandler(): DeepLinkHandler? =
+        (serviceLocator?.locate(ServiceLocatorKeyRuntime.RUNTIME_INTERACTION_EXCHANGE) as? InteractionExchange)?.let { interactionExchange ->
+            val store = serviceLocator?.locate(STORE) as? Store<MapState> ?: Store.EMPTY
+            val dispatchers: DispatcherProvider =
+                serviceLocator?.locate(COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
+            val logger: Logger2 =
+                serviceLocator?.locate(COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
+            DeepLinkHandlerImpl(interactionExchange, store, dispatchers, logger)
+        }
+
     /**
      * Gets the intent handler through the locator rather than building one, so this is null
      * whenever IDENTITY_TRANSFER_INTENT_CALL_HANDLER yields no IdentityTransferIntentHandler.
@@ -85,10 +100,10 @@ class ServiceFactoryIdentity(private val serviceLocator: ServiceLocator) : Servi
             IDENTITY_TID_DATA_SOURCE -> getTidDatasource()
             IDENTITY_TRANSFER_URI_GENERATOR -> getIdentityTransferUriGenerator()
             IDENTITY_TRANSFER_ACTIVITY_RESULT_CONTRACT_HANDLER -> getIdentityTransferActivityContractHandler()
-            // The outbound URL and Intent handlers and the deep link handler are not built yet.
+            IDENTITY_TRANSFER_DEEP_LINK_HANDLER -> getDeepLinkHandler()
+            // The outbound URL and Intent handlers are not built yet.
             IDENTITY_TRANSFER_URL_CALL_HANDLER,
-            IDENTITY_TRANSFER_INTENT_CALL_HANDLER,
-            IDENTITY_TRANSFER_DEEP_LINK_HANDLER -> null
+            IDENTITY_TRANSFER_INTENT_CALL_HANDLER -> null
             // This service needs only a logger, which has a default, so this key always yields a
             // service.
             IDENTITY_TRANSFER_INCLUDE_EXCLUDE -> IdentityTransferListStore(

@@ -35,11 +35,11 @@ class ServiceLocatorTest {
         val locator = startLocator()
 
         assertNull(ServiceFactoryCommon(locator).create(ServiceLocatorKeyState.STORE))
-        assertNull(locator.locate(ServiceLocatorKeyIdentity.IDENTITY_TID_DATA_SOURCE))
+        assertNull(locator.locate(ServiceLocatorKeyIdentity.IDENTITY_TRANSFER_INTENT_CALL_HANDLER))
         assertTrue(ShadowLog.getLogsForTag("ZalbetiaMXO").isEmpty())
-        assertNull(locator.locate(ServiceLocatorKeyIdentity.IDENTITY_TID_DATA_SOURCE, false))
+        assertNull(locator.locate(ServiceLocatorKeyIdentity.IDENTITY_TRANSFER_INTENT_CALL_HANDLER, false))
         assertEquals(
-            "[ANY] -4: Requested service, IDENTITY_TID_DATA_SOURCE, but the service could not be found",
+            "[ANY] -4: Requested service, IDENTITY_TRANSFER_INTENT_CALL_HANDLER, but the service could not be found",
             ShadowLog.getLogsForTag("ZalbetiaMXO").single().msg
         )
     }

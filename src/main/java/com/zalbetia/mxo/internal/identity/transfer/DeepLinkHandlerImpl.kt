@@ -5,9 +5,9 @@ import android.app.Application
 import android.net.Uri
 import android.os.Bundle
 import app.config.ConfigSelectors
-import app.config.ExperienceSelectors
-import app.config.SdkModeSelectors
 import app.config.SiteKey
+import app.config.runtimeAllowed
+import app.config.selectedExperienceId
 import app.device.locationSelector
 import app.dispatchers.DispatcherProvider
 import app.interaction.exchange.BrandInteractionData
@@ -22,7 +22,7 @@ import app.store.Store
 import app.util.MxoException
 import app.util.SharedFlag
 import app.util.logException
-import app.util.queryParameters
+import app.util.getQueryParameters
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
 import identity.transfer.transferEnabledSelector
@@ -50,7 +50,7 @@ internal class DeepLinkHandlerImpl(
     private val coroutineScope = CoroutineScope(coroutineDispatchers.io) + SupervisorJob()
 
     private val isDesignTime: Boolean
-        get() = SdkModeSelectors.runtimeAllowed(store.state)
+        get() = runtimeAllowed(store.state)
 
     private val isIdentityLoading: Boolean
         get() = transferEnabledSelector(store.state)
@@ -61,7 +61,7 @@ internal class DeepLinkHandlerImpl(
      */
     override fun handleDeepLink(uri: Uri, automatic: Boolean) {
         try {
-            require(!SharedFlag.isDisabled()) {
+            require(!SharedFlag.flag) {
                 "MXO is in a disabled state. This may occur if this app was not loaded from the Google Play Store but was instead side loaded or critical portions of the SDK are missing."
             }
             logger.debug { "Potential Deep Link Found: $uri" }
@@ -72,7 +72,7 @@ internal class DeepLinkHandlerImpl(
             }
 
             // Nothing is sent when no parameters remain after conversion.
-            val query = uri.queryParameters().toPropertiesSafe()
+            val query = uri.getQueryParameters().toPropertiesSafe()
             if (query.isEmpty()) {
                 logger.debug { "Deep link has no query parameters. Ignoring deep link." }
                 return
@@ -81,9 +81,9 @@ internal class DeepLinkHandlerImpl(
             // The interaction is always the root path, not the deep link's own path.
             val interaction = Interaction(URI("/"))
             // A missing site key is sent as SiteKey.empty rather than stopping the send.
-            val sitekey = ConfigSelectors.siteKey(store.state) ?: SiteKey.empty
+            val sitekey = ConfigSelectors.credentials(store.state) ?: SiteKey.empty
             val deviceInformation = locationSelector(state)
-            val releaseId = ExperienceSelectors.selectedExperienceId(state)
+            val releaseId = selectedExperienceId(state)
             val interactionExchangeArgs = CustomerInteractionData.RealtimeCustomerPropertiesData(
                 interaction, sitekey, deviceInformation, query, null, releaseId, null, null, automatic
             )
