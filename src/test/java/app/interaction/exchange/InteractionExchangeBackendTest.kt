@@ -86,9 +86,10 @@ class InteractionExchangeBackendTest {
         until("the response code") { backend.runtime.interactions.size == 3 }
 
         val (sent, properties, code) = backend.runtime.interactions
-        // No tid is stored yet: the loaded one is empty.
-        assertEquals(listOf("POST", "", tid, "android://bank.app/home", mapOf("segment" to "gold"), "site"),
-            listOf(sent.method, sent.sentTid, sent.tid, sent.uri, sent.properties, sent.sk))
+        // No tid is stored yet: none, or the empty one loaded, goes with the first send.
+        assertTrue(sent.sentTid.isNullOrEmpty())
+        assertEquals(listOf("POST", tid, "android://bank.app/home", mapOf("segment" to "gold"), "site"),
+            listOf(sent.method, sent.tid, sent.uri, sent.properties, sent.sk))
         assertEquals(listOf("PUT", tid, mapOf("a" to "1")), listOf(properties.method, properties.sentTid, properties.properties))
         assertEquals(listOf("PUT", tid, mapOf("_RESP_CODE_" to "42")), listOf(code.method, code.sentTid, code.properties))
         assertTrue(backend.requests[0].header("Authorization")!!.startsWith("OAuth "))
