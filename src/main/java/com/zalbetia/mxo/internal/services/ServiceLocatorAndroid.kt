@@ -22,6 +22,7 @@ class ServiceLocatorAndroid(context: Context) : ServiceLocator() {
             ServiceFactoryDesignTime(this),
             ServiceFactoryInteractionMap(this),
             ServiceFactoryRuntime(this),
+            ServiceFactoryIdentity(this),
         )
     }
 }
