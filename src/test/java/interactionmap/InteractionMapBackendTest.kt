@@ -14,33 +14,15 @@ import app.interaction.exchange.InteractionExchange
 import app.interaction.exchange.InteractionExchangeInteractionMapValidator
 import app.interactions.MxoSdk
 import app.logging2.Logger2
-import app.serialization.createJson
 import app.store.MapState
 import app.store.Store
 import app.util.Result
-import com.zalbetia.mxo.internal.services.ServiceFactoryCommon
-import com.zalbetia.mxo.internal.services.ServiceFactoryDesignTime
-import com.zalbetia.mxo.internal.services.ServiceFactoryInteractionMap
-import com.zalbetia.mxo.internal.services.ServiceFactoryNetwork
-import com.zalbetia.mxo.internal.services.ServiceFactoryOptOut
-import com.zalbetia.mxo.internal.services.ServiceFactoryPhoneConfiguration
-import com.zalbetia.mxo.internal.services.ServiceFactoryPreferences
-import com.zalbetia.mxo.internal.services.ServiceFactorySQL
-import com.zalbetia.mxo.internal.services.ServiceFactorySecurity
-import com.zalbetia.mxo.internal.services.ServiceFactoryStateStore
-import com.zalbetia.mxo.internal.services.ServiceFactoryUpgrade
-import com.zalbetia.mxo.internal.services.ServiceFactoryWork
 import com.zalbetia.mxo.internal.services.ServiceLocator
-import com.zalbetia.mxo.internal.services.ServiceLocatorKeyRuntime
+import com.zalbetia.mxo.internal.services.ServiceLocatorAndroid
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
 import com.zalbetia.mxo.internal.services.interactionMapLocalDataSource
 import java.net.URI
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.modules.SerializersModule
-import kotlinx.serialization.modules.plus
-import kotlinx.serialization.modules.polymorphic
-import kotlinx.serialization.modules.subclass
 import mxobackend.InteractionMapEndpoints
 import mxobackend.MxoBackend
 import network.state.NetworkUpdate
@@ -72,30 +54,9 @@ class InteractionMapBackendTest {
         ServiceLocator.instance = null
     }
 
-    /**
-     * ServiceLocatorAndroid's factories, and the runtime JSON format that ServiceFactoryRuntime serves (built as
-     * it builds it, with the interaction map's polymorphic registration; that factory is brought in apart).
-     */
+    /** The SDK's own locator, as MXOInitProvider installs it. */
     private fun start(): Store<MapState> {
-        ServiceLocator.instance = object : ServiceLocator() {
-            init {
-                factories += listOf(
-                    ServiceFactoryCommon(this), ServiceFactoryStateStore(this), ServiceFactorySQL(this),
-                    ServiceFactoryPreferences(this), ServiceFactoryWork(this), ServiceFactoryUpgrade(this),
-                    ServiceFactorySecurity(this), ServiceFactoryNetwork(this), ServiceFactoryOptOut(this),
-                    ServiceFactoryPhoneConfiguration(app, this), ServiceFactoryDesignTime(this),
-                    ServiceFactoryInteractionMap(this),
-                    ServiceFactory { key ->
-                        if (key != ServiceLocatorKeyRuntime.RUNTIME_JSON_FORMAT) null
-                        else Json(createJson()) {
-                            serializersModule = serializersModule + SerializersModule {
-                                polymorphic(InteractionMap::class) { subclass(InteractionMapImpl::class) }
-                            }
-                        }
-                    },
-                )
-            }
-        }
+        ServiceLocator.instance = ServiceLocatorAndroid(app)
         MxoSdk.setConfiguration(
             UserState.Builder().setSiteKey("site").setTouchpoint(URI(touchpoint))
                 .setHost(URI(backend.baseUrl())).setApiKey("key").setSharedSecret("secret")
