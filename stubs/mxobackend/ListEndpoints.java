@@ -18,7 +18,8 @@ import java.util.UUID;
  * <li>GET {@code events} its activity types ({data:{items}}).</li>
  * <li>GET {@code propositions/roots} its proposition tree ({data:{propositions}}).</li>
  * <li>GET/POST {@code dataAdapterAttributes} list ({data:{attributes}}) or create ({name, keyApiName, type,
- * transformationType, description}; 409 when the name is taken), GET/DELETE {@code dataAdapterAttributes/{id}}.</li>
+ * transformationType, description}; 409 when the name is taken; answered enabled, its type also as dataType),
+ * GET/DELETE {@code dataAdapterAttributes/{id}}.</li>
  * </ul>
  * Activity types and propositions are added by the caller ({@link #addEvent}, {@link #addProposition}); the
  * workspace must exist in {@link WorkspaceEndpoints} (404 otherwise).
@@ -99,6 +100,7 @@ public final class ListEndpoints {
                 JSONObject created = new JSONObject().put("id", UUID.randomUUID().toString())
                         .put("name", body.getString("name")).put("keyApiName", body.opt("keyApiName"))
                         .put("type", body.optString("type", "ANY"))
+                        .put("dataType", body.optString("type", "ANY")).put("enabled", true)
                         .put("transformationType", body.optString("transformationType", "AS_PROVIDED"))
                         .put("description", body.opt("description"));
                 list.add(created);

@@ -21,6 +21,15 @@ data class ElveLor(
     val attributes: List<ElveLor>? = null,
 ) : Identifiable {
 
+    /** True when the name holds `{name}` placeholders of string resources (see TextInterpolator). */
+    val isInterpolated: Boolean get() = name?.contains('{') == true
+
+    /** An attribute the server no longer has enabled is archived. */
+    fun isArchived(): Boolean = !enabled
+
+    /** An attribute without a name has nothing to show in a list. */
+    fun isVisible(): Boolean = !name.isNullOrBlank()
+
     companion object {
         /** The id given when the response carries none. */
         val DEFAULT_ID: Id = ElveLorId("")

@@ -7,14 +7,14 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.designtime.interaction.ViewTypeConstants
 import app.logging2.Logger2
-import app.resources.inflateThemed
+import app.resources.inflateThemedAttached
 import app.viewholder.PropositionViewHolder
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
 import proposition.Proposition
 
 @SuppressLint("ClickableViewAccessibility")
-class LanmeDexAdapter(
+internal class LanmeDexAdapter(
     private val onPropositionSelected: (Proposition) -> Unit = {},
     private val onChildPropositionSelected: (Proposition) -> Unit = {}
 ) :
@@ -33,7 +33,7 @@ class LanmeDexAdapter(
     override fun onBindViewHolder(holder: PropositionViewHolder, position: Int) {
         try {
             val proposition = getPropositions()[position]
-            val qualifiedPropositionName = proposition.name
+            val qualifiedPropositionName = proposition.name?.value
             // Rows with a null or empty name return before binding, so a recycled holder keeps its
             // previous text, listeners and check state.
             if (qualifiedPropositionName.isNullOrEmpty()) {
@@ -53,13 +53,13 @@ class LanmeDexAdapter(
             holder.checkedText.setOnTouchListener(this::onItemTouch)
             holder.checkedText.setOnClickListener { v: View -> selectItem(proposition, holder, v) }
         } catch (e: Exception) {
-            ((ServiceLocator.instance?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2) ?: Logger2.Companion).error(e)
+            ((ServiceLocator.instance?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2) ?: Logger2.NO_OP).error(e)
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PropositionViewHolder {
         val context = parent.context
-        val view = inflateThemed(context, viewType, parent, false)
+        val view = context.inflateThemedAttached(viewType, parent, false)
         return PropositionViewHolder(view)
     }
 
@@ -110,7 +110,7 @@ class LanmeDexAdapter(
             }
             selectedHolder = holder
         } catch (e: Exception) {
-            ((ServiceLocator.instance?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2) ?: Logger2.Companion).error(e)
+            ((ServiceLocator.instance?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2) ?: Logger2.NO_OP).error(e)
         }
     }
 }

@@ -1,22 +1,22 @@
 package lanmedex
 
 import elvelor.ElveLor
-import app.mvp.MvpPresenter
+import app.mvp.ChipLifecycle
 import proposition.Proposition
 
 /**
- * These are the inputs of the proposition list. Top-level and child propositions arrive through
- * separate setters.
+ * This is the presenter side of the proposition list, tied to LanmeDexView through
+ * ChipLifecycle.
  */
-internal interface LanmeDexPresenter : MvpPresenter {
+internal interface LanmeDexPresenter : ChipLifecycle<LanmeDexView> {
 
-    fun setPropositions(propositions: List<Proposition>)
+    fun showTitle(title: String?)
 
-    fun setChildPropositions(propositions: List<Proposition>)
+    fun showAttribute(attribute: ElveLor?)
 
-    fun setAttributes(attributes: List<ElveLor>)
+    fun showPropositions(proposition: List<Proposition>)
 
-    fun selectProposition(proposition: Proposition)
+    fun showSelectedProposition(proposition: Proposition?)
 
-    fun selectAttribute(attribute: ElveLor)
+    fun onRefresh()
 }

@@ -1,11 +1,11 @@
 package lanmedex
 
 import app.attributes.Actions
-import attributes.fetchEffect
-import attributes.filteredAttributes
-import attributes.selectAction
-import attributes.selectedAttribute
-import attributes.selectedAttributeHasId
+import app.attributes.fetchEffect
+import app.attributes.filteredAttributes
+import app.attributes.AttributeActions.change as selectAction
+import app.attributes.selectedAttributeSelector as selectedAttribute
+import app.attributes.selectedAttributeHasId
 import elvelor.ElveLor
 import app.dispatchers.DispatcherProvider
 import app.designtime.interaction.CaptureStrings
@@ -20,23 +20,24 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import app.logging2.Logger2
 import app.menu.model.MenuItem
-import menustate.MenuActions
-import menustate.menuItemsSelector
-import message.toMessageAction
-import lanmedex.BasePresenter
+import app.menu.state.MenuAction as MenuActions
+import app.menu.state.menuItemsSelector
+import app.message.toMessageAction
+import app.presenter.BasePresenter
 import proposition.Proposition
 import app.proposition.PropositionUpdate
-import propositionstate.createEffect
-import propositionstate.createSelectionEffect
-import propositionstate.filteredPropositions
-import propositionstate.hasSelectedId
-import propositionstate.selectedProposition
+import app.proposition.createEffect
+import app.proposition.createSelectionEffect
+import app.proposition.filteredPropositions
+import app.proposition.hasSelectedId
+import app.proposition.selectedProposition
 import app.store.MapState
 import app.store.StoreApi
-import util.AppException
-import util.logException
+import app.util.InlineText
+import app.util.MxoException as AppException
+import app.util.logException
 
-class LanmeDexStatePresenter (
+internal class LanmeDexStatePresenter (
     private val store: StoreApi<MapState>,
     logger: Logger2,
     coroutineDispatchers: DispatcherProvider
@@ -56,10 +57,10 @@ class LanmeDexStatePresenter (
                 val propositions = propositionsFlow?.first()
 
                 store.dispatch(
-                    PropositionUpdate.Propositions(propositions ?: listOf())
+                    PropositionUpdate.UpdatePropositions(propositions ?: listOf())
                 )
             } catch (me: AppException) {
-                logException(logger, me)
+                logger.logException(me)
                 store.dispatch(me.toMessageAction())
             } catch (t: Throwable) {
                 logger.logError(t)
@@ -76,11 +77,11 @@ class LanmeDexStatePresenter (
                 val attributes = attributesFlow?.first()
                 // Keep visible, non-archived symbolic attributes whose name is not "tid"
                 val filtered = attributes.orEmpty().filter { elveLor ->
-                    elveLor.type.name == "SYMBOLIC" && elveLor.isArchived().not() && elveLor.isVisible() && elveLor.name?.lowercase(Locale.ROOT).equals("tid").not()
+                    elveLor.dataType.name == "SYMBOLIC" && elveLor.isArchived().not() && elveLor.isVisible() && elveLor.name?.lowercase(Locale.ROOT).equals("tid").not()
                 }
-                store.dispatch(Actions.SetAttributes(filtered))
+                store.dispatch(Actions.AttributesLoaded(filtered))
             } catch (me: AppException) {
-                logException(logger, me)
+                logger.logException(me)
                 store.dispatch(me.toMessageAction())
             } catch (t: Throwable) {
                 logger.logError(t)
@@ -128,7 +129,7 @@ class LanmeDexStatePresenter (
 
     private fun observeLanmeDex(scope: CoroutineScope): Job = scope.launch {
         try {
-            store.stateFlow.map { filteredPropositions(it) }
+            store.stateFlow.map { filteredPropositions()(it) }
                 .distinctUntilChanged()
                 .collect {
                     view?.setPropositions(it)
@@ -143,7 +144,7 @@ class LanmeDexStatePresenter (
 
     private fun observePropositionSelected(scope: CoroutineScope): Job = scope.launch {
         try {
-            store.stateFlow.map { selectedProposition(it) }
+            store.stateFlow.map { selectedProposition()(it) }
                 .distinctUntilChanged()
                 .collect { proposition ->
                     proposition?.let {
@@ -164,12 +165,12 @@ class LanmeDexStatePresenter (
                 // Submit is enabled when either a proposition or an attribute selection carries an
                 // id. The state flow emits its current value on collection, so this also corrects
                 // the proposition-only value set in refreshToolbar.
-                hasSelectedId(it) || selectedAttributeHasId(it)
+                hasSelectedId()(it) || selectedAttributeHasId(it)
             }
                 .distinctUntilChanged()
                 .collect { hasSelectedId ->
                     menuItemsSelector(store.state).lastOrNull()?.let { menu ->
-                        store.dispatch(menu.copy(enabled = hasSelectedId).let { MenuActions.UpdateItem(it) })
+                        store.dispatch(menu.copy(enabled = hasSelectedId).let { MenuActions.UpdateMenuItem(it) })
                     }
                 }
         } catch (e: Exception) {
@@ -182,7 +183,7 @@ class LanmeDexStatePresenter (
 
     private fun syncSelection() {
         try {
-            val proposition = selectedProposition(store.state)
+            val proposition = selectedProposition()(store.state)
             val elveLor = selectedAttribute(store.state)
             // A selected proposition takes precedence over a selected attribute; with neither,
             // nothing is dispatched.
@@ -204,12 +205,12 @@ class LanmeDexStatePresenter (
     private fun refreshToolbar() {
         try {
             store.dispatch(
-                MenuActions.SetItems(
+                MenuActions.SetMenuItems(
                     listOf(
                         MenuItem(
-                            enabled = hasSelectedId(store.state),
-                            text = CaptureStrings.submit,
-                            onSelected = { syncSelection() }
+                            enabled = hasSelectedId()(store.state),
+                            title = CaptureStrings.submit,
+                            action = { syncSelection() }
                         )
                     )
                 )
@@ -220,12 +221,12 @@ class LanmeDexStatePresenter (
         }
     }
 
-    override fun selectProposition(proposition: Proposition?) {
+    override fun showSelectedProposition(proposition: Proposition?) {
         try {
             // Selecting a proposition clears the attribute selection, so at most one kind is
             // selected.
-            store.dispatch(PropositionUpdate.SelectedProposition(proposition))
-            store.dispatch(Actions.SelectAttribute(null))
+            store.dispatch(PropositionUpdate.UpdateSelectedProposition(proposition))
+            store.dispatch(Actions.AttributeSelected(null))
             proposition?.let {
                 view?.selectProposition(it)
             }
@@ -243,9 +244,9 @@ class LanmeDexStatePresenter (
             // An empty title means no filter; the same value filters both propositions and
             // attributes.
             val value = if (title.isNullOrEmpty()) null else title
-            val propositionUpdate = PropositionUpdate.FilterByName(value)
+            val propositionUpdate = PropositionUpdate.UpdateFilterByName(value)
             store.dispatch(propositionUpdate)
-            val filterAttributesAction = Actions.FilterAttributes(value)
+            val filterAttributesAction = Actions.DisplayFilterChanged(value?.let { InlineText(it) })
             store.dispatch(filterAttributesAction)
         } catch (e: Exception) {
             logger.logError(e)
@@ -283,8 +284,8 @@ class LanmeDexStatePresenter (
     override fun showAttribute(attribute: ElveLor?) {
         try {
             // Mirrors selectProposition: choosing an attribute clears the proposition selection.
-            store.dispatch(PropositionUpdate.SelectedProposition(null))
-            store.dispatch(Actions.SelectAttribute(attribute))
+            store.dispatch(PropositionUpdate.UpdateSelectedProposition(null))
+            store.dispatch(Actions.AttributeSelected(attribute))
             attribute?.let {
                 view?.selectAttribute(it)
             }
@@ -300,8 +301,8 @@ class LanmeDexStatePresenter (
         super.detach()
         // Clearing the selection and the toolbar on detach makes the next attach start with no
         // selection and a freshly built menu.
-        store.dispatch(Actions.ClearSelection)
-        store.dispatch(MenuActions.SetItems(listOf()))
+        store.dispatch(Actions.Clear)
+        store.dispatch(MenuActions.SetMenuItems(listOf()))
     }
 
     override fun showPropositions(proposition: List<Proposition>) {
@@ -324,13 +325,13 @@ class LanmeDexStatePresenter (
                                 store.dispatch(
                                     menu.copy(
                                         onBack = null
-                                    ).let { MenuActions.UpdateItem(it) })
+                                    ).let { MenuActions.UpdateMenuItem(it) })
                             }
                         }
                     }
-                }).let { MenuActions.UpdateItem(it) })
+                }).let { MenuActions.UpdateMenuItem(it) })
             } else {
-                store.dispatch(menu.copy(onBack = null).let { MenuActions.UpdateItem(it) })
+                store.dispatch(menu.copy(onBack = null).let { MenuActions.UpdateMenuItem(it) })
             }
         }
     }

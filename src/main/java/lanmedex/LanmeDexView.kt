@@ -1,20 +1,22 @@
 package lanmedex
 
 import elvelor.ElveLor
-import app.mvp.ChipLifecycle
+import app.mvp.MvpPresenter
 import proposition.Proposition
 
 /**
- * This is the display side of the proposition list, tied to LanmeDexPresenter through
- * ChipLifecycle.
+ * These are the inputs of the proposition list. Top-level and child propositions arrive through
+ * separate setters.
  */
-internal interface LanmeDexView : ChipLifecycle<LanmeDexPresenter> {
+internal interface LanmeDexView : MvpPresenter {
 
-    fun showTitle(title: String)
+    fun setPropositions(propositions: List<Proposition>)
 
-    fun showAttribute(attribute: ElveLor)
+    fun setChildPropositions(propositions: List<Proposition>)
 
-    fun showPropositions(propositions: List<Proposition>)
+    fun setAttributes(evriZo: List<ElveLor>)
 
-    fun showSelectedProposition(proposition: Proposition)
+    fun selectProposition(proposition: Proposition)
+
+    fun selectAttribute(elveLor: ElveLor)
 }

@@ -7,4 +7,5 @@ import eu.fennonex.hvbapptan.R
  */
 object StringResources {
     val sdkConfigMenuItemTitle: Int = R.string.mxo_sdk_config_update
+    val evriZoListTitle: Int = R.string.mxo_customer_attributes_title
 }

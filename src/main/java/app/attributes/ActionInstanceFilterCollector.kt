@@ -3,7 +3,7 @@ package app.attributes
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeUiEvent.ItemSelected
 import kotlinx.coroutines.flow.FlowCollector
 
-class ActionInstanceFilterCollector(
+internal class ActionInstanceFilterCollector(
     private val collector: FlowCollector<ItemSelected>,
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Narrows an untyped action stream to ItemSelected events; all other values, including null, never
  * pass.
  */
-class ActionInstanceFilterFlow(
+internal class ActionInstanceFilterFlow(
     private val upstream: Flow<Any?>,
 ) : Flow<ItemSelected> {
     override suspend fun collect(collector: FlowCollector<ItemSelected>) {

@@ -4,7 +4,7 @@ import com.zalbetia.mxo.internal.designtime.ui.DesignTimeUiEvent.ItemSelected
 import elvelor.ElveLor
 import kotlinx.coroutines.flow.FlowCollector
 
-class SelectedAttributeMapCollector(
+internal class SelectedAttributeMapCollector(
     private val collector: FlowCollector<ElveLor>,
 ) : FlowCollector<ItemSelected> {
     override suspend fun emit(value: ItemSelected) {

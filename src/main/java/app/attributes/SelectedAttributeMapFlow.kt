@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps each selection to its item, skipping selections whose item is not a ElveLor.
  */
-class SelectedAttributeMapFlow(
+internal class SelectedAttributeMapFlow(
     private val upstream: Flow<ItemSelected>,
 ) : Flow<ElveLor> {
     override suspend fun collect(collector: FlowCollector<ElveLor>) {

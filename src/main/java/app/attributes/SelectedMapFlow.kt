@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits one inner flow per attribute, which callers must flatten.
  */
-class SelectedMapFlow(
+internal class SelectedMapFlow(
     private val upstream: Flow<ElveLor>,
 ) : Flow<Flow<Any?>> {
     override suspend fun collect(collector: FlowCollector<Flow<Any?>>) {

@@ -3,7 +3,7 @@ package app.attributes
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeUiEvent.ItemSelected
 import kotlinx.coroutines.flow.FlowCollector
 
-class TypeSelectedFilterCollector(
+internal class TypeSelectedFilterCollector(
     private val collector: FlowCollector<ItemSelected>,
 ) : FlowCollector<ItemSelected> {
     override suspend fun emit(value: ItemSelected) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Each collect re-collects upstream through a new collector that filters by key.
  */
-class TypeSelectedFilterFlow(
+internal class TypeSelectedFilterFlow(
     private val upstream: Flow<ItemSelected>,
 ) : Flow<ItemSelected> {
     override suspend fun collect(collector: FlowCollector<ItemSelected>) {

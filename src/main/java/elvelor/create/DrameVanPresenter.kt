@@ -9,4 +9,6 @@ interface DrameVanPresenter : ChipLifecycle<DrameVanView> {
      * The attribute may be null, and it is forwarded to the store as is.
      */
     fun saveAttribute(attribute: ElveLor?)
+
+    fun refresh()
 }

@@ -10,7 +10,7 @@ import app.message.toMessageAction
 import app.presenter.BasePresenter
 import app.store.MapState
 import app.store.StoreApi
-import app.util.AppException
+import app.util.MxoException as AppException
 import elvelor.ElveLor
 import elvelor.state.ElveLorAction
 import elvelor.state.elveLorSelector
@@ -54,7 +54,7 @@ class DrameVanPresenterImpl(
                 MenuAction.SetMenuItems(
                     listOf(
                         MenuItem(
-                            titleId = CaptureStrings.titleId,
+                            title = CaptureStrings.titleId,
                             enabled = elveLorSelector(store.state) != null,
                             action = { loadAttribute() },
                         ),

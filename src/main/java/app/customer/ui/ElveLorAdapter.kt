@@ -10,13 +10,15 @@ import app.designtime.interaction.ViewTypeConstants
 import app.list.Edge
 import app.logging2.Logger2
 import app.resources.inflateThemedAttached
+import app.list.setMarker
 import app.text.TextInterpolator
-import app.viewholder.AttributeViewHolder
+import app.ui.recyclerview.AttributeViewHolder
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
 import elvelor.AttributeMarkers
 import elvelor.ElveLor
 import java.lang.ref.WeakReference
+import tracing.TraceSection
 
 /**
  * Lists customer attributes and lets the user select one of them.
@@ -56,8 +58,8 @@ class ElveLorAdapter(
             }
 
             if (showSelectionMarker) {
-                val startFrom = AttributeMarkers.markerFor(attribute.type)
-                holder.attributeView.setMarker(Edge.RIGHT, startFrom.first, startFrom.second)
+                val startFrom = AttributeMarkers.markerFor(attribute.dataType)
+                holder.checkedTextView.setMarker(Edge.RIGHT, startFrom.first, startFrom.second)
             }
 
             // The check above already excludes null, so the fallback only satisfies the type.
@@ -68,18 +70,18 @@ class ElveLorAdapter(
             } else {
                 text
             }
-            holder.attributeView.text = interpolatedText
+            holder.checkedTextView.text = interpolatedText
             // The checked state comes only from selectedAttribute. Any rebind, including a full
             // refresh after setSelectedAttribute, redraws the check marks from it.
-            holder.attributeView.isChecked = selectedAttribute == attribute
+            holder.checkedTextView.isChecked = selectedAttribute == attribute
             // onTouch returns false, so the view's own touch handling still runs after it.
-            holder.attributeView.setOnTouchListener { v: View, event: MotionEvent ->
+            holder.checkedTextView.setOnTouchListener { v: View, event: MotionEvent ->
                 onTouch(
                     v,
                     event
                 )
             }
-            holder.attributeView.setOnClickListener { view: View ->
+            holder.checkedTextView.setOnClickListener { view: View ->
                 handleItemClick(
                     this,
                     attribute,
@@ -90,7 +92,7 @@ class ElveLorAdapter(
         } catch (e: Exception) {
             // Falls back to the default logger when no service locator is available
             val logger = ServiceLocator.getInstance()
-                ?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
+                ?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
             logger.error(e)
         }
     }
@@ -106,7 +108,7 @@ class ElveLorAdapter(
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): AttributeViewHolder {
         // The view type is passed on as the layout to inflate. getItemViewType gives
         // ATTRIBUTE_ITEM for every row.
-        val layoutView: View = inflateThemedAttached(viewGroup.context, viewType, viewGroup, false)
+        val layoutView: View = viewGroup.context.inflateThemedAttached(viewType, viewGroup, false)
         return AttributeViewHolder(layoutView)
     }
 
@@ -136,11 +138,11 @@ class ElveLorAdapter(
         ) {
             // h is in finally, so it follows g even when selection throws something that is not an
             // Exception.
-            j2.a_2.g(view)
+            TraceSection.onClickEnter(view)
             try {
                 selectAttribute(adapter, attribute, holder, view)
             } finally {
-                j2.a_2.h()
+                TraceSection.onClickExit()
             }
         }
 
@@ -170,7 +172,7 @@ class ElveLorAdapter(
                 adapter.selectedHolder = holder
             } catch (e: Exception) {
                 val logger = ServiceLocator.getInstance()
-                    ?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
+                    ?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
                 logger.error(e)
             }
         }

@@ -16,4 +16,17 @@ object CaptureStrings {
     val loading: Int = R.string.mxo_loading
     val noActivities: Int = R.string.mxo_no_activities
     val ACTIVITY_TYPE_SUBMIT_LABEL: Int = R.string.mxo_activity_type_submit
+    val lanmeDexTitle: Int = R.string.mxo_propositions_title
+    val MESSAGE_SEARCH_ACTION_RUN: Int = R.string.mxo_propositions_search_hint
+    val SEARCH_ATTRIBUTES: Int = R.string.mxo_attributes_search_hint
+    val evriZoSearchHint: Int = R.string.mxo_attributes_search_hint
+    val CUSTOMER_ATTRIBUTE_OVERRIDE: Int = R.string.mxo_customer_attribute_override
+    val ATTRIBUTE_NO_ITEMS: Int = R.string.mxo_no_attributes
+    val evriZoEmpty: Int = R.string.mxo_no_attributes
+    val PROPOSITION_NO_ITEMS: Int = R.string.mxo_no_propositions
+    val LOADING: Int = R.string.mxo_loading
+    val submit: Int = R.string.mxo_submit
+    val SUBMIT: Int = R.string.mxo_submit
+    val drameVanScopeTitle: Int = R.string.mxo_customer_attribute_create_title
+    val titleId: Int = R.string.mxo_customer_attribute_create
 }

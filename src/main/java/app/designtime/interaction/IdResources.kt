@@ -7,4 +7,6 @@ import eu.fennonex.hvbapptan.R
  */
 object IdResources {
     val POKERCHIP_VIEW_ID = R.id.mxo_pokerchip_view
+    val CAPTURE_MODE_PROPOSITION_LIST = R.id.mxo_mode_propositions
+    val CAPTURE_MODE_ATTRIBUTE_LIST = R.id.mxo_mode_attributes
 }

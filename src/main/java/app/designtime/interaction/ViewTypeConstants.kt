@@ -7,4 +7,6 @@ import eu.fennonex.hvbapptan.R
  */
 object ViewTypeConstants {
     val activityTypeItem: Int = R.layout.mxo_activity_type_item
+    val propositionItem: Int = R.layout.mxo_proposition_item
+    val ATTRIBUTE_ITEM: Int = R.layout.mxo_activity_type_item
 }

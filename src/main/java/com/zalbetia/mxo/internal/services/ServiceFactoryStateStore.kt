@@ -37,6 +37,7 @@ import app.designtime.workspace.createEpic as designTimeFetchWorkspaceEpic
 import app.designtime.workspace.registerWorkspaceReducer
 import activitytypelist.register as registerActivityTypeListReducer
 import app.attributes.registerReducer as registerEvriZoListReducer
+import app.attributes.createEpic as attributesEpic
 import elvelor.state.registerReducer as registerDrameVanReducer
 import propositions.register as registerPropositionsReducer
 import app.proposition.registerReducer as registerPropositionsListReducer
@@ -133,6 +134,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             identityClearUserProfileEpic(dispatchers),
             identityClearWhenOptedOutEpic(dispatchers),
             designTimeFetchWorkspaceEpic(dispatchers),
+            attributesEpic(),
             designTimeCreateTouchpointFilterEpic(dispatchers),
             designTimeCreateTouchpointEpic(dispatchers),
             designTimeGetTouchpointEpic(dispatchers),

@@ -43,11 +43,12 @@ internal class DesignTimeUiNavigationPresenter(
         val menuItems = menuItemsSelector(store.state)
         var handled = false
         if (menuItems.isNotEmpty()) {
-            // Every menu item with an action runs, not just the first, and any one of them stops
-            // the stack pop below.
+            // Every menu item with a back action (else its action) runs, not just the first, and
+            // any one of them stops the stack pop below.
             menuItems.forEach { menuItem ->
-                if (menuItem.action != null) {
-                    menuItem.action?.invoke()
+                val back = menuItem.onBack ?: menuItem.action
+                if (back != null) {
+                    back.invoke()
                     handled = true
                 }
             }

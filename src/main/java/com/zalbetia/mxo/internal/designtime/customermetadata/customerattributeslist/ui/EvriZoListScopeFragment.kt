@@ -34,7 +34,7 @@ class EvriZoListScopeFragment : UiViewBaseScopeFragment<ElveLorPresenter, ElveLo
     private val adapter: ElveLorAdapter by lazy {
         ElveLorAdapter(
             context = requireContext(),
-            isRoot = true,
+            showSelectionMarker = true,
         ) { elveLor -> presenter?.onAttributeSelected(elveLor) }
     }
 
@@ -43,12 +43,12 @@ class EvriZoListScopeFragment : UiViewBaseScopeFragment<ElveLorPresenter, ElveLo
      */
     @Suppress("Unused_parameter")
     private fun onResetClick(view: View) {
-        TraceSection.enter(view)
+        TraceSection.onClickEnter(view)
         // The finally block pairs exit with enter even if the reset throws.
         try {
             resetSearch(view)
         } finally {
-            TraceSection.exit()
+            TraceSection.onClickExit()
         }
     }
 
@@ -79,7 +79,7 @@ class EvriZoListScopeFragment : UiViewBaseScopeFragment<ElveLorPresenter, ElveLo
     override fun onBindingReady(binding: EvriZoListBinding) {
         try {
             // Search
-            val searchComponent = UiComponentSearchImpl<SearchItem>()
+            val searchComponent = UiComponentSearchImpl()
             searchComponent.setHintResId(CaptureStrings.evriZoSearchHint)
             // Stored before the commit because the transaction runs asynchronously, and the
             // collector and reset read this field.
@@ -110,10 +110,10 @@ class EvriZoListScopeFragment : UiViewBaseScopeFragment<ElveLorPresenter, ElveLo
         }
     }
 
-    override fun onPresenterCreated(presenter: ElveLorView) {
+    override fun onPresenterAttached(presenter: ElveLorView) {
         try {
             // Pass to the presenter
-            presenter.attachView(this)
+            presenter.attach(this)
 
             // Setup Search Collector
             scope.launch {
@@ -132,15 +132,15 @@ class EvriZoListScopeFragment : UiViewBaseScopeFragment<ElveLorPresenter, ElveLo
         }
     }
 
-    override fun onAttributeChanged(elveLor: ElveLor) {
+    override fun onAttributeChanged(elveLor: ElveLor?) {
         adapter.setSelectedAttribute(elveLor)
     }
 
-    override fun showAttributes(evriZo: MutableList<ElveLor>) {
+    override fun showAttributes(evriZo: List<ElveLor>) {
         try {
             // Replaces the loading text set at binding time, so the empty message appears only
             // after data arrives. The literal fallback covers a detached fragment with no context.
-            binding?.emptyView?.text = context?.getText(CaptureStrings.evriZoEmpty) ?: "You don't have any Attributes yet.\nYou can add Attributes in the MXO web application."
+            bindingOrNull()?.emptyView?.text = context?.getText(CaptureStrings.evriZoEmpty) ?: "You don't have any Attributes yet.\nYou can add Attributes in the MXO web application."
             adapter.setAttributes(evriZo)
         } catch (e: Exception) {
             fragmentLoggerOf(this).e(e)

@@ -8,12 +8,12 @@ import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyDesignTime
 import com.zalbetia.mxo.internal.ui.mvp.UiViewBaseScopeFragment
 import elvelor.ElveLor
-import elvelor.ElveLorType
+import elvelor.AttributeDataType
 import elvelor.create.DrameVanPresenter
 import elvelor.create.DrameVanView
-import layouts.CustomerAttributeCreateLayout
-import logging.fragmentLoggerOf
-import resources.R
+import app.ui.sections.CustomerAttributeCreateLayout
+import app.resources.fragmentLoggerOf
+import eu.fennonex.hvbapptan.R
 import strings.formatLabel
 
 /** Add customer attribute. */
@@ -47,10 +47,10 @@ internal class DrameVanScopeFragment :
         }
     }
 
-    override fun onPresenterReady(presenter: DrameVanPresenter) {
-        super.onPresenterReady(presenter)
+    override fun onPresenterAttached(presenter: DrameVanPresenter) {
+        super.onPresenterAttached(presenter)
         try {
-            presenter.attachView(this)
+            presenter.attach(this)
         } catch (e: Exception) {
             fragmentLoggerOf(this).error(e)
         }
@@ -76,15 +76,18 @@ internal class DrameVanScopeFragment :
             setAttributes(
                 listOf(
                     ElveLor(
-                        type = ElveLorType.BOOLEAN,
+                        id = ElveLor.NEW_ID,
+                        dataType = AttributeDataType.BOOLEAN,
                         name = formatLabel(getString(R.string.th_boolean))
                     ),
                     ElveLor(
-                        type = ElveLorType.NUMERIC,
+                        id = ElveLor.NEW_ID,
+                        dataType = AttributeDataType.NUMERIC,
                         name = formatLabel(getString(R.string.th_number))
                     ),
                     ElveLor(
-                        type = ElveLorType.SYMBOLIC,
+                        id = ElveLor.NEW_ID,
+                        dataType = AttributeDataType.SYMBOLIC,
                         name = formatLabel(getString(R.string.th_text))
                     )
                 )

@@ -8,10 +8,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.customer.ui.ElveLorAdapter
 import app.designtime.interaction.CaptureStrings
 import app.designtime.interaction.IdResources
-import resources.fragmentLoggerOf
+import app.resources.fragmentLoggerOf
 import app.ui.sections.SearchItem
-import sections.SectionBinding
-import util.inlineText
+import app.ui.sections.SectionBinding
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyDesignTime
 import com.zalbetia.mxo.internal.ui.components.search.UiComponentSearch
@@ -96,16 +95,16 @@ internal class LanmeDexScopeFragment : UiViewBaseScopeFragment<LanmeDexView, Lan
         // The empty text is only written for the list currently showing, so a late attribute
         // update cannot overwrite the proposition message.
         if (showingAttributes) {
-            if (binding?.emptyView != null) {
-                binding!!.emptyView!!.text = context?.getText(CaptureStrings.ATTRIBUTE_NO_ITEMS) ?: "You don't have any Attributes yet.\nYou can add Attributes in the MXO web application."
+            if (bindingOrNull()?.emptyView != null) {
+                bindingOrNull()!!.emptyView!!.text = context?.getText(CaptureStrings.ATTRIBUTE_NO_ITEMS) ?: "You don't have any Attributes yet.\nYou can add Attributes in the MXO web application."
             }
         }
     }
 
     private fun showPropositionsEmptyState() {
         if (!showingAttributes) {
-            if (binding?.emptyView != null) {
-                binding!!.emptyView!!.text = context?.getText(CaptureStrings.PROPOSITION_NO_ITEMS) ?: "You don't have any Propositions yet.\nYou can add Propositions in the MXO web application."
+            if (bindingOrNull()?.emptyView != null) {
+                bindingOrNull()!!.emptyView!!.text = context?.getText(CaptureStrings.PROPOSITION_NO_ITEMS) ?: "You don't have any Propositions yet.\nYou can add Propositions in the MXO web application."
             }
         }
     }
@@ -179,9 +178,9 @@ internal class LanmeDexScopeFragment : UiViewBaseScopeFragment<LanmeDexView, Lan
         return result
     }
 
-    override fun onPresenterCreated(presenter: LanmeDexPresenter) {
+    override fun onPresenterAttached(presenter: LanmeDexPresenter) {
         try {
-            presenter.attachView(this)
+            presenter.attach(this)
             // If collection throws, the error is logged and search text stops reaching the
             // presenter; equal consecutive texts are sent only once.
             scope.launch {
@@ -190,7 +189,7 @@ internal class LanmeDexScopeFragment : UiViewBaseScopeFragment<LanmeDexView, Lan
                     search?.textChanges()
                         ?.debounce(300.milliseconds)
                         ?.distinctUntilChanged()?.collect { title: String? ->
-                            presenter.showTitle(title?.inlineText)
+                            presenter.showTitle(title)
                         }
                 } catch (error: Exception) {
                     fragmentLoggerOf(this@LanmeDexScopeFragment).error(error)
@@ -206,7 +205,7 @@ internal class LanmeDexScopeFragment : UiViewBaseScopeFragment<LanmeDexView, Lan
         // check() fires the mode listener, which swaps the adapter and may show the one-time
         // toast. Skipping it when attributes are already showing avoids running that again.
         if (!showingAttributes) {
-            binding?.modeGroup?.check(IdResources.CAPTURE_MODE_ATTRIBUTE_LIST)
+            bindingOrNull()?.modeGroup?.check(IdResources.CAPTURE_MODE_ATTRIBUTE_LIST)
         }
         // Clearing the other adapter's selection keeps at most one item selected across both
         // lists.
@@ -259,8 +258,8 @@ internal class LanmeDexScopeFragment : UiViewBaseScopeFragment<LanmeDexView, Lan
 
     private class PropositionNameComparator : Comparator<Proposition> {
         override fun compare(lhs: Proposition, rhs: Proposition): Int {
-            val lhsName = lhs.name
-            val rhsName = rhs.name
+            val lhsName = lhs.name?.value
+            val rhsName = rhs.name?.value
             return compareValues(lhsName, rhsName)
         }
     }
