@@ -17,7 +17,7 @@ import java.util.UUID;
  * <ul>
  * <li>GET {@code events} its activity types ({data:{items}}).</li>
  * <li>GET {@code propositions/roots} its proposition tree ({data:{propositions}}).</li>
- * <li>GET/POST {@code dataAdapterAttributes} list ({data:{attributes}}) or create ({name, keyApiName, type,
+ * <li>GET/POST {@code dataAdapterAttributes} list ({data:{items}}) or create ({name, keyApiName, type,
  * transformationType, description}; 409 when the name is taken; answered enabled, its type also as dataType),
  * GET/DELETE {@code dataAdapterAttributes/{id}}.</li>
  * </ul>
@@ -41,7 +41,7 @@ public final class ListEndpoints {
         this.workspaces = workspaces;
         designTime.services("GET", WORKSPACE + "/events", r -> inWorkspace(r, () -> data(new JSONObject().put("items", list(events, r)))));
         designTime.services("GET", WORKSPACE + "/propositions/roots", r -> inWorkspace(r, () -> data(new JSONObject().put("propositions", list(propositions, r)))));
-        designTime.services("GET", WORKSPACE + "/dataAdapterAttributes", r -> inWorkspace(r, () -> data(new JSONObject().put("attributes", list(attributes, r)))));
+        designTime.services("GET", WORKSPACE + "/dataAdapterAttributes", r -> inWorkspace(r, () -> data(new JSONObject().put("items", list(attributes, r)))));
         designTime.services("POST", WORKSPACE + "/dataAdapterAttributes", this::createAttribute);
         designTime.services("GET", WORKSPACE + "/dataAdapterAttributes/{id}", r -> attribute(r, false));
         designTime.services("DELETE", WORKSPACE + "/dataAdapterAttributes/{id}", r -> attribute(r, true));
