@@ -3,6 +3,7 @@ package app.viewholder
 import android.view.View
 import android.widget.Button
 import android.widget.CheckedTextView
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import eu.fennonex.hvbapptan.R
 
@@ -11,6 +12,6 @@ import eu.fennonex.hvbapptan.R
  * proposition's children.
  */
 class PropositionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val checkedText: CheckedTextView = view.requireViewById(R.id.mxo_proposition_item_text)
-    val expandButton: Button = view.requireViewById(R.id.mxo_proposition_item_expand)
+    val checkedText: CheckedTextView = ViewCompat.requireViewById(view, R.id.mxo_proposition_item_text)
+    val expandButton: Button = ViewCompat.requireViewById(view, R.id.mxo_proposition_item_expand)
 }

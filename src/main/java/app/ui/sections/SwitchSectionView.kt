@@ -2,6 +2,7 @@ package app.ui.sections
 
 import android.content.Context
 import androidx.appcompat.widget.SwitchCompat
+import androidx.core.view.ViewCompat
 import app.designtime.interaction.IdResources
 import app.designtime.interaction.ViewTypeConstants
 import com.zalbetia.mxo.internal.ui.views.TTFAppCompatButton
@@ -15,9 +16,9 @@ class SwitchSectionView(context: Context) : SectionView(
      * sections.
      */
     val toggle: SwitchCompat
-        get() = view.findViewById(IdResources.switchSectionToggle)
+        get() = ViewCompat.requireViewById(view, IdResources.switchSectionToggle)
     val primaryButton: TTFAppCompatButton
-        get() = view.findViewById(IdResources.switchSectionPrimaryButton)
+        get() = ViewCompat.requireViewById(view, IdResources.switchSectionPrimaryButton)
     val secondaryButton: TTFAppCompatButton
-        get() = view.findViewById(IdResources.switchSectionSecondaryButton)
+        get() = ViewCompat.requireViewById(view, IdResources.switchSectionSecondaryButton)
 }
