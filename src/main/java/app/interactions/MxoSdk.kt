@@ -146,7 +146,7 @@ object MxoSdk {
     }
 
     /** The public sends run here, off the caller's thread; each answers through its future. */
-    private val sending = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val sending = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     @JvmStatic
     @JvmOverloads

@@ -6,6 +6,7 @@ import app.interaction.Interaction
 import app.interaction.InteractionRequest
 import app.interaction.InteractionRequest.InteractionRequestBuilder
 import app.logging2.Logger2
+import app.store.MapState
 import app.store.Store
 import app.util.MxoException
 import app.util.SharedFlag
@@ -42,15 +43,15 @@ fun sendOutboundLink(
         ) {
             uri = outboundUri
         } else {
-            throw MxoException(errorCode = ErrorCode2.SEND_OUTBOUND_INVALID_URI)
+            throw MxoException(systemCode = ErrorCode2.SEND_OUTBOUND_INVALID_URI)
         }
 
-        val store: Store =
-            ServiceLocator.instance?.locate(ServiceLocatorKeyState.STORE) as? Store ?: Store.DEFAULT
+        val store: Store<MapState> =
+            ServiceLocator.instance?.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.DEFAULT
         // The admin-mode check runs on the caller's thread, so with shouldThrow set the caller
         // gets this error before anything is queued.
-        if (ModeProviders.adminModeSelector().invoke(store.state)) {
-            throw MxoException(errorCode = ErrorCode2.ERROR_WONT_SEND_REQUEST_IN_ADMIN_MODE)
+        if (ModeProviders.adminModeChecker().invoke(store.state)) {
+            throw MxoException(systemCode = ErrorCode2.ERROR_WONT_SEND_REQUEST_IN_ADMIN_MODE)
         }
 
         val properties: Map<String, String>? =
@@ -61,7 +62,7 @@ fun sendOutboundLink(
 
         // Failures inside the coroutine are only logged and never rethrown, whatever shouldThrow
         // says, because the caller has already returned.
-        scope.launch {
+        MxoSdk.sending.launch {
             try {
                 // The flag is checked again because it can change between launching the coroutine
                 // and the coroutine running.
@@ -72,8 +73,8 @@ fun sendOutboundLink(
                 val builder: InteractionRequestBuilder = InteractionRequestBuilder().apply {
                     // Every outbound link is sent as the same interaction, and only the properties
                     // tell links apart.
-                    setInteraction(Interaction(URI("/mxo-click")))
-                    setProperties(propertyMap)
+                    withInteraction(Interaction(URI("/mxo-click")))
+                    withProperties(propertyMap)
                 }
 
                 val request: InteractionRequest = builder.build()
@@ -123,7 +124,7 @@ fun sendOutboundUrl(
         // This is true for both a null and an empty URL. For null, the safe calls give null, and
         // null != false is true.
         if (url?.toString()?.isEmpty() != false) {
-            throw MxoException(errorCode = ErrorCode2.SEND_OUTBOUND_INVALID_URL)
+            throw MxoException(systemCode = ErrorCode2.SEND_OUTBOUND_INVALID_URL)
         }
 
         // A URL that cannot be converted to a URI throws here and is handled by the Throwable

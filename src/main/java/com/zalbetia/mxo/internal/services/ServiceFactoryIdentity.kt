@@ -16,8 +16,11 @@ import com.zalbetia.mxo.internal.identity.transfer.GatedUrlResolver
 import com.zalbetia.mxo.internal.identity.transfer.IdentityTransferIntentHandler
 import com.zalbetia.mxo.internal.identity.transfer.IdentityTransferListStore
 import com.zalbetia.mxo.internal.identity.transfer.LoggingContractDecorator
+import com.zalbetia.mxo.internal.identity.transfer.OutboundIntentCallHandler
+import com.zalbetia.mxo.internal.identity.transfer.OutboundUrlCallHandler
 import com.zalbetia.mxo.internal.identity.transfer.UrlRewriter
 import com.zalbetia.mxo.internal.identity.transfer.UrlRewriterImpl
+import com.zalbetia.mxo.internal.identity.transfer.UrlTransformer
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon.COMMON_LOGGER
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyIdentity.IDENTITY_TID_DATA_SOURCE
@@ -52,6 +55,19 @@ class ServiceFactoryIdentity(private val serviceLocator: ServiceLocator) : Servi
             val logger: Logger2 =
                 serviceLocator?.locate(COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
             DeepLinkHandlerImpl(interactionExchange, store, dispatchers, logger)
+        }
+
+    /**
+     * Null when no InteractionExchange is registered, like the deep link handler.
+     */
+    private fun getOutboundUrlCallHandler(): UrlTransformer? =
+        (serviceLocator?.locate(RUNTIME_INTERACTION_EXCHANGE) as? InteractionExchange)?.let { interactionExchange ->
+            OutboundUrlCallHandler(
+                serviceLocator?.locate(STORE) as? Store<MapState> ?: Store.EMPTY,
+                interactionExchange,
+                serviceLocator?.locate(COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT,
+                serviceLocator?.locate(COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT,
+            )
         }
 
     /**
@@ -101,9 +117,9 @@ class ServiceFactoryIdentity(private val serviceLocator: ServiceLocator) : Servi
             IDENTITY_TRANSFER_URI_GENERATOR -> getIdentityTransferUriGenerator()
             IDENTITY_TRANSFER_ACTIVITY_RESULT_CONTRACT_HANDLER -> getIdentityTransferActivityContractHandler()
             IDENTITY_TRANSFER_DEEP_LINK_HANDLER -> getDeepLinkHandler()
-            // The outbound URL and Intent handlers are not built yet.
-            IDENTITY_TRANSFER_URL_CALL_HANDLER,
-            IDENTITY_TRANSFER_INTENT_CALL_HANDLER -> null
+            IDENTITY_TRANSFER_URL_CALL_HANDLER -> getOutboundUrlCallHandler()
+            IDENTITY_TRANSFER_INTENT_CALL_HANDLER ->
+                (serviceLocator?.locate(IDENTITY_TRANSFER_URL_CALL_HANDLER) as? UrlTransformer)?.let(::OutboundIntentCallHandler)
             // This service needs only a logger, which has a default, so this key always yields a
             // service.
             IDENTITY_TRANSFER_INCLUDE_EXCLUDE -> IdentityTransferListStore(

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import advice.ProceedClosure;
-import advice.ResultConverter;
-import aspect.NoAspectBoundException;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+import org.aspectj.lang.NoAspectBoundException;
 import app.util.Services;
 import logging.MxoLogger;
 
@@ -36,10 +36,10 @@ public class IdentityTransferActivityCompatAspect {
      * Passes the intent through the transfer service before the original call proceeds. When the
      * service is null or anything throws, the call proceeds with the original intent.
      */
-    public void ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityCompatAspect$1$cadd0490(Activity context, Intent intent, int requestCode, Bundle options, ProceedClosure proceedClosure) {
+    public void ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityCompatAspect$1$cadd0490(Activity context, Intent intent, int requestCode, Bundle options, AroundClosure proceedClosure) {
         try {
             try {
-                IdentityTransferIntentHandler handler = Services.intentTransferService();
+                IdentityTransferIntentHandler handler = Services.getIdentityTransferIntentHandler();
                 if (handler == null) {
                     MxoLogger.debug("Attempting to transfer identity but Transfer Intent service was null.");
                     ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityCompatAspect$1$cadd0490proceed(context, intent, requestCode, options, proceedClosure);
@@ -48,7 +48,7 @@ public class IdentityTransferActivityCompatAspect {
                     // Both URIs are captured only for the log line. A null intent or null data
                     // shows as "null".
                     String originalUri = intent == null || intent.getData() == null ? "null" : intent.getData().toString();
-                    Intent updatedIntent = handler.transferIdentity(intent);
+                    Intent updatedIntent = handler.handleIntent(intent);
                     String updatedUri = updatedIntent == null || updatedIntent.getData() == null ? "null" : updatedIntent.getData().toString();
                     MxoLogger.debug("Attempting to transfer identity. " +
                         "\nOriginal URI: " + originalUri +
@@ -70,11 +70,11 @@ public class IdentityTransferActivityCompatAspect {
      * Argument order must match the advised method. requestCode is boxed because the closure takes
      * Object[], and its void result is discarded.
      */
-    static void ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityCompatAspect$1$cadd0490proceed(Activity context, Intent intent, int requestCode, Bundle options, ProceedClosure proceedClosure) throws Throwable {
-        ResultConverter.toVoid(proceedClosure.run(new Object[] {
+    static void ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityCompatAspect$1$cadd0490proceed(Activity context, Intent intent, int requestCode, Bundle options, AroundClosure proceedClosure) throws Throwable {
+        Conversions.voidValue(proceedClosure.run(new Object[] {
             context,
             intent,
-            ResultConverter.boxInt(requestCode),
+            Conversions.intObject(requestCode),
             options
         }));
     }
@@ -85,17 +85,17 @@ public class IdentityTransferActivityCompatAspect {
     /**
      * Same flow for the startActivity join point, which has no request code.
      */
-    public void ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityCompatAspect$2$e38e6bbe(Context packageContext, Intent intent, Bundle options, ProceedClosure proceedClosure) {
+    public void ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityCompatAspect$2$e38e6bbe(Context packageContext, Intent intent, Bundle options, AroundClosure proceedClosure) {
         try {
             try {
-                IdentityTransferIntentHandler handler = Services.intentTransferService();
+                IdentityTransferIntentHandler handler = Services.getIdentityTransferIntentHandler();
                 if (handler == null) {
                     MxoLogger.debug("Attempting to transfer identity but Transfer Intent service was null.");
                     ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityCompatAspect$2$e38e6bbeproceed(packageContext, intent, options, proceedClosure);
                 }
                 else {
                     String originalUri = intent == null || intent.getData() == null ? "null" : intent.getData().toString();
-                    Intent updatedIntent = handler.transferIdentity(intent);
+                    Intent updatedIntent = handler.handleIntent(intent);
                     String updatedUri = updatedIntent == null || updatedIntent.getData() == null ? "null" : updatedIntent.getData().toString();
                     MxoLogger.debug("Attempting to transfer identity. " +
                         "\nOriginal URI: " + originalUri +
@@ -113,8 +113,8 @@ public class IdentityTransferActivityCompatAspect {
         }
     }
 
-    static void ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityCompatAspect$2$e38e6bbeproceed(Context packageContext, Intent intent, Bundle options, ProceedClosure proceedClosure) throws Throwable {
-        ResultConverter.toVoid(proceedClosure.run(new Object[] {
+    static void ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityCompatAspect$2$e38e6bbeproceed(Context packageContext, Intent intent, Bundle options, AroundClosure proceedClosure) throws Throwable {
+        Conversions.voidValue(proceedClosure.run(new Object[] {
             packageContext,
             intent,
             options

@@ -4,10 +4,10 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.lifecycle.LifecycleOwner;
 
-import advice.ProceedClosure;
-import aspect.JoinPointInfo;
-import aspect.NoAspectBoundException;
-import activity.contract.ActivityContract;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.NoAspectBoundException;
+import androidx.activity.result.contract.ActivityResultContract;
 import app.util.Services;
 import logging.MxoLogger;
 
@@ -26,23 +26,23 @@ public class IdentityTransferActivityResultRegistryAspect {
      */
     private static Throwable ajc$initFailureCause;
 
-    void ajc$pointcut$$pointCutRegister$2f1(String key, ActivityContract contract, ActivityResultCallback<?> callback) {
+    void ajc$pointcut$$pointCutRegister$2f1(String key, ActivityResultContract contract, ActivityResultCallback<?> callback) {
     }
 
-    void ajc$pointcut$$pointCutRegisterWithLifecycleOwner$466(String key, LifecycleOwner lifecycleOwner, ActivityContract contract, ActivityResultCallback<?> callback) {
+    void ajc$pointcut$$pointCutRegisterWithLifecycleOwner$466(String key, LifecycleOwner lifecycleOwner, ActivityResultContract contract, ActivityResultCallback<?> callback) {
     }
 
     /**
      * Lets the contract service decorate the contract before registering. The launcher returned by
      * the registry is passed back unchanged.
      */
-    public ActivityResultLauncher<?> ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityResultRegistryAspect$1$3be22cbe(String key, ActivityContract contract, ActivityResultCallback<?> callback, ProceedClosure proceedClosure, JoinPointInfo theJoinPoint) {
+    public ActivityResultLauncher<?> ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityResultRegistryAspect$1$3be22cbe(String key, ActivityResultContract contract, ActivityResultCallback<?> callback, AroundClosure proceedClosure, JoinPoint.StaticPart theJoinPoint) {
         try {
             ActivityResultLauncher<?> result;
             try {
                 // Logs which registry signature is being advised before any transfer work.
-                MxoLogger.debug(advisingMessage(theJoinPoint.signature().describe()));
-                ContractDecorator service = Services.contractTransferService();
+                MxoLogger.debug(advisingMessage(theJoinPoint.getSignature().toString()));
+                ContractDecorator service = Services.getIdentityTransferResultHandler();
                 if (service == null) {
                     MxoLogger.debug("Attempting to transfer identity but Transfer Activity Result Contract service was null.");
                     result = ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityResultRegistryAspect$1$3be22cbeproceed(key, contract, callback, proceedClosure);
@@ -68,7 +68,7 @@ public class IdentityTransferActivityResultRegistryAspect {
      * Argument order must stay key, contract, callback to match register. The closure result is
      * cast back to a launcher.
      */
-    static ActivityResultLauncher<?> ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityResultRegistryAspect$1$3be22cbeproceed(String key, ActivityContract contract, ActivityResultCallback<?> callback, ProceedClosure proceedClosure) throws Throwable {
+    static ActivityResultLauncher<?> ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityResultRegistryAspect$1$3be22cbeproceed(String key, ActivityResultContract contract, ActivityResultCallback<?> callback, AroundClosure proceedClosure) throws Throwable {
         return (ActivityResultLauncher<?>) proceedClosure.run(new Object[] {
             key,
             contract,
@@ -79,12 +79,12 @@ public class IdentityTransferActivityResultRegistryAspect {
     /**
      * Same flow for the register overload that also takes a LifecycleOwner.
      */
-    public ActivityResultLauncher<?> ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityResultRegistryAspect$2$b79fb132(String key, LifecycleOwner lifecycleOwner, ActivityContract contract, ActivityResultCallback<?> callback, ProceedClosure proceedClosure, JoinPointInfo theJoinPoint) {
+    public ActivityResultLauncher<?> ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityResultRegistryAspect$2$b79fb132(String key, LifecycleOwner lifecycleOwner, ActivityResultContract contract, ActivityResultCallback<?> callback, AroundClosure proceedClosure, JoinPoint.StaticPart theJoinPoint) {
         try {
             ActivityResultLauncher<?> result;
             try {
-                MxoLogger.debug(advisingMessage(theJoinPoint.signature().describe()));
-                ContractDecorator service = Services.contractTransferService();
+                MxoLogger.debug(advisingMessage(theJoinPoint.getSignature().toString()));
+                ContractDecorator service = Services.getIdentityTransferResultHandler();
                 if (service == null) {
                     MxoLogger.debug("Attempting to transfer identity but Transfer Activity Result Contract service was null.");
                     result = ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityResultRegistryAspect$2$b79fb132proceed(key, lifecycleOwner, contract, callback, proceedClosure);
@@ -108,7 +108,7 @@ public class IdentityTransferActivityResultRegistryAspect {
      * Argument order must stay key, lifecycleOwner, contract, callback to match this register
      * overload.
      */
-    static ActivityResultLauncher<?> ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityResultRegistryAspect$2$b79fb132proceed(String key, LifecycleOwner lifecycleOwner, ActivityContract contract, ActivityResultCallback<?> callback, ProceedClosure proceedClosure) throws Throwable {
+    static ActivityResultLauncher<?> ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityResultRegistryAspect$2$b79fb132proceed(String key, LifecycleOwner lifecycleOwner, ActivityResultContract contract, ActivityResultCallback<?> callback, AroundClosure proceedClosure) throws Throwable {
         return (ActivityResultLauncher<?>) proceedClosure.run(new Object[] {
             key,
             lifecycleOwner,

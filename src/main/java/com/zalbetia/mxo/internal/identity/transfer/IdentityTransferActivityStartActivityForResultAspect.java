@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import advice.ProceedClosure;
-import advice.ResultConverter;
-import aspect.NoAspectBoundException;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+import org.aspectj.lang.NoAspectBoundException;
 import app.util.Services;
 import logging.MxoLogger;
 
@@ -38,10 +38,10 @@ public class IdentityTransferActivityStartActivityForResultAspect {
      * Passes the intent through the transfer service before startActivityForResult proceeds. When
      * the service is null or anything throws, the call proceeds with the original intent.
      */
-    public void ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityStartActivityForResultAspect$1$5630f6ff(Activity context, Intent intent, int requestCode, ProceedClosure proceedClosure) {
+    public void ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityStartActivityForResultAspect$1$5630f6ff(Activity context, Intent intent, int requestCode, AroundClosure proceedClosure) {
         try {
             try {
-                IdentityTransferIntentHandler handler = Services.intentTransferService();
+                IdentityTransferIntentHandler handler = Services.getIdentityTransferIntentHandler();
                 if (handler == null) {
                     MxoLogger.debug("Attempting to transfer identity but Transfer Intent service was null.");
                     ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityStartActivityForResultAspect$1$5630f6ffproceed(context, intent, requestCode, proceedClosure);
@@ -50,7 +50,7 @@ public class IdentityTransferActivityStartActivityForResultAspect {
                     // Both URIs are captured only for the log line. A null intent or null data
                     // shows as "null".
                     String originalUri = intent == null || intent.getData() == null ? "null" : intent.getData().toString();
-                    Intent updatedIntent = handler.transferIdentity(intent);
+                    Intent updatedIntent = handler.handleIntent(intent);
                     String updatedUri = updatedIntent == null || updatedIntent.getData() == null ? "null" : updatedIntent.getData().toString();
                     MxoLogger.debug("Attempting to transfer identity. " +
                         "\nOriginal URI: " + originalUri +
@@ -72,28 +72,28 @@ public class IdentityTransferActivityStartActivityForResultAspect {
      * Argument order must match the advised method. requestCode is boxed for the Object[] closure,
      * and the void result is discarded.
      */
-    static void ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityStartActivityForResultAspect$1$5630f6ffproceed(Activity context, Intent intent, int requestCode, ProceedClosure proceedClosure) throws Throwable {
-        ResultConverter.toVoid(proceedClosure.run(new Object[] {
+    static void ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityStartActivityForResultAspect$1$5630f6ffproceed(Activity context, Intent intent, int requestCode, AroundClosure proceedClosure) throws Throwable {
+        Conversions.voidValue(proceedClosure.run(new Object[] {
             context,
             intent,
-            ResultConverter.boxInt(requestCode)
+            Conversions.intObject(requestCode)
         }));
     }
 
     /**
      * Same flow for the overload that also takes an options Bundle.
      */
-    public void ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityStartActivityForResultAspect$2$cd14ef61(Activity context, Intent intent, int requestCode, Bundle options, ProceedClosure proceedClosure) {
+    public void ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityStartActivityForResultAspect$2$cd14ef61(Activity context, Intent intent, int requestCode, Bundle options, AroundClosure proceedClosure) {
         try {
             try {
-                IdentityTransferIntentHandler handler = Services.intentTransferService();
+                IdentityTransferIntentHandler handler = Services.getIdentityTransferIntentHandler();
                 if (handler == null) {
                     MxoLogger.debug("Attempting to transfer identity but Transfer Intent service was null.");
                     ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityStartActivityForResultAspect$2$cd14ef61proceed(context, intent, requestCode, options, proceedClosure);
                 }
                 else {
                     String originalUri = intent == null || intent.getData() == null ? "null" : intent.getData().toString();
-                    Intent updatedIntent = handler.transferIdentity(intent);
+                    Intent updatedIntent = handler.handleIntent(intent);
                     String updatedUri = updatedIntent == null || updatedIntent.getData() == null ? "null" : updatedIntent.getData().toString();
                     MxoLogger.debug("Attempting to transfer identity. " +
                         "\nOriginal URI: " + originalUri +
@@ -114,11 +114,11 @@ public class IdentityTransferActivityStartActivityForResultAspect {
     /**
      * Options go last, after the boxed request code, matching the advised overload.
      */
-    static void ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityStartActivityForResultAspect$2$cd14ef61proceed(Activity context, Intent intent, int requestCode, Bundle options, ProceedClosure proceedClosure) throws Throwable {
-        ResultConverter.toVoid(proceedClosure.run(new Object[] {
+    static void ajc$around$com_zalbetia_mxo_internal_identity_transfer_IdentityTransferActivityStartActivityForResultAspect$2$cd14ef61proceed(Activity context, Intent intent, int requestCode, Bundle options, AroundClosure proceedClosure) throws Throwable {
+        Conversions.voidValue(proceedClosure.run(new Object[] {
             context,
             intent,
-            ResultConverter.boxInt(requestCode),
+            Conversions.intObject(requestCode),
             options
         }));
     }

@@ -3,13 +3,13 @@ package com.zalbetia.mxo.internal.identity.transfer;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.ActivityResultRegistry;
-import activity.contract.ActivityContract;
-import joinpoint.JoinPointStaticPart;
+import androidx.activity.result.contract.ActivityResultContract;
+import org.aspectj.lang.JoinPoint;
 import logging.MxoLogger;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
-import runtime.AroundClosure;
+import org.aspectj.lang.ProceedingJoinPoint;
 import app.util.Services;
 
 /**
@@ -39,12 +39,12 @@ public class IdentityTransferAndroidXFragmentActivityResultContractAspect {
      * subclass. args binds both values so the advice can swap in a different contract.
      */
     @Pointcut("call(* androidx.fragment.app.Fragment+.registerForActivityResult(androidx.activity.result.contract.ActivityResultContract, androidx.activity.result.ActivityResultCallback)) && args(contract, callback)")
-    void pointCutRegisterForActivityResultFromFragment(ActivityContract contract, ActivityResultCallback callback) {
+    void pointCutRegisterForActivityResultFromFragment(ActivityResultContract contract, ActivityResultCallback callback) {
         // see weaving
     }
 
     @Pointcut("call(* androidx.fragment.app.Fragment+.registerForActivityResult(androidx.activity.result.contract.ActivityResultContract, androidx.activity.result.ActivityResultRegistry, androidx.activity.result.ActivityResultCallback)) && args(contract, registry, callback)")
-    void pointCutRegisterForActivityResultFromFragmentWithRegistry(ActivityContract contract, ActivityResultRegistry registry, ActivityResultCallback callback) {
+    void pointCutRegisterForActivityResultFromFragmentWithRegistry(ActivityResultContract contract, ActivityResultRegistry registry, ActivityResultCallback callback) {
         // see weaving
     }
 
@@ -53,7 +53,7 @@ public class IdentityTransferAndroidXFragmentActivityResultContractAspect {
      * when no decorator is available.
      */
     @Around(value = "pointCutRegisterForActivityResultFromFragment(contract, callback)")
-    public ActivityResultLauncher registerForActivityResult(ActivityContract contract, ActivityResultCallback callback, AroundClosure joinPoint, JoinPointStaticPart staticPart) throws Throwable {
+    public ActivityResultLauncher registerForActivityResult(ActivityResultContract contract, ActivityResultCallback callback, ProceedingJoinPoint joinPoint, JoinPoint.StaticPart staticPart) throws Throwable {
         try {
             MxoLogger.debug(advisingMessage(staticPart.getSignature().getDeclaringTypeName()));
             ContractDecorator decorator = Services.getIdentityTransferResultHandler();
@@ -61,13 +61,13 @@ public class IdentityTransferAndroidXFragmentActivityResultContractAspect {
                 MxoLogger.debug("Attempting to transfer identity but Transfer Activity Result Contract service was null.");
                 // The array given to run must keep the pointcut's args order: contract first, then
                 // callback.
-                return (ActivityResultLauncher) joinPoint.run(new Object[]{contract, callback});
+                return (ActivityResultLauncher) joinPoint.proceed(new Object[]{contract, callback});
             }
-            ActivityContract decoratedContract = decorator.decorate(contract);
-            return (ActivityResultLauncher) joinPoint.run(new Object[]{decoratedContract, callback});
+            ActivityResultContract decoratedContract = decorator.decorate(contract);
+            return (ActivityResultLauncher) joinPoint.proceed(new Object[]{decoratedContract, callback});
         } catch (Throwable t) {
             MxoLogger.error(t, ADVISED_ERROR);
-            return (ActivityResultLauncher) joinPoint.run(new Object[]{contract, callback});
+            return (ActivityResultLauncher) joinPoint.proceed(new Object[]{contract, callback});
         }
     }
 
@@ -76,19 +76,19 @@ public class IdentityTransferAndroidXFragmentActivityResultContractAspect {
      * between the contract and the callback.
      */
     @Around(value = "pointCutRegisterForActivityResultFromFragmentWithRegistry(contract, registry, callback)")
-    public ActivityResultLauncher registerForActivityResult(ActivityContract contract, ActivityResultRegistry registry, ActivityResultCallback callback, AroundClosure joinPoint, JoinPointStaticPart staticPart) throws Throwable {
+    public ActivityResultLauncher registerForActivityResult(ActivityResultContract contract, ActivityResultRegistry registry, ActivityResultCallback callback, ProceedingJoinPoint joinPoint, JoinPoint.StaticPart staticPart) throws Throwable {
         try {
             MxoLogger.debug(advisingMessage(staticPart.getSignature().getDeclaringTypeName()));
             ContractDecorator decorator = Services.getIdentityTransferResultHandler();
             if (decorator == null) {
                 MxoLogger.debug("Attempting to transfer identity but Transfer Activity Result Contract service was null.");
-                return (ActivityResultLauncher) joinPoint.run(new Object[]{contract, registry, callback});
+                return (ActivityResultLauncher) joinPoint.proceed(new Object[]{contract, registry, callback});
             }
-            ActivityContract decoratedContract = decorator.decorate(contract);
-            return (ActivityResultLauncher) joinPoint.run(new Object[]{decoratedContract, registry, callback});
+            ActivityResultContract decoratedContract = decorator.decorate(contract);
+            return (ActivityResultLauncher) joinPoint.proceed(new Object[]{decoratedContract, registry, callback});
         } catch (Throwable t) {
             MxoLogger.error(t, ADVISED_ERROR);
-            return (ActivityResultLauncher) joinPoint.run(new Object[]{contract, registry, callback});
+            return (ActivityResultLauncher) joinPoint.proceed(new Object[]{contract, registry, callback});
         }
     }
 }

@@ -8,7 +8,7 @@ import logging.MxoLogger;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
-import runtime.AroundClosure;
+import org.aspectj.lang.ProceedingJoinPoint;
 import app.util.Services;
 
 /*
@@ -51,13 +51,13 @@ public class IdentityTransferAndroidXFragmentAspect {
      * Intent is used when the handler is absent or anything throws.
      */
     @Around("pointCutStartActivityAndroidX(fragment, intent)")
-    public void startActivity(Fragment fragment, Intent intent, AroundClosure joinPoint) throws Throwable {
+    public void startActivity(Fragment fragment, Intent intent, ProceedingJoinPoint joinPoint) throws Throwable {
         try {
             IdentityTransferIntentHandler identityTransferIntentHandler = Services.getIdentityTransferIntentHandler();
             // With no handler registered, the call proceeds exactly as the app wrote it.
             if (identityTransferIntentHandler == null) {
                 MxoLogger.debug("Attempting to transfer identity but Transfer Intent service was null.");
-                joinPoint.run(new Object[]{fragment, intent});
+                joinPoint.proceed(new Object[]{fragment, intent});
                 return;
             }
             // intent may be null here. Both URIs are read only for the debug message, and a
@@ -72,12 +72,12 @@ public class IdentityTransferAndroidXFragmentAspect {
             MxoLogger.debug("Attempting to transfer identity. \nOriginal URI: " + original + "\nNew URI: " + transfer);
             // The array order here must match the target and args binding of the pointcut:
             // fragment first, then intent.
-            joinPoint.run(new Object[]{fragment, transferIntent});
+            joinPoint.proceed(new Object[]{fragment, transferIntent});
         } catch (Throwable t) {
             MxoLogger.error(t, "Error transferring identity on AndroidX Fragment#startActivity(Intent)");
             // Falls back to the original intent. If the handler itself failed, no transfer Intent
             // exists to forward.
-            joinPoint.run(new Object[]{fragment, intent});
+            joinPoint.proceed(new Object[]{fragment, intent});
         }
     }
 
@@ -86,12 +86,12 @@ public class IdentityTransferAndroidXFragmentAspect {
      * through in its original position.
      */
     @Around("pointCutStartActivityBundleAndroidX(fragment, intent, bundle)")
-    public void startActivity(Fragment fragment, Intent intent, Bundle bundle, AroundClosure joinPoint) throws Throwable {
+    public void startActivity(Fragment fragment, Intent intent, Bundle bundle, ProceedingJoinPoint joinPoint) throws Throwable {
         try {
             IdentityTransferIntentHandler identityTransferIntentHandler = Services.getIdentityTransferIntentHandler();
             if (identityTransferIntentHandler == null) {
                 MxoLogger.debug("Attempting to transfer identity but Transfer Intent service was null.");
-                joinPoint.run(new Object[]{fragment, intent, bundle});
+                joinPoint.proceed(new Object[]{fragment, intent, bundle});
                 return;
             }
             Uri originalUri = (intent == null) ? null : intent.getData();
@@ -100,10 +100,10 @@ public class IdentityTransferAndroidXFragmentAspect {
             Uri newUri = (transferIntent == null) ? null : transferIntent.getData();
             String transfer = (newUri == null) ? "null" : newUri.toString();
             MxoLogger.debug("Attempting to transfer identity. \nOriginal URI: " + original + "\nNew URI: " + transfer);
-            joinPoint.run(new Object[]{fragment, transferIntent, bundle});
+            joinPoint.proceed(new Object[]{fragment, transferIntent, bundle});
         } catch (Throwable t) {
             MxoLogger.error(t, "Error transferring identity on AndroidX Fragment#startActivity(Intent, Bundle)");
-            joinPoint.run(new Object[]{fragment, intent, bundle});
+            joinPoint.proceed(new Object[]{fragment, intent, bundle});
         }
     }
 
@@ -112,12 +112,12 @@ public class IdentityTransferAndroidXFragmentAspect {
      * the intent is replaced.
      */
     @Around("pointCutStartActivityForResultAndroidX(fragment, intent, requestCode)")
-    public void startActivityForResult(Fragment fragment, Intent intent, int requestCode, AroundClosure joinPoint) throws Throwable {
+    public void startActivityForResult(Fragment fragment, Intent intent, int requestCode, ProceedingJoinPoint joinPoint) throws Throwable {
         try {
             IdentityTransferIntentHandler identityTransferIntentHandler = Services.getIdentityTransferIntentHandler();
             if (identityTransferIntentHandler == null) {
                 MxoLogger.debug("Attempting to transfer identity but Transfer Intent service was null.");
-                joinPoint.run(new Object[]{fragment, intent, requestCode});
+                joinPoint.proceed(new Object[]{fragment, intent, requestCode});
                 return;
             }
             Uri originalUri = (intent == null) ? null : intent.getData();
@@ -127,10 +127,10 @@ public class IdentityTransferAndroidXFragmentAspect {
             String transfer = (newUri == null) ? "null" : newUri.toString();
             MxoLogger.debug("Attempting to transfer identity. \nOriginal URI: " + original + "\nNew URI: " + transfer);
             // The array order is fragment, intent, requestCode, matching the pointcut binding.
-            joinPoint.run(new Object[]{fragment, transferIntent, requestCode});
+            joinPoint.proceed(new Object[]{fragment, transferIntent, requestCode});
         } catch (Throwable t) {
             MxoLogger.error(t, "Error transferring identity on AndroidX Fragment#startActivityForResult(Intent, Int)");
-            joinPoint.run(new Object[]{fragment, intent, requestCode});
+            joinPoint.proceed(new Object[]{fragment, intent, requestCode});
         }
     }
 
@@ -139,12 +139,12 @@ public class IdentityTransferAndroidXFragmentAspect {
      * untouched.
      */
     @Around("pointCutStartActivityForResultBundleAndroidX(fragment, intent, requestCode, bundle)")
-    public void startActivityForResult(Fragment fragment, Intent intent, int requestCode, Bundle bundle, AroundClosure joinPoint) throws Throwable {
+    public void startActivityForResult(Fragment fragment, Intent intent, int requestCode, Bundle bundle, ProceedingJoinPoint joinPoint) throws Throwable {
         try {
             IdentityTransferIntentHandler identityTransferIntentHandler = Services.getIdentityTransferIntentHandler();
             if (identityTransferIntentHandler == null) {
                 MxoLogger.debug("Attempting to transfer identity but Transfer Intent service was null.");
-                joinPoint.run(new Object[]{fragment, intent, requestCode, bundle});
+                joinPoint.proceed(new Object[]{fragment, intent, requestCode, bundle});
                 return;
             }
             Uri originalUri = (intent == null) ? null : intent.getData();
@@ -155,10 +155,10 @@ public class IdentityTransferAndroidXFragmentAspect {
             MxoLogger.debug("Attempting to transfer identity. \nOriginal URI: " + original + "\nNew URI: " + transfer);
             // The array order is fragment, intent, requestCode, bundle, matching the pointcut
             // binding.
-            joinPoint.run(new Object[]{fragment, transferIntent, requestCode, bundle});
+            joinPoint.proceed(new Object[]{fragment, transferIntent, requestCode, bundle});
         } catch (Throwable t) {
             MxoLogger.error(t, "Error transferring identity on AndroidX Fragment#startActivityForResult(Intent, Int, Bundle)");
-            joinPoint.run(new Object[]{fragment, intent, requestCode, bundle});
+            joinPoint.proceed(new Object[]{fragment, intent, requestCode, bundle});
         }
     }
 }

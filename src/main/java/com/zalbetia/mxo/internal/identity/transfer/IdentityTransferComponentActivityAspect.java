@@ -86,7 +86,7 @@ public class IdentityTransferComponentActivityAspect {
             } else {
                 // The decorated contract takes the original's argument slot. The launcher returned
                 // is whatever the real method builds around it.
-                return proceedLaunch(service.decorate(contract), callback, joinPoint);
+                return proceedLaunch(service.decorate((ActivityResultContract) contract), callback, joinPoint);
             }
         } catch (Throwable ex) {
             MxoLogger.error(ex, ADVISED_ERROR);
@@ -117,7 +117,7 @@ public class IdentityTransferComponentActivityAspect {
                 MxoLogger.log("Attempting to transfer identity but Transfer Activity Result Contract service was null.");
                 return proceedLaunchWithRegistry(contract, registry, callback, joinPoint);
             } else {
-                return proceedLaunchWithRegistry(service.decorate(contract), registry, callback, joinPoint);
+                return proceedLaunchWithRegistry(service.decorate((ActivityResultContract) contract), registry, callback, joinPoint);
             }
         } catch (Throwable ex) {
             MxoLogger.error(ex, ADVISED_ERROR);

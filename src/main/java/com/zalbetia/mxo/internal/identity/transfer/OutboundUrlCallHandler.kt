@@ -4,13 +4,17 @@ import android.net.Uri
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
 import app.config.ConfigSelectors
-import app.config.ExperienceSelectors
-import app.config.ReleaseModeFilters
-import app.config.SdkModeSelectors
-import config.TrackingConfig
+import app.config.SiteKey
+import app.config.outboundLinkTrackingDisabledSelector
+import app.config.runtimeAllowed
+import app.config.selectedExperienceId
+import app.device.DeviceInformation
+import app.device.locationSelector
 import app.diagnostics.ErrorCode2
 import app.dispatchers.DispatcherProvider
-import identity.transfer.IdentityTransferSelectors
+import identity.transfer.transferEnabledSelector
+import com.zalbetia.mxo.internal.identity.transfer.IdentityTransferUtils.applyTransferUri
+import com.zalbetia.mxo.internal.identity.transfer.IdentityTransferUtils.toProperties
 import app.interaction.exchange.BrandInteractionData.DelayData
 import app.interaction.exchange.BrandInteractionData.SuccessData
 import app.interaction.exchange.CustomerInteractionData.RealtimeCustomerInteractionData
@@ -20,17 +24,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import app.store.AppState
-import location.LocationApi
 import app.logging2.LogRecord
 import app.logging2.Logger2
-import session.SessionState
+import app.state.effects.Id
 import app.store.MapState
 import app.store.Store
 import app.util.Destroyable
 import app.util.MxoException
 import app.util.SharedFlag
-import util.logException
+import app.util.logException
 import java.net.URI
 
 class OutboundUrlCallHandler(
@@ -48,23 +50,23 @@ class OutboundUrlCallHandler(
     /**
      * These read the store on every access, so each call sees the state current at that moment.
      */
-    private val appState: AppState
-        get() = LocationApi.getLocationSelector()(store.state)
+    private val appState: DeviceInformation
+        get() = locationSelector(store.state)
 
     private val shouldDecorateUrl: Boolean
-        get() = IdentityTransferSelectors.getTransferEnabled()(store.state)
+        get() = transferEnabledSelector(store.state)
 
-    private val sessionState: SessionState
-        get() = ExperienceSelectors.getSelectedExperience()(store.state)
+    private val sessionState: Id?
+        get() = selectedExperienceId(store.state)
 
-    private val trackingConfig: TrackingConfig
-        get() = ConfigSelectors.getCredentials()(store.state) ?: TrackingConfig.Empty
+    private val trackingConfig: SiteKey
+        get() = ConfigSelectors.credentials(store.state) ?: SiteKey.empty
 
     private val isPassThrough: Boolean
-        get() = SdkModeSelectors.getRuntimeAllowed()(store.state)
+        get() = runtimeAllowed(store.state)
 
     private val isInteractionSuppressed: Boolean
-        get() = ReleaseModeFilters.outboundLinkTrackingDisabledSelector()(store.state)
+        get() = outboundLinkTrackingDisabledSelector(store.state)
 
     override fun transformUrl(url: String?): String? {
         return try {
@@ -127,7 +129,6 @@ class OutboundUrlCallHandler(
                             sessionState,
                             null,
                             null,
-                            isCritical = true,
                         )
 
                         // This is fire-and-forget. The method returns before the exchange
