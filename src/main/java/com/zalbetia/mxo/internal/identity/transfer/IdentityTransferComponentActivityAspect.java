@@ -67,7 +67,7 @@ public class IdentityTransferComponentActivityAspect {
      * @param callback The callback to receive the result for registerForActivityResult
      */
     @Around(value = "pcRegisterForActivityResult(contract, callback)", argNames = "contract, callback")
-    public ActivityResultLauncher<?> aroundRegisterForActivityResult(
+    public ActivityResultLauncher aroundRegisterForActivityResult(
         final ActivityResultContract<?, ?> contract,
         final ActivityResultCallback<?> callback,
         final ProceedingJoinPoint joinPoint,
@@ -102,7 +102,7 @@ public class IdentityTransferComponentActivityAspect {
         value = "pcRegisterForActivityResultCustomRegistry(contract, registry, callback)",
         argNames = "contract, registry, callback"
     )
-    public ActivityResultLauncher<?> aroundRegisterForActivityResult(
+    public ActivityResultLauncher aroundRegisterForActivityResult(
         final ActivityResultContract<?, ?> contract,
         final ActivityResultRegistry registry,
         final ActivityResultCallback<?> callback,
