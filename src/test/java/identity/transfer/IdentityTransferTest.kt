@@ -72,6 +72,14 @@ class IdentityTransferTest {
     }
 
     @Test
+    fun processDeepLinkWithoutALinkAnswersTheBridgesError() {
+        val failed = call(Run.start().also { ok(it, "setConfiguration") }, "processDeepLink", "[]")
+        assertEquals(PluginResult.Status.ERROR.ordinal, failed.status)
+        assertTrue(failed.message, failed.message.contains("Error processing deeplink."))
+        assertTrue(backend.runtime.interactions.isEmpty())
+    }
+
+    @Test
     fun aViewUrlTheAppStartsIsRewrittenByTheWovenAspect() {
         val (activity, tid) = withTid()
         // The page's external link: Cordova starts a VIEW Intent from the activity.

@@ -17,6 +17,9 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 class ServiceLocatorTest {
 
+    /** A key that no factory serves. */
+    private enum class Unserved : ServiceLocator.Key { KEY }
+
     private fun startLocator(): ServiceLocator {
         // As the SDK's start builds it
         ServiceLocator.instance = ServiceLocatorAndroid(RuntimeEnvironment.getApplication())
@@ -35,11 +38,11 @@ class ServiceLocatorTest {
         val locator = startLocator()
 
         assertNull(ServiceFactoryCommon(locator).create(ServiceLocatorKeyState.STORE))
-        assertNull(locator.locate(ServiceLocatorKeyIdentity.IDENTITY_TRANSFER_INTENT_CALL_HANDLER))
+        assertNull(locator.locate(Unserved.KEY))
         assertTrue(ShadowLog.getLogsForTag("ZalbetiaMXO").isEmpty())
-        assertNull(locator.locate(ServiceLocatorKeyIdentity.IDENTITY_TRANSFER_INTENT_CALL_HANDLER, false))
+        assertNull(locator.locate(Unserved.KEY, false))
         assertEquals(
-            "[ANY] -4: Requested service, IDENTITY_TRANSFER_INTENT_CALL_HANDLER, but the service could not be found",
+            "[ANY] -4: Requested service, KEY, but the service could not be found",
             ShadowLog.getLogsForTag("ZalbetiaMXO").single().msg
         )
     }
