@@ -9,11 +9,11 @@ import http.RequestConfigurator
  * cancelled.
  */
 internal fun createRequestHandler(store: Store<MapState>): RequestConfigurator = RequestConfigurator { api ->
-    if (getEitherSavedSelector().invoke(store.state)) {
-        api.abortWith {
-            reason = "OK"
+    if (eitherSavedSelector.invoke(store.state)) {
+        api.onSuccess {
+            setReason("OK")
             statusCode = 1000
-            body = "Request aborted. Customer has opted out of tracking."
+            setBody("Request aborted. Customer has opted out of tracking.")
         }
     } else {
         api.cancel()

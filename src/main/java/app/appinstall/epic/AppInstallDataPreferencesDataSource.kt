@@ -16,7 +16,7 @@ class AppInstallDataPreferencesDataSource(
     private val preferences: PrefsStore,
     private val jsonFormat: Json,
     private val logger: Logger2
-): Updater<AppInstallDataSourceKey, AppInstallData> {
+): Updater<AppInstallData, AppInstallDataSourceKey> {
 
     private val tag = AppInstallDataPreferencesDataSource::class.simpleName
 
@@ -26,7 +26,7 @@ class AppInstallDataPreferencesDataSource(
      */
     private fun buildKey(key: AppInstallDataSourceKey): String? {
         val siteKeyString = key.siteKey?.value
-        val hostName = key.thinstance?.uri?.host
+        val hostName = key.thinstance?.value?.host
         return if (siteKeyString.isNullOrEmpty() || hostName.isNullOrEmpty())
             null
         else
@@ -39,31 +39,31 @@ class AppInstallDataPreferencesDataSource(
     override suspend fun deleteAll(): Result<Boolean, MxoException> =
             "deleteAll".let {
                 CoreErrorCode.METHOD_NOT_SUPPORTED.run {
-                    logger.d(this, t = null, tag, it)
-                    Result.Failure(MxoException(throwable = null, code = this, key = tag, message = it))
+                    logger.d(this, throwable = null, tag, it)
+                    Result.Failure(MxoException(null, this, "$tag", it))
                 }
             }
 
     override suspend fun delete(key: AppInstallDataSourceKey): Result<Boolean, MxoException> =
             "delete".let {
                 CoreErrorCode.METHOD_NOT_SUPPORTED.run {
-                    logger.d(this, t = null, tag, it)
-                    Result.Failure(MxoException(throwable = null, code = this, key = tag, message = it))
+                    logger.d(this, throwable = null, tag, it)
+                    Result.Failure(MxoException(null, this, "$tag", it))
                 }
             }
 
     // In this case we'll always return a single element because this data set is generic.
-    override suspend fun retrieve(key: AppInstallDataSourceKey): Result<AppInstallData?, MxoException> = try {
+    override suspend fun retrieve(key: AppInstallDataSourceKey): Result<AppInstallData, MxoException> = try {
         val storeKey = buildKey(key)
-        // A key that cannot be built counts as no stored data, not as an error.
-        if (storeKey == null) Result.Success(null) else {
+        // A key that cannot be built counts as no stored data (not sent), not as an error.
+        if (storeKey == null) Result.Success(AppInstallData()) else {
             val data = try {
-                // An empty stored string means nothing was saved, so it returns null instead of
-                // being decoded.
+                // An empty stored string means nothing was saved, so it returns the not-sent
+                // default instead of being decoded.
                 if (preferences.getString(storeKey).isNotEmpty()) {
                     jsonFormat.decodeFromString<AppInstallData>(preferences.getString(storeKey))
                 } else {
-                    null
+                    AppInstallData()
                 }
             } catch (t: Throwable) {
                 // Rethrown so the outer catch logs it and returns it as a Failure.
@@ -76,11 +76,11 @@ class AppInstallDataPreferencesDataSource(
         Result.Failure(t.wrapException())
     }
 
-    override suspend fun retrieveAll(key: AppInstallDataSourceKey): Result<List<AppInstallData>, MxoException> =
+    override suspend fun retrieveAll(key: AppInstallDataSourceKey?): Result<List<AppInstallData>, MxoException> =
             "retrieveAll".let {
                 CoreErrorCode.METHOD_NOT_SUPPORTED.run {
-                    logger.d(this, t = null, AppInstallDataPreferencesDataSource::class.java.simpleName, it)
-                    Result.Failure(MxoException(throwable = null, code = this, key = tag, message =  it))
+                    logger.d(this, throwable = null, AppInstallDataPreferencesDataSource::class.java.simpleName, it)
+                    Result.Failure(MxoException(null, this, "$tag", it))
                 }
             }
 

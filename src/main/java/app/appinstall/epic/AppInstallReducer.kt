@@ -25,7 +25,7 @@ internal fun ReducerConfig.registerReducer() {
         }
         // A missing or non-AppInstallState value is passed on as null, which reduce treats as
         // default state.
-        mapState.set(key, reducer.reduce(mapState.values[key] as? AppInstallState, action))
+        mapState.set(key, reducer.reduce(mapState.map[key] as? AppInstallState, action))
         mapState
     }
 }
@@ -55,7 +55,7 @@ private fun reduce(state: AppInstallState?, action: Any): AppInstallState? {
                 )
 
                 is AppInstallResult.Ready,
-                AppInstallResult.SendFailure,
+                is AppInstallResult.SendFailure,
                 -> previousState.copy(
                     sendingAppInstall = false,
                     appInstallSent = false,
@@ -92,4 +92,4 @@ private fun reduce(state: AppInstallState?, action: Any): AppInstallState? {
 /**
  * Null when no slice is stored or the stored value has another type.
  */
-internal fun MapState.getState(): AppInstallState? = values[stateKey] as? AppInstallState
+internal fun MapState.getState(): AppInstallState? = map[stateKey] as? AppInstallState

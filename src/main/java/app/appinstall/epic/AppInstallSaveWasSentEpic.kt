@@ -31,7 +31,7 @@ internal fun appInstallSaveWasSentEpic(
             // are skipped.
             @Suppress("UNCHECKED_CAST")
             val writablePresenceDataSource =
-                serviceLocator.locate(ServiceLocatorKeyRuntime.RUNTIME_APP_INSTALL_DATA_WRITABLE_DATASOURCE) as? Updater<AppInstallDataSourceKey, AppInstallData>
+                serviceLocator.locate(ServiceLocatorKeyRuntime.RUNTIME_APP_INSTALL_DATA_WRITABLE_DATASOURCE) as? Updater<AppInstallData, AppInstallDataSourceKey>
 
             // Any non-success result counts as no stored data.
             val currentData = (
@@ -41,7 +41,7 @@ internal fun appInstallSaveWasSentEpic(
             // Other fields of an existing record are kept; only wasSent changes.
             val newData = currentData?.copy(wasSent = true) ?: AppInstallData(wasSent = true)
 
-            writablePresenceDataSource?.update(dataSourceKey, newData)
+            writablePresenceDataSource?.upsert(dataSourceKey, newData)
         }
         .map { EpicOutput.NoOp }
         .catch {

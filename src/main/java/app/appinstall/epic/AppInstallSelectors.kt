@@ -10,20 +10,19 @@ import app.config.selectedExperienceId
 import app.device.isKnownSelector
 import app.device.locationSelector
 import app.interaction.exchange.CustomerInteractionData
-import app.interaction.exchange.URILiteral
+import app.interaction.exchange.Interaction
 import app.selector.Selector
 import app.selectors.compose.combineSelectors
-import app.selectors.compose.mapSelector
+import app.selector.createSelector as mapSelector
 import app.store.MapState
 import com.zalbetia.mxo.internal.runtime.appinstall.AppInstallState
 import identity.tid.tidValueSelector
 import interactionmap.interactionFilter
 import interactionmap.interactionMapActive
 import memoize.memoizeSextet
-import memoize.memoizeSingle
+import app.selector.createSelector as memoizeSingle
 import memoize.memoizeTriple
 import network.state.hasInternetSelector
-import optout.eitherSavedSelector
 import java.net.URI
 import java.util.Date
 
@@ -51,7 +50,7 @@ private val installUri = mapSelector(normalizedUri) { uri ->
         // URI throws on malformed input; null then disables the install interaction. Example: "x"
         // becomes "x/mxo-app-install".
         try {
-            URILiteral(URI("$it/mxo-app-install"))
+            Interaction(URI("$it/mxo-app-install"))
         } catch (e: Exception) {
             null
         }
@@ -73,7 +72,7 @@ val installInfo: Selector<MapState, CustomerInteractionData?> = combineSelectors
                 varUri,
                 cred,
                 deviceinfo,
-                tid?.value,
+                tid,
                 null,
                 experience,
                 null,
@@ -96,7 +95,7 @@ internal val isAllowed = memoizeTriple(interactionFilter, installUri, interactio
  * also needs internet, a due save, an allowed URI and no send in progress.
  */
 val canSaveWasSent = memoizeSextet(
-    eitherSavedSelector,
+    isWasSentSelector,
     runtimeMode,
     hasInternetSelector,
     isSavingSelector,

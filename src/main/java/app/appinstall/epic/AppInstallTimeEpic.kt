@@ -46,7 +46,7 @@ private fun timeEpic(
             // Without a writable data source nothing is stored, so each Loading emits the current
             // time.
             val dataSource =
-                sl.locate(ServiceLocatorKeyRuntime.RUNTIME_APP_INSTALL_TIME_WRITABLE_DATASOURCE) as? Updater
+                sl.locate(ServiceLocatorKeyRuntime.RUNTIME_APP_INSTALL_TIME_WRITABLE_DATASOURCE) as? Updater<Long, NoParamsSingleton>
 
             // Retrieve what was previously stored:
             val storedTimestamp =
@@ -59,7 +59,7 @@ private fun timeEpic(
             val installTime = if (storedTimestamp == null || storedTimestamp == 0L) {
                 // The update result is not checked; the current time is emitted even if the write
                 // fails.
-                dataSource?.update(NoParamsSingleton, currentTimestamp)
+                dataSource?.upsert(NoParamsSingleton, currentTimestamp)
                 currentTimestamp
             } else {
                 // Record whatever came from the data source:

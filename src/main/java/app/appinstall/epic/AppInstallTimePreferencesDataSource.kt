@@ -19,7 +19,7 @@ private const val APP_INSTALL_TIME_GENERIC_KEY = "app-install-time-generic-key"
 internal class AppInstallTimePreferencesDataSource(
     private val preferences: PrefsStore,
     private val logger: Logger2,
-) : Updater<NoParamsSingleton, Long> {
+) : Updater<Long, NoParamsSingleton> {
 
     private val tag = AppInstallTimePreferencesDataSource::class.simpleName
 
@@ -32,11 +32,9 @@ internal class AppInstallTimePreferencesDataSource(
             Failure(throwable.wrapException())
         }
 
-    override suspend fun upsert(key: NoParamsSingleton, value: Long?): Result<Long?, MxoException> =
+    override suspend fun upsert(key: NoParamsSingleton, value: Long): Result<Long, MxoException> =
         try {
-            // A null value is persisted as 0L, but Success still carries the original null rather
-            // than 0.
-            preferences.putLong( APP_INSTALL_TIME_GENERIC_KEY, value ?: 0L)
+            preferences.putLong( APP_INSTALL_TIME_GENERIC_KEY, value)
             Success(value)
         } catch (throwable: Throwable) {
             Failure(throwable.wrapException())
@@ -46,30 +44,33 @@ internal class AppInstallTimePreferencesDataSource(
      * Only retrieve and upsert are supported. This and the other list/delete calls log and return
      * METHOD_NOT_SUPPORTED without touching preferences.
      */
-    override suspend fun retrieveAll(key: NoParamsSingleton): Result<List<Long>, MxoException> {
+    override suspend fun retrieveAll(key: NoParamsSingleton?): Result<List<Long>, MxoException> {
         logger.log(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "retrieveAll")
         return Failure(MxoException(
-            code = CoreErrorCode.METHOD_NOT_SUPPORTED,
-            context = tag,
-            hint = "retrieveAll",
+            null,
+            CoreErrorCode.METHOD_NOT_SUPPORTED,
+            "$tag",
+            "retrieveAll",
         ))
     }
 
     override suspend fun delete(key: NoParamsSingleton): Result<Boolean, MxoException> {
         logger.log(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "delete")
         return Failure(MxoException(
-            code = CoreErrorCode.METHOD_NOT_SUPPORTED,
-            context = tag,
-            hint = "delete",
+            null,
+            CoreErrorCode.METHOD_NOT_SUPPORTED,
+            "$tag",
+            "delete",
         ))
     }
 
     override suspend fun deleteAll(): Result<Boolean, MxoException> {
         logger.log(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "deleteAll")
         return Failure(MxoException(
-            code = CoreErrorCode.METHOD_NOT_SUPPORTED,
-            context = tag,
-            hint = "deleteAll",
+            null,
+            CoreErrorCode.METHOD_NOT_SUPPORTED,
+            "$tag",
+            "deleteAll",
         ))
     }
 }

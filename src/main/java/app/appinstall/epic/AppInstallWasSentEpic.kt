@@ -14,7 +14,7 @@ import app.util.Result.Success
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyRuntime
-import interactionmap.InteractionMapAction
+import interactionmap.InteractionMapState2
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
@@ -37,23 +37,23 @@ private fun Flow<Any?>.wasSentFlow(
 ) =
     // Reload the was-sent flag whenever the interaction map stops or has been fetched.
     filter { action ->
-        action is InteractionMapAction.Stopped || action is InteractionMapAction.FetchSucceeded
+        action is InteractionMapState2.Stopped || action is InteractionMapState2.FetchSucceeded
     }
         .mapLatest {
             // mapLatest cancels an unfinished load when another matching action arrives, so only
             // the newest state's result is emitted.
             val state = getState()
-            val siteKey = state.credentials()
-            val thinstance = state.serverConfig()
+            val siteKey = credentials(state)
+            val thinstance = serverConfig(state)
             // The safe cast yields null when nothing is registered or the type differs. wasSent
             // then falls back to false instead of failing.
             val dataSource = serviceLocator.locate(
                 ServiceLocatorKeyRuntime.RUNTIME_APP_INSTALL_DATA_WRITABLE_DATASOURCE
-            ) as? Updater<AppInstallDataSourceKey, AppInstallData>
+            ) as? Updater<AppInstallData, AppInstallDataSourceKey>
 
             // A Failure, a missing data source and a null stored value all report wasSent = false.
             AppInstallResult.LoadSuccess(
-                wasSent = when (val appInstallData = dataSource?.retrieve(
+                appInstallSent = when (val appInstallData = dataSource?.retrieve(
                     AppInstallDataSourceKey(
                         thinstance,
                         siteKey
@@ -64,7 +64,7 @@ private fun Flow<Any?>.wasSentFlow(
                 }
             )
         }
-        .catch { throwable ->
+        .catch<Any> { throwable ->
             (serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2)
                 .log(
                     AppInstallError.APP_INSTALL_ERROR_LOADING_WAS_SENT,
@@ -74,4 +74,4 @@ private fun Flow<Any?>.wasSentFlow(
             // reloads.
             emit(AppInstallResult.LoadFailure(null, throwable))
         }
-        .flowOn(epicDispatchers.getIo())
+        .flowOn(epicDispatchers.io)

@@ -1,12 +1,18 @@
 package com.zalbetia.mxo.internal.services
 
 import android.database.sqlite.SQLiteDatabase
+import app.appinstall.epic.AppInstallData
+import app.appinstall.epic.AppInstallDataPreferencesDataSource
+import app.appinstall.epic.AppInstallDataSourceKey
+import app.appinstall.epic.AppInstallTimePreferencesDataSource
+import app.appinstall.epic.NoParamsSingleton
 import com.zalbetia.mxo.internal.identity.transfer.TransferStateChecker
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon.COMMON_BASE_64
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon.COMMON_LOGGER
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon.COMMON_SERIALIZATION_JSON
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyNetwork.NETWORK_CONNECTION
+import com.zalbetia.mxo.internal.services.ServiceLocatorKeyPreferences.PREFERENCES
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyRuntime.RUNTIME_APP_INSTALL_DATA_WRITABLE_DATASOURCE
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyRuntime.RUNTIME_APP_INSTALL_TIME_WRITABLE_DATASOURCE
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyRuntime.RUNTIME_DELAYED_CUSTOMER_INTERACTION_ENTITY_DATA_SOURCE
@@ -32,6 +38,7 @@ import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState.STORE
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyWork.WORK_MANAGER
 import app.config.ConfigSelectors
 import app.dispatchers.DispatcherProvider
+import app.state.effects.Updater
 import app.encoding.Base64Codec
 import app.interaction.exchange.DelayedInteractionDao
 import app.interaction.exchange.InteractionApi
@@ -56,6 +63,7 @@ import app.net.headers.ContentTypeUtf8Plugin
 import app.net.headers.JsonHeaderDefaults
 import http.TypedValueHolder
 import app.network.http.newClient
+import optout.createRequestHandler
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.modules.SerializersModule
 import kotlinx.serialization.modules.plus
@@ -65,6 +73,7 @@ import interactionmap.InteractionMapImpl
 import app.logging2.Logger2
 import network.state.InternetStatus
 import app.oauth.OAuthInterceptorFactory
+import app.prefs.PrefsStore
 import app.runtime.ResourceDataSource
 import app.runtime.ResourceDataSourceHttp
 import app.serialization.createJson
@@ -86,9 +95,11 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
 
     override fun create(key: ServiceLocator.Key): Any? {
         // Keys from other groups yield null so that another factory can handle them, as do the
-        // runtime keys whose services are not built here (app install, fragment locators, legacy).
+        // runtime keys whose services are not built here (fragment locators, legacy).
         return when (key as? ServiceLocatorKeyRuntime) {
             null -> null
+            RUNTIME_APP_INSTALL_DATA_WRITABLE_DATASOURCE -> getInstallDataSource()
+            RUNTIME_APP_INSTALL_TIME_WRITABLE_DATASOURCE -> getInstallTimeDatasource()
             RUNTIME_DELAYED_CUSTOMER_INTERACTION_ENTITY_DATA_SOURCE -> getDelayedInteractionEntityDataSource()
             // Throughout this factory, a missing logger falls back to Logger2.DEFAULT and a
             // missing store falls back to Store.DEFAULT. A missing collaborator without such a
@@ -116,6 +127,51 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
             else -> null
         }
     }
+
+    /**
+     * This returns null when PREFERENCES does not resolve to a PrefsStore. The logger and the JSON
+     * format have defaults.
+     */
+    private fun getInstallDataSource(): Updater<AppInstallData, AppInstallDataSourceKey>? =
+        this.serviceLocator.locate<Any>(
+            key = PREFERENCES
+        ).let {
+            it as? PrefsStore
+        }?.let { store ->
+            this.serviceLocator.locate<Any>(
+                key = COMMON_LOGGER
+            ).let {
+                it as? Logger2 ?: Logger2.DEFAULT
+            }.let { logger ->
+                AppInstallDataPreferencesDataSource(
+                    preferences = store,
+                    jsonFormat = this.serviceLocator.locate<Any>(
+                        key = RUNTIME_JSON_FORMAT
+                    ).let {
+                        // If RUNTIME_JSON_FORMAT does not resolve to a Json, this plain
+                        // createJson() copy is used. That copy lacks the InteractionMap
+                        // registration added in getJsonFormat.
+                        it as? Json ?: Json(createJson()) {}
+                    },
+                    logger = logger
+                )
+            }
+        }
+
+    /**
+     * This returns null when PREFERENCES does not resolve to a PrefsStore.
+     */
+    private fun getInstallTimeDatasource(): Updater<Long, NoParamsSingleton>? =
+        this.serviceLocator.locate<Any>(
+            key = PREFERENCES
+        ).let {
+            it as? PrefsStore
+        }?.let { store ->
+            AppInstallTimePreferencesDataSource(
+                preferences = store,
+                logger = this.serviceLocator.locate<Any>(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
+            )
+        }
 
     private fun getClient() =
         serviceLocator.locate<Any>(
@@ -154,6 +210,7 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
                                 addInterceptor(ContentTypeUtf8Plugin.createPlugin())
                                 addInterceptor(AcceptUtf8Plugin.createPlugin())
                                 addInterceptor(createJsonMimeTypeInterceptor())
+                                addInterceptor(createRequestHandler(store = store))
                                 addInterceptor(TelemetryApiFactory.createApi(store = store))
                                 addInterceptor(OAuthInterceptorFactory.createInterceptor(id, secret))
                             }

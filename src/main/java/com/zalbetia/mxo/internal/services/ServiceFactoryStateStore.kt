@@ -23,6 +23,11 @@ import identity.tid.identityLoadTidEpic
 import identity.tid.identityPersistTidEpic
 import identity.transfer.register as registerIdentityTransferState
 import optout.registerOptOutReducer
+import app.appinstall.epic.appInstallTimeEpic
+import app.appinstall.epic.appInstallSendInteractionEpic
+import app.appinstall.epic.appInstallWasSentEpic
+import app.appinstall.epic.appInstallSaveWasSentEpic
+import app.appinstall.epic.registerReducer as registerAppInstallState
 import optout.createOptOutPersistEpic
 import com.zalbetia.mxo.internal.initialization.initializationFetchOptOutEpic
 import app.interaction.exchange.installInteractionStateReducer
@@ -148,6 +153,10 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             interactionMapPersistEpic(dispatchers, logger),
             interactionSendEpic(dispatchers),
             delayedInteractionsProcessEpic(dispatchers),
+            appInstallTimeEpic(dispatchers),
+            appInstallSendInteractionEpic(dispatchers),
+            appInstallWasSentEpic(dispatchers),
+            appInstallSaveWasSentEpic(dispatchers),
             designTimeViewManagersEpic(dispatchers)
         )
     )
@@ -179,6 +188,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerAuthorizationState()
         registerLoginState()
         registerOptOutReducer()
+        registerAppInstallState()
         registerIdentityTransferState()
         registerWorkspaceReducer()
         registerTouchpointsState()
