@@ -32,7 +32,7 @@ internal fun toastEpic(coroutineDispatchers: DispatcherProvider): Epic<AppState>
                 // Logs instead of throwing, so a missing service does not trigger the catch below.
                 null
             }
-            localization.getFormattedText(action.textKey)
+            getFormattedText(localization, action.textKey)
         }
         .flowOn(coroutineDispatchers.io)
         .onEach { message ->

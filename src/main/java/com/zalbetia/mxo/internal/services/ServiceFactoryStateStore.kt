@@ -4,6 +4,7 @@ import activitylifecycle.register as registerActivityLifecycleState
 import app.auth.installReducer as registerAuthorizationState
 import app.login.loginEpic
 import app.dialog.dialogEpic
+import app.toast.toastEpic
 import app.login.autoLoginEpic
 import app.login.loginAutoLoginEpic
 import app.login.rememberMeEpic
@@ -131,6 +132,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             authorizationRememberMePersistCredentialsFilterEpic(),
             createPersistRememberMeCredentialsEpic(dispatchers),
             dialogEpic(dispatchers),
+            toastEpic(dispatchers),
             initializationFetchOptOutEpic(dispatchers),
             createOptOutPersistEpic(dispatchers),
             identityLoadTidEpic(dispatchers),
