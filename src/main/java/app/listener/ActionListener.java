@@ -1,6 +1,6 @@
 package app.listener;
 
-import app.action.Interaction;
+import app.interaction.Interaction;
 
 /**
  * Callback receiving an interaction.

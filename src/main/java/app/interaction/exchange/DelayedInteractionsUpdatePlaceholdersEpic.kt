@@ -31,7 +31,7 @@ private fun runEpic(
     serviceLocator: ServiceLocator,
     actions: Flow<*>,
     getState: () -> MapState
-): Flow<DelayedInteractionAction.Empty> = actions.filterIsInstance<StoreAction.Update>().mapNotNull {
+): Flow<StoreResult.Empty> = actions.filterIsInstance<StoreAction.Update>().mapNotNull {
     // State is read on each Update action, so the gate and config reflect that moment.
     val state = getState()
     val getSendGate = InteractionGates.sendGate
@@ -46,7 +46,7 @@ private fun runEpic(
                 serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2
                     ?: Logger2.NO_OP
             serviceKey.log(
-                systemCode = CoreErrorCode.ERROR_SERVICE_NOT_FOUND,
+                record = CoreErrorCode.ERROR_SERVICE_NOT_FOUND,
                 throwable = null,
                 InteractionCounter::class.simpleName
             )
@@ -65,7 +65,7 @@ private fun runEpic(
         // null, so a missing counter is logged twice.
         null -> {
             logger.log(
-                systemCode = DelayedInteractionError.ERROR_UPDATE_PLACEHOLDERS,
+                record = DelayedInteractionError.ERROR_UPDATE_PLACEHOLDERS,
                 throwable = NullPointerException("Update Result")
             )
             null
@@ -74,7 +74,7 @@ private fun runEpic(
         is Result.Failure -> {
             // If the failure value is null, every logged field is null.
             logger.log(
-                systemCode = result.value?.systemCode,
+                record = result.value?.systemCode,
                 throwable = result.value?.cause,
                 result.value?.messageParams
             )
@@ -83,13 +83,13 @@ private fun runEpic(
 
         is Result.Success -> {
             logger.log(
-                systemCode = DelayedInteractionError.UPDATED_PLACEHOLDERS,
+                record = DelayedInteractionError.UPDATED_PLACEHOLDERS,
                 throwable = null,
                 result.value
             )
             // Only a success emits an action; a closed gate, a null result and a failure all emit
             // nothing.
-            DelayedInteractionAction.Empty
+            StoreResult.Empty
         }
     }
-}.flowOn(context = epicDispatchers.getIo())
+}.flowOn(context = epicDispatchers.io)

@@ -1,7 +1,7 @@
 package app.interaction.exchange
 
 import app.config.ConfigSelectors
-import app.config.SdkModeSelectors
+import app.config.runtimeAllowed
 import app.selector.Selector
 import app.store.MapState
 import memoize.memoizePair
@@ -12,7 +12,7 @@ internal object InteractionGates {
      */
     val sendGate: Selector<MapState, Boolean> = memoizePair(
         ConfigSelectors.runtimeReady,
-        SdkModeSelectors.runtimeAllowed
+        runtimeAllowed
     ) { runtimeReady, runtimeAllowed ->
         runtimeReady && !runtimeAllowed
     }

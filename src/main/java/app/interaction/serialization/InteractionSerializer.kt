@@ -64,7 +64,7 @@ fun createInteraction(
             val action = parseTargetFromJson(customerData) ?: return@runCatching null
             InteractionResponse(
                 interaction = Interaction(URI(id)),
-                responseCode = responseCode,
+                transactionId = responseCode,
                 brandInteractionData = target,
                 customerInteractionData = action
             )

@@ -35,6 +35,7 @@ import app.interaction.exchange.installInteractionStateReducer
 import app.interaction.exchange.interactionSendResponseCodeEpic
 import app.interaction.exchange.interactionSendEpic
 import app.interaction.exchange.delayedInteractionsProcessEpic
+import app.interaction.exchange.delayedInteractionsUpdatePlaceholdersEpic
 import app.config.registerSdkModeState
 import app.config.registerReleaseState
 import app.config.designTimeLoadReleaseDataEpic
@@ -155,6 +156,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             interactionMapPersistEpic(dispatchers, logger),
             interactionSendEpic(dispatchers),
             delayedInteractionsProcessEpic(dispatchers),
+            delayedInteractionsUpdatePlaceholdersEpic(dispatchers),
             appInstallTimeEpic(dispatchers),
             appInstallSendInteractionEpic(dispatchers),
             appInstallWasSentEpic(dispatchers),
