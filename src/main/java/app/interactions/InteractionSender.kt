@@ -3,18 +3,19 @@ package app.interactions
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
-import app.config.SdkModeSelectors
+import app.config.ModeProviders
 import app.diagnostics.CoreErrorCode
 import app.diagnostics.ErrorCode2
 import app.interaction.exchange.InteractionSendEvent
 import app.interaction.InteractionResponse
 import app.logging2.Logger2
-import api.mapping.ErrorMapper
+import api.mapping.toPublicException
 import app.store.Dispatcher
+import app.store.MapState
 import app.store.Store
 import app.util.MxoException
 import app.util.SharedFlag
-import util.logException
+import app.util.logException
 
 object InteractionSender {
     /**
@@ -37,7 +38,7 @@ object InteractionSender {
             try {
                 // require(false) always throws IllegalArgumentException, so a set flag goes to the
                 // Throwable handler before any service lookup.
-                if (SharedFlag.getFlag()) {
+                if (SharedFlag.flag) {
                     require(false) {
                         "MXO is in a disabled state. This may occur if this app was not loaded from the Google Play Store but was instead side loaded or critical portions of the SDK are missing."
                     }
@@ -48,7 +49,7 @@ object InteractionSender {
                         CoreErrorCode.ERROR_SERVICE_NOT_FOUND,
                         "ServiceLocator",
                     )
-                val store: Store? = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store ?: Store.Companion
+                val store: Store<MapState>? = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.Companion
                 if (store == null) {
                     val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2
                         ?: Logger2.Companion
@@ -57,13 +58,13 @@ object InteractionSender {
                 }
                 // Sending is refused whenever the SDK mode selector returns true for the current
                 // store state.
-                if (SdkModeSelectors.toSdkModeState().invoke(store.state)) {
-                    throw MxoException(errorCode = ErrorCode2.ERROR_WONT_SEND_REQUEST_IN_ADMIN_MODE)
+                if (ModeProviders.adminModeChecker().invoke(store.state)) {
+                    throw MxoException(systemCode = ErrorCode2.ERROR_WONT_SEND_REQUEST_IN_ADMIN_MODE)
                 }
                 // Falls back to Store.Companion when there is no locator or the entry is not a
                 // Store.
                 val dispatcher: Dispatcher = ServiceLocator.getInstance()
-                    ?.locate(ServiceLocatorKeyState.STORE) as? Store ?: Store.Companion
+                    ?.locate(ServiceLocatorKeyState.STORE) as? Store<*> ?: Store.Companion
                 if (data != null) {
                     val brandInteractionData = data.brandInteractionData
                     if (brandInteractionData != null) {
@@ -71,7 +72,7 @@ object InteractionSender {
                             InteractionSendEvent.InteractionSendResult(
                                 data.customerInteractionData,
                                 brandInteractionData,
-                                emptyBundle = false,
+                                isAutomatic = false,
                             ),
                         )
                         return
@@ -99,9 +100,9 @@ object InteractionSender {
             // failures that escape the handlers above are logged again before being passed on
             val logger = ServiceLocator.getInstance()
                 ?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.Companion
-            logger.logError(error.errorCode, error.cause, *error.args)
+            logger.logError(error.systemCode, error.cause, *error.messageParams.toTypedArray())
             if (throwExceptions) {
-                throw ErrorMapper.toPublicException(error)
+                throw error.toPublicException()
             }
         } catch (error: Exception) {
             val logger = ServiceLocator.getInstance()
