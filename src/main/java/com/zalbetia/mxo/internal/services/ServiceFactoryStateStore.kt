@@ -4,6 +4,7 @@ import activitylifecycle.register as registerActivityLifecycleState
 import app.auth.installReducer as registerAuthorizationState
 import app.login.loginEpic
 import app.dialog.dialogEpic
+import app.toast.toastEpic
 import app.login.autoLoginEpic
 import app.login.loginAutoLoginEpic
 import app.login.rememberMeEpic
@@ -23,12 +24,18 @@ import identity.tid.identityLoadTidEpic
 import identity.tid.identityPersistTidEpic
 import identity.transfer.register as registerIdentityTransferState
 import optout.registerOptOutReducer
+import app.appinstall.epic.appInstallTimeEpic
+import app.appinstall.epic.appInstallSendInteractionEpic
+import app.appinstall.epic.appInstallWasSentEpic
+import app.appinstall.epic.appInstallSaveWasSentEpic
+import app.appinstall.epic.registerReducer as registerAppInstallState
 import optout.createOptOutPersistEpic
 import com.zalbetia.mxo.internal.initialization.initializationFetchOptOutEpic
 import app.interaction.exchange.installInteractionStateReducer
 import app.interaction.exchange.interactionSendResponseCodeEpic
 import app.interaction.exchange.interactionSendEpic
 import app.interaction.exchange.delayedInteractionsProcessEpic
+import app.interaction.exchange.delayedInteractionsUpdatePlaceholdersEpic
 import app.config.registerSdkModeState
 import app.config.registerReleaseState
 import app.config.designTimeLoadReleaseDataEpic
@@ -127,6 +134,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             authorizationRememberMePersistCredentialsFilterEpic(),
             createPersistRememberMeCredentialsEpic(dispatchers),
             dialogEpic(dispatchers),
+            toastEpic(dispatchers),
             initializationFetchOptOutEpic(dispatchers),
             createOptOutPersistEpic(dispatchers),
             identityLoadTidEpic(dispatchers),
@@ -150,6 +158,11 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             interactionMapPersistEpic(dispatchers, logger),
             interactionSendEpic(dispatchers),
             delayedInteractionsProcessEpic(dispatchers),
+            delayedInteractionsUpdatePlaceholdersEpic(dispatchers),
+            appInstallTimeEpic(dispatchers),
+            appInstallSendInteractionEpic(dispatchers),
+            appInstallWasSentEpic(dispatchers),
+            appInstallSaveWasSentEpic(dispatchers),
             designTimeViewManagersEpic(dispatchers)
         )
     )
@@ -181,6 +194,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerAuthorizationState()
         registerLoginState()
         registerOptOutReducer()
+        registerAppInstallState()
         registerIdentityTransferState()
         registerWorkspaceReducer()
         registerTouchpointsState()
