@@ -33,12 +33,12 @@ public fun createCaptureAction(
             "Capture Path"
         )
     } else {
-        dispatcher.dispatch(CaptureActivityUpdate.Path2(PointPath.validate(path)))
+        dispatcher.dispatch(CaptureActivityUpdate.Path(PointPath(path)))
     }
 
     // These updates are dispatched before navigation, so the state already holds them when the
     // descriptor is pushed.
-    dispatcher.dispatch(CaptureActivityUpdate.InteractionId(InteractionConfiguration.interactionIdOf(interactionId)))
+    dispatcher.dispatch(CaptureActivityUpdate.InteractionId(InteractionConfiguration.createId(interactionId)))
     dispatcher.dispatch(CaptureActivityUpdate.ActivityPointType(activityPointType))
     dispatcher.dispatch(CaptureActivityUpdate.ExistingId(CaptureActivity.idOf(id)))
 

@@ -9,7 +9,7 @@ import com.zalbetia.mxo.internal.designtime.capture.activity.ui.CaptureActivityC
  * The navigation stack matches descriptors by equality, so this single object stands for the
  * capture screen wherever it appears.
  */
-object CaptureActivityConfiguration : FragmentDescriptor() {
+internal object CaptureActivityConfiguration : FragmentDescriptor() {
     override val title = "CaptureActivityConfiguration"
     override val fragmentClass = CaptureActivityConfigurationScopeFragment::class.java
     override val arguments: Bundle? = null

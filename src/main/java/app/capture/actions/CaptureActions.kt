@@ -27,7 +27,7 @@ import proposition.Proposition
  * Wraps the effect in a thunk so it runs only when the action is dispatched, with the dispatcher's
  * locator and state.
  */
-fun createCaptureActivityAction(
+internal fun createCaptureActivityAction(
     captureActivity: CaptureActivity,
     proposition: Proposition?,
     activityType: ActivityType?
@@ -41,7 +41,7 @@ private fun captureActivityEffect(
     activityType: ActivityType?,
     service: ServiceLocator,
     dispatch: Dispatcher,
-    getState: GetState<*>
+    getState: GetState<MapState>
 ): Any? {
     // A failed lookup or theming is logged and gives null, so every text below falls back to a
     // literal or empty value.
@@ -61,12 +61,12 @@ private fun captureActivityEffect(
             runCatching { getString(CaptureStrings.ACTIVITY_HEADER) }
                 .getOrLaunchEffect(service)
         } ?: "Capture Activity Enabled"
-    dispatch(ConfigurationAction.SetHeaderAction(header))
+    dispatch(ConfigurationAction.SetConfigurationSuccessHeader(header))
 
     val message = configuredContext
         ?.run { getString(CaptureStrings.ACTIVITY_MESSAGE) }
         .orEmpty()
-    var activityName = captureActivity.label.orEmpty()
+    var activityName = captureActivity.name.orEmpty()
     // A proposition with an id contributes its name; otherwise the generic message is used. Either
     // one ends with " \n".
     val selectedProp = if (proposition?.id == null) {
@@ -83,7 +83,7 @@ private fun captureActivityEffect(
     }
 
     // The supporting text depends on whether the activity has a non-empty hint.
-    val msgResId = if (captureActivity.hint.isNullOrEmpty()) {
+    val msgResId = if (captureActivity.name.isNullOrEmpty()) {
         CaptureStrings.ACTIVITY_VALUE_UNSET
     } else {
         CaptureStrings.ACTIVITY_VALUE_SET
@@ -112,11 +112,11 @@ private fun captureActivityEffect(
     }
 
     // Falls back to plain text when there is no context or building the spans failed.
-    dispatch(ConfigurationAction.SetMessageAction(spannableMsg ?: fullMessage))
+    dispatch(ConfigurationAction.SetConfigurationSuccessMessage(spannableMsg ?: fullMessage))
 
     // Replaces the top navigation entry with the success screen, and returns what that navigation
     // thunk returns.
-    return CaptureConfigurationSuccessInfo.replaceTopDirection().invoke(service, dispatch, getState)
+    return replaceTopDirection(CaptureConfigurationSuccessInfo).run(service, dispatch, getState)
 }
 
 fun createCaptureAttributeAction(
@@ -131,7 +131,7 @@ private fun captureAttributeEffect(
     elveLor: ElveLor,
     service: ServiceLocator,
     dispatch: Dispatcher,
-    getState: GetState<*>
+    getState: GetState<MapState>
 ): Any? {
     val configuredContext = runCatching {
         (service
@@ -147,15 +147,15 @@ private fun captureAttributeEffect(
                 .getOrLaunchEffect(service)
         } ?: "Capture Attribute Enabled"
 
-    dispatch(ConfigurationAction.SetHeaderAction(header))
+    dispatch(ConfigurationAction.SetConfigurationSuccessHeader(header))
 
-    val name = captureAttribute.label.orEmpty()
+    val name = captureAttribute.value.orEmpty()
     // An identity attribute shows its label as the value. Other attributes show their own value,
     // or the label when that is null.
     val value = if (elveLor.id == ElveLor.IDENTITY) {
         name
     } else {
-        elveLor.value ?: name
+        elveLor.name ?: name
     }
 
     // A failed lookup gives "".
@@ -178,9 +178,9 @@ private fun captureAttributeEffect(
         }.getOrLaunchEffect(service)
     }
 
-    dispatch(ConfigurationAction.SetMessageAction(spannableMsg ?: message))
+    dispatch(ConfigurationAction.SetConfigurationSuccessMessage(spannableMsg ?: message))
 
-    return CaptureConfigurationSuccessInfo.replaceTopDirection().invoke(service, dispatch, getState)
+    return replaceTopDirection(CaptureConfigurationSuccessInfo).run(service, dispatch, getState)
 }
 
 /**

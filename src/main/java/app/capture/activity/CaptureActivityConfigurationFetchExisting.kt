@@ -1,20 +1,20 @@
 package app.capture.activity
 
-import app.designtime.workspace.WorkspaceSelectors
+import app.designtime.workspace.idSelector
 import app.diagnostics.CaptureErrorCode
 import app.diagnostics.CoreErrorCode
 import app.dispatchers.DispatcherProvider
 import app.logging2.Logger2
-import app.state.effects.DesigntimeCaptureActivityDataSource
+import app.state.effects.Updater
 import app.state.effects.Id
 import app.store.MapState
 import app.thunk.ThunkAction
 import app.util.MxoException
 import app.util.Result
 import capture.activity.http.CaptureActivity
-import capture.activity.http.CaptureActivityRequest
+import captureactivity.CaptureActivityItem
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
-import com.zalbetia.mxo.internal.services.getDesigntimeCaptureActivityDataSource
+import com.zalbetia.mxo.internal.services.designtimeCaptureActivityDataSource
 import designtime.loading.ActivityAction
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
@@ -31,16 +31,16 @@ fun captureActivityConfigurationFetchExisting(id: Id): ThunkAction<MapState> {
         flow<CaptureActivity> {
             // This block, onStart, onCompletion and catch all run on the io dispatcher, because
             // flowOn applies to every operator above it.
-            val workspaceId = WorkspaceSelectors.idSelector(getState())
+            val workspaceId = idSelector(getState())
             val designTimeCaptureActivityRepository =
-                serviceLocator.getDesigntimeCaptureActivityDataSource()
+                serviceLocator.designtimeCaptureActivityDataSource
             // The missing data source is logged here even when the workspace check below throws
             // first.
             if (designTimeCaptureActivityRepository == null) {
                 (serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2).log(
                     CoreErrorCode.ERROR_SERVICE_NOT_FOUND,
                     null,
-                    DesigntimeCaptureActivityDataSource::class.simpleName
+                    Updater::class.simpleName
                 )
             }
 
@@ -61,7 +61,7 @@ fun captureActivityConfigurationFetchExisting(id: Id): ThunkAction<MapState> {
                 )
             } else {
                 val captureActivityRequest =
-                    CaptureActivityRequest(workspaceId, requestCaptureActivtyId)
+                    CaptureActivityItem(workspaceId, requestCaptureActivtyId)
 
                 // Call CAPTURE_ACTIVITY_DATA_SOURCE with workspaceId and ActivityId
                 when (val result =

@@ -12,12 +12,12 @@ import xb.GetState
 import app.thunk.ThunkAction
 import app.util.MxoException
 import app.util.Result
-import app.designtime.workspace.WorkspaceSelectors
+import app.designtime.workspace.idSelector
 import capture.activity.http.CaptureActivity
-import capture.activity.http.CaptureActivityKey
+import captureactivity.CaptureActivityItem
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
-import com.zalbetia.mxo.internal.services.getDesigntimeCaptureActivityDataSource
+import com.zalbetia.mxo.internal.services.designtimeCaptureActivityDataSource
 import elvelor.ElveLor
 import designtime.loading.ActivityAction
 import kotlinx.coroutines.flow.Flow
@@ -101,7 +101,7 @@ private fun upsert(
     }
 
     val itemFlow: Flow<CaptureActivity> = flow {
-        val dataSource = serviceLocator.getDesigntimeCaptureActivityDataSource()
+        val dataSource = serviceLocator.designtimeCaptureActivityDataSource
         // Without a data source the flow fails before any request and emits nothing.
         if (dataSource == null) {
             // Falls back to the Logger2 companion when no logger is registered.
@@ -114,16 +114,16 @@ private fun upsert(
         }
         val state = getState()
         // A workspace id is required, because the key is scoped to it.
-        val workspaceId = WorkspaceSelectors.idSelector(state) ?: throw NullPointerException("workspace id")
+        val workspaceId = idSelector(state) ?: throw NullPointerException("workspace id")
         // For a new activity this key carries a null id.
-        val key = CaptureActivityKey(workspaceId = workspaceId, id = updatedCaptureActivity.id)
+        val key = CaptureActivityItem(workspaceId = workspaceId, id = updatedCaptureActivity.id)
         // A failure with no cause is reported as a generic upsert error.
-        when (val result = dataSource.update(key, updatedCaptureActivity)) {
-            is Result.Failure -> throw result.failure
+        when (val result = dataSource.upsert(key, updatedCaptureActivity)) {
+            is Result.Failure -> throw result.value
                 ?: MxoException(null, CaptureErrorCode.ERROR_UPSERTING_CAPTURE_ACTIVITY)
             is Result.Success -> {
                 // A success without an item is treated as an upsert failure.
-                val item = result.item ?: throw MxoException(
+                val item = result.value ?: throw MxoException(
                     NullPointerException("Point Configuration"),
                     CaptureErrorCode.ERROR_UPSERTING_CAPTURE_ACTIVITY
                 )
@@ -132,8 +132,8 @@ private fun upsert(
         }
     }
     return itemFlow
-        .onStart { dispatcher.dispatch(ActivityAction.Started("captureActivityConfigurationUpsert")) }
-        .onCompletion { dispatcher.dispatch(ActivityAction.Finished("captureActivityConfigurationUpsert")) }
+        .onStart { dispatcher.dispatch(ActivityAction.ActivityActionStarted("captureActivityConfigurationUpsert")) }
+        .onCompletion { dispatcher.dispatch(ActivityAction.ActivityActionFailed("captureActivityConfigurationUpsert")) }
         .catch { cause ->
             val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2
             logger.logError(cause)

@@ -25,10 +25,10 @@ private fun dispatch(
     dispatcher: Dispatcher,
     getState: GetState<AppState>
 ): Any? {
-    // The activity type list is re-sorted only when a point is selected. Navigation follows in
-    // either case.
+    // The activity type already chosen is selected in the list, when there is one. Navigation
+    // follows in either case.
     CaptureActivitySelectors.pointSelector(getState())?.let { point ->
-        dispatcher.dispatch(ActivityTypeAction.SortAction(point))
+        dispatcher.dispatch(ActivityTypeAction.UpdateSelectedActivityType(point))
     }
     // Returns whatever the navigation thunk returns.
     return navigateToDirection(NavigationDirection.DEFAULT)

@@ -1,7 +1,7 @@
 package app.capture.activity
 
 import app.activity.ActivityType
-import app.selector.mapFrom
+import app.selector.createSelector
 import app.state.effects.Id
 import app.store.AppState
 import app.selector.Selector
@@ -15,27 +15,27 @@ import proposition.Proposition
  * Every public selector reads one field of the capture activity configuration state that is pulled
  * out of AppState here.
  */
-object CaptureActivitySelectors {
-    private val stateProvider: Selector<AppState, CaptureActivityConfigurationState> =
-        { state -> createState(state) }
+internal object CaptureActivitySelectors {
+    private val stateProvider: Selector<AppState, CaptureActivityConfigurationState?> =
+        Selector { state -> createState(state) }
 
     val activitySelector: Selector<AppState, CaptureActivity?> =
-        mapFrom(stateProvider, ActivityStateSelector)
+        createSelector(stateProvider, ActivityStateSelector)
 
     val idSelector: Selector<AppState, Id?> =
-        mapFrom(stateProvider, IdStateSelector)
+        createSelector(stateProvider, IdStateSelector)
 
     private val secondaryActivitySelector: Selector<AppState, CaptureActivity?> =
-        mapFrom(stateProvider, SecondaryActivityStateSelector)
+        createSelector(stateProvider, SecondaryActivityStateSelector)
 
     val contextSelector: Selector<AppState, Proposition?> =
-        mapFrom(stateProvider, ContextStateSelector)
+        createSelector(stateProvider, ContextStateSelector)
 
     val channelSelector: Selector<AppState, ElveLor?> =
-        mapFrom(stateProvider, ChannelStateSelector)
+        createSelector(stateProvider, ChannelStateSelector)
 
     val pointSelector: Selector<AppState, ActivityType?> =
-        mapFrom(stateProvider, PointStateSelector)
+        createSelector(stateProvider, PointStateSelector)
 
 
     /**
@@ -61,16 +61,16 @@ object CaptureActivitySelectors {
             elveLor: ElveLor?,
             captureActivityOriginal: CaptureActivity?
         ): Boolean {
-            val originalLabel = captureActivityOriginal?.label
+            val originalLabel = captureActivityOriginal?.name
             val originalActivityTypeId = captureActivityOriginal?.activityType?.id
             // The proposition id takes precedence and the customer attribute id is only the
             // fallback, so the original and edited values resolve the same way before comparing.
             val originalPropositionId = captureActivityOriginal?.proposition?.id
                 ?: captureActivityOriginal?.elveLor?.id
-            val originalIsActive = captureActivityOriginal?.isActive
-            val originalIsEnabled = captureActivityOriginal?.isEnabled
+            val originalIsActive = captureActivityOriginal?.completion
+            val originalIsEnabled = captureActivityOriginal?.enabled
 
-            val label = captureActivity?.label
+            val label = captureActivity?.name
             // An id already on the edited activity wins over the separately selected context or
             // point.
             val propositionId = captureActivity?.proposition?.id ?: proposition?.id
@@ -80,8 +80,8 @@ object CaptureActivitySelectors {
             val attributeId = propositionId
                 ?: captureActivity?.elveLor?.id
                 ?: elveLor?.id
-            val isActive = captureActivity?.isActive
-            val isEnabled = captureActivity?.isEnabled
+            val isActive = captureActivity?.completion
+            val isEnabled = captureActivity?.enabled
 
             val isUnchanged =
                 originalLabel == label &&
@@ -133,6 +133,6 @@ object CaptureActivitySelectors {
         }
     }
 
-    private fun createState(state: AppState): CaptureActivityConfigurationState =
-        extractState(state)
+    private fun createState(state: AppState): CaptureActivityConfigurationState? =
+        state.extractState()
 }

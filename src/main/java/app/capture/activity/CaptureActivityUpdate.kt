@@ -2,7 +2,6 @@ package app.capture.activity
 
 import app.runtime.PointPath
 import app.state.effects.Id
-import app.util.InlineText
 import capture.activity.CaptureTrigger
 
 /**
@@ -29,7 +28,7 @@ sealed class CaptureActivityUpdate {
         override fun toString() = "UpdateCaptureActivityEnabled(enabled=$enabled)"
     }
 
-    data class Name(val name: InlineText?) : CaptureActivityUpdate() {
+    data class Name(val name: String?) : CaptureActivityUpdate() {
         override fun toString() = "UpdateCaptureActivityName(name=$name)"
     }
 
@@ -37,11 +36,11 @@ sealed class CaptureActivityUpdate {
      * The nested class shares its simple name with the payload type, so the payload type is
      * written fully qualified.
      */
-    data class Proposition(val proposition: app.proposition.Proposition) : CaptureActivityUpdate() {
+    internal data class Proposition(val proposition: proposition.Proposition) : CaptureActivityUpdate() {
         override fun toString() = "UpdateCaptureActivityProposition(proposition=$proposition)"
     }
 
-    data class ElveLor(val elveLor: app.elvelor.ElveLor) :
+    data class ElveLor(val elveLor: elvelor.ElveLor) :
         CaptureActivityUpdate() {
         override fun toString() = "UpdateCaptureActivityElveLor(elveLor=$elveLor)"
     }
@@ -58,7 +57,7 @@ sealed class CaptureActivityUpdate {
         override fun toString() = "UpdateCaptureActivityInteractionId(interactionId=$interactionId)"
     }
 
-    data class CaptureActivity(val captureActivity: app.capture.activity.http.CaptureActivity) :
+    internal data class CaptureActivity(val captureActivity: capture.activity.http.CaptureActivity) :
         CaptureActivityUpdate() {
         override fun toString() = "UpdateCaptureActivity(captureActivity=$captureActivity)"
     }
@@ -67,7 +66,7 @@ sealed class CaptureActivityUpdate {
      * Holds the same payload type as CaptureActivity, but data-class equality also checks the
      * class, so the two never compare equal.
      */
-    data class OriginalCaptureActivity(val captureActivity: app.capture.activity.http.CaptureActivity) :
+    internal data class OriginalCaptureActivity(val captureActivity: capture.activity.http.CaptureActivity) :
         CaptureActivityUpdate() {
         override fun toString() = "SetOriginalCaptureActivity(captureActivity=$captureActivity)"
     }

@@ -9,17 +9,17 @@ import app.thunk.ThunkAction
 
 fun createStartupAction(): ThunkAction<MapState> =
     ThunkAction { serviceLocator, dispatcher, getState ->
-        val proposition = contextSelector(getState())
-        val channel = channelSelector(getState())
+        val proposition = CaptureActivitySelectors.contextSelector(getState())
+        val channel = CaptureActivitySelectors.channelSelector(getState())
         // Each selection is dispatched only when its selector found a value; a null one leaves the
         // existing state alone.
         proposition?.let {
-            dispatcher.dispatch(PropositionUpdate.SelectedProposition(it))
+            dispatcher.dispatch(PropositionUpdate.UpdateSelectedProposition(it))
         }
         channel?.let {
-            dispatcher.dispatch(Actions.SetElveLor(it))
+            dispatcher.dispatch(Actions.AttributeSelected(it))
         }
         // The navigation thunk runs with the same locator, dispatcher and state getter, and its
         // result becomes this thunk's result.
-        return@ThunkAction LanmeDexScreen.navigateToDirection().run(serviceLocator, dispatcher, getState)
+        return@ThunkAction navigateToDirection(LanmeDexScreen).run(serviceLocator, dispatcher, getState)
     }

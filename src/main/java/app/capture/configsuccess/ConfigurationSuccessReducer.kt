@@ -27,9 +27,9 @@ internal val reducer: Reducer<CaptureConfigurationSuccessState>
  */
 internal fun ReducerConfig.install() {
     val key = stateKey
-    val stateReducer = reducer
+    val stateReducer = app.capture.configsuccess.reducer
     // stateKeys.add returns false for a key already present, so installing twice throws.
-    require(stateKeys.add(key)) { "Key $key has already been added." }
+    require(keys.add(key)) { "Key $key has already been added." }
     // The old root is captured before reassignment, so the new root calls it instead of calling
     // itself.
     val previousReducer = rootReducer

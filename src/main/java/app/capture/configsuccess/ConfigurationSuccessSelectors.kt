@@ -15,14 +15,10 @@ private val stateSelector: Selector<MapState, CaptureConfigurationSuccessState?>
  * [ConfigurationMessageSelector] を適用して、[CaptureConfigurationSuccessState] からヘッダーを決定します。
  * 結果は [memoizeSingle] でメモ化されます。
  */
-val headerSelector = stateSelector.memoizeSingle(
-    ConfigurationMessageSelector
-)
+val headerSelector = memoizeSingle(stateSelector, ConfigurationMessageSelector)
 
 /**
  * [ConfigurationHeaderSelector] を適用して、[CaptureConfigurationSuccessState] からメッセージを決定します。
  * 結果は [memoizeSingle] でメモ化されます。
  */
-val messageSelector = stateSelector.memoizeSingle(
-    ConfigurationHeaderSelector
-)
+val messageSelector = memoizeSingle(stateSelector, ConfigurationHeaderSelector)

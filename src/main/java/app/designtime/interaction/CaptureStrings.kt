@@ -29,4 +29,14 @@ object CaptureStrings {
     val SUBMIT: Int = R.string.mxo_submit
     val drameVanScopeTitle: Int = R.string.mxo_customer_attribute_create_title
     val titleId: Int = R.string.mxo_customer_attribute_create
+    val icon: Int = R.string.mxo_capture_activity_title
+    val menuLabel: Int = R.string.mxo_submit
+    val ACTIVITY_TITLE: Int = R.string.mxo_capture_activity_title
+    val ACTIVITY_HEADER: Int = R.string.mxo_capture_activity_header
+    val ACTIVITY_MESSAGE: Int = R.string.mxo_capture_activity_message
+    val ACTIVITY_VALUE_SET: Int = R.string.mxo_capture_activity_value_set
+    val ACTIVITY_VALUE_UNSET: Int = R.string.mxo_capture_activity_value_unset
+    val ATTRIBUTE_TITLE: Int = R.string.mxo_capture_attribute_title
+    val ATTRIBUTE_HEADER: Int = R.string.mxo_capture_attribute_header
+    val ATTRIBUTE_NAME: Int = R.string.mxo_capture_attribute_name
 }

@@ -16,16 +16,16 @@ import app.logging2.Logger2
 import app.menu.model.MenuItem
 import app.menu.state.MenuAction
 import app.menu.state.menuItemsSelector
-import app.message.mxoExceptionMessage
-import app.message.systemCodeMessage
-import app.mvp.BasePresenter
+import app.message.mxoExceptionMessageAction
+import app.message.systemCodeMessageAction
+import app.presenter.BasePresenter
 import app.store.MapState
 import app.store.StoreApi
 import app.util.MxoException
 import app.util.logException
 import capture.activity.http.CaptureActivity
 import elvelor.ElveLor
-import activity.contract.ActivityType
+import app.activity.ActivityType
 import proposition.Proposition
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -42,7 +42,7 @@ internal class CaptureActivityConfigurationPresenter(
     private val store: StoreApi<MapState>,
     coroutineDispatchers: DispatcherProvider,
     logger: Logger2,
-) : BasePresenter<ScreenListener>(coroutineDispatchers, logger), ScreenView {
+) : BasePresenter<ScreenListener>(coroutineDispatchers, logger), CaptureActivityConfigurationContract {
 
     private fun fetchConfiguration(scope: CoroutineScope) = scope.launch {
         try {
@@ -79,19 +79,19 @@ internal class CaptureActivityConfigurationPresenter(
                 }
             }
         } catch (throwable: MxoException) {
-            logException(logger, throwable)
+            logger.logException(throwable)
             store.dispatch(
-                throwable.mxoExceptionMessage()
+                mxoExceptionMessageAction(throwable)
             )
         } catch (throwable: Throwable) {
             logger.logError(throwable)
-            store.dispatch(MxoException(throwable).mxoExceptionMessage())
+            store.dispatch(mxoExceptionMessageAction(MxoException(throwable)))
         }
     }
 
     private fun observeConfiguration(scope: CoroutineScope) = scope.launch {
         try {
-            store.stateFlow()
+            store.stateFlow
                 .mapNotNull {
                     CaptureActivitySelectors.activitySelector(it)
                 }
@@ -107,14 +107,14 @@ internal class CaptureActivityConfigurationPresenter(
             // The MxoException's own message is dispatched first; the generic
             // capture-configuration code is sent only for other throwables or when that dispatch
             // returns null.
-            if (throwable !is MxoException || store.dispatch(throwable.mxoExceptionMessage()) == null)
-                store.dispatch(ERROR_CAPTURE_CONFIGURATION.systemCodeMessage())
+            if (throwable !is MxoException || store.dispatch(mxoExceptionMessageAction(throwable)) == null)
+                store.dispatch(systemCodeMessageAction(ERROR_CAPTURE_CONFIGURATION))
         }
     }
 
     private fun observeMenuEnabled(scope: CoroutineScope) = scope.launch {
         try {
-            store.stateFlow()
+            store.stateFlow
                 .map {
                     CaptureActivitySelectors.changedSelector(it)
                 }
@@ -126,14 +126,14 @@ internal class CaptureActivityConfigurationPresenter(
                 }
         } catch (throwable: Throwable) {
             logger.logError(throwable)
-            if (throwable !is MxoException || store.dispatch(throwable.mxoExceptionMessage()) == null)
-                store.dispatch(MxoException(throwable).mxoExceptionMessage())
+            if (throwable !is MxoException || store.dispatch(mxoExceptionMessageAction(throwable)) == null)
+                store.dispatch(mxoExceptionMessageAction(MxoException(throwable)))
         }
     }
 
     private fun observeSelectedActivityType(scope: CoroutineScope) = scope.launch {
         try {
-            store.stateFlow()
+            store.stateFlow
                 .mapNotNull {
                     CaptureActivitySelectors.pointSelector(it)
                 }
@@ -143,14 +143,14 @@ internal class CaptureActivityConfigurationPresenter(
             logger.logError(throwable)
             if (throwable is CancellationException || throwable.javaClass.simpleName == "CancellationException") return@launch
 
-            if (throwable !is MxoException || store.dispatch(throwable.mxoExceptionMessage()) == null)
-                store.dispatch(ERROR_CAPTURE_CONFIGURATION.systemCodeMessage())
+            if (throwable !is MxoException || store.dispatch(mxoExceptionMessageAction(throwable)) == null)
+                store.dispatch(systemCodeMessageAction(ERROR_CAPTURE_CONFIGURATION))
         }
     }
 
     private fun observeSelectedElveLor(scope: CoroutineScope) = scope.launch {
         try {
-            store.stateFlow()
+            store.stateFlow
                 .mapNotNull {
                     CaptureActivitySelectors.channelSelector(it)
                 }
@@ -160,14 +160,14 @@ internal class CaptureActivityConfigurationPresenter(
             logger.logError(throwable)
             if (throwable is CancellationException || throwable.javaClass.simpleName == "CancellationException") return@launch
 
-            if (throwable !is MxoException || store.dispatch(throwable.mxoExceptionMessage()) == null)
-                store.dispatch(ERROR_CAPTURE_CONFIGURATION.systemCodeMessage())
+            if (throwable !is MxoException || store.dispatch(mxoExceptionMessageAction(throwable)) == null)
+                store.dispatch(systemCodeMessageAction(ERROR_CAPTURE_CONFIGURATION))
         }
     }
 
     private fun observeSelectedProposition(scope: CoroutineScope) = scope.launch {
         try {
-            store.stateFlow()
+            store.stateFlow
                 .mapNotNull {
                     CaptureActivitySelectors.contextSelector(it)
                 }
@@ -177,8 +177,8 @@ internal class CaptureActivityConfigurationPresenter(
             logger.logError(throwable)
             if (throwable is CancellationException || throwable.javaClass.simpleName == "CancellationException") return@launch
 
-            if (throwable !is MxoException || store.dispatch(throwable.mxoExceptionMessage()) == null)
-                store.dispatch(ERROR_CAPTURE_CONFIGURATION.systemCodeMessage())
+            if (throwable !is MxoException || store.dispatch(mxoExceptionMessageAction(throwable)) == null)
+                store.dispatch(systemCodeMessageAction(ERROR_CAPTURE_CONFIGURATION))
         }
     }
 
@@ -194,15 +194,16 @@ internal class CaptureActivityConfigurationPresenter(
                     listOf(
                         MenuItem(
                             CaptureStrings.menuLabel,
-                            changed
-                        ) { upsertConfiguration(scope) }
+                            changed,
+                            { upsertConfiguration(scope) }
+                        )
                     )
                 )
             )
         } catch (throwable: Throwable) {
             logger.error(ERROR_CAPTURE_CONFIGURATION, throwable)
-            if (throwable !is MxoException || store.dispatch(throwable.mxoExceptionMessage()) == null)
-                store.dispatch(MxoException(throwable).mxoExceptionMessage())
+            if (throwable !is MxoException || store.dispatch(mxoExceptionMessageAction(throwable)) == null)
+                store.dispatch(mxoExceptionMessageAction(MxoException(throwable)))
         }
     }
 
@@ -223,9 +224,9 @@ internal class CaptureActivityConfigurationPresenter(
                 createCaptureActivityAction(upsertObserve, proposition, type)
             )
         } catch (throwable: MxoException) {
-            logException(logger, throwable)
+            logger.logException(throwable)
             store.dispatch(
-                throwable.mxoExceptionMessage()
+                mxoExceptionMessageAction(throwable)
             )
         } catch (throwable: Throwable) {
             logger.logError(throwable)
@@ -233,7 +234,7 @@ internal class CaptureActivityConfigurationPresenter(
             // failure, including an empty upsert flow making first() throw NoSuchElementException,
             // is reported with the upsert error code.
             if (throwable !is CancellationException && throwable.javaClass.simpleName != "CancellationException")
-                store.dispatch(ERROR_UPSERTING_CAPTURE_ACTIVITY.systemCodeMessage())
+                store.dispatch(systemCodeMessageAction(ERROR_UPSERTING_CAPTURE_ACTIVITY))
         }
     }
 
@@ -269,7 +270,7 @@ internal class CaptureActivityConfigurationPresenter(
                     observeSelectedElveLor(this)
                     observeConfiguration(this)
                 } catch (throwable: MxoException) {
-                    logException(logger, throwable)
+                    logger.logException(throwable)
                 } catch (throwable: Throwable) {
                     logger.error(ERROR_CAPTURE_CONFIGURATION, throwable)
                 }
@@ -277,7 +278,7 @@ internal class CaptureActivityConfigurationPresenter(
         } catch (throwable: Throwable) {
             logger.error(ERROR_ACTIVITY_CONFIGURATION, throwable)
             store.dispatch(
-                ERROR_ACTIVITY_CONFIGURATION.systemCodeMessage()
+                systemCodeMessageAction(ERROR_ACTIVITY_CONFIGURATION)
             )
         }
     }
@@ -314,7 +315,7 @@ internal class CaptureActivityConfigurationPresenter(
         }
     }
 
-    override fun showMessage(message: String?) {
+    override fun showMessage(message: String) {
         try {
             store.dispatch(CaptureActivityUpdate.Name(message))
         } catch (throwable: Throwable) {

@@ -9,7 +9,7 @@ import proposition.Proposition
 /**
  * Callbacks for the ScreenView, which reaches it through its lifecycle.
  */
-interface ScreenListener : MvpPresenter {
+internal interface ScreenListener : MvpPresenter {
 
     fun onFetchFailed(type: ActivityType)
 

@@ -5,7 +5,7 @@ import app.mvp.ChipLifecycle
 /**
  * View side of the design time screen, whose lifecycle is bound to a ScreenListener.
  */
-interface ScreenView : ChipLifecycle<ScreenListener> {
+internal interface ScreenView : ChipLifecycle<ScreenListener> {
 
     fun setLoading(isLoading: Boolean)
 

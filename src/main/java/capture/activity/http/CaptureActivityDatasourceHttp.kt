@@ -1,5 +1,6 @@
 package capture.activity.http
 
+import app.capture.activity.http.CaptureActivityApi
 import app.designtime.interaction.NetworkErrorMapper
 import app.diagnostics.ActivityTypeError
 import app.diagnostics.CaptureErrorCode
@@ -20,15 +21,16 @@ import com.zalbetia.mxo.internal.designtime.objects.TrackingPointRequestObject
 import com.zalbetia.mxo.internal.designtime.objects.TrackingPointResponseObject
 import com.zalbetia.mxo.internal.designtime.objects.TrackingPointTypeObject
 import com.zalbetia.mxo.internal.network.http.HttpResponse
+import captureactivity.CaptureActivityItem
 
 internal class CaptureActivityDatasourceHttp(
-    private val api: ChipEventListener,
+    private val api: CaptureActivityApi,
     private val logger: Logger2
-) : Updater<EmulatorDetector, CaptureActivity> {
+) : Updater<CaptureActivity?, CaptureActivityItem> {
     /**
-     * simpleName is nullable in Kotlin reflection, so the tag is kept nullable.
+     * The class name that the failures of the unsupported methods name.
      */
-    private val tag: String? = CaptureActivityDatasourceHttp::class.simpleName
+    private val tag: String = CaptureActivityDatasourceHttp::class.simpleName.toString()
 
     /**
      * Posts a new activity and returns the server's copy. A success response without a body counts
@@ -78,7 +80,7 @@ internal class CaptureActivityDatasourceHttp(
                 // upsert turns into a failure.
                 val captureAttributeResponse = response.body as TrackingPointResponseObject
                 val data = captureAttributeResponse.data
-                Result.Success(data.toCaptureActivity())
+                Result.Success(data!!.toCaptureActivity())
             }
         }
     }
@@ -90,8 +92,8 @@ internal class CaptureActivityDatasourceHttp(
     private fun CaptureActivity.toRequest(): TrackingPointRequestObject {
         var trackingPointType = TrackingPointTypeObject.ON_LOAD
         var pageType: String? = null
-        if (this.trigger == CaptureTrigger.ON_CLICK) {
-            pageType = this.path
+        if (this.activityPointType == CaptureTrigger.ON_CLICK) {
+            pageType = this.path?.value
             trackingPointType = TrackingPointTypeObject.ON_CLICK
         }
         // A missing name is sent as an empty name rather than left out, while the optional ids and
@@ -100,10 +102,10 @@ internal class CaptureActivityDatasourceHttp(
         val requestPageType = pageType?.let { StringPathObject(it) }
         // Ids are sent as strings, so numeric ids become their decimal text.
         val requestPropositionId = this.proposition?.id?.toString()?.let { StringIdObject(it) }
-        val requestPropositionName = this.proposition?.name?.let { NameObject(it) }
-        val requestObjectId = this.objectId?.toString()?.let { StringIdObject(it) }
+        val requestPropositionName = this.proposition?.name?.let { NameObject(it.value) }
+        val requestObjectId = this.interactionId?.toString()?.let { StringIdObject(it) }
         val requestActivityId = this.activityType?.id?.toString()?.let { StringIdObject(it) }
-        val requestActivityName = this.activityType?.name?.let { NameObject(it) }
+        val requestActivityName = this.activityType?.name?.let { NameObject(it.value) }
         val requestAttributeId = this.elveLor?.id?.toString()?.let { StringIdObject(it) }
         val requestAttributeName = this.elveLor?.name?.let { NameObject(it) }
 
@@ -112,14 +114,14 @@ internal class CaptureActivityDatasourceHttp(
             path = requestPageType,
             propositionId = requestPropositionId,
             propositionName = requestPropositionName,
-            elveLorId = requestAttributeId,
-            elveLorName = requestAttributeName,
-            activityTypeId = requestActivityId,
-            activityTypeName = requestActivityName,
-            objectId = requestObjectId,
+            dataAdapterAttributeId = requestAttributeId,
+            dataAdapterAttributeName = requestAttributeName,
+            eventTypeId = requestActivityId,
+            eventTypeName = requestActivityName,
+            interactionId = requestObjectId,
             trackingPointType = trackingPointType,
-            startsGoal = GoalCompletionObject(this.goalCompletion),
-            enabled = EnabledObject(this.enabled)
+            goalCompletion = GoalCompletionObject(this.completion),
+            isEnabled = EnabledObject(this.enabled)
         )
     }
 
@@ -166,7 +168,7 @@ internal class CaptureActivityDatasourceHttp(
             is HttpResponse.Success -> {
                 val captureAttributeResponse = response.body as TrackingPointResponseObject
                 val data = captureAttributeResponse.data
-                Result.Success(data.toCaptureActivity())
+                Result.Success(data!!.toCaptureActivity())
             }
         }
     }
@@ -174,7 +176,7 @@ internal class CaptureActivityDatasourceHttp(
     /**
      * Not supported by this datasource. It always logs and returns a failure.
      */
-    override suspend fun checkAll(): Result<Boolean, MxoException> {
+    override suspend fun deleteAll(): Result<Boolean, MxoException> {
         logger.log(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "deleteAll")
         return Result.Failure(
             MxoException(
@@ -190,16 +192,16 @@ internal class CaptureActivityDatasourceHttp(
      * Returns failure without calling the API when either the workspace id or the activity id is
      * missing.
      */
-    override suspend fun delete(key: EmulatorDetector): Result<Boolean, MxoException> {
+    override suspend fun delete(key: CaptureActivityItem): Result<Boolean, MxoException> {
         try {
             val workspaceId = key.workspaceId?.toString() ?: run {
                 val exception = NullPointerException("Missing Workspace Id")
-                return Result.Failure(wrapException(exception))
+                return Result.Failure(exception.wrapException())
             }
 
             val id = key.id?.toString() ?: run {
                 val exception = NullPointerException("Missing capture attribute Id")
-                return Result.Failure(wrapException(exception))
+                return Result.Failure(exception.wrapException())
             }
             val response = api.deleteCaptureActivity(workspaceId, id)
             return when (response) {
@@ -238,7 +240,7 @@ internal class CaptureActivityDatasourceHttp(
             }
         } catch (e: Throwable) {
             logger.log(CaptureErrorCode.ERROR_DELETING_CAPTURE_ACTIVITY, e)
-            return Result.Failure(wrapException(e))
+            return Result.Failure(e.wrapException())
         }
     }
 
@@ -246,16 +248,16 @@ internal class CaptureActivityDatasourceHttp(
      * A success whose body has null data gives a successful null result, which is distinct from a
      * failure.
      */
-    override suspend fun retrieve(key: EmulatorDetector): Result<CaptureActivity?, MxoException> {
+    override suspend fun retrieve(key: CaptureActivityItem): Result<CaptureActivity?, MxoException> {
         try {
             val workspaceId = key.workspaceId?.toString() ?: run {
                 val exception = NullPointerException("Missing Workspace Id")
-                return Result.Failure(wrapException(exception))
+                return Result.Failure(exception.wrapException())
             }
 
             val id = key.id?.toString() ?: run {
                 val exception = NullPointerException("Missing capture activity Id")
-                return Result.Failure(wrapException(exception))
+                return Result.Failure(exception.wrapException())
             }
 
             val response = api.retrieveCaptureActivity(workspaceId, id)
@@ -311,14 +313,14 @@ internal class CaptureActivityDatasourceHttp(
             }
         } catch (e: Throwable) {
             logger.log(CaptureErrorCode.ERROR_FETCHING_CAPTURE_ACTIVITY, e)
-            return Result.Failure(wrapException(e))
+            return Result.Failure(e.wrapException())
         }
     }
 
     /**
      * Not supported over HTTP. It always logs and returns a failure without making a request.
      */
-    override suspend fun retrieveAll(key: EmulatorDetector): Result<List<CaptureActivity>, MxoException> {
+    override suspend fun retrieveAll(key: CaptureActivityItem?): Result<List<CaptureActivity>, MxoException> {
         logger.log(CoreErrorCode.METHOD_NOT_SUPPORTED, null, tag, "retrieveAll")
         return Result.Failure(
             MxoException(
@@ -337,13 +339,13 @@ internal class CaptureActivityDatasourceHttp(
      * are logged and wrapped by the catch below.
      */
     override suspend fun upsert(
-        key: EmulatorDetector,
+        key: CaptureActivityItem,
         captureActivity: CaptureActivity?
     ): Result<CaptureActivity, MxoException> {
         try {
             val workspaceId = key.workspaceId?.toString() ?: run {
                 val exception = NullPointerException("Missing Workspace Id")
-                return Result.Failure(wrapException(exception))
+                return Result.Failure(exception.wrapException())
             }
 
             val id = key.id?.toString()
@@ -366,11 +368,11 @@ internal class CaptureActivityDatasourceHttp(
                 create(workspaceId, captureActivity)
             } else {
                 val exception = NullPointerException("Capture Attribute Config")
-                Result.Failure(wrapException(exception))
+                Result.Failure(exception.wrapException())
             }
         } catch (e: Throwable) {
             logger.log(CaptureErrorCode.ERROR_UPSERTING_CAPTURE_ATTRIBUTE, e)
-            return Result.Failure(wrapException(e))
+            return Result.Failure(e.wrapException())
         }
     }
 }

@@ -15,6 +15,8 @@ import app.auth.RememberMeDataSourceKey
 import app.auth.LoginService
 import app.interaction2.InteractionConfiguration
 import app.interaction2.ReferenceIds
+import capture.activity.http.CaptureActivity
+import captureactivity.CaptureActivityItem
 import login.LoginPresenter
 import app.encryption.EncryptionService
 import http.TypedValueHolder
@@ -79,6 +81,11 @@ val ServiceLocator?.designtimeAuthorizationHttpClient: TypedValueHolder?
   get() = this?.locate(
     ServiceLocatorKeyDesignTime.DESIGNTIME_AUTHORIZATION_HTTP_CLIENT
   ) as? TypedValueHolder
+
+internal val ServiceLocator?.designtimeCaptureActivityDataSource: Updater<CaptureActivity?, CaptureActivityItem>?
+  get() = this?.locate(
+    ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_ACTIVITY_DATA_SOURCE
+  ) as? Updater<CaptureActivity?, CaptureActivityItem>
 
 /**
  * Null means either no locator or something other than an Updater stored under

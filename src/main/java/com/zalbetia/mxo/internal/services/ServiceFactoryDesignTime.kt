@@ -33,6 +33,14 @@ import app.auth.LoginService
 import app.auth.RememberMeDataSourceKey
 import app.auth.RememberMePreferencesDataSource
 import app.auth.AuthorizationRetrofit
+import capture.activity.http.CaptureActivity
+import app.capture.activity.http.CaptureActivityApi
+import capture.activity.http.CaptureActivityDatasourceHttp
+import captureactivity.CaptureActivityItem
+import app.capture.configuration.ConfigurationSuccessPresenter
+import app.capture.configuration.ConnectedConfigurationSuccessPresenter
+import app.designtime.view.CaptureActivityConfigurationContract
+import app.designtime.view.CaptureActivityConfigurationPresenter
 import app.config.Release
 import app.config.ReleaseDataSourceKey
 import app.config.ReleaseDatasourceHttp
@@ -111,6 +119,9 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         ServiceLocatorKeyDesignTime.DESIGNTIME_LOADING_PRESENTER -> getLoadingPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_TITLE_PRESENTER -> getTitlePresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_MENU_PRESENTER -> getMenuPresenter()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_ACTIVITY_DATA_SOURCE -> getCaptureActivityDataSource()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_CONFIGURATION_SUCCESS_PRESENTER -> getCaptureConfigurationSuccessPresenter()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_ACTIVITY_CONFIGURATION_PRESENTER -> getCaptureActivityConfigurationPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_PROPOSITIONS -> getPropositions()
         ServiceLocatorKeyDesignTime.DESIGNTIME_CUSTOMER_ATTRIBUTE_DATA_SOURCE -> getElveLorDataSource()
         ServiceLocatorKeyDesignTime.DESIGNTIME_ACTIVITY_TYPE_DATA_SOURCE -> getCaptureActivityTypeDataSource()
@@ -442,6 +453,37 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
         val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
         return DesignTimeUiMenuPresenter(store, dispatchers, logger)
+    }
+
+    private fun getCaptureActivityDataSource(): Updater<CaptureActivity?, CaptureActivityItem>? {
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val networkClient = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_HTTP_CLIENT) as? TypedValueHolder ?: return null
+        val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
+        val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
+        val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
+            ?: Json(createJson(), JsonFormatConfigurator)
+
+        val httpService = ServiceCreatorFactory
+            .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
+            ?.createService(CaptureActivityApi::class.java)
+        if (httpService != null) {
+            return CaptureActivityDatasourceHttp(httpService, logger)
+        }
+        return null
+    }
+
+    private fun getCaptureActivityConfigurationPresenter(): CaptureActivityConfigurationContract {
+        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
+        return CaptureActivityConfigurationPresenter(store, dispatchers, logger)
+    }
+
+    private fun getCaptureConfigurationSuccessPresenter(): ConfigurationSuccessPresenter {
+        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
+        return ConnectedConfigurationSuccessPresenter(store, dispatchers, logger)
     }
 
     /**

@@ -41,6 +41,10 @@ import app.attributes.createEpic as attributesEpic
 import elvelor.state.registerReducer as registerDrameVanReducer
 import propositions.register as registerPropositionsReducer
 import app.proposition.registerReducer as registerPropositionsListReducer
+import app.capture.activity.registerReducer as registerCaptureActivityConfigurationReducer
+import app.capture.activity.activityTypeMapEpic
+import app.capture.activity.propositionMapEpic
+import app.capture.configsuccess.install as registerConfigurationSuccessReducer
 import app.designtime.touchpoints.designTimeCreateTouchpointEpic
 import app.designtime.touchpoints.designTimeCreateTouchpointFilterEpic
 import app.designtime.touchpoints.designTimeGetTouchpointEpic
@@ -150,6 +154,8 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             interactionMapPersistEpic(dispatchers, logger),
             interactionSendEpic(dispatchers),
             delayedInteractionsProcessEpic(dispatchers),
+            propositionMapEpic(),
+            activityTypeMapEpic(),
             designTimeViewManagersEpic(dispatchers)
         )
     )
@@ -193,6 +199,8 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerDrameVanReducer()
         registerPropositionsReducer()
         registerPropositionsListReducer()
+        registerCaptureActivityConfigurationReducer()
+        registerConfigurationSuccessReducer()
     }.build()
 
     /**

@@ -6,11 +6,11 @@ import app.logging2.Logger2
 import app.dispatchers.DispatcherProvider
 import app.navigation.NavigationAction
 import app.store.AppState
-import app.store.Store
+import app.store.StoreApi
 import app.util.MxoException
-import app.util.createErrorAction
+import app.message.errorAction
 import app.capture.configsuccess.ConfigurationAction
-import app.mvp.BasePresenter
+import app.presenter.BasePresenter
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  * @property store Application store implementation
  */
 internal class ConnectedConfigurationSuccessPresenter(
-    private val store: Store<AppState>,
+    private val store: StoreApi<AppState>,
     coroutineDispatchers: DispatcherProvider,
     logger: Logger2
 ) : BasePresenter<ConfigurationSuccessView>(coroutineDispatchers, logger), ConfigurationSuccessPresenter {
@@ -48,8 +48,8 @@ internal class ConnectedConfigurationSuccessPresenter(
                     val mxoException = e as? MxoException
                     // A non-MxoException, or an MxoException whose error action dispatch returns
                     // null, is wrapped in a new MxoException and dispatched instead.
-                    if (mxoException == null || store.dispatch(createErrorAction(mxoException)) == null) {
-                        store.dispatch(createErrorAction(MxoException(e)))
+                    if (mxoException == null || store.dispatch(errorAction(mxoException)) == null) {
+                        store.dispatch(errorAction(MxoException(e)))
                     }
                 }
             }
@@ -58,8 +58,8 @@ internal class ConnectedConfigurationSuccessPresenter(
             // collection are handled in the coroutine above.
             logger.error(e)
             val mxoException = e as? MxoException
-            if (mxoException == null || store.dispatch(createErrorAction(mxoException)) == null) {
-                store.dispatch(createErrorAction(MxoException(e)))
+            if (mxoException == null || store.dispatch(errorAction(mxoException)) == null) {
+                store.dispatch(errorAction(MxoException(e)))
             }
         }
     }
@@ -79,8 +79,8 @@ internal class ConnectedConfigurationSuccessPresenter(
         } catch (e: Exception) {
             logger.error(e)
             val mxoException = e as? MxoException
-            if (mxoException == null || store.dispatch(createErrorAction(mxoException)) == null) {
-                store.dispatch(createErrorAction(MxoException(e)))
+            if (mxoException == null || store.dispatch(errorAction(mxoException)) == null) {
+                store.dispatch(errorAction(MxoException(e)))
             }
         }
     }

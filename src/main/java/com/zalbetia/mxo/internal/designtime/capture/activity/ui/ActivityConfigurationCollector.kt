@@ -4,7 +4,7 @@ import app.diagnostics.CaptureErrorCode
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.emptyFlow
-import resources.fragmentLoggerOf
+import app.resources.fragmentLoggerOf
 import app.designtime.view.ScreenView
 import kotlin.time.Duration.Companion.milliseconds
 

@@ -7,7 +7,7 @@ import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyDesignTime
 import com.zalbetia.mxo.internal.ui.mvp.UiViewBaseScopeFragment
 import layouts.CaptureConfigurationSuccessLayout
-import logging.fragmentLoggerOf
+import app.resources.fragmentLoggerOf
 
 internal class CaptureConfigurationSuccessFragment :
     UiViewBaseScopeFragment<ConfigurationSuccessView, ConfigurationSuccessPresenter, CaptureConfigurationSuccessLayout>(),
@@ -45,10 +45,10 @@ internal class CaptureConfigurationSuccessFragment :
         }
     }
 
-    override fun onPresenterReady(presenter: ConfigurationSuccessPresenter) {
+    override fun onPresenterAttached(presenter: ConfigurationSuccessPresenter) {
         try {
             // This fragment is the ConfigurationSuccessView handed to the presenter.
-            presenter.attachView(this)
+            presenter.attach(this)
         } catch (e: Exception) {
             fragmentLoggerOf(this).error(e)
         }
@@ -57,8 +57,8 @@ internal class CaptureConfigurationSuccessFragment :
     override fun showTexts(header: CharSequence, message: CharSequence) {
         try {
             // Texts are dropped if the binding has not been created yet.
-            binding?.header?.text = header
-            binding?.message?.text = message
+            bindingOrNull()?.header?.text = header
+            bindingOrNull()?.message?.text = message
         } catch (e: Exception) {
             fragmentLoggerOf(this).error(e)
         }
