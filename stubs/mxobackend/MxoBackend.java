@@ -131,6 +131,7 @@ public final class MxoBackend {
     public final DesignTimeEndpoints designTime;
     public final WorkspaceEndpoints workspaces;
     public final ListEndpoints lists;
+    public final CaptureActivityEndpoints captureActivities;
     public final InteractionMapEndpoints interactionMap;
     private final List<Entry> routes = Collections.synchronizedList(new ArrayList<>());
     private final HttpsServer server;
@@ -153,6 +154,7 @@ public final class MxoBackend {
         designTime = new DesignTimeEndpoints(this);
         workspaces = new WorkspaceEndpoints(designTime);
         lists = new ListEndpoints(designTime, workspaces);
+        captureActivities = new CaptureActivityEndpoints(designTime, workspaces);
         interactionMap = new InteractionMapEndpoints(this);
         server.start();
     }

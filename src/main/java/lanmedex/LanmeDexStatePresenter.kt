@@ -3,7 +3,7 @@ package lanmedex
 import app.attributes.Actions
 import app.attributes.fetchEffect
 import app.attributes.filteredAttributes
-import app.attributes.AttributeActions.change as selectAction
+import attributes.selectAction
 import app.attributes.selectedAttributeSelector as selectedAttribute
 import app.attributes.selectedAttributeHasId
 import elvelor.ElveLor

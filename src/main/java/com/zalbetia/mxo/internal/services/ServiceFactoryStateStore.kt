@@ -44,6 +44,7 @@ import app.proposition.registerReducer as registerPropositionsListReducer
 import app.capture.activity.registerReducer as registerCaptureActivityConfigurationReducer
 import app.capture.activity.activityTypeMapEpic
 import app.capture.activity.propositionMapEpic
+import app.capture.update.captureAttributeConfigurationEventsForCaptureActivityMapEpic
 import app.capture.configsuccess.install as registerConfigurationSuccessReducer
 import app.designtime.touchpoints.designTimeCreateTouchpointEpic
 import app.designtime.touchpoints.designTimeCreateTouchpointFilterEpic
@@ -156,6 +157,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             delayedInteractionsProcessEpic(dispatchers),
             propositionMapEpic(),
             activityTypeMapEpic(),
+            captureAttributeConfigurationEventsForCaptureActivityMapEpic(),
             designTimeViewManagersEpic(dispatchers)
         )
     )
