@@ -2,6 +2,7 @@ package com.zalbetia.mxo.internal.designtime.capture.activity
 
 import android.os.Looper
 import android.view.View
+import android.widget.Button
 import android.widget.CheckedTextView
 import android.widget.CompoundButton
 import android.widget.EditText
@@ -160,6 +161,9 @@ class CaptureActivityConfigurationTest {
         assertTrue(settle { success() != null })
         assertEquals("Capture Activity Enabled", view<TextView>(R.id.mxo_capture_success_header)!!.text.toString())
         assertTrue(success()!!.contains("Shoes") && success()!!.contains("Purchase"))
+        // Its button closes the design-time screens.
+        view<Button>(R.id.mxo_capture_success_button)!!.performClick()
+        assertTrue(settle { activity.isFinishing })
 
         val created = backend.captureActivities.of(workspace).values.single()
         assertEquals("Buy button", created.getString("name"))
@@ -175,7 +179,7 @@ class CaptureActivityConfigurationTest {
         backend.lists.addEvent(workspace, "Purchase")
         backend.lists.addProposition(workspace, null, "Shoes", "PRODUCT")
         backend.lists.attributes.computeIfAbsent(workspace) { java.util.Collections.synchronizedList(ArrayList()) }
-            .add(JSONObject().put("id", "attr-1").put("name", "Loyalty").put("type", "SYMBOLIC").put("dataType", "SYMBOLIC"))
+            .add(JSONObject().put("id", "attr-1").put("name", "Loyalty").put("type", "SYMBOLIC").put("dataType", "SYMBOLIC").put("enabled", true))
         login()
         configure("#page", CaptureTrigger.ON_LOAD, null)
         view<EditText>(R.id.mxo_capture_activity_name)!!.setText("Page view")
