@@ -82,7 +82,7 @@ private fun captureActivityEffect(
         "$selectedProp ${activityType?.name ?: activityName}"
     }
 
-    // The supporting text depends on whether the activity has a non-empty hint.
+    // The supporting text depends on whether the activity has a non-empty name.
     val msgResId = if (captureActivity.name.isNullOrEmpty()) {
         CaptureStrings.ACTIVITY_VALUE_UNSET
     } else {

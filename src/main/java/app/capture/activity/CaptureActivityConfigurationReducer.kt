@@ -58,13 +58,13 @@ private fun reduce(state: CaptureActivityConfigurationState?, action: Any): Capt
                 is CaptureActivityUpdate.ActivityType -> {
                     // The activity type is kept both on the activity and on the state itself.
                     state.copy(
-                        captureActivity = state.captureActivity.copy(activityType = action.activityType),
+                        captureActivity = state.captureActivity!!.copy(activityType = action.activityType),
                         activityType = action.activityType
                     )
                 }
                 is CaptureActivityUpdate.Name -> {
                     state.copy(
-                        captureActivity = state.captureActivity.copy(
+                        captureActivity = state.captureActivity!!.copy(
                             name = action.name
                         )
                     )
@@ -73,7 +73,7 @@ private fun reduce(state: CaptureActivityConfigurationState?, action: Any): Capt
                     // Proposition and customer attribute exclude each other. Setting one clears
                     // the other, on the activity and on the state alike.
                     state.copy(
-                        captureActivity = state.captureActivity.copy(
+                        captureActivity = state.captureActivity!!.copy(
                             proposition = action.proposition,
                             elveLor = null
                         ),
@@ -84,34 +84,34 @@ private fun reduce(state: CaptureActivityConfigurationState?, action: Any): Capt
                 is CaptureActivityUpdate.ExistingId -> state.copy(existingId = action.id)
                 is CaptureActivityUpdate.Completion -> {
                     state.copy(
-                        captureActivity = state.captureActivity.copy(completion = action.completion)
+                        captureActivity = state.captureActivity!!.copy(completion = action.completion)
                     )
                 }
                 is CaptureActivityUpdate.Enabled -> {
                     state.copy(
-                        captureActivity = state.captureActivity.copy(enabled = action.enabled)
+                        captureActivity = state.captureActivity!!.copy(enabled = action.enabled)
                     )
                 }
                 is CaptureActivityUpdate.InteractionId -> state.copy(
-                    captureActivity = state.captureActivity.copy(
+                    captureActivity = state.captureActivity!!.copy(
                         interactionId = action.interactionId
                     )
                 )
                 is CaptureActivityUpdate.ActivityPointType -> state.copy(
-                    captureActivity = state.captureActivity.copy(
+                    captureActivity = state.captureActivity!!.copy(
                         activityPointType = action.activityPointType
                     )
                 )
                 is CaptureActivityUpdate.Path -> {
                     state.copy(
-                        captureActivity = state.captureActivity.copy(
+                        captureActivity = state.captureActivity!!.copy(
                             path= action.path)
                     )
                 }
                 is CaptureActivityUpdate.ElveLor -> {
                     // This mirrors Proposition: it clears the proposition on both levels.
                     state.copy(
-                        captureActivity = state.captureActivity.copy(
+                        captureActivity = state.captureActivity!!.copy(
                             proposition = null,
                             elveLor = action.elveLor
                         ),

@@ -24,6 +24,7 @@ import app.designtime.workspace.getWorkspaceState
 import app.designtime.workspace.idSelector
 import app.login.performLogin
 import app.menu.state.menuItemsSelector
+import app.message.hasMessageSelector
 import app.store.MapState
 import app.store.StoreApi
 import app.util.Result
@@ -237,6 +238,30 @@ class CaptureActivityConfigurationTest {
         assertTrue(updated.getBoolean("enabled"))
         assertEquals("Purchase", updated.getString("eventTypeName"))
         assertTrue(backend.requests.any { it.method == "PUT" && it.path.endsWith("/trackingPoints/tp-1") })
+    }
+
+    @Test
+    fun aSaveTheBackendRefusesShowsTheErrorAndStaysOnTheScreen() {
+        val eventId = backend.lists.addEvent(workspace, "Purchase")
+        backend.captureActivities.of(workspace)["tp-3"] = JSONObject().put("id", "tp-3").put("name", "Buy button")
+            .put("trackingPointType", "ON_LOAD").put("enabled", true).put("goalCompletion", false)
+            .put("dataAdapterAttributeId", "attr-1").put("dataAdapterAttributeName", "Loyalty")
+            .put("eventTypeId", eventId).put("eventTypeName", "Purchase")
+        login()
+        configure("#page", CaptureTrigger.ON_LOAD, "tp-3")
+        val name = view<EditText>(R.id.mxo_capture_activity_name)!!
+        assertTrue(settle { name.text.toString() == "Buy button" })
+        assertEquals("Loyalty", view<TextView>(R.id.mxo_capture_activity_proposition)!!.text.toString())
+
+        // Meanwhile the activity was deleted on the server: the update is answered 404.
+        backend.captureActivities.of(workspace).clear()
+        name.setText("Buy now")
+        assertTrue(settle { submitEnabled() })
+        submit()
+        assertTrue(settle { hasMessageSelector(store.state) })
+        assertEquals(null, success())
+        assertTrue(view<EditText>(R.id.mxo_capture_activity_name) != null)
+        assertTrue(backend.captureActivities.of(workspace).isEmpty())
     }
 
     @Test
