@@ -13,7 +13,7 @@ internal fun ReducerConfig.registerReducer() {
     val stateReducer = reducer()
     // A second registration throws IllegalArgumentException, since stateKey is already in keys.
     require(keys.add(key)) { "Key $key has already been added." }
-    // The earlier reducer is captured before currentReducer is replaced, so the wrapper calls it
+    // The earlier reducer is captured before reducer is replaced, so the wrapper calls it
     // instead of calling itself.
     val previousReducer = reducer
     reducer = object : Reducer<MapState> {
