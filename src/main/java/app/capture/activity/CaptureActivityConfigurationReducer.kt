@@ -13,10 +13,10 @@ internal fun ReducerConfig.registerReducer() {
     val stateReducer = reducer()
     // A second registration throws IllegalArgumentException, since stateKey is already in keys.
     require(keys.add(key)) { "Key $key has already been added." }
-    // The earlier reducer is captured before currentReducer is replaced, so the wrapper calls it
+    // The earlier reducer is captured before reducer is replaced, so the wrapper calls it
     // instead of calling itself.
-    val previousReducer = currentReducer
-    currentReducer = object : Reducer<MapState> {
+    val previousReducer = reducer
+    reducer = object : Reducer<MapState> {
         override fun reduce(state: MapState?, action: Any): MapState {
             // The wrapped reducer runs first and must return a map. This slice is then reduced
             // from the value under the key, which is null when it is absent or of another type.
@@ -102,7 +102,7 @@ private fun reduce(state: CaptureActivityConfigurationState?, action: Any): Capt
                         activityPointType = action.activityPointType
                     )
                 )
-                is CaptureActivityUpdate.Path2 -> {
+                is CaptureActivityUpdate.Path -> {
                     state.copy(
                         captureActivity = state.captureActivity!!.copy(
                             path= action.path)

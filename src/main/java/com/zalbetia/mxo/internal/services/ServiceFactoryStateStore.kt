@@ -48,6 +48,11 @@ import app.attributes.createEpic as attributesEpic
 import elvelor.state.registerReducer as registerDrameVanReducer
 import propositions.register as registerPropositionsReducer
 import app.proposition.registerReducer as registerPropositionsListReducer
+import app.capture.activity.registerReducer as registerCaptureActivityConfigurationReducer
+import app.capture.activity.activityTypeMapEpic
+import app.capture.activity.propositionMapEpic
+import app.capture.update.captureAttributeConfigurationEventsForCaptureActivityMapEpic
+import app.capture.configsuccess.install as registerConfigurationSuccessReducer
 import app.designtime.touchpoints.designTimeCreateTouchpointEpic
 import app.designtime.touchpoints.designTimeCreateTouchpointFilterEpic
 import app.designtime.touchpoints.designTimeGetTouchpointEpic
@@ -163,6 +168,9 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             appInstallSendInteractionEpic(dispatchers),
             appInstallWasSentEpic(dispatchers),
             appInstallSaveWasSentEpic(dispatchers),
+            propositionMapEpic(),
+            activityTypeMapEpic(),
+            captureAttributeConfigurationEventsForCaptureActivityMapEpic(),
             designTimeViewManagersEpic(dispatchers)
         )
     )
@@ -207,6 +215,8 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerDrameVanReducer()
         registerPropositionsReducer()
         registerPropositionsListReducer()
+        registerCaptureActivityConfigurationReducer()
+        registerConfigurationSuccessReducer()
     }.build()
 
     /**
