@@ -7,13 +7,14 @@ import app.logging2.Logger2
 import app.store.MapState
 import app.store.Store
 import com.zalbetia.mxo.internal.services.ServiceLocator
+import com.zalbetia.mxo.internal.services.ServiceLocatorKeyIdentity
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyLegacy
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyPhoneConfiguration
 
 /**
  * Registers the SDK's lifecycle callbacks with the application once the locator and [store] are
  * set up: the store's activity lifecycle dispatcher, the phone configuration listener and the
- * legacy activity tracker, each as the service locator builds it.
+ * legacy activity tracker and the deep link handler, each as the service locator builds it.
  */
 internal object LifecycleRegistrar {
 
@@ -27,6 +28,7 @@ internal object LifecycleRegistrar {
         listOf(
             ServiceLocatorKeyPhoneConfiguration.PHONE_CONFIGURATION_ACTIVITY_LIFECYCLE_STATE_BINDER,
             ServiceLocatorKeyLegacy.LEGACY_MXO_CONTEXT,
+            ServiceLocatorKeyIdentity.IDENTITY_TRANSFER_DEEP_LINK_HANDLER,
         ).forEach { key ->
             (locator?.locate(key) as? Application.ActivityLifecycleCallbacks)
                 ?.let(application::registerActivityLifecycleCallbacks)
