@@ -26,7 +26,7 @@ val endpointInfo = SelectorFactory.map(settings) { it?.touchpoint }
  */
 val userType = memoizeSingle(settings) { it?.mode ?: UserRole.USER }
 val siteKey = memoizeSingle(credentials) { it?.value ?: "" }
-private val uriString = memoizeSingle(serverConfig) { it?.value?.toString() ?: "" }
+internal val uriString = memoizeSingle(serverConfig) { it?.value?.toString() ?: "" }
 /**
  * True only for a non-empty server URI whose scheme is present and not exactly "http" and whose
  * authority is non-empty. A missing config gives false.

@@ -1,141 +1,135 @@
 package app.preview
 
-import app.capture.attribute.captureAttributeModeSelector
-import app.combine.memoizeQuintet
+import app.config.SdkMode
+import app.config.hasInTheWorksExperience
+import app.config.hasLaunchpadExperience
+import app.config.hasLiveExperience
+import app.config.isReleaseStateActive
+import app.config.previewModes
+import app.config.runtimeMode
+import app.config.selectedExperienceIdText
+import app.config.settings
+import app.config.uriString
+import app.designtime.touchpoints.messageSelector
 import app.config.ExperienceStatus
-import app.config.ReleaseMode
-import app.config.configModeSelector
-import app.config.configurationSelector
-import app.config.launchpadPreviewVisibleSelector
-import app.config.releaseIdSelector
-import app.config.releaseLoadedSelector
-import app.config.releaseModeSelector
-import app.config.shareVisibleSelector
-import app.config.urlBaseSelector
-import app.config.worksPreviewVisibleSelector
-import app.designtime.touchpoints.touchpointIdSelector
-import app.designtime.touchpoints.touchpointModeSelector
-import app.designtime.workspace.workspaceModeSelector
-import app.interactions.config.interactionModeSelector
 import memoize.memoizeQuad
-import memoize.memoizeSeptet
 import memoize.memoizeSingle
 import memoize.memoizeTriple
 import app.selector.Selector
-import app.state.effects.Id
 import app.store.AppState
 import com.zalbetia.mxo.internal.designtime.preview.ui.PreviewUiState
 import http.Url
 import identity.tid.tidSelector
 import network.state.hasInternetSelector
 
-/**
- * Maps the state to the UI state of the preview.
- */
-private val uiStateMapper: Selector<AppState, PreviewUiState?> = Selector { state -> toPreviewUiState(state) }
+object PreviewPredicates {
 
-/**
- * Shows if the preview is currently shown or hidden.
- */
-private val isPreviewing: Selector<AppState, Boolean> = memoizeSingle(uiStateMapper) { state ->
-    state != null && state.isVisible
-}
+    /**
+     * Maps the state to the UI state of the preview.
+     */
+    private val uiStateMapper: Selector<AppState, PreviewUiState?> = Selector { state -> toPreviewUiState(state) }
 
-/**
- * Previewing is allowed while shown, either with a configuration or without internet.
- */
-val previewAllowed: Selector<AppState, Boolean> = memoizeTriple(
-    isPreviewing,
-    configurationSelector,
-    hasInternetSelector,
-) { previewing, configuration, hasInternet ->
-    previewing && configuration != null || previewing && !hasInternet
-}
+    /**
+     * Shows if the preview is currently shown or hidden.
+     */
+    private val isPreviewing: Selector<AppState, Boolean> = memoizeSingle(uiStateMapper) { state ->
+        state != null && state.isPanelOpen
+    }
 
-/**
- * Requires a loaded release, an allowed preview and at least one active mode.
- */
-val urlReady: Selector<AppState, Boolean> = memoizeSeptet(
-    releaseLoadedSelector,
-    captureAttributeModeSelector,
-    configModeSelector,
-    touchpointModeSelector,
-    workspaceModeSelector,
-    interactionModeSelector,
-    previewAllowed,
-) { releaseLoaded, captureAttributeMode, configMode, touchpointMode, workspaceMode, interactionMode, allowed ->
-    releaseLoaded && allowed && (captureAttributeMode || configMode || touchpointMode || workspaceMode || interactionMode)
-}
+    /**
+     * Previewing is allowed while shown, either with a configuration or without internet.
+     */
+    @JvmStatic
+    val previewAllowed: Selector<AppState, Boolean> = memoizeTriple(
+        isPreviewing,
+        settings,
+        hasInternetSelector,
+    ) { previewing, configuration, hasInternet ->
+        previewing && configuration != null || previewing && !hasInternet
+    }
 
-/**
- * @return URL of the release for previewing purposes, or null if it cannot be built.
- */
-private val releaseInfo: Selector<AppState, Url?> = memoizeQuintet(
-    urlBaseSelector,
-    releaseIdSelector,
-    releaseModeSelector,
-    touchpointIdSelector,
-    tidSelector,
-) { urlBase: String?, releaseId: String, mode: ReleaseMode, id: Id?, tid: String ->
-    if (!urlBase.isNullOrEmpty() && releaseId.isNotEmpty() && id != null && tid.isNotEmpty() && mode != ReleaseMode.RUNTIME) {
-        // The guard above excludes RUNTIME, so this else branch only catches other preview modes,
-        // which are treated as in the works.
-        val status = when (mode) {
-            ReleaseMode.PREVIEW_WORKS -> ExperienceStatus.IN_THE_WORKS
-            ReleaseMode.PREVIEW_LAUNCHPAD -> ExperienceStatus.LAUNCHPAD
-            else -> ExperienceStatus.IN_THE_WORKS
-        }
-        // Any failure while building the URL becomes null, so releaseText shows an empty string
-        // instead of the selector throwing.
-        try {
-            monitorUrlBuilder {
-                // urlBase is known to be non-null and non-empty here because of the guard above.
-                this.baseUrl = urlBase
-                this.tid = tid
-                this.status = status
-                this.releaseId = releaseId
-                // id is non-null here from the guard; its string form is what the URL carries.
-                this.id = id.toString()
+    /**
+     * True while a preview mode is on.
+     */
+    private val inPreviewMode: Selector<AppState, Boolean> = memoizeSingle(runtimeMode) { it in previewModes }
+
+    /**
+     * True while the releases load in a preview mode with the preview allowed (the panel's loading indicator).
+     */
+    @JvmStatic
+    val urlReady: Selector<AppState, Boolean> = memoizeTriple(
+        Selector { state: AppState -> isReleaseStateActive(state) },
+        inPreviewMode,
+        previewAllowed,
+    ) { releaseLoading, previewMode, allowed ->
+        releaseLoading && allowed && previewMode
+    }
+
+    /**
+     * @return URL of the release for previewing purposes, or null if it cannot be built.
+     */
+    private val releaseInfo: Selector<AppState, Url?> = Selector { state ->
+        val urlBase: String? = uriString(state)
+        val releaseId: String = selectedExperienceIdText(state)
+        val mode: SdkMode = runtimeMode(state)
+        val id: String? = messageSelector(state).ifEmpty { null }
+        val tid: String = tidSelector(state)
+        if (!urlBase.isNullOrEmpty() && releaseId.isNotEmpty() && id != null && tid.isNotEmpty() && mode != SdkMode.RUNTIME) {
+            // The guard above excludes RUNTIME, so this else branch only catches other preview modes,
+            // which are treated as in the works.
+            val status = when (mode) {
+                SdkMode.PREVIEW_WORKS -> ExperienceStatus.IN_THE_WORKS
+                SdkMode.PREVIEW_LAUNCHPAD -> ExperienceStatus.LAUNCHPAD
+                else -> ExperienceStatus.IN_THE_WORKS
             }
-        } catch (e: Exception) {
+            // Any failure while building the URL becomes null, so releaseText shows an empty string
+            // instead of the selector throwing.
+            try {
+                buildUrl {
+                    // urlBase is known to be non-null and non-empty here because of the guard above.
+                    this.baseUrl = urlBase
+                    this.query = tid
+                    this.settings = status
+                    this.path = releaseId
+                    // id is non-null here from the guard; its string form is what the URL carries.
+                    this.fragment = id.toString()
+                }
+            } catch (e: Exception) {
+                null
+            }
+        } else {
+            // A missing or empty base URL, an empty release id or tid, no touchpoint id, or RUNTIME
+            // mode all yield no URL.
             null
         }
-    } else {
-        // A missing or empty base URL, an empty release id or tid, no touchpoint id, or RUNTIME
-        // mode all yield no URL.
-        null
     }
-}
 
-/**
- * Provides the URL of the release that can be used to preview, or an empty text.
- */
-val releaseText: Selector<AppState, String> = memoizeSingle(releaseInfo) { url ->
-    url?.toString() ?: ""
-}
+    /**
+     * Provides the URL of the release that can be used to preview, or an empty text.
+     */
+    @JvmStatic
+    val releaseText: Selector<AppState, String> = memoizeSingle(releaseInfo) { url ->
+        url?.toString() ?: ""
+    }
 
-/**
- * Retrieves the overall state of the preview panel; defaults without internet.
- */
-val previewState: Selector<AppState, PreviewPanelVisibleInformation> = memoizeQuad(
-    worksPreviewVisibleSelector,
-    launchpadPreviewVisibleSelector,
-    shareVisibleSelector,
-    hasInternetSelector,
-) { works, launchpad, share, hasInternet ->
-    if (hasInternet) PreviewPanelVisibleInformation(works, launchpad, share) else PreviewPanelVisibleInformation()
-}
+    /**
+     * Retrieves the overall state of the preview panel; defaults without internet.
+     */
+    @JvmStatic
+    val previewState: Selector<AppState, PreviewPanelVisibleInformation> = memoizeQuad(
+        Selector { state: AppState -> hasInTheWorksExperience(state) == true },
+        Selector { state: AppState -> hasLaunchpadExperience(state) == true },
+        Selector { state: AppState -> hasLiveExperience(state) == true },
+        hasInternetSelector,
+    ) { works, launchpad, share, hasInternet ->
+        if (hasInternet) PreviewPanelVisibleInformation(works, launchpad, share) else PreviewPanelVisibleInformation()
+    }
 
-/**
- * True when any of the modes is active.
- */
-val previewShownSelector: Selector<AppState, Boolean> = memoizeQuad(
-    captureAttributeModeSelector,
-    configModeSelector,
-    touchpointModeSelector,
-    interactionModeSelector,
-) { captureAttributeMode, configMode, touchpointMode, interactionMode ->
-    captureAttributeMode || configMode || touchpointMode || interactionMode
+    /**
+     * True when any of the preview modes is active.
+     */
+    @JvmStatic
+    val previewShown: Selector<AppState, Boolean> = inPreviewMode
 }
 
 /**
@@ -149,7 +143,7 @@ private fun toPreviewUiState(state: AppState?): PreviewUiState? {
     // previewAllowed is then false.
     with(state) {
         return if (this != null) {
-            getPreviewUiState(this)
+            getPreviewUiState()
         } else {
             null
         }

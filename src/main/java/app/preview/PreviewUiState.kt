@@ -28,13 +28,13 @@ fun ReducerConfig.registerPreviewState() {
             "expected state returned for map based state"
         }
         // The preview reducer sees only its own slice, or null when none is stored yet.
-        mapState.put(key, previewReducer.reduce(mapState.states[key] as? PreviewUiState, action))
+        mapState.put(key, previewReducer.reduce(mapState.map[key] as? PreviewUiState, action))
         mapState
     }
 }
 
 fun MapState.getPreviewUiState(): PreviewUiState? {
-    return states[stateKey] as? PreviewUiState
+    return map[stateKey] as? PreviewUiState
 }
 
 fun reducer(): Reducer<PreviewUiState> = Reducer { previewState, action ->
@@ -70,7 +70,7 @@ private fun reducePreviewUiState(previewState: PreviewUiState?, action: Any): Pr
         if (sdkMode in previewModes && previewState == null) {
             newPreviewState = PreviewUiState()
         }
-    } else if (action is PhoneConfigurationUpdate.OrientationUpdate) {
+    } else if (action is PhoneConfigurationUpdate.PhoneConfigurationUpdateOrientation) {
         // An orientation change always closes the panel but keeps the rest of the state.
         if (previewState != null) {
             newPreviewState = previewState.copy(isPanelOpen = false)

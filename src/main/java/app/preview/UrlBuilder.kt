@@ -25,17 +25,15 @@ class UrlBuilder {
                 ServiceLocatorKeyCommon.COMMON_HTTP_URL_FACTORY
             ) as? RequestFactory ?: return null
             // Settings is non-null here; only its monitorQueryArg is passed on.
-            val url = EmulatorDetector.getUrl(
-                baseUrl,
-                query,
-                path,
-                fragment,
-                settings?.monitorQueryArg
-            )
+            val url = getUrl(baseUrl, query, path, fragment, settings?.monitorQueryArg)
 
             return factory.create(url)
         } else {
             return null
         }
     }
+
+    /** The base, the path below it, the query with the status argument, and the fragment. */
+    private fun getUrl(baseUrl: String?, query: String?, path: String?, fragment: String?, status: String?): String =
+        "${baseUrl?.trimEnd('/')}/$path?$query&$status#$fragment"
 }
