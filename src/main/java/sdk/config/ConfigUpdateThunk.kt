@@ -19,7 +19,7 @@ object ConfigUpdateThunk {
             // State is read after the updater runs, so the preview check sees the new
             // configuration.
             val currentState = getState() as MapState
-            val rulesAllowed = PreviewPredicates.getPreviewAllowed()
+            val rulesAllowed = PreviewPredicates.previewAllowed
             if (rulesAllowed(currentState)) {
                 dispatcher(PreviewPanelVisibilityAction.Hide)
             }

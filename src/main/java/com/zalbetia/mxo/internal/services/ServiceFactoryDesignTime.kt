@@ -57,6 +57,8 @@ import app.store.Store
 import app.store.StoreApi
 import adminconfig.ui.AdminConfigStateConnectedPresenter
 import adminconfig.ui.AdminConfigStatePresenter
+import app.sdkconfig.SdkConfigStateConnectedContract
+import app.sdkconfig.SdkConfigStateConnectedPresenter
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeUiLoadingPresenter
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeUiMenuPresenter
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeUiMessagePresenter
@@ -113,6 +115,7 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         ServiceLocatorKeyDesignTime.DESIGNTIME_RELEASE_DATA_SOURCE -> getReleaseDataSource()
         ServiceLocatorKeyDesignTime.DESIGNTIME_ADMIN_CONFIG_SETTINGS -> getAdminConfigSettings()
         ServiceLocatorKeyDesignTime.DESIGNTIME_ADMIN_CONFIG_PRESENTER -> getAdminConfigPresenter()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_SDK_CONFIG_PRESENTER -> getSdkConfigPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_MESSAGE_PRESENTER -> getDesigntimeMessagePresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_VIEW -> getPokerchipView()
         ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_MANAGER -> DesignTimePokerChipHandler
@@ -435,6 +438,13 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         // The presenter is fetched through the two-argument form of locate. A missing or wrongly
         // typed result becomes null through the safe cast and is passed to the overlay as null.
         return PokerChipOverlay(serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_PRESENTER, false) as? OverlayPresenter)
+    }
+
+    private fun getSdkConfigPresenter(): SdkConfigStateConnectedContract {
+        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
+        return SdkConfigStateConnectedPresenter(store, dispatchers, logger)
     }
 
     private fun getAdminConfigPresenter(): AdminConfigStatePresenter {
