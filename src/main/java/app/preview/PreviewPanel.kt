@@ -15,10 +15,10 @@ import android.widget.RadioGroup
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.appcompat.widget.AppCompatTextView
-import app.chip.ChipController
-import app.chip.ChipControllerFactory
+import app.loading.ChipController
+import app.loading.ChipControllerFactory
 import app.config.SdkMode
-import app.config3.MainThread
+import app.config3.runOnMainThread
 import app.diagnostics.PanelErrorType
 import app.interaction.exchange.ViewTagStore
 import app.interaction.util.OverlapAnalyzer
@@ -26,26 +26,26 @@ import app.interaction.util.getDecorGroup
 import app.interaction2.InteractionConfiguration
 import app.interactions.ColorIds
 import app.interactions.DimenIds
-import app.interactions.LayoutIds
+import app.resources2.LayoutIds
 import app.interactions.PopupStyleIds
 import app.interactions.StringIds
-import app.interactions.ViewIds
-import app.interactions.config.selectInteractions
+import app.resources.ViewIds
+import app.interactions.config.configurationsSelector
 import app.logging2.Logger2
-import app.resources.themedContext
+import app.resources.themedContextFor
 import app.resources.themedLayoutInflater
 import app.store.MapState
 import app.store.Store
 import app.text.buildSpannedText
+import app.util.InlineText
 import app.util.toDisplayText
-import com.zalbetia.mxo.internal.legacy.ActivityLifecycleTracker
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyLegacy
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
 import com.zalbetia.mxo.internal.ui.views.TTFAppCompatButton
 import com.zalbetia.mxo.internal.ui.views.TTFAppCompatRadioButton
-import j2.a_2
+import tracing.TraceSection
 import java.lang.ref.WeakReference
 
 /**
@@ -69,7 +69,7 @@ class PreviewPanel(private var callback: PreviewPanelPresenter?) : PreviewPanelV
     private var overlayWindow: PopupWindow? = null
     private var loadingController: ChipController? = null
 
-    private val logger = (ServiceLocator.getInstance()
+    private val logger = (ServiceLocator.instance
         ?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2)
         ?: Logger2.NO_OP
 
@@ -77,7 +77,7 @@ class PreviewPanel(private var callback: PreviewPanelPresenter?) : PreviewPanelV
      * The logger currently registered, or null when no service locator exists.
      */
     private val locatedLogger: Logger2?
-        get() = ServiceLocator.getInstance()?.let {
+        get() = ServiceLocator.instance?.let {
             (it.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2) ?: Logger2.NO_OP
         }
 
@@ -102,7 +102,7 @@ class PreviewPanel(private var callback: PreviewPanelPresenter?) : PreviewPanelV
     /**
      * dispatchClick runs between a_2.g and a_2.h, and a_2.h runs even when dispatch throws.
      */
-    private val clickListener = View.OnClickListener { view -> a_2.g(view); try { dispatchClick(view) } finally { a_2.h() } }
+    private val clickListener = View.OnClickListener { view -> TraceSection.onClickEnter(view); try { dispatchClick(view) } finally { TraceSection.onClickExit() } }
 
     /**
      * Fires on every dismissal, including an outside touch and hide().
@@ -117,9 +117,9 @@ class PreviewPanel(private var callback: PreviewPanelPresenter?) : PreviewPanelV
      */
     init {
         try {
-            callback?.attachView(this)
+            callback?.attach(this)
         } catch (exception: Exception) {
-            ((ServiceLocator.getInstance()
+            ((ServiceLocator.instance
                 ?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2)
                 ?: Logger2.NO_OP).error(PanelErrorType.PANEL_INIT_ERROR, exception)
         }
@@ -181,25 +181,25 @@ class PreviewPanel(private var callback: PreviewPanelPresenter?) : PreviewPanelV
         if (activityWeak != null) {
             val activity = activityWeak.get()
             if (activity != null) {
-                (ServiceLocator.getInstance()
+                (ServiceLocator.instance
                     ?.locate(ServiceLocatorKeyLegacy.LEGACY_ALL_INTERACTIONS, false) as? ViewTagStore)?.let { interactionStore ->
-                        // Find the sdk context window
-                        val lifecycleTracker = ServiceLocator.getInstance()
-                            ?.locate(ServiceLocatorKeyLegacy.LEGACY_MXO_CONTEXT) as? ActivityLifecycleTracker
+                        // Find the sdk context's views
+                        val lifecycleTracker = ServiceLocator.instance
+                            ?.locate(ServiceLocatorKeyLegacy.LEGACY_MXO_CONTEXT) as? ViewTagStore
 
                         val interactions = OverlapAnalyzer.collectVisibleNames(
                             activity,
-                            lifecycleTracker?.sdkWindow()
+                            lifecycleTracker?.getViews()
                         )
 
-                        val store = (ServiceLocator.getInstance()?.locate(ServiceLocatorKeyState.STORE) as? Store) ?: Store.DEFAULT
+                        val store = (ServiceLocator.instance?.locate(ServiceLocatorKeyState.STORE) as? Store<*>) ?: Store.DEFAULT
                         // The unchecked cast throws when the state is not a MapState;
                         // attachActivity catches it, but the windows are then never shown because
                         // this runs before showAtLocation.
-                        val interactionSelectorsState = store.getState() as MapState
+                        val interactionSelectorsState = store.state as MapState
                         val chosenInteractions = mutableListOf<InteractionConfiguration>()
                         interactions.forEach { interactionPath ->
-                            val chosen: InteractionConfiguration? = selectInteractions(interactionSelectorsState)?.find {
+                            val chosen: InteractionConfiguration? = configurationsSelector(interactionSelectorsState)?.find {
                                 // The first configuration whose path, as an ASCII string, equals
                                 // the visible name is taken; names with no configuration are
                                 // skipped.
@@ -279,15 +279,15 @@ class PreviewPanel(private var callback: PreviewPanelPresenter?) : PreviewPanelV
      * @param text the text to be share.
      * @param view the view clicked.
      */
-    private fun handleShareClick(activity: Activity, text: String, view: View) { a_2.g(view); try { activity.startActivity(Intent().apply {
+    private fun handleShareClick(activity: Activity, text: String, view: View) { TraceSection.onClickEnter(view); try { activity.startActivity(Intent().apply {
         action = Intent.ACTION_SEND
         type = "text/plain"
         putExtra(Intent.EXTRA_TEXT, text)
-    }) } finally { a_2.h() } }
+    }) } finally { TraceSection.onClickExit() } }
 
     // region PreviewPanelView
     override fun attachActivity(activity: Activity) {
-        MainThread.runOnMainThread {
+        runOnMainThread {
             try {
                 // The activity is held weakly; every later use checks get() for null and logs a
                 // debug message instead.
@@ -298,7 +298,7 @@ class PreviewPanel(private var callback: PreviewPanelPresenter?) : PreviewPanelV
                 // from being built; the old color is read first so hide() can put it back.
                 try {
                     savedStatusBarColor = activity.window.getStatusBarColor()
-                    val uiContext = activity.themedContext(PopupStyleIds.preview_panel_theme)
+                    val uiContext = activity.themedContextFor(PopupStyleIds.preview_panel_theme)
                     activity.window.setStatusBarColor(uiContext.getColor(ColorIds.preview_status_bar_color))
                 } catch (ignored: Exception) {
                     // noop
@@ -350,7 +350,7 @@ class PreviewPanel(private var callback: PreviewPanelPresenter?) : PreviewPanelV
                     panelView?.findViewById<TTFAppCompatButton>(ViewIds.preview_panel_close_btn)?.apply {
                         text = buildCaptionSpan(context.getString(StringIds.th_sdk_settings_label), context.getString(StringIds.th_logging_disabled))
                         setOnClickListener {
-                            a_2.g(it); try { callback?.onSettingsClicked() } finally { a_2.h() }
+                            TraceSection.onClickEnter(it); try { callback?.onSettingsClicked() } finally { TraceSection.onClickExit() }
                         }
                     }
 
@@ -423,7 +423,7 @@ class PreviewPanel(private var callback: PreviewPanelPresenter?) : PreviewPanelV
     }
 
     override fun setTitle(url: String?) {
-        MainThread.runOnMainThread {
+        runOnMainThread {
             try {
                 // Get the most recent reference to the context
                 val activityWeak = activityRef
@@ -456,7 +456,7 @@ class PreviewPanel(private var callback: PreviewPanelPresenter?) : PreviewPanelV
     }
 
     override fun setSubtitle(tid: String?) {
-        MainThread.runOnMainThread {
+        runOnMainThread {
             try {
                 // A null tid is shown as the text "null".
                 setViewText(ViewIds.preview_panel_overlay_tid_text_view, "TID:  $tid")
@@ -467,7 +467,7 @@ class PreviewPanel(private var callback: PreviewPanelPresenter?) : PreviewPanelV
     }
 
     override fun setVisibleInformation(previewPanelVisibleInformation: PreviewPanelVisibleInformation) {
-        MainThread.runOnMainThread {
+        runOnMainThread {
             try {
                 worksButton?.isEnabled = previewPanelVisibleInformation.enableInTheWorks
 
@@ -493,7 +493,7 @@ class PreviewPanel(private var callback: PreviewPanelPresenter?) : PreviewPanelV
     }
 
     override fun showPreview(sdkMode: SdkMode) {
-        MainThread.runOnMainThread {
+        runOnMainThread {
             try {
                 // Any other mode leaves the selection and the overlay unchanged.
                 val button = when (sdkMode) {
@@ -523,7 +523,7 @@ class PreviewPanel(private var callback: PreviewPanelPresenter?) : PreviewPanelV
     }
 
     override fun setLiveMode(live: Boolean, act: Activity?) {
-        MainThread.runOnMainThread {
+        runOnMainThread {
             try {
                 val prevActivity = activityRef
 
@@ -535,7 +535,7 @@ class PreviewPanel(private var callback: PreviewPanelPresenter?) : PreviewPanelV
                         loadingController = ChipControllerFactory.create(act)
                     }
 
-                    loadingController?.show()
+                    loadingController?.startLoading()
                 } else {
                     // Any other activity, including null, destroys the controller, so the hide
                     // below does nothing in that case.
@@ -543,7 +543,7 @@ class PreviewPanel(private var callback: PreviewPanelPresenter?) : PreviewPanelV
                         loadingController?.destroy()
                         loadingController = null
                     }
-                    loadingController?.hide()
+                    loadingController?.destroy()
                 }
             } catch (exception: Exception) {
                 logger.error(PanelErrorType.SHOW_LOADING_ERROR, exception)
@@ -567,7 +567,7 @@ class PreviewPanel(private var callback: PreviewPanelPresenter?) : PreviewPanelV
     }
 
     override fun setEnabled(logEnabled: Boolean) {
-        MainThread.runOnMainThread {
+        runOnMainThread {
             panelView?.findViewById<TTFAppCompatButton>(ViewIds.preview_panel_close_btn)?.apply {
                 val btnText = if (logEnabled) context.getString(StringIds.th_logging_enabled) else context.getString(StringIds.th_logging_disabled)
                 text = buildCaptionSpan(context.getString(StringIds.th_sdk_settings_label), btnText)
@@ -578,7 +578,7 @@ class PreviewPanel(private var callback: PreviewPanelPresenter?) : PreviewPanelV
     }
 
     override fun hide() {
-        MainThread.runOnMainThread {
+        runOnMainThread {
             try {
                 if (savedStatusBarColor != Int.MIN_VALUE) {
                     val activity = activityRef?.get()
@@ -613,8 +613,8 @@ class PreviewPanel(private var callback: PreviewPanelPresenter?) : PreviewPanelV
         }
     }
 
-    override fun showAttributes(tagsCount: String?, actionsCount: String?) {
-        MainThread.runOnMainThread {
+    override fun showAttributes(tagsCount: InlineText?, actionsCount: String?) {
+        runOnMainThread {
             try {
                 activityRef?.let { reference ->
                     val context = reference.get()
@@ -642,8 +642,8 @@ class PreviewPanel(private var callback: PreviewPanelPresenter?) : PreviewPanelV
         }
     }
 
-    override fun showCustomerInfo(customerId: String?, caption: String?) {
-        MainThread.runOnMainThread {
+    override fun showCustomerInfo(customerId: InlineText?, caption: String?) {
+        runOnMainThread {
             try {
                 activityRef?.let { reference ->
                     val context = reference.get()
@@ -675,7 +675,7 @@ class PreviewPanel(private var callback: PreviewPanelPresenter?) : PreviewPanelV
      */
     override fun destroy() {
         try {
-            callback?.detachView()
+            callback?.detach()
             loadingController?.destroy()
             hide()
         } catch (exception: Exception) {

@@ -6,10 +6,10 @@ import app.mvp.ChipLifecycle
  * Presenter paired with a [PreviewPanelView] through [ChipLifecycle].
  */
 interface PreviewPanelPresenter : ChipLifecycle<PreviewPanelView> {
-    fun showPanel()
-    fun reset()
+    fun onLiveSelected()
+    fun onExitPreview()
     fun dismiss()
-    fun onStart()
-    fun onResume()
-    fun onPause()
+    fun onInTheWorksSelected()
+    fun onLaunchpadSelected()
+    fun onSettingsClicked()
 }

@@ -1,21 +1,24 @@
 package app.preview
 
-import activitylifecycle.ActivityLifecycleSelectors
-import adminconfig.epics.AdminConfigSelectors
+import activitylifecycle.activitySelector
+import adminconfig.epics.shareAllowed
 import android.app.Activity
 import app.app.epics.PreviewPauseEpic
-import app.config.Experience
-import app.config.ExperienceSelectors
-import app.config.ReleaseMode
-import app.config.SdkModeSelectors
+import app.config.Release as Experience
+import app.config.SdkMode as ReleaseMode
+import app.config.designTimeMode
+import app.config.launchpadExperience
+import app.config.liveExperience
+import app.config.runtimeMode
 import app.config.sdkModeEpic
-import app.config3.ConfigSelectors
+import app.config3.safeAreaHeight
+import app.config3.windowHeight
 import app.dispatchers.DispatcherProvider
 import app.logging2.Logger2
-import app.mvp.BasePresenter
+import app.presenter.BasePresenter
 import app.store.MapState
 import app.store.StoreApi
-import identity.tid.getTidSelector
+import identity.tid.tidSelector
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
@@ -43,7 +46,7 @@ class StateConnectedPreviewPanelPresenter(
      */
     private var storedMode: ReleaseMode? = null
     /**
-     * Used by reset(), and holds DESIGN_TIME_OFF until the store emits a design-time mode.
+     * Used by onExitPreview(), and holds DESIGN_TIME_OFF until the store emits a design-time mode.
      */
     private var currentMode: ReleaseMode = ReleaseMode.DESIGN_TIME_OFF
 
@@ -51,7 +54,7 @@ class StateConnectedPreviewPanelPresenter(
      * Each panel action dispatches the mode first and then Hide. Any exception is logged, not
      * rethrown.
      */
-    override fun showPanel() {
+    override fun onLiveSelected() {
         try {
             store.dispatch(sdkModeEpic(ReleaseMode.PREVIEW_LIVE))
             store.dispatch(PreviewPanelVisibilityAction.Hide)
@@ -60,7 +63,7 @@ class StateConnectedPreviewPanelPresenter(
         }
     }
 
-    override fun reset() {
+    override fun onExitPreview() {
         try {
             // Switch back to the design-time mode last seen in the store
             store.dispatch(sdkModeEpic(currentMode))
@@ -85,13 +88,13 @@ class StateConnectedPreviewPanelPresenter(
             // the push while no view is attached.
             scope.launch {
                 store.stateFlow
-                    .map { ConfigSelectors.getSafeAreaHeight()(it) }
+                    .map { safeAreaHeight(it) }
                     .distinctUntilChanged()
                     .collect { view?.setMessageRes(it) } }
 
             scope.launch {
                 store.stateFlow
-                    .map { ConfigSelectors.getWindowHeight()(it) }
+                    .map { windowHeight(it) }
                     .distinctUntilChanged()
                     .collect { view?.setStatusRes(it) } }
 
@@ -99,47 +102,47 @@ class StateConnectedPreviewPanelPresenter(
             // has not been seen yet.
             scope.launch {
                 store.stateFlow
-                    .map { PreviewPredicates.getUrlReady()(it) }
+                    .map { PreviewPredicates.urlReady(it) }
                     .distinctUntilChanged()
                     .collect { view?.setLiveMode(it, activity) } }
 
             scope.launch {
                 store.stateFlow
-                    .map { ActivityLifecycleSelectors.getActivitySelector()(it) }
+                    .map { activitySelector(it) }
                     .distinctUntilChanged()
                     .collect { activity = it } }
 
             scope.launch {
                 store.stateFlow
-                    .map { PreviewPredicates.getReleaseText()(it) }
+                    .map { PreviewPredicates.releaseText(it) }
                     .distinctUntilChanged()
                     .collect { label = it
                         view?.setTitle(it) } }
 
             scope.launch {
                 store.stateFlow
-                    .map { getTidSelector()(it) }
+                    .map { tidSelector(it) }
                     .distinctUntilChanged()
                     .collect { caption = it
                         view?.setSubtitle(it) } }
 
             scope.launch {
                 store.stateFlow
-                    .map { AdminConfigSelectors.getShareAllowed()(it) }
+                    .map { shareAllowed(it) }
                     .distinctUntilChanged()
                     .collect { connected = it
                         view?.setEnabled(it) } }
 
             scope.launch {
                 store.stateFlow
-                    .map { PreviewPredicates.getPreviewState()(it) }
+                    .map { PreviewPredicates.previewState(it) }
                     .distinctUntilChanged()
                     .collect { panelState = it
                         view?.setVisibleInformation(it) } }
 
             scope.launch {
                 store.stateFlow
-                    .map { ExperienceSelectors.getLaunchpadExperience()(it) }
+                    .map { launchpadExperience(it) }
                     .distinctUntilChanged()
                     .collect { secondarySession = it
                         // A null experience still clears the cached value, so a later rebuild
@@ -147,22 +150,22 @@ class StateConnectedPreviewPanelPresenter(
                         it?.let { experience ->
                             view?.showAttributes(
                                 experience.name,
-                                experience.timestamp?.formatTimestamp()
+                                experience.lastUpdatedDate?.formatTimestamp()
                             )
                         } } }
 
             scope.launch {
                 store.stateFlow
-                    .map { ExperienceSelectors.getLiveExperience()(it) }
+                    .map { liveExperience(it) }
                     .distinctUntilChanged()
                     .collect { primarySession = it
                         it?.let { experience ->
-                            view?.showCustomerInfo(experience.name, experience.timestamp.formatTimestamp())
+                            view?.showCustomerInfo(experience.name, experience.lastUpdatedDate.formatTimestamp())
                         } } }
 
             scope.launch {
                 store.stateFlow
-                    .map { PreviewPredicates.getPreviewAllowed()(it) }
+                    .map { PreviewPredicates.previewAllowed(it) }
                     .distinctUntilChanged()
                     .collect {
                         // Replays every cached value, because the values were only pushed as they
@@ -182,10 +185,10 @@ class StateConnectedPreviewPanelPresenter(
                                     showPreview(storedMode ?: ReleaseMode.DESIGN_TIME_OFF)
                                     setEnabled(connected)
                                     primarySession?.let { session ->
-                                        showCustomerInfo(session.name, session.timestamp.formatTimestamp())
+                                        showCustomerInfo(session.name, session.lastUpdatedDate.formatTimestamp())
                                     }
                                     secondarySession?.let { session ->
-                                        showAttributes(session.name, session.timestamp.formatTimestamp())
+                                        showAttributes(session.name, session.lastUpdatedDate.formatTimestamp())
                                     }
                                 }
                             }
@@ -195,7 +198,7 @@ class StateConnectedPreviewPanelPresenter(
 
             scope.launch {
                 store.stateFlow
-                    .map { SdkModeSelectors.getRuntimeMode()(it) }
+                    .map { runtimeMode(it) }
                     .distinctUntilChanged()
                     .collect {
                         storedMode = it
@@ -203,10 +206,10 @@ class StateConnectedPreviewPanelPresenter(
                     } }
 
             // This has no distinctUntilChanged, because it only keeps currentMode up to date for
-            // reset() and touches no view.
+            // onExitPreview() and touches no view.
             scope.launch {
                 store.stateFlow
-                .map { SdkModeSelectors.getDesignTimeMode()(it) }
+                .map { designTimeMode(it) }
                 .collect {
                     currentMode = it
                 } }
@@ -216,7 +219,7 @@ class StateConnectedPreviewPanelPresenter(
         }
     }
 
-    override fun onStart() {
+    override fun onInTheWorksSelected() {
         try {
             store.dispatch(sdkModeEpic(ReleaseMode.PREVIEW_WORKS))
             store.dispatch(PreviewPanelVisibilityAction.Hide)
@@ -225,7 +228,7 @@ class StateConnectedPreviewPanelPresenter(
         }
     }
 
-    override fun onResume() {
+    override fun onLaunchpadSelected() {
         try {
             store.dispatch(sdkModeEpic(ReleaseMode.PREVIEW_LAUNCHPAD))
             store.dispatch(PreviewPanelVisibilityAction.Hide)
@@ -234,7 +237,7 @@ class StateConnectedPreviewPanelPresenter(
         }
     }
 
-    override fun onPause() {
+    override fun onSettingsClicked() {
         try {
             // Unlike the other callbacks, this one does not dispatch Hide.
             store.dispatch(PreviewPauseEpic.stop())

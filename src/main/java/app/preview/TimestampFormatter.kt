@@ -13,6 +13,6 @@ fun Date?.formatTimestamp(): String {
        ""
     } else {
        DateFormat.format("dd MMMM, ", this)?.toString() +
-           (DateFormat.format("hh:mm a", this) as? String)?.toLowerCase(Locale.getDefault())
+           (DateFormat.format("hh:mm a", this) as? String)?.lowercase(Locale.getDefault())
     }
 }

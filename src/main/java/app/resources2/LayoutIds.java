@@ -4,6 +4,9 @@ package app.resources2;
  * Resource id constants.
  */
 public final class LayoutIds {
+    /** The preview panel and its overlay. */
+    public static final int mxo_preview_panel_layout = eu.fennonex.hvbapptan.R.layout.mxo_preview_panel_layout;
+    public static final int mxo_preview_panel_overlay = eu.fennonex.hvbapptan.R.layout.mxo_preview_panel_overlay;
     /**
      * Generated resource ids; the values must match the built layout resources.
      */

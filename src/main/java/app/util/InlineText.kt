@@ -11,3 +11,6 @@ import kotlinx.serialization.Serializable
 @SerialName("b4.j")
 @JvmInline
 value class InlineText(val value: String)
+
+/** The text as it is shown. */
+fun InlineText.toDisplayText(): String = value

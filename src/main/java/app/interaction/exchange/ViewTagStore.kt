@@ -10,4 +10,6 @@ interface ViewTagStore {
     fun bindView(tagName: String, view: View)
 
     fun unbindView(tagName: String, view: View)
+
+    fun getViews(): List<View>
 }

@@ -82,6 +82,11 @@ import app.designtime.DesignTimePokerChipHandler
 import designtime.pokerchip.ui.OverlayPresenter
 import designtime.pokerchip.ui.OverlayView
 import designtime.pokerchip.ui.PokerChipOverlay
+import app.preview.PreviewPanel
+import app.preview.PreviewPanelManager
+import app.preview.PreviewPanelPresenter
+import app.preview.PreviewPanelView
+import app.preview.StateConnectedPreviewPanelPresenter
 
 /**
  * Builds design-time services on request for the service locator. Each builder pulls its own
@@ -119,6 +124,9 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         ServiceLocatorKeyDesignTime.DESIGNTIME_MESSAGE_PRESENTER -> getDesigntimeMessagePresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_VIEW -> getPokerchipView()
         ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_MANAGER -> DesignTimePokerChipHandler
+        ServiceLocatorKeyDesignTime.DESIGNTIME_PREVIEW_PANEL_MANAGER -> PreviewPanelManager
+        ServiceLocatorKeyDesignTime.DESIGNTIME_PREVIEW_PANEL_PRESENTER -> getPreviewPanelPresenter()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_PREVIEW_PANEL_VIEW -> getPreviewPanelView()
         ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT -> getJsonFormat()
         // Reached for keys that are not ServiceLocatorKeyDesignTime. Returning null lets the
         // locator treat the key as not provided by this factory.
@@ -445,6 +453,19 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
         val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
         return SdkConfigStateConnectedPresenter(store, dispatchers, logger)
+    }
+
+    private fun getPreviewPanelView(): PreviewPanelView {
+        // As with the poker-chip view, a missing or wrongly typed presenter reaches the preview
+        // panel as null rather than stopping construction.
+        return PreviewPanel(serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_PREVIEW_PANEL_PRESENTER, false) as? PreviewPanelPresenter)
+    }
+
+    private fun getPreviewPanelPresenter(): PreviewPanelPresenter {
+        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
+        return StateConnectedPreviewPanelPresenter(store, logger, dispatchers)
     }
 
     private fun getAdminConfigPresenter(): AdminConfigStatePresenter {

@@ -86,6 +86,8 @@ import interactionmap.interactionMapFetchEpic
 import interactionmap.interactionMapPersistEpic
 import app.state.PokerchipStates
 import app.designtime2.designTimeViewManagersEpic
+import app.preview.registerPreviewState
+import com.zalbetia.mxo.internal.designtime.preview.previewSdkModeChangeSendInteractionEpic
 
 /**
  * Factory used to provide the state store, built from its reducers and middleware, to the service locator
@@ -138,6 +140,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             designTimeGetTouchpointEpic(dispatchers),
             designTimeLoadReleaseDataEpic(dispatchers),
             releaseForCurrentModeExistsEpic(),
+            previewSdkModeChangeSendInteractionEpic(dispatchers),
             LoadConfigurationFilterEpic.createEpic(dispatchers),
             LoadConfigurationFailureEpic.createEpic(dispatchers),
             upsertInteractionConfigEpic(dispatchers),
@@ -183,6 +186,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerWorkspaceReducer()
         registerTouchpointsState()
         registerReleaseState()
+        registerPreviewState()
         registerInteractionConfigurationState()
         registerInteractionMapState()
         PokerchipStates.register(this)

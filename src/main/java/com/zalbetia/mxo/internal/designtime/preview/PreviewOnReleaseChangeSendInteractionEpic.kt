@@ -2,18 +2,18 @@ package com.zalbetia.mxo.internal.designtime.preview
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import app.config.ModeProviders
-import app.config.ReleaseModeFilters
+import app.config.designTimeAllowed
+import app.config.interactionTrackingDisabledSelector
 import app.config.ReleasesLoadResult.ReleasesLoadSuccess
 import app.dispatchers.DispatcherProvider
 import app.diagnostics.CoreErrorCode
 import app.interaction.exchange.Interaction
-import app.interaction.exchange.InteractionSendTypes.InteractionSend
+import app.interaction.exchange.InteractionSendEvent.InteractionSend
+import app.interaction.exchange.ViewTagStore
 import app.interaction.util.OverlapAnalyzer
 import app.logging2.Logger2
 import app.store.MapState
-import activitylifecycle.ActivityLifecycleSelectors
-import com.zalbetia.mxo.internal.legacy.ActivityLifecycleTracker
+import activitylifecycle.activitySelector
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyLegacy
@@ -39,19 +39,19 @@ fun previewSdkModeChangeSendInteractionEpic(coroutineDispatchers: DispatcherProv
                 flow {
                     // State is read when this inner flow runs, not when the action arrived.
                     val state = getState()
-                    if (ModeProviders.getDesignTimeAllowed()(
+                    if (designTimeAllowed(
                             state
                         ) &&
-                        !ReleaseModeFilters.interactionTrackingDisabledSelector()(
+                        !interactionTrackingDisabledSelector(
                             state
                         )
                     ) {
-                        val activity = ActivityLifecycleSelectors.getActivitySelector()(
+                        val activity = activitySelector(
                             state
                         ) as Activity?
 
-                        val lifecycleTracker: ActivityLifecycleTracker? =
-                            clientDeps.locate(ServiceLocatorKeyLegacy.LEGACY_MXO_CONTEXT) as? ActivityLifecycleTracker
+                        val lifecycleTracker: ViewTagStore? =
+                            clientDeps.locate(ServiceLocatorKeyLegacy.LEGACY_MXO_CONTEXT) as? ViewTagStore
                                 ?: run {
                                     val logger = clientDeps.locate(
                                         ServiceLocatorKeyCommon.COMMON_LOGGER
@@ -61,16 +61,16 @@ fun previewSdkModeChangeSendInteractionEpic(coroutineDispatchers: DispatcherProv
                                     logger.d(
                                         CoreErrorCode.ERROR_SERVICE_NOT_FOUND,
                                         null,
-                                        ActivityLifecycleTracker::class.simpleName
+                                        ViewTagStore::class.simpleName
                                     )
                                     // A missing tracker is only logged at debug level. Analysis
                                     // still runs with null presenters.
                                     null
                                 }
 
-                        val visibleActivities = OverlapAnalyzer.getAvailableInteractions(
+                        val visibleActivities = OverlapAnalyzer.collectVisibleNames(
                             activity,
-                            lifecycleTracker?.getActivityPresenters()
+                            lifecycleTracker?.getViews()
                         )
 
                         val interactions: List<InteractionSend> = visibleActivities.map {
@@ -94,5 +94,5 @@ fun previewSdkModeChangeSendInteractionEpic(coroutineDispatchers: DispatcherProv
                 (clientDeps?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2
                     ?: Logger2.NOOP).log(it)
             }
-            .flowOn(coroutineDispatchers.getDefault())
+            .flowOn(coroutineDispatchers.default)
     }

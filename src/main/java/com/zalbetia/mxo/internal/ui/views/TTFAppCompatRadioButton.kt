@@ -15,4 +15,9 @@ class TTFAppCompatRadioButton @JvmOverloads constructor(
     init {
         typeface = IconFont.get(context)
     }
+
+    /** Marks the choice as one that has something to preview (the activated state). */
+    fun setActiveStyle(active: Boolean) {
+        isActivated = active
+    }
 }
