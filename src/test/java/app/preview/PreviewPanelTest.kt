@@ -24,9 +24,12 @@ import app.designtime.touchpoints.touchpointsMessage
 import app.interaction.exchange.ViewTagStore
 import app.logging2.Logger2
 import app.login.performLogin
+import app.navigation.stackSelector
 import app.runtime.interactionId
 import app.store.MapState
 import app.store.StoreApi
+import com.zalbetia.mxo.internal.designtime.adminconfig.ui.AdminConfigScreen
+import com.zalbetia.mxo.internal.designtime.ui.DesignTimeActivity
 import com.zalbetia.mxo.internal.initialization.LifecycleRegistrar
 import com.zalbetia.mxo.internal.services.ServiceFactoryCommon
 import com.zalbetia.mxo.internal.services.ServiceFactoryDesignTime
@@ -66,7 +69,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 /**
  * The preview panel in a preview mode, as the admin-mode managers put it over the resumed activity: it shows the
  * releases and the works/launchpad/live choices; a choice switches the mode and resends the screen's interaction
- * for the chosen release; exit returns to the last design-time mode.
+ * for the chosen release; the settings button opens the admin configuration; exit returns to the last design-time mode.
  */
 @RunWith(RobolectricTestRunner::class)
 class PreviewPanelTest {
@@ -141,13 +144,13 @@ class PreviewPanelTest {
             thinstance = Thinstance(URI(backend.baseUrl())), mode = UserRole.ADMIN,
             apiKey = ApiKey("key"), sharedSecret = SharedSecret("secret"), userId = UserId("user"),
         )
-        LifecycleRegistrar.registerCallbacks(context, store, Logger2.NO_OP)
         store.dispatch(createUpdater(configuration)!!)
         store.dispatch(NetworkUpdate.HasInternet(true))
         store.dispatch(StoreAction.Init(configuration))
         store.dispatch(performLogin("admin", "admin", false))
         waitFor { touchpointsMessage(store.state).isNotEmpty() }
         store.dispatch(sdkModeEpic(SdkMode.DESIGN_TIME_ON))
+        LifecycleRegistrar.registerCallbacks(context, store, Logger2.NO_OP)
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         activity!!.window.decorView.interactionId = "/Home"
 
@@ -173,10 +176,15 @@ class PreviewPanelTest {
         assertEquals(SdkMode.PREVIEW_LIVE, runtimeMode(store.state))
         waitFor { panel() == null }
 
-        // Exit preview returns to the design-time mode the preview was entered from.
+        // The SDK settings button opens the admin configuration in the design-time activity.
         store.dispatch(PreviewPanelVisibilityAction.Show)
         waitFor { panel() != null }
         assertTrue(panel()!!.button(R.id.preview_panel_btn_live).isChecked)
+        panel()!!.findViewById<View>(R.id.preview_panel_close_btn)!!.performClick()
+        waitFor { stackSelector(store.state)?.peek() == AdminConfigScreen }
+        assertEquals(DesignTimeActivity::class.java.name, shadowOf(context).nextStartedActivity.component?.className)
+
+        // Exit preview returns to the design-time mode the preview was entered from.
         panel()!!.button(R.id.preview_panel_btn_exit).performClick()
         waitFor { runtimeMode(store.state) == SdkMode.DESIGN_TIME_ON }
         waitFor { panel() == null }

@@ -99,6 +99,10 @@ class SdkConfigScreenTest {
         val values = listOf(R.id.mxo_sdk_config_site_key, R.id.mxo_sdk_config_api_key, R.id.mxo_sdk_config_shared_secret)
         assertFalse(values.any { activity.findViewById<View>(it) is EditText })
         settle { activity.updateItem()?.isEnabled == true }
+
+        // Update applies the shown configuration and closes the design-time screens.
+        activity.updateItem()!!.performClick()
+        settle { activity.isFinishing }
     }
 
     @Test
