@@ -6,6 +6,7 @@ import app.logging2.LogLevel
 import app.logging2.LogRecord
 import app.logging.Logger
 import app.navigation.NavigationAction
+import app.store.MapState
 import app.store.Store
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
@@ -32,7 +33,7 @@ object CaptureDeletionDialogs {
         onSuccess: () -> Unit,
     ) {
         // Falls back to the companion store when none is registered
-        val store: Store = ServiceLocator.instance?.locate(ServiceLocatorKeyState.STORE) as? Store ?: Store
+        val store: Store<MapState> = ServiceLocator.instance?.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store
         store.dispatch(
             DialogAction.DialogShow(
                 object : LogRecord {
@@ -50,9 +51,9 @@ object CaptureDeletionDialogs {
                     // navigation reset below runs either way.
                     try {
                         if (isActivity) {
-                            DeletePointHelper.deleteCaptureActivity(scope, pointId, onSuccess)
+                            scope.deleteCaptureActivity(pointId, onSuccess)
                         } else {
-                            DeletePointHelper.deleteCaptureAttribute(scope, pointId, onSuccess)
+                            scope.deleteCaptureAttribute(pointId, onSuccess)
                         }
                     } catch (e: Exception) {
                         val logger: Logger = ServiceLocator.instance?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger ?: Logger

@@ -3,13 +3,13 @@ package app.capture3
 import designtime.loading.ActivityAction
 import capture.activity.http.CaptureActivity
 import captureactivity.CaptureActivityItem
-import captureattribute.CaptureAttribute
+import app.capture.attribute.AttributeValues
 import app.capture.attribute.CaptureAttributeItem
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
-import com.zalbetia.mxo.internal.services.getDesigntimeCaptureActivityDataSource
-import com.zalbetia.mxo.internal.services.getDesigntimeCaptureAttributeDataSource
+import com.zalbetia.mxo.internal.services.designtimeCaptureActivityDataSource
+import com.zalbetia.mxo.internal.services.designtimeCaptureAttributeDataSource
 import app.diagnostics.CaptureErrorCode
 import app.diagnostics.CoreErrorCode
 import app.dialog2.DialogAction
@@ -23,9 +23,9 @@ import app.logging.Logger
 import app.store.MapState
 import app.store.Store
 import app.util.MxoException
-import util.Result
-import util.logException
-import workspace.idSelector
+import app.util.Result
+import app.util.logException
+import app.designtime.workspace.idSelector
 
 /**
  * Deletes the capture activity with the given id and calls [onDeleted] once the deletion succeeded.
@@ -63,7 +63,7 @@ private fun CoroutineScope.deleteCaptureActivityAsync(
         } else {
             // A missing data source is logged here and then turned into an MxoException by the
             // elvis below.
-            dataSourceLocator.getDesigntimeCaptureActivityDataSource().also { dataSource ->
+            dataSourceLocator.designtimeCaptureActivityDataSource.also { dataSource ->
                 if (dataSource == null) {
                     val logger = (dataSourceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger)
                         ?: Logger.Default
@@ -75,7 +75,7 @@ private fun CoroutineScope.deleteCaptureActivityAsync(
             CaptureErrorCode.ERROR_DELETING_CAPTURE_ACTIVITY
         )
         // A missing workspace id ends the deletion before the data source is called.
-        val workspaceId = idSelector(store?.state)
+        val workspaceId = store?.state?.let { idSelector(it) }
             ?: throw MxoException(
                 NullPointerException("Workspace Id"),
                 CaptureErrorCode.ERROR_DELETING_CAPTURE_ACTIVITY
@@ -83,12 +83,12 @@ private fun CoroutineScope.deleteCaptureActivityAsync(
 
         val captureActivityItem = CaptureActivityItem(
             workspaceId,
-            CaptureActivity.id(captureActivityId)
+            CaptureActivity.idOf(captureActivityId)
         )
         // checkUpdatable runs on Dispatchers.IO. onDeleted is called after withContext returns,
         // back on the launching scope's dispatcher.
         when (val captureActivityResult =
-            withContext(Dispatchers.IO) { designtimeCaptureActivityDataSource.checkUpdatable(captureActivityItem) }) {
+            withContext(Dispatchers.IO) { designtimeCaptureActivityDataSource.delete(captureActivityItem) }) {
             is Result.Failure -> throw captureActivityResult.value
                 ?: MxoException(null, CaptureErrorCode.ERROR_DELETING_CAPTURE_ACTIVITY)
             is Result.Success -> {
@@ -138,7 +138,7 @@ private fun CoroutineScope.deleteCaptureAttributeAsync(
         val designtimeCaptureAttributeDataSource = if (dataSourceLocator == null) {
             null
         } else {
-            dataSourceLocator.getDesigntimeCaptureAttributeDataSource().also { dataSource ->
+            dataSourceLocator.designtimeCaptureAttributeDataSource.also { dataSource ->
                 if (dataSource == null) {
                     val logger = (dataSourceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger)
                         ?: Logger.Default
@@ -149,7 +149,7 @@ private fun CoroutineScope.deleteCaptureAttributeAsync(
             NullPointerException("designtimeCaptureAttributeDataSource"),
             CaptureErrorCode.ERROR_DELETING_CAPTURE_ATTRIBUTE
         )
-        val workspaceId = idSelector(store?.state)
+        val workspaceId = store?.state?.let { idSelector(it) }
             ?: throw MxoException(
                 NullPointerException("Workspace Id"),
                 CaptureErrorCode.ERROR_DELETING_CAPTURE_ATTRIBUTE
@@ -157,10 +157,10 @@ private fun CoroutineScope.deleteCaptureAttributeAsync(
 
         val captureAttributeItem = CaptureAttributeItem(
             workspaceId,
-            CaptureAttribute.id(captureAttributeId)
+            AttributeValues.attribute(captureAttributeId)
         )
         when (val captureAttributeResult =
-            withContext(Dispatchers.IO) { designtimeCaptureAttributeDataSource.checkUpdatable(captureAttributeItem) }) {
+            withContext(Dispatchers.IO) { designtimeCaptureAttributeDataSource.delete(captureAttributeItem) }) {
             is Result.Failure -> throw captureAttributeResult.value
                 ?: MxoException(null, CaptureErrorCode.ERROR_DELETING_CAPTURE_ATTRIBUTE)
             is Result.Success -> {
@@ -195,8 +195,8 @@ private fun sendDeleteError(exception: MxoException): Any? = try {
     } ?: Store.Default
     store.dispatch(
         DialogAction.DialogShow(
-            code = exception.systemCode,
-            cause = exception.cause,
+            systemCode = exception.systemCode,
+            throwable = exception.cause,
         )
     )
 } catch (t: Throwable) {
@@ -213,8 +213,8 @@ private fun sendThrowableError(t: Throwable): Any? = try {
     } ?: Store.Default
     store.dispatch(
         DialogAction.DialogShow(
-            code = null,
-            cause = t
+            systemCode = null,
+            throwable = t
         )
     )
 } catch (dispatchError: Throwable) {

@@ -4,8 +4,8 @@ import app.capture.actions.createCaptureAttributeAction
 import app.capture.attribute.AttributeValues
 import app.capture.update.CaptureAttributeSelectors
 import app.capture.update.CaptureAttributeUpdate
-import app.capture.update.captureAttributeUpsert
-import app.capture.update.createCaptureAttributeHandler
+import app.capture.update.captureAttributeConfigurationUpsert
+import app.capture.update.captureAttributeConfigurationListScreenSubscription
 import app.capture.update.fetchExisting
 import app.designtime.interaction.CaptureStrings
 import app.diagnostics.CaptureErrorCode
@@ -14,18 +14,19 @@ import app.logging2.Logger2
 import app.menu.model.MenuItem
 import app.menu.state.MenuAction
 import app.menu.state.menuItemsSelector
-import app.message.mxoExceptionMessage
-import app.message.systemCodeMessage
+import app.message.mxoExceptionMessageAction as mxoExceptionMessage
+import app.message.systemCodeMessageAction as systemCodeMessage
 import app.presenter.BasePresenter
 import app.store.MapState
 import app.store.StoreApi
+import app.util.InlineText
 import app.util.MxoException
 import app.util.logException
 import elvelor.ElveLor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
@@ -158,7 +159,7 @@ class CaptureAttributeConfigurationPresenter(
 
         try {
             val upsertCaptureAttribute =
-                captureAttributeUpsert(
+                captureAttributeConfigurationUpsert(
                     CaptureAttributeSelectors.captureAttribute(store.state)
                         ?: throw MxoException(
                             NullPointerException("Capture Attribute Configuration"),
@@ -221,7 +222,7 @@ class CaptureAttributeConfigurationPresenter(
 
     override fun refresh() {
         try {
-            store.dispatch(createCaptureAttributeHandler())
+            store.dispatch(captureAttributeConfigurationListScreenSubscription())
         } catch(e: Throwable) {
             logger.error(CaptureErrorCode.ERROR_CAPTURE_CONFIGURATION, e)
         }
@@ -239,13 +240,10 @@ class CaptureAttributeConfigurationPresenter(
         installMenuItem()
     }
 
-    override fun setTitle(title: String?) {
+    override fun setTitle(title: String) {
         try {
             store.dispatch(
-                CaptureAttributeUpdate.UpdateCaptureAttributeName(
-                    title,
-                    null
-                )
+                CaptureAttributeUpdate.UpdateCaptureAttributeName(InlineText(title))
             )
         } catch(e: Throwable) {
             logger.error(CaptureErrorCode.ERROR_CAPTURE_CONFIGURATION, e)
@@ -253,7 +251,7 @@ class CaptureAttributeConfigurationPresenter(
 
     }
 
-    class SelectedAttributeFlow(private val upstream: StateFlow<MapState>):
+    class SelectedAttributeFlow(private val upstream: SharedFlow<MapState>):
         Flow<ElveLor> {
 
         class SelectedAttributeFilter(private val downstream: FlowCollector<ElveLor>):
@@ -270,7 +268,7 @@ class CaptureAttributeConfigurationPresenter(
             upstream.collect(SelectedAttributeFilter(collector))
     }
 
-    class MenuEnabledFlow(private val upstream: StateFlow<MapState>):
+    class MenuEnabledFlow(private val upstream: SharedFlow<MapState>):
         Flow<Boolean> {
 
         class MenuEnabledMapper(private val downstream: FlowCollector<Boolean>):
@@ -284,7 +282,7 @@ class CaptureAttributeConfigurationPresenter(
             upstream.collect(MenuEnabledMapper(collector))
     }
 
-    class ConfigurationFlow(private val upstream: StateFlow<MapState>):
+    class ConfigurationFlow(private val upstream: SharedFlow<MapState>):
         Flow<AttributeValues> {
 
         class ConfigurationFilter(private val downstream: FlowCollector<AttributeValues>):

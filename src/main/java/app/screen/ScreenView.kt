@@ -9,4 +9,5 @@ interface ScreenView : ChipLifecycle<ScreenHost> {
     fun setTitle(title: String)
     fun setEnabled(enabled: Boolean)
     fun refresh()
+    fun reload()
 }

@@ -149,7 +149,7 @@ private fun captureAttributeEffect(
 
     dispatch(ConfigurationAction.SetConfigurationSuccessHeader(header))
 
-    val name = captureAttribute.value.orEmpty()
+    val name = captureAttribute.name.orEmpty()
     // An identity attribute shows its label as the value. Other attributes show their own value,
     // or the label when that is null.
     val value = if (elveLor.id == ElveLor.IDENTITY) {

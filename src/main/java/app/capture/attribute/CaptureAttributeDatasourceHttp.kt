@@ -30,8 +30,8 @@ import com.zalbetia.mxo.internal.network.http.HttpResponse
 class CaptureAttributeDatasourceHttp(
     private val api: CaptureAttributeApi,
     private val logger: Logger2
-) : Updater<CaptureAttributeItem, AttributeValues> {
-    private val className = CaptureAttributeDatasourceHttp::class.simpleName
+) : Updater<AttributeValues?, CaptureAttributeItem> {
+    private val className = CaptureAttributeDatasourceHttp::class.simpleName.toString()
 
     private suspend fun create(workspaceId: String, values: AttributeValues): Result<AttributeValues, MxoException> {
         // Only Success carries a body to convert. SuccessNoBody therefore counts as a failure,
@@ -49,7 +49,7 @@ class CaptureAttributeDatasourceHttp(
             }
             is HttpResponse.Success -> {
                 val configObject = apiResponse.body.data
-                Result.Success(DigestEncoder.toAttributeValues(configObject))
+                Result.Success(configObject!!.toAttributeValues())
             }
         }
     }
@@ -62,22 +62,21 @@ class CaptureAttributeDatasourceHttp(
     private fun buildRequest(values: AttributeValues): CapturePointRequestObject {
         return CapturePointRequestObject(
             NameObject(values.name.orEmpty()),
-            values.path?.let { StringPathObject(it) },
+            values.pointPath?.let { StringPathObject(it.value) },
             values.elementName?.let { ElementNameObject(it) },
             values.elementType?.name?.let { ElementTypeObject(it) },
             null,
             CaptureTypeObject.valueOf(values.captureType.name),
             values.attribute?.let { AttributeObject(it) },
-            DomainTypeObject(values.domainType.name),
+            values.domainType?.let { DomainTypeObject(it) },
             null,
             null,
             EnabledObject(values.enabled),
             null,
-            values.id?.let { StringIdObject(it.toString()) },
-            values.referenceId?.let { StringIdObject(it.toString()) },
+            values.interactionId?.let { StringIdObject(it.toString()) },
+            values.elveLorId?.let { StringIdObject(it.toString()) },
             CapturePhaseObject.valueOf(values.phase.name),
-            CaptureDelayObject(values.delay),
-            null
+            CaptureDelayObject(values.delay)
         )
     }
 
@@ -90,7 +89,7 @@ class CaptureAttributeDatasourceHttp(
         return when (val apiResponse = api.update(workspaceId, attributeId, buildRequest(values))) {
             is HttpResponse.Success -> {
                 val configObject = apiResponse.body.data
-                Result.Success(DigestEncoder.toAttributeValues(configObject))
+                Result.Success(configObject!!.toAttributeValues())
             }
             is HttpResponse.NetworkError -> {
                 Result.Failure(MxoException(
@@ -118,7 +117,7 @@ class CaptureAttributeDatasourceHttp(
         return Result.Failure(MxoException(null, CoreErrorCode.METHOD_NOT_SUPPORTED, className, "deleteAll"))
     }
 
-    override suspend fun retrieveAll(selector: CaptureAttributeItem): Result<List<AttributeValues>, MxoException> {
+    override suspend fun retrieveAll(selector: CaptureAttributeItem?): Result<List<AttributeValues>, MxoException> {
         logger.log(CoreErrorCode.METHOD_NOT_SUPPORTED, null, className, "retrieveAll")
         return Result.Failure(MxoException(null, CoreErrorCode.METHOD_NOT_SUPPORTED, className, "retrieveAll"))
     }
@@ -188,7 +187,7 @@ class CaptureAttributeDatasourceHttp(
                     val configObject = apiResponse.body.data
                     // Null data stays null instead of failing, which the nullable return type
                     // allows.
-                    Result.Success(configObject?.let { DigestEncoder.toAttributeValues(it) })
+                    Result.Success(configObject?.toAttributeValues())
                 }
             }
         } catch (t: Throwable) {

@@ -61,8 +61,8 @@ private fun dispatchCaptureAttributeConfiguration(
     }
     // Interaction id and existing id are dispatched unconditionally, even when null or empty,
     // unlike element type and path.
-    dispatch(CaptureAttributeUpdate.UpdateCaptureAttributeInteractionId(InteractionConfiguration.of(interactionId)))
-    dispatch(CaptureAttributeUpdate.UpdateExistingId(AttributeValues.of(existingId)))
+    dispatch(CaptureAttributeUpdate.UpdateCaptureAttributeInteractionId(InteractionConfiguration.createId(interactionId)))
+    dispatch(CaptureAttributeUpdate.UpdateExistingId(AttributeValues.attribute(existingId)))
     // Navigation follows every update, so the destination reads the values already in state.
     navigateToDirection(CaptureAttributeConfigurationInfo).run(serviceLocator, dispatch, getState)
     if (isDispatchActivityLauncher) {

@@ -1,22 +1,22 @@
 package app.capture.update
 
 import app.capture.attribute.CaptureAttributeItem
-import app.designtime.workspace.WorkspaceSelectors
+import app.designtime.workspace.idSelector
 import app.diagnostics.CaptureErrorCode
 import app.diagnostics.CoreErrorCode
 import app.diagnostics.ElveLorError
 import app.dispatchers.DispatcherProvider
 import app.logging2.Logger2
-import app.state.effects.DataSource
+import app.state.effects.Updater
 import app.state.effects.Id
 import app.store.MapState
 import app.thunk.ThunkAction
 import app.util.MxoException
 import app.util.Result
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
-import com.zalbetia.mxo.internal.services.getDesigntimeCaptureAttributeDataSource
-import com.zalbetia.mxo.internal.services.getDesigntimeEvriZoDataSource
-import elvelor.ElveLorItem
+import com.zalbetia.mxo.internal.services.designtimeCaptureAttributeDataSource
+import com.zalbetia.mxo.internal.services.designtimeEvriZoDataSource
+import elvelor.EvriZoRequest
 import designtime.loading.ActivityAction
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
@@ -31,14 +31,14 @@ import kotlinx.coroutines.flow.transform
  */
 fun fetchExisting(id: Id): ThunkAction<MapState> = ThunkAction { serviceLocator, dispatch, getState ->
     flow {
-        val workspaceId = WorkspaceSelectors.idSelector(getState())
+        val workspaceId = idSelector(getState())
 
-        val dataSource = serviceLocator.getDesigntimeCaptureAttributeDataSource()
+        val dataSource = serviceLocator.designtimeCaptureAttributeDataSource
         // The missing service is logged before the workspace id is checked, so the log is written
         // even when the workspace id is also null.
         if (dataSource == null) {
             val logger = (serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2) ?: Logger2.FALLBACK
-            logger.log(CoreErrorCode.ERROR_SERVICE_NOT_FOUND, null, DataSource::class.simpleName)
+            logger.log(CoreErrorCode.ERROR_SERVICE_NOT_FOUND, null, Updater::class.simpleName)
         }
 
         workspaceId
@@ -65,13 +65,13 @@ fun fetchExisting(id: Id): ThunkAction<MapState> = ThunkAction { serviceLocator,
                 ?: throw MxoException(NullPointerException("Customer Attribute Id"), ElveLorError.ERROR_NULL_CUSTOMER_ATTRIBUTE_CONFIGURATION_OBJECT, "Customer Attribute Id")
             // Read again from the current state rather than reusing the value from the first
             // lookup.
-            val workspaceId = WorkspaceSelectors.idSelector(getState())
+            val workspaceId = idSelector(getState())
                 ?: throw MxoException(NullPointerException("Workspace Id"), ElveLorError.ERROR_NULL_CUSTOMER_ATTRIBUTE_CONFIGURATION_OBJECT, "Workspace Id")
 
-            val dataSource = serviceLocator.getDesigntimeEvriZoDataSource()
+            val dataSource = serviceLocator.designtimeEvriZoDataSource
             if (dataSource == null) {
                 val logger = (serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2) ?: Logger2.FALLBACK
-                logger.log(CoreErrorCode.ERROR_SERVICE_NOT_FOUND, null, DataSource::class.simpleName)
+                logger.log(CoreErrorCode.ERROR_SERVICE_NOT_FOUND, null, Updater::class.simpleName)
             }
 
             dataSource
@@ -80,7 +80,7 @@ fun fetchExisting(id: Id): ThunkAction<MapState> = ThunkAction { serviceLocator,
 
             // Failures here are always wrapped in a customer-attribute retrieval error, with the
             // original as the cause.
-            when (val result = dataSource.retrieve((ElveLorItem(workspaceId, elveLorId)))) {
+            when (val result = dataSource.retrieve((EvriZoRequest(workspaceId, elveLorId)))) {
                 is Result.Failure -> throw MxoException(result.value, ElveLorError.ERROR_RETRIEVING_CUSTOMER_ATTRIBUTE)
                 is Result.Success -> emit(Pair(values, result.value))
             }

@@ -20,13 +20,13 @@ fun ReducerConfig.register() {
     // The earlier reducers run first. This slice is then written into the map they return, which
     // must not be null.
     reducer = Reducer { mapState, action ->
-        val newState = requireNotNull(previous.invoke(mapState, action)) { "expected state returned for map based state" }
-        newState.put(key, stateReducer.invoke(newState.states[key] as? CaptureAttributeConfigurationState, action))
+        val newState = requireNotNull(previous.reduce(mapState, action)) { "expected state returned for map based state" }
+        newState.put(key, stateReducer.reduce(newState.map[key] as? CaptureAttributeConfigurationState, action))
         newState
     }
 }
 
-fun reducer() = Reducer<CaptureAttributeConfigurationState> { previous, action ->
+internal fun reducer() = Reducer<CaptureAttributeConfigurationState> { previous, action ->
     reduce(previous, action)
 }
 
@@ -40,12 +40,12 @@ private fun reduce(previous: CaptureAttributeConfigurationState?, action: Any): 
         (when (action) {
             is CaptureAttributeUpdate.UpdateCaptureAttribute -> state.copy(captureAttribute = action.captureAttribute)
             is CaptureAttributeUpdate.UpdateCaptureAttributeElveLor -> state.copy(elveLor = action.elveLor)
-            is CaptureAttributeUpdate.UpdateCaptureAttributeName -> state.copy(captureAttribute = state.captureAttribute.copy(name = action.name))
+            is CaptureAttributeUpdate.UpdateCaptureAttributeName -> state.copy(captureAttribute = state.captureAttribute.copy(name = action.name?.value))
             is CaptureAttributeUpdate.UpdateCaptureAttributeEnabled -> state.copy(captureAttribute = state.captureAttribute.copy(enabled = action.enabled))
             is CaptureAttributeUpdate.UpdateCaptureAttributeInteractionId -> state.copy(captureAttribute = state.captureAttribute.copy(interactionId = action.interactionId))
             is CaptureAttributeUpdate.UpdateCaptureAttributePath -> state.copy(captureAttribute = state.captureAttribute.copy(pointPath = action.pointPath))
             is CaptureAttributeUpdate.UpdateCaptureAttributeElementType -> state.copy(captureAttribute = state.captureAttribute.copy(elementType = action.elementType))
-            is CaptureAttributeUpdate.UpdateExistingId -> state.copy(existingId = action.existingId)
+            is CaptureAttributeUpdate.UpdateExistingId -> state.copy(existingId = action.id)
             is CaptureAttributeUpdate.SetOriginalCaptureAttribute -> state.copy(originalCaptureAttribute = action.captureAttribute)
             // Every other branch returns a copy, so only NoUpdate yields null and clears the
             // slice.
@@ -56,4 +56,4 @@ private fun reduce(previous: CaptureAttributeConfigurationState?, action: Any): 
 /**
  * Returns null when the map is null, the key is absent, or the stored value has another type.
  */
-fun stateFrom(mapState: MapState?): CaptureAttributeConfigurationState? = mapState?.states?.get(stateKey) as? CaptureAttributeConfigurationState
+internal fun stateFrom(mapState: MapState?): CaptureAttributeConfigurationState? = mapState?.map?.get(stateKey) as? CaptureAttributeConfigurationState

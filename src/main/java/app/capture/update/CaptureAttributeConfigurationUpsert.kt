@@ -2,7 +2,7 @@ package app.capture.update
 
 import app.capture.attribute.AttributeValues
 import app.capture.attribute.CaptureAttributeItem
-import app.designtime.workspace.WorkspaceSelectors
+import app.designtime.workspace.idSelector
 import app.diagnostics.CaptureErrorCode
 import app.diagnostics.CoreErrorCode
 import app.diagnostics.ElveLorError
@@ -17,10 +17,10 @@ import app.util.MxoException
 import app.util.Result
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
-import com.zalbetia.mxo.internal.services.getDesigntimeCaptureAttributeDataSource
-import com.zalbetia.mxo.internal.services.getDesigntimeEvriZoDataSource
+import com.zalbetia.mxo.internal.services.designtimeCaptureAttributeDataSource
+import com.zalbetia.mxo.internal.services.designtimeEvriZoDataSource
 import elvelor.ElveLor
-import app.interaction.exchange.CustomerInteractionData
+import elvelor.EvriZoRequest
 import designtime.loading.ActivityAction
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
@@ -55,13 +55,13 @@ private fun runUpsert(
     // flowOn below moves this block, onStart, onCompletion and catch onto the io dispatcher, so
     // the activity actions are dispatched from there too.
     return flow {
-        val captureAttributeDataSource = serviceLocator.getDesigntimeCaptureAttributeDataSource()
+        val captureAttributeDataSource = serviceLocator.designtimeCaptureAttributeDataSource
         // The missing service is logged before the check below throws.
         if (captureAttributeDataSource == null) {
             val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.Default
             logger.error(CoreErrorCode.ERROR_SERVICE_NOT_FOUND, null, Updater::class.simpleName)
         }
-        val upserter: Updater<app.capture.attribute.AttributeValues, CaptureAttributeItem> =
+        val upserter: Updater<app.capture.attribute.AttributeValues?, CaptureAttributeItem> =
             requireNotNull(captureAttributeDataSource) {
                 throw MxoException(
                     NullPointerException("designtimeCaptureAttributeDataSource"),
@@ -69,12 +69,12 @@ private fun runUpsert(
                 )
             }
 
-        val evriZoDataSource = serviceLocator.getDesigntimeEvriZoDataSource()
+        val evriZoDataSource = serviceLocator.designtimeEvriZoDataSource
         if (evriZoDataSource == null) {
             val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.Default
             logger.error(CoreErrorCode.ERROR_SERVICE_NOT_FOUND, null, Updater::class.simpleName)
         }
-        val elveLorUpserter: Updater<ElveLor, CustomerInteractionData> =
+        val elveLorUpserter: Updater<ElveLor?, EvriZoRequest> =
             requireNotNull(evriZoDataSource) {
                 throw MxoException(
                     NullPointerException("designtimeEvriZoDataSource"),
@@ -84,7 +84,7 @@ private fun runUpsert(
 
         val state = getState()
         // A state without a workspace id fails the whole upsert before anything is written.
-        val workspaceId: Id = WorkspaceSelectors.idSelector(state)
+        val workspaceId: Id = idSelector(state)
             ?: throw NullPointerException("workspace id")
 
         // The customer attribute is resolved, and created if needed, before the capture attribute
@@ -102,7 +102,7 @@ private fun runUpsert(
         // The key takes the id after the undecided id was cleared, so a new configuration is keyed
         // with a null id.
         val configurationId = CaptureAttributeItem(workspaceId, deferredAttribute.id)
-        val updateCaptureAttributeAction = upserter.update(configurationId, deferredAttribute)
+        val updateCaptureAttributeAction = upserter.upsert(configurationId, deferredAttribute)
 
         // A failure without an exception and a success without a value both become an upsert
         // error.
@@ -110,7 +110,7 @@ private fun runUpsert(
             is Result.Failure -> throw updateCaptureAttributeAction.value
                 ?: MxoException(
                     cause = null,
-                    errorCode = CaptureErrorCode.ERROR_UPSERTING_CAPTURE_ATTRIBUTE
+                    systemCode = CaptureErrorCode.ERROR_UPSERTING_CAPTURE_ATTRIBUTE
                 )
             is Result.Success -> updateCaptureAttributeAction.value
                 ?: throw MxoException(
@@ -136,7 +136,7 @@ private fun runUpsert(
 }
 
 private suspend fun getElveLor(
-    elveLorUpsert: Updater<ElveLor, CustomerInteractionData>,
+    elveLorUpsert: Updater<ElveLor?, EvriZoRequest>,
     workspaceId: Id,
     captureAttributeConfiguration: app.capture.attribute.AttributeValues,
     elveLor: ElveLor?
@@ -164,10 +164,10 @@ private suspend fun getElveLor(
         isElveLorCreationRequired -> {
             // The new customer attribute is sent without an id and is named after the capture
             // configuration.
-            val interactionId = CustomerInteractionData(
+            val interactionId = EvriZoRequest(
                 workspaceId = workspaceId
             )
-            val createElveLorAction = elveLorUpsert.update(
+            val createElveLorAction = elveLorUpsert.upsert(
                 interactionId,
                 elveLor.copy(
                     id = null,
@@ -181,12 +181,12 @@ private suspend fun getElveLor(
                 is Result.Failure -> throw createElveLorAction.value
                     ?: MxoException(
                         cause = null,
-                        errorCode = ElveLorError.ERROR_CREATING_CUSTOMER_ATTRIBUTE
+                        systemCode = ElveLorError.ERROR_CREATING_CUSTOMER_ATTRIBUTE
                     )
                 is Result.Success -> createElveLorAction.value
                     ?: throw MxoException(
                         cause = null,
-                        errorCode = ElveLorError.ERROR_CREATING_CUSTOMER_ATTRIBUTE
+                        systemCode = ElveLorError.ERROR_CREATING_CUSTOMER_ATTRIBUTE
                     )
             }
         }

@@ -6,27 +6,27 @@ import com.zalbetia.mxo.internal.designtime.capture.attribute.configuration.stat
 import elvelor.ElveLor
 import memoize.memoizeTriple
 import app.selector.Selector
-import selectorbuilder.select
+import app.selector.createSelector
 
-object CaptureAttributeSelectors {
+internal object CaptureAttributeSelectors {
     /**
      * Every selector below reads through this mapping, so all of them see the same configuration
      * state built from the map.
      */
-    private val stateMapper: Selector<MapState, CaptureAttributeConfigurationState> = Selector { appState ->
+    private val stateMapper: Selector<MapState, CaptureAttributeConfigurationState?> = Selector { appState ->
         appState.toConfigurationState()
     }
 
     val captureAttribute: Selector<MapState, app.capture.attribute.AttributeValues?> =
-        select(stateMapper) { it?.captureAttribute }
+        createSelector(stateMapper) { it?.captureAttribute }
 
-    val workspaceId: Selector<MapState, Id?> = select(stateMapper) { it?.existingId }
+    val workspaceId: Selector<MapState, Id?> = createSelector(stateMapper) { it?.existingId }
 
     val elveLor: Selector<MapState, ElveLor?> =
-        select(stateMapper) { it?.elveLor }
+        createSelector(stateMapper) { it?.elveLor }
 
     private val selectedCaptureAttribute: Selector<MapState, app.capture.attribute.AttributeValues?> =
-        select(stateMapper) { it?.originalCaptureAttribute }
+        createSelector(stateMapper) { it?.originalCaptureAttribute }
 
     val attributeChanged: Selector<MapState, Boolean> =
         memoizeTriple(
@@ -36,14 +36,14 @@ object CaptureAttributeSelectors {
         ) { current, customer, selected ->
             val selectedName = selected?.name
             val selectedElveLorId = selected?.elveLorId
-            val selectedIsLinked = selected?.isLinked
+            val selectedIsLinked = selected?.enabled
 
             val currentName = current?.name
             // A selected customer attribute with an id overrides the one on the current configuration.
             val currentElveLorId =
                 current?.elveLorId?.takeIf { currentId -> customer?.id == null || customer.id == currentId }
                     ?: customer?.id
-            val currentIsLinked = current?.isLinked
+            val currentIsLinked = current?.enabled
 
             // True only when the name, customer attribute id or linked flag differs from the
             // original, and a name and a customer attribute id are both present. A draft without
@@ -57,6 +57,6 @@ object CaptureAttributeSelectors {
                 currentElveLorId != null
         }
 
-    private fun MapState.toConfigurationState(): CaptureAttributeConfigurationState =
+    private fun MapState.toConfigurationState(): CaptureAttributeConfigurationState? =
         stateFrom(this)
 }

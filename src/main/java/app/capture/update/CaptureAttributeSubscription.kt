@@ -22,18 +22,18 @@ private fun handleCaptureAttributeState(
     serviceLocator: ServiceLocator,
     dispatcher: Dispatcher,
     getState: () -> MapState
-): Any {
+): Any? {
     return getState()
         .let { state ->
             val elveLor = CaptureAttributeSelectors.elveLor(state)
             // The selection is dispatched before navigating, and only when one exists. With no
             // selection, navigation still happens.
             if (elveLor != null) {
-                dispatcher(Actions.SetElveLor(elveLor))
+                dispatcher(Actions.AttributeSelected(elveLor))
             }
 
             // The navigation thunk is run directly with this thunk's services, dispatcher and
             // state getter.
-            navigateToDirection(EvriZoListScreen.instance)
+            navigateToDirection(EvriZoListScreen)
         }.run(serviceLocator, dispatcher, getState)
 }

@@ -39,4 +39,6 @@ object CaptureStrings {
     val ATTRIBUTE_TITLE: Int = R.string.mxo_capture_attribute_title
     val ATTRIBUTE_HEADER: Int = R.string.mxo_capture_attribute_header
     val ATTRIBUTE_NAME: Int = R.string.mxo_capture_attribute_name
+    val captureAttributeConfigurationLabel: Int = R.string.mxo_capture_attribute_title
+    val SaveWebCaptureAttribute: Int = R.string.mxo_capture_attribute_save
 }

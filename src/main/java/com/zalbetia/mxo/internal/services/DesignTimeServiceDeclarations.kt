@@ -17,6 +17,8 @@ import app.interaction2.InteractionConfiguration
 import app.interaction2.ReferenceIds
 import capture.activity.http.CaptureActivity
 import captureactivity.CaptureActivityItem
+import app.capture.attribute.AttributeValues
+import app.capture.attribute.CaptureAttributeItem
 import login.LoginPresenter
 import app.encryption.EncryptionService
 import http.TypedValueHolder
@@ -86,6 +88,11 @@ internal val ServiceLocator?.designtimeCaptureActivityDataSource: Updater<Captur
   get() = this?.locate(
     ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_ACTIVITY_DATA_SOURCE
   ) as? Updater<CaptureActivity?, CaptureActivityItem>
+
+internal val ServiceLocator?.designtimeCaptureAttributeDataSource: Updater<AttributeValues?, CaptureAttributeItem>?
+  get() = this?.locate(
+    ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_ATTRIBUTE_DATA_SOURCE
+  ) as? Updater<AttributeValues?, CaptureAttributeItem>
 
 /**
  * Null means either no locator or something other than an Updater stored under

@@ -37,6 +37,12 @@ import capture.activity.http.CaptureActivity
 import app.capture.activity.http.CaptureActivityApi
 import capture.activity.http.CaptureActivityDatasourceHttp
 import captureactivity.CaptureActivityItem
+import app.capture.attribute.AttributeValues
+import app.capture.attribute.CaptureAttributeApi
+import app.capture.attribute.CaptureAttributeDatasourceHttp
+import app.capture.attribute.CaptureAttributeItem
+import app.screen.CaptureAttributeConfigurationPresenter
+import app.screen.ScreenView
 import app.capture.configuration.ConfigurationSuccessPresenter
 import app.capture.configuration.ConnectedConfigurationSuccessPresenter
 import app.designtime.view.CaptureActivityConfigurationContract
@@ -122,6 +128,8 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_ACTIVITY_DATA_SOURCE -> getCaptureActivityDataSource()
         ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_CONFIGURATION_SUCCESS_PRESENTER -> getCaptureConfigurationSuccessPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_ACTIVITY_CONFIGURATION_PRESENTER -> getCaptureActivityConfigurationPresenter()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_ATTRIBUTE_CONFIGURATION_PRESENTER -> getCaptureAttributeConfigurationPresenter()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_ATTRIBUTE_DATA_SOURCE -> getCaptureAttributeDataSource()
         ServiceLocatorKeyDesignTime.DESIGNTIME_PROPOSITIONS -> getPropositions()
         ServiceLocatorKeyDesignTime.DESIGNTIME_CUSTOMER_ATTRIBUTE_DATA_SOURCE -> getElveLorDataSource()
         ServiceLocatorKeyDesignTime.DESIGNTIME_ACTIVITY_TYPE_DATA_SOURCE -> getCaptureActivityTypeDataSource()
@@ -470,6 +478,30 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
             return CaptureActivityDatasourceHttp(httpService, logger)
         }
         return null
+    }
+
+    private fun getCaptureAttributeDataSource(): Updater<AttributeValues?, CaptureAttributeItem>? {
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val networkClient = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_HTTP_CLIENT) as? TypedValueHolder ?: return null
+        val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
+        val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
+        val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
+            ?: Json(createJson(), JsonFormatConfigurator)
+
+        val httpService = ServiceCreatorFactory
+            .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
+            ?.createService(CaptureAttributeApi::class.java)
+        if (httpService != null) {
+            return CaptureAttributeDatasourceHttp(httpService, logger)
+        }
+        return null
+    }
+
+    private fun getCaptureAttributeConfigurationPresenter(): ScreenView {
+        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
+        return CaptureAttributeConfigurationPresenter(store, dispatchers, logger)
     }
 
     private fun getCaptureActivityConfigurationPresenter(): CaptureActivityConfigurationContract {

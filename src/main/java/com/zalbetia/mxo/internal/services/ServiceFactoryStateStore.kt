@@ -45,6 +45,8 @@ import app.capture.activity.registerReducer as registerCaptureActivityConfigurat
 import app.capture.activity.activityTypeMapEpic
 import app.capture.activity.propositionMapEpic
 import app.capture.update.captureAttributeConfigurationEventsForCaptureActivityMapEpic
+import app.capture.update.captureAttributeConfigurationEventsMapEpic
+import app.capture.update.register as registerCaptureAttributeConfigurationReducer
 import app.capture.configsuccess.install as registerConfigurationSuccessReducer
 import app.designtime.touchpoints.designTimeCreateTouchpointEpic
 import app.designtime.touchpoints.designTimeCreateTouchpointFilterEpic
@@ -158,6 +160,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             propositionMapEpic(),
             activityTypeMapEpic(),
             captureAttributeConfigurationEventsForCaptureActivityMapEpic(),
+            captureAttributeConfigurationEventsMapEpic(),
             designTimeViewManagersEpic(dispatchers)
         )
     )
@@ -202,6 +205,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerPropositionsReducer()
         registerPropositionsListReducer()
         registerCaptureActivityConfigurationReducer()
+        registerCaptureAttributeConfigurationReducer()
         registerConfigurationSuccessReducer()
     }.build()
 
