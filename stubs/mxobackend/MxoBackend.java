@@ -132,6 +132,7 @@ public final class MxoBackend {
     public final WorkspaceEndpoints workspaces;
     public final ListEndpoints lists;
     public final CaptureActivityEndpoints captureActivities;
+    public final CaptureAttributeEndpoints captureAttributes;
     public final InteractionMapEndpoints interactionMap;
     private final List<Entry> routes = Collections.synchronizedList(new ArrayList<>());
     private final HttpsServer server;
@@ -155,6 +156,7 @@ public final class MxoBackend {
         workspaces = new WorkspaceEndpoints(designTime);
         lists = new ListEndpoints(designTime, workspaces);
         captureActivities = new CaptureActivityEndpoints(designTime, workspaces);
+        captureAttributes = new CaptureAttributeEndpoints(designTime, workspaces);
         interactionMap = new InteractionMapEndpoints(this);
         server.start();
     }

@@ -1,0 +1,84 @@
+package mxobackend;
+
+import org.json.JSONObject;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Part of the backend stand-in ({@link MxoBackend}): the capture attributes (capture points) of a workspace
+ * under {@code one/oauth2/services/api/workspaces/{id}/capturePoints}, behind the token
+ * ({@link DesignTimeEndpoints#services}).
+ * <ul>
+ * <li>POST creates one from the request ({name, path, elementName, elementType, captureType, attribute,
+ * domainType, enabled, interactionId, dataAdapterAttributeId, capturePhase, captureDelay}) with a new id.</li>
+ * <li>GET, PUT (its fields replaced by the request's) and DELETE {@code capturePoints/{id}}; 404 for an id it
+ * does not hold.</li>
+ * </ul>
+ * Each answer carries the capture point as {@code data}; the workspace must exist in {@link WorkspaceEndpoints}
+ * (404 otherwise).
+ */
+public final class CaptureAttributeEndpoints {
+
+    private static final String CAPTURE_POINTS = WorkspaceEndpoints.WORKSPACES + "/{ws}/capturePoints";
+
+    /** The capture points of each workspace id, by their id. */
+    public final Map<String, Map<String, JSONObject>> capturePoints = Collections.synchronizedMap(new LinkedHashMap<>());
+
+    private final WorkspaceEndpoints workspaces;
+
+    CaptureAttributeEndpoints(DesignTimeEndpoints designTime, WorkspaceEndpoints workspaces) {
+        this.workspaces = workspaces;
+        designTime.services("POST", CAPTURE_POINTS, this::create);
+        designTime.services("GET", CAPTURE_POINTS + "/{id}", r -> existing(r, "GET"));
+        designTime.services("PUT", CAPTURE_POINTS + "/{id}", r -> existing(r, "PUT"));
+        designTime.services("DELETE", CAPTURE_POINTS + "/{id}", r -> existing(r, "DELETE"));
+    }
+
+    /** The capture points of a workspace, by id (empty when it holds none). */
+    public Map<String, JSONObject> of(String workspaceId) {
+        synchronized (capturePoints) {
+            return capturePoints.computeIfAbsent(workspaceId, id -> Collections.synchronizedMap(new LinkedHashMap<>()));
+        }
+    }
+
+    private MxoBackend.Response create(MxoBackend.Request request) throws Exception {
+        if (!workspaces.workspaces.containsKey(request.params.get("ws"))) {
+            return MxoBackend.Response.json(404, "{}");
+        }
+        JSONObject created = new JSONObject(request.body).put("id", UUID.randomUUID().toString());
+        of(request.params.get("ws")).put(created.getString("id"), created);
+        return data(created);
+    }
+
+    private MxoBackend.Response existing(MxoBackend.Request request, String method) throws Exception {
+        if (!workspaces.workspaces.containsKey(request.params.get("ws"))) {
+            return MxoBackend.Response.json(404, "{}");
+        }
+        Map<String, JSONObject> points = of(request.params.get("ws"));
+        String id = request.params.get("id");
+        synchronized (points) {
+            JSONObject point = points.get(id);
+            if (point == null) {
+                return MxoBackend.Response.json(404, "{}");
+            }
+            if (method.equals("PUT")) {
+                point = new JSONObject(request.body).put("id", id);
+                points.put(id, point);
+            } else if (method.equals("DELETE")) {
+                points.remove(id);
+            }
+            return data(point);
+        }
+    }
+
+    /** The answer envelope: every field of the response object, data as given. */
+    private static MxoBackend.Response data(JSONObject data) throws Exception {
+        JSONObject body = new JSONObject().put("status", JSONObject.NULL).put("messageI18nKey", JSONObject.NULL)
+                .put("messageI18nKeyParams", JSONObject.NULL).put("message", JSONObject.NULL)
+                .put("uuid", JSONObject.NULL).put("success", JSONObject.NULL).put("data", data);
+        return MxoBackend.Response.json(200, body.toString());
+    }
+}
