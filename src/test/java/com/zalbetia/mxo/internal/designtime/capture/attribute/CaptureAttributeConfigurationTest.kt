@@ -147,7 +147,7 @@ class CaptureAttributeConfigurationTest {
         configure("#email", "TEXT_FIELD", null)
 
         view<EditText>(R.id.mxo_capture_attribute_name_input)!!.setText("Email")
-        settle() // the message component attaches before the message shows
+        settle()
         // Without a customer attribute, saving is refused.
         assertFalse(saveEnabled())
 
