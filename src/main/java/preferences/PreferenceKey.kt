@@ -7,7 +7,7 @@ import kotlin.random.Random
 /**
  * A preference entry, identified by a random id.
  */
-internal sealed class PreferenceKey: Identifiable {
+sealed class PreferenceKey: Identifiable {
 	/**
 	 * Every instance draws a new random id. Because id is outside the constructor, data-class
 	 * equality ignores it, so equal entries still have different ids.

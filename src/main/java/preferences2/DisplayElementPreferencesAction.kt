@@ -4,7 +4,7 @@ import app.capture.config.createCaptureAttributeConfigurationAction
 import app.capture.preferences.PreferencesSelectors
 import app.capture2.CaptureControlType
 import app.config.ConfigSelectors
-import app.config.SdkModeSelectors
+import app.config.runtimeAllowed
 import app.diagnostics.CaptureErrorCode
 import app.store.AppState
 import app.store.Dispatcher
@@ -27,7 +27,7 @@ object DisplayElementPreferencesAction {
     try {
       val state = getState()
       val runtimeReadySelector = ConfigSelectors.runtimeReady.invoke(state)
-      val runtimeAllowedSelector = SdkModeSelectors.runtimeAllowed.invoke(state)
+      val runtimeAllowedSelector = runtimeAllowed.invoke(state)
 
       // Unless the runtime is both ready and allowed by the SDK mode, the action does nothing and
       // raises no error.
@@ -38,10 +38,10 @@ object DisplayElementPreferencesAction {
         // Configures the selected preference item as a display-element control, with no initial
         // attribute value.
         createCaptureAttributeConfigurationAction(
-          attributeName = itemKey,
-          controlType = CaptureControlType.DISPLAY_ELEM.name,
-          capturePreferenceName = preferenceName,
-          attributeValue = null
+          path = itemKey,
+          elementType = CaptureControlType.DISPLAY_ELEM.name,
+          interactionId = preferenceName,
+          existingId = null
         ).run(serviceLocator, dispatch, getState)
       }
     } catch (e: Exception) {

@@ -4,7 +4,6 @@ import app.dispatchers.DispatcherProvider
 import app.diagnostics.CoreErrorCode
 import app.logging2.Logger2
 import app.prefs.PrefEntry
-import app.prefs.PrefEntry.PrefKey
 import app.state.effects.Retriever
 import app.util.Result
 import com.zalbetia.mxo.internal.services.ServiceLocator
@@ -36,14 +35,14 @@ internal fun preferencePathFor(preference: PrefEntry): String =
 // ---------------------------------------------------------------------------------------------
 // preferenceCaptures = capture attribute to pref path
 // ---------------------------------------------------------------------------------------------
-internal fun Retriever<PrefEntry, PrefKey>.retrieveCaptureAttributePreferenceValues(
+internal fun Retriever<PrefEntry, PrefEntry.Key>.retrieveCaptureAttributePreferenceValues(
     preferenceCaptures: Map<String, String>
 ): Map<String, String> {
     val services = ServiceLocator.getInstance()
     // Null only when no service locator exists; the IO block then falls back to Dispatchers.IO.
     val dispatchers: DispatcherProvider? = services?.let { locator ->
         val located = locator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider
-            ?: DispatcherProvider.Companion
+            ?: DispatcherProvider
         // log/handle not being able to locate
         if (located == null) {
             val logger = locator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2

@@ -36,7 +36,7 @@ fun captureAttributePreferencesQueryEntries() = ThunkAction<MapState> { serviceL
  * The flow runs only when collected, so no lookup or retrieval happens before then.
  */
 private fun queryEntries(serviceLocator: ServiceLocator, dispatcher: Dispatcher) = flow {
-    val repository = serviceLocator.locate<Retriever<String, List<PrefEntry>>>(
+    val repository = serviceLocator.locate<Retriever<PrefEntry, PrefEntry.Key>>(
         ServiceLocatorKeyPreferences.PREFERENCE_ENTRY_DATA_READABLE_SOURCE
     )
 

@@ -27,7 +27,7 @@ fun ReducerConfig.registerPreferencesReducer() {
         }
         // A value of another type under this key counts as absent, and a null result is stored as
         // is.
-        mapState.put(key, preferencesReducer.reduce(mapState.states[key] as? CapturePreferencesState, action))
+        mapState.put(key, preferencesReducer.reduce(mapState.map[key] as? CapturePreferencesState, action))
         mapState
     }
 }
@@ -69,5 +69,5 @@ private fun CapturePreferencesState?.reduce(action: Any): CapturePreferencesStat
  * Selects the capture preferences state from the map state.
  */
 fun MapState.selectPreferences(): CapturePreferencesState? {
-    return this.states[KEY] as? CapturePreferencesState
+    return this.map[KEY] as? CapturePreferencesState
 }

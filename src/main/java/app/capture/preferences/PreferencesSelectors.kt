@@ -4,7 +4,7 @@ import app.capture2.buildPreferencePath
 import app.prefs.PrefEntry
 import app.store.MapState
 import com.zalbetia.mxo.internal.designtime.capture.attribute.preferences.state.CapturePreferencesState
-import mapping.mapSelector
+import app.selector.createSelector
 import memoize.memoizePair
 import memoize.memoizeSingle
 import preferences.PreferenceKey
@@ -18,23 +18,23 @@ internal object PreferencesSelectors {
     /**
      * A missing state or a null entry list gives an empty list, so items never receives null.
      */
-    private val entries = memoizeSingle<CapturePreferencesState?, List<PrefEntry>>(
-        inputSelector = preferencesState,
+    private val entries = memoizeSingle<MapState, CapturePreferencesState?, List<PrefEntry>>(
+        preferencesState,
     ) {
         it?.preferenceEntries ?: emptyList()
     }
 
-    val selectedItem = preferencesState mapSelector {
+    val selectedItem = preferencesState.createSelector {
         it?.selectedPreferenceEntry
     }
 
-    val preferenceName = preferencesState mapSelector {
+    val preferenceName = preferencesState.createSelector {
         it?.interactionId
     }
 
     // Groups the entries by preference sorted by preference name; each preference is followed by its entries sorted by name
-    val items: Selector<MapState, List<PreferenceKey>> = memoizeSingle<List<PrefEntry>, List<PreferenceKey>>(
-        inputSelector = entries,
+    val items: Selector<MapState, List<PreferenceKey>> = memoizeSingle<MapState, List<PrefEntry>, List<PreferenceKey>>(
+        entries,
     ) { entryList ->
         entryList
             .groupBy { it.belongsTo }
@@ -67,7 +67,7 @@ internal object PreferencesSelectors {
     /**
      * This is null when no entry is selected.
      */
-    val itemKey = selectedItem mapSelector { item ->
+    val itemKey = selectedItem.createSelector { item ->
         item?.run { buildPreferencePath(belongsTo, name) }
     }
 
@@ -76,9 +76,9 @@ internal object PreferencesSelectors {
      * and non-empty.
      */
     val noPreferenceSelected = memoizePair(
-        inputSelector1 = itemKey,
-        inputSelector2 = preferenceName,
-        predicate = { key: String?, name: String? ->
+        selector1 = itemKey,
+        selector2 = preferenceName,
+        compute = { key: String?, name: String? ->
             key.isNullOrEmpty().not() && name.isNullOrEmpty().not()
         }
     )

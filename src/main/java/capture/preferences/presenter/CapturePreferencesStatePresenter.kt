@@ -1,7 +1,7 @@
 package capture.preferences.presenter
 
-import app.capture.attribute.preferencesMenuItemAction
-import app.capture.preferences.CaptureAttributePreferencesQueryEntries
+import preferences2.DisplayElementPreferencesAction
+import app.capture.preferences.captureAttributePreferencesQueryEntries
 import app.capture.preferences.CapturePreferencesAction
 import app.capture.preferences.PreferencesSelectors
 import app.designtime.interaction.CaptureStrings
@@ -9,8 +9,8 @@ import app.dispatchers.DispatcherProvider
 import app.logging2.Logger2
 import app.menu.model.MenuItem
 import app.menu.state.MenuAction
-import app.menu.state.getMenuItemsSelector
-import app.mvp.BasePresenter
+import app.menu.state.menuItemsSelector
+import app.presenter.BasePresenter
 import app.store.MapState
 import app.store.StoreApi
 import kotlinx.coroutines.flow.Flow
@@ -31,7 +31,7 @@ class CapturePreferencesStatePresenter(
 )
 :
 BasePresenter<CapturePreferencesView>(
-      epicDispatchers = epicDispatchers,
+      epicDispatchers,
       logger
 ),
 CapturePreferencesContract
@@ -39,7 +39,7 @@ CapturePreferencesContract
       private fun dispatchMenuItemAction()
       {
             store.dispatch(
-                  preferencesMenuItemAction()
+                  DisplayElementPreferencesAction.createAction()
             )
       }
 
@@ -51,12 +51,12 @@ CapturePreferencesContract
             try
             {
                   store.dispatch(
-                        MenuAction.Update(
-                              items = listOf(
+                        MenuAction.SetMenuItems(
+                              listOf(
                                     MenuItem(
                                           title = CaptureStrings.PREFERENCES_MENU_ITEM,
-                                          enabled = PreferencesSelectors.getNoPreferenceSelected().invoke(store.state),
-                                          onClick = { 
+                                          enabled = PreferencesSelectors.noPreferenceSelected.invoke(store.state),
+                                          action = { 
                                                 dispatchMenuItemAction()
                                           }
                                     )
@@ -72,16 +72,16 @@ CapturePreferencesContract
             }
       }
     
-      override fun onAttach(theView: CapturePreferencesView)
+      override fun attach(theView: CapturePreferencesView)
       {
-            super.onAttach(theView)
+            super.attach(theView)
 
             try
             {
                   loadPreferences()
                   // Shows the stored selection at once, without waiting for any state emission.
                   PreferencesSelectors
-                        .getSelectedItem()
+                        .selectedItem
                         .invoke(store.state)
                         ?.let { item ->
                               theView
@@ -97,7 +97,7 @@ CapturePreferencesContract
                               try
                               {
                                     (store.dispatch(
-                                          CaptureAttributePreferencesQueryEntries.middleware()
+                                          captureAttributePreferencesQueryEntries()
                                     ) as Flow<*>)
                                           .collect()
                               }
@@ -115,7 +115,7 @@ CapturePreferencesContract
                                     store.stateFlow
                                           .map { state ->
                                                 PreferencesSelectors
-                                                      .getItems()
+                                                      .items
                                                       .invoke(state)
                                           }
                                           .distinctUntilChanged()
@@ -135,7 +135,7 @@ CapturePreferencesContract
                                           store.stateFlow
                                                 .map { state: MapState ->
                                                       PreferencesSelectors
-                                                            .getNoPreferenceSelected()
+                                                            .noPreferenceSelected
                                                             .invoke(state)
                                                 }
                                                 .distinctUntilChanged()
@@ -145,11 +145,10 @@ CapturePreferencesContract
                                                       // assumption that it is the preferences item added
                                                       // by loadPreferences. An empty menu skips the
                                                       // update.
-                                                      getMenuItemsSelector()
-                                                            .invoke(stateValue)
+                                                      menuItemsSelector(stateValue)
                                                             .lastOrNull()
                                                             ?.let { menuItem: MenuItem ->
-                                                                  store.dispatch(MenuAction.UpdateItem(menuItem.copy(enabled = value)))
+                                                                  store.dispatch(MenuAction.UpdateMenuItem(menuItem.copy(enabled = value)))
                                                             }
                                                 }
                                     }
@@ -176,16 +175,15 @@ CapturePreferencesContract
                   CapturePreferencesAction.Reset
             )
       }
-      override fun onResume()
+      override fun start()
       {
-            super.onResume()
 
             // Rebuilds the menu and reshows the selection on every resume. When no view is
             // attached, showEntry is skipped.
             loadPreferences()
 
             PreferencesSelectors
-                  .getSelectedItem()
+                  .selectedItem
                   .invoke(store.state)
                   ?.let { item ->
                         view
@@ -197,7 +195,7 @@ CapturePreferencesContract
             // This only dispatches the selection. showEntry is called solely from onAttach and
             // onResume.
             store.dispatch(
-                  CapturePreferencesAction.SelectEntry(entry = entry)
+                  CapturePreferencesAction.PreferenceEntrySelected(selectedPreferenceEntry = entry)
             )
       }
 }

@@ -43,6 +43,8 @@ import app.capture.attribute.CaptureAttributeDatasourceHttp
 import app.capture.attribute.CaptureAttributeItem
 import app.screen.CaptureAttributeConfigurationPresenter
 import app.screen.ScreenView
+import capture.preferences.presenter.CapturePreferencesContract
+import capture.preferences.presenter.CapturePreferencesStatePresenter
 import app.capture.configuration.ConfigurationSuccessPresenter
 import app.capture.configuration.ConnectedConfigurationSuccessPresenter
 import app.designtime.view.CaptureActivityConfigurationContract
@@ -130,6 +132,7 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_ACTIVITY_CONFIGURATION_PRESENTER -> getCaptureActivityConfigurationPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_ATTRIBUTE_CONFIGURATION_PRESENTER -> getCaptureAttributeConfigurationPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_ATTRIBUTE_DATA_SOURCE -> getCaptureAttributeDataSource()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_ATTRIBUTE_PREFERENCES_PRESENTER -> getCaptureAttributePreferencesPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_PROPOSITIONS -> getPropositions()
         ServiceLocatorKeyDesignTime.DESIGNTIME_CUSTOMER_ATTRIBUTE_DATA_SOURCE -> getElveLorDataSource()
         ServiceLocatorKeyDesignTime.DESIGNTIME_ACTIVITY_TYPE_DATA_SOURCE -> getCaptureActivityTypeDataSource()
@@ -502,6 +505,13 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
         val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
         return CaptureAttributeConfigurationPresenter(store, dispatchers, logger)
+    }
+
+    private fun getCaptureAttributePreferencesPresenter(): CapturePreferencesContract {
+        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
+        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        return CapturePreferencesStatePresenter(store, dispatchers, logger)
     }
 
     private fun getCaptureActivityConfigurationPresenter(): CaptureActivityConfigurationContract {

@@ -47,6 +47,7 @@ import app.capture.activity.propositionMapEpic
 import app.capture.update.captureAttributeConfigurationEventsForCaptureActivityMapEpic
 import app.capture.update.captureAttributeConfigurationEventsMapEpic
 import app.capture.update.register as registerCaptureAttributeConfigurationReducer
+import app.capture.preferences.registerPreferencesReducer
 import app.capture.configsuccess.install as registerConfigurationSuccessReducer
 import app.designtime.touchpoints.designTimeCreateTouchpointEpic
 import app.designtime.touchpoints.designTimeCreateTouchpointFilterEpic
@@ -206,6 +207,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerPropositionsListReducer()
         registerCaptureActivityConfigurationReducer()
         registerCaptureAttributeConfigurationReducer()
+        registerPreferencesReducer()
         registerConfigurationSuccessReducer()
     }.build()
 
