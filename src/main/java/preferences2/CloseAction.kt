@@ -2,7 +2,7 @@ package preferences2
 
 import app.capture.preferences.CapturePreferencesAction
 import app.config.ConfigSelectors
-import app.config.SdkModeSelectors
+import app.config.runtimeAllowed
 import app.diagnostics.CaptureErrorCode
 import app.navigation.hasStackSelector
 import app.navigation.navigateToDirection
@@ -27,7 +27,7 @@ object CloseAction {
     try {
       val state = getState()
       val runtimeReadySelector = ConfigSelectors.runtimeReady.invoke(state)
-      val runtimeAllowedSelector = SdkModeSelectors.runtimeAllowed.invoke(state)
+      val runtimeAllowedSelector = runtimeAllowed.invoke(state)
 
       if (runtimeReadySelector && runtimeAllowedSelector) {
         // Read before the dispatch and navigation below, so the launch check uses the stack as it
@@ -35,7 +35,7 @@ object CloseAction {
         val hasStack = hasStackSelector.invoke(getState())
 
         // The interaction id is stored in state before navigation runs.
-        dispatch(CapturePreferencesAction.SetInteractionId(interactionId))
+        dispatch(CapturePreferencesAction.UpdateCaptureAttributePreferencesInteractionId(interactionId))
 
         navigateToDirection(CaptureAttributePreferencesScope)
           .run(serviceLocator, dispatch, getState)

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
-import app.list.ConfrigurableViewHolder.ConfigurationBuilder
+import app.list.ConfigurableViewHolder.ConfigurationBuilder
 import app.state.effects.Identifiable
 
 /**
@@ -12,7 +12,7 @@ import app.state.effects.Identifiable
  */
 internal class ConfigurableListAdapter<T> private constructor(
     private val config: Configuration<T>
-) : ListAdapter<T, ConfrigurableViewHolder>(config.diffUtil) {
+) : ListAdapter<T, ConfigurableViewHolder>(config.diffUtil) {
 
     internal enum class ItemType {
         ENTRY,
@@ -64,13 +64,13 @@ internal class ConfigurableListAdapter<T> private constructor(
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun onBindViewHolder(holder: ConfrigurableViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ConfigurableViewHolder, position: Int) {
         val item = getItem(holder.adapterPosition)
         // A fresh ConfigurationBuilder is made on every bind, so the configuration blocks rerun
         // each time and holders share no builder state.
         val builder = when (holder) {
-            is ConfrigurableViewHolder.InteractiveViewHolder -> config.entryConfigurationBuilderReceiver
-            is ConfrigurableViewHolder.BoundViewHolder -> config.headerConfigurationBuilderReceiver
+            is ConfigurableViewHolder.InteractiveViewHolder -> config.entryConfigurationBuilderReceiver
+            is ConfigurableViewHolder.BoundViewHolder -> config.headerConfigurationBuilderReceiver
         }.let {
             val rb = ConfigurationBuilder<T>()
             it(rb)
@@ -85,17 +85,17 @@ internal class ConfigurableListAdapter<T> private constructor(
         )
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ConfrigurableViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ConfigurableViewHolder {
         return when (viewType) {
             // Only HEADER_VIEW_TYPE gets a label holder; every other view type gets the button
             // holder.
             HEADER_VIEW_TYPE ->
-                ConfrigurableViewHolder.BoundViewHolder(
-                    ConfrigurableViewHolder.BoundViewHolder.LabelBinding(parent)
+                ConfigurableViewHolder.BoundViewHolder(
+                    ConfigurableViewHolder.BoundViewHolder.LabelBinding(parent)
                 )
             else ->
-                ConfrigurableViewHolder.InteractiveViewHolder(
-                    ConfrigurableViewHolder.InteractiveViewHolder.ButtonBinding(
+                ConfigurableViewHolder.InteractiveViewHolder(
+                    ConfigurableViewHolder.InteractiveViewHolder.ButtonBinding(
                         parent
                     )
                 )
@@ -112,7 +112,7 @@ internal class ConfigurableListAdapter<T> private constructor(
         // a non-Identifiable item, gives -1.
         val item = getItem(position)
         return when (item) {
-            is Identifiable<*> -> runCatching {
+            is Identifiable -> runCatching {
                 item.id.toString().toLongOrNull()!!
             }.getOrDefault(-1)
             else -> -1

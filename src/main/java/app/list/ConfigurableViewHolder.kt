@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.logging.Logger
 import app.resources.ChipWindow
-import app.resources.LayoutIds
+import app.resources2.LayoutIds
 import app.resources.ResourceIdHolderB
 import app.resources.ViewIds
 import app.text.DynamicTextResizeMiddleEllipsize
@@ -183,7 +183,7 @@ sealed class ConfigurableViewHolder(view: View) : RecyclerView.ViewHolder(view) 
                         // task.
                         val logger = ServiceLocator.getInstance()
                             ?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger
-                            ?: Logger.Companion
+                            ?: Logger.Default
                         logger.error(ex)
                     }
                 }

@@ -9,4 +9,6 @@ public final class LayoutIds {
      */
     public static final int titleLayoutId = 2131952154;
     public static final int contentLayoutId = 2131952155;
+    public static final int labelItem = eu.fennonex.hvbapptan.R.layout.mxo_label_item;
+    public static final int buttonItem = eu.fennonex.hvbapptan.R.layout.mxo_button_item;
 }

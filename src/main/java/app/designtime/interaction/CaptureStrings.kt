@@ -41,5 +41,6 @@ object CaptureStrings {
     val ATTRIBUTE_NAME: Int = R.string.mxo_capture_attribute_name
     val captureAttributeConfigurationLabel: Int = R.string.mxo_capture_attribute_title
     val SaveWebCaptureAttribute: Int = R.string.mxo_capture_attribute_save
+    val iconRes: Int = R.string.mxo_capture_attribute_preferences_title
     val PREFERENCES_MENU_ITEM: Int = R.string.mxo_capture_attribute_save
 }

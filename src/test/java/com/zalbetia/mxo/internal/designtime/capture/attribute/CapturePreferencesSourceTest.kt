@@ -2,7 +2,10 @@ package com.zalbetia.mxo.internal.designtime.capture.attribute
 
 import android.content.Context
 import android.os.Looper
-import app.capture.preferences.CapturePreferencesAction
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioButton
+import androidx.recyclerview.widget.RecyclerView
 import app.capture.update.CaptureAttributeSelectors
 import app.config.ApiKey
 import app.config.Configuration
@@ -19,30 +22,30 @@ import app.login.performLogin
 import app.menu.state.menuItemsSelector
 import app.store.MapState
 import app.store.StoreApi
-import capture.preferences.presenter.CapturePreferencesContract
-import capture.preferences.presenter.CapturePreferencesView
+import com.zalbetia.mxo.internal.designtime.ui.DesignTimeActivity
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorAndroid
-import com.zalbetia.mxo.internal.services.ServiceLocatorKeyDesignTime
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
 import java.net.URI
 import java.time.Duration
 import mxobackend.MxoBackend
 import network.state.NetworkUpdate
+import eu.fennonex.hvbapptan.R
+import preferences2.CloseAction
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import preferences.PreferenceKey
 
 /**
- * The preferences source of a capture attribute as the SDK serves its presenter, after a login: the app's
- * SharedPreferences keys listed under their file typed number, boolean or text, and the picked key captured.
+ * The preferences source of a capture attribute as the popover opens it (CloseAction), after a login: the app's
+ * SharedPreferences keys listed under their file typed number, boolean or text, the picked key captured, back returning.
  */
 @RunWith(RobolectricTestRunner::class)
 class CapturePreferencesSourceTest {
@@ -50,6 +53,7 @@ class CapturePreferencesSourceTest {
     private val context = RuntimeEnvironment.getApplication()
     private val backend = MxoBackend.start()
     private lateinit var store: StoreApi<MapState>
+    private lateinit var activity: DesignTimeActivity
 
     @After
     fun tearDown() {
@@ -87,38 +91,42 @@ class CapturePreferencesSourceTest {
         assertTrue(settle { store.state.getWorkspaceState()?.workspace != null })
     }
 
-    /** The screen's side of the presenter: what it was last told to show. */
-    private class Shown : CapturePreferencesView {
-        var entries: List<PreferenceKey> = emptyList()
-        override fun showEntries(entries: List<PreferenceKey>) { this.entries = entries }
-        override fun showEntry(attribute: PreferenceKey) = Unit
+    private fun <T : View> view(id: Int): T? = activity.findViewById(id)
+
+    /** The rows of the list: each label's text (a file's name, or a key over its value) and its button. */
+    private fun rows(): List<RadioButton> {
+        val list = view<RecyclerView>(R.id.mxo_capture_preferences_recycler) ?: return emptyList()
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<RadioButton>(R.id.mxo_list_item_button) }
     }
 
     @Test
-    fun theAppsPreferencesAreListedTypedAndThePickedKeyOpensItsCapture() {
+    fun theAppsPreferencesAreListedTypedAndThePickedKeyOpensItsCaptureAndBackReturns() {
         context.getSharedPreferences("shop", Context.MODE_PRIVATE).edit()
             .putInt("visits", 3).putBoolean("vip", true).putString("city", "Rome").commit()
         login()
-        val presenter = ServiceLocator.instance!!.locate(
-            ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_ATTRIBUTE_PREFERENCES_PRESENTER, false) as CapturePreferencesContract
-        val shown = Shown()
-        presenter.attach(shown)
+        store.dispatch(CloseAction.createAction("interaction-1"))
+        assertTrue(settle { shadowOf(context).peekNextStartedActivity() != null })
+        activity = Robolectric.buildActivity(DesignTimeActivity::class.java, shadowOf(context).nextStartedActivity).setup().get()
 
-        assertTrue(settle { shown.entries.any { it is PreferenceKey.Preference && it.name == "shop" } })
-        val shop = shown.entries.dropWhile { it != PreferenceKey.Preference("shop") }.drop(1)
-            .takeWhile { it !is PreferenceKey.Preference }
-        assertEquals(listOf(PreferenceKey.StringEntry("city", "shop", "Rome"), PreferenceKey.BoolEntry("vip", "shop", "true"),
-            PreferenceKey.NumericEntry("visits", "shop", "3")), shop)
+        fun texts() = rows().map { it.text.toString() }
+        assertTrue(settle { texts().contains("shop") && texts().any { it.startsWith("visits") } })
+        val shop = texts().dropWhile { it != "shop" }.drop(1).take(3)
+        assertEquals(listOf("city\nRome", "vip\ntrue", "visits\n3"), shop)
+        // Each key is marked with its type: text, boolean, number.
+        val icons = rows().filter { it.text.toString() in shop }.map { it.compoundDrawablesRelative[2] != null }
+        assertEquals(listOf(true, true, true), icons)
         // Nothing picked: the menu item is off.
         assertFalse(menuItemsSelector(store.state).single().enabled)
 
-        store.dispatch(CapturePreferencesAction.UpdateCaptureAttributePreferencesInteractionId("interaction-1"))
-        presenter.openEntry(shop[2])
+        rows().first { it.text.toString() == "visits\n3" }.performClick()
         assertTrue(settle { menuItemsSelector(store.state).single().enabled })
         menuItemsSelector(store.state).single().action!!.invoke()
 
-        assertTrue(settle { CaptureAttributeSelectors.captureAttribute(store.state)?.pointPath?.value == "/pref/shop/visits" })
+        assertTrue(settle { view<EditText>(R.id.mxo_capture_attribute_name_input) != null })
+        assertEquals("/pref/shop/visits", CaptureAttributeSelectors.captureAttribute(store.state)?.pointPath?.value)
         assertEquals("DISPLAY_ELEM", CaptureAttributeSelectors.captureAttribute(store.state)?.elementType?.name)
-        presenter.detach()
+
+        activity.onBackPressed()
+        assertTrue(settle { view<RecyclerView>(R.id.mxo_capture_preferences_recycler) != null })
     }
 }

@@ -4,18 +4,17 @@ import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.zalbetia.mxo.internal.services.ServiceLocator
-import com.zalbetia.mxo.internal.services.getDesigntimeCaptureAttributePreferencesPresenter
+import com.zalbetia.mxo.internal.services.ServiceLocatorKeyDesignTime
 import com.zalbetia.mxo.internal.ui.mvp.UiViewBaseScopeFragment
 import app.list.ConfigurableListAdapter
 import app.list.ConfigurableListAdapter.ItemType
-import app.list.ConfigurableViewHolder.RightIcon.FontIcon
-import logging.fragmentLoggerOf
+import app.list.ConfigurableViewHolder.Configuration.FontIcon
+import app.resources.fragmentLoggerOf
 import preferences.PreferenceKey
 import capture.preferences.presenter.CapturePreferencesContract
 import capture.preferences.presenter.CapturePreferencesView
-import resources.R
-import sections.CaptureAttributePreferencesBinding
-import threading.runOnMainThread
+import eu.fennonex.hvbapptan.R
+import app.config3.runOnMainThread
 
 internal class CaptureAttributePreferencesScopeFragment :
     UiViewBaseScopeFragment<CapturePreferencesView, CapturePreferencesContract, CaptureAttributePreferencesBinding>(),
@@ -23,6 +22,9 @@ internal class CaptureAttributePreferencesScopeFragment :
 
     // Entry shown as checked in the list.
     private var selectedEntry: PreferenceKey? = null
+
+    private val binding: CaptureAttributePreferencesBinding?
+        get() = bindingOrNull()
 
     private val adapter: ConfigurableListAdapter<PreferenceKey> by lazy {
         buildAdapter().apply {
@@ -115,9 +117,11 @@ internal class CaptureAttributePreferencesScopeFragment :
         // A failed lookup is logged and yields null, so the fragment runs without a presenter and
         // the presenter?. calls do nothing.
         return runCatching {
-            getDesigntimeCaptureAttributePreferencesPresenter(ServiceLocator.instance)
+            ServiceLocator.instance?.locate(
+                ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_ATTRIBUTE_PREFERENCES_PRESENTER, false
+            ) as? CapturePreferencesContract
         }.onFailure {
-            fragmentLoggerOf().error(it)
+            fragmentLoggerOf(this).error(it)
         }.getOrNull()
     }
 
@@ -130,15 +134,15 @@ internal class CaptureAttributePreferencesScopeFragment :
                 it.adapter = adapter
             }
         }.onFailure {
-            fragmentLoggerOf().error(it)
+            fragmentLoggerOf(this).error(it)
         }
     }
 
-    override fun onPresenterReady(presenter: CapturePreferencesContract) {
+    override fun onPresenterAttached(presenter: CapturePreferencesContract) {
         runCatching {
-            presenter.attachView(this)
+            presenter.attach(this)
         }.onFailure {
-            fragmentLoggerOf().error(it)
+            fragmentLoggerOf(this).error(it)
         }
     }
 
@@ -150,7 +154,7 @@ internal class CaptureAttributePreferencesScopeFragment :
             // only the empty view.
             binding?.recyclerView?.visibility = if (entries.isEmpty()) View.GONE else View.VISIBLE
             binding?.emptyView?.visibility = if (entries.isEmpty()) View.VISIBLE else View.GONE
-            adapter.submitList(entries)
+            adapter.submitList(entries.toMutableList())
         }
     }
 
