@@ -2,6 +2,7 @@ package com.zalbetia.mxo.internal.designtime.capture.activity
 
 import android.os.Looper
 import android.view.View
+import android.widget.Button
 import android.widget.CheckedTextView
 import android.widget.CompoundButton
 import android.widget.EditText
@@ -23,6 +24,7 @@ import app.designtime.workspace.getWorkspaceState
 import app.designtime.workspace.idSelector
 import app.login.performLogin
 import app.menu.state.menuItemsSelector
+import app.message.hasMessageSelector
 import app.store.MapState
 import app.store.StoreApi
 import app.util.Result
@@ -160,6 +162,9 @@ class CaptureActivityConfigurationTest {
         assertTrue(settle { success() != null })
         assertEquals("Capture Activity Enabled", view<TextView>(R.id.mxo_capture_success_header)!!.text.toString())
         assertTrue(success()!!.contains("Shoes") && success()!!.contains("Purchase"))
+        // Its button closes the design-time screens.
+        view<Button>(R.id.mxo_capture_success_button)!!.performClick()
+        assertTrue(settle { activity.isFinishing })
 
         val created = backend.captureActivities.of(workspace).values.single()
         assertEquals("Buy button", created.getString("name"))
@@ -175,7 +180,7 @@ class CaptureActivityConfigurationTest {
         backend.lists.addEvent(workspace, "Purchase")
         backend.lists.addProposition(workspace, null, "Shoes", "PRODUCT")
         backend.lists.attributes.computeIfAbsent(workspace) { java.util.Collections.synchronizedList(ArrayList()) }
-            .add(JSONObject().put("id", "attr-1").put("name", "Loyalty").put("type", "SYMBOLIC").put("dataType", "SYMBOLIC"))
+            .add(JSONObject().put("id", "attr-1").put("name", "Loyalty").put("type", "SYMBOLIC").put("dataType", "SYMBOLIC").put("enabled", true))
         login()
         configure("#page", CaptureTrigger.ON_LOAD, null)
         view<EditText>(R.id.mxo_capture_activity_name)!!.setText("Page view")
@@ -233,6 +238,30 @@ class CaptureActivityConfigurationTest {
         assertTrue(updated.getBoolean("enabled"))
         assertEquals("Purchase", updated.getString("eventTypeName"))
         assertTrue(backend.requests.any { it.method == "PUT" && it.path.endsWith("/trackingPoints/tp-1") })
+    }
+
+    @Test
+    fun aSaveTheBackendRefusesShowsTheErrorAndStaysOnTheScreen() {
+        val eventId = backend.lists.addEvent(workspace, "Purchase")
+        backend.captureActivities.of(workspace)["tp-3"] = JSONObject().put("id", "tp-3").put("name", "Buy button")
+            .put("trackingPointType", "ON_LOAD").put("enabled", true).put("goalCompletion", false)
+            .put("dataAdapterAttributeId", "attr-1").put("dataAdapterAttributeName", "Loyalty")
+            .put("eventTypeId", eventId).put("eventTypeName", "Purchase")
+        login()
+        configure("#page", CaptureTrigger.ON_LOAD, "tp-3")
+        val name = view<EditText>(R.id.mxo_capture_activity_name)!!
+        assertTrue(settle { name.text.toString() == "Buy button" })
+        assertEquals("Loyalty", view<TextView>(R.id.mxo_capture_activity_proposition)!!.text.toString())
+
+        // Meanwhile the activity was deleted on the server: the update is answered 404.
+        backend.captureActivities.of(workspace).clear()
+        name.setText("Buy now")
+        assertTrue(settle { submitEnabled() })
+        submit()
+        assertTrue(settle { hasMessageSelector(store.state) })
+        assertEquals(null, success())
+        assertTrue(view<EditText>(R.id.mxo_capture_activity_name) != null)
+        assertTrue(backend.captureActivities.of(workspace).isEmpty())
     }
 
     @Test
