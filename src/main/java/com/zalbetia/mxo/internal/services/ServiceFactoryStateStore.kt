@@ -52,6 +52,9 @@ import app.capture.activity.registerReducer as registerCaptureActivityConfigurat
 import app.capture.activity.activityTypeMapEpic
 import app.capture.activity.propositionMapEpic
 import app.capture.update.captureAttributeConfigurationEventsForCaptureActivityMapEpic
+import app.capture.update.captureAttributeConfigurationEventsMapEpic
+import app.capture.update.register as registerCaptureAttributeConfigurationReducer
+import app.capture.preferences.registerPreferencesReducer
 import app.capture.configsuccess.install as registerConfigurationSuccessReducer
 import app.designtime.touchpoints.designTimeCreateTouchpointEpic
 import app.designtime.touchpoints.designTimeCreateTouchpointFilterEpic
@@ -174,6 +177,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             propositionMapEpic(),
             activityTypeMapEpic(),
             captureAttributeConfigurationEventsForCaptureActivityMapEpic(),
+            captureAttributeConfigurationEventsMapEpic(),
             designTimeViewManagersEpic(dispatchers)
         )
     )
@@ -220,6 +224,8 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerPropositionsReducer()
         registerPropositionsListReducer()
         registerCaptureActivityConfigurationReducer()
+        registerCaptureAttributeConfigurationReducer()
+        registerPreferencesReducer()
         registerConfigurationSuccessReducer()
     }.build()
 

@@ -1,0 +1,132 @@
+package com.zalbetia.mxo.internal.designtime.capture.attribute
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioButton
+import androidx.recyclerview.widget.RecyclerView
+import app.capture.update.CaptureAttributeSelectors
+import app.config.ApiKey
+import app.config.Configuration
+import app.config.SharedSecret
+import app.config.SiteKey
+import app.config.StoreAction
+import app.config.Thinstance
+import app.config.Touchpoint
+import app.config.UserId
+import app.config.UserRole
+import app.config.createUpdater
+import app.designtime.workspace.getWorkspaceState
+import app.login.performLogin
+import app.menu.state.menuItemsSelector
+import app.store.MapState
+import app.store.StoreApi
+import com.zalbetia.mxo.internal.designtime.ui.DesignTimeActivity
+import com.zalbetia.mxo.internal.services.ServiceLocator
+import com.zalbetia.mxo.internal.services.ServiceLocatorAndroid
+import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
+import java.net.URI
+import java.time.Duration
+import mxobackend.MxoBackend
+import network.state.NetworkUpdate
+import eu.fennonex.hvbapptan.R
+import preferences2.CloseAction
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The preferences source of a capture attribute as the popover opens it (CloseAction), after a login: the app's
+ * SharedPreferences keys listed under their file typed number, boolean or text, the picked key captured, back returning.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CapturePreferencesSourceTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+    private val backend = MxoBackend.start()
+    private lateinit var store: StoreApi<MapState>
+    private lateinit var activity: DesignTimeActivity
+
+    @After
+    fun tearDown() {
+        ServiceLocator.instance = null
+        backend.stop()
+    }
+
+    private fun settle(until: () -> Boolean = { true }): Boolean {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (until()) return true
+            Thread.sleep(10)
+        }
+        return until()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun login() {
+        backend.workspaces.addWorkspace("site", "Workspace")
+        val configuration = Configuration(
+            siteKey = SiteKey("site"),
+            touchpoint = Touchpoint(uri = URI("app://touchpoint")),
+            thinstance = Thinstance(URI(backend.baseUrl())),
+            mode = UserRole.ADMIN,
+            apiKey = ApiKey("key"),
+            sharedSecret = SharedSecret("secret"),
+            userId = UserId("user"),
+        )
+        val locator = ServiceLocatorAndroid(context).also { ServiceLocator.instance = it }
+        store = locator.locate(ServiceLocatorKeyState.FLOW_STORE, true) as StoreApi<MapState>
+        store.dispatch(createUpdater(configuration)!!)
+        store.dispatch(NetworkUpdate.HasInternet(true))
+        store.dispatch(StoreAction.Init(configuration))
+        store.dispatch(performLogin("admin", "admin", false))
+        assertTrue(settle { store.state.getWorkspaceState()?.workspace != null })
+    }
+
+    private fun <T : View> view(id: Int): T? = activity.findViewById(id)
+
+    /** The rows of the list: each label's text (a file's name, or a key over its value) and its button. */
+    private fun rows(): List<RadioButton> {
+        val list = view<RecyclerView>(R.id.mxo_capture_preferences_recycler) ?: return emptyList()
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<RadioButton>(R.id.mxo_list_item_button) }
+    }
+
+    @Test
+    fun theAppsPreferencesAreListedTypedAndThePickedKeyOpensItsCaptureAndBackReturns() {
+        context.getSharedPreferences("shop", Context.MODE_PRIVATE).edit()
+            .putInt("visits", 3).putBoolean("vip", true).putString("city", "Rome").commit()
+        login()
+        store.dispatch(CloseAction.createAction("interaction-1"))
+        assertTrue(settle { shadowOf(context).peekNextStartedActivity() != null })
+        activity = Robolectric.buildActivity(DesignTimeActivity::class.java, shadowOf(context).nextStartedActivity).setup().get()
+
+        fun texts() = rows().map { it.text.toString() }
+        assertTrue(settle { texts().contains("shop") && texts().any { it.startsWith("visits") } })
+        val shop = texts().dropWhile { it != "shop" }.drop(1).take(3)
+        assertEquals(listOf("city\nRome", "vip\ntrue", "visits\n3"), shop)
+        // Each key is marked with its type: text, boolean, number.
+        val icons = rows().filter { it.text.toString() in shop }.map { it.compoundDrawablesRelative[2] != null }
+        assertEquals(listOf(true, true, true), icons)
+        // Nothing picked: the menu item is off.
+        assertFalse(menuItemsSelector(store.state).single().enabled)
+
+        rows().first { it.text.toString() == "visits\n3" }.performClick()
+        assertTrue(settle { menuItemsSelector(store.state).single().enabled })
+        menuItemsSelector(store.state).single().action!!.invoke()
+
+        assertTrue(settle { view<EditText>(R.id.mxo_capture_attribute_name_input) != null })
+        assertEquals("/pref/shop/visits", CaptureAttributeSelectors.captureAttribute(store.state)?.pointPath?.value)
+        assertEquals("DISPLAY_ELEM", CaptureAttributeSelectors.captureAttribute(store.state)?.elementType?.name)
+
+        activity.onBackPressed()
+        assertTrue(settle { view<RecyclerView>(R.id.mxo_capture_preferences_recycler) != null })
+    }
+}
