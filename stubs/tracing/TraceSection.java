@@ -27,6 +27,14 @@ public final class TraceSection {
         Trace.endSection();
     }
 
+    public static void enter(int position) {
+        Trace.beginSection("onPageSelected " + position);
+    }
+
+    public static void exit() {
+        Trace.endSection();
+    }
+
     public static void onOptionsItemSelectedEnter(MenuItem item) {
         Trace.beginSection("onOptionsItemSelected " + item.getItemId());
     }

@@ -11,14 +11,14 @@ import android.os.Looper;
 import app.diagnostics.CaptureErrorCode;
 import app.capture2.CaptureAttributePreferencesKt;
 import app.elementtree.ViewElement;
-import app.elementtree.ViewUtils;
 import app.interaction.exchange.Interaction;
 import app.interaction.exchange.TagStore;
 import app.logging2.Logger2;
 import app.prefs.PrefEntry;
-import app.rules.ElementConfig;
-import app.rules.PropertyRule;
-import app.runtime.StringUtils;
+import app.config.ElementConfig;
+import app.config.PropertyRule;
+import app.runtime.ViewIds;
+import gc.StringUtils;
 import app.state.effects.Retriever;
 import app.store.Dispatcher;
 
@@ -49,7 +49,7 @@ public class DataCapture {
       /**
        * Keyed by interaction id. Only removal of a whole interaction happens here.
        */
-      private androidx.collection.a_2<String, androidx.collection.a_2<String, String>> entries = new androidx.collection.a_2<>();
+      private androidx.collection.ArrayMap<String, androidx.collection.ArrayMap<String, String>> entries = new androidx.collection.ArrayMap<>();
 
       void clearInteraction(String interactionId) {
          this.entries.remove(interactionId);
@@ -128,7 +128,7 @@ public class DataCapture {
                   } else {
                      ViewElement element = elementMap.get(binding.getPath());
                      // Views that are missing or excluded are neither read nor tracked.
-                     if (element != null && element.getView() != null && !ViewUtils.isExcluded(element.getView())) {
+                     if (element != null && element.getView() != null && !ViewIds.isIgnored(element.getView())) {
                         // A failed read is logged and the loop goes on. The view is still tracked
                         // below, because tracking sits outside the try.
                         try {
@@ -145,7 +145,7 @@ public class DataCapture {
 
                // Preference lookups happen only after every view binding has been read.
                if (!preferenceRules.isEmpty()) {
-                  Retriever<PrefEntry, PrefEntry.Key2> dataSource = getPreferenceEntryDataReadableDataSource(getInstance());
+                  Retriever<PrefEntry, PrefEntry.Key> dataSource = getPreferenceEntryDataReadableDataSource(getInstance());
                   // Without a data source, preference values are left out and the error is
                   // reported. View values are still dispatched.
                   if (dataSource != null) {
@@ -229,7 +229,7 @@ public class DataCapture {
        * A path missing from the map is skipped. A read failure is logged, but the view is still
        * tracked.
        */
-      private void captureItem(PropertyRule binding, androidx.collection.a_2<String, ViewElement> elementMap) {
+      private void captureItem(PropertyRule binding, androidx.collection.ArrayMap<String, ViewElement> elementMap) {
          ViewElement element = elementMap.get(binding.getPath());
          if (element == null)
             return;
@@ -311,7 +311,7 @@ public class DataCapture {
        * Bindings are reloaded on every add. Only bindings strictly below the item are captured:
        * item "/list/3" matches "/list/3/title" but not "/list/30/title" or "/list/3".
        */
-      public void handleItemAdded(ViewElement list_item, androidx.collection.a_2<String, ViewElement> elementMap) {
+      public void handleItemAdded(ViewElement list_item, androidx.collection.ArrayMap<String, ViewElement> elementMap) {
          if (list_item == null || elementMap == null) {
             DataCapture.logger().debug(null, () -> addedNullMessage());
             return;
@@ -319,7 +319,7 @@ public class DataCapture {
 
          DataCapture.logger().debug(null, () -> addedMessage(list_item));
 
-         DataCapture.logger().trace(null, () -> childrenMessage(list_item));
+         DataCapture.logger().verbose(null, () -> childrenMessage(list_item));
 
          this.loadBindings();
          // Null only if bindings were never loaded; a failed reload keeps the previous ones.
@@ -336,7 +336,7 @@ public class DataCapture {
       /**
        * Untracks the removed item and every descendant.
        */
-      public void handleItemRemoved(ViewElement list_item, androidx.collection.a_2<String, ViewElement> elementMap) {
+      public void handleItemRemoved(ViewElement list_item, androidx.collection.ArrayMap<String, ViewElement> elementMap) {
          this.handleRemovedTree(list_item);
       }
 
@@ -354,7 +354,7 @@ public class DataCapture {
          if (elementConfig == null)
             return;
 
-         this.bindings = elementConfig.getBindings();
+         this.bindings = elementConfig.getPropertyRules();
       }
    }
 
@@ -363,17 +363,17 @@ public class DataCapture {
     * be cleared before the next write.
     */
    private static class CaptureBuffer {
-      private androidx.collection.a_2<String, String> values;
+      private androidx.collection.ArrayMap<String, String> values;
       private boolean dirty;
 
       private CaptureBuffer() {
-         this.values = new androidx.collection.a_2<>();
+         this.values = new androidx.collection.ArrayMap<>();
       }
 
       /**
        * Returns the buffer's own map, not a copy.
        */
-      static androidx.collection.a_2<String, String> getValues(DataCapture.CaptureBuffer captureBuffer) {
+      static androidx.collection.ArrayMap<String, String> getValues(DataCapture.CaptureBuffer captureBuffer) {
          return captureBuffer.values;
       }
 

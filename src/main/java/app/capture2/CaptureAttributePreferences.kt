@@ -4,7 +4,7 @@ import app.dispatchers.DispatcherProvider
 import app.diagnostics.CoreErrorCode
 import app.logging2.Logger2
 import app.prefs.PrefEntry
-import app.prefs.PrefEntry.PrefKey
+import app.prefs.PrefEntry.Key as PrefKey
 import app.state.effects.Retriever
 import app.util.Result
 import com.zalbetia.mxo.internal.services.ServiceLocator
@@ -43,7 +43,7 @@ internal fun Retriever<PrefEntry, PrefKey>.retrieveCaptureAttributePreferenceVal
     // Null only when no service locator exists; the IO block then falls back to Dispatchers.IO.
     val dispatchers: DispatcherProvider? = services?.let { locator ->
         val located = locator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider
-            ?: DispatcherProvider.Companion
+            ?: DispatcherProvider.DEFAULT
         // log/handle not being able to locate
         if (located == null) {
             val logger = locator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2

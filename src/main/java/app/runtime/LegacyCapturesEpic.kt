@@ -38,7 +38,7 @@ private fun runtimeProcessLegacyCapturesEpic(
     dispatchers: DispatcherProvider,
     serviceLocator: ServiceLocator,
     actions: Flow<*>
-): Flow<EpicOutput<MapState>> {
+): Flow<EpicOutput> {
     // Each flowOn governs the operators above it, back to the previous flowOn. Filtering runs on
     // the default dispatcher, processCaptures on main, and the NoOp mapping and catch on default.
     // Only successful send results get through. Any upstream exception is logged and ends the
@@ -100,7 +100,7 @@ private suspend fun processCaptures(serviceLocator: ServiceLocator, m: SuccessIn
     )
 
     // The URI path is both the key the config is stored under and its last constructor argument.
-    legacyContext.setElementConfig(path, config)
+    legacyContext.putTag(path, config)
 }
 
 private fun logError(serviceLocator: ServiceLocator, error: Throwable) {

@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.collection.ArrayMap;
 
-import capture.ViewDigest;
 import app.capture.ViewTagStore;
+import app.capture.ViewText;
 import app.capture.CaptureState;
 
 import com.zalbetia.mxo.internal.legacy.ElementLocator;
@@ -15,18 +15,18 @@ import com.zalbetia.mxo.internal.services.ServiceLocator;
 import com.zalbetia.mxo.internal.services.ServiceLocatorCommonDeclarationsKt;
 import com.zalbetia.mxo.internal.services.ServiceLocatorStateDeclarationsKt;
 
-import app.config.SdkModeSelectors;
+import app.config.SdkModeSelectorsKt;
 
-import interactions.Interaction;
+import app.interaction.exchange.Interaction;
 import app.interaction.exchange.InteractionSendEvent;
 import app.interaction.exchange.TagStore;
 
 import app.elementtree.ElementUtils;
 import app.elementtree.ViewElement;
 
-import tags.ElementConfig;
-import tags.PropertyRule;
-import tags.TrackerRule;
+import app.config.ElementConfig;
+import app.config.PropertyRule;
+import app.config.TrackerRule;
 
 import app.logging2.Logger2;
 
@@ -37,6 +37,7 @@ import java.util.List;
 
 import app.store.Dispatcher;
 import app.store.MapState;
+import app.store.Store;
 
 /**
  * Base class for listeners that report interactions of tracked views.
@@ -140,8 +141,8 @@ public abstract class BaseTrackingListener {
             ViewElement element = ElementLocator.findElement(propertyRules[i].getPath(), tracker);
             if (element != null) {
                 try {
-                    String value = ViewDigest.getValue(element.getView());
-                    properties.put(propertyRules[i].getName(), value);
+                    String value = ViewText.getText(element.getView());
+                    properties.put(propertyRules[i].getKey(), value);
                 } catch (Exception e) {
                     getLogger().error(e, null);
                 }
@@ -213,10 +214,10 @@ public abstract class BaseTrackingListener {
     abstract void restoreListener(View view) throws ClassCastException;
 
     protected void trackInteraction(ViewElement tracker) {
-        Dispatcher dispatcher = ServiceLocatorStateDeclarationsKt.getStore(ServiceLocator.getInstance());
-        MapState state = (MapState) dispatcher.getState();
+        Store<MapState> dispatcher = ServiceLocatorStateDeclarationsKt.getStore(ServiceLocator.getInstance());
+        MapState state = dispatcher.getState();
 
-        if ((Boolean) SdkModeSelectors.getRuntimeAllowed().invoke(state)) {
+        if ((Boolean) SdkModeSelectorsKt.getRuntimeAllowed().invoke(state)) {
             return;
         }
 

@@ -6,17 +6,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import common.UnitValue;
-import app.config.ReleaseModeFilters;
-import element.ElementConfig;
-import ids.ReviewedHelper;
+import app.config.ElementConfig;
+import app.config.ReleaseModeFiltersKt;
+import app.interaction.exchange.TagStore;
+import app.interaction.exchange.ViewTagStore;
+import app.interactions.ViewIds;
 import app.logging2.Logger2;
 import app.store.MapState;
 import app.store.Store;
 import app.store.StoreSubscribeKt;
 import app.store.SubscriptionDisconnectKt;
-import tagstore.ViewTagStore;
-import views.ViewTags;
 
 import com.zalbetia.mxo.internal.services.ServiceFactoryLegacyDeclarationsKt;
 import com.zalbetia.mxo.internal.services.ServiceLocator;
@@ -31,7 +30,7 @@ import java.util.Set;
  * resumed activity.
  */
 @Deprecated
-public class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks, ViewTagStore {
+public class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks, ViewTagStore, TagStore {
 
     /**
      * One store per activity, from creation to destruction.
@@ -56,14 +55,14 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         this.treeProvider = treeProvider;
         // Failure is logged, not rethrown, so construction still succeeds.
         try {
-            ViewTags.setTagKey(ReviewedHelper.TAG_KEY);
+            app.capture.ViewTagStore.setTagKey(ViewIds.viewMetaTag);
         } catch (Throwable e) {
             logger.error(e, null);
         }
     }
 
-    private UnitValue applyConfig(MapState state) {
-        suppressed = (Boolean) ReleaseModeFilters.interactionTrackingDisabledSelector().invoke(state);
+    private kotlin.Unit applyConfig(MapState state) {
+        suppressed = ReleaseModeFiltersKt.getInteractionTrackingDisabledSelector().invoke(state);
         return null;
     }
 

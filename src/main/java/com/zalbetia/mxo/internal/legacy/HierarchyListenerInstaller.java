@@ -12,7 +12,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import app.logging2.Logger2;
-import trace.TraceSection;
+import tracing.TraceSection;
 import app.webview.WebViewAttachListener;
 
 import com.zalbetia.mxo.internal.services.ServiceLocator;

@@ -12,21 +12,21 @@ import app.diagnostics.WebViewInteractionLog;
 
 import app.interaction.util.OverlapAnalyzer;
 import app.capture.DataCapture;
-import exchange.Interaction;
+import app.interaction.exchange.Interaction;
 import app.interaction.exchange.InteractionSendEvent;
 import app.interaction.exchange.TagStore;
 import app.interaction.exchange.ViewTagStore;
-import activitylifecycle.ActivityLifecycleSelectors;
+import activitylifecycle.ActivityLifecycleSelectorsKt;
 import app.logging2.Logger2;
 import app.preview.PreviewPredicates;
-import resources.ViewTagIds;
-import app.config.ExperienceSelectors;
-import app.config.SdkModeSelectors;
+import app.runtime.ViewKeys;
+import app.config.ExperienceSelectorsKt;
+import app.config.SdkModeSelectorsKt;
 import app.store.MapState;
 import app.store.Store;
 import app.store.StoreSubscribeKt;
 import app.store.Subscription;
-import views.ViewIds;
+import app.runtime.ViewIds;
 
 import com.zalbetia.mxo.internal.runtime.Properties;
 import com.zalbetia.mxo.internal.services.ServiceFactoryLegacyDeclarationsKt;
@@ -34,9 +34,9 @@ import com.zalbetia.mxo.internal.services.ServiceLocator;
 import com.zalbetia.mxo.internal.services.ServiceLocatorCommonDeclarationsKt;
 import com.zalbetia.mxo.internal.services.ServiceLocatorStateDeclarationsKt;
 
-import config.ElementConfig;
+import app.config.ElementConfig;
 
-import nb.i0_2;
+import kotlin.Unit;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class LegacyInteractionTracker implements ViewTagStore, TagStore, Subscri
         for (String id : viewsOnScreen.keySet()) {
             final ElementConfig configuration = propertiesByKey.get(id);
             if (configuration != null) {
-                trackingBridge.captureInteraction(id, configuration.getPrimaryItems(), interactionStore);
+                trackingBridge.captureInteraction(id, configuration.getPropertyRules(), interactionStore);
                 interactionStore.releaseTag(id, configuration);
             }
         }
@@ -101,7 +101,7 @@ public class LegacyInteractionTracker implements ViewTagStore, TagStore, Subscri
             if (view instanceof WebView) {
                 // Only a WebView carrying a Properties tag under this id yields a result. Any
                 // other view or tag type gives null.
-                final Object objectProperties = view.getTag(ViewTagIds.WEBVIEW_INTERACTION_PROPERTIES_ID);
+                final Object objectProperties = view.getTag(ViewKeys.PROPERTIES);
                 if (objectProperties instanceof Properties) {
                     result = (Properties) objectProperties;
                 }
@@ -115,11 +115,11 @@ public class LegacyInteractionTracker implements ViewTagStore, TagStore, Subscri
     }
 
     @Nullable
-    private i0_2 onStateChanged(MapState state) {
-        this.isPreviewEnabled = SdkModeSelectors.getDesignTimeAllowed().invoke(state);
-        this.isCachingEnabled = SdkModeSelectors.getRuntimeAllowed().invoke(state);
+    private Unit onStateChanged(MapState state) {
+        this.isPreviewEnabled = SdkModeSelectorsKt.getDesignTimeAllowed().invoke(state);
+        this.isCachingEnabled = SdkModeSelectorsKt.getRuntimeAllowed().invoke(state);
         this.isPreviewSession = PreviewPredicates.getPreviewShown().invoke(state);
-        final String experienceId = ExperienceSelectors.getSelectedExperienceIdText().invoke(state);
+        final String experienceId = ExperienceSelectorsKt.getSelectedExperienceIdText().invoke(state);
         // currentScreenId is null before the first state, so the first state always takes one of
         // these branches. An empty experience id counts as a change to "no experience".
         if (!experienceId.equals(currentScreenId) && experienceId.isEmpty()) {
@@ -141,7 +141,7 @@ public class LegacyInteractionTracker implements ViewTagStore, TagStore, Subscri
         for (String id : viewsOnScreen.keySet()) {
             final ElementConfig configuration = propertiesByKey.get(id);
             if (configuration != null) {
-                trackingBridge.captureInteraction(id, configuration.getPrimaryItems(), interactionStore);
+                trackingBridge.captureInteraction(id, configuration.getPropertyRules(), interactionStore);
                 interactionStore.releaseTag(id, configuration);
             }
         }
@@ -150,7 +150,7 @@ public class LegacyInteractionTracker implements ViewTagStore, TagStore, Subscri
     }
 
     @Override
-    public void onViewAppeared(String id, View view) {
+    public void bindView(String id, View view) {
         if (ViewIds.isIgnored(view)) {
             logger.log(InteractionLog.INTERACTION_ON_SCREEN_IGNORED, null, id);
             return;
@@ -165,7 +165,7 @@ public class LegacyInteractionTracker implements ViewTagStore, TagStore, Subscri
 
             final MapState state = ServiceLocatorStateDeclarationsKt.getStore(ServiceLocator.getInstance()).getState();
             // The view was already put above, so it takes part in the visibility check.
-            final Set<String> names = OverlapAnalyzer.collectVisibleNames(ActivityLifecycleSelectors.getActivitySelector().invoke(state), getViews());
+            final Set<String> names = OverlapAnalyzer.collectVisibleNames(ActivityLifecycleSelectorsKt.getActivitySelector().invoke(state), getViews());
 
             // send only if the id is among the collected names and no preview session is running
             if (!names.contains(id) || (isPreviewEnabled && isPreviewSession)) {
@@ -197,11 +197,11 @@ public class LegacyInteractionTracker implements ViewTagStore, TagStore, Subscri
     }
 
     @Override
-    public void removeAllViews() {
+    public void clearBindings() {
         // The keys are copied because onViewRemoved removes entries from viewsOnScreen during the
         // loop.
         for (final String id : new ArrayList<>(viewsOnScreen.keySet())) {
-            onViewRemoved(id, viewsOnScreen.get(id));
+            unbindView(id, viewsOnScreen.get(id));
         }
 
         viewsOnScreen.clear();
@@ -209,12 +209,12 @@ public class LegacyInteractionTracker implements ViewTagStore, TagStore, Subscri
     }
 
     @Override
-    public void onViewRemoved(String id, View view) {
+    public void unbindView(String id, View view) {
         // The tag is still captured and released even if the view had already been removed.
         final View removed = this.viewsOnScreen.remove(id);
         final ElementConfig temporalProperties = propertiesByKey.get(id);
         if (temporalProperties != null) {
-            trackingBridge.captureInteraction(id, temporalProperties.getPrimaryItems(), interactionStore);
+            trackingBridge.captureInteraction(id, temporalProperties.getPropertyRules(), interactionStore);
             interactionStore.releaseTag(id, temporalProperties);
         }
 
@@ -247,13 +247,13 @@ public class LegacyInteractionTracker implements ViewTagStore, TagStore, Subscri
     }
 
     @Override
-    public Set<String> getIds() {
+    public Set<String> getNames() {
         // Returns a snapshot, so callers may change the on-screen set while iterating.
         return new LinkedHashSet<>(viewsOnScreen.keySet());
     }
 
     @Override
-    public void setTag(final String id, final ElementConfig properties) {
+    public void putTag(final String id, final ElementConfig properties) {
 
         // avoid adding an interaction if it is not on screen
         if (!viewsOnScreen.containsKey(id)) {
@@ -264,14 +264,13 @@ public class LegacyInteractionTracker implements ViewTagStore, TagStore, Subscri
         propertiesByKey.put(id, properties);
 
         // when the tag has entries, track the view and save the tag
-        if ((properties.getPrimaryItems() != null && properties.getPrimaryItems().length > 0) ||
-            (properties.getSecondaryItems() != null && properties.getSecondaryItems().length > 0)) {
+        if (properties.getPropertyRules().length > 0 || properties.getTrackerRules().length > 0) {
             interactionStore.trackView(id, viewsOnScreen.get(id));
             interactionStore.saveTag(id, properties);
         }
 
         // Runs even when there are no items, so capture for this id is cleared on every setTag.
-        trackingBridge.captureAndClear(id, properties.getPrimaryItems(), interactionStore);
+        trackingBridge.captureAndClear(id, properties.getPropertyRules(), interactionStore);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.zalbetia.mxo.internal.services.ServiceLocatorCommonDeclarationsKt;
 
 import app.elementtree.NodeMatcher;
 import app.logging2.Logger2;
-import views.ViewIds;
+import app.runtime.ViewIds;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.ReleaseModeFilters;
+import app.config.ReleaseModeFiltersKt;
 import elementtree.ElementTypes;
 import app.interaction.exchange.ViewTagStore;
 import app.interactions.config.InteractionConfigurationAction;
@@ -27,7 +27,6 @@ import recycler.RecyclerTracker;
 
 import java.lang.ref.WeakReference;
 
-import lang.Empty;
 
 /**
  * Connects view tracking for one activity to the store. While the state's release-mode filter
@@ -99,14 +98,14 @@ public class ViewInteractionTracker implements Subscription, ViewEventListener, 
             visibilityTracker.start();
         } else {
             // By this point viewTracker has started, but the visibility tracker has not.
-            logger.logException(null,
+            logger.error(null,
               ViewInteractionTracker::lostTrackingMessageDefault
             );
         }
     }
 
-    private Empty onStateChanged(MapState state) {
-        this.suppressed = ReleaseModeFilters.interactionTrackingDisabledSelector().invoke(state);
+    private kotlin.Unit onStateChanged(MapState state) {
+        this.suppressed = ReleaseModeFiltersKt.getInteractionTrackingDisabledSelector().invoke(state);
         return null;
     }
 
@@ -152,14 +151,14 @@ public class ViewInteractionTracker implements Subscription, ViewEventListener, 
                 ViewGroup contentView = activityRef.get().findViewById(android.R.id.content);
                 HierarchyListenerInstaller.installListener(contentView, this);
             } else {
-                logger.logException(null,
+                logger.error(null,
                   ViewInteractionTracker::lostTrackingMessage
                 );
             }
             // Runs even when the activity is gone; startTracking then logs the loss a second time.
             startTracking();
         } catch (Exception ex) {
-            logger.logException(ex, null);
+            logger.error(ex, null);
         } finally {
             store.dispatch(new InteractionConfigurationAction.UpdateOnScreenInteractions(false));
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.collection.ArrayMap;
 import androidx.viewpager.widget.ViewPager;
 
-import runtime.ViewIds;
+import app.runtime.ViewIds;
 
 import java.util.Collections;
 import java.util.Map;
@@ -34,7 +34,7 @@ public class ViewMapCollector {
 
             // filter for views in the current pager
             if (drawingRect.contains(childRect)) {
-                String valueString = ViewIds.getViewTag(child);
+                String valueString = ViewIds.idOf(child);
                 if (valueString != null) {
                     // A repeated tag overwrites the earlier entry, so the last view in depth-first
                     // order wins.
@@ -47,7 +47,7 @@ public class ViewMapCollector {
 
     /** Finds which tags are associated with the views in the hierarchy */
     private void collectViews(View root, Map<String, View> tags) {
-        String valueString = ViewIds.getViewTag(root);
+        String valueString = ViewIds.idOf(root);
         if (valueString != null) {
             // Duplicate tags keep the view visited last.
             tags.put(valueString, root);

@@ -44,9 +44,9 @@ public class ServiceFactoryLegacy(private val serviceLocator: ServiceLocator) : 
             ?: Store.DEFAULT
 
         return ActivityLifecycleTracker(
-            store = store,
-            actMap = sessionActivityMap,
-            logger = logger
+            store,
+            sessionActivityMap,
+            logger
         )
     }
 

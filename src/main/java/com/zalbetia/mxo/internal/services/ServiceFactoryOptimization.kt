@@ -15,7 +15,7 @@ internal class ServiceFactoryOptimization(private val serviceLocator: ServiceLoc
      * is always built for this key.
      */
     private fun getNotificationManager(): LegacyNotificationManager =
-        LegacyNotificationManager(store = serviceLocator.locate(STORE) as? Store ?: Store.DEFAULT,
+        LegacyNotificationManager(store = serviceLocator.locate(STORE) as? Store<*> ?: Store.DEFAULT,
             logger = serviceLocator.locate(COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT)
 
     /**

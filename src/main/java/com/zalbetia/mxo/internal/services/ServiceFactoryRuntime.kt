@@ -1,11 +1,15 @@
 package com.zalbetia.mxo.internal.services
 
+import android.annotation.SuppressLint
 import android.database.sqlite.SQLiteDatabase
 import com.zalbetia.mxo.internal.identity.transfer.TransferStateChecker
+import com.zalbetia.mxo.internal.legacy.ActivityLifecycleTracker
+import com.zalbetia.mxo.internal.legacy.LegacyElementsPath
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon.COMMON_BASE_64
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon.COMMON_LOGGER
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon.COMMON_SERIALIZATION_JSON
+import com.zalbetia.mxo.internal.services.ServiceLocatorKeyLegacy.LEGACY_MXO_CONTEXT
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyNetwork.NETWORK_CONNECTION
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyRuntime.RUNTIME_APP_INSTALL_DATA_WRITABLE_DATASOURCE
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyRuntime.RUNTIME_APP_INSTALL_TIME_WRITABLE_DATASOURCE
@@ -51,6 +55,7 @@ import app.interaction.exchange.InteractionExchangeValidator
 import app.interaction.exchange.InteractionExchangeWork
 import app.interaction.exchange.OptOutInteractionExchange
 import app.interaction.exchange.PropertiesInteractionExchange
+import app.interaction.exchange.ViewTagStore
 import app.net.headers.AcceptUtf8Plugin
 import app.net.headers.ContentTypeUtf8Plugin
 import app.net.headers.JsonHeaderDefaults
@@ -86,7 +91,7 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
 
     override fun create(key: ServiceLocator.Key): Any? {
         // Keys from other groups yield null so that another factory can handle them, as do the
-        // runtime keys whose services are not built here (app install, fragment locators, legacy).
+        // runtime keys whose services are not built here (app install, fragment locators).
         return when (key as? ServiceLocatorKeyRuntime) {
             null -> null
             RUNTIME_DELAYED_CUSTOMER_INTERACTION_ENTITY_DATA_SOURCE -> getDelayedInteractionEntityDataSource()
@@ -98,6 +103,7 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
             RUNTIME_INTERACTION_EXCHANGE_HTTP_API -> getInteractionExchangeHttpApi()
             RUNTIME_INTERACTION_EXCHANGE_HTTP_CLIENT -> getClient()
             RUNTIME_INTERACTION_EXCHANGE_NOTIFIER -> getInteractionExchangeNotifier()
+            RUNTIME_INTERACTIONS_ELEMENTS_PATH -> LegacyElementsPath.elementsPath()
             RUNTIME_INTERACTION_WEB_CHROME_CLIENT_HANDLER -> LoggingClientWrapper(
                 this.serviceLocator.locate<Any>(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
             )
@@ -108,6 +114,7 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
                 logger = this.serviceLocator.locate<Any>(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
             )
             RUNTIME_JSON_FORMAT -> getJsonFormat()
+            RUNTIME_LEGACY_ACTIVITY_INTERACTIONS -> getLegacyInteractions()
             RUNTIME_RESOURCE_DATA_SOURCE -> getResourceDataSource()
             RUNTIME_RESOURCE_DATA_SOURCE_HTTP_CLIENT -> getResourceDataSourceHttpClient()
             // This returns StoreTelemetryReporter itself rather than a new instance.
@@ -115,6 +122,15 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
             RUNTIME_WEB_VIEW_INJECTOR -> getWebviewInjector()
             else -> null
         }
+    }
+
+    /**
+     * This returns the legacy context only when it is an ActivityLifecycleTracker, which is used
+     * here as a ViewTagStore. Any other value gives null.
+     */
+    @SuppressLint("VisibleForTests")
+    private fun getLegacyInteractions(): ViewTagStore? {
+        return this.serviceLocator.locate<Any>(LEGACY_MXO_CONTEXT) as? ActivityLifecycleTracker
     }
 
     private fun getClient() =

@@ -23,6 +23,8 @@ class ServiceLocatorAndroid(context: Context) : ServiceLocator() {
             ServiceFactoryInteractionMap(this),
             ServiceFactoryRuntime(this),
             ServiceFactoryIdentity(this),
+            ServiceFactoryLegacy(this),
+            ServiceFactoryOptimization(this),
         )
     }
 }

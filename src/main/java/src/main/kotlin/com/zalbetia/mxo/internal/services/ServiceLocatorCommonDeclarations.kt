@@ -59,7 +59,7 @@ val ServiceLocator?.logger: Logger2
 val ServiceLocator?.networkConnection: InternetStatus?
     get() = this?.locate(ServiceLocatorKeyNetwork.NETWORK_CONNECTION) as? InternetStatus
 
-val ServiceLocator?.optOut: OptOutService?
+internal val ServiceLocator?.optOut: OptOutService?
     get() = this?.locate(ServiceLocatorKeyOptOut.OPT_OUT) as? OptOutService
 
 /**

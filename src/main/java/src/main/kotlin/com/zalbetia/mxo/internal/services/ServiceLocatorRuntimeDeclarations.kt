@@ -35,7 +35,7 @@ val ServiceLocator?.runtimeAppInstallTimeWritableDatasource: Updater<Long, NoPar
     get() = this?.locate(ServiceLocatorKeyRuntime.RUNTIME_APP_INSTALL_TIME_WRITABLE_DATASOURCE) as?
         Updater<Long, NoParamsSingleton>
 
-val ServiceLocator?.runtimeDelayedCustomerInteractionEntityDataSource: InteractionCounter?
+internal val ServiceLocator?.runtimeDelayedCustomerInteractionEntityDataSource: InteractionCounter?
     get() = this?.locate(ServiceLocatorKeyRuntime.RUNTIME_DELAYED_CUSTOMER_INTERACTION_ENTITY_DATA_SOURCE) as?
         InteractionCounter
 
@@ -55,7 +55,7 @@ val ServiceLocator?.runtimeInteractionExchangeDelayer: InteractionExchange?
 val ServiceLocator?.runtimeInteractionExchangeHttp: InteractionExchange?
     get() = this?.locate(ServiceLocatorKeyRuntime.RUNTIME_INTERACTION_EXCHANGE_HTTP_API) as? InteractionExchange
 
-val ServiceLocator?.runtimeInteractionExchangeNotifier: InteractionExchangeHttpApi?
+internal val ServiceLocator?.runtimeInteractionExchangeNotifier: InteractionExchangeHttpApi?
     get() = this?.locate(ServiceLocatorKeyRuntime.RUNTIME_INTERACTION_EXCHANGE_NOTIFIER) as? InteractionExchangeHttpApi
 
 /**

@@ -1,0 +1,96 @@
+package app.capture;
+
+import static com.zalbetia.mxo.internal.services.ServiceLocator.getInstance;
+import static com.zalbetia.mxo.internal.services.ServiceLocatorStateDeclarationsKt.getStore;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.collection.ArrayMap;
+
+import app.interaction.exchange.Interaction;
+import app.store.Dispatcher;
+
+import com.zalbetia.mxo.internal.runtime.Properties;
+
+import java.net.URI;
+
+/**
+ * Follows a captured view after its first capture: a later change of its value is captured again
+ * for the same interaction, under the same key. One follower per view, kept in the view's tracking
+ * state (ViewTagStore).
+ *
+ * @param <T> the value the view changes
+ * @param <V> the view
+ */
+public abstract class TransferIntentService<T, V> {
+
+    protected final String interactionId;
+    protected final String elementPath;
+
+    protected TransferIntentService(String interactionId, String elementPath) {
+        this.interactionId = interactionId;
+        this.elementPath = elementPath;
+    }
+
+    /** Starts following the view. */
+    protected abstract void attach(V view);
+
+    /** Stops following the view. */
+    public abstract void detach(View view) throws ClassCastException;
+
+    /** Captures one value of the interaction under the key. */
+    protected void captureValue(String interactionId, String key, String value) {
+        Dispatcher store = getStore(getInstance());
+        if (store == null || value == null) return;
+        ArrayMap<String, String> values = new ArrayMap<>();
+        values.put(key, value.trim());
+        store.dispatch(new CaptureState.CaptureAttributes(new Interaction(URI.create(interactionId)), new Properties(values)));
+    }
+
+    /** Follows a text view under the key of the interaction; other views have no later changes to follow. */
+    public static void track(View view, String key, String interactionId) {
+        if (!(view instanceof TextView) || ViewTagStore.getTargetListener(view) != null) return;
+        TextFollower follower = new TextFollower(interactionId, key);
+        follower.attach((TextView) view);
+        ViewTagStore.setTracking(view, true, follower);
+    }
+
+    public static void untrack(View view) {
+        TransferIntentService<?, ?> follower = ViewTagStore.getTargetListener(view);
+        if (follower == null) return;
+        follower.detach(view);
+        ViewTagStore.setTracking(view, false, null);
+    }
+
+    /** Captures a text view's text again after each edit. */
+    private static final class TextFollower extends TransferIntentService<CharSequence, TextView> implements TextWatcher {
+
+        TextFollower(String interactionId, String key) {
+            super(interactionId, key);
+        }
+
+        @Override
+        protected void attach(TextView view) {
+            view.addTextChangedListener(this);
+        }
+
+        @Override
+        public void detach(View view) {
+            ((TextView) view).removeTextChangedListener(this);
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            captureValue(interactionId, elementPath, s.toString());
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.zalbetia.mxo.internal.legacy;
+
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import androidx.collection.ArrayMap;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.elementtree.ViewElement;
+
+/**
+ * Element paths of the legacy tracking: a child is named by its resource id's entry name, else by
+ * its class and its index among its parent's children of that class; an item of a list is "LI"
+ * and its position, the form list wildcards are replaced with.
+ */
+public final class LegacyElementsPath implements InteractionElementsPath {
+
+    private static final LegacyElementsPath INSTANCE = new LegacyElementsPath();
+
+    private LegacyElementsPath() {}
+
+    public static InteractionElementsPath elementsPath() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void collectElements(String rootPath, View root, ArrayMap<String, ViewElement> elementMap,
+                                ArrayMap<View, ViewElement> elementViewMap, ArrayMap<String, ViewElement> genericMap) {
+        ViewElement element = new ViewElement(root, rootPath, rootPath);
+        genericMap.put(rootPath, element);
+        collectChildren(element, root, rootPath, elementMap, elementViewMap, genericMap);
+    }
+
+    private static void collectChildren(ViewElement parentElement, View view, String path, ArrayMap<String, ViewElement> elementMap,
+                                        ArrayMap<View, ViewElement> elementViewMap, ArrayMap<String, ViewElement> genericMap) {
+        if (!(view instanceof ViewGroup)) {
+            return;
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            String childPath = path + "/" + segment(group, child, i);
+            ViewElement element = new ViewElement(child, childPath, childPath);
+            element.setParentElement(parentElement);
+            parentElement.addChild(element);
+            elementMap.put(childPath, element);
+            elementViewMap.put(child, element);
+            genericMap.put(childPath, element);
+            collectChildren(element, child, childPath, elementMap, elementViewMap, genericMap);
+        }
+    }
+
+    private static String segment(ViewGroup parent, View child, int index) {
+        if (parent instanceof RecyclerView) {
+            return "LI" + ((RecyclerView) parent).getChildAdapterPosition(child);
+        }
+        if (parent instanceof AdapterView) {
+            return "LI" + ((AdapterView<?>) parent).getPositionForView(child);
+        }
+        if (child.getId() != View.NO_ID) {
+            try {
+                return child.getResources().getResourceEntryName(child.getId());
+            } catch (Resources.NotFoundException ignored) {
+                // an id made at run time has no name: the class and index stand for it
+            }
+        }
+        int sameClass = 0;
+        for (int i = 0; i < index; i++) {
+            if (parent.getChildAt(i).getClass() == child.getClass()) sameClass++;
+        }
+        return child.getClass().getSimpleName() + sameClass;
+    }
+}
