@@ -16,8 +16,8 @@ import java.util.UUID;
  * POST and PUT {@code one/oauth1/rt/api/2.0/interaction} and PUT {@code one/oauth1/rt/api/2.0/interaction/offline},
  * each with the query {@code tid}, {@code pv}, {@code sk}. The tid names a device: one sent is answered back, none
  * gets a new one. Each call is kept in {@link #interactions} with the device, properties and uri of its body
- * ({uri, device, properties:[{name, value}], timestamp?}); the answer is {tid, statusCode:0}, a body that is not
- * such JSON gets 400.
+ * ({uri, device, properties:[{name, value}], timestamp?}); the answer is {tid, statusCode:0} and, for a POST of an
+ * interaction given {@link #directives}, its captures and optimizations; a body that is not such JSON gets 400.
  */
 public final class RuntimeEndpoints {
 
@@ -55,6 +55,11 @@ public final class RuntimeEndpoints {
     }
 
     public final List<Interaction> interactions = Collections.synchronizedList(new ArrayList<>());
+    /**
+     * What a POST of an interaction uri is answered with besides the tid: its "captures" ([{id, path}]) and
+     * "optimizations" ([{path, data, mimeType, directive, responseId}]) arrays.
+     */
+    public final Map<String, JSONObject> directives = Collections.synchronizedMap(new LinkedHashMap<>());
     /** The last device object each tid sent. */
     public final Map<String, JSONObject> devices = Collections.synchronizedMap(new LinkedHashMap<>());
 
@@ -90,7 +95,13 @@ public final class RuntimeEndpoints {
         interactions.add(new Interaction(request.method, offline, sent, tid, request.query("pv"), request.query("sk"),
                 body.isNull("uri") ? null : body.optString("uri", null), device, properties, timestamp));
         try {
-            return MxoBackend.Response.json(200, new JSONObject().put("tid", tid).put("statusCode", 0).toString());
+            JSONObject answer = new JSONObject().put("tid", tid).put("statusCode", 0);
+            JSONObject extra = "POST".equals(request.method) && !offline ? directives.get(body.optString("uri")) : null;
+            for (java.util.Iterator<String> keys = extra == null ? null : extra.keys(); keys != null && keys.hasNext(); ) {
+                String key = keys.next();
+                answer.put(key, extra.get(key));
+            }
+            return MxoBackend.Response.json(200, answer.toString());
         } catch (JSONException e) {
             return MxoBackend.Response.json(500, "{}");
         }

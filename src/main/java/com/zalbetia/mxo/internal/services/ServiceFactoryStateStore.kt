@@ -29,6 +29,8 @@ import app.interaction.exchange.installInteractionStateReducer
 import app.interaction.exchange.interactionSendResponseCodeEpic
 import app.interaction.exchange.interactionSendEpic
 import app.interaction.exchange.delayedInteractionsProcessEpic
+import app.runtime.runtimeProcessLegacyCapturesEpic
+import app.capture2.createEpic as captureAttributesSendEpic
 import app.config.registerSdkModeState
 import app.config.registerReleaseState
 import app.config.designTimeLoadReleaseDataEpic
@@ -148,6 +150,8 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             interactionMapPersistEpic(dispatchers, logger),
             interactionSendEpic(dispatchers),
             delayedInteractionsProcessEpic(dispatchers),
+            runtimeProcessLegacyCapturesEpic(dispatchers),
+            captureAttributesSendEpic(dispatchers),
             designTimeViewManagersEpic(dispatchers)
         )
     )

@@ -17,6 +17,8 @@ import java.time.Duration
 import mxobackend.MxoBackend
 import mxobackend.RuntimeEndpoints
 import network.state.NetworkUpdate
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -87,5 +89,15 @@ class LegacyTrackingTest {
         Robolectric.buildActivity(ImageErrorActivity::class.java).setup()
         waitFor("the screen's interaction") { sent("$touchpoint/ImageErrorActivity").isNotEmpty() }
         assertEquals("POST", sent("$touchpoint/ImageErrorActivity").first().method)
+    }
+
+    @Test
+    fun aCaptureInTheAnswerSendsTheCapturedViewsValueBackAsAProperty() {
+        backend.runtime.directives["$touchpoint/ImageErrorActivity"] = JSONObject()
+            .put("captures", JSONArray().put(JSONObject().put("id", "retryLabel").put("path", "/ImageErrorActivity/image_error_retry_button")))
+        started()
+        Robolectric.buildActivity(ImageErrorActivity::class.java).setup()
+        waitFor("the captured property") { sent("$touchpoint/ImageErrorActivity").any { it.method == "PUT" } }
+        assertEquals(mapOf("retryLabel" to "Retry"), sent("$touchpoint/ImageErrorActivity").single { it.method == "PUT" }.properties)
     }
 }
