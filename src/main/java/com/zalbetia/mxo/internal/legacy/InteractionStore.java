@@ -8,11 +8,14 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.config.ElementConfig;
+import app.config.TrackerRule;
 import app.elementtree.NodeMatcher;
 import app.elementtree.ViewElement;
 
 import com.zalbetia.mxo.internal.services.ServiceFactoryRunTimeLegacyDeclarationsKt;
 import com.zalbetia.mxo.internal.services.ServiceLocator;
+
+import tracking.listeners.DefaultTrackingListener;
 
 /**
  * The process-wide record of the interactions on screen whose views are tracked, and of the
@@ -41,8 +44,21 @@ public final class InteractionStore implements InteractionRegistry {
         if (view != null) views.remove(id, view);
     }
 
+    /**
+     * Saves the tag and tracks the use of the elements its trackers name: a click on one is
+     * reported for the interaction.
+     */
     public void saveTag(String id, ElementConfig tag) {
         tags.put(id, tag);
+        Map<String, ViewElement> elements = getElements(id);
+        if (elements == null) return;
+        for (TrackerRule rule : tag.getTrackerRules()) {
+            for (ViewElement element : elements.values()) {
+                if (rule.getPattern().matcher(element.getPath()).matches()) {
+                    DefaultTrackingListener.install(element);
+                }
+            }
+        }
     }
 
     /** Only the tag that is saved under the id is released. */

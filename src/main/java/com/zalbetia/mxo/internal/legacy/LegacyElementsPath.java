@@ -13,7 +13,8 @@ import app.elementtree.ViewElement;
 /**
  * Element paths of the legacy tracking: a child is named by its resource id's entry name, else by
  * its class and its index among its parent's children of that class; an item of a list is "LI"
- * and its position, the form list wildcards are replaced with.
+ * and its position, the form list wildcards are replaced with. Every element carries the
+ * interaction's id (the root's path) as its name.
  */
 public final class LegacyElementsPath implements InteractionElementsPath {
 
@@ -30,10 +31,10 @@ public final class LegacyElementsPath implements InteractionElementsPath {
                                 ArrayMap<View, ViewElement> elementViewMap, ArrayMap<String, ViewElement> genericMap) {
         ViewElement element = new ViewElement(root, rootPath, rootPath);
         genericMap.put(rootPath, element);
-        collectChildren(element, root, rootPath, elementMap, elementViewMap, genericMap);
+        collectChildren(element, root, rootPath, rootPath, elementMap, elementViewMap, genericMap);
     }
 
-    private static void collectChildren(ViewElement parentElement, View view, String path, ArrayMap<String, ViewElement> elementMap,
+    private static void collectChildren(ViewElement parentElement, View view, String path, String interactionId, ArrayMap<String, ViewElement> elementMap,
                                         ArrayMap<View, ViewElement> elementViewMap, ArrayMap<String, ViewElement> genericMap) {
         if (!(view instanceof ViewGroup)) {
             return;
@@ -42,13 +43,13 @@ public final class LegacyElementsPath implements InteractionElementsPath {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             String childPath = path + "/" + segment(group, child, i);
-            ViewElement element = new ViewElement(child, childPath, childPath);
+            ViewElement element = new ViewElement(child, childPath, interactionId);
             element.setParentElement(parentElement);
             parentElement.addChild(element);
             elementMap.put(childPath, element);
             elementViewMap.put(child, element);
             genericMap.put(childPath, element);
-            collectChildren(element, child, childPath, elementMap, elementViewMap, genericMap);
+            collectChildren(element, child, childPath, interactionId, elementMap, elementViewMap, genericMap);
         }
     }
 

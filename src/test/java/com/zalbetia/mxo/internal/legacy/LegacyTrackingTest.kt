@@ -1,6 +1,7 @@
 package com.zalbetia.mxo.internal.legacy
 
 import android.os.Looper
+import android.view.View
 import androidx.test.platform.app.InstrumentationRegistry
 import app.config.UserRole
 import app.interactions.MxoSdk
@@ -10,6 +11,7 @@ import app.tracking.TrackingConfiguration
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
 import eu.fennonex.hvbapptan.MainActivity
+import eu.fennonex.hvbapptan.R
 import eu.fennonex.hvbapptan.Run
 import interactionmap.interactionMapSelector
 import java.net.URI
@@ -99,5 +101,20 @@ class LegacyTrackingTest {
         Robolectric.buildActivity(ImageErrorActivity::class.java).setup()
         waitFor("the captured property") { sent("$touchpoint/ImageErrorActivity").any { it.method == "PUT" } }
         assertEquals(mapOf("retryLabel" to "Retry"), sent("$touchpoint/ImageErrorActivity").single { it.method == "PUT" }.properties)
+    }
+
+    @Test
+    fun aClickOnAViewTrackedByTheAnswerIsSentForItsInteraction() {
+        backend.runtime.directives["$touchpoint/ImageErrorActivity"] = JSONObject()
+            .put("trackers", JSONArray().put(JSONObject().put("id", "retried").put("path", "/ImageErrorActivity/image_error_retry_button")))
+        started()
+        val activity = Robolectric.buildActivity(ImageErrorActivity::class.java).setup().get()
+        val retry = activity.findViewById<View>(R.id.image_error_retry_button)!!
+        waitFor("the tracker") { app.capture.ViewTagStore.isReported(retry) }
+        retry.performClick()
+        waitFor("the click") { sent("$touchpoint/ImageErrorActivity").any { it.method == "PUT" } }
+        assertEquals(mapOf("retried" to ""), sent("$touchpoint/ImageErrorActivity").single { it.method == "PUT" }.properties)
+        // The activity's own click handling still ran.
+        assertTrue(activity.isFinishing)
     }
 }
