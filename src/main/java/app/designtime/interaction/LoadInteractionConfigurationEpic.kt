@@ -135,7 +135,7 @@ private fun loadInteractionConfigurationEpic(
                             .setName(onScreenInteractionId)
                             .setPath(onScreenInteractionId).build()
 
-                    val upsertConfig = interactionConfigurationRepository.update(referenceIds, newConfig)
+                    val upsertConfig = interactionConfigurationRepository.upsert(referenceIds, newConfig)
 
                     // The first failing upsert or fetch ends the whole action; configurations
                     // already upserted earlier in the loop stay stored.

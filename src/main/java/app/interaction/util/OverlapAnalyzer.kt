@@ -3,6 +3,7 @@ package app.interaction.util
 import android.app.Activity
 import android.graphics.Rect
 import android.view.View
+import app.interaction.exchange.ViewTagStore
 import app.runtime.ViewIds
 
 /**
@@ -22,4 +23,9 @@ object OverlapAnalyzer {
         return views.filter { it.isShown && it.rootView === window && it.getGlobalVisibleRect(rect) && !rect.isEmpty }
             .mapNotNullTo(LinkedHashSet()) { ViewIds.idOf(it) }
     }
+
+    /** The same for the views bound in a store of the screen's interactions. */
+    @JvmStatic
+    fun collectVisibleNames(activity: Activity?, store: ViewTagStore?): Set<String> =
+        collectVisibleNames(activity, store?.getViews())
 }

@@ -31,7 +31,13 @@ import com.zalbetia.mxo.internal.services.ServiceLocatorAndroid
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
 import com.zalbetia.mxo.internal.services.designtimeInteractionConfigurationDataSource
 import android.os.Looper
+import app.interactions.config.configurationsSelector
+import app.logging2.Logger2
+import com.zalbetia.mxo.internal.initialization.LifecycleRegistrar
+import org.robolectric.Robolectric
+import uc.talvarix.plugin.ImageErrorActivity
 import java.net.URI
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import mxobackend.MxoBackend
 import network.state.NetworkUpdate
@@ -192,5 +198,23 @@ class DesignTimeWorkspaceTest {
         }
         assertEquals(listOf(URI("/start")), (listed as Result.Success).value.map { it?.path })
         assertEquals(touchpoint, backend.requests.last().query("site"))
+    }
+
+    @Test
+    fun turningDesignTimeOnLoadsTheInteractionConfigurationOfTheCurrentScreen() {
+        val workspace = backend.workspaces.addWorkspace("site", "Workspace")
+        // The SDK's lifecycle callbacks, as MXOInitProvider registers them, and a screen of the app in front.
+        LifecycleRegistrar.registerCallbacks(context, store, Logger2.DEFAULT)
+        Robolectric.buildActivity(ImageErrorActivity::class.java).setup()
+        // The tracker walks the screen 300 ms after the resume.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        login()
+        waitFor { touchpointsMessage(store.state).isNotEmpty() }
+
+        store.dispatch(SdkModeAction.SdkModeChange(SdkMode.DESIGN_TIME_ON))
+
+        waitFor { configurationsSelector(store.state)?.isNotEmpty() == true }
+        assertEquals(listOf(URI("/ImageErrorActivity")), configurationsSelector(store.state)!!.map { it.path })
+        assertEquals("/ImageErrorActivity", backend.workspaces.interactions[workspace]!!.single().getString("path"))
     }
 }

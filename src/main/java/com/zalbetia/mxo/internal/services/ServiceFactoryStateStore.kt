@@ -48,6 +48,7 @@ import app.designtime.touchpoints.designTimeGetTouchpointEpic
 import app.designtime.touchpoints.registerState as registerTouchpointsState
 import app.designtime.interaction.LoadConfigurationFailureEpic
 import app.designtime.interaction.LoadConfigurationFilterEpic
+import app.designtime.interaction.createEpic as loadInteractionConfigurationEpic
 import app.interactions.config.registerReducer as registerInteractionConfigurationState
 import app.interactions.config.upsertInteractionConfigEpic
 import app.interactions.config.upsertInteractionConfigFailureEpic
@@ -142,6 +143,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             releaseForCurrentModeExistsEpic(),
             LoadConfigurationFilterEpic.createEpic(dispatchers),
             LoadConfigurationFailureEpic.createEpic(dispatchers),
+            loadInteractionConfigurationEpic(dispatchers),
             upsertInteractionConfigEpic(dispatchers),
             upsertInteractionConfigFailureEpic(dispatchers),
             interactionSendResponseCodeEpic(dispatchers),
