@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import app.diagnostics.ErrorCode
 import app.logging.Logger
-import app.util.ObjectConverter
+import app.util.convertObjectToList
 
 /** Finds fragments defined directly on an activity and its [FragmentManager]. */
 internal class ActivityFragmentFinder(
@@ -62,7 +62,7 @@ internal class ActivityFragmentFinder(
                     "getActiveFragments"
                 ).apply { isAccessible = true }
 
-                ObjectConverter.castToList<Fragment>(
+                convertObjectToList<Fragment>(
                     getActiveFragmentsMethod.invoke(it.supportFragmentManager)
                 )
             }

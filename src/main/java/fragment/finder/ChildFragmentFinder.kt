@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.diagnostics.ErrorCode
 import app.logging.Logger
-import app.util.ObjectConverter
+import app.util.convertObjectToList
 import java.lang.reflect.Method
 
 /** Finds fragments defined as children of [Fragment] instances and their [FragmentManager]. */
@@ -24,7 +24,7 @@ internal class ChildFragmentFinder(private val logger: Logger) : FragmentFinder<
             // The recursion shares one list and adds each fragment after its children. For A with
             // children B (child C) and D this gives [C, B, D, A], always ending with the starting
             // fragment.
-            ObjectConverter.castToList<Fragment>(
+            convertObjectToList<Fragment>(
                 fragmentManagerGetFragmentsMethod.invoke(fragmentGetChildManagerMethod.invoke(fragment))
             ).forEach { f ->
                 collectFragments(f, fragmentGetChildManagerMethod, fragmentManagerGetFragmentsMethod, collected)

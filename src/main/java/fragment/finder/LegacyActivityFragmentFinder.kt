@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.diagnostics.ErrorCode
 import app.logging.Logger
-import app.util.ObjectConverter
+import app.util.convertObjectToList
 
 /** Finds fragments defined directly on an activity and its fragment manager. */
 internal class LegacyActivityFragmentFinder(
@@ -62,7 +62,7 @@ internal class LegacyActivityFragmentFinder(
                 val getActiveFragmentsMethod = Class.forName("androidx.fragment.app.s")
                     .getDeclaredMethod("getActiveFragments").apply { isAccessible = true }
 
-                ObjectConverter.castToList<Fragment>(
+                convertObjectToList<Fragment>(
                     getActiveFragmentsMethod.invoke(it.supportFragmentManager)
                 )
             } ?: emptyList()

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import androidx.fragment.app.Fragment
 import app.diagnostics.ErrorCode
 import app.logging.Logger
-import app.util.ObjectConverter
+import app.util.convertObjectToList
 import java.lang.reflect.Method
 
 /** Finds fragments defined as children of [Fragment] instances and their fragment manager. */
@@ -24,7 +24,7 @@ internal class LegacyChildFragmentFinder(
             // One shared list is threaded through the recursion. Children are visited before their
             // parent, so for A with children B (which has child C) and D the result is [C, B, D,
             // A], and the starting fragment is always last.
-            ObjectConverter.castToList<Fragment>(
+            convertObjectToList<Fragment>(
                 fragmentManagerGetFragmentsMethod.invoke(fragmentGetChildManagerMethod.invoke(fragment))
             ).forEach { f ->
                 collectFragments(f, fragmentGetChildManagerMethod, fragmentManagerGetFragmentsMethod, collected)

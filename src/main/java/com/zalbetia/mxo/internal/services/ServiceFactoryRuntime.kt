@@ -69,6 +69,7 @@ import interactionmap.InteractionMap
 import interactionmap.InteractionMapImpl
 import app.logging2.Logger2
 import network.state.InternetStatus
+import platformfragments.FragmentLocatorPlatform
 import app.oauth.OAuthInterceptorFactory
 import app.runtime.ResourceDataSource
 import app.runtime.ResourceDataSourceHttp
@@ -77,6 +78,7 @@ import app.http.retrofit.ServiceCreatorFactory
 import app.store.MapState as State
 import app.store.Store
 import app.store.StoreApi
+import supportfragments.FragmentLocatorAndroidX
 import telemetry.StoreTelemetryReporter
 import telemetry.TelemetryApiFactory
 import app.webview.GuardedWebViewInjector
@@ -91,13 +93,19 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
 
     override fun create(key: ServiceLocator.Key): Any? {
         // Keys from other groups yield null so that another factory can handle them, as do the
-        // runtime keys whose services are not built here (app install, fragment locators).
+        // runtime keys whose services are not built here (app install).
         return when (key as? ServiceLocatorKeyRuntime) {
             null -> null
             RUNTIME_DELAYED_CUSTOMER_INTERACTION_ENTITY_DATA_SOURCE -> getDelayedInteractionEntityDataSource()
             // Throughout this factory, a missing logger falls back to Logger2.DEFAULT and a
             // missing store falls back to Store.DEFAULT. A missing collaborator without such a
             // default makes the service null.
+            RUNTIME_FRAGMENT_LOCATOR_PLATFORM -> FragmentLocatorPlatform(
+                this.serviceLocator.locate<Any>(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
+            )
+            RUNTIME_FRAGMENT_LOCATOR_ANDROID_X -> FragmentLocatorAndroidX(
+                this.serviceLocator.locate<Any>(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
+            )
             RUNTIME_INTERACTION_EXCHANGE -> getExchange()
             RUNTIME_INTERACTION_EXCHANGE_DELAYER -> getDelayerExchange()
             RUNTIME_INTERACTION_EXCHANGE_HTTP_API -> getInteractionExchangeHttpApi()
