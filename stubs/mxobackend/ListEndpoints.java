@@ -17,8 +17,9 @@ import java.util.UUID;
  * <ul>
  * <li>GET {@code events} its activity types ({data:{items}}).</li>
  * <li>GET {@code propositions/roots} its proposition tree ({data:{propositions}}).</li>
- * <li>GET/POST {@code dataAdapterAttributes} list ({data:{attributes}}) or create ({name, keyApiName, type,
- * transformationType, description}; 409 when the name is taken), GET/DELETE {@code dataAdapterAttributes/{id}}.</li>
+ * <li>GET/POST {@code dataAdapterAttributes} list ({data:{items}}) or create ({name, keyApiName, type,
+ * transformationType, description}; 409 when the name is taken; answered enabled, its type also as dataType),
+ * GET/DELETE {@code dataAdapterAttributes/{id}}.</li>
  * </ul>
  * Activity types and propositions are added by the caller ({@link #addEvent}, {@link #addProposition}); the
  * workspace must exist in {@link WorkspaceEndpoints} (404 otherwise).
@@ -40,7 +41,7 @@ public final class ListEndpoints {
         this.workspaces = workspaces;
         designTime.services("GET", WORKSPACE + "/events", r -> inWorkspace(r, () -> data(new JSONObject().put("items", list(events, r)))));
         designTime.services("GET", WORKSPACE + "/propositions/roots", r -> inWorkspace(r, () -> data(new JSONObject().put("propositions", list(propositions, r)))));
-        designTime.services("GET", WORKSPACE + "/dataAdapterAttributes", r -> inWorkspace(r, () -> data(new JSONObject().put("attributes", list(attributes, r)))));
+        designTime.services("GET", WORKSPACE + "/dataAdapterAttributes", r -> inWorkspace(r, () -> data(new JSONObject().put("items", list(attributes, r)))));
         designTime.services("POST", WORKSPACE + "/dataAdapterAttributes", this::createAttribute);
         designTime.services("GET", WORKSPACE + "/dataAdapterAttributes/{id}", r -> attribute(r, false));
         designTime.services("DELETE", WORKSPACE + "/dataAdapterAttributes/{id}", r -> attribute(r, true));
@@ -99,6 +100,7 @@ public final class ListEndpoints {
                 JSONObject created = new JSONObject().put("id", UUID.randomUUID().toString())
                         .put("name", body.getString("name")).put("keyApiName", body.opt("keyApiName"))
                         .put("type", body.optString("type", "ANY"))
+                        .put("dataType", body.optString("type", "ANY")).put("enabled", true)
                         .put("transformationType", body.optString("transformationType", "AS_PROVIDED"))
                         .put("description", body.opt("description"));
                 list.add(created);

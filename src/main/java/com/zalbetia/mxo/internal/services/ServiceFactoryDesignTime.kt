@@ -1,5 +1,11 @@
 package com.zalbetia.mxo.internal.services
 
+import elvelor.create.DrameVanPresenter
+import elvelor.create.DrameVanPresenterImpl
+import lanmedex.LanmeDexPresenter
+import lanmedex.LanmeDexStatePresenter
+import app.customer.ui.ElveLorView
+import app.customer.ui.EvriZoListStateConnectedPresenter
 import android.content.Context
 
 import activitytype.datasource.ActivityTypeApi
@@ -27,6 +33,14 @@ import app.auth.LoginService
 import app.auth.RememberMeDataSourceKey
 import app.auth.RememberMePreferencesDataSource
 import app.auth.AuthorizationRetrofit
+import capture.activity.http.CaptureActivity
+import app.capture.activity.http.CaptureActivityApi
+import capture.activity.http.CaptureActivityDatasourceHttp
+import captureactivity.CaptureActivityItem
+import app.capture.configuration.ConfigurationSuccessPresenter
+import app.capture.configuration.ConnectedConfigurationSuccessPresenter
+import app.designtime.view.CaptureActivityConfigurationContract
+import app.designtime.view.CaptureActivityConfigurationPresenter
 import app.config.Release
 import app.config.ReleaseDataSourceKey
 import app.config.ReleaseDatasourceHttp
@@ -57,6 +71,8 @@ import app.store.Store
 import app.store.StoreApi
 import adminconfig.ui.AdminConfigStateConnectedPresenter
 import adminconfig.ui.AdminConfigStatePresenter
+import app.sdkconfig.SdkConfigStateConnectedContract
+import app.sdkconfig.SdkConfigStateConnectedPresenter
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeUiLoadingPresenter
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeUiMenuPresenter
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeUiMessagePresenter
@@ -80,6 +96,11 @@ import app.designtime.DesignTimePokerChipHandler
 import designtime.pokerchip.ui.OverlayPresenter
 import designtime.pokerchip.ui.OverlayView
 import designtime.pokerchip.ui.PokerChipOverlay
+import app.preview.PreviewPanel
+import app.preview.PreviewPanelManager
+import app.preview.PreviewPanelPresenter
+import app.preview.PreviewPanelView
+import app.preview.StateConnectedPreviewPanelPresenter
 
 /**
  * Builds design-time services on request for the service locator. Each builder pulls its own
@@ -105,17 +126,27 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         ServiceLocatorKeyDesignTime.DESIGNTIME_LOADING_PRESENTER -> getLoadingPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_TITLE_PRESENTER -> getTitlePresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_MENU_PRESENTER -> getMenuPresenter()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_ACTIVITY_DATA_SOURCE -> getCaptureActivityDataSource()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_CONFIGURATION_SUCCESS_PRESENTER -> getCaptureConfigurationSuccessPresenter()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_CAPTURE_ACTIVITY_CONFIGURATION_PRESENTER -> getCaptureActivityConfigurationPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_PROPOSITIONS -> getPropositions()
         ServiceLocatorKeyDesignTime.DESIGNTIME_CUSTOMER_ATTRIBUTE_DATA_SOURCE -> getElveLorDataSource()
         ServiceLocatorKeyDesignTime.DESIGNTIME_ACTIVITY_TYPE_DATA_SOURCE -> getCaptureActivityTypeDataSource()
         ServiceLocatorKeyDesignTime.DESIGNTIME_ACTIVITY_TYPE_LIST_PRESENTER -> getActivityTypeListPresenter()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_CUSTOMER_ATTRIBUTES_LIST_PRESENTER -> getElveLorListPresenter()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_CUSTOMER_ATTRIBUTES_CREATE_PRESENTER -> getDrameVanPresenter()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_PROPOSITION_LIST_PRESENTER -> getLanmeDexPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_INTERACTION_CONFIGURATION_DATA_SOURCE -> getInteractionConfigurationDataSource()
         ServiceLocatorKeyDesignTime.DESIGNTIME_RELEASE_DATA_SOURCE -> getReleaseDataSource()
         ServiceLocatorKeyDesignTime.DESIGNTIME_ADMIN_CONFIG_SETTINGS -> getAdminConfigSettings()
         ServiceLocatorKeyDesignTime.DESIGNTIME_ADMIN_CONFIG_PRESENTER -> getAdminConfigPresenter()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_SDK_CONFIG_PRESENTER -> getSdkConfigPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_MESSAGE_PRESENTER -> getDesigntimeMessagePresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_VIEW -> getPokerchipView()
         ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_MANAGER -> DesignTimePokerChipHandler
+        ServiceLocatorKeyDesignTime.DESIGNTIME_PREVIEW_PANEL_MANAGER -> PreviewPanelManager
+        ServiceLocatorKeyDesignTime.DESIGNTIME_PREVIEW_PANEL_PRESENTER -> getPreviewPanelPresenter()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_PREVIEW_PANEL_VIEW -> getPreviewPanelView()
         ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT -> getJsonFormat()
         // Reached for keys that are not ServiceLocatorKeyDesignTime. Returning null lets the
         // locator treat the key as not provided by this factory.
@@ -405,11 +436,65 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         return ActivityTypeListStateConnectedPresenter(store, logger, dispatchers)
     }
 
+    private fun getDrameVanPresenter(): DrameVanPresenter {
+        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
+        // This constructor takes the logger before the dispatchers, the reverse of the order used
+        // by the presenters above. Check the order when editing these calls.
+        return DrameVanPresenterImpl(store, logger, dispatchers)
+    }
+
+    private fun getElveLorListPresenter(): ElveLorView {
+        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
+        return EvriZoListStateConnectedPresenter(store, logger, dispatchers)
+    }
+
+    private fun getLanmeDexPresenter(): LanmeDexPresenter {
+        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
+        return LanmeDexStatePresenter(store, logger, dispatchers)
+    }
+
     private fun getMenuPresenter(): MenuPresenter {
         val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
         val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
         val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
         return DesignTimeUiMenuPresenter(store, dispatchers, logger)
+    }
+
+    private fun getCaptureActivityDataSource(): Updater<CaptureActivity?, CaptureActivityItem>? {
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val networkClient = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_HTTP_CLIENT) as? TypedValueHolder ?: return null
+        val store = serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.EMPTY
+        val thinstance = ConfigSelectors.serverConfig(store.state) ?: return null
+        val jsonFormat = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT) as? Json
+            ?: Json(createJson(), JsonFormatConfigurator)
+
+        val httpService = ServiceCreatorFactory
+            .createServiceCreator(thinstance.value.toURL(), networkClient, jsonFormat, logger)
+            ?.createService(CaptureActivityApi::class.java)
+        if (httpService != null) {
+            return CaptureActivityDatasourceHttp(httpService, logger)
+        }
+        return null
+    }
+
+    private fun getCaptureActivityConfigurationPresenter(): CaptureActivityConfigurationContract {
+        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
+        return CaptureActivityConfigurationPresenter(store, dispatchers, logger)
+    }
+
+    private fun getCaptureConfigurationSuccessPresenter(): ConfigurationSuccessPresenter {
+        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
+        return ConnectedConfigurationSuccessPresenter(store, dispatchers, logger)
     }
 
     /**
@@ -435,6 +520,26 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         // The presenter is fetched through the two-argument form of locate. A missing or wrongly
         // typed result becomes null through the safe cast and is passed to the overlay as null.
         return PokerChipOverlay(serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_PRESENTER, false) as? OverlayPresenter)
+    }
+
+    private fun getSdkConfigPresenter(): SdkConfigStateConnectedContract {
+        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
+        return SdkConfigStateConnectedPresenter(store, dispatchers, logger)
+    }
+
+    private fun getPreviewPanelView(): PreviewPanelView {
+        // As with the poker-chip view, a missing or wrongly typed presenter reaches the preview
+        // panel as null rather than stopping construction.
+        return PreviewPanel(serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_PREVIEW_PANEL_PRESENTER, false) as? PreviewPanelPresenter)
+    }
+
+    private fun getPreviewPanelPresenter(): PreviewPanelPresenter {
+        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
+        return StateConnectedPreviewPanelPresenter(store, logger, dispatchers)
     }
 
     private fun getAdminConfigPresenter(): AdminConfigStatePresenter {

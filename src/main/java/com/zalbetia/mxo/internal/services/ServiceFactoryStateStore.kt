@@ -4,6 +4,7 @@ import activitylifecycle.register as registerActivityLifecycleState
 import app.auth.installReducer as registerAuthorizationState
 import app.login.loginEpic
 import app.dialog.dialogEpic
+import app.toast.toastEpic
 import app.login.autoLoginEpic
 import app.login.loginAutoLoginEpic
 import app.login.rememberMeEpic
@@ -23,6 +24,11 @@ import identity.tid.identityLoadTidEpic
 import identity.tid.identityPersistTidEpic
 import identity.transfer.register as registerIdentityTransferState
 import optout.registerOptOutReducer
+import app.appinstall.epic.appInstallTimeEpic
+import app.appinstall.epic.appInstallSendInteractionEpic
+import app.appinstall.epic.appInstallWasSentEpic
+import app.appinstall.epic.appInstallSaveWasSentEpic
+import app.appinstall.epic.registerReducer as registerAppInstallState
 import optout.createOptOutPersistEpic
 import com.zalbetia.mxo.internal.initialization.initializationFetchOptOutEpic
 import app.interaction.exchange.installInteractionStateReducer
@@ -31,6 +37,7 @@ import app.interaction.exchange.interactionSendEpic
 import app.interaction.exchange.delayedInteractionsProcessEpic
 import app.runtime.runtimeProcessLegacyCapturesEpic
 import app.capture2.createEpic as captureAttributesSendEpic
+import app.interaction.exchange.delayedInteractionsUpdatePlaceholdersEpic
 import app.config.registerSdkModeState
 import app.config.registerReleaseState
 import app.config.designTimeLoadReleaseDataEpic
@@ -39,9 +46,15 @@ import app.designtime.workspace.createEpic as designTimeFetchWorkspaceEpic
 import app.designtime.workspace.registerWorkspaceReducer
 import activitytypelist.register as registerActivityTypeListReducer
 import app.attributes.registerReducer as registerEvriZoListReducer
+import app.attributes.createEpic as attributesEpic
 import elvelor.state.registerReducer as registerDrameVanReducer
 import propositions.register as registerPropositionsReducer
 import app.proposition.registerReducer as registerPropositionsListReducer
+import app.capture.activity.registerReducer as registerCaptureActivityConfigurationReducer
+import app.capture.activity.activityTypeMapEpic
+import app.capture.activity.propositionMapEpic
+import app.capture.update.captureAttributeConfigurationEventsForCaptureActivityMapEpic
+import app.capture.configsuccess.install as registerConfigurationSuccessReducer
 import app.designtime.touchpoints.designTimeCreateTouchpointEpic
 import app.designtime.touchpoints.designTimeCreateTouchpointFilterEpic
 import app.designtime.touchpoints.designTimeGetTouchpointEpic
@@ -89,6 +102,8 @@ import interactionmap.interactionMapFetchEpic
 import interactionmap.interactionMapPersistEpic
 import app.state.PokerchipStates
 import app.designtime2.designTimeViewManagersEpic
+import app.preview.registerPreviewState
+import com.zalbetia.mxo.internal.designtime.preview.previewSdkModeChangeSendInteractionEpic
 
 /**
  * Factory used to provide the state store, built from its reducers and middleware, to the service locator
@@ -129,6 +144,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             authorizationRememberMePersistCredentialsFilterEpic(),
             createPersistRememberMeCredentialsEpic(dispatchers),
             dialogEpic(dispatchers),
+            toastEpic(dispatchers),
             initializationFetchOptOutEpic(dispatchers),
             createOptOutPersistEpic(dispatchers),
             identityLoadTidEpic(dispatchers),
@@ -136,11 +152,13 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             identityClearUserProfileEpic(dispatchers),
             identityClearWhenOptedOutEpic(dispatchers),
             designTimeFetchWorkspaceEpic(dispatchers),
+            attributesEpic(),
             designTimeCreateTouchpointFilterEpic(dispatchers),
             designTimeCreateTouchpointEpic(dispatchers),
             designTimeGetTouchpointEpic(dispatchers),
             designTimeLoadReleaseDataEpic(dispatchers),
             releaseForCurrentModeExistsEpic(),
+            previewSdkModeChangeSendInteractionEpic(dispatchers),
             LoadConfigurationFilterEpic.createEpic(dispatchers),
             LoadConfigurationFailureEpic.createEpic(dispatchers),
             loadInteractionConfigurationEpic(dispatchers),
@@ -154,6 +172,14 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             delayedInteractionsProcessEpic(dispatchers),
             runtimeProcessLegacyCapturesEpic(dispatchers),
             captureAttributesSendEpic(dispatchers),
+            delayedInteractionsUpdatePlaceholdersEpic(dispatchers),
+            appInstallTimeEpic(dispatchers),
+            appInstallSendInteractionEpic(dispatchers),
+            appInstallWasSentEpic(dispatchers),
+            appInstallSaveWasSentEpic(dispatchers),
+            propositionMapEpic(),
+            activityTypeMapEpic(),
+            captureAttributeConfigurationEventsForCaptureActivityMapEpic(),
             designTimeViewManagersEpic(dispatchers)
         )
     )
@@ -185,10 +211,12 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerAuthorizationState()
         registerLoginState()
         registerOptOutReducer()
+        registerAppInstallState()
         registerIdentityTransferState()
         registerWorkspaceReducer()
         registerTouchpointsState()
         registerReleaseState()
+        registerPreviewState()
         registerInteractionConfigurationState()
         registerInteractionMapState()
         PokerchipStates.register(this)
@@ -197,6 +225,8 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerDrameVanReducer()
         registerPropositionsReducer()
         registerPropositionsListReducer()
+        registerCaptureActivityConfigurationReducer()
+        registerConfigurationSuccessReducer()
     }.build()
 
     /**
