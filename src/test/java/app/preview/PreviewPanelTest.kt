@@ -47,6 +47,7 @@ import com.zalbetia.mxo.internal.services.ServiceFactoryUpgrade
 import com.zalbetia.mxo.internal.services.ServiceFactoryWork
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyLegacy
+import app.config.ElementConfig
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
 import eu.fennonex.hvbapptan.R
 import java.net.URI
@@ -83,6 +84,10 @@ class PreviewPanelTest {
         override fun bindView(tagName: String, view: View) = Unit
         override fun unbindView(tagName: String, view: View) = Unit
         override fun getViews(): List<View> = listOfNotNull(activity?.window?.decorView)
+        override fun clearBindings() = Unit
+        override fun getNames(): Set<String> = emptySet()
+        override fun getTag(id: String): ElementConfig? = null
+        override fun putTag(id: String, tag: ElementConfig) = Unit
     }
 
     /** The SDK's factories as ServiceLocatorAndroid lists them, after the legacy tracking's screen views. */
