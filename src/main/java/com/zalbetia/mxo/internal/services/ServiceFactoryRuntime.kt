@@ -1,5 +1,6 @@
 package com.zalbetia.mxo.internal.services
 
+import android.annotation.SuppressLint
 import android.database.sqlite.SQLiteDatabase
 import app.appinstall.epic.AppInstallData
 import app.appinstall.epic.AppInstallDataPreferencesDataSource
@@ -7,10 +8,13 @@ import app.appinstall.epic.AppInstallDataSourceKey
 import app.appinstall.epic.AppInstallTimePreferencesDataSource
 import app.appinstall.epic.NoParamsSingleton
 import com.zalbetia.mxo.internal.identity.transfer.TransferStateChecker
+import com.zalbetia.mxo.internal.legacy.ActivityLifecycleTracker
+import com.zalbetia.mxo.internal.legacy.LegacyElementsPath
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon.COMMON_BASE_64
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon.COMMON_LOGGER
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon.COMMON_SERIALIZATION_JSON
+import com.zalbetia.mxo.internal.services.ServiceLocatorKeyLegacy.LEGACY_MXO_CONTEXT
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyNetwork.NETWORK_CONNECTION
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyPreferences.PREFERENCES
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyRuntime.RUNTIME_APP_INSTALL_DATA_WRITABLE_DATASOURCE
@@ -58,6 +62,7 @@ import app.interaction.exchange.InteractionExchangeValidator
 import app.interaction.exchange.InteractionExchangeWork
 import app.interaction.exchange.OptOutInteractionExchange
 import app.interaction.exchange.PropertiesInteractionExchange
+import app.interaction.exchange.ViewTagStore
 import app.net.headers.AcceptUtf8Plugin
 import app.net.headers.ContentTypeUtf8Plugin
 import app.net.headers.JsonHeaderDefaults
@@ -72,6 +77,7 @@ import interactionmap.InteractionMap
 import interactionmap.InteractionMapImpl
 import app.logging2.Logger2
 import network.state.InternetStatus
+import platformfragments.FragmentLocatorPlatform
 import app.oauth.OAuthInterceptorFactory
 import app.prefs.PrefsStore
 import app.runtime.ResourceDataSource
@@ -81,6 +87,7 @@ import app.http.retrofit.ServiceCreatorFactory
 import app.store.MapState as State
 import app.store.Store
 import app.store.StoreApi
+import supportfragments.FragmentLocatorAndroidX
 import telemetry.StoreTelemetryReporter
 import telemetry.TelemetryApiFactory
 import app.webview.GuardedWebViewInjector
@@ -94,8 +101,9 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
     ServiceLocator.ServiceFactory {
 
     override fun create(key: ServiceLocator.Key): Any? {
-        // Keys from other groups yield null so that another factory can handle them, as do the
-        // runtime keys whose services are not built here (fragment locators, legacy).
+        // Keys from other groups yield null so that another factory can handle them. The `when`
+        // has no else branch, so every ServiceLocatorKeyRuntime constant needs its own branch
+        // here.
         return when (key as? ServiceLocatorKeyRuntime) {
             null -> null
             RUNTIME_APP_INSTALL_DATA_WRITABLE_DATASOURCE -> getInstallDataSource()
@@ -104,11 +112,18 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
             // Throughout this factory, a missing logger falls back to Logger2.DEFAULT and a
             // missing store falls back to Store.DEFAULT. A missing collaborator without such a
             // default makes the service null.
+            RUNTIME_FRAGMENT_LOCATOR_PLATFORM -> FragmentLocatorPlatform(
+                this.serviceLocator.locate<Any>(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
+            )
+            RUNTIME_FRAGMENT_LOCATOR_ANDROID_X -> FragmentLocatorAndroidX(
+                this.serviceLocator.locate<Any>(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
+            )
             RUNTIME_INTERACTION_EXCHANGE -> getExchange()
             RUNTIME_INTERACTION_EXCHANGE_DELAYER -> getDelayerExchange()
             RUNTIME_INTERACTION_EXCHANGE_HTTP_API -> getInteractionExchangeHttpApi()
             RUNTIME_INTERACTION_EXCHANGE_HTTP_CLIENT -> getClient()
             RUNTIME_INTERACTION_EXCHANGE_NOTIFIER -> getInteractionExchangeNotifier()
+            RUNTIME_INTERACTIONS_ELEMENTS_PATH -> LegacyElementsPath.elementsPath()
             RUNTIME_INTERACTION_WEB_CHROME_CLIENT_HANDLER -> LoggingClientWrapper(
                 this.serviceLocator.locate<Any>(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
             )
@@ -119,12 +134,12 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
                 logger = this.serviceLocator.locate<Any>(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
             )
             RUNTIME_JSON_FORMAT -> getJsonFormat()
+            RUNTIME_LEGACY_ACTIVITY_INTERACTIONS -> getLegacyInteractions()
             RUNTIME_RESOURCE_DATA_SOURCE -> getResourceDataSource()
             RUNTIME_RESOURCE_DATA_SOURCE_HTTP_CLIENT -> getResourceDataSourceHttpClient()
             // This returns StoreTelemetryReporter itself rather than a new instance.
             RUNTIME_TELEMETRY -> StoreTelemetryReporter
             RUNTIME_WEB_VIEW_INJECTOR -> getWebviewInjector()
-            else -> null
         }
     }
 
@@ -172,6 +187,15 @@ class ServiceFactoryRuntime(private val serviceLocator: ServiceLocator) :
                 logger = this.serviceLocator.locate<Any>(key = COMMON_LOGGER) as? Logger2 ?: Logger2.DEFAULT
             )
         }
+
+    /**
+     * This returns the legacy context only when it is an ActivityLifecycleTracker, which is used
+     * here as a ViewTagStore. Any other value gives null.
+     */
+    @SuppressLint("VisibleForTests")
+    private fun getLegacyInteractions(): ViewTagStore? {
+        return this.serviceLocator.locate<Any>(LEGACY_MXO_CONTEXT) as? ActivityLifecycleTracker
+    }
 
     private fun getClient() =
         serviceLocator.locate<Any>(

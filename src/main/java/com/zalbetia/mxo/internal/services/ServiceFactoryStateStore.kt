@@ -35,6 +35,8 @@ import app.interaction.exchange.installInteractionStateReducer
 import app.interaction.exchange.interactionSendResponseCodeEpic
 import app.interaction.exchange.interactionSendEpic
 import app.interaction.exchange.delayedInteractionsProcessEpic
+import app.runtime.runtimeProcessLegacyCapturesEpic
+import app.capture2.createEpic as captureAttributesSendEpic
 import app.interaction.exchange.delayedInteractionsUpdatePlaceholdersEpic
 import app.config.registerSdkModeState
 import app.config.registerReleaseState
@@ -62,6 +64,7 @@ import app.designtime.touchpoints.designTimeGetTouchpointEpic
 import app.designtime.touchpoints.registerState as registerTouchpointsState
 import app.designtime.interaction.LoadConfigurationFailureEpic
 import app.designtime.interaction.LoadConfigurationFilterEpic
+import app.designtime.interaction.createEpic as loadInteractionConfigurationEpic
 import app.interactions.config.registerReducer as registerInteractionConfigurationState
 import app.interactions.config.upsertInteractionConfigEpic
 import app.interactions.config.upsertInteractionConfigFailureEpic
@@ -161,6 +164,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             previewSdkModeChangeSendInteractionEpic(dispatchers),
             LoadConfigurationFilterEpic.createEpic(dispatchers),
             LoadConfigurationFailureEpic.createEpic(dispatchers),
+            loadInteractionConfigurationEpic(dispatchers),
             upsertInteractionConfigEpic(dispatchers),
             upsertInteractionConfigFailureEpic(dispatchers),
             interactionSendResponseCodeEpic(dispatchers),
@@ -169,6 +173,8 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             interactionMapPersistEpic(dispatchers, logger),
             interactionSendEpic(dispatchers),
             delayedInteractionsProcessEpic(dispatchers),
+            runtimeProcessLegacyCapturesEpic(dispatchers),
+            captureAttributesSendEpic(dispatchers),
             delayedInteractionsUpdatePlaceholdersEpic(dispatchers),
             appInstallTimeEpic(dispatchers),
             appInstallSendInteractionEpic(dispatchers),
