@@ -48,3 +48,10 @@ val windowManagerSelector = activitySelector
             null
         } as? WindowManager
     }
+
+/** The lifecycle selectors above under the object name their callers use. */
+object ActivityLifecycleSelectors {
+    val activityInfoSelector get() = activitylifecycle.activityInfoSelector
+    val lastActivityInfoSelector get() = activitylifecycle.lastActivityInfoSelector
+    @JvmStatic fun getActivitySelector() = activitySelector
+}

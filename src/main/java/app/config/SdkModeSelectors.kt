@@ -22,3 +22,10 @@ val designTimeAllowed = memoizeSingle(runtimeMode) {
 }
 val runtimeOnly = memoizeSingle(runtimeMode) { it == SdkMode.RUNTIME  }
 val designTimeOn = memoizeSingle(runtimeMode) { it == SdkMode.DESIGN_TIME_ON  }
+
+/** The mode selectors above under the object name their callers use. */
+object SdkModeSelectors {
+    @JvmStatic val runtimeMode get() = app.config.runtimeMode
+    @JvmStatic val runtimeAllowed get() = app.config.runtimeAllowed
+    @JvmStatic val designTimeAllowed get() = app.config.designTimeAllowed
+}

@@ -2,14 +2,14 @@ package app.state
 
 import activitylifecycle.ActivityLifecycleSelectors
 import activitylifecycle.ActivityState
-import app.config.ExperienceSelectors
+import app.config.isReleaseStateActive
 import app.config.SdkMode
 import app.config.SdkModeSelectors
 import app.designtime.capture.captureFlagSelector
 import app.designtime.touchpoints.flagSelector
 import app.interactions.config.enabledSelector
 import app.interactions.config.onScreenSelector
-import app.logging.LoggingFlags
+import app.login.loginInProgressSelector
 import app.navigation.hasStackSelector
 import app.popover.state.PopOverSelectors
 import app.preview.PreviewPredicates
@@ -84,11 +84,11 @@ object PokerchipSelectors {
      */
     val designTimeActive: Selector<MapState, Boolean> =
         memoizeQuint(
-            ExperienceSelectors.isReleaseStateActive,
+            Selector<MapState, Boolean> { isReleaseStateActive(it) },
             enabledSelector,
             onScreenSelector,
             touchpointOrCaptureFlag,
-            SdkModeSelectors.sdkModeSelector
+            SdkModeSelectors.runtimeMode
         ) { composerActive, disabled, onScreen, flag, sdkMode ->
             (composerActive || disabled || onScreen || flag) && sdkMode == SdkMode.DESIGN_TIME_ON
         }
@@ -98,11 +98,11 @@ object PokerchipSelectors {
      */
     private val anyFlag: Selector<MapState, Boolean> =
         memoizeQuint(
-            PopOverSelectors.shouldShowInDesignSelector,
+            PopOverSelectors.shouldShowInDesign,
             hasStackSelector,
             stateFlagA,
-            PreviewPredicates.previewsAllowed,
-            LoggingFlags.loggingSelector
+            PreviewPredicates.previewAllowed,
+            loginInProgressSelector
         ) { composerState, stackSelector, flagA, previewPopovers, loggingEnabled ->
             composerState || stackSelector || flagA || previewPopovers || loggingEnabled
         }

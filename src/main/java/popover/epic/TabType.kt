@@ -3,7 +3,7 @@ package popover.epic
 /**
  * Tab kinds; ordinals follow declaration order, so reordering entries changes them.
  */
-internal enum class TabType {
+enum class TabType {
     ELEMENT_TAB,
     GROUP_TAB,
     REGION_TAB

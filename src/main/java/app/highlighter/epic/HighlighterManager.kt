@@ -5,6 +5,7 @@ import app.diagnostics.DeviceType
 import app.interaction.util.HighlightController
 import app.interaction.util.HighlightListener
 import app.logging2.Logger2
+import app.store.MapState
 import app.store.Store
 import app.store.disconnectSubscription
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeUiLifecycle
@@ -17,6 +18,9 @@ import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
  * destroy.
  */
 internal object HighlighterManager : DesignTimeUiLifecycle {
+    /** The manager itself, as the service factory and the epics name it. */
+    val instance get() = this
+
     var highlighter: HighlightController? = null
         private set
 
@@ -34,7 +38,7 @@ internal object HighlighterManager : DesignTimeUiLifecycle {
                 // Uses Store.Companion.fallback when no store is registered, so a controller is
                 // still built.
                 val store = ServiceLocator.getInstance()
-                    ?.locate(ServiceLocatorKeyState.STORE) as? Store
+                    ?.locate(ServiceLocatorKeyState.STORE) as? Store<MapState>
                     ?: Store.Companion.fallback
 
                 highlighter = HighlightController(HighlightListener(), store, logger)

@@ -7,7 +7,7 @@ import app.epic.Epic
 import app.epic.EpicOutput
 import app.logging2.Logger2
 import app.popover.state.PopOverAction
-import app.popover.state.elementItem
+import app.popover.state.PopOverSelectors.elementItem
 import app.store.MapState
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon

@@ -30,7 +30,7 @@ internal fun ReducerConfig.registerPopOverState() {
     require(keys.add(key)) { "Key $key has already been added." }
     val previousReducer = rootReducer
     // Runs the previous reducer, then reduces the pop over state stored under its key
-    rootReducer = object : Reducer<MapState?> {
+    rootReducer = object : Reducer<MapState> {
         override fun reduce(state: MapState?, action: Any): MapState {
             // The previous reducer runs first, and this slice is then written into the map it
             // returned. A null result throws instead of dropping all state.
@@ -39,7 +39,7 @@ internal fun ReducerConfig.registerPopOverState() {
             }
             // A missing or differently typed entry reaches the reducer as null, which then starts
             // from a default PopOverState.
-            mapState.put(key, reducer.reduce(mapState.states[key] as? PopOverState, action))
+            mapState.put(key, reducer.reduce(mapState.map[key] as? PopOverState, action))
             return mapState
         }
     }
@@ -48,7 +48,7 @@ internal fun ReducerConfig.registerPopOverState() {
 /**
  * Extension method to get the pop over state from the mapState
  */
-internal fun MapState.getPopOverState(): PopOverState? = states[popOverStateKey] as? PopOverState
+internal fun MapState.getPopOverState(): PopOverState? = map[popOverStateKey] as? PopOverState
 
 /**
  * Creates a pop over state reducer
@@ -65,7 +65,7 @@ private fun createPopOverReducer(): Reducer<PopOverState?> =
                     is PopOverAction.NoopAction, PopOverAction.IdleAction -> state
                     is PopOverAction.UpdateSelectedElement -> localState.copy(
                         selectedElementItem = action.selectedElementItem,
-                        selectedElementItemPath = action.selectedElementItem?.path
+                        selectedElementItemPath = action.selectedElementItem?.getPath()
                     )
                     is PopOverAction.UpdateSelectedTab -> localState.copy(selectedTab = action.selectedTab)
                     is PopOverAction.UpdateProcessPopOverChangeTab -> localState.copy(
@@ -79,7 +79,7 @@ private fun createPopOverReducer(): Reducer<PopOverState?> =
                 }
             }
 
-            is ActivityLifecycleUpdate.ActivityInfoUpdate -> {
+            is ActivityLifecycleUpdate.ActivityLifecycleUpdateInfo -> {
                 // Only a destroyed activity clears the selected element. A null activityInfo or
                 // any other state keeps the current state.
                 when (action.activityInfo?.state) {
@@ -89,7 +89,7 @@ private fun createPopOverReducer(): Reducer<PopOverState?> =
                     else -> state
                 }
             }
-            is PhoneConfigurationUpdate.OrientationUpdate -> {
+            is PhoneConfigurationUpdate.PhoneConfigurationUpdateOrientation -> {
                 // Any orientation update clears the selected element, whatever the new orientation
                 // is.
                 localState.copy(
@@ -104,7 +104,7 @@ private fun createPopOverReducer(): Reducer<PopOverState?> =
             }
             // Resets the pop over state on these failures
             is WorkspaceAction.FetchWorkspaceFailure,
-            is InteractionConfigurationAction.FetchAllInteractionConfigsFailure,
+            is InteractionConfigurationAction.FetchAllFailure,
             is ReleasesLoadResult.ReleasesLoadFailure,
             -> PopOverState()
 

@@ -1,7 +1,7 @@
 package app.popover.state
 
 import androidx.annotation.VisibleForTesting
-import app.config.ModeProviders
+import app.config.SdkModeSelectors
 import app.config.SdkMode
 import app.elementtree.ViewElement
 import app.store.MapState
@@ -25,13 +25,13 @@ internal object PopOverSelectors {
     internal val popOverVisible: Selector<MapState, Boolean> =
         popOverState composeSingle { it?.isOpen ?: false }
 
-    val elementItem: Selector<MapState, ViewElement?> =
+    @JvmStatic val elementItem: Selector<MapState, ViewElement?> =
         popOverState mapSelectorOrNull { it?.selectedElementItem }
 
     val elementName: Selector<MapState, String?> =
         popOverState mapSelectorOrNull { it?.selectedElementItemPath }
 
-    val selectedTab: Selector<MapState, TabType?> =
+    @JvmStatic val selectedTab: Selector<MapState, TabType?> =
         popOverState mapSelectorOrNull { it?.selectedTab }
 
     /**
@@ -39,8 +39,8 @@ internal object PopOverSelectors {
      * open.
      */
     @VisibleForTesting
-    internal val shouldShowInDesign: Selector<MapState, Boolean> = composeTriple(
-        inputSelector1 = ModeProviders.runtimeMode,
+    @JvmStatic val shouldShowInDesign: Selector<MapState, Boolean> = composeTriple(
+        inputSelector1 = SdkModeSelectors.runtimeMode,
         inputSelector2 = elementItem,
         inputSelector3 = popOverVisible,
     ) { mode: SdkMode, elementItem: ViewElement?, isOpen: Boolean ->
@@ -53,6 +53,6 @@ internal object PopOverSelectors {
      * This is true only when a selected element exists and is enabled. A selected but disabled
      * element gives false.
      */
-    internal val hasElementItem: Selector<MapState, Boolean> =
+    @JvmStatic val hasElementItem: Selector<MapState, Boolean> =
         elementItem composeSingle { it?.isEnabled ?: false }
 }

@@ -34,7 +34,7 @@ import app.loading.ChipController
 import app.loading.ChipControllerFactory
 import app.logging2.Logger2
 import app.resources.themedContextFor
-import app.state.overlayPermissionSelector
+import app.state.PokerchipSelectors
 import app.store.MapState
 import app.store.Store
 import com.zalbetia.mxo.internal.services.ServiceLocator
@@ -283,7 +283,7 @@ internal class PokerChipOverlay(
                         (sl.locate(ServiceLocatorKeyState.STORE) as? Store<MapState>)
                             ?: Store.DEFAULT
                     } ?: Store.DEFAULT
-                val overlayFlag = overlayPermissionSelector(flagStore.state)
+                val overlayFlag = PokerchipSelectors.requestingPermissions(flagStore.state)
                 // Without overlay permission the window is never added. The presenter is told to
                 // hide unless the stored permission flag is true.
                 if (overlayFlag != true) {

@@ -19,7 +19,7 @@ import app.config.createUpdater
 import app.logging2.Logger2
 import app.state.PokerchipAction
 import app.state.PokerchipStates
-import app.state.overlayPermissionSelector
+import app.state.PokerchipSelectors
 import app.store.MapState
 import app.store.StoreApi
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeRequestDrawOverPermissionsActivity
@@ -188,7 +188,7 @@ class PokerChipOverlayTest {
         val request = shadowOf(activity).nextStartedActivityForResult
         assertNotNull(request)
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.action)
-        assertEquals(true, overlayPermissionSelector(store.state))
+        assertEquals(true, PokerchipSelectors.requestingPermissions(store.state))
 
         ShadowSettings.setCanDrawOverlays(true)
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent())

@@ -80,6 +80,7 @@ import app.designtime.DesignTimePokerChipHandler
 import designtime.pokerchip.ui.OverlayPresenter
 import designtime.pokerchip.ui.OverlayView
 import designtime.pokerchip.ui.PokerChipOverlay
+import designtime.pokerchip.ui.PokerchipStateConnectedPresenter
 
 /**
  * Builds design-time services on request for the service locator. Each builder pulls its own
@@ -115,6 +116,7 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         ServiceLocatorKeyDesignTime.DESIGNTIME_ADMIN_CONFIG_PRESENTER -> getAdminConfigPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_MESSAGE_PRESENTER -> getDesigntimeMessagePresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_VIEW -> getPokerchipView()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_PRESENTER -> getPokerchipPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_MANAGER -> DesignTimePokerChipHandler
         ServiceLocatorKeyDesignTime.DESIGNTIME_JSON_FORMAT -> getJsonFormat()
         // Reached for keys that are not ServiceLocatorKeyDesignTime. Returning null lets the
@@ -435,6 +437,13 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         // The presenter is fetched through the two-argument form of locate. A missing or wrongly
         // typed result becomes null through the safe cast and is passed to the overlay as null.
         return PokerChipOverlay(serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_PRESENTER, false) as? OverlayPresenter)
+    }
+
+    private fun getPokerchipPresenter(): OverlayPresenter {
+        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
+        return PokerchipStateConnectedPresenter(store, logger, dispatchers)
     }
 
     private fun getAdminConfigPresenter(): AdminConfigStatePresenter {

@@ -86,6 +86,7 @@ import interactionmap.interactionMapFetchEpic
 import interactionmap.interactionMapPersistEpic
 import app.state.PokerchipStates
 import app.designtime2.designTimeViewManagersEpic
+import app.popover.state.registerPopOverState
 
 /**
  * Factory used to provide the state store, built from its reducers and middleware, to the service locator
@@ -191,6 +192,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerDrameVanReducer()
         registerPropositionsReducer()
         registerPropositionsListReducer()
+        registerPopOverState()
     }.build()
 
     /**
