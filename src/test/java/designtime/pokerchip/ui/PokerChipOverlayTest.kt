@@ -11,7 +11,22 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerImpl
 import android.widget.TextView
+import app.auth.hasResultSelector
+import app.config.ApiKey
 import app.config.Configuration
+import app.config.SdkModeAction
+import app.config.SharedSecret
+import app.config.SiteKey
+import app.config.StoreAction
+import app.config.Touchpoint
+import app.config.UserId
+import app.config.runtimeMode
+import app.login.getLoginState
+import app.login.performLogin
+import app.message.MessageAction
+import designtime.loading.ActivityAction
+import app.message.hasMessageSelector
+import app.state.PokerchipSelectors
 import app.config.SdkMode
 import app.config.Thinstance
 import app.config.UserRole
@@ -19,10 +34,10 @@ import app.config.createUpdater
 import app.logging2.Logger2
 import app.state.PokerchipAction
 import app.state.PokerchipStates
-import app.state.PokerchipSelectors
 import app.store.MapState
 import app.store.StoreApi
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeRequestDrawOverPermissionsActivity
+import com.zalbetia.mxo.internal.designtime.ui.DesignTimeUiLifecycle
 import com.zalbetia.mxo.internal.initialization.LifecycleRegistrar
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorAndroid
@@ -30,6 +45,9 @@ import com.zalbetia.mxo.internal.services.ServiceLocatorKeyDesignTime
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
 import eu.fennonex.hvbapptan.R
 import java.net.URI
+import java.time.Duration
+import mxobackend.MxoBackend
+import network.state.NetworkUpdate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -46,32 +64,54 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 
 /**
  * The poker chip in admin mode: the SDK started with an admin configuration and an activity
- * resumed, as the app runs it. The chip's presenter (PokerchipStateConnectedPresenter) is not in
- * the build yet, so the chip's calls to it are recorded here.
+ * resumed, as the app runs it. The chip is the one the SDK's admin-mode managers put up, driven by
+ * its presenter over the store.
  */
 @RunWith(RobolectricTestRunner::class)
 class PokerChipOverlayTest {
 
+    private val backend = MxoBackend.start()
     private val context = RuntimeEnvironment.getApplication()
-    private val admin = Configuration(thinstance = Thinstance(URI("https://designtime.invalid")), mode = UserRole.ADMIN)
+    private val admin = Configuration(
+        siteKey = SiteKey("site"),
+        touchpoint = Touchpoint(uri = URI("app://touchpoint")),
+        thinstance = Thinstance(URI(backend.baseUrl())),
+        mode = UserRole.ADMIN,
+        apiKey = ApiKey("key"),
+        sharedSecret = SharedSecret("secret"),
+        userId = UserId("user"),
+    )
     private val locator = ServiceLocatorAndroid(context).also { ServiceLocator.instance = it }
 
     @Suppress("UNCHECKED_CAST")
     private val store = locator.locate(ServiceLocatorKeyState.FLOW_STORE, true) as StoreApi<MapState>
 
-    private val presenter = RecordingPresenter()
-
     init {
         LifecycleRegistrar.registerCallbacks(context, store, Logger2.NO_OP)
         store.dispatch(createUpdater(admin)!!)
+        store.dispatch(StoreAction.Init(admin))
+        store.dispatch(NetworkUpdate.HasInternet(true))
     }
 
     @After
     fun tearDown() {
+        // The chip's manager is process-wide: it lets go of this test's chip.
+        (locator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_MANAGER, false) as DesignTimeUiLifecycle).destroy()
+        backend.stop()
         ServiceLocator.instance = null
     }
 
-    private fun settle() = shadowOf(Looper.getMainLooper()).idle()
+    /** Runs the main looper past the presenter's debounce. */
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+
+    private fun waitFor(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check() && System.currentTimeMillis() < end) {
+            settle()
+            Thread.sleep(20)
+        }
+        assertTrue(check())
+    }
 
     private fun resumed(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get().also { settle() }
 
@@ -81,22 +121,25 @@ class PokerChipOverlayTest {
 
     private fun chipOf(window: View) = (window as ViewGroup).getChildAt(0) as TextView
 
-    private class RecordingPresenter : OverlayPresenter {
-        val calls = mutableListOf<String>()
-        override fun attach(theView: OverlayView) { calls += "attach" }
-        override fun detach() { calls += "detach" }
-        override fun release() { calls += "release" }
-        override fun onShow() { calls += "show" }
-        override fun onHide() { calls += "hide" }
-        override fun onDismiss() { calls += "dismiss" }
+    private fun tap(chip: View) {
+        val down = SystemClock.uptimeMillis()
+        chip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        chip.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        settle()
+    }
+
+    /** Waits until the chip takes taps again (no design-time load running), then taps. */
+    private fun tapWhenIdle(chip: View) {
+        settle()
+        waitFor { !PokerchipSelectors.designTimeActive(store.state) }
+        tap(chip)
     }
 
     @Test
-    fun chipIsAddedAsOverlayWithThePermissionAndFollowsTheMode() {
+    fun theSdkPutsTheChipOverTheResumedActivityAndItFollowsTheMode() {
         ShadowSettings.setCanDrawOverlays(true)
-        val activity = resumed()
-        val overlay = PokerChipOverlay(presenter)
-        overlay.attachActivity(activity)
+        val controller = Robolectric.buildActivity(Activity::class.java).setup()
+        val activity = controller.get()
         settle()
 
         val window = windows(activity).single()
@@ -104,54 +147,76 @@ class PokerChipOverlayTest {
         val chip = chipOf(window)
         assertEquals(activity.getString(R.string.mxo_chip_brand_icon), chip.text.toString())
 
-        overlay.showContent(SdkMode.DESIGN_TIME_ON)
+        store.dispatch(SdkModeAction.SdkModeChange(SdkMode.DESIGN_TIME_ON))
+        settle()
         assertEquals(activity.getColor(R.color.mxo_chip_design_time_on_text), chip.currentTextColor)
-        overlay.showContent(SdkMode.PREVIEW_LIVE)
+        store.dispatch(SdkModeAction.SdkModeChange(SdkMode.PREVIEW_LIVE))
+        settle()
         assertEquals(activity.getString(R.string.mxo_chip_cloud_icon), chip.text.toString())
         assertEquals(activity.getColor(R.color.mxo_chip_preview_text), chip.currentTextColor)
-        overlay.showContent(SdkMode.PREVIEW_LAUNCHPAD)
+        store.dispatch(SdkModeAction.SdkModeChange(SdkMode.PREVIEW_LAUNCHPAD))
+        settle()
         assertEquals(activity.getString(R.string.mxo_chip_rocket_icon), chip.text.toString())
 
         // Leaving the activity takes the chip down.
-        overlay.showLoading()
+        controller.pause().stop().destroy()
+        settle()
         assertTrue(windows(activity).isEmpty())
-        assertEquals(listOf("attach"), presenter.calls)
     }
 
     @Test
-    fun withoutThePermissionTheChipAsksForItInsteadOfShowing() {
+    fun withoutThePermissionTheSdkAsksForItInsteadOfShowingTheChip() {
         ShadowSettings.setCanDrawOverlays(false)
         val activity = resumed()
-        PokerChipOverlay(presenter).attachActivity(activity)
 
         assertTrue(windows(activity).isEmpty())
-        assertEquals(listOf("attach", "hide"), presenter.calls)
-
-        // While the permission is being requested, the chip does not ask again.
-        store.dispatch(PokerchipAction.Start)
-        presenter.calls.clear()
-        PokerChipOverlay(presenter).attachActivity(resumed())
-        assertEquals(listOf("attach"), presenter.calls)
+        assertEquals(
+            DesignTimeRequestDrawOverPermissionsActivity::class.java.name,
+            shadowOf(activity).nextStartedActivity?.component?.className
+        )
+        assertEquals(true, PokerchipStates.getState(store.state)?.isDrawOverPermissionDenied)
     }
 
     @Test
-    fun tapLongPressAndDragReachThePresenterAndTheWindow() {
+    fun aTapShowsNoInternetOpensLoginOrTogglesDesignTimeAndALongPressPreviews() {
         ShadowSettings.setCanDrawOverlays(true)
-        val activity = resumed()
-        PokerChipOverlay(presenter).attachActivity(activity)
-        val window = windows(activity).single()
+        val chip = chipOf(windows(resumed()).single())
+
+        store.dispatch(NetworkUpdate.HasInternet(false))
+        tapWhenIdle(chip)
+        assertTrue(hasMessageSelector(store.state))
+        assertEquals(SdkMode.DESIGN_TIME_OFF, runtimeMode(store.state))
+
+        store.dispatch(MessageAction.ClearMessage)
+        store.dispatch(NetworkUpdate.HasInternet(true))
+        tapWhenIdle(chip)
+        assertEquals(true, store.state.getLoginState()?.loginScreenOpen)
+
+        backend.workspaces.addWorkspace("site", "Workspace")
+        store.dispatch(performLogin("admin", "admin", false))
+        waitFor { hasResultSelector(store.state) }
+        // The login screen ends its loading record once the login has gone through; until then the chip spins and takes no taps.
+        store.dispatch(ActivityAction.ActivityActionFailed("Login"))
+        tapWhenIdle(chip)
+        waitFor { runtimeMode(store.state) == SdkMode.DESIGN_TIME_ON }
+        tapWhenIdle(chip)
+        waitFor { runtimeMode(store.state) == SdkMode.DESIGN_TIME_OFF }
+
+        settle()
+        waitFor { !PokerchipSelectors.designTimeActive(store.state) }
+        val down = SystemClock.uptimeMillis()
+        chip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        chip.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        waitFor { runtimeMode(store.state) == SdkMode.PREVIEW_WORKS }
+    }
+
+    @Test
+    fun aDragMovesTheChipsWindow() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val window = windows(resumed()).single()
         val chip = chipOf(window)
         val params = window.layoutParams as WindowManager.LayoutParams
-        val down = SystemClock.uptimeMillis()
-
-        chip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
-        chip.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
-        assertEquals("show", presenter.calls.last())
-
-        chip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        assertEquals("dismiss", presenter.calls.last())
-        chip.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, 10f, 10f, 0))
 
         // A drag to the left and down moves the window by as much.
         val x = params.x
@@ -168,10 +233,6 @@ class PokerChipOverlayTest {
     fun theAdminModeManagerTakesTheChipDownWhenTheModeEnds() {
         ShadowSettings.setCanDrawOverlays(true)
         val activity = resumed()
-        // The view the poker chip manager has located for the resumed activity.
-        val overlay = locator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_VIEW, true) as OverlayView
-        overlay.attachActivity(activity)
-        settle()
         assertEquals(1, windows(activity).size)
 
         store.dispatch(createUpdater(admin.copy(mode = UserRole.USER))!!)
