@@ -1,3 +1,5 @@
+@file:JvmName("HighlighterPredicates")
+
 package app.highlighter.epic
 
 import app.config.SdkMode

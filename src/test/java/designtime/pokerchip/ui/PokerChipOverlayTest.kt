@@ -86,7 +86,12 @@ class PokerChipOverlayTest {
     @Suppress("UNCHECKED_CAST")
     private val store = locator.locate(ServiceLocatorKeyState.FLOW_STORE, true) as StoreApi<MapState>
 
+    /** The chip's manager is process-wide: it lets go of any chip an earlier test left. */
+    private fun releaseChip() =
+        (locator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_MANAGER, false) as DesignTimeUiLifecycle).destroy()
+
     init {
+        releaseChip()
         LifecycleRegistrar.registerCallbacks(context, store, Logger2.NO_OP)
         store.dispatch(createUpdater(admin)!!)
         store.dispatch(StoreAction.Init(admin))
@@ -95,8 +100,7 @@ class PokerChipOverlayTest {
 
     @After
     fun tearDown() {
-        // The chip's manager is process-wide: it lets go of this test's chip.
-        (locator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_MANAGER, false) as DesignTimeUiLifecycle).destroy()
+        releaseChip()
         backend.stop()
         ServiceLocator.instance = null
     }
