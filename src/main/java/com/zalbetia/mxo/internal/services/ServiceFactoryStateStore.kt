@@ -89,6 +89,7 @@ import interactionmap.interactionMapPersistEpic
 import app.state.PokerchipStates
 import app.designtime2.designTimeViewManagersEpic
 import app.popover.state.registerPopOverState
+import popover.epic.selectedElementEpic
 
 /**
  * Factory used to provide the state store, built from its reducers and middleware, to the service locator
@@ -153,7 +154,8 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             delayedInteractionsProcessEpic(dispatchers),
             runtimeProcessLegacyCapturesEpic(dispatchers),
             captureAttributesSendEpic(dispatchers),
-            designTimeViewManagersEpic(dispatchers)
+            designTimeViewManagersEpic(dispatchers),
+            selectedElementEpic(dispatchers),
         )
     )
 
