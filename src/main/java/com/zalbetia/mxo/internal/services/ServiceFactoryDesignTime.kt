@@ -109,6 +109,7 @@ import app.preview.PreviewPanelManager
 import app.preview.PreviewPanelPresenter
 import app.preview.PreviewPanelView
 import app.preview.StateConnectedPreviewPanelPresenter
+import designtime.pokerchip.ui.PokerchipStateConnectedPresenter
 
 /**
  * Builds design-time services on request for the service locator. Each builder pulls its own
@@ -154,6 +155,7 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         ServiceLocatorKeyDesignTime.DESIGNTIME_SDK_CONFIG_PRESENTER -> getSdkConfigPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_MESSAGE_PRESENTER -> getDesigntimeMessagePresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_VIEW -> getPokerchipView()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_PRESENTER -> getPokerchipPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_MANAGER -> DesignTimePokerChipHandler
         ServiceLocatorKeyDesignTime.DESIGNTIME_PREVIEW_PANEL_MANAGER -> PreviewPanelManager
         ServiceLocatorKeyDesignTime.DESIGNTIME_PREVIEW_PANEL_PRESENTER -> getPreviewPanelPresenter()
@@ -582,6 +584,13 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
         val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
         return StateConnectedPreviewPanelPresenter(store, logger, dispatchers)
+    }
+
+    private fun getPokerchipPresenter(): OverlayPresenter {
+        val store = serviceLocator.locate(ServiceLocatorKeyState.FLOW_STORE) as? StoreApi<MapState> ?: StoreApi.EMPTY_STORE
+        val logger = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.NO_OP
+        val dispatchers = serviceLocator.locate(ServiceLocatorKeyCommon.COMMON_COROUTINE_DISPATCHERS) as? DispatcherProvider ?: DispatcherProvider.DEFAULT
+        return PokerchipStateConnectedPresenter(store, logger, dispatchers)
     }
 
     private fun getAdminConfigPresenter(): AdminConfigStatePresenter {

@@ -107,6 +107,8 @@ import app.state.PokerchipStates
 import app.designtime2.designTimeViewManagersEpic
 import app.preview.registerPreviewState
 import com.zalbetia.mxo.internal.designtime.preview.previewSdkModeChangeSendInteractionEpic
+import app.popover.state.registerPopOverState
+import popover.epic.selectedElementEpic
 
 /**
  * Factory used to provide the state store, built from its reducers and middleware, to the service locator
@@ -184,7 +186,8 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             activityTypeMapEpic(),
             captureAttributeConfigurationEventsForCaptureActivityMapEpic(),
             captureAttributeConfigurationEventsMapEpic(),
-            designTimeViewManagersEpic(dispatchers)
+            designTimeViewManagersEpic(dispatchers),
+            selectedElementEpic(dispatchers),
         )
     )
 
@@ -233,6 +236,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
         registerCaptureAttributeConfigurationReducer()
         registerPreferencesReducer()
         registerConfigurationSuccessReducer()
+        registerPopOverState()
     }.build()
 
     /**
