@@ -9,4 +9,11 @@ object ViewIds {
     /** The tag key under which each tracked view keeps its tracking state. */
     @JvmField
     val viewMetaTag: Int = R.id.mxo_view_meta_tag
+
+    /** The mini notification's banner and its icon. */
+    @JvmField
+    val MINI_NOTIFICATION: Int = R.id.mxo_mini_notification
+
+    @JvmField
+    val MINI_NOTIFICATION_ICON: Int = R.id.mxo_mini_notification_icon
 }

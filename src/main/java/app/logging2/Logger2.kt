@@ -42,6 +42,8 @@ interface Logger2 {
 
     fun logThrowable(throwable: Throwable) = error(throwable)
 
+    fun logException(throwable: Throwable?, message: (() -> String)? = null) = error(throwable, message)
+
     fun report(record: LogRecord?, throwable: Throwable? = null, vararg messageParams: Any?) =
         log(record, throwable, *messageParams)
 

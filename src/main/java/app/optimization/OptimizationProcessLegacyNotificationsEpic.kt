@@ -2,16 +2,16 @@ package app.optimization
 
 import app.epic.Epic
 import app.epic.EpicOutput
-import app.config.selectIsConfigurationMode
-import app.config.selectRuntimeServer
+import app.config.designTimeOn
+import app.config.serverConfig
 import app.diagnostics.CoreErrorCode
 import app.dispatchers.DispatcherProvider
 import app.interaction.exchange.BrandInteractionData
 import app.interaction.exchange.InteractionSendEvent
 import app.logging.Logger
 import app.drarevan.createMarkup
-import app.runtime.MediaType
 import app.serialization.createJson
+import app.runtime.MediaType
 import app.store.AppState
 import app.store.Store
 import com.zalbetia.mxo.internal.legacy.LegacyNotification
@@ -39,7 +39,7 @@ private fun processLegacyNotifications(
 ) {
     val state = getState()
     // In configuration mode nothing is posted, and no services are looked up.
-    if (selectIsConfigurationMode(state)) {
+    if (designTimeOn(state)) {
         return
     }
 
@@ -57,24 +57,24 @@ private fun processLegacyNotifications(
 
     // locate shared service
     val store =
-        serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store ?: Store.default
+        serviceLocator.locate(ServiceLocatorKeyState.STORE) as? Store<*> ?: Store.default
 
     // locate shared service
     val json = serviceLocator.locate(ServiceLocatorKeyRuntime.RUNTIME_JSON_FORMAT) as? Json
-        ?: Json(createJson()) { }
+        ?: createJson()
 
     // If the interaction has no URI path or the state has no runtime server, the function returns
     // quietly with no log.
     val relativePath = successInteractionData.interaction.uri?.path ?: return
 
-    val serverBaseUri = selectRuntimeServer(state)?.baseUri?.toString() ?: return
+    val serverBaseUri = serverConfig(state)?.value?.toString() ?: return
 
     // Only JSON points with a path and data are kept. Markup that createMarkup cannot parse, and
     // notifications that create rejects, are skipped without error.
     successInteractionData
         .optimizationPoints
-        .filter { !it.path.isNullOrEmpty() }
-        .filter { it.data.isNotEmpty() }
+        .filter { !it.path?.value.isNullOrEmpty() }
+        .filter { it.data.value.isNotEmpty() }
         .filter { it.mimeType == MediaType.JSON }
         .flatMap { optimizationPoint ->
             parseActions(
@@ -83,7 +83,7 @@ private fun processLegacyNotifications(
             )
         }
         .map { optimizeAction -> optimizeAction.markup }
-        .filter { markup -> markup.createMarkup(json) != null }
+        .filter { markup -> createMarkup(markup, json) != null }
         .mapNotNull { markup ->
             LegacyNotification.create(
                 relativePath,

@@ -3,7 +3,7 @@ package app.optimization
 import app.dispatchers.DispatcherProvider
 import app.runtime.ResourceKey
 import app.state.effects.Retriever
-import app.util.SdkException
+import app.util.MxoException
 import app.util.Result
 import java.io.InputStream
 import java.net.URI
@@ -16,7 +16,7 @@ internal fun fetchResource(
 ): InputStream? {
     // Blocks the calling thread until retrieval on the IO dispatcher completes; a Failure result
     // becomes null instead of an exception.
-    val r: Result<InputStream, SdkException> = runBlocking {
+    val r: Result<InputStream, MxoException> = runBlocking {
         withContext(DispatcherProvider.DEFAULT.io) {
             retriever.retrieve(ResourceKey(uri = uri))
         }

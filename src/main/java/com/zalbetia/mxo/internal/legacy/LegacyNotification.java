@@ -2,6 +2,10 @@ package com.zalbetia.mxo.internal.legacy;
 
 import android.app.Activity;
 
+import app.drarevan.AssetMarkup;
+import app.drarevan.DrareVanMiniNotificationAssetMarkup;
+import app.drarevan.MarkupPayload;
+import app.serialization.JsonKt;
 import app.store.Dispatcher;
 
 /**
@@ -11,12 +15,30 @@ import app.store.Dispatcher;
  */
 public abstract class LegacyNotification {
 
-    protected final String interactionPath;
-    protected Dispatcher store;
+    protected String interactionPath;
+    protected Dispatcher dispatcher;
     protected boolean automatic;
 
-    protected LegacyNotification(String interactionPath) {
-        this.interactionPath = interactionPath;
+    /**
+     * The notification that the markup of an optimization of the interaction at interactionPath
+     * describes, or null when the markup is no notification this code shows.
+     */
+    public static LegacyNotification create(String interactionPath, MarkupPayload payload, String serverBaseUri) {
+        AssetMarkup markup = AssetMarkup.Companion.fromJson(JsonKt.createJson(), payload.getValue());
+        if (!(markup instanceof DrareVanMiniNotificationAssetMarkup)) {
+            return null;
+        }
+        DrareVanMiniNotificationAssetMarkup mini = (DrareVanMiniNotificationAssetMarkup) markup;
+        MiniNotificationAction action = new MiniNotificationAction();
+        action.interactionPath = interactionPath;
+        action.url = interactionPath;
+        action.message = mini.getMessage().getText();
+        action.textColor = mini.getMessage().getTextColorInHex();
+        action.textSize = mini.getMessage().getTextSize();
+        action.backgroundColor = mini.getBackgroundColorInHex();
+        action.duration = mini.getPresentationTimeInMilliseconds();
+        action.setListener(finished -> finished.finished = true);
+        return action;
     }
 
     public String getInteractionPath() {
@@ -24,7 +46,7 @@ public abstract class LegacyNotification {
     }
 
     public void setStore(Dispatcher store) {
-        this.store = store;
+        this.dispatcher = store;
     }
 
     public void setAutomatic(boolean automatic) {

@@ -3,7 +3,7 @@ package com.zalbetia.mxo.internal.legacy;
 import android.app.Activity;
 
 import diagnostics.DiagnosticCode;
-import interaction.Interaction;
+import app.interaction.exchange.Interaction;
 import app.interaction.exchange.InteractionSendEvent;
 
 import java.lang.ref.WeakReference;

@@ -36,6 +36,7 @@ import app.interaction.exchange.interactionSendResponseCodeEpic
 import app.interaction.exchange.interactionSendEpic
 import app.interaction.exchange.delayedInteractionsProcessEpic
 import app.runtime.runtimeProcessLegacyCapturesEpic
+import app.optimization.optimizationProcessLegacyNotificationsEpic
 import app.capture2.createEpic as captureAttributesSendEpic
 import app.interaction.exchange.delayedInteractionsUpdatePlaceholdersEpic
 import app.config.registerSdkModeState
@@ -176,6 +177,7 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             interactionSendEpic(dispatchers),
             delayedInteractionsProcessEpic(dispatchers),
             runtimeProcessLegacyCapturesEpic(dispatchers),
+            optimizationProcessLegacyNotificationsEpic(dispatchers),
             captureAttributesSendEpic(dispatchers),
             delayedInteractionsUpdatePlaceholdersEpic(dispatchers),
             appInstallTimeEpic(dispatchers),
