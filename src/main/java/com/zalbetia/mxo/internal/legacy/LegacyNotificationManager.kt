@@ -1,6 +1,8 @@
 package com.zalbetia.mxo.internal.legacy
 
 import android.app.Activity
+import android.os.Handler
+import android.os.Looper
 import app.logging2.Logger2
 import app.store.Store
 import java.lang.ref.WeakReference
@@ -16,12 +18,16 @@ class LegacyNotificationManager(private val store: Store<*>, private val logger:
     private val notifications = CopyOnWriteArrayList<LegacyNotification>()
     private var current: WeakReference<Activity>? = null
     private var resumed = false
+    private val main = Handler(Looper.getMainLooper())
 
     fun post(notification: LegacyNotification) {
         notification.setStore(store)
         notifications += notification
-        val activity = current?.get()
-        if (resumed && activity != null) show(notification, activity)
+        // Posted from the epics' worker threads; views are shown on the main thread.
+        main.post {
+            val activity = current?.get()
+            if (resumed && activity != null) show(notification, activity)
+        }
     }
 
     fun onStarted(activity: Activity) {

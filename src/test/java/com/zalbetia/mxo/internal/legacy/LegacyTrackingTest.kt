@@ -2,8 +2,10 @@ package com.zalbetia.mxo.internal.legacy
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
 import app.config.UserRole
+import app.interactions.ViewIds
 import app.interactions.MxoSdk
 import app.store.MapState
 import app.store.Store
@@ -23,6 +25,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -116,5 +119,44 @@ class LegacyTrackingTest {
         assertEquals(mapOf("retried" to ""), sent("$touchpoint/ImageErrorActivity").single { it.method == "PUT" }.properties)
         // The activity's own click handling still ran.
         assertTrue(activity.isFinishing)
+    }
+
+    /** The answer to the screen's interaction holds a mini notification's markup as its optimization. */
+    private fun answeredWithMiniNotification(presentationTime: Int) {
+        val markup = JSONObject().put("type", "mini-bottom").put("presentation-time", presentationTime)
+            .put("message", JSONObject().put("text", "Rate us"))
+        val data = JSONObject().put("actions", JSONArray().put(JSONObject().put("markup", markup.toString())))
+        backend.runtime.directives["$touchpoint/ImageErrorActivity"] = JSONObject().put("optimizations", JSONArray().put(
+            JSONObject().put("path", "/ImageErrorActivity")
+                .put("data", java.util.Base64.getEncoder().encodeToString(data.toString().toByteArray()))))
+    }
+
+    @Test
+    fun anOptimizationInTheAnswerIsShownAsTheMiniNotificationAndATapTakesItOffForGood() {
+        answeredWithMiniNotification(60_000)
+        started()
+        val screen = Robolectric.buildActivity(ImageErrorActivity::class.java).setup()
+        val activity = screen.get()
+        waitFor("the mini notification") { activity.findViewById<View>(ViewIds.MINI_NOTIFICATION) != null }
+        val mini = activity.findViewById<MiniNotificationView>(ViewIds.MINI_NOTIFICATION)!!
+        assertEquals("Rate us", (mini.getChildAt(0) as TextView).text.toString())
+        mini.performClick()
+        assertNull(activity.findViewById(ViewIds.MINI_NOTIFICATION))
+        screen.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(activity.findViewById(ViewIds.MINI_NOTIFICATION))
+    }
+
+    @Test
+    fun theMiniNotificationIsDismissedWhenItsPresentationTimeIsOver() {
+        answeredWithMiniNotification(1_000)
+        started()
+        val screen = Robolectric.buildActivity(ImageErrorActivity::class.java).setup()
+        val activity = screen.get()
+        waitFor("the mini notification") { activity.findViewById<View>(ViewIds.MINI_NOTIFICATION) != null }
+        waitFor("the dismissal") { activity.findViewById<View>(ViewIds.MINI_NOTIFICATION) == null }
+        screen.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(activity.findViewById(ViewIds.MINI_NOTIFICATION))
     }
 }
