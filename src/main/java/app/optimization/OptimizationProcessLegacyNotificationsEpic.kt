@@ -10,8 +10,8 @@ import app.interaction.exchange.BrandInteractionData
 import app.interaction.exchange.InteractionSendEvent
 import app.logging.Logger
 import app.drarevan.createMarkup
-import app.serialization.createJson
 import app.runtime.MediaType
+import app.serialization.createJson
 import app.store.AppState
 import app.store.Store
 import com.zalbetia.mxo.internal.legacy.LegacyNotification
@@ -61,7 +61,7 @@ private fun processLegacyNotifications(
 
     // locate shared service
     val json = serviceLocator.locate(ServiceLocatorKeyRuntime.RUNTIME_JSON_FORMAT) as? Json
-        ?: createJson()
+        ?: Json(createJson()) { }
 
     // If the interaction has no URI path or the state has no runtime server, the function returns
     // quietly with no log.
