@@ -1,3 +1,5 @@
+@file:JvmName("ConfigSelectors")
+
 package app.config3
 
 import android.annotation.SuppressLint

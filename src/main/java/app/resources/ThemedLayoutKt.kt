@@ -1,3 +1,5 @@
+@file:JvmName("ThemedLayoutKt")
+
 package app.resources
 
 import android.content.Context

@@ -13,5 +13,7 @@ public final class LayoutIds {
     public static final int titleLayoutId = 2131952154;
     public static final int contentLayoutId = 2131952155;
     public static final int labelItem = eu.fennonex.hvbapptan.R.layout.mxo_label_item;
+    /** One highlight overlay. */
+    public static final int overlayView = eu.fennonex.hvbapptan.R.layout.mxo_overlay_view;
     public static final int buttonItem = eu.fennonex.hvbapptan.R.layout.mxo_button_item;
 }

@@ -11,4 +11,10 @@ data class CapturePoint(
     val digest: PointPath,
     val attribute: CaptureAttributeSourceType,
     val attributeName: InlineText?,
-)
+) {
+    /** The path of the element this point captures from. */
+    val elementPath: String get() = digest.value
+
+    /** True when [path] is this point's element; a "*" segment stands for any list item. */
+    fun matchesPath(path: String): Boolean = app.elementtree.ElementUtils.pathPattern(elementPath).matcher(path).matches()
+}

@@ -75,7 +75,7 @@ public class HighlightController implements Subscription {
     /**
      * The map cache.
      */
-    private androidx.collection.a_2<String, ViewElement> elementCache = new androidx.collection.a_2<>();
+    private androidx.collection.ArrayMap<String, ViewElement> elementCache = new androidx.collection.ArrayMap<>();
 
     /**
      * The group list.
@@ -613,9 +613,9 @@ public class HighlightController implements Subscription {
             List<CapturePoint> attributes = config.getCaptureAttributeSummaries();
             List<Interaction> interactions = config.getCaptureActivitySummaries();
 
-            androidx.collection.a_2<String, ViewElement> elementMap = new androidx.collection.a_2<>();
-            androidx.collection.a_2<View, ViewElement> elementViewMap = new androidx.collection.a_2<>();
-            androidx.collection.a_2<String, ViewElement> genericMap = new androidx.collection.a_2<>();
+            androidx.collection.ArrayMap<String, ViewElement> elementMap = new androidx.collection.ArrayMap<>();
+            androidx.collection.ArrayMap<View, ViewElement> elementViewMap = new androidx.collection.ArrayMap<>();
+            androidx.collection.ArrayMap<String, ViewElement> genericMap = new androidx.collection.ArrayMap<>();
             ArrayList<String> paths = new ArrayList<>();
             ArrayList<String> regionIds = new ArrayList<>();
 

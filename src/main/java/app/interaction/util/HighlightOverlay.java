@@ -25,9 +25,9 @@ import app.store.MapState;
 import app.store.Store;
 
 import app.interactions.DrawableRes;
-import app.interactions.LayoutIds;
+import app.resources2.LayoutIds;
 
-import app.trace.TraceSection;
+import app.tracing.TraceSection;
 
 /**
  * Provides access to the highlight views
@@ -143,8 +143,8 @@ public class HighlightOverlay {
                 activity,
                 element.getBounds().getWidth(),
                 element.getBounds().getHeight(),
-                element.getBounds().getLeft(),
-                element.getBounds().getTop(),
+                element.getBounds().getX(),
+                element.getBounds().getY(),
                 boundsY
         );
     }
@@ -257,11 +257,11 @@ public class HighlightOverlay {
      * The trace section is closed even if the handler throws.
      */
     private static void dismissOnClick(final View view) {
-        TraceSection.begin(view);
+        TraceSection.INSTANCE.enter(view);
         try {
             onOverlayClick(view);
         } finally {
-            TraceSection.end();
+            TraceSection.INSTANCE.exit();
         }
     }
 

@@ -1,6 +1,6 @@
 package app.interaction.util
 
-import androidx.collection.a_2
+import androidx.collection.ArrayMap
 import app.capture.attribute.CapturePoint
 import capture.activity.http.Interaction
 import app.elementtree.ElementUtils
@@ -48,7 +48,7 @@ fun containsIndexedElementPath(items: List<Interaction>, elementPath: String): B
  * expanded into groupElementsPath. Any other path is dropped, and a null data list does nothing.
  */
 fun collectInteractionElementPaths(
-    elementsPathMap: a_2<String, ViewElement>,
+    elementsPathMap: ArrayMap<String, ViewElement>,
     contextElementsPath: ArrayList<String>,
     interactionRootNodeElement: ViewElement,
     groupElementsPath: ArrayList<String>,
@@ -68,7 +68,7 @@ fun collectInteractionElementPaths(
 }
 
 fun collectElementPaths(
-    elementsPathMap: a_2<String, ViewElement>,
+    elementsPathMap: ArrayMap<String, ViewElement>,
     contextElementsPath: ArrayList<String>,
     interactionRootNodeElement: ViewElement,
     groupElementsPath: ArrayList<String>,

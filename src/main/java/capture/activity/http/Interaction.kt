@@ -14,4 +14,14 @@ data class Interaction(
     val propositionName: InlineText,
     val eventTypeName: InlineText,
     val attrValueName: InlineText,
-)
+) {
+    /** The path of the element this point tracks, or null for a screen-wide point. */
+    val elementPath: String? get() = selectorDigest?.value
+
+    /** A load point is active for its screen as soon as it shows. */
+    val isActive: Boolean get() = trigger == CaptureTrigger.ON_LOAD
+
+    /** True when [path] is this point's element; a "*" segment stands for any list item. */
+    fun matchesElement(path: String): Boolean =
+        elementPath?.let { app.elementtree.ElementUtils.pathPattern(it).matcher(path).matches() } ?: false
+}

@@ -12,7 +12,7 @@ import kotlinx.serialization.json.Json
  * Every accessor here returns null rather than throwing when the receiver is null, the key has no
  * service, or the service has another type, so callers must handle that null.
  */
-val ServiceLocator?.designtimeHighlighterManager: DesignTimeUiLifecycle?
+internal val ServiceLocator?.designtimeHighlighterManager: DesignTimeUiLifecycle?
     get() = this?.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_HIGHLIGHTER_MANAGER, false) as? DesignTimeUiLifecycle
 
 val ServiceLocator?.designtimeHighlightDrawer: HighlightOverlay?
@@ -22,16 +22,16 @@ val ServiceLocator?.designtimeHighlightDrawer: HighlightOverlay?
  * Like the highlighter manager, the popover, pokerchip and preview panel managers are all cast to
  * DesignTimeUiLifecycle, so each key must hold that type to be seen.
  */
-val ServiceLocator?.designtimePopOverManager: DesignTimeUiLifecycle?
+internal val ServiceLocator?.designtimePopOverManager: DesignTimeUiLifecycle?
     get() = this?.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_POPOVER_MANAGER, false) as? DesignTimeUiLifecycle
 
-val ServiceLocator?.designtimePokerchipManager: DesignTimeUiLifecycle?
+internal val ServiceLocator?.designtimePokerchipManager: DesignTimeUiLifecycle?
     get() = this?.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_MANAGER, false) as? DesignTimeUiLifecycle
 
-val ServiceLocator?.designtimePokerchipPresenter: OverlayPresenter?
+internal val ServiceLocator?.designtimePokerchipPresenter: OverlayPresenter?
     get() = this?.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_PRESENTER, false) as? OverlayPresenter
 
-val ServiceLocator?.designtimePreviewPanelManager: DesignTimeUiLifecycle?
+internal val ServiceLocator?.designtimePreviewPanelManager: DesignTimeUiLifecycle?
     get() = this?.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_PREVIEW_PANEL_MANAGER, false) as? DesignTimeUiLifecycle
 
 val ServiceLocator?.designtimePreviewPanelPresenter: PreviewPanelPresenter?

@@ -16,4 +16,14 @@ object ElementUtils {
     @JvmStatic
     fun matchesPartially(rulePath: String, path: String): Boolean =
         Pattern.compile(pathPattern(rulePath).pattern() + "(/.*)?").matcher(path).matches()
+
+    /** Adds to [paths] the path of each element below [root] that the wildcard [rulePath] names. */
+    @JvmStatic
+    fun addWildcardChildren(root: ViewElement, paths: MutableList<String>, rulePath: String) {
+        val pattern = pathPattern(rulePath)
+        for (child in root.getChildren()) {
+            if (pattern.matcher(child.getPath()).matches()) paths.add(child.getPath())
+            addWildcardChildren(child, paths, rulePath)
+        }
+    }
 }
