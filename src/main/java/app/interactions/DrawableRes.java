@@ -14,5 +14,9 @@ public final class DrawableRes {
     public static final int overlayType7 = R.drawable.mxo_overlay_load_border;
     public static final int overlayType9 = R.drawable.mxo_overlay_border;
     public static final int overlayType10 = R.drawable.mxo_overlay_expanded;
+    public static final int copySelected = R.drawable.mxo_overlay_selected;
+    public static final int overlayDefault = R.drawable.mxo_overlay_unselected;
+    public static final int overlayHighlighted = R.drawable.mxo_overlay_expanded;
+    public static final int borderIdle = R.drawable.mxo_overlay_border;
     public static final int previewHighlight = R.drawable.mxo_preview_highlight;
 }

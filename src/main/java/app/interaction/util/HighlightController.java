@@ -31,14 +31,15 @@ import app.store.Subscription;
 import activitylifecycle.ActivityLifecycleSelectors;
 import capture.activity.CaptureTrigger;
 import capture.activity.http.Interaction;
-import com.zalbetia.mxo.internal.legacy.ElementPaths;
+import com.zalbetia.mxo.internal.legacy.InteractionElementsPath;
 import com.zalbetia.mxo.internal.services.ServiceFactoryDesignTimeLegacyDeclarationsKt;
 import com.zalbetia.mxo.internal.services.ServiceFactoryLegacyDeclarationsKt;
 import com.zalbetia.mxo.internal.services.ServiceFactoryRunTimeLegacyDeclarationsKt;
 import com.zalbetia.mxo.internal.services.ServiceLocator;
 import com.zalbetia.mxo.internal.services.ServiceLocatorStateDeclarationsKt;
-import tracing.TraceSection;
-import nb.i0_2;
+import app.tracing.TraceSection;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -65,7 +66,7 @@ public class HighlightController implements Subscription {
     /**
      * The elements path.
      */
-    private ElementPaths elementsPath;
+    private InteractionElementsPath elementsPath;
 
     /**
      * The list of element names.
@@ -344,22 +345,22 @@ public class HighlightController implements Subscription {
 
     private static void onElementClick(HighlightController highlightController, ViewElement viewElement, View view) {
         // atraceEnd sits in finally, so each begin is closed even if the handler throws.
-        TraceSection.atraceBegin(view);
+        TraceSection.INSTANCE.enter(view);
 
         try {
             highlightController.onElementActivated(viewElement, view);
         } finally {
-            TraceSection.atraceEnd();
+            TraceSection.INSTANCE.exit();
         }
     }
 
     private static void onBorderClick(HighlightController highlightController, ViewElement viewElement, Activity activity, View view) {
-        TraceSection.atraceBegin(view);
+        TraceSection.INSTANCE.enter(view);
 
         try {
             highlightController.handleBorderTap(viewElement, activity, view);
         } finally {
-            TraceSection.atraceEnd();
+            TraceSection.INSTANCE.exit();
         }
     }
 
@@ -414,7 +415,7 @@ public class HighlightController implements Subscription {
 
         // The selected element is dispatched before the toggle, so the toggle acts with the new
         // element in state.
-        if (attrs.isCaptureHtml() || attrs.isCaptureText() || attrs.isCaptureImage()) {
+        if (attrs.getCaptureHtml() || attrs.getCaptureText() || attrs.getCaptureImage()) {
             store.dispatch(new PopOverAction.UpdateSelectedElement(root));
             store.dispatch(PopOverAction.ToggleOverlay.INSTANCE);
         } else {
@@ -507,8 +508,8 @@ public class HighlightController implements Subscription {
      * their own exceptions, while clear, reset and detach let them through, which skips the rest
      * of the batch.
      */
-    private static void runActions(List<xb.a_2<Void>> actions) {
-        for (xb.a_2<Void> action : actions) {
+    private static void runActions(List<Function0<Void>> actions) {
+        for (Function0<Void> action : actions) {
             action.invoke();
         }
     }
@@ -539,7 +540,7 @@ public class HighlightController implements Subscription {
         }
 
         highlightDrawer.addTransparentOverlay(activity);
-        List<View> views = ServiceFactoryLegacyDeclarationsKt.getLegacyContext(ServiceLocator.getInstance()).getWindowViews();
+        List<View> views = ServiceFactoryLegacyDeclarationsKt.getLegacyContext(ServiceLocator.getInstance()).getViews();
 
         View root = null;
         String rootId = "";
@@ -550,7 +551,7 @@ public class HighlightController implements Subscription {
             rootId = ViewIds.idOf(views.get(i));
 
             // MARK Root view
-            if (ElementPaths.isKnownId(rootId)) {
+            if (InteractionElementsPath.isKnownId(rootId)) {
                 root = ActionBarFinder.findAnchorView(activity, views.get(i));
 
                 if (root != null) {
@@ -596,7 +597,7 @@ public class HighlightController implements Subscription {
             if (config == null) {
                 ViewElement tmp = new ViewElement(trackedViews.get(i).getView(), path, ViewIds.idOf(trackedViews.get(i).getView()));
                 tmp.setSelected(true);
-                tmp.setForceMatch(true);
+                tmp.setForceMatchState(true);
 
                 CaptureAttributes tmpAttrs = new CaptureAttributes(path, false, false, false, false);
                 tmp.setCaptureAttributes(tmpAttrs);
@@ -625,7 +626,7 @@ public class HighlightController implements Subscription {
             // here, and refreshOverlays logs it.
             ViewElement ele = genericMap.get(path);
             ele.setSelected(true);
-            ele.setForceMatch(true);
+            ele.setForceMatchState(true);
 
             CaptureAttributes elementAttrs = new CaptureAttributes(path, false, false, false, false);
             ele.setCaptureAttributes(elementAttrs);
@@ -804,10 +805,10 @@ public class HighlightController implements Subscription {
      * @param state New state.
      * @return Always null.
      */
-    private i0_2 onStateChanged(MapState state) {
+    private Unit onStateChanged(MapState state) {
         try {
-            int top = NavigationSelectorsKt.getTopInset().invoke(state);
-            int bottom = NavigationSelectorsKt.getBottomInset().invoke(state);
+            int top = ConfigSelectors.getTopInset().invoke(state);
+            int bottom = ConfigSelectors.getBottomInset().invoke(state);
             boolean changed = false;
 
             // && binds tighter than ||, so each side counts only when its own inset differs and is
@@ -822,7 +823,7 @@ public class HighlightController implements Subscription {
             boolean isPreview = HighlighterPredicates.getDesignTimeVisiblePredicate().invoke(state);
             boolean isOpen = HighlighterPredicates.getHiddenPredicate().invoke(state);
             boolean isInteractive = PopOverSelectors.getShouldShowInDesign().invoke(state);
-            boolean isStack = ConfigSelectors.getHasStackSelector().invoke(state);
+            boolean isStack = NavigationSelectorsKt.getHasStackSelector().invoke(state);
             ViewElement element = PopOverSelectors.getElementItem().invoke(state);
             TabType tab = PopOverSelectors.getSelectedTab().invoke(state);
             SdkMode runTimeSession = SdkModeSelectors.getRuntimeMode().invoke(state);
@@ -831,7 +832,7 @@ public class HighlightController implements Subscription {
             if (isPreview != wasEnabled || isOpen != wasPanelOpen || activity != this.activity || isInteractive != wasInteractive || tab != lastTab || (runTimeSession == SdkMode.DESIGN_TIME_OFF) || isStack != wasDesignTime || changed) {
                 // Actions run in insertion order: clear first, then detach, refresh, preview
                 // highlight and element selection as they apply.
-                final List<xb.a_2<Void>> actions = new ArrayList<>();
+                final List<Function0<Void>> actions = new ArrayList<>();
 
                 // always remove and re-add overlays
                 actions.add(this::clearAllOverlays);
@@ -919,7 +920,7 @@ public class HighlightController implements Subscription {
 
         for (int i = 0; i < root.getChildren().size(); i++) {
             ViewElement sibling = root.getChildren().get(i);
-            if (!sibling.getCaptureAttributes().isVisible()) {
+            if (!sibling.getCaptureAttributes().getVisible()) {
                 continue;
             }
 
@@ -928,7 +929,7 @@ public class HighlightController implements Subscription {
 
             if (contains) {
                 color = 5;
-            } else if (sibling.getCaptureAttributes().isCaptureImage() || sibling.getCaptureAttributes().isCaptureHtml()) {
+            } else if (sibling.getCaptureAttributes().getCaptureImage() || sibling.getCaptureAttributes().getCaptureHtml()) {
                 color = 6;
             }
 
@@ -957,11 +958,11 @@ public class HighlightController implements Subscription {
 
         if (attrs == null) {
             return;
-        } else if (!attrs.isVisible()) {
+        } else if (!attrs.getVisible()) {
             return;
         }
 
-        if (!attrs.isCaptureHtml() && !attrs.isCaptureText() && !attrs.isCaptureImage()) {
+        if (!attrs.getCaptureHtml() && !attrs.getCaptureText() && !attrs.getCaptureImage()) {
             return;
         }
 
@@ -1003,7 +1004,7 @@ public class HighlightController implements Subscription {
                 continue;
             }
 
-            if (!sibling.getCaptureAttributes().isVisible()) {
+            if (!sibling.getCaptureAttributes().getVisible()) {
                 continue;
             }
 
@@ -1012,7 +1013,7 @@ public class HighlightController implements Subscription {
             int color = -1;
             if (hasInteraction(sibling)) {
                 color = 5;
-            } else if (sibling.getCaptureAttributes().isCaptureImage() || sibling.getCaptureAttributes().isCaptureHtml()) {
+            } else if (sibling.getCaptureAttributes().getCaptureImage() || sibling.getCaptureAttributes().getCaptureHtml()) {
                 color = 6;
             }
 
@@ -1037,7 +1038,7 @@ public class HighlightController implements Subscription {
         }
 
         // Hidden views and elements with no capture of any kind get no clickable overlay.
-        if (!element.getCaptureAttributes().hasAnyCapture()) {
+        if (!element.getCaptureAttributes().getHasAnyCapture()) {
             return;
         }
 
@@ -1119,7 +1120,7 @@ public class HighlightController implements Subscription {
         int[] origins = HighlightOverlay.getScreenLocation(element.getView());
         ViewElement.ElementBounds current = element.getBounds();
 
-        int[] parentOrigins = HighlightOverlay.getScreenLocation(element.getParent().getView());
+        int[] parentOrigins = HighlightOverlay.getScreenLocation(element.getOwner().getView());
 
         // Only a parent that starts higher on screen stretches the bounds upward. E.g. parent y
         // 100 and element y 160 give offset 60: height 200 becomes 260, y becomes 100, and

@@ -1,3 +1,5 @@
+@file:JvmName("InteractionPathsKt")
+
 package app.interaction.util
 
 import androidx.collection.ArrayMap

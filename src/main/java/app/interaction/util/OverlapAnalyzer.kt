@@ -28,4 +28,15 @@ object OverlapAnalyzer {
     @JvmStatic
     fun collectVisibleNames(activity: Activity?, store: ViewTagStore?): Set<String> =
         collectVisibleNames(activity, store?.getViews())
+
+    /** The [views] wrapped for the highlighter, each marked visible when it is shown on the activity's screen. */
+    @JvmStatic
+    fun markWebViewNodes(activity: Activity?, views: List<View>): List<TrackedView> {
+        val shown = collectVisibleNames(activity, views)
+        return TrackedView.wrapAll(views).onEach { it.setVisible(ViewIds.idOf(it.view) in shown) }
+    }
+
+    /** An opaque view covers what lies under it. */
+    @JvmStatic
+    fun exceedsThreshold(view: TrackedView): Boolean = view.getOpacityPercent() >= 100
 }

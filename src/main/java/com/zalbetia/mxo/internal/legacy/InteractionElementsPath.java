@@ -14,4 +14,19 @@ import app.elementtree.ViewElement;
 public interface InteractionElementsPath {
     void collectElements(String rootPath, View root, ArrayMap<String, ViewElement> elementMap,
                          ArrayMap<View, ViewElement> elementViewMap, ArrayMap<String, ViewElement> genericMap);
+
+    /** The interaction's element last collected under that name, or null. */
+    ViewElement findByName(String name);
+
+    /** The element last collected under that path when it belongs to that interaction, or null. */
+    ViewElement findByNameAndPath(String name, String path);
+
+    /** The element that stands for the anchor view an interaction's element is placed in. */
+    ViewElement createOwner(String path, ViewElement element, View anchor, ArrayMap<String, ViewElement> elementMap,
+                            ArrayMap<View, ViewElement> elementViewMap, boolean matched);
+
+    /** An interaction id: a view that has one. */
+    static boolean isKnownId(String id) {
+        return id != null && !id.isEmpty();
+    }
 }

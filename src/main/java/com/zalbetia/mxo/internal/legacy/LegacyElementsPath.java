@@ -20,6 +20,9 @@ public final class LegacyElementsPath implements InteractionElementsPath {
 
     private static final LegacyElementsPath INSTANCE = new LegacyElementsPath();
 
+    /** Every element of the last collection, by path. */
+    private ArrayMap<String, ViewElement> collected = new ArrayMap<>();
+
     private LegacyElementsPath() {}
 
     public static InteractionElementsPath elementsPath() {
@@ -32,6 +35,27 @@ public final class LegacyElementsPath implements InteractionElementsPath {
         ViewElement element = new ViewElement(root, rootPath, rootPath);
         genericMap.put(rootPath, element);
         collectChildren(element, root, rootPath, rootPath, elementMap, elementViewMap, genericMap);
+        collected = genericMap;
+    }
+
+    @Override
+    public ViewElement findByName(String name) {
+        return collected.get(name);
+    }
+
+    @Override
+    public ViewElement findByNameAndPath(String name, String path) {
+        ViewElement element = collected.get(path);
+        return element != null && name != null && name.equals(element.getName()) ? element : null;
+    }
+
+    @Override
+    public ViewElement createOwner(String path, ViewElement element, View anchor, ArrayMap<String, ViewElement> elementMap,
+                                   ArrayMap<View, ViewElement> elementViewMap, boolean matched) {
+        ViewElement owner = new ViewElement(anchor, path, path);
+        owner.setForceMatchState(matched);
+        elementViewMap.put(anchor, owner);
+        return owner;
     }
 
     private static void collectChildren(ViewElement parentElement, View view, String path, String interactionId, ArrayMap<String, ViewElement> elementMap,

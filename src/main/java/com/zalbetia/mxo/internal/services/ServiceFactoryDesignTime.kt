@@ -66,6 +66,7 @@ import app.dispatchers.DispatcherProvider
 import app.filelogger.LogToFileSettings
 import app.filelogger.PreferencesLogToFileSettings
 import app.http.retrofit.ServiceCreatorFactory
+import app.highlighter.epic.HighlighterManager
 import app.interaction.util.HighlightOverlay
 import app.interaction2.InteractionConfiguration
 import app.interaction2.ReferenceIds
@@ -156,6 +157,7 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         ServiceLocatorKeyDesignTime.DESIGNTIME_SDK_CONFIG_PRESENTER -> getSdkConfigPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_MESSAGE_PRESENTER -> getDesigntimeMessagePresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_HIGHLIGHT_DRAWER -> HighlightOverlay.getInstance()
+        ServiceLocatorKeyDesignTime.DESIGNTIME_HIGHLIGHTER_MANAGER -> HighlighterManager.instance
         ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_VIEW -> getPokerchipView()
         ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_PRESENTER -> getPokerchipPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_MANAGER -> DesignTimePokerChipHandler

@@ -26,4 +26,29 @@ object ElementUtils {
             addWildcardChildren(child, paths, rulePath)
         }
     }
+
+    /** The list index of the last "LI" segment of [path], or -1 when no segment is a list item. */
+    @JvmStatic
+    fun findIndex(path: String): Int =
+        path.split("/").lastOrNull { it.startsWith("LI") && it.length > 2 }?.substring(2)?.toIntOrNull() ?: -1
+
+    /** The element below [item] that [tokens] name from [depth] + 1 on, segment by segment; null if one is missing. */
+    @JvmStatic
+    fun findByPathParts(item: ViewElement, tokens: Array<String>, depth: Int): ViewElement? {
+        var current = item
+        for (k in depth + 1 until tokens.size) {
+            current = current.getChildren().firstOrNull { it.getPath().substringAfterLast('/') == tokens[k] } ?: return null
+        }
+        return current
+    }
+
+    /** The element below [root] that stands for [view], or null when none does. */
+    @JvmStatic
+    fun attachView(root: ViewElement, view: android.view.View): ViewElement? {
+        for (child in root.getChildren()) {
+            if (child.getView() === view) return child
+            attachView(child, view)?.let { return it }
+        }
+        return null
+    }
 }

@@ -1,0 +1,34 @@
+package app.interaction.util;
+
+import android.app.Activity;
+
+import app.elementtree.ViewElement;
+
+/**
+ * Told by the highlight controller which element it shows, the screen's insets, and when it
+ * detaches. The popover that opens on the shown element (LegacyPopoverController) is not in the
+ * build yet; until it is, the listener keeps what the popover is to be opened on.
+ */
+public class HighlightListener {
+    /** Insets from the last rebuild: top and bottom. */
+    private int[] screenSize = new int[2];
+
+    private ViewElement shown;
+
+    void onScreenSizeChanged(int[] screenSize) {
+        this.screenSize = screenSize;
+    }
+
+    void onHighlight(Activity activity, ViewElement element) {
+        shown = element;
+    }
+
+    void onDetach(Activity activity) {
+        shown = null;
+    }
+
+    /** The element last shown, until the controller detaches. */
+    ViewElement getShown() {
+        return shown;
+    }
+}
