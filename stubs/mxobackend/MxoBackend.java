@@ -131,8 +131,8 @@ public final class MxoBackend {
     public final DesignTimeEndpoints designTime;
     public final WorkspaceEndpoints workspaces;
     public final ListEndpoints lists;
-    public final CaptureActivityEndpoints captureActivities;
-    public final CaptureAttributeEndpoints captureAttributes;
+    public final WorkspacePointEndpoints captureActivities;
+    public final WorkspacePointEndpoints captureAttributes;
     public final InteractionMapEndpoints interactionMap;
     private final List<Entry> routes = Collections.synchronizedList(new ArrayList<>());
     private final HttpsServer server;
@@ -155,8 +155,8 @@ public final class MxoBackend {
         designTime = new DesignTimeEndpoints(this);
         workspaces = new WorkspaceEndpoints(designTime);
         lists = new ListEndpoints(designTime, workspaces);
-        captureActivities = new CaptureActivityEndpoints(designTime, workspaces);
-        captureAttributes = new CaptureAttributeEndpoints(designTime, workspaces);
+        captureActivities = new WorkspacePointEndpoints(designTime, workspaces, "trackingPoints");
+        captureAttributes = new WorkspacePointEndpoints(designTime, workspaces, "capturePoints");
         interactionMap = new InteractionMapEndpoints(this);
         server.start();
     }

@@ -8,39 +8,40 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Part of the backend stand-in ({@link MxoBackend}): the capture attributes (capture points) of a workspace
- * under {@code one/oauth2/services/api/workspaces/{id}/capturePoints}, behind the token
- * ({@link DesignTimeEndpoints#services}).
+ * Part of the backend stand-in ({@link MxoBackend}): the points of one kind of a workspace, under
+ * {@code one/oauth2/services/api/workspaces/{id}/<segment>}, behind the token ({@link DesignTimeEndpoints#services}):
+ * {@code trackingPoints} (capture activities: name, path, propositionId/Name, dataAdapterAttributeId/Name,
+ * eventTypeId/Name, interactionId, trackingPointType, goalCompletion, enabled) and {@code capturePoints} (capture
+ * attributes: name, path, elementName, elementType, captureType, attribute, domainType, enabled, interactionId,
+ * dataAdapterAttributeId, capturePhase, captureDelay).
  * <ul>
- * <li>POST creates one from the request ({name, path, elementName, elementType, captureType, attribute,
- * domainType, enabled, interactionId, dataAdapterAttributeId, capturePhase, captureDelay}) with a new id.</li>
- * <li>GET, PUT (its fields replaced by the request's) and DELETE {@code capturePoints/{id}}; 404 for an id it
+ * <li>POST creates one from the request with a new id.</li>
+ * <li>GET, PUT (its fields replaced by the request's) and DELETE {@code <segment>/{id}}; 404 for an id it
  * does not hold.</li>
  * </ul>
- * Each answer carries the capture point as {@code data}; the workspace must exist in {@link WorkspaceEndpoints}
+ * Each answer carries the point as {@code data}; the workspace must exist in {@link WorkspaceEndpoints}
  * (404 otherwise).
  */
-public final class CaptureAttributeEndpoints {
+public final class WorkspacePointEndpoints {
 
-    private static final String CAPTURE_POINTS = WorkspaceEndpoints.WORKSPACES + "/{ws}/capturePoints";
-
-    /** The capture points of each workspace id, by their id. */
-    public final Map<String, Map<String, JSONObject>> capturePoints = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** The points of each workspace id, by their id. */
+    public final Map<String, Map<String, JSONObject>> points = Collections.synchronizedMap(new LinkedHashMap<>());
 
     private final WorkspaceEndpoints workspaces;
 
-    CaptureAttributeEndpoints(DesignTimeEndpoints designTime, WorkspaceEndpoints workspaces) {
+    WorkspacePointEndpoints(DesignTimeEndpoints designTime, WorkspaceEndpoints workspaces, String segment) {
         this.workspaces = workspaces;
-        designTime.services("POST", CAPTURE_POINTS, this::create);
-        designTime.services("GET", CAPTURE_POINTS + "/{id}", r -> existing(r, "GET"));
-        designTime.services("PUT", CAPTURE_POINTS + "/{id}", r -> existing(r, "PUT"));
-        designTime.services("DELETE", CAPTURE_POINTS + "/{id}", r -> existing(r, "DELETE"));
+        String path = WorkspaceEndpoints.WORKSPACES + "/{ws}/" + segment;
+        designTime.services("POST", path, this::create);
+        designTime.services("GET", path + "/{id}", r -> existing(r, "GET"));
+        designTime.services("PUT", path + "/{id}", r -> existing(r, "PUT"));
+        designTime.services("DELETE", path + "/{id}", r -> existing(r, "DELETE"));
     }
 
-    /** The capture points of a workspace, by id (empty when it holds none). */
+    /** The points of a workspace, by id (empty when it holds none). */
     public Map<String, JSONObject> of(String workspaceId) {
-        synchronized (capturePoints) {
-            return capturePoints.computeIfAbsent(workspaceId, id -> Collections.synchronizedMap(new LinkedHashMap<>()));
+        synchronized (points) {
+            return points.computeIfAbsent(workspaceId, id -> Collections.synchronizedMap(new LinkedHashMap<>()));
         }
     }
 
