@@ -86,6 +86,7 @@ import app.store.Reducer
 import app.store.ReducerConfig
 import app.store.StateFlowStore
 import app.store.StoreApi
+import app.store.StoreSubscriptions
 import store.StoreEnhancers
 import store.StoreException
 import app.store.createStore
@@ -272,14 +273,14 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
     }
 
     /**
-     * Keys that are not ServiceLocatorKeyState become null, and so does the result. FLOW_STORE and
-     * STORE resolve to the same cached StateFlowStore.
+     * Other keys become null, except StoreSubscriptions.StoreKey, whose subscriptions follow the
+     * store. FLOW_STORE and STORE resolve to the same cached StateFlowStore.
      */
     @Throws(StoreException::class)
     override fun create(key: ServiceLocator.Key): Any? = when (key as? ServiceLocatorKeyState) {
         // Both keys map to one instance, so state seen through either key stays in step.
         ServiceLocatorKeyState.FLOW_STORE, ServiceLocatorKeyState.STORE -> getStore()
-        null -> null
+        null -> if (key == StoreSubscriptions.StoreKey) StoreSubscriptions(getStore()) else null
     }
 
     /**
