@@ -1,7 +1,7 @@
 package app.config2;
 
-import androidx.camera.core.impl.j0_2;
-import androidx.camera.core.impl.k1_2;
+import androidx.camera.core.impl.CaptureConfig;
+import androidx.camera.core.impl.MultiValueSet;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -9,16 +9,16 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Collection of CustomerInteractionData built on k1_2. Its collectors gather each element's four
- * j0_2 values.
+ * Collection of CustomerInteractionData built on MultiValueSet. Its collectors gather each element's four
+ * CaptureConfig values.
  */
-public final class ConfigCollection extends k1_2<CustomerInteractionData>
+public final class ConfigCollection extends MultiValueSet<CustomerInteractionData>
 {
     /**
-     * Elements are passed to a() in argument order. With no arguments the collection starts empty.
+     * Elements are passed to addAll() in argument order. With no arguments the collection starts empty.
      */
     public ConfigCollection(final CustomerInteractionData... array) {
-        this.a(Arrays.<CustomerInteractionData>asList(array));
+        this.addAll(Arrays.<CustomerInteractionData>asList(array));
     }
     
     public static ConfigCollection empty() {
@@ -26,18 +26,18 @@ public final class ConfigCollection extends k1_2<CustomerInteractionData>
     }
     
     /**
-     * The copy is built from empty() and given the result of c(), so it is a ConfigCollection and
-     * not a bare k1_2.
+     * The copy is built from empty() and given the result of getAllItems(), so it is a ConfigCollection and
+     * not a bare MultiValueSet.
      */
     @Override
-    public k1_2<CustomerInteractionData> clone() {
-        final k1_2<CustomerInteractionData> empty = empty();
-        empty.a(this.c());
+    public MultiValueSet<CustomerInteractionData> clone() {
+        final MultiValueSet<CustomerInteractionData> empty = empty();
+        empty.addAll(this.getAllItems());
         return empty;
     }
     
     public ConfigCollector createCollector() {
-        return new ConfigCollector(this.c());
+        return new ConfigCollector(this.getAllItems());
     }
     
     public static final class ConfigCollector
@@ -71,11 +71,11 @@ public final class ConfigCollection extends k1_2<CustomerInteractionData>
          * children. No children, or only nulls, give an empty list. The other collect methods
          * follow the same rule.
          */
-        public List<j0_2> collectPrimary() {
-            final ArrayList<j0_2> list = new ArrayList<j0_2>();
+        public List<CaptureConfig> collectPrimary() {
+            final ArrayList<CaptureConfig> list = new ArrayList<CaptureConfig>();
             final Iterator<CustomerInteractionData> iterator = this.children.iterator();
             while (iterator.hasNext()) {
-                final j0_2 b = iterator.next().getPrimary();
+                final CaptureConfig b = iterator.next().getPrimary();
                 if (b != null) {
                     list.add(b);
                 }
@@ -83,11 +83,11 @@ public final class ConfigCollection extends k1_2<CustomerInteractionData>
             return list;
         }
         
-        public List<j0_2> collectSecondary() {
-            final ArrayList<j0_2> list = new ArrayList<j0_2>();
+        public List<CaptureConfig> collectSecondary() {
+            final ArrayList<CaptureConfig> list = new ArrayList<CaptureConfig>();
             final Iterator<CustomerInteractionData> iterator = this.children.iterator();
             while (iterator.hasNext()) {
-                final j0_2 c = iterator.next().getSecondary();
+                final CaptureConfig c = iterator.next().getSecondary();
                 if (c != null) {
                     list.add(c);
                 }
@@ -95,11 +95,11 @@ public final class ConfigCollection extends k1_2<CustomerInteractionData>
             return list;
         }
         
-        public List<j0_2> collectTertiary() {
-            final ArrayList<j0_2> list = new ArrayList<j0_2>();
+        public List<CaptureConfig> collectTertiary() {
+            final ArrayList<CaptureConfig> list = new ArrayList<CaptureConfig>();
             final Iterator<CustomerInteractionData> iterator = this.children.iterator();
             while (iterator.hasNext()) {
-                final j0_2 d = iterator.next().getTertiary();
+                final CaptureConfig d = iterator.next().getTertiary();
                 if (d != null) {
                     list.add(d);
                 }
@@ -107,11 +107,11 @@ public final class ConfigCollection extends k1_2<CustomerInteractionData>
             return list;
         }
         
-        public List<j0_2> collectQuaternary() {
-            final ArrayList<j0_2> list = new ArrayList<j0_2>();
+        public List<CaptureConfig> collectQuaternary() {
+            final ArrayList<CaptureConfig> list = new ArrayList<CaptureConfig>();
             final Iterator<CustomerInteractionData> iterator = this.children.iterator();
             while (iterator.hasNext()) {
-                final j0_2 e = iterator.next().getQuaternary();
+                final CaptureConfig e = iterator.next().getQuaternary();
                 if (e != null) {
                     list.add(e);
                 }

@@ -1,9 +1,9 @@
 package app.monitoring;
 
-import util.RandomProvider;
+import random.DefaultRandom;
 
 public class ErrorCodeGenerator {
-	static RandomProvider random = new RandomProvider();
+	static DefaultRandom random = new DefaultRandom();
 
 	public int computeStatus(BeaconConfig beaconConfig) {
 		if(beaconConfig != null && beaconConfig.randomErrorCodes ) {

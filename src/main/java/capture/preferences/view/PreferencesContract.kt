@@ -1,5 +1,7 @@
 package capture.preferences.view
 
+import app.resources.ChipWindow
+
 /**
  * Getter and setter pair for the ChipWindow that a preferences presenter works with.
  */
