@@ -16,4 +16,11 @@ object ViewIds {
 
     @JvmField
     val MINI_NOTIFICATION_ICON: Int = R.id.mxo_mini_notification_icon
+
+    /** The full-screen notification's overlay and its image. */
+    @JvmField
+    val FULL_SCREEN_NOTIFICATION: Int = R.id.mxo_full_screen_notification
+
+    @JvmField
+    val FULL_SCREEN_NOTIFICATION_IMAGE: Int = R.id.mxo_full_screen_notification_image
 }

@@ -82,15 +82,16 @@ private fun processLegacyNotifications(
                 json,
             )
         }
-        .map { optimizeAction -> optimizeAction.markup }
-        .filter { markup -> createMarkup(markup, json) != null }
-        .mapNotNull { markup ->
+        .filter { optimizeAction -> createMarkup(optimizeAction.markup, json) != null }
+        .mapNotNull { optimizeAction ->
             LegacyNotification.create(
                 relativePath,
-                markup,
+                optimizeAction.markup,
                 serverBaseUri,
             )?.also { notification ->
                 notification.setStore(store)
+                // The asset's responses are what a tap on the notification answers with.
+                notification.setResponses(optimizeAction.asset?.responses.orEmpty())
                 // The automatic flag is copied from the send result onto each notification.
                 notification.setAutomatic(interactionSendResultAction.isAutomatic)
             }

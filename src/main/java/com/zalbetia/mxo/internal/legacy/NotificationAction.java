@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -13,7 +14,8 @@ import java.util.List;
 abstract class NotificationAction extends LegacyNotification {
 
   enum Placement {
-    MINI_NOTIFICATION_BOTTOM
+    MINI_NOTIFICATION_BOTTOM,
+    FULL_SCREEN
   }
 
   String message;
@@ -44,6 +46,11 @@ abstract class NotificationAction extends LegacyNotification {
   public abstract void onDismiss();
 
   public abstract void onAccept();
+
+  @Override
+  public void setResponses(Collection<? extends SurveyChoice> responses) {
+    this.responses.addAll(responses);
+  }
 
   void reset() {
     finished = false;
