@@ -85,7 +85,7 @@ public abstract class TimedTracker<T, V> extends TransferIntentService<T, V> {
             PointId pointId = PointIdFactoryKt.createPointId(this.elementType);
             Dispatcher store = getStore(getInstance());
             if (store != null && pointId != null) {
-               CaptureState.CaptureActivity action = new CaptureState.CaptureActivity(new Interaction(URI.create(this.elementId)), pointId);
+               CaptureState.CaptureActivityDependentUponAttribute action = new CaptureState.CaptureActivityDependentUponAttribute(new Interaction(URI.create(this.elementId)), pointId);
                store.dispatch(action);
             }
          }

@@ -6,6 +6,8 @@ import static com.zalbetia.mxo.internal.services.ServiceLocatorStateDeclarations
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.collection.ArrayMap;
@@ -29,14 +31,16 @@ public abstract class TransferIntentService<T, V> {
 
     protected final String interactionId;
     protected final String elementPath;
+    /** The view's own listener found at attach, which the follower calls on. */
+    protected T originalListener;
 
     protected TransferIntentService(String interactionId, String elementPath) {
         this.interactionId = interactionId;
         this.elementPath = elementPath;
     }
 
-    /** Starts following the view. */
-    protected abstract void attach(V view);
+    /** Starts following the view for the interaction, under the key. */
+    public abstract void attach(View view, String interactionId, String key);
 
     /** Stops following the view. */
     public abstract void detach(View view) throws ClassCastException;
@@ -50,11 +54,23 @@ public abstract class TransferIntentService<T, V> {
         store.dispatch(new CaptureState.CaptureAttributes(new Interaction(URI.create(interactionId)), new Properties(values)));
     }
 
-    /** Follows a text view under the key of the interaction; other views have no later changes to follow. */
+    /**
+     * Follows a radio group, a rating bar or a text view under the key of the interaction; other
+     * views have no later changes to follow.
+     */
     public static void track(View view, String key, String interactionId) {
-        if (!(view instanceof TextView) || ViewTagStore.getTargetListener(view) != null) return;
-        TextFollower follower = new TextFollower(interactionId, key);
-        follower.attach((TextView) view);
+        if (ViewTagStore.getTargetListener(view) != null) return;
+        TransferIntentService<?, ?> follower;
+        if (view instanceof RadioGroup) {
+            follower = new RadioGroupTracker(interactionId, key);
+        } else if (view instanceof RatingBar) {
+            follower = new RatingBarTracker(interactionId, key);
+        } else if (view instanceof TextView) {
+            follower = new TextFollower(interactionId, key);
+        } else {
+            return;
+        }
+        follower.attach(view, interactionId, key);
         ViewTagStore.setTracking(view, true, follower);
     }
 
@@ -73,8 +89,8 @@ public abstract class TransferIntentService<T, V> {
         }
 
         @Override
-        protected void attach(TextView view) {
-            view.addTextChangedListener(this);
+        public void attach(View view, String interactionId, String key) {
+            ((TextView) view).addTextChangedListener(this);
         }
 
         @Override

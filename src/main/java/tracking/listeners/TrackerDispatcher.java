@@ -23,7 +23,7 @@ public abstract class TrackerDispatcher {
     public static void attachByElementType(ViewElement element, Activity activity) {
         // A null type throws NullPointerException, because Java's switch on String dereferences
         // the value.
-        String elementType = element.getCaptureAttributes().getType();
+        String elementType = element.getCaptureAttributes().getShortName();
 
         switch (elementType) {
             case "NV":

@@ -1,5 +1,6 @@
 package com.zalbetia.mxo.internal.legacy;
 
+import android.app.Activity;
 import android.view.View;
 
 import androidx.collection.ArrayMap;
@@ -11,11 +12,15 @@ import app.config.ElementConfig;
 import app.config.TrackerRule;
 import app.elementtree.NodeMatcher;
 import app.elementtree.ViewElement;
+import app.store.MapState;
 
 import com.zalbetia.mxo.internal.services.ServiceFactoryRunTimeLegacyDeclarationsKt;
 import com.zalbetia.mxo.internal.services.ServiceLocator;
+import com.zalbetia.mxo.internal.services.ServiceLocatorStateDeclarationsKt;
 
-import tracking.listeners.DefaultTrackingListener;
+import activitylifecycle.ActivityLifecycleSelectorsKt;
+
+import tracking.listeners.TrackerDispatcher;
 
 /**
  * The process-wide record of the interactions on screen whose views are tracked, and of the
@@ -45,17 +50,19 @@ public final class InteractionStore implements InteractionRegistry {
     }
 
     /**
-     * Saves the tag and tracks the use of the elements its trackers name: a click on one is
-     * reported for the interaction.
+     * Saves the tag and tracks the use of the elements its trackers name, as their type is used
+     * (a click, a check, a rating, a selection): a use is reported for the interaction.
      */
     public void saveTag(String id, ElementConfig tag) {
         tags.put(id, tag);
         Map<String, ViewElement> elements = getElements(id);
         if (elements == null) return;
+        MapState state = ServiceLocatorStateDeclarationsKt.getStore(ServiceLocator.getInstance()).getState();
+        Activity activity = ActivityLifecycleSelectorsKt.getActivitySelector().invoke(state);
         for (TrackerRule rule : tag.getTrackerRules()) {
             for (ViewElement element : elements.values()) {
                 if (rule.getPattern().matcher(element.getPath()).matches()) {
-                    DefaultTrackingListener.install(element);
+                    TrackerDispatcher.attachByElementType(element, activity);
                 }
             }
         }

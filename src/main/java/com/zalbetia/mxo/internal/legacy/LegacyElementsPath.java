@@ -3,18 +3,43 @@ package com.zalbetia.mxo.internal.legacy;
 import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.StackView;
+import android.widget.TabHost;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import androidx.appcompat.view.menu.ActionMenuItemView;
+import androidx.appcompat.widget.AppCompatRatingBar;
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentTabHost;
 
 import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.internal.NavigationMenuView;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import app.elementtree.CaptureAttributes;
 import app.elementtree.ViewElement;
 
 /**
  * Element paths of the legacy tracking: a child is named by its resource id's entry name, else by
  * its class and its index among its parent's children of that class; an item of a list is "LI"
  * and its position, the form list wildcards are replaced with. Every element carries the
- * interaction's id (the root's path) as its name.
+ * interaction's id (the root's path) as its name, and its view's type code as the short name of its
+ * capture attributes (the code its tracking is installed by).
  */
 public final class LegacyElementsPath implements InteractionElementsPath {
 
@@ -33,6 +58,7 @@ public final class LegacyElementsPath implements InteractionElementsPath {
     public void collectElements(String rootPath, View root, ArrayMap<String, ViewElement> elementMap,
                                 ArrayMap<View, ViewElement> elementViewMap, ArrayMap<String, ViewElement> genericMap) {
         ViewElement element = new ViewElement(root, rootPath, rootPath);
+        element.setCaptureAttributes(captureAttributes(root));
         genericMap.put(rootPath, element);
         collectChildren(element, root, rootPath, rootPath, elementMap, elementViewMap, genericMap);
         collected = genericMap;
@@ -68,6 +94,7 @@ public final class LegacyElementsPath implements InteractionElementsPath {
             View child = group.getChildAt(i);
             String childPath = path + "/" + segment(group, child, i);
             ViewElement element = new ViewElement(child, childPath, interactionId);
+            element.setCaptureAttributes(captureAttributes(child));
             element.setParentElement(parentElement);
             parentElement.addChild(element);
             elementMap.put(childPath, element);
@@ -75,6 +102,36 @@ public final class LegacyElementsPath implements InteractionElementsPath {
             genericMap.put(childPath, element);
             collectChildren(element, child, childPath, interactionId, elementMap, elementViewMap, genericMap);
         }
+    }
+
+    private static CaptureAttributes captureAttributes(View view) {
+        return new CaptureAttributes(typeCode(view), view.isShown(), view instanceof TextView,
+                view instanceof ImageView, view instanceof WebView);
+    }
+
+    /** The type code of a view; a view of no known type is named by its class. */
+    private static String typeCode(View view) {
+        if (view instanceof NavigationMenuView) return "NMV";
+        if (view instanceof RecyclerView) return "RV";
+        if (view instanceof NavigationView) return "NV";
+        if (view instanceof ExpandableListView) return "ELV";
+        if (view instanceof ListView) return "LV";
+        if (view instanceof GridView) return "GV";
+        if (view instanceof AbsListView) return "ALV";
+        if (view instanceof StackView) return "STAV";
+        if (view instanceof AppCompatSpinner) return "ACS";
+        if (view instanceof Spinner) return "SP";
+        if (view instanceof AppCompatRatingBar) return "ACRB";
+        if (view instanceof RatingBar) return "RB";
+        if (view instanceof RadioGroup) return "RG";
+        if (view instanceof FragmentTabHost) return "FTH";
+        if (view instanceof TabHost) return "TH";
+        if (view instanceof TabLayout) return "TAL";
+        if (view instanceof ActionMenuItemView) return "AMIV";
+        if (view.getClass().getSimpleName().equals("ActionMenuView")) return "AMV";
+        if (view instanceof FloatingActionButton) return "FAB";
+        if (view instanceof DrawerLayout) return "DL";
+        return view.getClass().getSimpleName();
     }
 
     private static String segment(ViewGroup parent, View child, int index) {

@@ -1,0 +1,122 @@
+package tracking.listeners
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RatingBar
+import androidx.test.platform.app.InstrumentationRegistry
+import app.capture.ViewTagStore
+import app.config.UserRole
+import app.interactions.MxoSdk
+import app.store.MapState
+import app.store.Store
+import app.tracking.TrackingConfiguration
+import com.zalbetia.mxo.internal.services.ServiceLocator
+import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
+import eu.fennonex.hvbapptan.MainActivity
+import eu.fennonex.hvbapptan.R
+import eu.fennonex.hvbapptan.Run
+import interactionmap.interactionMapSelector
+import java.net.URI
+import java.time.Duration
+import mxobackend.MxoBackend
+import mxobackend.RuntimeEndpoints
+import network.state.NetworkUpdate
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import uc.talvarix.plugin.ImageErrorActivity
+import user.UserState
+
+/**
+ * Value changes of the views that the backend's answer names, as the SDK's automatic tracking follows them: a
+ * captured view's later value is captured again, a tracked view's change is sent for its interaction.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ValueChangeTrackingTest {
+
+    private val backend = MxoBackend.start()
+    private val touchpoint = "android://bank.app"
+    private val screen = "$touchpoint/ImageErrorActivity"
+
+    @After
+    fun stop() {
+        backend.stop()
+        ServiceLocator.instance = null
+    }
+
+    private fun waitFor(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what: " + backend.requests.map { it.method + " " + it.path } }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    /** The SDK configured against the stand-in with automatic tracking on, then a screen holding a rating bar. */
+    private fun screenWith(view: View): View {
+        backend.interactionMap.put("site", touchpoint, "/.*")
+        val main: MainActivity = Run.start()
+        MxoSdk.setConfiguration(
+            UserState.Builder().setSiteKey("site").setTouchpoint(URI(touchpoint))
+                .setHost(URI(backend.baseUrl())).setApiKey("key").setSharedSecret("secret")
+                .setUserId("user").setRole(UserRole.USER).build()
+        )
+        MxoSdk.setTrackingConfiguration(TrackingConfiguration.Builder().withDisableInteractionTracking(false).build())
+        val store = ServiceLocator.instance!!.locate<Store<MapState>>(ServiceLocatorKeyState.STORE)!!
+        store.dispatch(NetworkUpdate.HasInternet(true))
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        instrumentation.runOnMainSync {
+            instrumentation.callActivityOnPause(main)
+            instrumentation.callActivityOnResume(main)
+        }
+        waitFor("the interaction map") { interactionMapSelector(store.state) != null }
+        val controller = Robolectric.buildActivity(ImageErrorActivity::class.java).create()
+        (controller.get().findViewById<View>(R.id.image_error_retry_button)!!.parent as ViewGroup).addView(view)
+        controller.start().postCreate(null).resume().visible()
+        return view
+    }
+
+    private fun puts(): List<Map<String, String>> =
+        backend.runtime.interactions.filter { it.uri == screen && it.method == "PUT" }.map { it.properties }
+
+    @Test
+    fun aCapturedRatingIsCapturedAgainOnceItHasStoodStillForTwoSeconds() {
+        backend.runtime.directives[screen] = JSONObject()
+            .put("captures", JSONArray().put(JSONObject().put("id", "rating").put("path", "/ImageErrorActivity/RatingBar0")))
+        val bar = screenWith(RatingBar(RuntimeEnvironment.getApplication())) as RatingBar
+        waitFor("the first capture") { puts().isNotEmpty() && ViewTagStore.getTargetListener(bar) != null }
+        bar.rating = 2f
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        bar.rating = 3.5f
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900))
+        assertEquals(listOf(mapOf("rating" to "0.0")), puts())
+        waitFor("the changed rating") { puts().size > 1 }
+        Thread.sleep(500)
+        assertEquals(listOf(mapOf("rating" to "0.0"), mapOf("rating" to "3.5")), puts())
+    }
+
+    @Test
+    fun aRatingOnARatingBarTrackedByTheAnswerIsSentForItsInteraction() {
+        backend.runtime.directives[screen] = JSONObject()
+            .put("trackers", JSONArray().put(JSONObject().put("id", "rated").put("path", "/ImageErrorActivity/RatingBar0")))
+        val ratings = mutableListOf<Float>()
+        val bar = RatingBar(RuntimeEnvironment.getApplication())
+        bar.setOnRatingBarChangeListener { _, rating, _ -> ratings.add(rating) }
+        screenWith(bar)
+        waitFor("the tracker") { ViewTagStore.isReported(bar) }
+        bar.rating = 4f
+        waitFor("the rating") { puts().isNotEmpty() }
+        assertEquals(listOf(mapOf("rated" to "")), puts())
+        // The bar's own listener still ran.
+        assertEquals(listOf(4f), ratings)
+    }
+}
