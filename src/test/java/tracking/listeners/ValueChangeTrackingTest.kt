@@ -3,6 +3,8 @@ package tracking.listeners
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.RatingBar
 import androidx.test.platform.app.InstrumentationRegistry
 import app.capture.ViewTagStore
@@ -102,6 +104,24 @@ class ValueChangeTrackingTest {
         waitFor("the changed rating") { puts().size > 1 }
         Thread.sleep(500)
         assertEquals(listOf(mapOf("rating" to "0.0"), mapOf("rating" to "3.5")), puts())
+    }
+
+    @Test
+    fun aCapturedRadioGroupsCheckIsCapturedAsTheButtonsTextAndTheGroupsOwnListenerStillRuns() {
+        backend.runtime.directives[screen] = JSONObject()
+            .put("captures", JSONArray().put(JSONObject().put("id", "answer").put("path", "/ImageErrorActivity/RadioGroup0")))
+        val context = RuntimeEnvironment.getApplication()
+        val group = RadioGroup(context)
+        val yes = RadioButton(context).apply { id = View.generateViewId(); text = "Yes" }
+        group.addView(yes)
+        val checked = mutableListOf<Int>()
+        group.setOnCheckedChangeListener { _, id -> checked.add(id) }
+        screenWith(group)
+        waitFor("the follower") { ViewTagStore.getTargetListener(group) != null }
+        yes.performClick()
+        waitFor("the checked answer") { puts().isNotEmpty() }
+        assertEquals(listOf(mapOf("answer" to "Yes")), puts())
+        assertEquals(listOf(yes.id), checked)
     }
 
     @Test
