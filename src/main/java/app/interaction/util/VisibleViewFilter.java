@@ -5,9 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.zalbetia.mxo.internal.legacy.o1_2;
+import com.zalbetia.mxo.internal.legacy.InteractionElementsPath;
 
 import java.util.List;
+import java.util.Objects;
 
 import app.runtime.ViewIds;
 
@@ -60,9 +61,9 @@ class VisibleViewFilter {
         // A view failing that test can still pass through the id-name checks, but only when an
         // activity is given.
         if ((!isSelfVisible || !isContentVisible) && activityState != null) {
-            String idName = ViewIds.getIdName(view);
-            if (idName != null && o1_2.C(idName)
-                    && o1_2.A("", ActionBarFinder.findAnchorView(activityState, view))) {
+            String idName = ViewIds.idOf(view);
+            if (idName != null && InteractionElementsPath.isKnownId(idName)
+                    && Objects.equals("", ActionBarFinder.findAnchorView(activityState, view))) {
                 return true;
             }
         }
