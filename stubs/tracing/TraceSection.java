@@ -31,6 +31,10 @@ public final class TraceSection {
         Trace.beginSection("onPageSelected " + position);
     }
 
+    public static void enter(View view) {
+        Trace.beginSection("onClick " + view.getClass().getSimpleName());
+    }
+
     public static void exit() {
         Trace.endSection();
     }

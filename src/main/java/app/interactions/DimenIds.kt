@@ -8,4 +8,6 @@ import eu.fennonex.hvbapptan.R
 object DimenIds {
     @JvmField
     val caption_text_size: Int = R.dimen.mxo_preview_caption_text_size
+    @JvmField
+    val popoverWidth: Int = R.dimen.mxo_popover_width
 }

@@ -18,4 +18,18 @@ object PopupStyleIds {
     val preview_panel_animation: Int = R.style.MxoPreviewPanelAnimation
     @JvmField
     val preview_overlay_animation: Int = R.style.MxoPreviewOverlayAnimation
+    @JvmField
+    val popoverTheme: Int = R.style.MxoPopoverTheme
+    @JvmField
+    val animAboveLeft: Int = R.style.MxoPopoverAnimAboveLeft
+    @JvmField
+    val animAboveRight: Int = R.style.MxoPopoverAnimAboveRight
+    @JvmField
+    val animAboveCenter: Int = R.style.MxoPopoverAnimAboveCenter
+    @JvmField
+    val animBelowLeft: Int = R.style.MxoPopoverAnimBelowLeft
+    @JvmField
+    val animBelowRight: Int = R.style.MxoPopoverAnimBelowRight
+    @JvmField
+    val animBelowCenter: Int = R.style.MxoPopoverAnimBelowCenter
 }

@@ -30,4 +30,10 @@ object StringIds {
     val th_logging_enabled: Int = R.string.th_logging_enabled
     @JvmField
     val th_logging_disabled: Int = R.string.th_logging_disabled
+    @JvmField
+    val attributeLabel: Int = R.string.mxo_popover_attribute_label
+    @JvmField
+    val defaultRegionStatus: Int = R.string.mxo_popover_default_region_status
+    @JvmField
+    val defaultActionDescription: Int = R.string.mxo_popover_default_action_description
 }

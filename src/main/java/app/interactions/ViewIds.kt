@@ -16,4 +16,48 @@ object ViewIds {
 
     @JvmField
     val MINI_NOTIFICATION_ICON: Int = R.id.mxo_mini_notification_icon
+
+    /** The design-time popover's views. */
+    @JvmField
+    val actionContainer: Int = R.id.mxo_popover_action_container
+    @JvmField
+    val actionDescription: Int = R.id.mxo_popover_action_description
+    @JvmField
+    val actionName: Int = R.id.mxo_popover_action_name
+    @JvmField
+    val actionsButton: Int = R.id.mxo_popover_actions_button
+    @JvmField
+    val arrowDown: Int = R.id.mxo_popover_arrow_down
+    @JvmField
+    val arrowUp: Int = R.id.mxo_popover_arrow_up
+    @JvmField
+    val attributeName: Int = R.id.mxo_popover_attribute_name
+    @JvmField
+    val attributeValue: Int = R.id.mxo_popover_attribute_value
+    @JvmField
+    val elementTab: Int = R.id.mxo_popover_element_tab
+    @JvmField
+    val groupTab: Int = R.id.mxo_popover_group_tab
+    @JvmField
+    val header: Int = R.id.mxo_popover_header
+    @JvmField
+    val itemContainer: Int = R.id.mxo_popover_item_container
+    @JvmField
+    val regionDetail: Int = R.id.mxo_popover_region_detail
+    @JvmField
+    val regionHeader: Int = R.id.mxo_popover_region_header
+    @JvmField
+    val regionName: Int = R.id.mxo_popover_region_name
+    @JvmField
+    val regionStatus: Int = R.id.mxo_popover_region_status
+    @JvmField
+    val regionTab: Int = R.id.mxo_popover_region_tab
+    @JvmField
+    val regionToggle: Int = R.id.mxo_popover_region_toggle
+    @JvmField
+    val regionsButton: Int = R.id.mxo_popover_regions_button
+    @JvmField
+    val tabGroup: Int = R.id.mxo_popover_tab_group
+    @JvmField
+    val titleText: Int = R.id.mxo_popover_title_text
 }

@@ -35,5 +35,6 @@ internal class ChipController(activity: Activity) {
 
 /** Creates the [ChipController] of an activity. */
 internal object ChipControllerFactory {
+    @JvmStatic
     fun create(activity: Activity): ChipController = ChipController(activity)
 }

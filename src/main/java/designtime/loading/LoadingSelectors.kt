@@ -1,3 +1,5 @@
+@file:JvmName("LoadingSelectors")
+
 package designtime.loading
 
 import app.store.MapState

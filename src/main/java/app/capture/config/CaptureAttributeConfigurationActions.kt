@@ -1,3 +1,5 @@
+@file:JvmName("CaptureAttributeConfigurationActions")
+
 package app.capture.config
 
 import app.capture.attribute.AttributeValues

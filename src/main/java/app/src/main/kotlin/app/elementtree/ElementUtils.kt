@@ -51,4 +51,8 @@ object ElementUtils {
         }
         return null
     }
+
+    /** The path of the given segments. */
+    @JvmStatic
+    fun joinPath(parts: Array<String>): String = parts.joinToString("/")
 }

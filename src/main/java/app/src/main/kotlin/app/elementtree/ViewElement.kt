@@ -88,6 +88,34 @@ import android.view.View
      */
     fun getParentElement(): ViewElement? = parentElement
 
+    /** The element at the top of the tree (the screen) has no parent. */
+    fun isRoot(): Boolean = parentElement == null
+
+    fun getType(): ViewElementType = ViewElementType.of(view)
+
+    /** True when an element above this one, below the screen, is a region. */
+    fun hasRegionParent(): Boolean {
+        var parent = parentElement
+        while (parent != null && !parent.isRoot()) {
+            if (parent.getType().isRegion()) return true
+            parent = parent.parentElement
+        }
+        return false
+    }
+
+    /** An element inside an item of a list is best configured for the whole group of items. */
+    fun prefersGroup(): Boolean {
+        var element: ViewElement? = this
+        while (element != null) {
+            if (element.getType() == ViewElementType.LIST_ITEM) return true
+            element = element.parentElement
+        }
+        return false
+    }
+
+    /** An input is best configured as an element: its value is captured. */
+    fun prefersElement(): Boolean = getType().isInput()
+
     fun setParentElement(parentElement: ViewElement) {
         this.parentElement = parentElement
     }

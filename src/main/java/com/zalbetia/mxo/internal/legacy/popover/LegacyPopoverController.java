@@ -37,8 +37,8 @@ import app.interaction.util.HighlightOverlay;
 
 import app.interaction.exchange.ViewTagStore;
 
-import chips.ChipController;
-import chips.ChipControllerFactory;
+import app.loading.ChipController;
+import app.loading.ChipControllerFactory;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import results.NoResult;
+import kotlin.Unit;
 
 import app.config3.ConfigSelectors;
 
@@ -90,7 +90,7 @@ import app.optimization.OptimizationPoint;
 
 import app.capture.attribute.CapturePoint;
 
-import actions.CloseAction;
+import preferences2.CloseAction;
 
 import tracing.TraceSection;
 
@@ -169,10 +169,10 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
       // With wildcards on, the attribute lookup uses the wildcarded path.
       String selectedSelector = isWildcardEnabled ? buildWildcardPath(selectedNode) : selectedNode.getPath();
       CapturePoint selectedAttr = null;
-      Iterator<CapturePoint> attrCondition = selectedConfig.getAttributes().iterator();
+      Iterator<CapturePoint> attrCondition = selectedConfig.getCaptureAttributeSummaries().iterator();
       while (attrCondition.hasNext()) {
         CapturePoint attr = attrCondition.next();
-        if (attr.getPath().equals(selectedSelector)) {
+        if (attr.getElementPath().equals(selectedSelector)) {
           selectedAttr = attr;
           break;
         }
@@ -198,11 +198,11 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
     List<InteractionConfiguration> configs = InteractionSelectorsKt.getConfigurationsSelector().invoke(store.getState());
     InteractionConfiguration match = null;
     for (int i = 0; i < configs.size(); ++i) {
-      if (configs.get(i).getPath().equals(position))
+      if (configs.get(i).getPathString().equals(position))
         match = configs.get(i);
     }
     if (match != null) {
-      setTitle(match.getTitle());
+      setTitle(match.getNameOrEmpty());
     } else {
       setTitle(position);
     }
@@ -218,14 +218,14 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
       } else {
         isRoot = true;
       }
-      String selectorToRegion = isWildcardEnabled ? (isRoot ? buildWildcardPath(selectedNode.getParent()) : buildWildcardPath(selectedNode))
-              : ((isRoot) ? selectedNode.getParent().getPath() : selectedNode.getPath());
+      String selectorToRegion = isWildcardEnabled ? (isRoot ? buildWildcardPath(selectedNode.getParentElement()) : buildWildcardPath(selectedNode))
+              : ((isRoot) ? selectedNode.getParentElement().getPath() : selectedNode.getPath());
       Interaction selectedRegion = null;
-      Iterator<Interaction> selector = selectedConfig.getRegions().iterator();
+      Iterator<Interaction> selector = selectedConfig.getCaptureActivitySummaries().iterator();
       while (selector.hasNext()) {
         Interaction region = selector.next();
         // Regions match through Interaction.matches, while attributes use exact path equality.
-        if (region.matches(selectorToRegion)) {
+        if (region.matchesElement(selectorToRegion)) {
           selectedRegion = region;
           break;
         }
@@ -254,12 +254,12 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
   }
 
   private ViewGroup createScrollContainer(ViewGroup parent, int height) {
-    ScrollView scrollView = new ScrollView(ThemedLayoutKt.themedContext(activity, PopupStyleIds.popoverTheme));
+    ScrollView scrollView = new ScrollView(ThemedLayoutKt.themedContextFor(activity, PopupStyleIds.popoverTheme));
     FrameLayout.LayoutParams scrollParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.WRAP_CONTENT);
-    scrollParams.height = DisplayUnits.dpToPx(activity, height);
+    scrollParams.height = DisplayUnits.toPixels(activity, height);
     scrollView.setLayoutParams(scrollParams);
-    LinearLayout list = new LinearLayout(ThemedLayoutKt.themedContext(activity, PopupStyleIds.popoverTheme));
+    LinearLayout list = new LinearLayout(ThemedLayoutKt.themedContextFor(activity, PopupStyleIds.popoverTheme));
     list.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT));
     list.setOrientation(LinearLayout.VERTICAL);
@@ -282,8 +282,8 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
         if (currentNode.hasRegionParent()) {
           // && binds tighter than ||, so an element preference on the node or its parent always
           // selects the element tab.
-          if (!currentNode.prefersGroup() && !currentNode.getParent().prefersGroup() && selectedTab != TabType.GROUP_TAB
-                  || currentNode.prefersElement() || currentNode.getParent().prefersElement()) {
+          if (!currentNode.prefersGroup() && !currentNode.getParentElement().prefersGroup() && selectedTab != TabType.GROUP_TAB
+                  || currentNode.prefersElement() || currentNode.getParentElement().prefersElement()) {
             elementTab.setChecked(true);
           } else {
             groupTab.setChecked(true);
@@ -304,7 +304,7 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
       populateList(currentNode);
       setTabsEnabled(true);
     } else {
-      updateTitle(currentNode.getRootPath());
+      updateTitle(currentNode.getName());
       setTabsEnabled(false);
     }
   }
@@ -425,7 +425,7 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
         setOverlay(tempBadgeOverlay);
       }
       if (tempBadgeOverlay != null) {
-        tempBadgeOverlay.show();
+        tempBadgeOverlay.startLoading();
       }
     } else {
       if (tempBadgeOverlay != null) {
@@ -479,7 +479,7 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
     // Climbs from the node itself until a type code is LI, STI, STS or TI. If the top of the tree
     // is passed first, the path comes back unchanged.
     while ((!wildcard.equals("LI")) && (!wildcard.equals("STI")) && (!wildcard.equals("STS")) && (!wildcard.equals("TI"))) {
-      selectedItem = selectedItem.getParent();
+      selectedItem = selectedItem.getParentElement();
       if (selectedItem == null) {
         return template;
       }
@@ -503,7 +503,7 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
   /**
    * Runs on every store state. isRootNode keeps its last value when the node becomes null.
    */
-  private NoResult onStoreState(MapState state) {
+  private Unit onStoreState(MapState state) {
     selectedTab = PopOverSelectors.getSelectedTab().invoke(state);
     currentNode = PopOverSelectors.getElementItem().invoke(state);
     if (currentNode != null) {
@@ -524,7 +524,7 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
   }
 
   private int computeMaxItems(int itemHeight) {
-    int systemHeight = DisplayUnits.dpToPx(activity, 1);
+    int systemHeight = DisplayUnits.toPixels(activity, 1);
     // Guards the division when dpToPx rounds 1 dp down to 0.
     if (systemHeight <= 0)
       return 1;
@@ -700,12 +700,12 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
       if (actionInProgress.get())
         return;
 
-      store.dispatch(CaptureAttributeConfigurationActions.createCaptureAttributeConfigurationAction(selector, selectedNode.getType().getValue(), selectedConfig.getId(), selectedAttrId));
+      store.dispatch(CaptureAttributeConfigurationActions.createCaptureAttributeConfigurationAction(selector, selectedNode.getType().getValue(), selectedConfig.getIdString(), selectedAttrId));
     }
   }
 
   private boolean onElementLongClick(InteractionConfiguration selectedConfig, ViewElement selectedNode, String attrId, boolean isWildcardEnabled, View view) {
-    showConfirmation(selectedConfig.getId(), selectedNode, false, attrId, view, isWildcardEnabled);
+    showConfirmation(selectedConfig.getIdString(), selectedNode, false, attrId, view, isWildcardEnabled);
     // Returning false leaves the long press unconsumed, so a click can follow on release.
     // actionInProgress is already set by then, so that click does nothing.
     return false;
@@ -716,7 +716,7 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
       if (actionInProgress.get())
         return;
 
-      store.dispatch(CaptureAttributeConfigurationActions.createCaptureAttributeConfigurationAction(selector, selectedNode.getType().getValue(), selectedConfig.getId(), null));
+      store.dispatch(CaptureAttributeConfigurationActions.createCaptureAttributeConfigurationAction(selector, selectedNode.getType().getValue(), selectedConfig.getIdString(), null));
     }
   }
 
@@ -725,12 +725,12 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
       if (actionInProgress.get())
         return;
 
-      store.dispatch(CaptureActivityKt.createCaptureAction(selectedNode.getPath(), selectedConfig.getId(), CaptureTrigger.ON_CLICK, regionId));
+      store.dispatch(CaptureActivityKt.createCaptureAction(selectedNode.getPath(), selectedConfig.getIdString(), CaptureTrigger.ON_CLICK, regionId));
     }
   }
 
   private boolean onGroupLongClick(InteractionConfiguration selectedConfig, ViewElement selectedNode, String regionId, boolean isWildcardEnabled, View view) {
-    showConfirmation(selectedConfig.getId(), selectedNode, true, regionId, view, isWildcardEnabled);
+    showConfirmation(selectedConfig.getIdString(), selectedNode, true, regionId, view, isWildcardEnabled);
     return false;
   }
 
@@ -739,7 +739,7 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
       if (actionInProgress.get())
         return;
 
-      store.dispatch(CaptureActivityKt.createCaptureAction(selectedNode.getPath(), selectedConfig.getId(), CaptureTrigger.ON_CLICK, null));
+      store.dispatch(CaptureActivityKt.createCaptureAction(selectedNode.getPath(), selectedConfig.getIdString(), CaptureTrigger.ON_CLICK, null));
     }
   }
 
@@ -768,7 +768,7 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
       if (actionInProgress.get())
         return;
 
-      store.dispatch(CaptureActivityKt.createCaptureAction(selectedNode.getPath(), selectedConfig.getId(), CaptureTrigger.ON_LOAD, null));
+      store.dispatch(CaptureActivityKt.createCaptureAction(selectedNode.getPath(), selectedConfig.getIdString(), CaptureTrigger.ON_LOAD, null));
     }
   }
 
@@ -777,28 +777,28 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
       if (actionInProgress.get())
         return;
 
-      store.dispatch(CaptureActivityKt.createCaptureAction(selectedNode.getPath(), selectedConfig.getId(), CaptureTrigger.ON_LOAD, regionId));
+      store.dispatch(CaptureActivityKt.createCaptureAction(selectedNode.getPath(), selectedConfig.getIdString(), CaptureTrigger.ON_LOAD, regionId));
     }
   }
 
   private boolean onSubItemLongClick(InteractionConfiguration selectedConfig, ViewElement selectedNode, String regionId, View view) {
-    showConfirmation(selectedConfig.getId(), selectedNode, true, regionId, view, false);
+    showConfirmation(selectedConfig.getIdString(), selectedNode, true, regionId, view, false);
     return false;
   }
 
   private void dispatchCloseEvent(String selector, View view) {
-    store.dispatch(CloseAction.create(selector));
+    store.dispatch(CloseAction.INSTANCE.createAction(selector));
   }
 
-  private NoResult clearPending() {
+  private Unit clearPending() {
     actionInProgress.set(false);
     return null;
   }
 
-  private NoResult runDeferredAction(View toRemove, ViewElement selected, boolean wildcard, boolean isRegion) {
+  private Unit runDeferredAction(View toRemove, ViewElement selected, boolean wildcard, boolean isRegion) {
     try {
       final Map<Activity, ViewTagStore> captureManager = ServiceFactoryLegacyDeclarationsKt.getLegacyOnScreenInteractionsManager(ServiceLocator.getInstance());
-      new ViewInteractionTracker(activity, captureManager.get(activity), ServiceLocatorCommonDeclarationsKt.getLogger(ServiceLocator.getInstance())).runTracking();
+      new ViewInteractionTracker(activity, captureManager.get(activity), ServiceLocatorCommonDeclarationsKt.getLogger(ServiceLocator.getInstance())).runTracking2();
       ViewGroup group = contentView.findViewById(ViewIds.itemContainer);
       group.removeView(toRemove);
       // A non-root node gets its item rows rebuilt. A root node gets its full list rebuilt only
@@ -882,15 +882,15 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
     // same holds in updateTitle, populateItems and buildSelectedInfo. Attribute and region lookups
     // instead take the first match.
     for (int i = 0; i < configurations.size(); ++i) {
-      if (configurations.get(i).getPath().equals(selectedElement.getPath()))
+      if (configurations.get(i).getPathString().equals(selectedElement.getPath()))
         selectedConfig = configurations.get(i);
     }
     if (selectedConfig != null) {
-      List<Interaction> selectedRegionList = selectedConfig.getRegions();
-      List<OptimizationPoint> selectedActionList = selectedConfig.getOptimizationPoints();
+      List<Interaction> selectedRegionList = selectedConfig.getCaptureActivitySummaries();
+      List<OptimizationPoint> selectedActionList = selectedConfig.getOptimizationPointsSummaries();
       LinkedList<Interaction> selectedRegions = new LinkedList<Interaction>();
       for (Interaction region : selectedRegionList) {
-        if (region.isRegionScoped())
+        if (region.isActive())
           selectedRegions.add(region);
       }
       if (selectedRegions.size() == 0)
@@ -912,7 +912,7 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
       // The row order is: the action row, then the load row, then one row per region-scoped
       // interaction.
       regionContainer.removeAllViews();
-      addActionRow(regionContainer, selectedConfig.getId());
+      addActionRow(regionContainer, selectedConfig.getIdString());
       final InteractionConfiguration config = selectedConfig;
       View close = inflater.inflate(LayoutIds.loadItem, null, false);
       close.setOnClickListener(view -> onLoadClick(this, selectedElement, config, view));
@@ -959,10 +959,10 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
         for (int i = 0; i < selectedActionList.size(); ++i) {
           View selectedActionView = inflater.inflate(LayoutIds.actionItem, null, false);
           ((TextView) selectedActionView.findViewById(ViewIds.actionName)).setText(selectedActionList.get(i).getName());
-          if (selectedActionList.get(i).getDescription().isEmpty())
+          if (selectedActionList.get(i).getViewpointName().isEmpty())
             ((TextView) selectedActionView.findViewById(ViewIds.actionDescription)).setText(activity.getResources().getString(StringIds.defaultActionDescription));
           else
-            ((TextView) selectedActionView.findViewById(ViewIds.actionDescription)).setText(selectedActionList.get(i).getDescription());
+            ((TextView) selectedActionView.findViewById(ViewIds.actionDescription)).setText(selectedActionList.get(i).getViewpointName());
           actionContainer.addView(selectedActionView);
         }
       }
@@ -1010,7 +1010,7 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
             if (contentHeight < minListHeight)
               contentHeight = minListHeight;
           }
-          int[] position = computeAnchorPosition(getAnchorRect(currentNode.getView(), currentNode.getOffset()), measureDisplayWidth());
+          int[] position = computeAnchorPosition(getAnchorRect(currentNode.getView(), currentNode.getPosition()), measureDisplayWidth());
           // When the popup opens above, a negative top snaps to minTop.
           if (position[1] < 0)
             position[1] = minTop;
@@ -1029,7 +1029,7 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
             if (contentHeight < minListHeight)
               contentHeight = minListHeight;
           }
-          int[] position = computeAnchorPosition(getAnchorRect(currentNode.getView(), currentNode.getOffset()), measureDisplayWidth());
+          int[] position = computeAnchorPosition(getAnchorRect(currentNode.getView(), currentNode.getPosition()), measureDisplayWidth());
           // When the popup opens below, it is pulled up so its bottom stays 10 px above
           // screenHeight.
           if (position[1] + contentHeight > screenHeight)
@@ -1043,7 +1043,7 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
     ViewElement rootNode = currentNode;
     // Climbs parents until isRoot(). A node that is already root is returned as it is.
     while (!rootNode.isRoot()) {
-      rootNode = rootNode.getParent();
+      rootNode = rootNode.getParentElement();
     }
 
     return rootNode;
@@ -1052,16 +1052,16 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
   public SelectedInfo buildSelectedInfo() {
     if (currentNode != null) {
 
-      String elementPosition = currentNode.isRoot() ? currentNode.getPath() : currentNode.getRootPath();
+      String elementPosition = currentNode.isRoot() ? currentNode.getPath() : currentNode.getName();
       List<InteractionConfiguration> configurations = InteractionSelectorsKt.getConfigurationsSelector().invoke(store.getState());
       InteractionConfiguration selectedConfig = null;
       for (int i = 0; i < configurations.size(); ++i) {
-        if (configurations.get(i).getPath().equals(elementPosition))
+        if (configurations.get(i).getPathString().equals(elementPosition))
           selectedConfig = configurations.get(i);
       }
       // Returns null when there is no current node or no configuration matches its path.
       if (selectedConfig != null)
-        return new SelectedInfo(selectedConfig.getId(), selectedConfig.getPath(), selectedConfig.getTitle());
+        return new SelectedInfo(selectedConfig.getIdString(), selectedConfig.getPathString(), selectedConfig.getNameOrEmpty());
 
     }
 
@@ -1145,7 +1145,7 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
     List<InteractionConfiguration> configurations = InteractionSelectorsKt.getConfigurationsSelector().invoke(store.getState());
     InteractionConfiguration selectedConfig = null;
     for (int i = 0; i < configurations.size(); ++i) {
-      if (configurations.get(i).getPath().equals(selectedElement.getRootPath()))
+      if (configurations.get(i).getPathString().equals(selectedElement.getName()))
         selectedConfig = configurations.get(i);
     }
     if (selectedConfig != null) {
