@@ -35,6 +35,8 @@ object ViewIds {
     @JvmField
     val attributeValue: Int = R.id.mxo_popover_attribute_value
     @JvmField
+    val editNameButton: Int = R.id.mxo_popover_edit_name_button
+    @JvmField
     val elementTab: Int = R.id.mxo_popover_element_tab
     @JvmField
     val groupTab: Int = R.id.mxo_popover_group_tab

@@ -20,7 +20,7 @@ object DesignTimeHolder : DesignTimeUiLifecycle {
     }
 
     override fun destroy() {
-        session?.let { disconnectSubscription(it) }
+        session?.let { it.disconnectSubscription() }
         session = null
     }
 }

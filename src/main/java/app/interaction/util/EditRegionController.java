@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zalbetia.mxo.internal.legacy.popover.EditRegionNameDialog;
 import com.zalbetia.mxo.internal.legacy.popover.EditRegionNameDialogLegacy;
-import com.zalbetia.mxo.internal.legacy.popover.a_2;
+import com.zalbetia.mxo.internal.legacy.popover.LegacyPopoverController;
 import com.zalbetia.mxo.internal.services.ServiceLocator;
 import com.zalbetia.mxo.internal.services.ServiceLocatorCommonDeclarationsKt;
 import com.zalbetia.mxo.internal.services.ServiceLocatorStateDeclarationsKt;
@@ -16,7 +16,7 @@ import app.popover.state.PopOverSelectors;
 import app.interactions.config.InteractionSelectorsKt;
 import activitylifecycle.ActivityLifecycleSelectors;
 
-import app.common.Unit;
+import kotlin.Unit;
 
 import app.config3.ConfigSelectors;
 
@@ -30,13 +30,13 @@ import app.capture3.SelectedInfo;
 import app.logging2.Logger2;
 import app.interactions.ViewIds;
 
-import app.trace.TraceSection;
+import app.tracing.TraceSection;
 
 /**
  * Controller for the Edit region name popup.
  */
 public class EditRegionController implements Subscription {
-    a_2 popover;
+    LegacyPopoverController popover;
     private ViewElement region;
     private Store.StateSubscription unsubscribe;
     private final Logger2 logger;
@@ -53,11 +53,11 @@ public class EditRegionController implements Subscription {
      * The trace section is closed even if opening the dialog throws.
      */
     private static void openDialogTraced(final EditRegionController controller, final Activity activity, final View view) {
-        TraceSection.begin(view);
+        TraceSection.INSTANCE.enter(view);
         try {
             controller.openEditDialog(activity, view);
         } finally {
-            TraceSection.end();
+            TraceSection.INSTANCE.exit();
         }
     }
 
@@ -103,15 +103,15 @@ public class EditRegionController implements Subscription {
      * @param topLimit the top limit of the popup
      */
     private void showRegion(Activity activity, int topLimit) {
-        popover.y0(region);
-        popover.t0(activity, region.getView(), region.getPosition(), topLimit);
+        popover.setCurrentNode(region);
+        popover.show(activity, region.getView(), region.getPosition(), topLimit);
         bindClickListener(activity);
     }
 
     private void bindClickListener(final Activity activityState) {
-        if (popover.N() != null) {
+        if (popover.getTitleContainer() != null) {
             final EditRegionController controller = this;
-            View root = popover.N();
+            View root = popover.getTitleContainer();
             View button = root.findViewById(ViewIds.editNameButton);
             button.setOnClickListener((View view) -> openDialogTraced(controller, activityState, view));
         }
@@ -145,8 +145,8 @@ public class EditRegionController implements Subscription {
                 // the next show.
                 closing = true;
                 region = null;
-                popover.J();
-                popover.s0();
+                popover.clearSelection();
+                popover.hideAndReset();
                 popover.disconnect();
                 popover = null;
             }
@@ -167,7 +167,7 @@ public class EditRegionController implements Subscription {
         try {
             if (popover != null) {
                 popover.disconnect();
-                popover.s0();
+                popover.hideAndReset();
             }
             if (unsubscribe != null) {
                 unsubscribe.invoke();
@@ -184,8 +184,8 @@ public class EditRegionController implements Subscription {
      * A FragmentActivity gets the support dialog, any other activity the platform fragment dialog;
      * both use the same tag. Without selected info only an error is logged.
      */
-    void showNameDialog(final Activity activityState, final a_2 popover) {
-        SelectedInfo info = popover.S();
+    void showNameDialog(final Activity activityState, final LegacyPopoverController popover) {
+        SelectedInfo info = popover.buildSelectedInfo();
         if (info != null) {
             if (activityState instanceof FragmentActivity) {
                 EditRegionNameDialog.u0(info)
@@ -204,9 +204,9 @@ public class EditRegionController implements Subscription {
      * popover is replaced.
      */
     public void startPopover(Activity activity) {
-        popover = new a_2(activity);
-        popover.u0(regionSizes[0]);
-        popover.I0(region.getView(), false, region.getPosition());
+        popover = new LegacyPopoverController(activity);
+        popover.setTopLimit(regionSizes[0]);
+        popover.showAnchored(region.getView(), false, region.getPosition());
         bindClickListener(activity);
     }
 }

@@ -112,6 +112,7 @@ import app.preview.PreviewPanelPresenter
 import app.preview.PreviewPanelView
 import app.preview.StateConnectedPreviewPanelPresenter
 import designtime.pokerchip.ui.PokerchipStateConnectedPresenter
+import popover.epic.DesignTimeHolder
 
 /**
  * Builds design-time services on request for the service locator. Each builder pulls its own
@@ -158,6 +159,7 @@ internal class ServiceFactoryDesignTime(private val serviceLocator: ServiceLocat
         ServiceLocatorKeyDesignTime.DESIGNTIME_MESSAGE_PRESENTER -> getDesigntimeMessagePresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_HIGHLIGHT_DRAWER -> HighlightOverlay.getInstance()
         ServiceLocatorKeyDesignTime.DESIGNTIME_HIGHLIGHTER_MANAGER -> HighlighterManager.instance
+        ServiceLocatorKeyDesignTime.DESIGNTIME_POPOVER_MANAGER -> DesignTimeHolder
         ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_VIEW -> getPokerchipView()
         ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_PRESENTER -> getPokerchipPresenter()
         ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_MANAGER -> DesignTimePokerChipHandler
