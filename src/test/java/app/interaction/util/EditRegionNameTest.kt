@@ -1,11 +1,14 @@
 package app.interaction.util
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.PopupWindow
+import android.widget.TextView
 import app.config.ApiKey
 import app.config.Configuration
 import app.config.SdkMode
@@ -56,15 +59,24 @@ import uc.talvarix.plugin.ImageErrorActivity
 @RunWith(RobolectricTestRunner::class)
 class EditRegionNameTest {
 
+    /** A screen of a platform activity, without support fragments. */
+    class PlainScreen : Activity() {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            setContentView(TextView(this).apply { text = "Plain" })
+        }
+    }
+
     private val backend = MxoBackend.start()
     private val context = RuntimeEnvironment.getApplication()
     private val locator = ServiceLocatorAndroid(context).also { ServiceLocator.instance = it }
     private val store = locator.locate<Store<MapState>>(ServiceLocatorKeyState.STORE)!!
     private val workspace = backend.workspaces.addWorkspace("site", "Workspace")
 
-    /** The popover's manager is process-wide: it lets go of the controller an earlier test left. */
+    /** The highlighter's and the popover's managers are process-wide: they let go of what an earlier test left. */
     private fun releasePopover() =
-        (locator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_POPOVER_MANAGER, false) as DesignTimeUiLifecycle).destroy()
+        listOf(ServiceLocatorKeyDesignTime.DESIGNTIME_HIGHLIGHTER_MANAGER, ServiceLocatorKeyDesignTime.DESIGNTIME_POPOVER_MANAGER)
+            .forEach { (locator.locate(it, false) as DesignTimeUiLifecycle).destroy() }
 
     @After
     fun stop() {
@@ -76,7 +88,7 @@ class EditRegionNameTest {
     private fun waitFor(check: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
             Thread.sleep(20)
         }
         assertTrue(backend.requests.map { it.method + " " + it.path }.toString(), check())
@@ -95,8 +107,11 @@ class EditRegionNameTest {
 
     private fun stored() = backend.workspaces.interactions[workspace]!!.single()
 
-    @Test
-    fun thePopoversEditButtonRenamesTheScreensInteractionOnSaveAndCancelOnlyCloses() {
+    /**
+     * Starts the SDK in admin mode on a screen of the given activity class, logs in, turns design
+     * time on and taps the screen's highlighted region as the highlighter shows it: the popover opens.
+     */
+    private fun openPopoverOn(activity: Class<out Activity>) {
         releasePopover()
         LifecycleRegistrar.registerCallbacks(context, store, Logger2.DEFAULT)
         val configuration = Configuration(
@@ -110,7 +125,7 @@ class EditRegionNameTest {
         )
         store.dispatch(createUpdater(configuration)!!)
         store.dispatch(NetworkUpdate.HasInternet(true))
-        Robolectric.buildActivity(ImageErrorActivity::class.java).setup()
+        Robolectric.buildActivity(activity).setup()
         // The tracker walks the screen 300 ms after the resume.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         store.dispatch(performLogin("admin", "admin", false))
@@ -118,10 +133,15 @@ class EditRegionNameTest {
         store.dispatch(SdkModeAction.SdkModeChange(SdkMode.DESIGN_TIME_ON))
         waitFor { configurationsSelector(store.state)?.isNotEmpty() == true }
 
-        // The highlighter's tap on the screen's region opens the popover.
-        waitFor { HighlightOverlay.getInstance().getOverlay("/ImageErrorActivity") != null }
-        HighlightOverlay.getInstance().getOverlay("/ImageErrorActivity").performClick()
+        val screen = "/" + activity.simpleName
+        waitFor { HighlightOverlay.getInstance().getOverlay(screen) != null }
+        HighlightOverlay.getInstance().getOverlay(screen).performClick()
         waitFor { editButton() != null }
+    }
+
+    @Test
+    fun thePopoversEditButtonRenamesTheScreensInteractionOnSaveAndCancelOnlyCloses() {
+        openPopoverOn(ImageErrorActivity::class.java)
 
         val dialog = openDialog()
         val field = shadowOf(dialog).view as EditText
@@ -141,5 +161,16 @@ class EditRegionNameTest {
         assertFalse(again.isShowing)
         assertEquals(puts, backend.requests.count { it.method == "PUT" })
         assertEquals("Error screen", stored().getString("name"))
+    }
+
+    @Test
+    fun onAnActivityWithoutSupportFragmentsThePlatformDialogRenamesIt() {
+        openPopoverOn(PlainScreen::class.java)
+
+        val dialog = openDialog()
+        (shadowOf(dialog).view as EditText).setText("Plain screen")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { stored().getString("name") == "Plain screen" }
+        assertEquals("/PlainScreen", stored().getString("path"))
     }
 }
