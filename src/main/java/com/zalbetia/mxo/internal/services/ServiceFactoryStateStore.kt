@@ -111,6 +111,8 @@ import app.preview.registerPreviewState
 import com.zalbetia.mxo.internal.designtime.preview.previewSdkModeChangeSendInteractionEpic
 import app.popover.state.registerPopOverState
 import popover.epic.selectedElementEpic
+import app.highlighter.epic.createEpic as selectedElementPointDeletedEpic
+import app.highlighter.epic.selectedElementGroupPointDeletedEpic
 
 /**
  * Factory used to provide the state store, built from its reducers and middleware, to the service locator
@@ -191,6 +193,8 @@ internal class ServiceFactoryStateStore(private val serviceLocator: ServiceLocat
             captureAttributeConfigurationEventsMapEpic(),
             designTimeViewManagersEpic(dispatchers),
             selectedElementEpic(dispatchers),
+            selectedElementPointDeletedEpic(dispatchers),
+            selectedElementGroupPointDeletedEpic(dispatchers),
         )
     )
 
