@@ -8,7 +8,9 @@ import android.widget.AdapterView;
 import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.elementtree.CaptureAttributes;
 import app.elementtree.ViewElement;
+import app.elementtree.ViewElementType;
 
 /**
  * Element paths of the legacy tracking: a child is named by its resource id's entry name, else by
@@ -68,6 +70,9 @@ public final class LegacyElementsPath implements InteractionElementsPath {
             View child = group.getChildAt(i);
             String childPath = path + "/" + segment(group, child, i);
             ViewElement element = new ViewElement(child, childPath, interactionId);
+            // The element's kind: its code, whether it is shown, and whether its value can be captured.
+            ViewElementType type = ViewElementType.of(child);
+            element.setCaptureAttributes(new CaptureAttributes(type.getCode(), child.isShown(), type.isElement(), false, false, type.getValue()));
             element.setParentElement(parentElement);
             parentElement.addChild(element);
             elementMap.put(childPath, element);
