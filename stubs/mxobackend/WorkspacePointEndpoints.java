@@ -1,9 +1,11 @@
 package mxobackend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -17,7 +19,7 @@ import java.util.UUID;
  * <ul>
  * <li>POST creates one from the request with a new id.</li>
  * <li>GET, PUT (its fields replaced by the request's) and DELETE {@code <segment>/{id}}; 404 for an id it
- * does not hold.</li>
+ * does not hold. A deleted point also leaves the {@code <segment>Summaries} of the workspace's interactions.</li>
  * </ul>
  * Each answer carries the point as {@code data}; the workspace must exist in {@link WorkspaceEndpoints}
  * (404 otherwise).
@@ -28,9 +30,11 @@ public final class WorkspacePointEndpoints {
     public final Map<String, Map<String, JSONObject>> points = Collections.synchronizedMap(new LinkedHashMap<>());
 
     private final WorkspaceEndpoints workspaces;
+    private final String summaries;
 
     WorkspacePointEndpoints(DesignTimeEndpoints designTime, WorkspaceEndpoints workspaces, String segment) {
         this.workspaces = workspaces;
+        this.summaries = segment + "Summaries";
         String path = WorkspaceEndpoints.WORKSPACES + "/{ws}/" + segment;
         designTime.services("POST", path, this::create);
         designTime.services("GET", path + "/{id}", r -> existing(r, "GET"));
@@ -70,8 +74,23 @@ public final class WorkspacePointEndpoints {
                 points.put(id, point);
             } else if (method.equals("DELETE")) {
                 points.remove(id);
+                dropSummary(request.params.get("ws"), id);
             }
             return data(point);
+        }
+    }
+
+    private void dropSummary(String workspaceId, String id) {
+        List<JSONObject> list = workspaces.interactions.get(workspaceId);
+        synchronized (list) {
+            for (JSONObject interaction : list) {
+                JSONArray listed = interaction.optJSONArray(summaries);
+                for (int i = listed == null ? -1 : listed.length() - 1; i >= 0; i--) {
+                    if (id.equals(listed.optJSONObject(i).optString("id"))) {
+                        listed.remove(i);
+                    }
+                }
+            }
         }
     }
 
