@@ -224,7 +224,7 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
       Iterator<Interaction> selector = selectedConfig.getCaptureActivitySummaries().iterator();
       while (selector.hasNext()) {
         Interaction region = selector.next();
-        // Regions match through Interaction.matches, while attributes use exact path equality.
+        // Regions match through Interaction.matchesElement, while attributes use exact path equality.
         if (region.matchesElement(selectorToRegion)) {
           selectedRegion = region;
           break;
