@@ -6,8 +6,8 @@ import app.elementtree.ViewElement;
 
 /**
  * Told by the highlight controller which element it shows, the screen's insets, and when it
- * detaches. The popover that opens on the shown element (LegacyPopoverController) is not in the
- * build yet; until it is, the listener keeps what the popover is to be opened on.
+ * detaches. The popover on the selected element is opened from the store by the design-time
+ * popover manager's EditRegionController; the listener keeps the element last shown.
  */
 public class HighlightListener {
     /** Insets from the last rebuild: top and bottom. */
