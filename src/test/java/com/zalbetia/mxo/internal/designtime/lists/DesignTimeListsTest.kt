@@ -1,5 +1,7 @@
 package com.zalbetia.mxo.internal.designtime.lists
 
+import com.zalbetia.mxo.internal.designtime.loginAsAdmin
+import com.zalbetia.mxo.internal.designtime.settle
 import activitytypelist.selectedActivity
 import android.view.View
 import android.widget.Button
@@ -21,22 +23,9 @@ import elvelor.state.elveLorSelector
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import java.util.Collections
-import android.os.Looper
 import android.widget.CheckedTextView
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import app.config.ApiKey
-import app.config.Configuration
-import app.config.SharedSecret
-import app.config.SiteKey
-import app.config.StoreAction
-import app.config.Thinstance
-import app.config.Touchpoint
-import app.config.UserId
-import app.config.UserRole
-import app.config.createUpdater
-import app.designtime.workspace.getWorkspaceState
-import app.login.performLogin
 import app.menu.state.menuItemsSelector
 import app.navigation.FragmentDescriptor
 import app.navigation.NavigationDirection
@@ -46,17 +35,11 @@ import app.store.StoreApi
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeActivity
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeActivityLauncher
 import com.zalbetia.mxo.internal.services.ServiceLocator
-import com.zalbetia.mxo.internal.services.ServiceLocatorAndroid
-import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
 import eu.fennonex.hvbapptan.R
-import java.net.URI
-import java.time.Duration
 import mxobackend.MxoBackend
-import network.state.NetworkUpdate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,34 +63,9 @@ class DesignTimeListsTest {
         backend.stop()
     }
 
-    private fun settle(until: () -> Boolean = { true }): Boolean {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (until()) return true
-            Thread.sleep(10)
-        }
-        return until()
-    }
-
     /** The SDK started in admin mode and logged in; the workspace of its site key is loaded. */
-    @Suppress("UNCHECKED_CAST")
     private fun login() {
-        val configuration = Configuration(
-            siteKey = SiteKey("site"),
-            touchpoint = Touchpoint(uri = URI("app://touchpoint")),
-            thinstance = Thinstance(URI(backend.baseUrl())),
-            mode = UserRole.ADMIN,
-            apiKey = ApiKey("key"),
-            sharedSecret = SharedSecret("secret"),
-            userId = UserId("user"),
-        )
-        val locator = ServiceLocatorAndroid(context).also { ServiceLocator.instance = it }
-        store = locator.locate(ServiceLocatorKeyState.FLOW_STORE, true) as StoreApi<MapState>
-        store.dispatch(createUpdater(configuration)!!)
-        store.dispatch(NetworkUpdate.HasInternet(true))
-        store.dispatch(StoreAction.Init(configuration))
-        store.dispatch(performLogin("admin", "admin", false))
-        assertTrue(settle { store.state.getWorkspaceState()?.workspace != null })
+        store = loginAsAdmin(context, backend)
     }
 
     /** Navigates to a screen and opens the activity from the intent the launcher sends. */

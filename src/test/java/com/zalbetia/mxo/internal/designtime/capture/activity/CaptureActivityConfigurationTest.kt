@@ -1,6 +1,7 @@
 package com.zalbetia.mxo.internal.designtime.capture.activity
 
-import android.os.Looper
+import com.zalbetia.mxo.internal.designtime.loginAsAdmin
+import com.zalbetia.mxo.internal.designtime.settle
 import android.view.View
 import android.widget.Button
 import android.widget.CheckedTextView
@@ -9,20 +10,8 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.config.ApiKey
-import app.config.Configuration
-import app.config.SharedSecret
-import app.config.SiteKey
-import app.config.StoreAction
-import app.config.Thinstance
-import app.config.Touchpoint
-import app.config.UserId
-import app.config.UserRole
-import app.config.createUpdater
 import app.capture4.createCaptureAction
-import app.designtime.workspace.getWorkspaceState
 import app.designtime.workspace.idSelector
-import app.login.performLogin
 import app.menu.state.menuItemsSelector
 import app.message.hasMessageSelector
 import app.store.MapState
@@ -33,15 +22,10 @@ import capture.activity.http.CaptureActivity
 import captureactivity.CaptureActivityItem
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeActivity
 import com.zalbetia.mxo.internal.services.ServiceLocator
-import com.zalbetia.mxo.internal.services.ServiceLocatorAndroid
-import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
 import com.zalbetia.mxo.internal.services.designtimeCaptureActivityDataSource
 import eu.fennonex.hvbapptan.R
-import java.net.URI
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import mxobackend.MxoBackend
-import network.state.NetworkUpdate
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -74,33 +58,8 @@ class CaptureActivityConfigurationTest {
         backend.stop()
     }
 
-    private fun settle(until: () -> Boolean = { true }): Boolean {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (until()) return true
-            Thread.sleep(10)
-        }
-        return until()
-    }
-
-    @Suppress("UNCHECKED_CAST")
     private fun login() {
-        val configuration = Configuration(
-            siteKey = SiteKey("site"),
-            touchpoint = Touchpoint(uri = URI("app://touchpoint")),
-            thinstance = Thinstance(URI(backend.baseUrl())),
-            mode = UserRole.ADMIN,
-            apiKey = ApiKey("key"),
-            sharedSecret = SharedSecret("secret"),
-            userId = UserId("user"),
-        )
-        val locator = ServiceLocatorAndroid(context).also { ServiceLocator.instance = it }
-        store = locator.locate(ServiceLocatorKeyState.FLOW_STORE, true) as StoreApi<MapState>
-        store.dispatch(createUpdater(configuration)!!)
-        store.dispatch(NetworkUpdate.HasInternet(true))
-        store.dispatch(StoreAction.Init(configuration))
-        store.dispatch(performLogin("admin", "admin", false))
-        assertTrue(settle { store.state.getWorkspaceState()?.workspace != null })
+        store = loginAsAdmin(context, backend)
     }
 
     /** Configures a capture activity of an element as the popover does; the launcher's intent opens the screen. */

@@ -1,35 +1,19 @@
 package com.zalbetia.mxo.internal.designtime.capture.attribute
 
+import com.zalbetia.mxo.internal.designtime.loginAsAdmin
+import com.zalbetia.mxo.internal.designtime.settle
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import app.capture.update.CaptureAttributeSelectors
-import app.config.ApiKey
-import app.config.Configuration
-import app.config.SharedSecret
-import app.config.SiteKey
-import app.config.StoreAction
-import app.config.Thinstance
-import app.config.Touchpoint
-import app.config.UserId
-import app.config.UserRole
-import app.config.createUpdater
-import app.designtime.workspace.getWorkspaceState
-import app.login.performLogin
 import app.menu.state.menuItemsSelector
 import app.store.MapState
 import app.store.StoreApi
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeActivity
 import com.zalbetia.mxo.internal.services.ServiceLocator
-import com.zalbetia.mxo.internal.services.ServiceLocatorAndroid
-import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
-import java.net.URI
-import java.time.Duration
 import mxobackend.MxoBackend
-import network.state.NetworkUpdate
 import eu.fennonex.hvbapptan.R
 import preferences2.CloseAction
 import org.junit.After
@@ -61,34 +45,9 @@ class CapturePreferencesSourceTest {
         backend.stop()
     }
 
-    private fun settle(until: () -> Boolean = { true }): Boolean {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (until()) return true
-            Thread.sleep(10)
-        }
-        return until()
-    }
-
-    @Suppress("UNCHECKED_CAST")
     private fun login() {
         backend.workspaces.addWorkspace("site", "Workspace")
-        val configuration = Configuration(
-            siteKey = SiteKey("site"),
-            touchpoint = Touchpoint(uri = URI("app://touchpoint")),
-            thinstance = Thinstance(URI(backend.baseUrl())),
-            mode = UserRole.ADMIN,
-            apiKey = ApiKey("key"),
-            sharedSecret = SharedSecret("secret"),
-            userId = UserId("user"),
-        )
-        val locator = ServiceLocatorAndroid(context).also { ServiceLocator.instance = it }
-        store = locator.locate(ServiceLocatorKeyState.FLOW_STORE, true) as StoreApi<MapState>
-        store.dispatch(createUpdater(configuration)!!)
-        store.dispatch(NetworkUpdate.HasInternet(true))
-        store.dispatch(StoreAction.Init(configuration))
-        store.dispatch(performLogin("admin", "admin", false))
-        assertTrue(settle { store.state.getWorkspaceState()?.workspace != null })
+        store = loginAsAdmin(context, backend)
     }
 
     private fun <T : View> view(id: Int): T? = activity.findViewById(id)
