@@ -6,24 +6,13 @@ import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.RatingBar
-import androidx.test.platform.app.InstrumentationRegistry
 import app.capture.ViewTagStore
-import app.config.UserRole
-import app.interactions.MxoSdk
-import app.store.MapState
-import app.store.Store
-import app.tracking.TrackingConfiguration
 import com.zalbetia.mxo.internal.services.ServiceLocator
-import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
-import eu.fennonex.hvbapptan.MainActivity
 import eu.fennonex.hvbapptan.R
-import eu.fennonex.hvbapptan.Run
-import interactionmap.interactionMapSelector
-import java.net.URI
 import java.time.Duration
+import com.zalbetia.mxo.internal.legacy.startedWithTracking
+import com.zalbetia.mxo.internal.legacy.waitFor
 import mxobackend.MxoBackend
-import mxobackend.RuntimeEndpoints
-import network.state.NetworkUpdate
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -35,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import uc.talvarix.plugin.ImageErrorActivity
-import user.UserState
 
 /**
  * Value changes of the views that the backend's answer names, as the SDK's automatic tracking follows them: a
@@ -54,33 +42,11 @@ class ValueChangeTrackingTest {
         ServiceLocator.instance = null
     }
 
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!check()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what: " + backend.requests.map { it.method + " " + it.path } }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, check: () -> Boolean) = backend.waitFor(what, check)
 
     /** The SDK configured against the stand-in with automatic tracking on, then a screen holding a rating bar. */
     private fun screenWith(view: View): View {
-        backend.interactionMap.put("site", touchpoint, "/.*")
-        val main: MainActivity = Run.start()
-        MxoSdk.setConfiguration(
-            UserState.Builder().setSiteKey("site").setTouchpoint(URI(touchpoint))
-                .setHost(URI(backend.baseUrl())).setApiKey("key").setSharedSecret("secret")
-                .setUserId("user").setRole(UserRole.USER).build()
-        )
-        MxoSdk.setTrackingConfiguration(TrackingConfiguration.Builder().withDisableInteractionTracking(false).build())
-        val store = ServiceLocator.instance!!.locate<Store<MapState>>(ServiceLocatorKeyState.STORE)!!
-        store.dispatch(NetworkUpdate.HasInternet(true))
-        val instrumentation = InstrumentationRegistry.getInstrumentation()
-        instrumentation.runOnMainSync {
-            instrumentation.callActivityOnPause(main)
-            instrumentation.callActivityOnResume(main)
-        }
-        waitFor("the interaction map") { interactionMapSelector(store.state) != null }
+        backend.startedWithTracking(touchpoint)
         val controller = Robolectric.buildActivity(ImageErrorActivity::class.java).create()
         (controller.get().findViewById<View>(R.id.image_error_retry_button)!!.parent as ViewGroup).addView(view)
         controller.start().postCreate(null).resume().visible()

@@ -5,21 +5,9 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
-import androidx.test.platform.app.InstrumentationRegistry
-import app.config.UserRole
-import app.interactions.MxoSdk
 import app.interactions.ViewIds
-import app.store.MapState
-import app.store.Store
-import app.tracking.TrackingConfiguration
 import com.zalbetia.mxo.internal.services.ServiceLocator
-import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
-import eu.fennonex.hvbapptan.Run
-import interactionmap.interactionMapSelector
-import java.net.URI
-import java.time.Duration
 import mxobackend.MxoBackend
-import network.state.NetworkUpdate
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -32,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import uc.talvarix.plugin.ImageErrorActivity
-import user.UserState
 
 /**
  * An optimization answered as the full-screen notification, as the SDK's automatic tracking shows it (the
@@ -52,14 +39,7 @@ class FullScreenNotificationTest {
         ServiceLocator.instance = null
     }
 
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!check()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what: " + backend.requests.map { it.method + " " + it.path } }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, check: () -> Boolean) = backend.waitFor(what, check)
 
     /** A 3x2 BMP whose bytes are all below 0x80, so the stand-in's text body carries it unchanged. */
     private fun bmp(): String {
@@ -81,22 +61,7 @@ class FullScreenNotificationTest {
             JSONObject().put("path", "/ImageErrorActivity")
                 .put("data", java.util.Base64.getEncoder().encodeToString(data.toString().toByteArray()))))
 
-        backend.interactionMap.put("site", touchpoint, "/.*")
-        val main = Run.start()
-        MxoSdk.setConfiguration(
-            UserState.Builder().setSiteKey("site").setTouchpoint(URI(touchpoint))
-                .setHost(URI(backend.baseUrl())).setApiKey("key").setSharedSecret("secret")
-                .setUserId("user").setRole(UserRole.USER).build()
-        )
-        MxoSdk.setTrackingConfiguration(TrackingConfiguration.Builder().withDisableInteractionTracking(false).build())
-        val store = ServiceLocator.instance!!.locate<Store<MapState>>(ServiceLocatorKeyState.STORE)!!
-        store.dispatch(NetworkUpdate.HasInternet(true))
-        val instrumentation = InstrumentationRegistry.getInstrumentation()
-        instrumentation.runOnMainSync {
-            instrumentation.callActivityOnPause(main)
-            instrumentation.callActivityOnResume(main)
-        }
-        waitFor("the interaction map") { interactionMapSelector(store.state) != null }
+        backend.startedWithTracking(touchpoint)
         val screen = Robolectric.buildActivity(ImageErrorActivity::class.java).setup()
         waitFor("the full-screen notification") { screen.get().findViewById<View>(ViewIds.FULL_SCREEN_NOTIFICATION) != null }
         return screen

@@ -3,24 +3,12 @@ package com.zalbetia.mxo.internal.legacy
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.test.platform.app.InstrumentationRegistry
-import app.config.UserRole
 import app.interactions.ViewIds
-import app.interactions.MxoSdk
-import app.store.MapState
-import app.store.Store
-import app.tracking.TrackingConfiguration
 import com.zalbetia.mxo.internal.services.ServiceLocator
-import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
 import eu.fennonex.hvbapptan.MainActivity
 import eu.fennonex.hvbapptan.R
-import eu.fennonex.hvbapptan.Run
-import interactionmap.interactionMapSelector
-import java.net.URI
-import java.time.Duration
 import mxobackend.MxoBackend
 import mxobackend.RuntimeEndpoints
-import network.state.NetworkUpdate
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -33,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import uc.talvarix.plugin.ImageErrorActivity
-import user.UserState
 
 /**
  * The SDK's automatic (legacy) tracking as the app starts it: MXOInitProvider registers the activity tracker,
@@ -51,39 +38,9 @@ class LegacyTrackingTest {
         ServiceLocator.instance = null
     }
 
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!check()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what: " + backend.requests.map { it.method + " " + it.path } }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, check: () -> Boolean) = backend.waitFor(what, check)
 
-    /** MainActivity started and the SDK configured against the stand-in, with automatic tracking on again. */
-    private fun started(): MainActivity {
-        backend.interactionMap.put("site", touchpoint, "/.*")
-        val activity = Run.start()
-        MxoSdk.setConfiguration(
-            UserState.Builder().setSiteKey("site").setTouchpoint(URI(touchpoint))
-                .setHost(URI(backend.baseUrl())).setApiKey("key").setSharedSecret("secret")
-                .setUserId("user").setRole(UserRole.USER).build()
-        )
-        MxoSdk.setTrackingConfiguration(TrackingConfiguration.Builder().withDisableInteractionTracking(false).build())
-        val store = ServiceLocator.instance!!.locate<Store<MapState>>(ServiceLocatorKeyState.STORE)!!
-        store.dispatch(NetworkUpdate.HasInternet(true))
-        resume(activity)
-        waitFor("the interaction map") { interactionMapSelector(store.state) != null }
-        return activity
-    }
-
-    private fun resume(activity: MainActivity) {
-        val instrumentation = InstrumentationRegistry.getInstrumentation()
-        instrumentation.runOnMainSync {
-            instrumentation.callActivityOnPause(activity)
-            instrumentation.callActivityOnResume(activity)
-        }
-    }
+    private fun started(): MainActivity = backend.startedWithTracking(touchpoint)
 
     private fun sent(uri: String): List<RuntimeEndpoints.Interaction> =
         backend.runtime.interactions.filter { it.uri == uri }
