@@ -18,9 +18,8 @@ import eb.SecureStorage
 import eb.SessionManager
 import eb.StorageKey
 import errors.ErrorCode
-import keystore.AndroidKeyStoreStandIn
+import eu.fennonex.hvbapptan.Run
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import request.ParamKey
-import java.security.Security
 
 @RunWith(RobolectricTestRunner::class)
 class OperationRouterTest {
@@ -39,13 +37,8 @@ class OperationRouterTest {
     private val context = ContextWrapper(RuntimeEnvironment.getApplication())
 
     @Before
-    fun keystore() {
-        Security.addProvider(AndroidKeyStoreStandIn())
-    }
-
-    @After
-    fun removeKeystore() {
-        Security.removeProvider("AndroidKeyStore")
+    fun start() {
+        Run.start()
     }
 
     private fun run(operation: String, data: JSONObject) = JSONObject(OperationRouter().executeWithData(operation, data.toString(), context))

@@ -4,8 +4,8 @@ import android.content.ContextWrapper
 import android.hardware.biometrics.BiometricManager
 import common.ServiceException
 import errors.ErrorCode
+import eu.fennonex.hvbapptan.Run
 import keystore.AndroidKeyStoreStandIn
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,7 +19,6 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.util.ReflectionHelpers
 import java.security.KeyStore
-import java.security.Security
 
 @RunWith(RobolectricTestRunner::class)
 class KeyStoreManagerTest {
@@ -28,14 +27,9 @@ class KeyStoreManagerTest {
 
     @Before
     fun keystore() {
-        Security.addProvider(AndroidKeyStoreStandIn())
+        Run.start()
         AndroidKeyStoreStandIn.forgetAll()
         ReflectionHelpers.setStaticField(KeyStoreManager::class.java, "instance", null)
-    }
-
-    @After
-    fun removeKeystore() {
-        Security.removeProvider("AndroidKeyStore")
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.adobe.phonegap.push.PushHandlerActivity
 import com.adobe.phonegap.push.PushPlugin
 import eu.fennonex.hvbapptan.MainActivity
 import eu.fennonex.hvbapptan.Run
-import keystore.AndroidKeyStoreStandIn
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -28,7 +27,6 @@ import org.robolectric.Shadows.shadowOf
 import pushbackend.PushBackend
 import request.ParamKey
 import signin.SignInServer
-import java.security.Security
 
 @RunWith(RobolectricTestRunner::class)
 class PushJobsTest {
@@ -39,7 +37,6 @@ class PushJobsTest {
     private val notifications = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     init {
-        Security.addProvider(AndroidKeyStoreStandIn())
         context.getSharedPreferences("eu.fennonex.native.push", 0).edit()
             .putString("init_auth_domain", backend.domain()).putString("init_auth_endpoint", "auth/token")
             .putString("init_domain", backend.domain()).putString("init_ikspush_endpoint", "iks/status")
@@ -50,7 +47,6 @@ class PushJobsTest {
     @After
     fun stop() {
         backend.stop()
-        Security.removeProvider("AndroidKeyStore")
     }
 
     private fun awaitRequests(count: Int) {

@@ -15,7 +15,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
+import java.security.Security
 import java.util.concurrent.ThreadPoolExecutor
+import keystore.AndroidKeyStoreStandIn
 
 /**
  * The run command (README): starts MainActivity and plays the web page's part for one call,
@@ -34,6 +36,11 @@ class Run {
 
     companion object {
         fun start(intent: Intent? = null): MainActivity = Robolectric.buildActivity(MainActivity::class.java, intent).also {
+            // The device's keystore provider (stubs/keystore), registered once as the device has it.
+            if (Security.getProvider("AndroidKeyStore") !is AndroidKeyStoreStandIn) {
+                Security.removeProvider("AndroidKeyStore")
+                Security.addProvider(AndroidKeyStoreStandIn())
+            }
             // Android creates the manifest's content providers before the first activity; Robolectric on the first use of their authority.
             val app = RuntimeEnvironment.getApplication()
             app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach { provider ->
@@ -46,7 +53,7 @@ class Run {
             Thread.getAllStackTraces().filterValues { trace -> trace.any { frame -> frame.className.startsWith(webView.javaClass.name) } }.keys.forEach(Thread::interrupt)
         }
 
-        /** Calls [action] on the plugin that Cordova made for the feature [name] and waits for its threads. */
+        /** Calls [action] on the plugin that Cordova made for the feature [name] and waits until its threads have run every task. */
         fun call(activity: MainActivity, name: String, action: String, args: String, onResult: (PluginResult) -> Unit): Boolean {
             val webView = ReflectionHelpers.getField<CordovaWebView>(activity, "appView")
             val callback = object : CallbackContext(action, webView) {
@@ -57,7 +64,7 @@ class Run {
             do {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(20)
-            } while (pool.activeCount > 0 || !shadowOf(Looper.getMainLooper()).isIdle)
+            } while (pool.completedTaskCount < pool.taskCount || !shadowOf(Looper.getMainLooper()).isIdle)
             return handled
         }
     }

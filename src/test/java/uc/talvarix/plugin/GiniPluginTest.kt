@@ -38,7 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import uc.talvarix.plugin.analysis.AnalysisAppCompatActivity
 import uc.talvarix.plugin.camera.CameraAppCompatActivity
@@ -47,7 +46,6 @@ import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowPdfRenderer::class])
 class GiniPluginTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val results = mutableListOf<PluginResult>()

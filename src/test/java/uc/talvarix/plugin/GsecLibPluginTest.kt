@@ -7,21 +7,21 @@ import androidx.lifecycle.ViewModelProvider
 import app.activation.ActivationOperation
 import app.activation.ActivationStep
 import app.auth.handler.MpinTokenHandler
+import app.keystore.KeyStoreManager
 import auth.AuthField
+import crypto.CryptoClient
 import eb.SecureStorage
+import eb.SessionManager
 import eb.StorageKey
 import errors.ErrorCode
 import eu.fennonex.hvbapptan.MainActivity
 import eu.fennonex.hvbapptan.Run
-import keystore.AndroidKeyStoreStandIn
 import org.apache.cordova.PluginResult
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,22 +30,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import request.ParamKey
 import signin.SignInServer
-import java.security.Security
 
 @RunWith(RobolectricTestRunner::class)
 class GsecLibPluginTest {
 
     private val server = SignInServer("customer-1")
-
-    @Before
-    fun keystore() {
-        Security.addProvider(AndroidKeyStoreStandIn())
-    }
-
-    @After
-    fun removeKeystore() {
-        Security.removeProvider("AndroidKeyStore")
-    }
 
     private fun call(activity: MainActivity, action: String, vararg args: String): PluginResult {
         val results = mutableListOf<PluginResult>()
@@ -53,11 +42,15 @@ class GsecLibPluginTest {
         return results.last()
     }
 
+    /** The fields of the last request sent, opened under the session key it was signed with. */
+    private var sentFields = JSONObject()
+
     /** Sends the operation, hands its request to the server and the server's reply back. */
     private fun exchange(activity: MainActivity, operation: String, data: JSONObject): PluginResult {
         val sent = call(activity, "MBLib", operation, data.toString())
         assertEquals(sent.strMessage, PluginResult.Status.OK.ordinal, sent.status)
         val request = JSONObject(sent.strMessage).getString("message")
+        sentFields = JSONObject(CryptoClient().signRequest(JSONObject(request).getString(AuthField.MESSAGE_PAYLOAD.key), "", SessionManager.getInstance().sessionKey))
         return call(activity, "onRespMBLib", operation, server.answer(request))
     }
 
@@ -67,6 +60,7 @@ class GsecLibPluginTest {
     fun activationLoginAndOfflineOtp() {
         val activity = Run.start()
         val activated = exchange(activity, ActivationOperation.code, JSONObject().put(ParamKey.ACT.key(), "request-act"))
+        assertEquals(KeyStoreManager.getInstance(activity).alias, sentFields.getString(AuthField.KSA.key))
         assertEquals(activated.strMessage, PluginResult.Status.OK.ordinal, activated.status)
         val storage = SecureStorage(activity)
         assertTrue(storage.isActivated())

@@ -6,7 +6,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.io.FileInputStream
 
-/** The PDF renderer is native code that Robolectric lacks: this one counts the page objects of the file. */
+/** Stand-in for the device's PDF renderer (native code that Robolectric lacks), named for every run in robolectric.properties: it counts the page objects of the file. */
 @Implements(PdfRenderer::class)
 class ShadowPdfRenderer {
     private var pages = 0

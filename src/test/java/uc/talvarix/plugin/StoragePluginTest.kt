@@ -2,32 +2,18 @@ package uc.talvarix.plugin
 
 import eu.fennonex.hvbapptan.MainActivity
 import eu.fennonex.hvbapptan.Run
-import keystore.AndroidKeyStoreStandIn
 import org.apache.cordova.PluginResult
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import request.ParamKey
-import java.security.Security
 
 @RunWith(RobolectricTestRunner::class)
 class StoragePluginTest {
-
-    @Before
-    fun keystore() {
-        Security.addProvider(AndroidKeyStoreStandIn())
-    }
-
-    @After
-    fun removeKeystore() {
-        Security.removeProvider("AndroidKeyStore")
-    }
 
     private fun call(activity: MainActivity, action: String, vararg args: String): PluginResult {
         val results = mutableListOf<PluginResult>()
