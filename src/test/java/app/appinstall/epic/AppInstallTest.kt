@@ -1,87 +1,74 @@
 package app.appinstall.epic
 
-import activitylifecycle.ActivityInfo
-import activitylifecycle.ActivityLifecycleUpdate
-import activitylifecycle.ActivityState
+import android.content.Context
+import android.net.ConnectivityManager
 import android.os.Looper
-import app.config.UserRole
-import app.device.DeviceInformationAction
-import app.interactions.MxoSdk
-import app.store.MapState
-import app.store.Store
-import com.zalbetia.mxo.internal.initialization.InitializationAction
+import com.zalbetia.mxo.internal.initialization.MXOInitProvider
 import com.zalbetia.mxo.internal.services.ServiceLocator
-import com.zalbetia.mxo.internal.services.ServiceLocatorAndroid
-import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
-import java.net.URI
+import eu.fennonex.hvbapptan.MainActivity
+import eu.fennonex.hvbapptan.Run
 import mxobackend.InteractionMapEndpoints
 import mxobackend.MxoBackend
-import interactionmap.interactionMapSelector
-import network.state.NetworkUpdate
-import optout.OptOutConfiguration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import user.UserState
 
 /**
- * The app-install interaction through the SDK's own locator and store epics, against the backend stand-in: sent
- * once on the first start, never again after that, not while opted out.
+ * The app-install interaction as the app starts it (MXOInitProvider, MainActivity, the device's network, the page's
+ * setConfiguration, the interaction map fetched), against the backend stand-in: an automatic interaction, so held
+ * back while the bridge keeps automatic tracking off; sent once, never at a later start; not while opted out.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppInstallTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val backend = MxoBackend.start()
-    private val touchpoint = "android://bank.app"
+    private val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    private val backend = System.setProperty("mxobackend.port", "8443").let { MxoBackend.start() }
+    // The site key and touchpoint of MXO_PLUGIN_CONFIGURATION in config.xml.
+    private val site = "hvbapptan"
+    private val touchpoint = "android://eu.fennonex.hvbapptan"
+    private val trackingOn = "setAutomaticInteractionTrackingConfiguration" to """[{"disableInteractionTracking":false}]"""
 
     @After
     fun stop() {
         backend.stop()
+        System.clearProperty("mxobackend.port")
         ServiceLocator.instance = null
     }
 
-    /** A start as MXOInitProvider makes it (over the preferences of the previous one), configured, online, resumed. */
-    private fun start(): Store<MapState> {
-        ServiceLocator.instance = ServiceLocatorAndroid(app)
-        MxoSdk.setConfiguration(
-            UserState.Builder().setSiteKey("site").setTouchpoint(URI(touchpoint))
-                .setHost(URI(backend.baseUrl())).setApiKey("key").setSharedSecret("secret")
-                .setUserId("user").setRole(UserRole.USER).build()
-        )
-        val store = ServiceLocator.instance!!.locate<Store<MapState>>(ServiceLocatorKeyState.STORE)!!
-        store.dispatch(InitializationAction.Stop)
-        store.dispatch(DeviceInformationAction.DeviceInformationIdle)
-        store.dispatch(AppInstallResult.Loading)
-        store.dispatch(NetworkUpdate.HasInternet(true))
-        store.dispatch(ActivityLifecycleUpdate.ActivityLifecycleResumed(null, ActivityInfo("Main", 1, ActivityState.RESUMED)))
-        return store
-    }
+    private fun page(activity: MainActivity, action: String, args: String = "[]") =
+        assertTrue(Run.call(activity, "MXOCordovaPlugin", action, args) { })
 
-    /** The network comes back, so the interaction map is fetched again and the was-sent flag reloaded. */
-    private fun reconnect(store: Store<MapState>) {
-        val before = fetches()
-        store.dispatch(NetworkUpdate.HasInternet(false))
-        store.dispatch(NetworkUpdate.HasInternet(true))
-        waitFor { fetches() > before }
+    /** A start of the app, with the page's [calls] before its setConfiguration; until the interaction map is fetched. */
+    private fun start(vararg calls: Pair<String, String>): MainActivity {
+        val fetched = fetches()
+        val callbacks = shadowOf(connectivity).networkCallbacks.size
+        Robolectric.setupContentProvider(MXOInitProvider::class.java)
+        val activity = Run.start()
+        // The device answers a newly registered network callback with the network it has.
+        waitFor { shadowOf(connectivity).networkCallbacks.size > callbacks }
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+        calls.forEach { (action, args) -> page(activity, action, args) }
+        page(activity, "setConfiguration")
+        waitFor { fetches() > fetched }
+        settle(100)
+        return activity
     }
 
     private fun waitFor(check: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (!check() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(check())
+        while (!check() && System.currentTimeMillis() < end) settle(1)
+        assertTrue(backend.requests.map { it.method + " " + it.path }.toString(), check())
     }
 
     /** Lets a send that is under way reach the stand-in. */
-    private fun settle() = repeat(25) {
+    private fun settle(times: Int) = repeat(times) {
         Thread.sleep(20)
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -91,41 +78,32 @@ class AppInstallTest {
     private fun installs() = backend.runtime.interactions.filter { it.uri == "$touchpoint/mxo-app-install" }
 
     @Test
-    fun theFirstStartSendsTheAppInstallOnceAndNoLaterStartOrFetchSendsItAgain() {
-        backend.interactionMap.put("site", touchpoint, "/mxo-app-install", "/home")
-        var store = start()
-        waitFor { installs().size == 1 && store.state.getState()?.appInstallSent == true }
-        val install = installs().single()
-        assertEquals(listOf("POST", "site"), listOf(install.method, install.sk))
-        reconnect(store)
-        settle()
-        assertEquals(1, installs().size)
+    fun theAppInstallWaitsForAutomaticTrackingThenGoesOnceAndNotAtTheNextStart() {
+        backend.interactionMap.put(site, touchpoint, "/mxo-app-install")
+        // MXOCordovaPlugin turns automatic tracking off, which refuses automatic interactions such as this one.
+        start()
+        assertEquals(0, installs().size)
 
-        // After a restart a changed map is fetched, which reloads the stored was-sent flag.
-        backend.interactionMap.put("site", touchpoint, "/mxo-app-install")
-        store = start()
-        waitFor { interactionMapSelector(store.state)?.interactions?.size == 1 && store.state.getState()?.appInstallSent == true }
-        settle()
+        // Each later start fetches a changed map, which reloads the stored was-sent flag.
+        backend.interactionMap.put(site, touchpoint, "/mxo-app-install", "/home")
+        start(trackingOn)
+        waitFor { installs().isNotEmpty() }
+        assertEquals(listOf("POST", site), installs().single().let { listOf(it.method, it.sk) })
+
+        backend.interactionMap.put(site, touchpoint, "/mxo-app-install", "/home", "/offers")
+        start(trackingOn)
         assertEquals(1, installs().size)
     }
 
     @Test
     fun whileOptedOutTheAppInstallIsNotSentAndOnceOptedInItIs() {
-        start()
-        MxoSdk.setOptOutConfiguration(OptOutConfiguration.Builder().setOptOut(true).build())
-        val prefs = app.getSharedPreferences("mxo_sdk", 0)
-        waitFor { prefs.all["KEY_OPT_OUT"] == true }
-
-        backend.interactionMap.put("site", touchpoint, "/mxo-app-install")
-        val store = start()
-        waitFor { interactionMapSelector(store.state) != null }
-        settle()
+        backend.interactionMap.put(site, touchpoint, "/mxo-app-install")
+        val activity = start(trackingOn, "setOptOutConfiguration" to """[{"optOut":true}]""")
         assertEquals(0, installs().size)
-        assertEquals(false, store.state.getState()?.appInstallSent)
 
-        MxoSdk.setOptOutConfiguration(OptOutConfiguration.Builder().setOptOut(false).build())
-        backend.interactionMap.put("site", touchpoint, "/mxo-app-install", "/home")
-        reconnect(store)
+        page(activity, "setOptOutConfiguration", """[{"optOut":false}]""")
+        backend.interactionMap.put(site, touchpoint, "/mxo-app-install", "/home")
+        start(trackingOn)
         waitFor { installs().size == 1 }
     }
 }
