@@ -4,10 +4,12 @@
  * operation answers ({MESSAGE_PAYLOAD, KEY_B, IV, ACTION}) and answers the signed reply that the
  * page hands back to onRespMBLib: "method.body.signature", the signature carrying the response
  * JSON {result, message, payload} sealed with the key material of the method, as
- * CryptoClient.signRequest opens it. It keeps one customer (the fields the handlers' onSuccess
- * read, made when the server is created) and answers every operation with RESULT 0 and that
- * customer, unless it was told to refuse the operation; a request without its signed payload is
- * refused with RESULT -2.
+ * CryptoClient.signRequest opens it. It keeps one customer (made when the server is created) and
+ * answers an operation with RESULT 0 and the customer's fields that the operation's reply handler
+ * reads: its sign-in fields, its fingerprint settings and biometric key for enabling fingerprint,
+ * its security dashboard (a template of placeholders, their values and the template's version)
+ * for the dashboard; unless it was told to refuse the operation. A request without its signed
+ * payload is refused with RESULT -2.
  */
 package signin;
 
@@ -18,8 +20,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import app.activation.DashboardService;
+import app.activation.FingerprintActivation;
 import auth.AuthField;
 import crypto.CryptoClient;
+import fingerprint.FingerprintAuth;
 import org.json.JSONException;
 import org.json.JSONObject;
 import request.ParamKey;
@@ -48,6 +53,9 @@ public class SignInServer {
         byte[] secret = new byte[32];
         random.nextBytes(secret);
         customer.put(ParamKey.SK.key(), Base64.encodeToString(secret, Base64.NO_WRAP));
+        customer.put(ParamKey.FINGERPRINT_ACTIVATION_TYPE.key(), FingerprintAuth.resolveModeCode(true, true));
+        customer.put(ParamKey.FINGERPRINT_TRANSACTION_RANGE.key(), digits(4));
+        customer.put(ParamKey.BIOMKEY.key(), digits(16));
     }
 
     public Map<String, String> getCustomer() {
@@ -69,8 +77,40 @@ public class SignInServer {
         Map<String, String> response = new HashMap<>();
         response.put(ResponseField.RESULT.getKey(), refusal == null ? "0" : refusal[0]);
         response.put(ResponseField.MESSAGE.getKey(), refusal == null ? "" : refusal[1]);
-        response.put(ResponseField.PAYLOAD.getKey(), new JSONObject(refusal == null ? customer : new HashMap<>()).toString());
+        response.put(ResponseField.PAYLOAD.getKey(), new JSONObject(refusal == null ? reply(operation) : new HashMap<>()).toString());
         return METHOD + ".." + new CryptoClient().signParams(response, METHOD);
+    }
+
+    /** The customer's fields that the reply handler of the operation reads. */
+    private Map<String, String> reply(String operation) throws JSONException {
+        if (DashboardService.serviceId.equals(operation)) {
+            // The dashboard shows the customer's id and adhesion code through placeholders.
+            JSONObject template = new JSONObject();
+            JSONObject values = new JSONObject();
+            for (ParamKey key : new ParamKey[] {ParamKey.UID, ParamKey.ADESION_CODE}) {
+                String placeholder = "{" + key.key() + "}";
+                template.put(key.key(), placeholder);
+                values.put(placeholder, customer.get(key.key()));
+            }
+            Map<String, String> reply = fields(ParamKey.UID);
+            reply.put(ParamKey.DASHBOARD.key(), template.toString());
+            reply.put(ParamKey.DASHBOARD_VERSION.key(), Integer.toHexString(template.toString().hashCode()));
+            reply.put(ParamKey.DASHBOARD_RESULT.key(), values.toString());
+            return reply;
+        }
+        if (FingerprintActivation.TAG_ACTIVATE.equals(operation)) {
+            return fields(ParamKey.UID, ParamKey.FINGERPRINT_ACTIVATION_TYPE, ParamKey.FINGERPRINT_TRANSACTION_RANGE, ParamKey.BIOMKEY);
+        }
+        return fields(ParamKey.UID, ParamKey.ACT, ParamKey.ACT_SHA, ParamKey.ADESION_CODE, ParamKey.SEED, ParamKey.CHALLENGE,
+                ParamKey.CHECKSUM, ParamKey.PDM, ParamKey.APIT, ParamKey.SK);
+    }
+
+    private Map<String, String> fields(ParamKey... keys) {
+        Map<String, String> fields = new HashMap<>();
+        for (ParamKey key : keys) {
+            fields.put(key.key(), customer.get(key.key()));
+        }
+        return fields;
     }
 
     private String digits(int count) {

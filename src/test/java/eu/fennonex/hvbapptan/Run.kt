@@ -1,7 +1,9 @@
 package eu.fennonex.hvbapptan
 
+import android.app.KeyguardManager
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaInterfaceImpl
@@ -14,6 +16,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.util.ReflectionHelpers
 import java.security.Security
 import java.util.concurrent.ThreadPoolExecutor
@@ -28,6 +32,7 @@ class Run {
 
     @Test
     fun run() {
+        if (java.lang.Boolean.getBoolean("device.secure")) secureDevice()
         val handled = call(start(), System.getProperty("plugin"), System.getProperty("action"), System.getProperty("args", "[]")) {
             println("result: ${PluginResult.Status.values()[it.status]} ${if (it.messageType == PluginResult.MESSAGE_TYPE_STRING) it.strMessage else it.message}")
         }
@@ -51,6 +56,17 @@ class Run {
             val webView = ReflectionHelpers.getField<CordovaWebView>(it, "appView")
             ReflectionHelpers.setField(webView, "loadUrlTimeout", ReflectionHelpers.getField<Int>(webView, "loadUrlTimeout") + 1)
             Thread.getAllStackTraces().filterValues { trace -> trace.any { frame -> frame.className.startsWith(webView.javaClass.name) } }.keys.forEach(Thread::interrupt)
+        }
+
+        /**
+         * The device has a screen lock and an enrolled fingerprint (strong biometric): the state that Robolectric's
+         * keyguard, biometric and package manager shadows hold, none by default; `-Ddevice.secure=true` for the run.
+         */
+        fun secureDevice() {
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+            Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+            shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true)
         }
 
         /** Calls [action] on the plugin that Cordova made for the feature [name] and waits until its threads have run every task. */

@@ -6,6 +6,10 @@ import androidx.biometric.BiometricViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.activation.ActivationOperation
 import app.activation.ActivationStep
+import app.activation.DashboardService
+import app.activation.FingerprintActivation
+import app.auth.handler.BiometricStatusHandler
+import app.auth.handler.FingerprintStatusHandler
 import app.auth.handler.MpinTokenHandler
 import app.keystore.KeyStoreManager
 import auth.AuthField
@@ -56,18 +60,24 @@ class GsecLibPluginTest {
 
     private fun statusCode(result: PluginResult) = JSONObject(result.strMessage).getInt("statusCode")
 
-    @Test
-    fun activationLoginAndOfflineOtp() {
+    /** Starts the app, activates it and logs in with the PIN, as a new user does; answers the activation request's fields. */
+    private fun signedIn(): Pair<MainActivity, JSONObject> {
         val activity = Run.start()
         val activated = exchange(activity, ActivationOperation.code, JSONObject().put(ParamKey.ACT.key(), "request-act"))
-        assertEquals(KeyStoreManager.getInstance(activity).alias, sentFields.getString(AuthField.KSA.key))
         assertEquals(activated.strMessage, PluginResult.Status.OK.ordinal, activated.status)
+        val activation = sentFields
+        val login = exchange(activity, ActivationStep.APP_ID, JSONObject().put(ParamKey.PIN.key(), "12345"))
+        assertEquals(login.strMessage, PluginResult.Status.OK.ordinal, login.status)
+        return activity to activation
+    }
+
+    @Test
+    fun activationLoginAndOfflineOtp() {
+        val (activity, activation) = signedIn()
+        assertEquals(KeyStoreManager.getInstance(activity).alias, activation.getString(AuthField.KSA.key))
         val storage = SecureStorage(activity)
         assertTrue(storage.isActivated())
         assertEquals(server.customer[ParamKey.SEED.key()], storage.read(StorageKey.SEED))
-
-        val login = exchange(activity, ActivationStep.APP_ID, JSONObject().put(ParamKey.PIN.key(), "12345"))
-        assertEquals(login.strMessage, PluginResult.Status.OK.ordinal, login.status)
 
         val otp = call(activity, "MBLib", MpinTokenHandler.HANDLER_ID, JSONObject().put(ParamKey.MPIN_BIS.key(), "12345")
             .put(ParamKey.KY.key(), "000111").put(ParamKey.SERVER_TIME.key(), System.currentTimeMillis().toString()).toString())
@@ -121,5 +131,31 @@ class GsecLibPluginTest {
         shadowOf(Looper.getMainLooper()).idle()
         shadowOf(activity).receiveResult(second, shadowOf(left).resultCode, shadowOf(left).resultIntent)
         assertEquals("BIOMETRIC_DISMISSED", results.last().strMessage)
+    }
+
+    @Test
+    fun fingerprintEnabledOnADeviceWithScreenLockAndEnrolledFinger() {
+        Run.secureDevice()
+        val (activity) = signedIn()
+        val enabled = exchange(activity, FingerprintActivation.TAG_ACTIVATE, JSONObject().put(ParamKey.FINGERPRINT_LOGIN.key(), "true")
+            .put(ParamKey.FINGERPRINT_AUTH.key(), "true").put(ParamKey.FINGERPRINT_LIMITS.key(), "500").put(ParamKey.FINGERPRINT_SESSION_TOKEN.key(), "")
+            .put(ParamKey.KY.key(), "000111").put(ParamKey.MPIN_BIS.key(), "12345").put(ParamKey.SERVER_TIME.key(), System.currentTimeMillis().toString()))
+        assertEquals(enabled.strMessage, PluginResult.Status.OK.ordinal, enabled.status)
+
+        val status = call(activity, "MBLib", BiometricStatusHandler.HANDLER_ID, "{}")
+        assertEquals(status.strMessage, PluginResult.Status.OK.ordinal, status.status)
+        assertEquals("true", JSONObject(JSONObject(status.strMessage).getString("message")).getString(AuthField.AUTHENTICATOR.key))
+        val settings = JSONObject(JSONObject(call(activity, "MBLib", FingerprintStatusHandler.tag, "{}").strMessage).getString("message"))
+        assertEquals("true", settings.getString(AuthField.FINGERPRINT_LOGIN.key))
+        assertEquals(server.customer[ParamKey.FINGERPRINT_TRANSACTION_RANGE.key()], settings.getString(AuthField.FINGERPRINT_LIMITS.key))
+    }
+
+    @Test
+    fun securityDashboardShowsTheCustomersValues() {
+        val (activity) = signedIn()
+        val dashboard = exchange(activity, DashboardService.serviceId, JSONObject().put(ParamKey.UID.key(), server.customer[ParamKey.UID.key()]))
+        assertEquals(dashboard.strMessage, PluginResult.Status.OK.ordinal, dashboard.status)
+        val shown = JSONObject(JSONObject(dashboard.strMessage).getJSONObject("message").getString(AuthField.DASHBOARD.key))
+        assertEquals(server.customer[ParamKey.ADESION_CODE.key()], shown.getString(ParamKey.ADESION_CODE.key()))
     }
 }
