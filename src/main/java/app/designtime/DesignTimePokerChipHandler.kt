@@ -34,6 +34,8 @@ internal object DesignTimePokerChipHandler : DesignTimeUiLifecycle {
         try {
             pokerChipView?.destroy()
             pokerChipView = null
+            // The locator keeps the view it built; dropped as well, so the next attach builds a new one.
+            ServiceLocator.instance?.unregister(listOf(ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_VIEW))
         } catch (e: Exception) {
             logger.d(ChipErrorType.DESTROY_ERROR, e)
         }

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerImpl
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import app.auth.hasResultSelector
 import app.config.ApiKey
 import app.config.Configuration
@@ -32,8 +33,6 @@ import app.config.Thinstance
 import app.config.UserRole
 import app.config.createUpdater
 import app.logging2.Logger2
-import app.state.PokerchipAction
-import app.state.PokerchipStates
 import app.store.MapState
 import app.store.StoreApi
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeRequestDrawOverPermissionsActivity
@@ -43,14 +42,16 @@ import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorAndroid
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyDesignTime
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
+import eu.fennonex.hvbapptan.MainActivity
 import eu.fennonex.hvbapptan.R
+import eu.fennonex.hvbapptan.Run
 import java.net.URI
 import java.time.Duration
 import mxobackend.MxoBackend
 import network.state.NetworkUpdate
+import org.apache.cordova.CordovaPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,6 +62,23 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import org.robolectric.util.ReflectionHelpers
+
+/** Runs the main looper past the presenter's debounce. */
+private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+
+private fun waitFor(check: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!check() && System.currentTimeMillis() < end) {
+        settle()
+        Thread.sleep(20)
+    }
+    assertTrue(check())
+}
+
+/** The windows added over the activity's own. */
+private fun windows(activity: Activity): List<View> =
+    Shadow.extract<ShadowWindowManagerImpl>(activity.windowManager as WindowManagerImpl).views.filter { it !== activity.window.decorView }
 
 /**
  * The poker chip in admin mode: the SDK started with an admin configuration and an activity
@@ -105,23 +123,7 @@ class PokerChipOverlayTest {
         ServiceLocator.instance = null
     }
 
-    /** Runs the main looper past the presenter's debounce. */
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!check() && System.currentTimeMillis() < end) {
-            settle()
-            Thread.sleep(20)
-        }
-        assertTrue(check())
-    }
-
     private fun resumed(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get().also { settle() }
-
-    /** The windows added over the activity's own. */
-    private fun windows(activity: Activity): List<View> =
-        Shadow.extract<ShadowWindowManagerImpl>(activity.windowManager as WindowManagerImpl).views.filter { it !== activity.window.decorView }
 
     private fun chipOf(window: View) = (window as ViewGroup).getChildAt(0) as TextView
 
@@ -166,19 +168,6 @@ class PokerChipOverlayTest {
         controller.pause().stop().destroy()
         settle()
         assertTrue(windows(activity).isEmpty())
-    }
-
-    @Test
-    fun withoutThePermissionTheSdkAsksForItInsteadOfShowingTheChip() {
-        ShadowSettings.setCanDrawOverlays(false)
-        val activity = resumed()
-
-        assertTrue(windows(activity).isEmpty())
-        assertEquals(
-            DesignTimeRequestDrawOverPermissionsActivity::class.java.name,
-            shadowOf(activity).nextStartedActivity?.component?.className
-        )
-        assertEquals(true, PokerchipStates.getState(store.state)?.isDrawOverPermissionDenied)
     }
 
     @Test
@@ -243,32 +232,69 @@ class PokerChipOverlayTest {
         settle()
         assertTrue(windows(activity).isEmpty())
     }
+}
 
-    @Test
-    fun requestActivityAsksTheSystemAndReportsAGrant() {
+/**
+ * The chip when the app starts in admin mode without the draw-over permission: MainActivity, the page's
+ * setConfiguration with the admin-mode preference, and the SDK's request answered in the system's settings.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PokerChipPermissionTest {
+
+    private val backend = MxoBackend.start()
+    private val device = InstrumentationRegistry.getInstrumentation()
+
+    @After
+    fun tearDown() {
+        (ServiceLocator.instance?.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_POKERCHIP_MANAGER, false) as? DesignTimeUiLifecycle)?.destroy()
+        backend.stop()
+        ServiceLocator.instance = null
+    }
+
+    /** Starts the app in admin mode; the SDK's request asks the system, which answers [result], and finishes back to MainActivity. */
+    private fun startAnswering(result: Int): MainActivity {
         ShadowSettings.setCanDrawOverlays(false)
-        store.dispatch(PokerchipAction.Finish)
-        val controller = Robolectric.buildActivity(DesignTimeRequestDrawOverPermissionsActivity::class.java).setup()
-        val activity = controller.get()
-        val request = shadowOf(activity).nextStartedActivityForResult
-        assertNotNull(request)
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.action)
-        assertEquals(true, PokerchipSelectors.requestingPermissions(store.state))
+        val main = Run.start()
+        val preferences = ReflectionHelpers.getField<CordovaPreferences>(main, "preferences")
+        val name = "MXO_PLUGIN_CONFIGURATION"
+        // siteKey|apiKey|sharedSecret|userId|host|touchpoint|adminMode: the host is the stand-in, admin mode on.
+        preferences.set(name, preferences.getString(name, null).split("|").toMutableList().apply { this[4] = backend.baseUrl(); this[6] = "true" }.joinToString("|"))
+        Run.call(main, "MXOCordovaPlugin", "setConfiguration", "[]") { }
+        settle()
+        assertTrue(windows(main).isEmpty())
 
-        ShadowSettings.setCanDrawOverlays(true)
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent())
-        assertEquals(false, PokerchipStates.getState(store.state)?.isDrawOverPermissionDenied)
-        assertTrue(activity.isFinishing)
+        val asked = shadowOf(main).nextStartedActivity
+        assertEquals(DesignTimeRequestDrawOverPermissionsActivity::class.java.name, asked.component?.className)
+        // MainActivity gives way to the SDK's request, which opens the system's overlay settings.
+        device.callActivityOnPause(main)
+        val request = Robolectric.buildActivity(DesignTimeRequestDrawOverPermissionsActivity::class.java, asked).setup()
+        device.callActivityOnStop(main)
+        val settings = shadowOf(request.get()).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.intent.action)
+        // The user answers there; the request finishes and MainActivity comes back.
+        ShadowSettings.setCanDrawOverlays(result == Activity.RESULT_OK)
+        shadowOf(request.get()).receiveResult(settings.intent, result, Intent())
+        assertTrue(request.get().isFinishing)
+        request.pause()
+        device.callActivityOnRestart(main)
+        device.callActivityOnStart(main)
+        device.callActivityOnResume(main)
+        request.stop().destroy()
+        settle()
+        return main
     }
 
     @Test
-    fun aRefusalLeavesTheChipDown() {
-        ShadowSettings.setCanDrawOverlays(false)
-        store.dispatch(PokerchipAction.Finish)
-        val activity = Robolectric.buildActivity(DesignTimeRequestDrawOverPermissionsActivity::class.java).setup().get()
-        val request = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, Intent())
-        assertEquals(true, PokerchipStates.getState(store.state)?.isDrawOverPermissionDenied)
-        assertTrue(activity.isFinishing)
+    fun afterTheUserGrantsThePermissionTheChipIsOverMainActivity() {
+        val main = startAnswering(Activity.RESULT_OK)
+        waitFor { windows(main).singleOrNull()?.visibility == View.VISIBLE }
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, (windows(main).single().layoutParams as WindowManager.LayoutParams).type)
+    }
+
+    @Test
+    fun aRefusalLeavesTheChipDownAndAsksNoMore() {
+        val main = startAnswering(Activity.RESULT_CANCELED)
+        assertTrue(windows(main).isEmpty())
+        assertTrue(generateSequence { shadowOf(main).nextStartedActivity }.none { it.component != null })
     }
 }

@@ -14,9 +14,9 @@ import com.zalbetia.mxo.internal.services.ServiceLocatorKeyState
 
 /**
  * Started by the draw-over permission epic after it has dispatched [PokerchipAction.Finish] (the
- * chip is taken down). Marks the permission as being requested ([PokerchipAction.Start]), opens the
- * system screen for drawing over other apps and, once the user comes back with the permission
- * granted, dispatches [PokerchipAction.Stop] so the admin-mode managers attach the chip again.
+ * chip is taken down). Opens the system screen for drawing over other apps and, once the user comes
+ * back with the permission granted, dispatches [PokerchipAction.Stop] so the admin-mode managers
+ * attach the chip again.
  * Without the permission the chip stays down.
  */
 class DesignTimeRequestDrawOverPermissionsActivity : ComponentActivity() {
@@ -34,7 +34,6 @@ class DesignTimeRequestDrawOverPermissionsActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState == null) {
-            store.dispatch(PokerchipAction.Start)
             request.launch(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:$packageName")))
         }
     }
