@@ -19,7 +19,10 @@ import java.util.UUID;
  * <ul>
  * <li>POST creates one from the request with a new id.</li>
  * <li>GET, PUT (its fields replaced by the request's) and DELETE {@code <segment>/{id}}; 404 for an id it
- * does not hold. A deleted point also leaves the {@code <segment>Summaries} of the workspace's interactions.</li>
+ * does not hold.</li>
+ * <li>The {@code <segment>Summaries} of the workspace's interactions follow: a created or changed point stands in
+ * those of the interaction its {@code interactionId} names, with its kind as {@code type} (a tracking point's
+ * {@code trackingPointType}, a capture point's {@code typeName}, PAGE when it has none); a deleted one leaves them.</li>
  * </ul>
  * Each answer carries the point as {@code data}; the workspace must exist in {@link WorkspaceEndpoints}
  * (404 otherwise).
@@ -55,6 +58,7 @@ public final class WorkspacePointEndpoints {
         }
         JSONObject created = new JSONObject(request.body).put("id", UUID.randomUUID().toString());
         of(request.params.get("ws")).put(created.getString("id"), created);
+        summarize(request.params.get("ws"), created.getString("id"), created);
         return data(created);
     }
 
@@ -72,15 +76,17 @@ public final class WorkspacePointEndpoints {
             if (method.equals("PUT")) {
                 point = new JSONObject(request.body).put("id", id);
                 points.put(id, point);
+                summarize(request.params.get("ws"), id, point);
             } else if (method.equals("DELETE")) {
                 points.remove(id);
-                dropSummary(request.params.get("ws"), id);
+                summarize(request.params.get("ws"), id, null);
             }
             return data(point);
         }
     }
 
-    private void dropSummary(String workspaceId, String id) {
+    /** Takes the point {@code id} out of every interaction's summaries and puts {@code point}, if any, in its interaction's. */
+    private void summarize(String workspaceId, String id, JSONObject point) throws Exception {
         List<JSONObject> list = workspaces.interactions.get(workspaceId);
         synchronized (list) {
             for (JSONObject interaction : list) {
@@ -89,6 +95,11 @@ public final class WorkspacePointEndpoints {
                     if (id.equals(listed.optJSONObject(i).optString("id"))) {
                         listed.remove(i);
                     }
+                }
+                if (point != null && interaction.optString("id").equals(point.optString("interactionId"))) {
+                    JSONObject summary = new JSONObject(point.toString()).put("type", point.has("trackingPointType")
+                            ? point.get("trackingPointType") : point.isNull("typeName") ? "PAGE" : point.get("typeName"));
+                    (listed == null ? interaction.put(summaries, new JSONArray()).getJSONArray(summaries) : listed).put(summary);
                 }
             }
         }

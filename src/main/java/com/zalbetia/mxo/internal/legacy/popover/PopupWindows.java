@@ -9,6 +9,10 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
+import app.popover.state.PopOverAction;
+import com.zalbetia.mxo.internal.services.ServiceLocator;
+import com.zalbetia.mxo.internal.services.ServiceLocatorStateDeclarationsKt;
+
 /**
  * The popup window under a popover: it holds the activity, its window manager, the content view
  * and the platform PopupWindow that shows it.
@@ -32,6 +36,7 @@ public class PopupWindows {
       return;
     }
     if (popupWindow != null) {
+      popupWindow.setOnDismissListener(null);
       popupWindow.dismiss();
     }
     this.activity = activity;
@@ -42,6 +47,10 @@ public class PopupWindows {
     popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
     popupWindow.setTouchable(true);
     popupWindow.setOutsideTouchable(true);
+    // However the window closes (a tap beside it, or a screen it opened in front), the popover's
+    // state closes with it: the highlights come back and the next tap opens the popover again.
+    popupWindow.setOnDismissListener(() -> ServiceLocatorStateDeclarationsKt.getStore(ServiceLocator.getInstance())
+        .dispatch(PopOverAction.SelectElementTab.INSTANCE));
     if (contentView != null) {
       popupWindow.setContentView(contentView);
     }

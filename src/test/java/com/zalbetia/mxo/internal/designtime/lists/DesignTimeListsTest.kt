@@ -1,79 +1,62 @@
 package com.zalbetia.mxo.internal.designtime.lists
 
-import com.zalbetia.mxo.internal.designtime.loginAsAdmin
+import com.zalbetia.mxo.internal.designtime.DesignTimeStart
 import com.zalbetia.mxo.internal.designtime.settle
 import activitytypelist.selectedActivity
 import android.view.View
 import android.widget.Button
+import android.widget.CheckedTextView
+import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.TextView
-import app.designtime.workspace.idSelector
-import app.evrizo.EvriZoListScreen
+import androidx.recyclerview.widget.RecyclerView
+import app.menu.state.menuItemsSelector
 import app.navigation.stackSelector
-import app.propositions.LanmeDexScreen
-import app.util.InlineText
-import app.util.Result
-import com.zalbetia.mxo.internal.services.designtimeEvriZoDataSource
+import app.evrizo.EvriZoListScreen
+import com.zalbetia.mxo.internal.designtime.ui.DesignTimeActivity
 import dramevan.DrameVanScope
 import elvelor.AttributeDataType
 import elvelor.ElveLor
-import elvelor.EvriZoRequest
-import elvelor.TransformationType
 import elvelor.state.elveLorSelector
-import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
-import java.util.Collections
-import android.widget.CheckedTextView
-import android.widget.EditText
-import androidx.recyclerview.widget.RecyclerView
-import app.menu.state.menuItemsSelector
-import app.navigation.FragmentDescriptor
-import app.navigation.NavigationDirection
-import app.navigation.navigateToDirection
-import app.store.MapState
-import app.store.StoreApi
-import com.zalbetia.mxo.internal.designtime.ui.DesignTimeActivity
-import com.zalbetia.mxo.internal.designtime.ui.DesignTimeActivityLauncher
-import com.zalbetia.mxo.internal.services.ServiceLocator
 import eu.fennonex.hvbapptan.R
+import java.util.Collections
 import mxobackend.MxoBackend
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
-/** The design-time list screens as DesignTimeActivity shows them after a login, against the backend stand-in. */
+/**
+ * The design-time list screens as the capture screens that the popover's rows open on the error screen in design
+ * time show them, against the backend stand-in; a new customer attribute made through them.
+ */
 @RunWith(RobolectricTestRunner::class)
 class DesignTimeListsTest {
 
-    private val context = RuntimeEnvironment.getApplication()
-    private val backend = MxoBackend.start()
-    private val workspace = backend.workspaces.addWorkspace("site", "Workspace")
-    private lateinit var store: StoreApi<MapState>
+    private val app = DesignTimeStart(MxoBackend.start())
+    private val backend = app.backend
+    private val workspace = app.workspace
+    private val store get() = app.store
 
     @After
-    fun tearDown() {
-        ServiceLocator.instance = null
-        backend.stop()
-    }
+    fun tearDown() = app.stop()
 
-    /** The SDK started in admin mode and logged in; the workspace of its site key is loaded. */
-    private fun login() {
-        store = loginAsAdmin(context, backend)
-    }
-
-    /** Navigates to a screen and opens the activity from the intent the launcher sends. */
-    private fun open(screen: FragmentDescriptor): DesignTimeActivity {
-        store.dispatch(navigateToDirection(screen))
-        store.dispatch(DesignTimeActivityLauncher.launcher())
-        settle { shadowOf(context).peekNextStartedActivity() != null }
-        return Robolectric.buildActivity(DesignTimeActivity::class.java, shadowOf(context).nextStartedActivity).setup().get()
+    /**
+     * From the popover (over the retry button for a capture attribute, over the screen else) its row [row], then the
+     * screen's [field]; the screen.
+     */
+    private fun open(row: String, field: Int): DesignTimeActivity {
+        app.start()
+        app.openPopover(if (row == "Capture attribute") app.screen.findViewById(R.id.image_error_retry_button)!! else app.screen.window.decorView)
+        app.row(row).performClick()
+        val activity = app.front(DesignTimeActivity::class.java)
+        assertTrue(settle { activity.findViewById<View>(field) != null })
+        activity.findViewById<View>(field)!!.performClick()
+        return activity
     }
 
     private fun rows(list: RecyclerView): List<CheckedTextView> =
@@ -82,9 +65,7 @@ class DesignTimeListsTest {
     @Test
     fun activityTypesLoadFromTheEventsSortedAndTheSearchFiltersByName() {
         listOf("Purchase", "Browse", "Repurpose").forEach { backend.lists.addEvent(workspace, it) }
-        login()
-
-        val activity = open(NavigationDirection.DEFAULT)
+        val activity = open("Capture activity on load", R.id.mxo_capture_activity_type)
         settle { activity.findViewById<RecyclerView>(R.id.mxo_activity_type_recycler) != null }
         val list = activity.findViewById<RecyclerView>(R.id.mxo_activity_type_recycler)!!
         assertTrue(settle { list.childCount == 3 })
@@ -121,9 +102,7 @@ class DesignTimeListsTest {
         }
         listOf("Loans", "Cards").forEach { backend.lists.addProposition(workspace, null, it, "PRODUCT") }
         addAttributes("Location" to "SYMBOLIC", "Loan amount" to "NUMERIC", "Loyalty" to "SYMBOLIC", "tid" to "SYMBOLIC")
-        login()
-
-        val activity = open(LanmeDexScreen)
+        val activity = open("Capture activity on load", R.id.mxo_capture_activity_proposition)
         settle { activity.findViewById<RecyclerView>(R.id.mxo_proposition_recycler) != null }
         val list = activity.findViewById<RecyclerView>(R.id.mxo_proposition_recycler)!!
         assertTrue(settle { list.childCount == 3 })
@@ -148,11 +127,9 @@ class DesignTimeListsTest {
     }
 
     @Test
-    fun customerAttributesLoadSortedSearchShowTheEmptyTextAndTheResetButtonOpensTheTypes() {
+    fun customerAttributesLoadSortedAndSearchedAndANewOneOfAChosenTypeIsCreatedUnderTheCapturesNameUnlessTaken() {
         addAttributes("Country" to "SYMBOLIC", "Age" to "NUMERIC", "City" to "SYMBOLIC")
-        login()
-
-        val activity = open(EvriZoListScreen)
+        val activity = open("Capture attribute", R.id.mxo_capture_attribute_customer_attribute)
         settle { activity.findViewById<RecyclerView>(R.id.mxo_customer_attribute_recycler) != null }
         val list = activity.findViewById<RecyclerView>(R.id.mxo_customer_attribute_recycler)!!
         assertTrue(settle { texts(list) == listOf("Age", "City", "Country") })
@@ -162,7 +139,7 @@ class DesignTimeListsTest {
         search.setText("zzz")
         val empty = activity.findViewById<TextView>(R.id.mxo_customer_attribute_empty)!!
         assertTrue(settle { list.childCount == 0 && empty.visibility == View.VISIBLE })
-        assertEquals(context.getString(R.string.mxo_no_attributes), empty.text.toString())
+        assertEquals(app.context.getString(R.string.mxo_no_attributes), empty.text.toString())
 
         activity.findViewById<Button>(R.id.mxo_customer_attribute_reset)!!.performClick()
         assertTrue(settle { stackSelector(store.state)?.peekFirst() == DrameVanScope })
@@ -176,28 +153,19 @@ class DesignTimeListsTest {
         assertTrue(settle { stackSelector(store.state)?.peekFirst() == EvriZoListScreen && elveLorSelector(store.state) != null })
         assertEquals(AttributeDataType.NUMERIC, elveLorSelector(store.state)?.dataType)
         assertEquals(ElveLor.NEW_ID, elveLorSelector(store.state)?.id)
-    }
+        // The list shows it chosen; its submit takes it back to the capture, saved under the capture's name.
+        assertTrue(settle { menuItemsSelector(store.state).single().enabled })
+        menuItemsSelector(store.state).single().action!!.invoke()
+        assertTrue(settle { activity.findViewById<TextView>(R.id.mxo_capture_attribute_customer_attribute)?.text?.toString() == "Number" })
+        activity.findViewById<EditText>(R.id.mxo_capture_attribute_name_input)!!.setText("Age")
+        assertTrue(settle { menuItemsSelector(store.state).last().enabled })
+        menuItemsSelector(store.state).last().action!!.invoke()
 
-    @Test
-    fun creatingACustomerAttributeSavesItOnTheServerAndTheListShowsItWhileAnEmptyNameIsRefused() {
-        login()
-        val attributes = ServiceLocator.instance.designtimeEvriZoDataSource!!
-        val key = EvriZoRequest(workspaceId = idSelector(store.state))
-        val created = runBlocking {
-            attributes.upsert(key, ElveLor(name = "Loyalty", alias = InlineText("loyalty"), dataType = AttributeDataType.SYMBOLIC,
-                transformationType = TransformationType.LOWER_CASE))
-        }
-        assertEquals("Loyalty", ((created as Result.Success).value)?.name)
-        val saved = backend.lists.attributes[workspace]!!.single()
-        assertEquals(listOf("Loyalty", "loyalty", "SYMBOLIC", "LOWER_CASE"),
-            listOf("name", "keyApiName", "type", "transformationType").map { saved.getString(it) })
-
-        assertTrue(runBlocking { attributes.upsert(key, ElveLor(name = "")) } is Result.Failure)
-        assertEquals(1, backend.lists.attributes[workspace]!!.size)
-
-        val activity = open(EvriZoListScreen)
-        settle { activity.findViewById<RecyclerView>(R.id.mxo_customer_attribute_recycler) != null }
-        val list = activity.findViewById<RecyclerView>(R.id.mxo_customer_attribute_recycler)!!
-        assertTrue(settle { texts(list) == listOf("Loyalty") })
+        // "Age" is taken: the backend refuses it (409) and the attribute is made under the next free name.
+        assertTrue(settle { backend.captureAttributes.of(workspace).isNotEmpty() })
+        assertEquals(2, backend.requests.count { it.method == "POST" && it.path.endsWith("/dataAdapterAttributes") })
+        val created = backend.lists.attributes[workspace]!!.last()
+        assertEquals(listOf("Age - 1", "NUMERIC"), listOf("name", "type").map { created.getString(it) })
+        assertEquals(created.getString("id"), backend.captureAttributes.of(workspace).values.single().getString("dataAdapterAttributeId"))
     }
 }

@@ -1,6 +1,6 @@
 package com.zalbetia.mxo.internal.designtime.capture.activity
 
-import com.zalbetia.mxo.internal.designtime.loginAsAdmin
+import com.zalbetia.mxo.internal.designtime.DesignTimeStart
 import com.zalbetia.mxo.internal.designtime.settle
 import android.view.View
 import android.widget.Button
@@ -10,22 +10,13 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.capture4.createCaptureAction
-import app.designtime.workspace.idSelector
 import app.menu.state.menuItemsSelector
+import app.interactions.config.configurationsSelector
 import app.message.hasMessageSelector
-import app.store.MapState
-import app.store.StoreApi
-import app.util.Result
-import capture.activity.CaptureTrigger
-import capture.activity.http.CaptureActivity
-import captureactivity.CaptureActivityItem
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeActivity
-import com.zalbetia.mxo.internal.services.ServiceLocator
-import com.zalbetia.mxo.internal.services.designtimeCaptureActivityDataSource
 import eu.fennonex.hvbapptan.R
-import kotlinx.coroutines.runBlocking
 import mxobackend.MxoBackend
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,42 +24,35 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
- * The capture activity screen as the popover opens it for an element of the current screen (createCaptureAction),
- * after a login, against the backend stand-in: through the pickers to a created activity, an existing one loaded
- * and updated, and deleted.
+ * The capture activity screen as the popover's rows open it on the error screen in design time, against the backend
+ * stand-in: through the pickers to a created load activity that the popover, opened again, lists and deletes; an
+ * existing one loaded and updated; a save the backend refuses.
  */
 @RunWith(RobolectricTestRunner::class)
 class CaptureActivityConfigurationTest {
 
-    private val context = RuntimeEnvironment.getApplication()
-    private val backend = MxoBackend.start()
-    private val workspace = backend.workspaces.addWorkspace("site", "Workspace")
-    private lateinit var store: StoreApi<MapState>
+    private val app = DesignTimeStart(MxoBackend.start())
+    private val backend = app.backend
+    private val workspace = app.workspace
+    private val store get() = app.store
     private lateinit var activity: DesignTimeActivity
 
     @After
-    fun tearDown() {
-        ServiceLocator.instance = null
-        backend.stop()
-    }
+    fun tearDown() = app.stop()
 
-    private fun login() {
-        store = loginAsAdmin(context, backend)
-    }
-
-    /** Configures a capture activity of an element as the popover does; the launcher's intent opens the screen. */
-    private fun configure(path: String, trigger: CaptureTrigger, existingId: String?) {
-        store.dispatch(createCaptureAction(path, "interaction-1", trigger, existingId))
-        settle { shadowOf(context).peekNextStartedActivity() != null }
-        activity = Robolectric.buildActivity(DesignTimeActivity::class.java, shadowOf(context).nextStartedActivity).setup().get()
+    /** Taps the popover's row showing [text]; the capture activity screen it opens. */
+    private fun open(text: String) {
+        app.row(text).performClick()
+        activity = app.front(DesignTimeActivity::class.java)
         assertTrue(settle { view<EditText>(R.id.mxo_capture_activity_name) != null })
     }
+
+    /** The error screen's interaction on the backend, listing [point]. */
+    private fun interactionWith(point: JSONObject) = JSONObject().put("id", "interaction-1").put("name", "Error")
+        .put("trackingPointsSummaries", JSONArray().put(point))
 
     private fun <T : View> view(id: Int): T? = activity.findViewById(id)
 
@@ -96,13 +80,14 @@ class CaptureActivityConfigurationTest {
         view<TextView>(R.id.mxo_capture_success_message)?.text?.toString()?.takeIf { it.isNotEmpty() }
 
     @Test
-    fun aClickActivityIsConfiguredThroughThePickersCreatedOnTheBackendAndTheSuccessScreenShows() {
+    fun aLoadActivityIsConfiguredThroughThePickersAndThePopoverOpenedAgainListsAndDeletesIt() {
         backend.lists.addEvent(workspace, "Purchase")
         backend.lists.addProposition(workspace, null, "Shoes", "PRODUCT")
-        login()
-        configure("#buy", CaptureTrigger.ON_CLICK, null)
+        app.start()
+        app.openPopover()
+        open("Capture activity on load")
 
-        view<EditText>(R.id.mxo_capture_activity_name)!!.setText("Buy button")
+        view<EditText>(R.id.mxo_capture_activity_name)!!.setText("Page view")
         settle()
         // Without a proposition or attribute and an activity type, submitting is refused.
         assertFalse(submitEnabled())
@@ -123,15 +108,19 @@ class CaptureActivityConfigurationTest {
         assertTrue(success()!!.contains("Shoes") && success()!!.contains("Purchase"))
         // Its button closes the design-time screens.
         view<Button>(R.id.mxo_capture_success_button)!!.performClick()
-        assertTrue(settle { activity.isFinishing })
+        app.back()
 
         val created = backend.captureActivities.of(workspace).values.single()
-        assertEquals("Buy button", created.getString("name"))
-        assertEquals("#buy", created.getString("path"))
-        assertEquals("ON_CLICK", created.getString("trackingPointType"))
-        assertEquals("Shoes", created.getString("propositionName"))
-        assertEquals("Purchase", created.getString("eventTypeName"))
-        assertEquals("interaction-1", created.getString("interactionId"))
+        assertEquals(listOf("Page view", "ON_LOAD", "Shoes", "Purchase", backend.workspaces.interactions[workspace]!!.single().getString("id")),
+            listOf("name", "trackingPointType", "propositionName", "eventTypeName", "interactionId").map { created.getString(it) })
+
+        // Back on the screen the user closes the popover with a tap beside it; opened again, it lists the activity
+        // and a long press on it offers the delete, which the user confirms.
+        app.tapBeside()
+        app.openPopover()
+        app.row("Page view").performLongClick()
+        app.confirm()
+        assertTrue(settle { backend.captureActivities.of(workspace).isEmpty() })
     }
 
     @Test
@@ -140,8 +129,9 @@ class CaptureActivityConfigurationTest {
         backend.lists.addProposition(workspace, null, "Shoes", "PRODUCT")
         backend.lists.attributes.computeIfAbsent(workspace) { java.util.Collections.synchronizedList(ArrayList()) }
             .add(JSONObject().put("id", "attr-1").put("name", "Loyalty").put("type", "SYMBOLIC").put("dataType", "SYMBOLIC").put("enabled", true))
-        login()
-        configure("#page", CaptureTrigger.ON_LOAD, null)
+        app.start()
+        app.openPopover()
+        open("Capture activity on load")
         view<EditText>(R.id.mxo_capture_activity_name)!!.setText("Page view")
 
         view<TextView>(R.id.mxo_capture_activity_proposition)!!.performClick()
@@ -168,15 +158,17 @@ class CaptureActivityConfigurationTest {
     fun anExistingActivityLoadsItsScopeSwitchChangesItAndSavingUpdatesIt() {
         val eventId = backend.lists.addEvent(workspace, "Purchase")
         val proposition = backend.lists.addProposition(workspace, null, "Shoes", "PRODUCT")
-        backend.captureActivities.of(workspace)["tp-1"] = JSONObject().put("id", "tp-1").put("name", "Buy button")
-            .put("path", "#buy").put("trackingPointType", "ON_CLICK").put("enabled", false).put("goalCompletion", false)
-            .put("propositionId", proposition.getString("id")).put("propositionName", "Shoes")
-            .put("eventTypeId", eventId).put("eventTypeName", "Purchase").put("interactionId", "interaction-1")
-        login()
-        configure("#buy", CaptureTrigger.ON_CLICK, "tp-1")
+        val point = JSONObject().put("id", "tp-1").put("name", "Page view").put("trackingPointType", "ON_LOAD")
+            .put("enabled", false).put("goalCompletion", false).put("propositionId", proposition.getString("id"))
+            .put("propositionName", "Shoes").put("eventTypeId", eventId).put("eventTypeName", "Purchase")
+            .put("interactionId", "interaction-1")
+        backend.captureActivities.of(workspace)["tp-1"] = point
+        app.start(interactionWith(point))
+        app.openPopover()
+        open("Page view")
 
         val name = view<EditText>(R.id.mxo_capture_activity_name)!!
-        assertTrue(settle { name.text.toString() == "Buy button" })
+        assertTrue(settle { name.text.toString() == "Page view" })
         assertTrue(settle { view<TextView>(R.id.mxo_capture_activity_type)!!.text.toString() == "Purchase" })
         assertEquals("Shoes", view<TextView>(R.id.mxo_capture_activity_proposition)!!.text.toString())
         val scope = view<CompoundButton>(R.id.mxo_capture_activity_scope)!!
@@ -186,14 +178,14 @@ class CaptureActivityConfigurationTest {
 
         scope.performClick()
         assertTrue(settle { submitEnabled() })
-        name.setText("Buy now")
+        name.setText("Page shown")
         settle()
         submit()
         assertTrue(settle { success() != null })
 
         val updated = backend.captureActivities.of(workspace).values.single()
         assertEquals("tp-1", updated.getString("id"))
-        assertEquals("Buy now", updated.getString("name"))
+        assertEquals("Page shown", updated.getString("name"))
         assertTrue(updated.getBoolean("enabled"))
         assertEquals("Purchase", updated.getString("eventTypeName"))
         assertTrue(backend.requests.any { it.method == "PUT" && it.path.endsWith("/trackingPoints/tp-1") })
@@ -202,38 +194,25 @@ class CaptureActivityConfigurationTest {
     @Test
     fun aSaveTheBackendRefusesShowsTheErrorAndStaysOnTheScreen() {
         val eventId = backend.lists.addEvent(workspace, "Purchase")
-        backend.captureActivities.of(workspace)["tp-3"] = JSONObject().put("id", "tp-3").put("name", "Buy button")
-            .put("trackingPointType", "ON_LOAD").put("enabled", true).put("goalCompletion", false)
-            .put("dataAdapterAttributeId", "attr-1").put("dataAdapterAttributeName", "Loyalty")
-            .put("eventTypeId", eventId).put("eventTypeName", "Purchase")
-        login()
-        configure("#page", CaptureTrigger.ON_LOAD, "tp-3")
+        val point = JSONObject().put("id", "tp-3").put("name", "Page view").put("trackingPointType", "ON_LOAD")
+            .put("enabled", true).put("goalCompletion", false).put("dataAdapterAttributeId", "attr-1")
+            .put("dataAdapterAttributeName", "Loyalty").put("eventTypeId", eventId).put("eventTypeName", "Purchase")
+        backend.captureActivities.of(workspace)["tp-3"] = point
+        app.start(interactionWith(point))
+        app.openPopover()
+        open("Page view")
         val name = view<EditText>(R.id.mxo_capture_activity_name)!!
-        assertTrue(settle { name.text.toString() == "Buy button" })
+        assertTrue(settle { name.text.toString() == "Page view" })
         assertEquals("Loyalty", view<TextView>(R.id.mxo_capture_activity_proposition)!!.text.toString())
 
         // Meanwhile the activity was deleted on the server: the update is answered 404.
         backend.captureActivities.of(workspace).clear()
-        name.setText("Buy now")
+        name.setText("Page shown")
         assertTrue(settle { submitEnabled() })
         submit()
         assertTrue(settle { hasMessageSelector(store.state) })
         assertEquals(null, success())
         assertTrue(view<EditText>(R.id.mxo_capture_activity_name) != null)
         assertTrue(backend.captureActivities.of(workspace).isEmpty())
-    }
-
-    @Test
-    fun deleteRemovesTheActivityFromTheBackend() {
-        backend.captureActivities.of(workspace)["tp-2"] = JSONObject().put("id", "tp-2").put("name", "Old")
-            .put("trackingPointType", "ON_LOAD").put("enabled", true).put("goalCompletion", false)
-        login()
-        val dataSource = ServiceLocator.instance.designtimeCaptureActivityDataSource!!
-        val key = CaptureActivityItem(idSelector(store.state), CaptureActivity.idOf("tp-2"))
-
-        assertEquals("Old", (runBlocking { dataSource.retrieve(key) } as Result.Success).value?.name)
-        assertEquals(Result.Success(true), runBlocking { dataSource.delete(key) })
-        assertTrue(backend.captureActivities.of(workspace).isEmpty())
-        assertTrue(runBlocking { dataSource.retrieve(key) } is Result.Failure)
     }
 }

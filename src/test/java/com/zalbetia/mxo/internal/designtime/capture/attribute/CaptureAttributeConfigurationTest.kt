@@ -1,24 +1,19 @@
 package com.zalbetia.mxo.internal.designtime.capture.attribute
 
-import com.zalbetia.mxo.internal.designtime.loginAsAdmin
+import com.zalbetia.mxo.internal.designtime.DesignTimeStart
 import com.zalbetia.mxo.internal.designtime.settle
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.capture.config.createCaptureAttributeConfigurationAction
-import app.capture3.CaptureDeletionDialogs
+import app.interactions.config.configurationsSelector
 import app.menu.state.menuItemsSelector
-import app.store.MapState
-import app.store.StoreApi
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeActivity
-import com.zalbetia.mxo.internal.services.ServiceLocator
-import com.zalbetia.mxo.internal.ui.components.message.UiComponentMessage
-import com.zalbetia.mxo.internal.ui.components.message.UiMessageDialog
 import eu.fennonex.hvbapptan.R
 import java.util.Collections
 import mxobackend.MxoBackend
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,47 +21,40 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
- * The capture attribute screen as the popover opens it for an element of the current screen
- * (createCaptureAttributeConfigurationAction), after a login, against the backend stand-in: a new capture into a
- * chosen customer attribute, an existing one loaded and updated, and the delete dialog.
+ * The capture attribute screen as the popover's row opens it for the retry button of the error screen in design
+ * time, against the backend stand-in: a new capture into a chosen customer attribute, an existing one loaded and
+ * updated, and deleted from the popover.
  */
 @RunWith(RobolectricTestRunner::class)
 class CaptureAttributeConfigurationTest {
 
-    private val context = RuntimeEnvironment.getApplication()
-    private val backend = MxoBackend.start()
-    private val workspace = backend.workspaces.addWorkspace("site", "Workspace")
-    private lateinit var store: StoreApi<MapState>
+    private val app = DesignTimeStart(MxoBackend.start())
+    private val backend = app.backend
+    private val workspace = app.workspace
+    private val store get() = app.store
     private lateinit var activity: DesignTimeActivity
 
     @After
-    fun tearDown() {
-        ServiceLocator.instance = null
-        backend.stop()
-    }
+    fun tearDown() = app.stop()
 
-    private fun login() {
+    /** The SDK in design time on the error screen, the retry button's capture [existing] on the backend if given. */
+    private fun start(existing: JSONObject? = null) {
         backend.lists.attributes[workspace] = Collections.synchronizedList(mutableListOf(
             JSONObject().put("id", "loyalty").put("name", "Loyalty").put("dataType", "SYMBOLIC").put("enabled", true)))
-        store = loginAsAdmin(context, backend)
+        if (existing == null) return app.start()
+        backend.captureAttributes.of(workspace)[existing.getString("id")] = existing.put("interactionId", "interaction-1").put("type", "PAGE")
+        app.start(JSONObject().put("id", "interaction-1").put("name", "Error")
+            .put("capturePointsSummaries", JSONArray().put(existing)))
     }
 
-    /** Opens the design-time activity from the intent the launcher sent. */
-    private fun launched() {
-        assertTrue(settle { shadowOf(context).peekNextStartedActivity() != null })
-        activity = Robolectric.buildActivity(DesignTimeActivity::class.java, shadowOf(context).nextStartedActivity).setup().get()
-    }
-
-    /** Configures a capture of an element as the popover does; the launcher's intent opens the screen. */
-    private fun configure(path: String, elementType: String, existingId: String?) {
-        store.dispatch(createCaptureAttributeConfigurationAction(path, elementType, "interaction-1", existingId))
-        launched()
+    /** Taps the retry button's highlight and the popover's row showing [text]; the capture screen it opens. */
+    private fun open(text: String) {
+        app.openPopover(app.screen.findViewById(R.id.image_error_retry_button)!!)
+        app.row(text).performClick()
+        activity = app.front(DesignTimeActivity::class.java)
         assertTrue(settle { view<EditText>(R.id.mxo_capture_attribute_name_input) != null })
     }
 
@@ -101,11 +89,11 @@ class CaptureAttributeConfigurationTest {
     }
 
     @Test
-    fun aTextCaptureIntoAChosenCustomerAttributeIsCreatedOnTheBackendAndTheSuccessScreenShows() {
-        login()
-        configure("#email", "TEXT_FIELD", null)
+    fun theButtonsTextCapturedIntoAChosenCustomerAttributeIsCreatedOnTheBackendAndTheSuccessScreenShows() {
+        start()
+        open("Capture attribute")
 
-        view<EditText>(R.id.mxo_capture_attribute_name_input)!!.setText("Email")
+        view<EditText>(R.id.mxo_capture_attribute_name_input)!!.setText("Retry text")
         settle()
         // Without a customer attribute, saving is refused.
         assertFalse(saveEnabled())
@@ -117,23 +105,21 @@ class CaptureAttributeConfigurationTest {
         save()
         assertTrue(settle { success() != null })
         assertEquals("Capture Attribute Enabled", view<TextView>(R.id.mxo_capture_success_header)!!.text.toString())
-        assertTrue(success()!!.startsWith("Email") && success()!!.contains("Loyalty"))
+        assertTrue(success()!!.startsWith("Retry text") && success()!!.contains("Loyalty"))
 
         val created = backend.captureAttributes.of(workspace).values.single()
-        assertEquals(listOf("Email", "#email", "TEXT_FIELD", "TEXT", "loyalty", "interaction-1"),
-            listOf("name", "path", "elementType", "captureType", "dataAdapterAttributeId", "interactionId")
-                .map { created.getString(it) })
+        assertEquals(listOf("Retry text", RETRY_PATH, "loyalty", backend.workspaces.interactions[workspace]!!.single().getString("id")),
+            listOf("name", "path", "dataAdapterAttributeId", "interactionId").map { created.getString(it) })
     }
 
     @Test
     fun anExistingCaptureLoadsAndSavingIsOfferedOnlyAfterAChangeWhichUpdatesIt() {
-        backend.captureAttributes.of(workspace)["cp-1"] = JSONObject().put("id", "cp-1").put("name", "Email")
-            .put("path", "#email").put("elementType", "TEXT_FIELD").put("captureType", "VALUE").put("enabled", false)
-            .put("dataAdapterAttributeId", "loyalty").put("interactionId", "interaction-1").put("capturePhase", "ONCLICK")
-        login()
-        configure("#email", "TEXT_FIELD", "cp-1")
+        start(JSONObject().put("id", "cp-1").put("name", "Retry text").put("path", RETRY_PATH).put("elementType", "DISPLAY_ELEM")
+            .put("captureType", "VALUE").put("enabled", false).put("dataAdapterAttributeId", "loyalty")
+            .put("dataAdapterAttributeName", "Loyalty").put("capturePhase", "ONCLICK"))
+        open("Retry text")
 
-        assertTrue(settle { view<EditText>(R.id.mxo_capture_attribute_name_input)!!.text.toString() == "Email" })
+        assertTrue(settle { view<EditText>(R.id.mxo_capture_attribute_name_input)!!.text.toString() == "Retry text" })
         assertTrue(settle { view<TextView>(R.id.mxo_capture_attribute_customer_attribute)!!.text.toString() == "Loyalty" })
         val enabled = view<CompoundButton>(R.id.mxo_capture_attribute_enabled)!!
         assertFalse(enabled.isChecked)
@@ -152,19 +138,17 @@ class CaptureAttributeConfigurationTest {
     }
 
     @Test
-    fun theDeleteDialogRemovesTheCaptureFromTheBackend() {
-        backend.captureAttributes.of(workspace)["cp-2"] = JSONObject().put("id", "cp-2").put("name", "Old")
-        login()
-        var deleted = false
-        CaptureDeletionDialogs.showDeleteConfirm("cp-2", false, {}, { deleted = true })
-        launched()
-        settle() // the message component attaches before the message shows
-        fun dialog() = activity.supportFragmentManager.fragments.filterIsInstance<UiComponentMessage>().singleOrNull()
-            ?.childFragmentManager?.findFragmentByTag("message") as? UiMessageDialog
-        assertTrue(settle { dialog()?.dialog?.isShowing == true })
-        dialog()!!.requireDialog().findViewById<View>(R.id.mxo_message_positive)!!.performClick()
+    fun aLongPressOnTheCaptureOffersTheDeleteWhichRemovesItAndTheConfigurationIsReloaded() {
+        start(JSONObject().put("id", "cp-2").put("name", "Retry text").put("path", RETRY_PATH))
+        app.openPopover(app.screen.findViewById(R.id.image_error_retry_button)!!)
+        app.row("Retry text").performLongClick()
+        app.confirm()
 
-        assertTrue(settle { deleted })
-        assertTrue(backend.captureAttributes.of(workspace).isEmpty())
+        assertTrue(settle { backend.captureAttributes.of(workspace).isEmpty() })
+        assertTrue(settle { configurationsSelector(store.state)?.singleOrNull()?.captureAttributeSummaries?.isEmpty() == true })
+    }
+
+    private companion object {
+        const val RETRY_PATH = "/ImageErrorActivity/image_error_retry_button"
     }
 }

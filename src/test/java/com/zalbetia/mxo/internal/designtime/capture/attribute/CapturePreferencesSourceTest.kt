@@ -1,6 +1,6 @@
 package com.zalbetia.mxo.internal.designtime.capture.attribute
 
-import com.zalbetia.mxo.internal.designtime.loginAsAdmin
+import com.zalbetia.mxo.internal.designtime.DesignTimeStart
 import com.zalbetia.mxo.internal.designtime.settle
 import android.content.Context
 import android.view.View
@@ -9,46 +9,31 @@ import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import app.capture.update.CaptureAttributeSelectors
 import app.menu.state.menuItemsSelector
-import app.store.MapState
-import app.store.StoreApi
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeActivity
-import com.zalbetia.mxo.internal.services.ServiceLocator
 import mxobackend.MxoBackend
 import eu.fennonex.hvbapptan.R
-import preferences2.CloseAction
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
- * The preferences source of a capture attribute as the popover opens it (CloseAction), after a login: the app's
- * SharedPreferences keys listed under their file typed number, boolean or text, the picked key captured, back returning.
+ * The preferences source of a capture attribute as the popover's Preferences row opens it on the error screen in
+ * design time: the app's SharedPreferences keys listed under their file typed number, boolean or text, the picked key
+ * captured, back returning.
  */
 @RunWith(RobolectricTestRunner::class)
 class CapturePreferencesSourceTest {
 
-    private val context = RuntimeEnvironment.getApplication()
-    private val backend = MxoBackend.start()
-    private lateinit var store: StoreApi<MapState>
+    private val app = DesignTimeStart(MxoBackend.start())
+    private val store get() = app.store
     private lateinit var activity: DesignTimeActivity
 
     @After
-    fun tearDown() {
-        ServiceLocator.instance = null
-        backend.stop()
-    }
-
-    private fun login() {
-        backend.workspaces.addWorkspace("site", "Workspace")
-        store = loginAsAdmin(context, backend)
-    }
+    fun tearDown() = app.stop()
 
     private fun <T : View> view(id: Int): T? = activity.findViewById(id)
 
@@ -60,12 +45,12 @@ class CapturePreferencesSourceTest {
 
     @Test
     fun theAppsPreferencesAreListedTypedAndThePickedKeyOpensItsCaptureAndBackReturns() {
-        context.getSharedPreferences("shop", Context.MODE_PRIVATE).edit()
+        app.context.getSharedPreferences("shop", Context.MODE_PRIVATE).edit()
             .putInt("visits", 3).putBoolean("vip", true).putString("city", "Rome").commit()
-        login()
-        store.dispatch(CloseAction.createAction("interaction-1"))
-        assertTrue(settle { shadowOf(context).peekNextStartedActivity() != null })
-        activity = Robolectric.buildActivity(DesignTimeActivity::class.java, shadowOf(context).nextStartedActivity).setup().get()
+        app.start()
+        app.openPopover()
+        app.row("Preferences").performClick()
+        activity = app.front(DesignTimeActivity::class.java)
 
         fun texts() = rows().map { it.text.toString() }
         assertTrue(settle { texts().contains("shop") && texts().any { it.startsWith("visits") } })
