@@ -81,6 +81,8 @@ class DesignTimeStart(val backend: MxoBackend) {
     fun start(screenInteraction: JSONObject? = null) {
         ShadowSettings.setCanDrawOverlays(true)
         main = Run.start()
+        // The page calls the plugins once it has loaded, a moment after the activity shows.
+        look()
         val preferences = ReflectionHelpers.getField<CordovaWebView>(main, "appView").preferences
         val fields = preferences.getString(CONFIGURATION, null).split("|").toMutableList()
         fields[4] = backend.baseUrl()
@@ -91,6 +93,12 @@ class DesignTimeStart(val backend: MxoBackend) {
             """[{"disableInteractionTracking":false,"disableWebViewInteractionTracking":false}]""") {}
         val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+        // Admin mode's screens attach to the activity on a resume: the activity is paused and resumed once (say, a
+        // system dialog passes over it) after the page has configured the SDK.
+        InstrumentationRegistry.getInstrumentation().runOnMainSync {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(main)
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(main)
+        }
 
         tapChip()
         val login = front(DesignTimeActivity::class.java)

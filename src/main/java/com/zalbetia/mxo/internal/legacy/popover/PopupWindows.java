@@ -47,8 +47,9 @@ public class PopupWindows {
     popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
     popupWindow.setTouchable(true);
     popupWindow.setOutsideTouchable(true);
-    // However the window closes (a tap beside it, or a screen it opened in front), the popover's
-    // state closes with it: the highlights come back and the next tap opens the popover again.
+    // However the window closes (a tap beside it, or the popover's own close), the popover's state
+    // closes with it: the highlights come back and the next tap opens the popover again. A window
+    // left for another activity closes without it.
     popupWindow.setOnDismissListener(() -> ServiceLocatorStateDeclarationsKt.getStore(ServiceLocator.getInstance())
         .dispatch(PopOverAction.SelectElementTab.INSTANCE));
     if (contentView != null) {

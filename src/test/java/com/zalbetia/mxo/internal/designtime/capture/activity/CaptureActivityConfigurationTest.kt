@@ -11,7 +11,6 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.menu.state.menuItemsSelector
-import app.interactions.config.configurationsSelector
 import app.message.hasMessageSelector
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeActivity
 import eu.fennonex.hvbapptan.R
@@ -114,9 +113,10 @@ class CaptureActivityConfigurationTest {
         assertEquals(listOf("Page view", "ON_LOAD", "Shoes", "Purchase", backend.workspaces.interactions[workspace]!!.single().getString("id")),
             listOf("name", "trackingPointType", "propositionName", "eventTypeName", "interactionId").map { created.getString(it) })
 
-        // Back on the screen the user closes the popover with a tap beside it; opened again, it lists the activity
-        // and a long press on it offers the delete, which the user confirms.
+        // Back on the screen the user closes the popover with a tap beside it: the highlights return. Opened again, it
+        // lists the activity and a long press on it offers the delete, which the user confirms.
         app.tapBeside()
+        assertTrue(settle { app.overlayOver(app.screen.findViewById(R.id.image_error_retry_button)!!) != null })
         app.openPopover()
         app.row("Page view").performLongClick()
         app.confirm()
