@@ -54,6 +54,8 @@ fun createUpdater(configuration: Configuration?): ThunkAction<MapState>? {
                 } else {
                     dispatch(SdkModeAction.SdkModeChange(SdkMode.RUNTIME))
                 }
+                // The configuration and the mode it sets are in the store.
+                dispatch(StoreAction.ConfigUpdated)
             }
         } catch (e: Exception) {
             // Any failure, including from the dispatches, is rethrown with the

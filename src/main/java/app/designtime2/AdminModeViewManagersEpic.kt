@@ -43,7 +43,7 @@ private fun createEpicFlow(
   actions
     .filter {
       it is ActivityLifecycleUpdate.ActivityLifecycleUpdateInfo ||
-        it is StoreAction.ConfigurationUpdate ||
+        it is StoreAction.ConfigUpdated ||
         it is ActivityLifecycleUpdate.ActivityDestroyed ||
         it is PokerchipAction.Stop
     }
@@ -70,7 +70,7 @@ private fun adminModeViews(
   val finalActivity: Activity? = activitySelector(finalState)
   val finalChipAdminFlag: Boolean = !runtimeOnly(finalState)
   when (action) {
-    is StoreAction.ConfigurationUpdate -> {
+    is StoreAction.ConfigUpdated -> {
       // If neither the admin nor the user role has its flag set, this emits nothing and leaves the
       // views unchanged.
       if (finalUserType == UserRole.ADMIN && finalChipAdminFlag) {

@@ -93,12 +93,6 @@ class DesignTimeStart(val backend: MxoBackend) {
             """[{"disableInteractionTracking":false,"disableWebViewInteractionTracking":false}]""") {}
         val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
-        // Admin mode's screens attach to the activity on a resume: the activity is paused and resumed once (say, a
-        // system dialog passes over it) after the page has configured the SDK.
-        InstrumentationRegistry.getInstrumentation().runOnMainSync {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(main)
-            InstrumentationRegistry.getInstrumentation().callActivityOnResume(main)
-        }
 
         tapChip()
         val login = front(DesignTimeActivity::class.java)
