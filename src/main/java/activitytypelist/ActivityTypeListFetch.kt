@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
 
 /**
@@ -72,14 +73,14 @@ internal fun activityTypeListFetch(): ThunkAction<MapState> {
             is Result.Success -> result.value
         }
 
-        // Emits at most one list; any failure above ends the flow with ActivityActionFailed and is
-        // not rethrown.
+        // Emits at most one list; the fetch's end, whatever its outcome, is dispatched as
+        // ActivityActionFailed (the end of its loading record), and a failure is not rethrown.
         emit(activityTypes)
     }.onStart {
         dispatch(ActivityAction.ActivityActionStarted("activityTypeListFetch"))
-    }.catch { cause: Throwable ->
+    }.onCompletion {
         dispatch(ActivityAction.ActivityActionFailed("activityTypeListFetch"))
-    }
+    }.catch { }
 
     // Upstream work, including the started action, runs on the io dispatcher, or the default
     // provider's when none is registered.

@@ -50,5 +50,7 @@ public data class ActivityType(
   @JvmInline
   @Serializable
   @SerialName("com.zalbetia.mxo.internal.designtime.capture.activitytype.ActivityType.ActivityTypeId")
-  private value class ActivityTypeId(val value: String) : Id
+  private value class ActivityTypeId(val value: String) : Id {
+    override fun toString(): String = value
+  }
 }

@@ -72,14 +72,14 @@ private fun captureActivityEffect(
     val selectedProp = if (proposition?.id == null) {
         "$message \n"
     } else {
-        "${proposition?.name} \n"
+        "${proposition?.name?.value} \n"
     }
     // An activity type with an id replaces the label with its name, keeping the label only when
     // that name is null.
     activityName = if (activityType?.id == null) {
         "$selectedProp $activityName"
     } else {
-        "$selectedProp ${activityType?.name ?: activityName}"
+        "$selectedProp ${activityType?.name?.value ?: activityName}"
     }
 
     // The supporting text depends on whether the activity has a non-empty name.

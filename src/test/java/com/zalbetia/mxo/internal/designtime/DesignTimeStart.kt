@@ -117,15 +117,16 @@ class DesignTimeStart(val backend: MxoBackend) {
         assertTrue(settle { runtimeMode(store.state) == SdkMode.DESIGN_TIME_ON && overlayOver(retry) != null })
     }
 
-    /** Taps the chip over the activity in front once it takes taps. */
-    private fun tapChip() {
+    /** Taps the chip over the activity in front once it takes taps; with [longPress], holds it for a second. */
+    fun tapChip(longPress: Boolean = false) {
         fun chip() = Shadow.extract<ShadowWindowManagerImpl>(main.windowManager as WindowManagerImpl).views
             .lastOrNull { (it.layoutParams as WindowManager.LayoutParams).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY }
         assertTrue(settle { chip() != null && !PokerchipSelectors.designTimeActive(store.state) })
         val down = SystemClock.uptimeMillis()
         val chip = (chip() as ViewGroup).getChildAt(0)
         chip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
-        chip.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        if (longPress) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        chip.dispatchTouchEvent(MotionEvent.obtain(down, down + if (longPress) 1000 else 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
     }
 
     /** Starts the activity the app asked for in front; the one behind pauses. */

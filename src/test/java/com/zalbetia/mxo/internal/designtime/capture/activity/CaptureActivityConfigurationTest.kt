@@ -10,6 +10,8 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.config.SdkMode
+import app.config.runtimeMode
 import app.menu.state.menuItemsSelector
 import app.message.hasMessageSelector
 import com.zalbetia.mxo.internal.designtime.ui.DesignTimeActivity
@@ -27,8 +29,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The capture activity screen as the popover's rows open it on the error screen in design time, against the backend
- * stand-in: through the pickers to a created load activity that the popover, opened again, lists and deletes; an
- * existing one loaded and updated; a save the backend refuses.
+ * stand-in: through the pickers to a created load activity that the popover, opened again, lists and deletes, after
+ * which the chip's long press opens the works preview; an existing one loaded and updated; a save the backend refuses.
  */
 @RunWith(RobolectricTestRunner::class)
 class CaptureActivityConfigurationTest {
@@ -80,7 +82,7 @@ class CaptureActivityConfigurationTest {
 
     @Test
     fun aLoadActivityIsConfiguredThroughThePickersAndThePopoverOpenedAgainListsAndDeletesIt() {
-        backend.lists.addEvent(workspace, "Purchase")
+        val eventId = backend.lists.addEvent(workspace, "Purchase")
         backend.lists.addProposition(workspace, null, "Shoes", "PRODUCT")
         app.start()
         app.openPopover()
@@ -104,14 +106,14 @@ class CaptureActivityConfigurationTest {
         submit()
         assertTrue(settle { success() != null })
         assertEquals("Capture Activity Enabled", view<TextView>(R.id.mxo_capture_success_header)!!.text.toString())
-        assertTrue(success()!!.contains("Shoes") && success()!!.contains("Purchase"))
+        assertTrue(success(), success()!!.startsWith("Shoes \n Purchase "))
         // Its button closes the design-time screens.
         view<Button>(R.id.mxo_capture_success_button)!!.performClick()
         app.back()
 
         val created = backend.captureActivities.of(workspace).values.single()
-        assertEquals(listOf("Page view", "ON_LOAD", "Shoes", "Purchase", backend.workspaces.interactions[workspace]!!.single().getString("id")),
-            listOf("name", "trackingPointType", "propositionName", "eventTypeName", "interactionId").map { created.getString(it) })
+        assertEquals(listOf("Page view", "ON_LOAD", "Shoes", "Purchase", eventId, backend.workspaces.interactions[workspace]!!.single().getString("id")),
+            listOf("name", "trackingPointType", "propositionName", "eventTypeName", "eventTypeId", "interactionId").map { created.getString(it) })
 
         // Back on the screen the user closes the popover with a tap beside it: the highlights return. Opened again, it
         // lists the activity and a long press on it offers the delete, which the user confirms.
@@ -121,6 +123,9 @@ class CaptureActivityConfigurationTest {
         app.row("Page view").performLongClick()
         app.confirm()
         assertTrue(settle { backend.captureActivities.of(workspace).isEmpty() })
+        // The chip, its spinner stopped once the lists were fetched, takes a long press: the works preview.
+        app.tapChip(longPress = true)
+        assertTrue(settle { runtimeMode(store.state) == SdkMode.PREVIEW_WORKS })
     }
 
     @Test
