@@ -14,6 +14,7 @@ import app.util.Result
 import app.util.wrapException
 import com.zalbetia.mxo.internal.designtime.objects.EventTypeViewObject
 import com.zalbetia.mxo.internal.network.http.HttpResponse
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Only retrieveAll talks to the API. Every other Updater method logs and returns a
@@ -64,8 +65,10 @@ class ActivityTypeDatasourceHttp(
                     )
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
-            // Anything thrown, including by the request itself, is logged and returned as a
+            // Anything else thrown, including by the request itself, is logged and returned as a
             // Failure rather than rethrown.
             logger.log(ActivityTypeError.ERROR_RETRIEVING_ACTIVITY_TYPE_HTTP_CODE, e)
             return Result.Failure(e.wrapException())
