@@ -53,16 +53,23 @@ class ActivityTypeAdapter(
         try {
             val item = items[position]
             val name = item.name?.value
-            // Rows whose item has a null or empty name are left unbound.
+            // Rows whose item has a null or empty name are cleared and get no listeners.
             if (name.isNullOrEmpty()) {
+                holder.checkedTextView.text = ""
+                holder.checkedTextView.isChecked = false
+                holder.checkedTextView.setOnTouchListener(null)
+                holder.checkedTextView.setOnClickListener(null)
                 return
             }
             holder.apply {
                 checkedTextView.text = name
                 // Checked state is recomputed on every bind because holders are recycled.
                 checkedTextView.isChecked = item == selectedType
+                if (item == selectedType) {
+                    selectedHolder = holder
+                }
                 checkedTextView.setOnTouchListener { view, event ->
-                    if (event.action == MotionEvent.ACTION_UP) {
+                    if (event.action == MotionEvent.ACTION_UP && !view.isClickable) {
                         view.performClick()
                     }
                     // Returning false lets the view keep handling the touch itself.
@@ -79,7 +86,8 @@ class ActivityTypeAdapter(
                             selectedHolder?.let {
                                 notifyItemChanged(it.adapterPosition)
                             }
-                            // Only this holder is remembered; the new row is not re-notified here.
+                            // This row is refreshed so it redraws checked, and its holder is remembered.
+                            notifyItemChanged(holder.adapterPosition)
                             selectedHolder = holder
                         } catch (e: Exception) {
                             // Falls back to the companion logger when none is registered
