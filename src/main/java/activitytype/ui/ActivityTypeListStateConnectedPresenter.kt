@@ -133,6 +133,7 @@ internal class ActivityTypeListStateConnectedPresenter(
                 }
         } catch (cause: Exception) {
             logger.log(cause)
+            if (cause is CancellationException) throw cause
             when (cause) {
                 is MxoException -> if (store.dispatch(mxoExceptionMessageAction(cause)) == null) {
                     store.dispatch(mxoExceptionMessageAction(MxoException(cause)))
