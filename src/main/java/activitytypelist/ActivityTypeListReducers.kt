@@ -14,7 +14,7 @@ private val stateKey = ActivityTypeListState::class.java.simpleName
  * ActivityTypeListState.
  */
 private fun createReducer() = Reducer<ActivityTypeListState> { state: ActivityTypeListState?, action: Any ->
-    (action as? ActivityTypeAction)?.let { activityTypeAction ->
+    if (action is ActivityTypeAction) action.let { activityTypeAction ->
         val parentState = state ?: ActivityTypeListState()
         when (activityTypeAction) {
             ActivityTypeAction.ClearAction -> null
@@ -25,7 +25,7 @@ private fun createReducer() = Reducer<ActivityTypeListState> { state: ActivityTy
             is ActivityTypeAction.UpdateFilterByName -> parentState.copy(displayFilterByName = activityTypeAction.name)
             is ActivityTypeAction.UpdateSelectedActivityType -> parentState.copy(selectedActivityType = activityTypeAction.activityType)
         }
-    } ?: if (action is Actions.Reset) {
+    } else if (action is Actions.Reset) {
         null
     } else {
         state
