@@ -39,11 +39,12 @@ private fun createEpic(epicDispatchers: DispatcherProvider, serviceLocator: Serv
                 serviceLocator.designtimeAdminConfigSettings?.apply {
                     setLogToFileEnabled(action.enabled)
                 }
-
-                // The reducer clears the loading flag on Stopped.
-                emit(LogFileState.Stopped)
             } catch (ex: Throwable) {
                 emit(LogFileState.PersistLogToFileFailure(FileLoggingError.PERSIST_LOG_TO_FILE_FAILURE, ex))
+                return@flow
             }
+
+            // The reducer clears the loading flag on Stopped.
+            emit(LogFileState.Stopped)
         }
     }.flowOn(epicDispatchers.io)
