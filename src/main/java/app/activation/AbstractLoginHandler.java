@@ -65,6 +65,13 @@ abstract class AbstractLoginHandler extends BaseAuthenticator {
 		return new ServiceConfig(ConnectionMode.OFFLINE, data).build();
 	}
 
+	private static Map<Object, Object> withoutSessionKey(final Map<?, ?> values) {
+		final Map<Object, Object> copy = new HashMap<>(values);
+		copy.remove(AuthField.CRYPTO_SESSION_KEY);
+		copy.remove(AuthField.CRYPTO_SESSION_KEY.getKey());
+		return copy;
+	}
+
 	/**
 	 * Accepts any integer of at least MIN_SIGNATURE_METHOD (1), plus the INVALID_SIGNATURE_METHOD
 	 * value -1. For example "7" and "-1" pass, while "0", "-2" and "abc" fail. A null or
@@ -227,7 +234,7 @@ abstract class AbstractLoginHandler extends BaseAuthenticator {
 		store.put(AuthField.NORREBEX_SESSION_ID, Cleaner.getSessionId());
 		store.put(AuthField.INTERNAL_SERVICE, this.getAppId());
 		store.put(AuthField.INTERNAL_CHANNEL, this.getChannel());
-		Logger2.info(StringDecoder.decode("7F1D39093244151831355F2F545764180D4B31220069437674") + store.toMap());
+		Logger2.info(StringDecoder.decode("7F1D39093244151831355F2F545764180D4B31220069437674") + withoutSessionKey(store.toMap()));
 		// signParams covers store.getValues() as they are at this point, so any field that must be
 		// signed has to be put above. The payload and ACTION set below are outside this signature.
 		final String message_payload = crypto.signParams(store.getValues(), session_key);
@@ -241,7 +248,7 @@ abstract class AbstractLoginHandler extends BaseAuthenticator {
 		session_data.put(AuthField.IV.getKey(), gcm_iv);
 		store.setPayload(new JSONObject(session_data));
 		store.put(AuthField.ACTION, this.getAppId());
-		Logger2.info(StringDecoder.decode("7F1D39093244151831355F2F545764180B4937310B30172E306111080E") + store.toMap());
+		Logger2.info(StringDecoder.decode("7F1D39093244151831355F2F545764180B4937310B30172E306111080E") + withoutSessionKey(store.toMap()));
 	}
 
 	protected abstract void onSuccess(final RequestParams params, final PayloadStore store, final ContextWrapper context) throws ServiceException;

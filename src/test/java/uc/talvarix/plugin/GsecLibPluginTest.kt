@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers
 import request.ParamKey
 import signin.SignInServer
@@ -74,6 +75,7 @@ class GsecLibPluginTest {
     @Test
     fun activationLoginAndOfflineOtp() {
         val (activity, activation) = signedIn()
+        val sessionKey = SessionManager.getInstance().sessionKey
         assertEquals(KeyStoreManager.getInstance(activity).alias, activation.getString(AuthField.KSA.key))
         val storage = SecureStorage(activity)
         assertTrue(storage.isActivated())
@@ -84,6 +86,11 @@ class GsecLibPluginTest {
         assertEquals(otp.strMessage, PluginResult.Status.OK.ordinal, otp.status)
         val message = JSONObject(JSONObject(otp.strMessage).getString("message"))
         assertTrue(message.getString(AuthField.MTOKEN.key).isNotEmpty())
+
+        // Neither the session key nor the seed reaches the log.
+        val logged = ShadowLog.getLogs().joinToString("\n") { it.msg }
+        assertFalse(sessionKey in logged)
+        assertFalse(server.customer[ParamKey.SEED.key()]!! in logged)
     }
 
     @Test
