@@ -135,7 +135,7 @@ public class ActivateDeviceOperation extends AbstractLoginHandler {
       // before it.
       FingerprintAuth.persistSettings(secureStorage, fingerprintSettings);
 
-      Logger2.info(StringDecoder.decode("7C072A10291053013E2B563245412D5E1A0F182C15290D03352655594B53724D40415777197B555A06003C141E5D293F0B26490F48") + Arrays.toString(numpadSet));
+      Logger2.info(StringDecoder.decode("7C072A10291053013E2B563245412D5E1A0F182C15290D03352655594B53724D40415777197B555A06003C141E5D293F0B26490F48"));
 
       //Store the current CHALLENGE, COUNTER
       if (challenge != null && !"".equalsIgnoreCase(challenge)) {
@@ -243,7 +243,7 @@ public class ActivateDeviceOperation extends AbstractLoginHandler {
         Logger2.info(StringDecoder.decode("7C072A1029766548222942355040301C4E57302E5236162420271D157E656C554E6457433F371D5A595F7241"));
       }
 
-      Logger2.info(StringDecoder.decode("7C072A1029766548222942355040301C4E46242A06604E75741413") + apit + StringDecoder.decode("6C4A"));
+      Logger2.info(StringDecoder.decode("7C072A1029766548222942355040301C4E46242A06604E75741413") + StringDecoder.decode("6C4A"));
       payloadStore.put(AuthField.APIT, apit);
 
       CryptoClient cryptoClient = new CryptoClient();
