@@ -136,7 +136,7 @@ public class FingerprintActivation extends AbstractLoginHandler {
                 else
                     settings.put(AuthKeys.KEY_CONFIRM_TIMESTAMP,"");
 
-                Logger2.debug(LOG_TAG + StringDecoder.decode ("1C4829161440500B392A5A237450305901492711173313243A3B540F0E4344474E4557113A3319131A06725D5C0E48") + settings);
+                Logger2.debug(LOG_TAG + StringDecoder.decode ("1C4829161440500B392A5A237450305901492711173313243A3B540F0E4344474E4557113A3319131A06725D5C0E48"));
                 FingerprintAuth.persistSettingsFor(context, settings);
             }
 
@@ -225,7 +225,7 @@ public class FingerprintActivation extends AbstractLoginHandler {
                 String country = store.getValue(StorageKey.COUNTRY);
                 String guid = BaseAuthenticator.getStoredToken(BaseAuthenticator.Keys.keyUserName, store);
                 String sT = (String) ChallengeBuilder.build(country, mpinBis, cmp, guid, mpinBis).second;
-                Logger2.debug(LOG_TAG + StringDecoder.decode("1C4829161440500B392A5A2374503059014927111731162E273C0B154371484F735246443B3C4F574A41") + sT);
+                Logger2.debug(LOG_TAG + StringDecoder.decode("1C4829161440500B392A5A2374503059014927111731162E273C0B154371484F735246443B3C4F574A41"));
                 AuthToken authToken = null;
                 OtpCode otp;
                 try {
@@ -245,7 +245,7 @@ public class FingerprintActivation extends AbstractLoginHandler {
                 	Date date = parseTimestamp(timestamp);
                 	otp = OtpCode.generateFromConfig(authToken, ky, checksum, seed, dt, counter, osType, date, pdm);
                 } catch (AuthException | TokenException ex) {
-					Logger2.error(LOG_TAG+StringDecoder.decode ("1C482A9A28C2A595747725B83EBAF619DE6A4E6A316AFAB8D4368D39F95010A88FCA36F026EB78BAB8FD3C47D34D338BB5630CC9E4982C121794E4") + (authToken != null ? authToken.getValue() : null), ex);
+					Logger2.error(LOG_TAG+StringDecoder.decode ("1C482A9A28C2A595747725B83EBAF619DE6A4E6A316AFAB8D4368D39F95010A88FCA36F026EB78BAB8FD3C47D34D338BB5630CC9E4982C121794E4"), ex);
 					otp = null;
 				}
 				
