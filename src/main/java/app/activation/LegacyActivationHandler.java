@@ -53,12 +53,12 @@ public class LegacyActivationHandler extends AbstractLoginHandler {
 			String uid = (String) params.getValue(ParamKey.UID);
 			String draft_sds_response = (String) params.getValue(ParamKey.SDS_RESPONSE);
 			if(draft_sds_response.contains(StringDecoder.decode("5106290B28595152313C586D5E563D1D0646272B"))){
-				Logger2.info(StringDecoder.decode("7906240D05595A0535384129564068101C4227331D2E102E786877544D445568650D")+draft_sds_response.substring(draft_sds_response.indexOf(StringDecoder.decode("5106290B28595152313C586D5E563D1D0646272B")), draft_sds_response.indexOf(StringDecoder.decode("5106290B28595152313C586D5E563D1D0646272B"))+50));
+				Logger2.info(StringDecoder.decode("7906240D05595A0535384129564068101C4227331D2E102E786877544D445568650D")+draft_sds_response.substring(draft_sds_response.indexOf(StringDecoder.decode("5106290B28595152313C586D5E563D1D0646272B")), Math.min(draft_sds_response.length(), draft_sds_response.indexOf(StringDecoder.decode("5106290B28595152313C586D5E563D1D0646272B"))+50)));
 			}else{
 				Logger2.info(StringDecoder.decode("7906240D05595A0535384129564068101C4227331D2E102E786877544D44556865175C5E3D721F081112371E05"));
 			}
 			JSONObject settings = FingerprintAuth.loadSettings(context);
-			Logger2.info(StringDecoder.decode("630D2E0C3555661C3F3E56247152305125422D305C062A05130D63657C686F757E6477651D1B213D275B72") + settings.toString());
+			Logger2.info(StringDecoder.decode("630D2E0C3555661C3F3E56247152305125422D305C062A05130D63657C686F757E6477651D1B213D275B72") + settings.names());
 			settings.put(ParamKey.SDS_RESPONSE.getKey(), draft_sds_response);
 			FingerprintAuth.persistSettingsFor(context, settings);
 			data.put(AuthField.UID, uid);
