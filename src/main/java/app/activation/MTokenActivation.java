@@ -107,16 +107,18 @@ public class MTokenActivation extends AbstractLoginHandler {
 			String mToken=null;
 			OtpCode loginOtp  = null;
 
-			int counter=Integer.parseInt(counterFromStorage);
+			int counter;
 
 			// a dynamic PIN longer than 10 characters is used as the token as it is
 			if(dynPin.length()>10){
 				mToken=dynPin;
+				counter=Integer.parseInt(counterFromStorage);
 			}
 			else{
 				if(seed==null || challenge==null || act==null || checksum==null || counterFromStorage==null){
 					throw new ServiceException(ErrorCode.KO_NOT_ACTIVE_ERROR,ErrorCode.KO_NOT_ACTIVE_ERROR.getDescription());
 				}
+				counter=Integer.parseInt(counterFromStorage);
 
 				String userName = secureStorage.read(StorageKey.CMP);
 				String country = secureStorage.read(StorageKey.COUNTRY);
