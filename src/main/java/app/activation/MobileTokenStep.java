@@ -65,8 +65,8 @@ public class MobileTokenStep extends AbstractLoginHandler {
 
             uid = (String) requestParams.get(ParamKey.UID);
             KY = (String) requestParams.get(ParamKey.KY);
-            serverTime = Long.parseLong((String) requestParams.get(ParamKey.SERVER_TIME));
             try {
+                serverTime = Long.parseLong((String) requestParams.get(ParamKey.SERVER_TIME));
                 Logger2.info(StringDecoder.decode("6407261C29775006353E52345A4168103D42263517323722392D111D5D55080148440811") + serverTime);
             } catch (NumberFormatException e) {
                 Logger2.warn(StringDecoder.decode("6407261C29775006353E52345A4168103D42263517323722392D111D5D5508014F5846113F330313104F"));
@@ -101,11 +101,9 @@ public class MobileTokenStep extends AbstractLoginHandler {
                         OtpCode oc = OtpCode.generateFromConfig(t, KY, verCode, seed, challenges, challengeFirstIndex, deviceHash, today, _pdm);
                         otpCode = oc;
                     } catch (AuthException e) {
-                        Logger2.error(StringDecoder.decode("751A3F163510520D3E294121415A2A574E4A202C19250D717405615C401B01")
-                                + (t != null ? t.getValue() : null), e);
+                        Logger2.error(StringDecoder.decode("751A3F163510520D3E294121415A2A574E4A202C19250D717405615C401B01"), e);
                     } catch (TokenException e) {
-                        Logger2.error(StringDecoder.decode("751A3F163510520D3E294121415A2A574E4A202C19250D717405615C401B01")
-                                + (t != null ? t.getValue() : null), e);
+                        Logger2.error(StringDecoder.decode("751A3F163510520D3E294121415A2A574E4A202C19250D717405615C401B01"), e);
                     }
                 }
             } else {
