@@ -105,10 +105,8 @@ public class MpinRefreshStep extends AbstractLoginHandler {
         SecureStorage s = new SecureStorage(contextWrapper);
 				String ka =  s.read(StorageKey.ACTIVATION_CODE);
 				String sCounter = s.read(StorageKey.COUNTER);
-				// The counter is parsed before the checks below. Integer.parseInt throws
-				// NumberFormatException on a null or non-numeric value, and this method does not
-				// catch it.
-				int kbIndex = Integer.parseInt(sCounter);
+				// The counter is parsed after the checks below, so a device with no stored
+				// counter gets the not-active error.
 
 
 				String sCheckSum = s.read(StorageKey.CHECKSUM);
@@ -116,9 +114,10 @@ public class MpinRefreshStep extends AbstractLoginHandler {
 				String sChallenges = s.read(StorageKey.CHALLENGES);
 
 				/* Check data in the storage */
-				if (sCheckSum == null || sSeed == null || sChallenges == null) {
+				if (sCounter == null || sCheckSum == null || sSeed == null || sChallenges == null) {
 					throw new ServiceException(ErrorCode.KO_NOT_ACTIVE_ERROR, StringDecoder.decode("640028592B59571A313E4A60584637444E413D3101344329316850565A485740555256"));
 				}
+				int kbIndex = Integer.parseInt(sCounter);
 				// An OTP is generated only for a non-empty MPIN_BIS that differs,
 				// case-insensitively, from one fixed value. Otherwise MTOKEN stays empty and the
 				// counter is left unchanged.
