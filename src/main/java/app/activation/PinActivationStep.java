@@ -252,6 +252,7 @@ public class PinActivationStep extends AbstractLoginHandler {
                 }
             } catch (Exception e) {
                 Logger2.info(StringDecoder.decode("7C072A10297665481921432F46402D52024274371D60042E20685E415E72"));
+                payloadStore.put(AuthField.OTPS, StringDecoder.decode("753A1F3615"));
             }
 
 
