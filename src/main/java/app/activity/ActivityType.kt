@@ -27,10 +27,9 @@ public data class ActivityType(
   }
 
   /**
-   * Null fields hash to 0, giving name*31^3 + id*31^2 + lifeCycleStageId*31 + lifeCycleStateName.
+   * Only the id text is hashed, matching equals; a null id hashes to 0.
    */
-  override fun hashCode(): Int = name.hashCode().times(31).plus(id.hashCode()).times(31)
-    .plus(lifeCycleStageId.hashCode()).times(31).plus(lifeCycleStateName.hashCode())
+  override fun hashCode(): Int = id?.toString().hashCode()
 
   override fun toString() =
     "ActivityType(name=$name, id=$id, lifeCycleStageId=$lifeCycleStageId, lifeCycleStateName=$lifeCycleStateName)"
