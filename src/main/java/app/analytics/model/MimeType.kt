@@ -3,7 +3,8 @@ package app.analytics.model
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
@@ -32,7 +33,7 @@ public enum class MimeType(
     /** Serializes a mime type as its string value. */
     public object MimeTypeSerializer : KSerializer<MimeType> {
         override val descriptor: SerialDescriptor
-            get() = buildClassSerialDescriptor("com.zalbetia.mxo.internal.runtime.v2.entities.OptimizationMimeType")
+            get() = PrimitiveSerialDescriptor("com.zalbetia.mxo.internal.runtime.v2.entities.OptimizationMimeType", PrimitiveKind.STRING)
 
         override fun deserialize(decoder: Decoder): MimeType {
             val decoded = decoder.decodeString()
