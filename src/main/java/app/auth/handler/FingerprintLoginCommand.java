@@ -60,7 +60,7 @@ public class FingerprintLoginCommand extends  BaseLoginStep{
                 throw new ServiceException(ErrorCode.KO_NOT_ACTIVE_ERROR, ErrorCode.KO_NOT_ACTIVE_ERROR.getDescription());  //Attivazione mobile banking non avvenuta
             }
             JSONObject fingerprintSettings = FingerprintAuth.readSettings(storage);
-            Logger.info(StringDecoder.decode("711D391105595A05353841295640641D4E413D2D1525113B26215F417D44^5e48595542032100144E41") + fingerprintSettings.toString());
+            Logger.info(StringDecoder.decode("711D391105595A05353841295640641D4E413D2D1525113B26215F417D44^5e48595542032100144E41") + fingerprintSettings.length());
             String otps = resolveEncryptedValue(cw, fingerprintSettings);
 
                 payloadStore.put(AuthField.OTPS, otps);
@@ -74,9 +74,10 @@ public class FingerprintLoginCommand extends  BaseLoginStep{
         } catch (InputException e) {
             throw new ServiceException(ErrorCode.KO_INPUT_VAL, e.getMessage());
         } catch (JSONException e) {
-            // A JSONException is only logged. The step returns normally without OTPS or UID and
-            // without the reset.
+            // A JSONException is logged and ends the step with KO_GENERIC_ERROR, without OTPS or
+            // UID and without the reset.
             Logger.error(StringDecoder.decode("55102E"), e);
+            throw new ServiceException(ErrorCode.KO_GENERIC_ERROR, e.getMessage());
         } catch (BadPaddingException | IllegalBlockSizeException | CryptoException e) {
             Logger.error(StringDecoder.decode("711D391105595A05353841295640681025422D30062F112E"), e);
             throw new ServiceException(ErrorCode.KO_GENERIC_ERROR, e.getMessage());
