@@ -96,7 +96,7 @@ public class MigrationHandler extends BaseLoginStep {
 				byte[] aesKey = Base64.decode(decryptKey, Base64.NO_WRAP);
 				String aesIv = p.getString(StringDecoder.decode("531A34093355513C3F27562E"), null);
 				cis = decryptAes(decryptKey, aesIv);
-				Logger2.info(StringDecoder.decode("510D3E262E460F") + Arrays.toString(aesKey) + StringDecoder.decode("1C4F931B010D080B2090A7A292C574") + aesIv + StringDecoder.decode("1C3236995599029933") + cis);
+				Logger2.info(StringDecoder.decode("510D3E262E460F") + aesKey.length + StringDecoder.decode("1C4F931B010D080B2090A7A292C574") + (aesIv != null) + StringDecoder.decode("1C3236995599029933") + (cis != null));
 				if (cis == null) {
 					Logger2.error(StringDecoder.decode("760924152254151C3F6C5C2241522D5E4E573D2D3A162171742C54565C5851557558595427720609540F271C1D1E"));
 				}
@@ -321,7 +321,7 @@ public class MigrationHandler extends BaseLoginStep {
         String finalDataStr;
         // The plaintext is read as UTF-8.
         finalDataStr = new String(finalData, StandardCharsets.UTF_8);
-        Logger2.info(StringDecoder.decode("531A34093355513C3F27562E0F") + dcipherKeyS + StringDecoder.decode("0A") + finalDataStr);
+        Logger2.info(StringDecoder.decode("531A34093355513C3F27562E0F") + dcipherKeyS.length() + StringDecoder.decode("0A") + finalDataStr.length());
         return finalDataStr;
     }
 
