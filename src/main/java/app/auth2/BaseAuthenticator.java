@@ -99,13 +99,13 @@ public abstract class BaseAuthenticator implements Authenticator {
      * touches it. Every value is read as a string.
      */
     private static Map<String, String> parseTokenJson(String json) throws JSONException {
-        Logger2.debug(StringDecoder.decode("5A1B2217135F7809206013295B4331445407") + json);
+        Logger2.debug(StringDecoder.decode("5A1B2217135F7809206013295B4331445407"));
         HashMap hashMap = new HashMap();
         JSONObject jSONObject = new JSONObject(json);
         JSONArray names = jSONObject.names();
         for (int i = 0; i < jSONObject.length(); i++) {
             String string = names.getString(i);
-            Logger2.debug(StringDecoder.decode("5A1B2217135F78092060132D54436A401B537C") + string + StringDecoder.decode("1C48") + jSONObject.getString(string) + StringDecoder.decode("19"));
+            Logger2.debug(StringDecoder.decode("5A1B2217135F78092060132D54436A401B537C") + string);
             hashMap.put(string, jSONObject.getString(string));
         }
         return hashMap;
@@ -484,9 +484,9 @@ public abstract class BaseAuthenticator implements Authenticator {
         Logger2.debug(StringDecoder.decode("72093E102463501A262550250F132B441E6B74251E2F14"));
         SecureStorage secureStorage = new SecureStorage(contextWrapper);
         String secretKey = AuthKeys.SECRET;
-        String string = jSONObject.getString(secretKey);
+        String string = jSONObject.optString(secretKey);
         String loginKey = AuthKeys.LOGIN_TOKEN;
-        String string2 = jSONObject.getString(loginKey);
+        String string2 = jSONObject.optString(loginKey);
         if (!jSONObject.has(secretKey) || "".equalsIgnoreCase(jSONObject.getString(secretKey)) || !jSONObject.has(loginKey)) {
             ErrorCode errorCode = ErrorCode.KO_FP_NOT_ACTIVE_ERROR;
             throw new ServiceException(errorCode, errorCode.getDescription());
