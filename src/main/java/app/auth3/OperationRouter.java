@@ -192,6 +192,7 @@ public class OperationRouter {
      */
     private ActionType findOperation(String operation) throws ServiceException {
         // registreer handlers wanneer er nog geen handlers geregistreerd zijn
+        synchronized (handlers) {
         if (handlers.isEmpty()) {
             Logger2.debug(logTag + StringDecoder.decode("1C482A1C337F450D222D47295A5D7E100157313113340A243A3B7C545E01485201525F413D2B415A1D0F3B0418510424032263501A26255025785234"));
             registerHandlers();
@@ -201,6 +202,7 @@ public class OperationRouter {
             return handlers.get(operation);
         } else {
             throw new ServiceException(ErrorCode.KO_GENERIC_ERROR, logTag + StringDecoder.decode("0A4839112210460D223A5A23500964") + operation + StringDecoder.decode("10013E592A59461B3922546E"));
+        }
         }
     }
 
