@@ -226,12 +226,12 @@ public class DataCapture {
       }
 
       /**
-       * A path missing from the map is skipped. A read failure is logged, but the view is still
-       * tracked.
+       * A path missing from the map, a null view or an ignored view is skipped. A read failure is
+       * logged, but the view is still tracked.
        */
       private void captureItem(PropertyRule binding, androidx.collection.ArrayMap<String, ViewElement> elementMap) {
          ViewElement element = elementMap.get(binding.getPath());
-         if (element == null)
+         if (element == null || element.getView() == null || ViewIds.isIgnored(element.getView()))
             return;
          try {
             String text = ViewText.getText(element.getView());
