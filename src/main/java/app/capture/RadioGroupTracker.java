@@ -32,6 +32,7 @@ class RadioGroupTracker
    public void attach(View view, String interactionId, String path) {
       if (!RadioGroup.class.isAssignableFrom(view.getClass())) {
          getLogger(getInstance()).error(null, () -> siblingErrorMessage());
+         return;
       }
       
       RadioGroup radio = (RadioGroup) view;
