@@ -36,6 +36,7 @@ class RatingBarTracker extends TimedTracker<RatingBar.OnRatingBarChangeListener,
    public void attach(View view, String interactionId, String elementId) {
       if (!(view instanceof RatingBar)) {
          getLogger(getInstance()).error(null, () -> ratingSiblingErrorMessage());
+         return;
       }
 
       RatingBar rating = (RatingBar) view;
