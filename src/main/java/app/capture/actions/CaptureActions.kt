@@ -94,7 +94,7 @@ private fun captureActivityEffect(
             // A failed lookup gives "" rather than being dropped from the message.
             runCatching { getString(msgResId) }
                 .getOrLaunchEffect(service, "")
-        }
+        }.orEmpty()
 
     val fullMessage = "$activityName $supportingMessage"
 
@@ -161,7 +161,7 @@ private fun captureAttributeEffect(
     // A failed lookup gives "".
     val messageDescription = runCatching {
         configuredContext?.run { getString(CaptureStrings.ATTRIBUTE_NAME) }
-    }.getOrLaunchEffect(service, "")
+    }.getOrLaunchEffect(service, "").orEmpty()
 
     val message = "$name $messageDescription $value"
 
@@ -169,7 +169,7 @@ private fun captureAttributeEffect(
         runCatching {
             val boundary1 = message.length
             val boundary2 = name.length
-            val boundary3 = message.indexOf(value)
+            val boundary3 = message.length - value.length
             SpannableStringBuilder(message).apply {
                 setSpan(TextAppearanceSpan(this@run, CaptureStyles.PRIMARY_STYLE), 0, boundary1, 0)
                 setSpan(TextAppearanceSpan(this@run, CaptureStyles.SECONDARY_STYLE), 0, boundary2, 0)
