@@ -109,13 +109,11 @@ private fun CoroutineScope.deleteCaptureActivityAsync(
         sendThrowableError(t)
     } finally {
         // dispatch unlock
-        val currentStore = ServiceLocator.instance?.let {
-            it.locate(ServiceLocatorKeyState.STORE) as? Store<MapState>
-        } ?: Store.Default
+        val currentStore = store
         // This runs whether the deletion succeeded or failed, so ActivityActionFailed acts as the
-        // unlock that pairs with ActivityActionStarted. The store is looked up again here, so it
-        // falls back to Store.Default even when no locator existed at launch.
-        currentStore.dispatch(ActivityAction.ActivityActionFailed("deleteCaptureActivity"))
+        // unlock that pairs with ActivityActionStarted. It goes to the same store that received the
+        // start action and is skipped when no locator existed at launch.
+        currentStore?.dispatch(ActivityAction.ActivityActionFailed("deleteCaptureActivity"))
     }
 }
 
