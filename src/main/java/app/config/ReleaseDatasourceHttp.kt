@@ -11,6 +11,7 @@ import app.util.Result
 import app.util.wrapException
 import com.zalbetia.mxo.internal.designtime.objects.ReleaseViewObject
 import com.zalbetia.mxo.internal.network.http.HttpResponse
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * HTTP backed [Release] data source. Only [retrieveAll] is supported; the other operations
@@ -86,8 +87,10 @@ internal class ReleaseDatasourceHttp(
                     )
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
-            // Any throwable, including one from mapping a release, is logged and returned as a
+            // Any other throwable, including one from mapping a release, is logged and returned as a
             // failure.
             logger.logError(TouchpointErrorCode.ERROR_FETCH_ALL_RELEASES, e)
             return Result.Failure(e.wrapException())
