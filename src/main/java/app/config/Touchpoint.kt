@@ -55,9 +55,8 @@ data class Touchpoint(
   }
 
   override fun hashCode(): Int {
-    var result = id?.hashCode() ?: 0
-    result = 31 * result + (name?.hashCode() ?: 0)
-    result = 31 * result + (uri?.hashCode() ?: 0)
-    return result
+    // Equality can match on the ID alone or on the URI text alone, and such matches chain
+    // across any IDs and URIs, so no field can feed the hash without breaking consistency.
+    return 0
   }
 }
