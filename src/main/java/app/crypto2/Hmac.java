@@ -10,6 +10,10 @@ public final class Hmac {
   public Hmac(byte[] key) {
     digest = new Sha256Digest();
     // The key is sized to exactly the 64-byte digest block, with zero bytes filling any shortfall.
+    if (key.length > digest.getBlockSize()) {
+      digest.update(key);
+      key = digest.digest();
+    }
     this.key = Arrays.copyOf(key, digest.getBlockSize());
     absorbInnerPad();
   }
