@@ -51,9 +51,13 @@ class ElveLorAdapter(
         try {
             val attribute = attributes[i]
             val attributeName = attribute.name
-            // Items with a null or empty name are not bound. The recycled holder keeps whatever it
-            // showed before.
+            // Items with a null or empty name are not bound. The recycled holder is cleared so it
+            // does not keep whatever it showed before.
             if (attributeName.isNullOrEmpty()) {
+                holder.checkedTextView.text = ""
+                holder.checkedTextView.isChecked = false
+                holder.checkedTextView.setOnTouchListener(null)
+                holder.checkedTextView.setOnClickListener(null)
                 return
             }
 
@@ -147,7 +151,8 @@ class ElveLorAdapter(
         }
 
         private fun onTouch(view: View, event: MotionEvent): Boolean {
-            if (event.action == MotionEvent.ACTION_UP) {
+            // The view's own handling performs the click when it is clickable.
+            if (event.action == MotionEvent.ACTION_UP && !view.isClickable) {
                 view.performClick()
             }
             return false
