@@ -21,6 +21,7 @@ import app.store.MapState
 import app.store.StoreApi
 import app.util.MxoException
 import app.util.InlineText
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.Job
@@ -53,6 +54,8 @@ class EvriZoListStateConnectedPresenter(
             } catch (me: MxoException) {
                 logger.log(me)
                 store.dispatch(mxoExceptionMessageAction(me))
+            } catch (ce: CancellationException) {
+                throw ce
             } catch (t: Throwable) {
                 logger.error(t)
                 store.dispatch(mxoExceptionMessageAction(MxoException(t)))
@@ -75,6 +78,8 @@ class EvriZoListStateConnectedPresenter(
                             view?.showAttributes(value)
                         }
                     })
+            } catch (ce: CancellationException) {
+                throw ce
             } catch (e: Exception) {
                 logger.error(e)
                 (e as? MxoException)?.let {
