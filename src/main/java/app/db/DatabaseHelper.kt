@@ -58,32 +58,32 @@ internal class DatabaseHelper(
             db?.apply {
                 // 直前のバージョンから渡されたバージョン番号まで、すべてのバージョンを適用する必要があります。
                 val orderedMigrations = migrations.filter {
-                    // Keeps migrations that overlap the upgrade range. For example, old 1 and new
+                    // Keeps migrations that lie within the upgrade range. For example, old 1 and new
                     // 3 keeps 1→2 and 2→3, which is two steps and matches 3 - 1.
-                    it.endVersion >= oldVersion && it.startVersion <= newVersion
+                    it.startVersion >= oldVersion && it.endVersion <= newVersion
                 }.sortedWith(MigrationVersionComparator())
 
-                // Ensure we can traverse all upgrade versions from the SQLiteDatabase
-                // previous version to the version number passed in.
-                if (newVersion - oldVersion != orderedMigrations.size) {
-                    // On a count mismatch no migration runs, and returning normally means no
-                    // exception reaches the caller.
-                    logger.d(LoggerMessage.UNANTICIPATED_MIGRATION_STRATEGIES_FOUND)
-                    return
-                }
-
-                logger.d(LoggerMessage.MIGRATE_DATABASE_START, null, oldVersion, newVersion)
-
                 // All migrations run inside one transaction, so their changes are committed
-                // together at endTransaction.
+                // together at endTransaction. Returning before setTransactionSuccessful rolls them
+                // back, and with them the version the helper sets after this call.
                 beginTransaction()
                 try {
+                    // Ensure we can traverse all upgrade versions from the SQLiteDatabase
+                    // previous version to the version number passed in.
+                    if (newVersion - oldVersion != orderedMigrations.size) {
+                        // On a count mismatch no migration runs and the version stays.
+                        logger.d(LoggerMessage.UNANTICIPATED_MIGRATION_STRATEGIES_FOUND)
+                        return
+                    }
+
+                    logger.d(LoggerMessage.MIGRATE_DATABASE_START, null, oldVersion, newVersion)
+
                     // 移行戦略を実行します。失敗した場合は残りの移行戦略をスキップします。
                     for (migration in orderedMigrations) {
                         val result = migration.migrate(this)
                         if (result is Result.Failure) {
                             logger.d(LoggerMessage.MIGRATION_STRATEGY_FAILURE, result.value)
-                            break
+                            return
                         }
                     }
                     setTransactionSuccessful()

@@ -124,8 +124,10 @@ class StorageServicesTest {
         assertEquals(listOf("v2", "v3"), open(3, listOf(AddColumn(2, 3), AddColumn(1, 2))).takeLast(2))
         // A missing step (3→4 absent for 3→5) applies nothing.
         assertFalse(open(5, listOf(AddColumn(4, 5))).contains("v5"))
-        // The failing 5→6 stops the rest of that upgrade.
-        assertFalse(open(7, listOf(AddColumn(5, 6, fails = true), AddColumn(6, 7))).contains("v7"))
+        // The failing 4→5 rolls back the 3→4 before it.
+        assertFalse(open(5, listOf(AddColumn(3, 4), AddColumn(4, 5, fails = true))).contains("v4"))
+        // Neither stamped the new version, so 3→4 applies now.
+        assertEquals("v4", open(4, listOf(AddColumn(3, 4))).last())
     }
 
     @Test
