@@ -74,10 +74,10 @@ object LoadConfigurationFilterEpic {
             // is returned, and mapNotNull drops it.
             when {
                 isRuntimeMode && hasInternet && shouldLoadConfiguration -> {
-                    // These casts throw if either selector yields null or a non-String. The catch
-                    // below then logs the error, and the flow emits nothing more.
-                    val touchpoint = messageSelector(mapState) as String
-                    val workspaceId = idStringSelector(mapState) as String
+                    // If either selector yields null or a non-String, no fetch is emitted for this
+                    // action, and the flow keeps handling later actions.
+                    val touchpoint = messageSelector(mapState) as? String ?: return@mapNotNull null
+                    val workspaceId = idStringSelector(mapState) as? String ?: return@mapNotNull null
 
                     FetchAllInteractionConfigurations(
                         workspaceId = Workspace.fromString(workspaceId),
