@@ -85,6 +85,7 @@ internal class CaptureActivityConfigurationPresenter(
             )
         } catch (throwable: Throwable) {
             logger.logError(throwable)
+            if (throwable is CancellationException || throwable.javaClass.simpleName == "CancellationException") return@launch
             store.dispatch(mxoExceptionMessageAction(MxoException(throwable)))
         }
     }
@@ -126,6 +127,7 @@ internal class CaptureActivityConfigurationPresenter(
                 }
         } catch (throwable: Throwable) {
             logger.logError(throwable)
+            if (throwable is CancellationException || throwable.javaClass.simpleName == "CancellationException") return@launch
             if (throwable !is MxoException || store.dispatch(mxoExceptionMessageAction(throwable)) == null)
                 store.dispatch(mxoExceptionMessageAction(MxoException(throwable)))
         }
