@@ -6,11 +6,12 @@ import app.state.effects.Retriever
 import app.util.MxoException
 import app.util.Result
 import app.util.wrapException
+import kotlin.coroutines.cancellation.CancellationException
 import com.zalbetia.mxo.internal.network.http.HttpResponse
 
 /**
  * Every outcome, including anything thrown inside retrieve or retrieveAll, comes back as a Result
- * instead of propagating.
+ * instead of propagating, except cancellation inside retrieve.
  */
 internal class WorkspacesDatasourceHttp(
     private val api: WorkspacesApi,
@@ -84,6 +85,8 @@ internal class WorkspacesDatasourceHttp(
                     }
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             // Only thrown exceptions are logged; failures returned by the branches above are not.
             logger.log(WorkspaceFetchLog.HTTP_FETCH_ERROR, e)
