@@ -2,13 +2,14 @@ package app.drarevan
 
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
 public object ResponseTargetSerializer : KSerializer<ResponseTarget> {
     override val descriptor: SerialDescriptor =
-        buildClassSerialDescriptor("com.zalbetia.mxo.internal.runtime.assets.ResponseTarget")
+        PrimitiveSerialDescriptor("com.zalbetia.mxo.internal.runtime.assets.ResponseTarget", PrimitiveKind.STRING)
 
     override fun deserialize(decoder: Decoder): ResponseTarget =
         ResponseTarget.fromValue(decoder.decodeString())
