@@ -93,7 +93,7 @@ internal class KeyStoreEncryptor(
 
                 val spec = KeyPairGeneratorSpec.Builder(context)
                     .setAlias(String(KeyMaterial.keyAlias()))
-                    .setSubject(X500Principal("CN=${KeyMaterial.keyAlias()}"))
+                    .setSubject(X500Principal("CN=${String(KeyMaterial.keyAlias())}"))
                     .setSerialNumber(BigInteger.TEN)
                     .setStartDate(start.time)
                     .setEndDate(end.time)
