@@ -162,8 +162,16 @@ object AdminConfigFileLogger : CompositeLogger.AbstractLogger(), Destroyable {
         thread: Thread,
         throwable: Throwable
     ) {
-        // Not under its FILELOGGING code, which isLoggable keeps out of the file.
-        this.error(throwable) { FileLoggingError.UNHANDLED_EXCEPTION_THROWN.message }
+        // Written and flushed directly, since the process may end before a queued message is
+        // collected.
+        if (enabled.get()) {
+            writeLogLine("${FileLoggingError.UNHANDLED_EXCEPTION_THROWN.message}\n${throwable.stackTraceToString()}")
+            try {
+                logWriter?.flush()
+            } catch (e: Exception) {
+                logger().error(FileLoggingError.PERSIST_LOG_TO_FILE_FAILURE, e)
+            }
+        }
         previousHandler?.uncaughtException(
             thread,
             throwable
@@ -177,9 +185,15 @@ object AdminConfigFileLogger : CompositeLogger.AbstractLogger(), Destroyable {
         fileWriter: FileWriter?
     ) {
         // The end marker is written without a trailing newline.
-        fileWriter?.write("End of File")
-        fileWriter?.flush()
-        fileWriter?.close()
+        try {
+            fileWriter?.write("End of File")
+            fileWriter?.flush()
+        } finally {
+            if (logWriter === fileWriter) {
+                logWriter = null
+            }
+            fileWriter?.close()
+        }
     }
 
     /**
@@ -314,7 +328,7 @@ object AdminConfigFileLogger : CompositeLogger.AbstractLogger(), Destroyable {
             ) {
                 // Runs on every message, but only reopens when the hour or directory has changed.
                 // Old-log purging also happens only at this point.
-                if (currentLogFile != absolutePath) {
+                if (currentLogFile != absolutePath || logWriter == null) {
                     deleteFiles(directory)
                     logWriter?.also {
                         closeWriter(it)
@@ -336,8 +350,8 @@ object AdminConfigFileLogger : CompositeLogger.AbstractLogger(), Destroyable {
     override fun destroy() {
         // Blocks the calling thread until the mutex is free and cleanup is done.
         runBlocking {
-            disableFileLogging()
             mutex.withLock {
+                disableFileLogging()
                 try {
                     scopeLock.write {
                         // Cancelling the scope also cancels the three collector jobs.

@@ -62,6 +62,8 @@ class AdminConfigFileLoggerTest {
         handler.uncaughtException(Thread.currentThread(), IllegalStateException("crash-42"))
 
         val written = { logDirectory.listFiles()!!.filter { it != recent }.joinToString { it.readText() } }
+        // The crash is in the file at once, since the process may end right after it.
+        assertTrue(written().contains("crash-42"))
         Thread.sleep(500) // the writer takes the queued lines
         // Turning logging off closes the file, which flushes what was written.
         store.dispatch(LogFileState.LogEnabled(false))
