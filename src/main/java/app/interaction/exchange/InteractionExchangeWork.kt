@@ -6,6 +6,7 @@ import app.work.OperationStatus
 import app.work.Priority
 import app.work.WorkItem
 import app.work.WorkManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterNot
 import kotlinx.coroutines.flow.first
@@ -72,6 +73,8 @@ open class InteractionExchangeWork(
         }
         logger.log(InteractionLogMessage.INTERACTION_WORK_RESULT, null, value, interaction.interaction)
         value
+    } catch (e : CancellationException) {
+        throw e
     } catch (e : Throwable) {
         // This also catches the NoSuchElementException from first() when the status flow ends
         // without a final status.
