@@ -101,7 +101,7 @@ public class ActionBarFinder {
     }
 
     private static View findAbsActionBarContainer(Activity activity) {
-        return findViewByName(activity.getWindow().getDecorView(), "abs__action_bar_container", "android", activity.getResources());
+        return findViewByName(activity.getWindow().getDecorView(), "abs__action_bar_container", activity.getPackageName(), activity.getResources());
     }
 
     /**
