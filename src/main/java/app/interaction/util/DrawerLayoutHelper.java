@@ -34,7 +34,7 @@ final class DrawerLayoutHelper {
     private static int getOpenState(DrawerLayout.LayoutParams layoutParams) {
         // The logger is resolved from the service locator on every call.
         final Logger2 logger = ServiceLocatorCommonDeclarationsKt.getLogger(ServiceLocator.getInstance());
-        int openState = -1;
+        int openState = 0;
 
         try {
             // keeps the ClassNotFoundException handler below reachable
