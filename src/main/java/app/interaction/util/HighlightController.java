@@ -605,10 +605,9 @@ public class HighlightController implements Subscription {
 
                 addRegionOverlay(activity, tmp, screenSize);
                 this.errorLogger.log(null, () -> emptyResponseMessage(path));
-                // Returning here ends the whole rebuild. Later tracked views are skipped, pending
-                // groups are not applied, and any saved FAB and navigation elements wait for the
-                // next rebuild.
-                return;
+                // Only this view is skipped here. Later tracked views, pending groups and any saved
+                // FAB and navigation elements are still handled in this rebuild.
+                continue;
             }
 
             List<CapturePoint> attributes = config.getCaptureAttributeSummaries();
@@ -782,7 +781,7 @@ public class HighlightController implements Subscription {
                     }
                 }
 
-                List<Interaction> interactions = config.getCaptureActivitySummaries();
+                List<Interaction> interactions = config != null ? config.getCaptureActivitySummaries() : new ArrayList<>();
 
                 for (int j = 0; j < interactions.size(); j++) {
                     if (interactions.get(j).isActive()) {
@@ -812,11 +811,11 @@ public class HighlightController implements Subscription {
             boolean changed = false;
 
             // && binds tighter than ||, so each side counts only when its own inset differs and is
-            // not -9999999. When either side counts, both are replaced together; e.g. screenSize
-            // {0, 0}, top 24, bottom -9999999 gives {24, -9999999}.
+            // not -9999999. When either side counts, the array is replaced and an unset side keeps
+            // its old value; e.g. screenSize {0, 0}, top 24, bottom -9999999 gives {24, 0}.
             if (screenSize[0] != top && top != -9999999 || screenSize[1] != bottom && bottom != -9999999) {
                 changed = true;
-                screenSize = new int[]{top, bottom};
+                screenSize = new int[]{top != -9999999 ? top : screenSize[0], bottom != -9999999 ? bottom : screenSize[1]};
             }
 
             Activity activity = ActivityLifecycleSelectors.getActivitySelector().invoke(state);
@@ -1270,7 +1269,7 @@ public class HighlightController implements Subscription {
             }
 
             // reset the background for all overlays
-            for (int i = 0; i < overlays.size(); i++) {
+            for (int i = 0; overlays != null && i < overlays.size(); i++) {
                 overlays.get(i).setBackgroundResource(DrawableRes.overlayDefault);
             }
 
