@@ -229,10 +229,10 @@ public class HighlightOverlay {
         if (top >= boundsY[0] && top + height <= boundsY[1]) {
             params.height = height;
         } else if (top < boundsY[0]) {
-            params.height = height - boundsY[0] + top;
+            params.height = Math.max(0, Math.min(top + height, boundsY[1]) - boundsY[0]);
             top = boundsY[0];
         } else {
-            params.height = boundsY[1] - top;
+            params.height = Math.max(0, boundsY[1] - top);
         }
 
         params.width = width;
