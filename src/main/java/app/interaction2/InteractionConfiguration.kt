@@ -30,12 +30,14 @@ data class InteractionConfiguration(
         // Two configurations whose ids are both null count as equal, whatever their other fields
         // hold.
         if (other !== this) {
-            if ((other as? InteractionConfiguration)?.id?.toString() != id?.toString()) {
+            if (other !is InteractionConfiguration || other.id?.toString() != id?.toString()) {
                 return false
             }
         }
         return true
     }
+
+    override fun hashCode(): Int = id?.toString()?.hashCode() ?: 0
 
     @JvmInline
     private value class InteractionId(val value: String) : Id {
