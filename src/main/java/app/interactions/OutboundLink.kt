@@ -39,7 +39,7 @@ fun sendOutboundLink(
         var uri: URI?
 
         if (outboundUri != null && outboundUri.toString()
-                .isNotEmpty() && outboundUri.scheme.matches(Regex("http(s)?", IGNORE_CASE))
+                .isNotEmpty() && outboundUri.scheme?.matches(Regex("http(s)?", IGNORE_CASE)) == true
         ) {
             uri = outboundUri
         } else {
