@@ -89,6 +89,7 @@ var state: LoggingConfig? = null
                     field = value
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    throw e
                 }
             }
         } catch (e: MxoException) {
