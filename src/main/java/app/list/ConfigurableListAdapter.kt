@@ -65,7 +65,7 @@ internal class ConfigurableListAdapter<T> private constructor(
 
     @SuppressLint("NotifyDataSetChanged")
     override fun onBindViewHolder(holder: ConfigurableViewHolder, position: Int) {
-        val item = getItem(holder.adapterPosition)
+        val item = getItem(position)
         // A fresh ConfigurationBuilder is made on every bind, so the configuration blocks rerun
         // each time and holders share no builder state.
         val builder = when (holder) {
