@@ -50,14 +50,14 @@ private fun ServiceLocator.epicFlow(
         }
 
         // A missing login service is logged, using Logger2.Companion when no logger is registered,
-        // and ends this login with AutoLoginFailure.
+        // and ends this login with PerformLoginFailure.
         val loginService = this.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_AUTHORIZATION) as? LoginService ?: run {
             (this.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2.Companion).log(
                 record = ERROR_SERVICE_NOT_FOUND,
                 throwable = null,
                 LoginService::class.simpleName
             )
-            return@map AutoLoginFailure(PERFORM_LOGIN_FAILURE)
+            return@map PerformLoginFailure(PERFORM_LOGIN_FAILURE)
         }
 
         val encryptionService =
@@ -67,7 +67,7 @@ private fun ServiceLocator.epicFlow(
                     throwable = null,
                     EncryptionService::class.simpleName
                 )
-                return@map AutoLoginFailure(PERFORM_LOGIN_FAILURE)
+                return@map PerformLoginFailure(PERFORM_LOGIN_FAILURE)
             }
 
         // Execution
