@@ -13,6 +13,7 @@ public final class Checksum extends GeneratedMessageLite<Checksum, Checksum.Buil
 
     private static volatile Parser<Checksum> PARSER;
     private static final Checksum DEFAULT_INSTANCE;
+    private int bitField0_;
     // Field name is looked up by the protobuf runtime via the message info
     private String checksum_;
 
