@@ -14,6 +14,7 @@ public final class KeyValue extends GeneratedMessageLite<KeyValue, KeyValue.Buil
     private static volatile Parser<KeyValue> PARSER;
     private static final KeyValue DEFAULT_INSTANCE;
     // Field names are looked up by the protobuf runtime via the message info
+    private int bitField0_;
     private String key_;
     private String value_;
 
