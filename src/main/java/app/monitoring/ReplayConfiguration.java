@@ -69,7 +69,7 @@ public final class ReplayConfiguration {
 	@Override
 	public int hashCode() {
 		int result = (capture ? 1 : 0);
-		result = 31 * result + (int) (retentionTime ^ (retentionTime >>> 32));
+		result = 31 * result + retentionTime;
 		result = 31 * result + protocolVersion;
 		result = 31 * result + selfMonitoring;
 		return result;
