@@ -292,7 +292,10 @@ class PreviewPanel(private var callback: PreviewPanelPresenter?) : PreviewPanelV
                 // The activity is held weakly; every later use checks get() for null and logs a
                 // debug message instead.
                 activityRef = WeakReference(activity)
-                loadingController = ChipControllerFactory.create(activity)
+                // A spinner shown over the old activity goes with it and shows again over the new one.
+                val wasLoading = loadingController?.isLoading() == true
+                loadingController?.destroy()
+                loadingController = ChipControllerFactory.create(activity).also { if (wasLoading) it.startLoading() }
 
                 // Status bar handling has its own catch so a failure here never stops the panel
                 // from being built; the old color is read first so hide() can put it back.
