@@ -200,13 +200,16 @@ public class HttpEbmProvider {
 
             OutputStream os = TraceSection.getOutputStream(conn);
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-            // A null payload still sends an empty body.
-            if (payloadStr != null) {
-                writer.write(payloadStr);
+            try {
+                // A null payload still sends an empty body.
+                if (payloadStr != null) {
+                    writer.write(payloadStr);
+                }
+                writer.flush();
+            } finally {
+                writer.close();
+                os.close();
             }
-            writer.flush();
-            writer.close();
-            os.close();
 
             Map<String, List<String>> headerFields = conn.getHeaderFields();
             List<String> cookiesHeader = headerFields.get("Set-Cookie");
@@ -223,9 +226,13 @@ public class HttpEbmProvider {
             if (getResponseCode() == 200) {
 
                 BufferedReader br = new BufferedReader(new InputStreamReader(TraceSection.getInputStream(conn)));
-                String responseLine = "";
-                while ((responseLine = br.readLine()) != null) {
-                    resStr += responseLine;
+                try {
+                    String responseLine = "";
+                    while ((responseLine = br.readLine()) != null) {
+                        resStr += responseLine;
+                    }
+                } finally {
+                    br.close();
                 }
 
 
@@ -233,9 +240,13 @@ public class HttpEbmProvider {
                 // Any status other than 200 reads the error body. When there is none, the
                 // resulting exception is caught below.
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
-                String responseLine = "";
-                while ((responseLine = br.readLine()) != null) {
-                    resStr += responseLine;
+                try {
+                    String responseLine = "";
+                    while ((responseLine = br.readLine()) != null) {
+                        resStr += responseLine;
+                    }
+                } finally {
+                    br.close();
                 }
 
             }
