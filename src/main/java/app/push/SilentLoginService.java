@@ -151,9 +151,8 @@ public class SilentLoginService {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            // On a parse failure, or a 201 reply without message.cse, the exception message is
-            // returned instead of "ERROR".
-            resStr = e.getMessage();
+            // On a parse failure, or a 201 reply without message.cse, "ERROR" is returned as well.
+            resStr = "ERROR";
             return resStr;
         }
         return resStr;
@@ -181,9 +180,8 @@ public class SilentLoginService {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            // As in fetchClientSecret, a parse failure returns the exception message rather than
-            // "ERROR".
-            resStr = e.getMessage();
+            // As in fetchClientSecret, a parse failure returns "ERROR" as well.
+            resStr = "ERROR";
         }
         return resStr;
     }
@@ -270,8 +268,8 @@ public class SilentLoginService {
                 JSONObject responseData = authResObj.getJSONObject("response_data");
                 String response_data = responseData.getString("payload");
                 // Forwarded before the success check, so it runs for failed logins too. A reply
-                // without response_data or its payload ends in the JSONException handler with no
-                // notification.
+                // without response_data or its payload ends in the JSONException handler, which
+                // shows the generic notification.
                 this.postPayload(response_data, context);
                 // Success needs both HTTP 200 and success equal to "true" in any letter case.
                 if (responseCode == 200 && "true".equalsIgnoreCase(responseData.getString("success"))) {
@@ -280,8 +278,8 @@ public class SilentLoginService {
                     this.httpProvider.setAccessToken(access_token);
                     return access_token;
                 } else {
-                    // A failed reply without errorCode throws here and returns null with no
-                    // notification.
+                    // A failed reply without errorCode throws here and returns null after the
+                    // generic notification.
                     String error = responseData.getString("errorCode");
                     // Only this error code selects the text from K(); every other failure uses
                     // L().
@@ -298,11 +296,14 @@ public class SilentLoginService {
                 resStrMap.put("text", PushPlugin.L(context));
                 showErrorNotification(resStrMap,context);
             }
-            // Every path reaching here has shown a notification. Only the JSONException path
-            // returns null without one.
+            // Every path reaching here has shown a notification. The JSONException path shows
+            // the generic one.
             return null;
         } catch (JSONException e) {
             e.printStackTrace();
+            Map<String,String> resStrMap = new HashMap<>();
+            resStrMap.put("text", PushPlugin.L(context));
+            showErrorNotification(resStrMap, context);
             return null;
         }
     }
