@@ -77,6 +77,7 @@ class ResourceDataSourceHttp(
         val call = client?.newCall(request)
         if (call != null) {
             HttpTracer.enqueue(call, callback)
+            continuation.invokeOnCancellation { call.cancel() }
         } else {
             // Without a client, no request is sent. The resulting exception surfaces in retrieve,
             // which returns it as a Failure.
@@ -111,8 +112,13 @@ class ResourceDataSourceHttp(
             HttpTracer.traceResponse(call, response)
 
             try {
-                // Keep connection open for caller to stream resource
-                continuation.resume(response.body?.byteStream())
+                if (!response.isSuccessful) {
+                    response.close()
+                    continuation.resumeWithException(IOException("HTTP ${response.code}"))
+                } else {
+                    // Keep connection open for caller to stream resource
+                    continuation.resume(response.body?.byteStream()) { _ -> response.close() }
+                }
             } finally {
                 // Runs even if resuming throws, so the response trace is always ended.
                 HttpTracer.endResponse()
