@@ -23,6 +23,7 @@ import app.util.InlineText
 import app.util.MxoException
 import app.util.logException
 import elvelor.ElveLor
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -67,6 +68,8 @@ class CaptureAttributeConfigurationPresenter(
                     )
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: MxoException) {
             logger.logException(e)
             store.dispatch(mxoExceptionMessage(e))
@@ -106,6 +109,8 @@ class CaptureAttributeConfigurationPresenter(
             MenuEnabledFlow(store.stateFlow)
                 .distinctUntilChanged()
                 .collect(MenuEnabledSink())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             logger.log(e)
             // Same fallback rule as the configuration observer, except the fallback wraps the
@@ -122,6 +127,8 @@ class CaptureAttributeConfigurationPresenter(
             SelectedAttributeFlow(store.stateFlow)
                 .distinctUntilChanged()
                 .collect(SelectedAttributeSink())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             logger.log(e)
             if (e !is MxoException || store.dispatch(mxoExceptionMessage(e)) == null) {
@@ -175,6 +182,8 @@ class CaptureAttributeConfigurationPresenter(
 
             store.dispatch(createCaptureAttributeAction(response.first, response.second))
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: MxoException) {
             logger.logException(e)
             if (store.dispatch(mxoExceptionMessage(e)) == null) {
