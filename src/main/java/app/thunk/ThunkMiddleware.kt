@@ -36,6 +36,7 @@ private fun executeAction(
     next: Dispatcher,
     action: Any,
 ): Any? {
+    if (action !is ThunkAction<*>) return next.dispatch(action)
     return try {
         // The cast is unchecked because S is erased, so any ThunkAction matches whatever state
         // type it declares.
