@@ -34,7 +34,7 @@ inline fun <T> Any?.getFieldValue(fieldName: String, className: String? = null):
     } catch (e: NoSuchFieldException) {
         val logger = ServiceLocator.getInstance()?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2
         logger.d(FieldAccessError.GET_FIELD_NOT_FOUND, e, fieldName)
-    } catch (e: IllegalAccessError) {
+    } catch (e: IllegalAccessException) {
         val logger = ServiceLocator.getInstance()?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2
         logger.d(FieldAccessError.GET_FIELD_ILLEGAL_ACCESS, e, fieldName)
     }
@@ -70,7 +70,7 @@ inline fun Any?.setFieldValue(fieldName: String, value: Any?, className: String?
     } catch (e: NoSuchFieldException) {
         val logger = ServiceLocator.getInstance()?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2
         logger.d(FieldAccessError.SET_FIELD_NOT_FOUND, e, fieldName)
-    } catch (e: IllegalAccessError) {
+    } catch (e: IllegalAccessException) {
         val logger = ServiceLocator.getInstance()?.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2 ?: Logger2
         logger.d(FieldAccessError.SET_FIELD_ILLEGAL_ACCESS, e, fieldName)
     }
