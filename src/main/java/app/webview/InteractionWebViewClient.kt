@@ -195,7 +195,11 @@ public class InteractionWebViewClient(
     override fun onFormResubmission(view: WebView?, dontResend: Message?, resend: Message?) {
         try {
             if (!stackOverflowed) delegate?.onFormResubmission(view, dontResend, resend)
-            else logger.log(WebViewInteractionLog.STACKOVERFLOW)
+                ?: super.onFormResubmission(view, dontResend, resend)
+            else {
+                logger.log(WebViewInteractionLog.STACKOVERFLOW)
+                super.onFormResubmission(view, dontResend, resend)
+            }
         } catch (ex: StackOverflowError) {
             logger.log(WebViewInteractionLog.STACKOVERFLOW, ex)
             stackOverflowed = true
@@ -265,7 +269,11 @@ public class InteractionWebViewClient(
     override fun onReceivedClientCertRequest(view: WebView?, request: ClientCertRequest?) {
         try {
             if (!stackOverflowed) delegate?.onReceivedClientCertRequest(view, request)
-            else logger.log(WebViewInteractionLog.STACKOVERFLOW)
+                ?: super.onReceivedClientCertRequest(view, request)
+            else {
+                logger.log(WebViewInteractionLog.STACKOVERFLOW)
+                super.onReceivedClientCertRequest(view, request)
+            }
         } catch (ex: StackOverflowError) {
             logger.log(WebViewInteractionLog.STACKOVERFLOW, ex)
             stackOverflowed = true
@@ -289,7 +297,11 @@ public class InteractionWebViewClient(
     override fun onReceivedHttpAuthRequest(view: WebView?, handler: HttpAuthHandler?, host: String?, realm: String?) {
         try {
             if (!stackOverflowed) delegate?.onReceivedHttpAuthRequest(view, handler, host, realm)
-            else logger.log(WebViewInteractionLog.STACKOVERFLOW)
+                ?: super.onReceivedHttpAuthRequest(view, handler, host, realm)
+            else {
+                logger.log(WebViewInteractionLog.STACKOVERFLOW)
+                super.onReceivedHttpAuthRequest(view, handler, host, realm)
+            }
         } catch (ex: StackOverflowError) {
             logger.log(WebViewInteractionLog.STACKOVERFLOW, ex)
             stackOverflowed = true
@@ -329,7 +341,11 @@ public class InteractionWebViewClient(
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
         try {
             if (!stackOverflowed) delegate?.onReceivedSslError(view, handler, error)
-            else logger.log(WebViewInteractionLog.STACKOVERFLOW)
+                ?: super.onReceivedSslError(view, handler, error)
+            else {
+                logger.log(WebViewInteractionLog.STACKOVERFLOW)
+                super.onReceivedSslError(view, handler, error)
+            }
         } catch (ex: StackOverflowError) {
             logger.log(WebViewInteractionLog.STACKOVERFLOW, ex)
             stackOverflowed = true
@@ -371,8 +387,12 @@ public class InteractionWebViewClient(
                 // The delegate is called only from O_MR1 (API 27) up.
                 if (sdkVersion >= Build.VERSION_CODES.O_MR1) {
                     delegate?.onSafeBrowsingHit(view, request, threatType, callback)
+                        ?: super.onSafeBrowsingHit(view, request, threatType, callback)
                 }
-            } else logger.log(WebViewInteractionLog.STACKOVERFLOW)
+            } else {
+                logger.log(WebViewInteractionLog.STACKOVERFLOW)
+                if (sdkVersion >= Build.VERSION_CODES.O_MR1) super.onSafeBrowsingHit(view, request, threatType, callback)
+            }
         } catch (ex: StackOverflowError) {
             logger.log(WebViewInteractionLog.STACKOVERFLOW, ex)
             stackOverflowed = true
@@ -396,7 +416,11 @@ public class InteractionWebViewClient(
     override fun onTooManyRedirects(view: WebView?, cancelMsg: Message?, continueMsg: Message?) {
         try {
             if (!stackOverflowed) delegate?.onTooManyRedirects(view, cancelMsg, continueMsg)
-            else logger.log(WebViewInteractionLog.STACKOVERFLOW)
+                ?: super.onTooManyRedirects(view, cancelMsg, continueMsg)
+            else {
+                logger.log(WebViewInteractionLog.STACKOVERFLOW)
+                super.onTooManyRedirects(view, cancelMsg, continueMsg)
+            }
         } catch (ex: StackOverflowError) {
             logger.log(WebViewInteractionLog.STACKOVERFLOW, ex)
             stackOverflowed = true
@@ -408,7 +432,11 @@ public class InteractionWebViewClient(
     override fun onUnhandledKeyEvent(view: WebView?, event: KeyEvent?) {
         try {
             if (!stackOverflowed) delegate?.onUnhandledKeyEvent(view, event)
-            else logger.log(WebViewInteractionLog.STACKOVERFLOW)
+                ?: super.onUnhandledKeyEvent(view, event)
+            else {
+                logger.log(WebViewInteractionLog.STACKOVERFLOW)
+                super.onUnhandledKeyEvent(view, event)
+            }
         } catch (ex: StackOverflowError) {
             logger.log(WebViewInteractionLog.STACKOVERFLOW, ex)
             stackOverflowed = true
