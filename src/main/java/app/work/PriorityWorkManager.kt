@@ -7,6 +7,7 @@ import app.util.Destroyable
 import java.util.Collections
 import java.util.PriorityQueue
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -61,7 +62,7 @@ class PriorityWorkManager(
                 }
             }
 
-            workerScope.launch {
+            workerScope.launch(start = CoroutineStart.UNDISPATCHED) {
                 finished.collect(ProcessCollector())
             }
         } catch (e: Exception) {
