@@ -21,4 +21,6 @@ data class CaptureActivityPoint(
      */
     override fun equals(other: Any?): Boolean =
         id != null && other is CaptureActivityPoint && other.id == id
+
+    override fun hashCode(): Int = id.hashCode()
 }
