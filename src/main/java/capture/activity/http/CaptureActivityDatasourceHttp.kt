@@ -59,7 +59,7 @@ internal class CaptureActivityDatasourceHttp(
             is HttpResponse.SuccessNoBody,
             is HttpResponse.UnknownError -> {
                 logger.log(
-                    ActivityTypeError.ERROR_RETRIEVING_ACTIVITY_TYPE_HTTP_CODE,
+                    CaptureErrorCode.ERROR_UPSERTING_CAPTURE_ACTIVITY_HTTP_CODE,
                     null,
                     response.code.value
                 )
