@@ -22,6 +22,10 @@ internal class AdminConfigScopeFragment : UiViewBaseScopeFragment<AdminConfigVie
 	// Set while the switch is changed from code, so that change is not sent back to the presenter.
 	private val suppressChanges = AtomicBoolean(false)
 
+	// The switch value the presenter last knew of, from the user or from code.
+	@Volatile
+	private var knownValue: Boolean? = null
+
 	override fun createBinding(context: Context): AdminConfigBinding = AdminConfigBinding(context)
 
 	/**
@@ -47,7 +51,10 @@ internal class AdminConfigScopeFragment : UiViewBaseScopeFragment<AdminConfigVie
 						// Rapid toggles settle for 100 ms and only the last value passes; a value
 						// equal to the previous one is not sent again.
 						checkChanges().debounce(100.milliseconds).distinctUntilChanged().collect { enable ->
-							if (!suppressChanges.get()) presenter.setLogEnabled(enable)
+							if (!suppressChanges.get() && enable != knownValue) {
+								knownValue = enable
+								presenter.setLogEnabled(enable)
+							}
 						}
 					}
 				} catch (error: Throwable) {
@@ -64,6 +71,7 @@ internal class AdminConfigScopeFragment : UiViewBaseScopeFragment<AdminConfigVie
 	override fun setEnabled(enable: Boolean) {
 		try {
 			suppressChanges.set(true)
+			knownValue = enable
 			bindingOrNull()?.adminSwitch?.isChecked = enable
 			suppressChanges.set(false)
 		} catch (error: Exception) {
