@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import app.auth.ClientCredentials
 import app.ui.sections.LoginScopeBinding
 import com.google.android.material.textfield.TextInputLayout
@@ -28,6 +29,14 @@ internal class LoginScopeFragment :
   private var isErrorShown = false
   private var isUserToggled = false
   private var isCredentialsPrefilled = false
+  private var keyboardListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+  private var keyboardListenerView: View? = null
+
+  private fun removeKeyboardListener() {
+    keyboardListener?.let { keyboardListenerView?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+    keyboardListener = null
+    keyboardListenerView = null
+  }
 
   private companion object
 
@@ -186,6 +195,8 @@ internal class LoginScopeFragment :
     // auto-scrolling happens and only an error is logged.
     val rootView = rootLayout?.getChildAt(0)
     if (rootLayout != null && rootView != null) {
+      removeKeyboardListener()
+      keyboardListenerView = rootView
       rootView.viewTreeObserver.addOnGlobalLayoutListener(
         EmulatorDetector(
           (rootView),
@@ -201,7 +212,7 @@ internal class LoginScopeFragment :
               scrollFocusedIntoView(keyboardHeight, 0)
             }
           },
-        ),
+        ).also { keyboardListener = it },
       )
     } else {
       logger.logError { "Could not set login keyboard listener." }
@@ -368,6 +379,11 @@ internal class LoginScopeFragment :
     } catch (e: Exception) {
       logger.logError(e)
     }
+  }
+
+  override fun onDestroyView() {
+    removeKeyboardListener()
+    super.onDestroyView()
   }
 
   override fun onResume() {
