@@ -8,11 +8,11 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class OptimizationPointResponseObject(
-    actual override val status: StatusObject? = null,
-    actual override val messageI18nKey: MessageI18nKeyObject? = null,
-    actual override val messageI18nKeyParams: List<MessageI18nKeyParamObject>? = null,
-    actual override val message: MessageObject? = null,
-    actual override val uuid: UuidObject? = null,
-    actual override val success: SuccessObject? = null,
-    actual override val data: OptimizationPointViewObject? = null,
+    override val status: StatusObject? = null,
+    override val messageI18nKey: MessageI18nKeyObject? = null,
+    override val messageI18nKeyParams: List<MessageI18nKeyParamObject>? = null,
+    override val message: MessageObject? = null,
+    override val uuid: UuidObject? = null,
+    override val success: SuccessObject? = null,
+    override val data: OptimizationPointViewObject? = null,
 ) : ResponseObject<OptimizationPointViewObject>()
