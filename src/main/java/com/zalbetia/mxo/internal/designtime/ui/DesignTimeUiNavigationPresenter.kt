@@ -43,11 +43,11 @@ internal class DesignTimeUiNavigationPresenter(
         val menuItems = menuItemsSelector(store.state)
         var handled = false
         if (menuItems.isNotEmpty()) {
-            // Every menu item with a back action (else its action) runs, not just the first, and
-            // any one of them stops the stack pop below.
+            // Only the first menu item with a back action runs, and it stops the stack pop
+            // below.
             menuItems.forEach { menuItem ->
-                val back = menuItem.onBack ?: menuItem.action
-                if (back != null) {
+                val back = menuItem.onBack
+                if (back != null && !handled) {
                     back.invoke()
                     handled = true
                 }
@@ -55,7 +55,7 @@ internal class DesignTimeUiNavigationPresenter(
         }
         // Pop the navigation stack when no menu item handled the navigation
         if (!handled) {
-            // Reached only when the menu is empty or no item has an action.
+            // Reached only when the menu is empty or no item has a back action.
             store.dispatch(popStackReducer())
         }
     }

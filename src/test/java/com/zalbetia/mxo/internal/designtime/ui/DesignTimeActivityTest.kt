@@ -156,11 +156,12 @@ class DesignTimeActivityTest {
     }
 
     @Test
-    fun menuItemsFromTheStoreAppearAndRunTheirActionAndUpRunsThemInsteadOfPopping() {
+    fun menuItemsFromTheStoreAppearAndRunTheirActionAndUpRunsTheirBackActionOrPops() {
         store.dispatch(navigateToDirection(DirectionA))
         val activity = launch(asDialog = false)
         var runs = 0
-        store.dispatch(MenuAction.SetMenuItems(listOf(MenuItem(title = R.string.mxo_ok, action = { runs++ }))))
+        var backs = 0
+        store.dispatch(MenuAction.SetMenuItems(listOf(MenuItem(title = R.string.mxo_ok, action = { runs++ }, onBack = { backs++ }))))
         val label = context.getString(R.string.mxo_ok)
         fun button() = activity.window.decorView.findViewsWithText(label)
         settle { button() != null }
@@ -174,7 +175,17 @@ class DesignTimeActivityTest {
 
         activity.onBackPressed()
         settle()
-        assertEquals(2, runs)
+        assertEquals(1, runs)
+        assertEquals(1, backs)
+        assertTrue(activity.screen() is ScreenA)
+
+        // An item without a back action leaves Up to the stack: the screen pops and the action does not run.
+        store.dispatch(navigateToDirection(DirectionB))
+        settle { activity.screen() is ScreenB }
+        store.dispatch(MenuAction.SetMenuItems(listOf(MenuItem(title = R.string.mxo_ok, action = { runs++ }))))
+        activity.onBackPressed()
+        settle { activity.screen() is ScreenA }
+        assertEquals(1, runs)
         assertTrue(activity.screen() is ScreenA)
     }
 
