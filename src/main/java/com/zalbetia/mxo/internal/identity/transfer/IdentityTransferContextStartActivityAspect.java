@@ -77,6 +77,7 @@ public class IdentityTransferContextStartActivityAspect {
     ) throws Throwable {
         // Any throwable from the lookup, the handler or logging falls back to the app's original
         // intent, so the activity start is still attempted.
+        Intent toStart;
         try {
             final IdentityTransferIntentHandler service =
                 Services.getIdentityTransferIntentHandler();
@@ -86,7 +87,7 @@ public class IdentityTransferContextStartActivityAspect {
                 MxoLogger.log(
                     "Attempting to transfer identity but Transfer Intent service was null."
                 );
-                proceedStartActivity(context, intent, jp);
+                toStart = intent;
             } else {
                 // Read before handleIntent so the log shows the URI as the app passed it, even if
                 // the handler changes that same Intent object. A null intent or a missing data URI
@@ -108,13 +109,14 @@ public class IdentityTransferContextStartActivityAspect {
                     )
                 );
 
-                /* Proceeds with the handled intent instead of the original one. */
-                proceedStartActivity(context, result, jp);
+                /* Starts with the handled intent instead of the original one. */
+                toStart = result;
             }
         } catch (Throwable ex) {
             MxoLogger.error(ex, "Error transferring identity on Context#startActivity(Intent)");
-            proceedStartActivity(context, intent, jp);
+            toStart = intent;
         }
+        proceedStartActivity(context, toStart, jp);
     }
 
     /**
