@@ -123,6 +123,7 @@ public class IdentityTransferPlatformFragmentAspect {
     ) throws Throwable {
         // Any throwable from the service lookup, the handler or logging lands in the catch. The
         // call then proceeds with the original intent, so the app's navigation still happens.
+        boolean proceeded = false;
         try {
             final IdentityTransferIntentHandler service =
                 Services.getIdentityTransferIntentHandler();
@@ -132,6 +133,7 @@ public class IdentityTransferPlatformFragmentAspect {
                 MxoLogger.log(
                     "Attempting to transfer identity but Transfer Intent service was null."
                 );
+                proceeded = true;
                 proceedStartActivity(fragment, intent, jp);
             } else {
                 // Read before handleIntent so the log keeps the app's URI even if the handler
@@ -154,9 +156,13 @@ public class IdentityTransferPlatformFragmentAspect {
                 );
 
                 /* Proceeds with the handled intent instead of the original one. */
+                proceeded = true;
                 proceedStartActivity(fragment, result, jp);
             }
         } catch (Throwable ex) {
+            if (proceeded) {
+                throw ex;
+            }
             // The error is logged before the fallback call, so the failure is recorded even if the
             // original call itself fails.
             MxoLogger.error(
@@ -190,6 +196,7 @@ public class IdentityTransferPlatformFragmentAspect {
     ) throws Throwable {
         // Same flow as aroundStartActivity. The options Bundle is forwarded untouched on every
         // path.
+        boolean proceeded = false;
         try {
             final IdentityTransferIntentHandler service =
                 Services.getIdentityTransferIntentHandler();
@@ -198,6 +205,7 @@ public class IdentityTransferPlatformFragmentAspect {
                 MxoLogger.log(
                     "Attempting to transfer identity but Transfer Intent service was null."
                 );
+                proceeded = true;
                 proceedStartActivityWithBundle(fragment, intent, bundle, jp);
             } else {
                 // Captured before handling for the before-and-after log line.
@@ -217,9 +225,13 @@ public class IdentityTransferPlatformFragmentAspect {
                 );
 
                 /* Proceeds with the handled intent instead of the original one. */
+                proceeded = true;
                 proceedStartActivityWithBundle(fragment, result, bundle, jp);
             }
         } catch (Throwable ex) {
+            if (proceeded) {
+                throw ex;
+            }
             MxoLogger.error(
                 ex,
                 "Error transferring identity on Fragment#startActivity(Intent, Bundle)"
@@ -251,6 +263,7 @@ public class IdentityTransferPlatformFragmentAspect {
     ) throws Throwable {
         // requestCode is passed unchanged on every path, so the reply delivered to
         // onActivityResult still carries the code the app chose.
+        boolean proceeded = false;
         try {
             final IdentityTransferIntentHandler service =
                 Services.getIdentityTransferIntentHandler();
@@ -260,6 +273,7 @@ public class IdentityTransferPlatformFragmentAspect {
                 MxoLogger.log(
                     "Attempting to transfer identity but Transfer Intent service was null."
                 );
+                proceeded = true;
                 proceedStartActivityForResult(fragment, intent, requestCode, jp);
             } else {
                 // Read before handleIntent so the logged original URI is not affected by changes
@@ -280,9 +294,13 @@ public class IdentityTransferPlatformFragmentAspect {
                 );
 
                 /* Proceeds with the handled intent instead of the original one. */
+                proceeded = true;
                 proceedStartActivityForResult(fragment, result, requestCode, jp);
             }
         } catch (Throwable ex) {
+            if (proceeded) {
+                throw ex;
+            }
             MxoLogger.error(
                 ex,
                 "Error transferring identity on Fragment#startActivityForResult(Intent, Int)"
@@ -317,6 +335,7 @@ public class IdentityTransferPlatformFragmentAspect {
     ) throws Throwable {
         // Same flow as the three-argument form; requestCode and the options Bundle are both
         // forwarded unchanged, and only the Intent may differ.
+        boolean proceeded = false;
         try {
             final IdentityTransferIntentHandler service =
                 Services.getIdentityTransferIntentHandler();
@@ -325,6 +344,7 @@ public class IdentityTransferPlatformFragmentAspect {
                 MxoLogger.log(
                     "Attempting to transfer identity but Transfer Intent service was null."
                 );
+                proceeded = true;
                 proceedStartActivityForResultWithBundle(
                     fragment,
                     intent,
@@ -351,6 +371,7 @@ public class IdentityTransferPlatformFragmentAspect {
                 );
 
                 /* Proceeds with the handled intent instead of the original one. */
+                proceeded = true;
                 proceedStartActivityForResultWithBundle(
                     fragment,
                     result,
@@ -360,6 +381,9 @@ public class IdentityTransferPlatformFragmentAspect {
                 );
             }
         } catch (Throwable ex) {
+            if (proceeded) {
+                throw ex;
+            }
             MxoLogger.error(
                 ex,
                 "Error transferring identity on Fragment#startActivityForResult(Intent, Int, Bundle)"
