@@ -59,8 +59,8 @@ private fun reduce(
         is InitializationAction -> when (action) {
             is InitializationAction.Start -> state?.copy(inProgress = true)
                 ?: InitializationState(inProgress = true)
-            // Stop leaves the state unchanged, including inProgress.
-            InitializationAction.Stop -> state
+            // Stop clears inProgress on any existing state.
+            InitializationAction.Stop -> state?.copy(inProgress = false)
         }
         else -> state
     }
