@@ -122,7 +122,9 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        subscription = StoreSubscribeKt.subscribe(treeProvider, this::applyConfig);
+        if (subscription == null) {
+            subscription = StoreSubscribeKt.subscribe(treeProvider, this::applyConfig);
+        }
         LegacyInteractionTracker socket = new LegacyInteractionTracker();
         delegates.put(activity, socket);
     }
@@ -135,7 +137,10 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         if (tracker != null) tracker.disconnect();
         activityPresenters.remove(activity);
 
-        if (subscription != null) subscription.invoke();
+        if (subscription != null && delegates.isEmpty()) {
+            subscription.invoke();
+            subscription = null;
+        }
     }
 
     @Override
