@@ -37,4 +37,7 @@ public final class Allocation {
     public void copyTo(Bitmap bitmap) {
         bitmap.setPixels(pixels, 0, type.width, 0, 0, type.width, type.height);
     }
+
+    /** Holds no native memory here: the pixel array goes with the object. */
+    public void destroy() {}
 }

@@ -13,4 +13,7 @@ public final class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript();
     }
+
+    /** Holds no native context here. */
+    public void destroy() {}
 }

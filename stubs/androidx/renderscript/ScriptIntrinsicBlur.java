@@ -25,6 +25,9 @@ public final class ScriptIntrinsicBlur {
         this.input = input;
     }
 
+    /** Holds no native script here. */
+    public void destroy() {}
+
     public void forEach(Allocation out) {
         int w = input.type.width, h = input.type.height;
         int[] pixels = input.pixels.clone();

@@ -18,6 +18,9 @@ public final class ScriptIntrinsicColorMatrix {
         m = matrix.values.clone();
     }
 
+    /** Holds no native script here. */
+    public void destroy() {}
+
     public void forEach(Allocation in, Allocation out) {
         for (int i = 0; i < in.pixels.length; i++) {
             int p = in.pixels[i];

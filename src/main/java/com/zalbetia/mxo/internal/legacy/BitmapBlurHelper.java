@@ -59,6 +59,12 @@ public class BitmapBlurHelper {
     // The result is written into the scaled bitmap, which is the one returned.
     blurOut.copyTo(returnBitmap);
 
+    overlayAlloc.destroy();
+    blurOut.destroy();
+    blur.destroy();
+    matrix.destroy();
+    rs.destroy();
+
     return returnBitmap;
   }
 }
