@@ -202,7 +202,7 @@ class HierarchyListenerInstaller extends DelegatingHierarchyListener {
 
             int adapterCount = pager.getChildCount();
             if (pager.getAdapter() != null) adapterCount = pager.getAdapter().getCount();
-            for(int i = 0; i < adapterCount; i++) hierarchyListener.onChildViewRemoved(pager, pager.getChildAt(i));
+            for(int i = 0; i < Math.min(adapterCount, pager.getChildCount()); i++) hierarchyListener.onChildViewRemoved(pager, pager.getChildAt(i));
 
             for (int i = 0; i < pager.getChildCount(); i++) {
                 View child = pager.getChildAt(i);
@@ -228,7 +228,7 @@ class HierarchyListenerInstaller extends DelegatingHierarchyListener {
             // pending search. Calls at 0, 100 and 200 ms give one search at about 450 ms.
             debouncer.schedule(
                     HierarchyListenerInstaller.class,
-                    this::searchVisibleChildren,
+                    () -> new Handler(Looper.getMainLooper()).post(this::searchVisibleChildren),
                     250,
                     TimeUnit.MILLISECONDS);
         }
@@ -325,7 +325,7 @@ class HierarchyListenerInstaller extends DelegatingHierarchyListener {
      * it if it is running. Tasks run one at a time on a single background thread.
      */
     private static class DebounceScheduler {
-        private final ScheduledExecutorService executor =
+        private static final ScheduledExecutorService executor =
                 Executors.newSingleThreadScheduledExecutor();
         private final ConcurrentHashMap<Object, Future<?>> pendingTasks = new ConcurrentHashMap<>();
 
@@ -338,11 +338,19 @@ class HierarchyListenerInstaller extends DelegatingHierarchyListener {
             }
         }
 
+        private void runAndRemove(Runnable runnable, Object key, Future<?>[] task) {
+            try {
+                runnable.run();
+            } finally {
+                // Removed even if the task throws; a newer task under the key is kept.
+                pendingTasks.remove(key, task[0]);
+            }
+        }
+
         public void schedule(Object key, Runnable runnable, long delay, TimeUnit unit) {
-            Future<?> existingTask =
-                    pendingTasks.put(
-                            key,
-                            executor.schedule(() -> this.runAndRemove(runnable, key), delay, unit));
+            Future<?>[] task = new Future<?>[1];
+            task[0] = executor.schedule(() -> this.runAndRemove(runnable, key, task), delay, unit);
+            Future<?> existingTask = pendingTasks.put(key, task[0]);
             if (existingTask != null) existingTask.cancel(true);
         }
     }
