@@ -185,8 +185,9 @@ public class ViewInteractionTracker implements Subscription, ViewEventListener, 
 
     @Override
     public void onChildViewRemoved(View parent, View child) {
-        // Removals reach only recycler trackers; viewTracker and the hierarchy recorder are not
+        // Removals reach viewTracker and recycler trackers; the hierarchy recorder is not
         // told.
+        viewTracker.handleViewDisappeared(child);
         if (!visibilityTracker.handleViewDisappeared(child)) {
             if (ElementTypes.isIgnored(parent)) {
                 return;
