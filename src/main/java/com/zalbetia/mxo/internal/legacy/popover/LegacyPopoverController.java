@@ -952,7 +952,7 @@ public class LegacyPopoverController extends PopupWindows implements Subscriptio
       int maxActionCount = computeMaxItems(60);
       if (selectedActionList != null) {
         if (selectedActionList.size() > maxActionCount) {
-          actionContainer = createScrollContainer(actionContainer, maxElementCount * 60);
+          actionContainer = createScrollContainer(actionContainer, maxActionCount * 60);
           overflow = true;
         }
 
