@@ -38,10 +38,9 @@ public class Properties internal constructor(
     override fun equals(other: Any?): Boolean {
         return when {
             this === other -> true
-            // Only an exact Properties instance can compare equal; a plain map with the same
-            // entries never does.
-            other?.javaClass != Properties::class.java -> false
-            other is Properties -> {
+            // Any map with the same entries compares equal, as the Map contract requires.
+            other !is Map<*, *> -> false
+            other is Map<*, *> -> {
                 when {
                     other.size != size -> false
                     else -> other.entries.all(predicate = this@Properties::containsEntry)
@@ -52,10 +51,9 @@ public class Properties internal constructor(
     }
 
     /**
-     * Every instance returns the same value, so equal objects always share a hash whatever their
-     * entries.
+     * Follows the Map contract, so equal maps always share a hash whatever their implementation.
      */
-    override fun hashCode(): Int = Properties::class.java.hashCode()
+    override fun hashCode(): Int = delegate.hashCode()
 
     override fun toString(): String {
         return buildString {
