@@ -48,7 +48,7 @@ open class ScopeFragment protected constructor() : Fragment() {
         // and replaced.
         if (currentScope?.isActive != true) {
             currentScope?.cancel()
-            currentScope = CoroutineScope(mainDispatcher)
+            currentScope = CoroutineScope(mainDispatcher) + SupervisorJob()
         }
     }
 
