@@ -40,6 +40,7 @@ abstract class UiComponentNavigation : Fragment(), Destroyable {
                 stack.peek()?.let { fragmentDescriptor ->
                     // Same depth: swap the top entry
                     with(childFragmentManager) {
+                        popBackStackImmediate()
                         beginTransaction().apply {
                             replace(
                                 ViewIds.containerId,
