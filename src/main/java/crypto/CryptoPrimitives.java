@@ -385,8 +385,8 @@ public class CryptoPrimitives {
     }
 
     /**
-     * Never throws. A failure returns an empty array, so callers cannot tell it apart from empty
-     * output.
+     * A failure is logged and rethrown as an unchecked IllegalStateException, so it cannot be
+     * mistaken for empty output.
      */
     protected byte[] decryptBlock(byte[] bArr, byte[] bArr2, byte[] bArr3) {
         Logger2.debug(StringDecoder.decode("731A3409335F78093E2D5425471F64550044263A02342A25202D435B4F4D6E4D450D125528260E4054"));
@@ -395,6 +395,7 @@ public class CryptoPrimitives {
             bArr4 = FallbackCrypto.encryptBytes(bArr, bArr2, bArr3);
         } catch (Exception e) {
             Logger2.exception(StringDecoder.decode("731A3409335F78093E2D542547"), e);
+            throw new IllegalStateException(e);
         }
         Logger2.debug(StringDecoder.decode("731A3409335F78093E2D5425471F64550044263A02342A25202D435B4F4D6E4D450D12432C211A16005B72"));
         return bArr4;
