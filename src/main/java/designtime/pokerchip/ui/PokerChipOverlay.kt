@@ -11,6 +11,7 @@ import android.graphics.Point
 import android.graphics.PorterDuff
 import android.os.Build
 import android.provider.Settings
+import android.util.TypedValue
 import android.view.GestureDetector
 import android.view.Gravity
 import android.view.MotionEvent
@@ -203,7 +204,7 @@ internal class PokerChipOverlay(
             }
         }
         chipView?.let { v ->
-            v.textSize = textSize
+            v.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
             v.text = text
             v.setTextColor(textColor)
             v.gravity = gravity
@@ -458,7 +459,7 @@ internal class PokerChipOverlay(
         chipView.id = IdResources.POKERCHIP_VIEW_ID
         chipView.tag = SdkMode.DESIGN_TIME_OFF
         chipView.text = r.getText(CaptureStrings.BRAND_ICON)
-        chipView.textSize = r.getDimension(DimenResources.ICON_TEXT_SIZE)
+        chipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimension(DimenResources.ICON_TEXT_SIZE))
         val gravity = if (r.getBoolean(BoolResources.TEXT_CENTERED)) {
             Gravity.CENTER
         } else {
@@ -741,6 +742,7 @@ internal class PokerChipOverlay(
             // Ignores null and the activity already held, so repeated calls for one activity do
             // nothing.
             if (activity != activityRef?.get() && activity != null) {
+                val wasLoading = _controller?.isLoading() ?: false
                 if (this.attachRequested) {
                     // Must run while activityRef still points to the old activity, because
                     // showLoading removes the window through that activity's window manager.
@@ -756,7 +758,7 @@ internal class PokerChipOverlay(
 
                 // A controller bound to the old activity is dropped. A new one is started for the
                 // new activity only if the old one was loading.
-                val reload = _controller?.isLoading() ?: false
+                val reload = wasLoading
                 this._controller?.destroy()
                 this._controller = null
                 if (reload) {
