@@ -389,6 +389,7 @@ public class SecureStorage {
             fos.write(data);
         } catch (Exception e) {
             Logger2.error(StringDecoder.decode("43093B1C03514109113F630E720964"), e);
+            throw new RuntimeException(e);
         }
         Logger2.debug(StringDecoder.decode("60260A593451591E31385C60565C2A101D52372017331024"));
     }
