@@ -15,6 +15,7 @@ import elvelor.ElveLor
 import elvelor.state.ElveLorAction
 import elvelor.state.elveLorSelector
 import elvelor.state.selectAttributeType
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
@@ -102,6 +103,7 @@ class DrameVanPresenterImpl(
                             }
                         }
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     logger.error(e)
                     (e as? AppException)?.let { store.dispatch(it.toMessageAction()) }
                         ?: store.dispatch(AppException(e).toMessageAction())
