@@ -42,6 +42,14 @@ class CommandExecutor {
             }
         } catch (Exception ex) {
             Logger2.logException("exc",ex);
+        } finally {
+            try {
+                in.close();
+                localProcess.getOutputStream().close();
+                localProcess.getErrorStream().close();
+            } catch (Exception ignored) {
+            }
+            localProcess.destroy();
         }
         return fullResponse;
     }
