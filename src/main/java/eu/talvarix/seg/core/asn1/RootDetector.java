@@ -123,12 +123,16 @@ public final class RootDetector {
          return null;
       }
 
+      Scanner scanner = new Scanner(inputStream);
       try {
          // Reads everything up to the first match of the decoded delimiter. Empty output throws
          // NoSuchElementException, which leaves the result null.
-         String masterString = new Scanner(inputStream).useDelimiter(StringDecoder.decode("6C29")).next();
+         String masterString = scanner.useDelimiter(StringDecoder.decode("6C29")).next();
          mountLines = masterString.split("\n");
       } catch (NoSuchElementException e) {
+      } finally {
+         scanner.close();
+         process.destroy();
       }
 
       return mountLines;
@@ -316,10 +320,14 @@ public final class RootDetector {
          return null;
       }
 
+      Scanner scanner = new Scanner(inputStream);
       try {
-         String masterString = new Scanner(inputStream).useDelimiter(StringDecoder.decode("6C29")).next();
+         String masterString = scanner.useDelimiter(StringDecoder.decode("6C29")).next();
          mountLines = masterString.split("\n");
       } catch (NoSuchElementException e) {
+      } finally {
+         scanner.close();
+         process.destroy();
       }
 
       return mountLines;
