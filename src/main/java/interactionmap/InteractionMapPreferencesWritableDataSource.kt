@@ -47,7 +47,7 @@ class InteractionMapPreferencesWritableDataSource internal constructor(
     return try {
       // Touchpoint, site key and thinstance uri must all be non-blank. Otherwise this fails before
       // reading storage.
-      if (key.touchpoint.toString().isBlank() ||
+      if (key.touchpoint?.toString().isNullOrBlank() ||
         key.siteKey?.value.isNullOrBlank() ||
         key.thinstance?.value?.toString().isNullOrBlank()
       ) {
@@ -87,7 +87,7 @@ class InteractionMapPreferencesWritableDataSource internal constructor(
   override suspend fun upsert(key: InteractionMapDataSourceKey, value: InteractionMap?): Result<InteractionMap?, MxoException> {
     return try {
       // The same key rules as retrieve apply, so a map is never written under a partial key.
-      if (key.touchpoint.toString().isBlank() ||
+      if (key.touchpoint?.toString().isNullOrBlank() ||
         key.siteKey?.value.isNullOrBlank() ||
         key.thinstance?.value?.toString().isNullOrBlank()
       ) {
@@ -101,7 +101,7 @@ class InteractionMapPreferencesWritableDataSource internal constructor(
       try {
         preferences.putString(
           storageKey,
-          jsonFormat.encodeToString(value),
+          value?.let { jsonFormat.encodeToString(it) } ?: "",
         )
       } catch (ex: Throwable) {
         // Encoding errors and write errors are both reported as ERROR_SERIALIZING.
