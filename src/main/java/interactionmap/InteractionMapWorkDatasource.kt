@@ -9,6 +9,7 @@ import app.util.Result
 import app.util.wrapException
 import app.work.OperationStatus
 import app.work.WorkManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
@@ -58,6 +59,8 @@ class InteractionMapWorkDatasource(
                     Result.Success(interactionMap)
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             // Errors from enqueueing or collecting the status become a wrapped Failure instead of
             // propagating.
