@@ -34,9 +34,14 @@ internal class LanmeDexAdapter(
         try {
             val proposition = getPropositions()[position]
             val qualifiedPropositionName = proposition.name?.value
-            // Rows with a null or empty name return before binding, so a recycled holder keeps its
-            // previous text, listeners and check state.
+            // Rows with a null or empty name are cleared and return before binding, so a recycled
+            // holder keeps none of its previous text, listeners or check state.
             if (qualifiedPropositionName.isNullOrEmpty()) {
+                holder.checkedText.text = ""
+                holder.checkedText.isChecked = false
+                holder.checkedText.setOnTouchListener(null)
+                holder.checkedText.setOnClickListener(null)
+                holder.expandButton.visibility = View.GONE
                 return
             }
             holder.checkedText.text = qualifiedPropositionName
@@ -77,19 +82,19 @@ internal class LanmeDexAdapter(
         notifyDataSetChanged()
     }
 
-    // The callback runs on ACTION_UP. Returning false leaves the event unconsumed, so the view's
-    // own handling continues.
+    // The callback runs on ACTION_UP only when the view is not clickable itself. Returning false
+    // leaves the event unconsumed, so the view's own handling continues.
     private fun onChildTouch(proposition: Proposition, v: View, event: MotionEvent?): Boolean {
-        if (event?.action == MotionEvent.ACTION_UP) {
+        if (event?.action == MotionEvent.ACTION_UP && !v.isClickable) {
             onChildPropositionSelected(proposition)
         }
         return false
     }
 
-    // performClick is called on ACTION_UP, and returning false lets default touch handling
-    // continue.
+    // performClick is called on ACTION_UP only when the view is not clickable itself, and
+    // returning false lets default touch handling continue.
     private fun onItemTouch(v: View, event: MotionEvent?): Boolean {
-        if (event?.action == MotionEvent.ACTION_UP) {
+        if (event?.action == MotionEvent.ACTION_UP && !v.isClickable) {
             v.performClick()
         }
         return false
