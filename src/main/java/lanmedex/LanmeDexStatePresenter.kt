@@ -10,6 +10,7 @@ import elvelor.ElveLor
 import app.dispatchers.DispatcherProvider
 import app.designtime.interaction.CaptureStrings
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.Job
@@ -59,6 +60,8 @@ internal class LanmeDexStatePresenter (
                 store.dispatch(
                     PropositionUpdate.UpdatePropositions(propositions ?: listOf())
                 )
+            } catch (ce: CancellationException) {
+                throw ce
             } catch (me: AppException) {
                 logger.logException(me)
                 store.dispatch(me.toMessageAction())
@@ -80,6 +83,8 @@ internal class LanmeDexStatePresenter (
                     elveLor.dataType.name == "SYMBOLIC" && elveLor.isArchived().not() && elveLor.isVisible() && elveLor.name?.lowercase(Locale.ROOT).equals("tid").not()
                 }
                 store.dispatch(Actions.AttributesLoaded(filtered))
+            } catch (ce: CancellationException) {
+                throw ce
             } catch (me: AppException) {
                 logger.logException(me)
                 store.dispatch(me.toMessageAction())
@@ -99,6 +104,8 @@ internal class LanmeDexStatePresenter (
                 .collect {
                     view?.setAttributes(it)
                 }
+        } catch (ce: CancellationException) {
+            throw ce
         } catch (e: Exception) {
             logger.logError(e)
             // An AppException reports its own message action; any other exception is wrapped in
@@ -119,6 +126,8 @@ internal class LanmeDexStatePresenter (
                         view?.selectAttribute(it)
                     }
                 }
+        } catch (ce: CancellationException) {
+            throw ce
         } catch (e: Exception) {
             logger.logError(e)
             if ((e as? AppException)?.toMessageAction()?.let { store.dispatch(it) } == null) {
@@ -134,6 +143,8 @@ internal class LanmeDexStatePresenter (
                 .collect {
                     view?.setPropositions(it)
                 }
+        } catch (ce: CancellationException) {
+            throw ce
         } catch (e: Exception) {
             logger.logError(e)
             if ((e as? AppException)?.toMessageAction()?.let { store.dispatch(it) } == null) {
@@ -151,6 +162,8 @@ internal class LanmeDexStatePresenter (
                         view?.selectProposition(it)
                     }
                 }
+        } catch (ce: CancellationException) {
+            throw ce
         } catch (e: Exception) {
             logger.logError(e)
             if ((e as? AppException)?.toMessageAction()?.let { store.dispatch(it) } == null) {
@@ -163,8 +176,7 @@ internal class LanmeDexStatePresenter (
         try {
             store.stateFlow.map {
                 // Submit is enabled when either a proposition or an attribute selection carries an
-                // id. The state flow emits its current value on collection, so this also corrects
-                // the proposition-only value set in refreshToolbar.
+                // id. The state flow emits its current value on collection.
                 hasSelectedId()(it) || selectedAttributeHasId(it)
             }
                 .distinctUntilChanged()
@@ -173,6 +185,8 @@ internal class LanmeDexStatePresenter (
                         store.dispatch(menu.copy(enabled = hasSelectedId).let { MenuActions.UpdateMenuItem(it) })
                     }
                 }
+        } catch (ce: CancellationException) {
+            throw ce
         } catch (e: Exception) {
             logger.logError(e)
             if ((e as? AppException)?.toMessageAction()?.let { store.dispatch(it) } == null) {
@@ -208,9 +222,10 @@ internal class LanmeDexStatePresenter (
                 MenuActions.SetMenuItems(
                     listOf(
                         MenuItem(
-                            enabled = hasSelectedId()(store.state),
+                            enabled = hasSelectedId()(store.state) || selectedAttributeHasId(store.state),
                             title = CaptureStrings.submit,
-                            action = { syncSelection() }
+                            action = { syncSelection() },
+                            onBack = menuItemsSelector(store.state).lastOrNull()?.onBack
                         )
                     )
                 )
@@ -306,11 +321,11 @@ internal class LanmeDexStatePresenter (
     }
 
     override fun showPropositions(proposition: List<Proposition>) {
-        // The key is the map size before insertion: the first list gets key 0, the second key 1.
-        propositionTree.put(propositionTree.size, proposition)
+        // The key is one past the largest stored key: the first list gets key 0, the second key 1.
+        propositionTree.put((propositionTree.keys.maxOrNull() ?: -1) + 1, proposition)
         menuItemsSelector(store.state).lastOrNull()?.let { menu ->
             if (propositionTree.isNotEmpty()) {
-                // The handler captures this menu snapshot. Back restores the earliest stored list,
+                // The handler is set on the current menu item. Back restores the earliest stored list,
                 // since mutableMapOf keeps insertion order.
                 store.dispatch(menu.copy(onBack = {
                     propositionTree[propositionTree.keys.first()]?.let {
@@ -322,10 +337,12 @@ internal class LanmeDexStatePresenter (
                             // Once every stored list has been restored, the back action is removed
                             // from the menu item.
                             if (propositionTree.isEmpty()) {
+                                menuItemsSelector(store.state).lastOrNull()?.let { current ->
                                 store.dispatch(
-                                    menu.copy(
+                                    current.copy(
                                         onBack = null
                                     ).let { MenuActions.UpdateMenuItem(it) })
+                                }
                             }
                         }
                     }
