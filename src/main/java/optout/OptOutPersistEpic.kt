@@ -9,6 +9,7 @@ import app.store.MapState
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyOptOut
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.filterIsInstance
@@ -58,9 +59,17 @@ private fun optOutPersistEpic(
 
             } else {
                 // If setOptOut throws, the city/country setting is not attempted and the exception
-                // goes to the catch below.
-                service.setOptOut(it.isOptOut)
-                service.setOptOutCityCountryDetection(it.isOptOutCityCountryDetection)
+                // is logged and reported as a failure event for this update only.
+                try {
+                    service.setOptOut(it.isOptOut)
+                    service.setOptOutCityCountryDetection(it.isOptOutCityCountryDetection)
+                } catch (t: Exception) {
+                    if (t is CancellationException) throw t
+                    val logger = locator.locate(ServiceLocatorKeyCommon.COMMON_LOGGER) as? Logger2
+                        ?: Logger2.DEFAULT
+                    logger.error(t)
+                    return@mapNotNull OptOutPersistFailure(UrlLogEvent.SAVE_OPT_OUT_FAILURE, t)
+                }
 
                 // Return the idle event upon completion
                 OptOutIdle
