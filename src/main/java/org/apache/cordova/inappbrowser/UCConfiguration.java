@@ -819,6 +819,21 @@ public class UCConfiguration {
                     TraceSection.onClickExit();
                 }
             });
+        } else {
+            Button buttonConfirm =
+                    myGroup.findViewById(activityRes.getIdentifier("buttonConfirm", "id", packageName));
+            buttonConfirm.setTypeface(fontRegular);
+            buttonConfirm.setOnClickListener(v -> {
+                TraceSection.onClickEnter(v);
+                try {
+                    // Without a primaryButton object the id reported to the page is 0.
+                    this.keepAlive();
+                    this.exitNativeAlertEvent(alertId, 0);
+                    dismissNativeAlert(this, alertDialog);
+                } finally {
+                    TraceSection.onClickExit();
+                }
+            });
         }
 
         Button buttonCancel =
