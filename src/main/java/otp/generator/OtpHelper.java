@@ -28,7 +28,7 @@ class OtpHelper {
             }
             if (digits.length() < 8) {
                 int index = 0;
-                while (index < 8 - digits.length()) {
+                while (digits.length() < 8) {
                     digits.append("0");
                     index++;
                 }
