@@ -16,7 +16,7 @@ import otp.result.OtpResult;
 
 public class TokenGenerator implements Serializable {
 
-    // Updated on every generation from the length of the code list.
+    // maxIndex is updated on every generation from the length of the code list.
     private static int warningIndex, maxIndex;
     // Placeholder: the 16-byte initialization vector of the deployed cipher goes here.
     private static final byte[] IV = new byte[16];
@@ -116,7 +116,7 @@ public class TokenGenerator implements Serializable {
                 codes = "794736443741539611733687260170557468156317505814110111144047672985856036875912183125543164250743271115122447826802160737";
             }
             int length = codes.length();
-            warningIndex = length / 4;
+            int warningIndex = length / 4;
             int lastIndex = (length - 3) / 3;
             maxIndex = lastIndex;
             if (i >= lastIndex) {
@@ -199,7 +199,7 @@ public class TokenGenerator implements Serializable {
             }
 
             int length2 = codes.length();
-            warningIndex = length2 / 4;
+            int warningIndex = length2 / 4;
             int lastIndex = (length2 - 3) / 3;
             maxIndex = lastIndex;
             if (i >= lastIndex) {
