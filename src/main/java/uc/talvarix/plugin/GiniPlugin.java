@@ -685,6 +685,13 @@ public class GiniPlugin extends CordovaPlugin {
             return;
         }
 
+        for (int k = 0; k < resultCode.length && k < permissions.length; k++) {
+            if (Manifest.permission.CAMERA.equals(permissions[k]) && resultCode[k] == PackageManager.PERMISSION_DENIED) {
+                permissionsCallback.error("Permission denied");
+                return;
+            }
+        }
+
         // mAction is the last action passed to execute. Any action other than startScan that led
         // to the request results in an import.
         switch (mAction) {
