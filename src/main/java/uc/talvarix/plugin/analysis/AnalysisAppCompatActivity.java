@@ -71,6 +71,13 @@ public class AnalysisAppCompatActivity extends AnalysisActivity {
         mAnalysisAppCompatActivity = this;
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mAnalysisAppCompatActivity == this) {
+            mAnalysisAppCompatActivity = null;
+        }
+    }
+    @Override
     public void onEnterAnimationComplete() {
         super.onEnterAnimationComplete();
         // The progress bar is shown only once the enter animation has finished.
@@ -132,6 +139,9 @@ public class AnalysisAppCompatActivity extends AnalysisActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                setResult(RESULT_CANCELED, intent);
+                finish();
+                return;
             }
             intent.putExtra("TYPE", "IMAGE");
               // Only the first run hands the document back so the caller can restart the flow; a file
@@ -185,6 +195,8 @@ public class AnalysisAppCompatActivity extends AnalysisActivity {
                       @Override
                       public void onError(Exception exception) {
                           Log.i("erorr", "");
+                          setResult(RESULT_CANCELED);
+                          finish();
                       }
                   });
               }
