@@ -25,8 +25,11 @@ public class gsecLibPlugin extends CordovaPlugin {
   @Override
 	public boolean execute(String action, final JSONArray args, final CallbackContext callbackContext) throws JSONException {
 
-    // The method returns true before the action is matched on the worker thread, so an unmatched
-    // action receives no callback.
+    // Unknown actions are rejected here so the framework reports them; known ones are matched
+    // on the worker thread.
+    if (!action.equalsIgnoreCase("MBLib") && !action.equalsIgnoreCase("MBLibFP") && !action.equalsIgnoreCase("onRespMBLib")) {
+      return false;
+    }
     cordova.getThreadPool().execute(new Runnable() {
       public void run() {
         cw = cordova.getActivity();
@@ -62,6 +65,7 @@ public class gsecLibPlugin extends CordovaPlugin {
 						}
 					} catch (JSONException ex) {
 						ex.printStackTrace();
+						callbackContext.error(ex.getMessage());
 					}
 				}
 
@@ -93,6 +97,7 @@ public class gsecLibPlugin extends CordovaPlugin {
 
 					} catch (JSONException ex) {
 						ex.printStackTrace();
+						callbackContext.error(ex.getMessage());
 					}
 				}
 
