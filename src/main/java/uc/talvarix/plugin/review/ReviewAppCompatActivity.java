@@ -98,7 +98,7 @@ public class ReviewAppCompatActivity extends ReviewActivity {
      * @return The ReviewActivity instance.
      */
     public static ReviewActivity getInstance() {
-        // Holds the last created instance; null until onCreate has run once.
+        // Holds the last created instance; null until onCreate has run or after it is destroyed.
         return mReviewActivity;
     }
 
@@ -129,11 +129,12 @@ public class ReviewAppCompatActivity extends ReviewActivity {
                         f = new File(getFilesDir().getPath() + "/ginitemp.jpg");
                         Bitmap b = BitmapFactory.decodeByteArray(document.getData(), 0, document.getData().length);
                         double size = b.getWidth() * b.getHeight();
-                        if (size > MAX_MEGAPX || f.length() > MAX_SIZE) {
-                            // Scales both sides by the square root of the pixel ratio so the area
-                            // lands near MAX_MEGAPX; e.g. 4000x3000 is 12,000,000 px, factor
+                        if (size > MAX_MEGAPX || document.getData().length > MAX_SIZE) {
+                            // Scales both sides by the square root of the smaller of the pixel and
+                            // byte ratios; e.g. 4000x3000 is 12,000,000 px, factor
                             // sqrt(3e6/12e6) = 0.5, giving 2000x1500 = 3,000,000 px.
-                            double resizeFactor = Math.sqrt(MAX_MEGAPX / size);
+                            double resizeFactor = Math.sqrt(Math.min(MAX_MEGAPX / size,
+                                    MAX_SIZE / document.getData().length));
                             int newHeight = (int) (b.getHeight() * resizeFactor);
                             int newWidth = (int) (b.getWidth() * resizeFactor);
                             b = Bitmap.createScaledBitmap(b, newWidth, newHeight, true);
@@ -158,6 +159,12 @@ public class ReviewAppCompatActivity extends ReviewActivity {
             } catch (IOException e) {
                 // On a write failure the result is still sent below, but without FILE_PATH.
                 e.printStackTrace();
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             i.putExtra("TYPE", "IMAGE");
             // COUNTER starts at 0 when absent, so only the first instance returns the document
@@ -204,6 +211,14 @@ public class ReviewAppCompatActivity extends ReviewActivity {
         // kept to restart ReviewAppCompatActivity
         oldExtras = getIntent().getExtras();
         countRestart = getIntent().getIntExtra("COUNTER", 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mReviewActivity == this) {
+            mReviewActivity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
