@@ -44,6 +44,7 @@ object AcceptUtf8Plugin {
 
             onRequest {
                 headers = headers.builder()
+                    .remove(HttpHeader.ACCEPT.value.lowercase())
                     .add(HttpHeader.ACCEPT.value, value)
                     .build()
             }
