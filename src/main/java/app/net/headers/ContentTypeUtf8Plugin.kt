@@ -44,6 +44,7 @@ object ContentTypeUtf8Plugin {
 
             onRequest {
                 headers = headers.builder()
+                    .remove(HttpHeader.CONTENT_TYPE.value.lowercase())
                     .add(HttpHeader.CONTENT_TYPE.value, value)
                     .build()
             }
