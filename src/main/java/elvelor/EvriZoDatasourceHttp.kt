@@ -17,6 +17,7 @@ import com.zalbetia.mxo.internal.designtime.objects.NameObject
 import com.zalbetia.mxo.internal.designtime.objects.TransformationTypeObject
 import com.zalbetia.mxo.internal.network.http.HttpResponse
 import http.HttpResponseCode
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Implements only create, read and delete. Updates and deleteAll always return a Failure. Each
@@ -145,6 +146,8 @@ class EvriZoDatasourceHttp(private val api: ElveLorApi, private val logger: Logg
 
             } ?: Result.Failure(NullPointerException("Workspace Id").wrapException())
 
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Throwable) {
             logger.log(ElveLorError.ERROR_RETRIEVING_CUSTOMER_ATTRIBUTES, ex)
             Result.Failure(ex.wrapException())
@@ -191,6 +194,8 @@ class EvriZoDatasourceHttp(private val api: ElveLorApi, private val logger: Logg
 
             } ?: Result.Failure(NullPointerException("Workspace Id").wrapException())
 
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Throwable) {
             logger.log(ElveLorError.ERROR_DELETING_CUSTOMER_ATTRIBUTE, ex)
             Result.Failure(ex.wrapException())
@@ -231,6 +236,8 @@ class EvriZoDatasourceHttp(private val api: ElveLorApi, private val logger: Logg
 
             } ?: Result.Failure(NullPointerException("Workspace Id").wrapException())
 
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Throwable) {
             logger.log(ElveLorError.ERROR_RETRIEVING_CUSTOMER_ATTRIBUTE, ex)
             Result.Failure(ex.wrapException())
@@ -321,6 +328,8 @@ class EvriZoDatasourceHttp(private val api: ElveLorApi, private val logger: Logg
 
             } ?: Result.Failure(NullPointerException("Workspace Id").wrapException())
 
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Throwable) {
             logger.log(ElveLorError.ERROR_CREATING_CUSTOMER_ATTRIBUTE, ex)
             Result.Failure(ex.wrapException())

@@ -10,6 +10,7 @@ import app.util.wrapException
 import com.zalbetia.mxo.internal.network.http.HttpResponse
 import http.HttpResponseCode
 import http.getETagHeader
+import kotlinx.coroutines.CancellationException
 
 /**
  * Interaction map query to fetch server side interaction map
@@ -144,9 +145,11 @@ internal class InteractionMapRetrofitReadableSource(private val api: Interaction
                     )
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
-            // Any Throwable from the fetch or the logger is wrapped as Result.Failure instead of
-            // propagating to the caller.
+            // Any other Throwable from the fetch or the logger is wrapped as Result.Failure instead
+            // of propagating to the caller.
             Result.Failure(e.wrapException())
         }
 

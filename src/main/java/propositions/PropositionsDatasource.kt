@@ -12,6 +12,7 @@ import app.util.Result
 import app.util.wrapException
 import com.zalbetia.mxo.internal.designtime.objects.PropositionViewObject
 import com.zalbetia.mxo.internal.network.http.HttpResponse
+import kotlin.coroutines.cancellation.CancellationException
 import proposition.Proposition
 import proposition.PropositionCode
 import proposition.PropositionPath
@@ -87,9 +88,11 @@ internal class PropositionsDatasource(
                         response.code.value
                     ))
             }
+        } catch (t: CancellationException) {
+            throw t
         } catch (t: Throwable) {
-            // Catches any throwable from the call or the mapping, logs it, and returns it wrapped
-            // instead of rethrowing.
+            // Catches any other throwable from the call or the mapping, logs it, and returns it
+            // wrapped instead of rethrowing.
             logger.error(PropositionFetchErrorCode.ERROR_GETTING_PROPOSITIONS, t)
             return Result.Failure(t.wrapException())
         }

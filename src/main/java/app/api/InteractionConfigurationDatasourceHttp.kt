@@ -30,6 +30,7 @@ import com.zalbetia.mxo.internal.designtime.objects.TrackingPointSummaryViewObje
 import com.zalbetia.mxo.internal.designtime.objects.TrackingPointTypeObject
 import com.zalbetia.mxo.internal.network.http.HttpResponse
 import java.net.URI
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * HTTP implementation of the Datasource service
@@ -68,6 +69,8 @@ import java.net.URI
                     Result.Success(interactionConfig)
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             logger.d(CoreErrorCode.ERROR_FETCHING_INTERACTION_CONFIGURATION, e)
             return Result.Failure(e.wrapException())
@@ -99,6 +102,8 @@ import java.net.URI
                     Result.Success(interactionConfigs)
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             logger.d(CoreErrorCode.ERROR_FETCHING_INTERACTION_CONFIGURATION, e)
             return Result.Failure(e.wrapException())
@@ -129,6 +134,8 @@ import java.net.URI
                 value ?: return Result.Failure(NullPointerException("Capture Interaction Config").wrapException())
                 return create(workspaceId, tpId, value)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             logger.d(CoreErrorCode.ERROR_UPSERTING_INTERACTION_CONFIGURATION_HTTP_CODE, e)
             return Result.Failure(e.wrapException())

@@ -13,6 +13,7 @@ import com.zalbetia.mxo.internal.designtime.objects.GrantType
 import com.zalbetia.mxo.internal.designtime.objects.TokenTypeObject
 import com.zalbetia.mxo.internal.network.http.HttpResponse
 import java.nio.charset.Charset
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Implements logins with client credentials through [AuthApi].
@@ -33,10 +34,12 @@ class AuthorizationRetrofit internal constructor(
         username: Username,
         password: Password
     ): Result<AuthToken, MxoException> {
-        // Any exception from building the header or making the call is logged and returned as a
-        // Failure, so callers always get a Result rather than a throw.
+        // Any exception but cancellation from building the header or making the call is logged and
+        // returned as a Failure, so callers always get a Result rather than a throw.
         return try {
             performAuthorization(username.value, password.value)
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             logger.logError(exception)
             Result.Failure(exception.wrapException())

@@ -12,6 +12,7 @@ import java.net.URI
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import okhttp3.Call
 import okhttp3.Callback
@@ -31,12 +32,14 @@ class ResourceDataSourceHttp(
     private val client: OkHttpClient? = client.get(OkHttpClient::class.java)
 
     /**
-     * Catches every Throwable, including a missing client or a network error. It is logged and
-     * returned as a Failure, so the caller never sees a throw.
+     * Catches every Throwable but cancellation, including a missing client or a network error. It
+     * is logged and returned as a Failure, so the caller never sees a throw.
      */
     override suspend fun retrieve(request: ResourceKey): Result<InputStream, MxoException> = try {
         val stream = fetchUrl(request.uri)
         Result.Success(stream)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         logger.error(e)
         Result.Failure(e.wrapException())

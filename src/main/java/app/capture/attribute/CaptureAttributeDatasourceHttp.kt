@@ -22,6 +22,7 @@ import com.zalbetia.mxo.internal.designtime.objects.NameObject
 import com.zalbetia.mxo.internal.designtime.objects.StringIdObject
 import com.zalbetia.mxo.internal.designtime.objects.StringPathObject
 import com.zalbetia.mxo.internal.network.http.HttpResponse
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Updater backed by the capture attribute HTTP API. deleteAll and retrieveAll always return a
@@ -150,8 +151,10 @@ class CaptureAttributeDatasourceHttp(
                         ?: Result.Failure(MxoException(null, CaptureErrorCode.ERROR_DELETING_CAPTURE_ATTRIBUTE_HTTP_CODE, apiResponse.code.value))
                 }
             }
+        } catch (t: CancellationException) {
+            throw t
         } catch (t: Throwable) {
-            // Anything thrown by the API call or conversion ends up here and is returned as a
+            // Anything else thrown by the API call or conversion ends up here and is returned as a
             // wrapped failure.
             logger.log(CaptureErrorCode.ERROR_DELETING_CAPTURE_ATTRIBUTE, t)
             Result.Failure(t.wrapException())
@@ -190,6 +193,8 @@ class CaptureAttributeDatasourceHttp(
                     Result.Success(configObject?.toAttributeValues())
                 }
             }
+        } catch (t: CancellationException) {
+            throw t
         } catch (t: Throwable) {
             logger.log(CaptureErrorCode.ERROR_FETCHING_CAPTURE_ATTRIBUTE, t)
             Result.Failure(t.wrapException())
@@ -220,6 +225,8 @@ class CaptureAttributeDatasourceHttp(
                     }
                 }
             }
+        } catch (t: CancellationException) {
+            throw t
         } catch (t: Throwable) {
             logger.log(CaptureErrorCode.ERROR_UPSERTING_CAPTURE_ATTRIBUTE, t)
             return Result.Failure(t.wrapException())

@@ -18,6 +18,7 @@ import com.zalbetia.mxo.internal.designtime.objects.TouchpointRequestObject
 import com.zalbetia.mxo.internal.network.http.HttpResponse
 import http.HttpResponseCode
 import java.net.URI
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Touchpoint datasource backed by TouchpointApi. Every operation reports through Result instead of
@@ -81,9 +82,10 @@ internal class TouchpointsDatasourceHttp(
                     )
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
-            // Every throwable, including coroutine cancellation, becomes a Failure here instead of
-            // propagating.
+            // Every other throwable becomes a Failure here instead of propagating.
             logger.logThrowable(e)
             Result.Failure(e.wrapException())
         }
@@ -151,6 +153,8 @@ internal class TouchpointsDatasourceHttp(
                     )
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             logger.log(
                 TouchpointLog.TOUCHPOINT_GET_FAILURE,
@@ -238,6 +242,8 @@ internal class TouchpointsDatasourceHttp(
                     )
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             logger.log(
                 TouchpointLog.TOUCHPOINT_UPSERT_FAILURE,

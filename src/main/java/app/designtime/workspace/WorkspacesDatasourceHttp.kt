@@ -11,7 +11,7 @@ import com.zalbetia.mxo.internal.network.http.HttpResponse
 
 /**
  * Every outcome, including anything thrown inside retrieve or retrieveAll, comes back as a Result
- * instead of propagating, except cancellation inside retrieve.
+ * instead of propagating, except cancellation.
  */
 internal class WorkspacesDatasourceHttp(
     private val api: WorkspacesApi,
@@ -135,6 +135,8 @@ internal class WorkspacesDatasourceHttp(
                     Result.Success(workspacesList)
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             logger.log(WorkspaceFetchLog.HTTP_FETCH_ERROR, e)
             Result.Failure(e.wrapException())

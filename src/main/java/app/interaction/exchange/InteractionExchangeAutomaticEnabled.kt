@@ -4,6 +4,7 @@ import app.config.interactionTrackingDisabledSelector
 import app.logging2.Logger2
 import app.store.MapState
 import app.store.Store
+import kotlinx.coroutines.CancellationException
 
 internal class InteractionExchangeAutomaticEnabled(
     private val exchange: InteractionExchange,
@@ -20,8 +21,10 @@ internal class InteractionExchangeAutomaticEnabled(
                 else -> exchange.execute(interaction)
             }
             result
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
-            // Errors are logged and returned as Failure, never thrown to the caller.
+            // Other errors are logged and returned as Failure, never thrown to the caller.
             logger.log(e)
             BrandInteractionData.FailureData(e)
         }

@@ -13,6 +13,7 @@ import app.store.Store
 import app.util.Result
 import com.zalbetia.mxo.internal.runtime.Properties
 import java.util.Date
+import kotlinx.coroutines.CancellationException
 
 /**
  * Stores an interaction for later when the wrapped exchange answers ActivityTypeSelection; every
@@ -38,6 +39,8 @@ internal class InteractionExchangeDelayed(
                     result
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             logger.log(e)
             BrandInteractionData.FailureData(e)

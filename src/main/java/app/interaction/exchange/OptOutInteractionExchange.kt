@@ -4,6 +4,7 @@ import app.diagnostics.InteractionLogMessage
 import app.logging2.Logger2
 import app.store.MapState
 import app.store.Store
+import kotlinx.coroutines.CancellationException
 import optout.eitherSavedSelector
 
 class OptOutInteractionExchange(
@@ -13,8 +14,8 @@ class OptOutInteractionExchange(
 ) : InteractionExchange {
 
     /**
-     * When eitherSavedSelector() is true, the wrapped exchange is never called. Any throwable,
-     * including one from the wrapped exchange, is logged and returned as FailureData.
+     * When eitherSavedSelector() is true, the wrapped exchange is never called. Any other
+     * throwable, including one from the wrapped exchange, is logged and returned as FailureData.
      */
     override suspend fun execute(data: CustomerInteractionData): BrandInteractionData {
         return try {
@@ -27,6 +28,8 @@ class OptOutInteractionExchange(
                     exchange.execute(data)
                 }
             }
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Throwable) {
             logger.b(exception)
             BrandInteractionData.FailureData(exception)

@@ -22,6 +22,7 @@ import com.zalbetia.mxo.internal.designtime.objects.TrackingPointResponseObject
 import com.zalbetia.mxo.internal.designtime.objects.TrackingPointTypeObject
 import com.zalbetia.mxo.internal.network.http.HttpResponse
 import captureactivity.CaptureActivityItem
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class CaptureActivityDatasourceHttp(
     private val api: CaptureActivityApi,
@@ -238,6 +239,8 @@ internal class CaptureActivityDatasourceHttp(
                     Result.Success(true)
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             logger.log(CaptureErrorCode.ERROR_DELETING_CAPTURE_ACTIVITY, e)
             return Result.Failure(e.wrapException())
@@ -311,6 +314,8 @@ internal class CaptureActivityDatasourceHttp(
                     )
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             logger.log(CaptureErrorCode.ERROR_FETCHING_CAPTURE_ACTIVITY, e)
             return Result.Failure(e.wrapException())
@@ -370,6 +375,8 @@ internal class CaptureActivityDatasourceHttp(
                 val exception = NullPointerException("Capture Attribute Config")
                 Result.Failure(exception.wrapException())
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             logger.log(CaptureErrorCode.ERROR_UPSERTING_CAPTURE_ATTRIBUTE, e)
             return Result.Failure(e.wrapException())
