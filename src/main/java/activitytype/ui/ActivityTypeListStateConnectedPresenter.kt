@@ -50,6 +50,7 @@ internal class ActivityTypeListStateConnectedPresenter(
                 val list = type?.first()
                 store.dispatch(ActivityTypeAction.UpdateActivityTypes(list ?: emptyList()))
             }.onFailure { cause ->
+                if (cause is CancellationException) throw cause
                 when (cause) {
                     is MxoException -> {
                         logger.log(cause)

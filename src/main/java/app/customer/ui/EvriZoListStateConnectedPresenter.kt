@@ -101,6 +101,8 @@ class EvriZoListStateConnectedPresenter(
                             if (value != null) view?.onAttributeChanged(value)
                         }
                     })
+            } catch (ce: CancellationException) {
+                throw ce
             } catch (e: Exception) {
                 logger.error(e)
                 (e as? MxoException)?.let {
@@ -125,6 +127,8 @@ class EvriZoListStateConnectedPresenter(
                             }
                         }
                     })
+            } catch (ce: CancellationException) {
+                throw ce
             } catch (e: Exception) {
                 logger.error(e)
                 (e as? MxoException)?.let {

@@ -11,6 +11,7 @@ import app.util.MxoException
 import app.message.errorAction
 import app.capture.configsuccess.ConfigurationAction
 import app.presenter.BasePresenter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
@@ -43,6 +44,8 @@ internal class ConnectedConfigurationSuccessPresenter(
                             // The view may be null here, and then that emission is dropped.
                             view?.showTexts(it.first, it.second)
                         }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Throwable) {
                     logger.error(e)
                     val mxoException = e as? MxoException
