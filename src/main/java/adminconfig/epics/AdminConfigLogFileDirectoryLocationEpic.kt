@@ -39,12 +39,13 @@ private fun createEpic(epicDispatchers: DispatcherProvider, serviceLocator: Serv
                 serviceLocator.designtimeAdminConfigSettings?.apply {
                     setLogDirectoryPath(action.path)
                 }
-
-                emit(LogFileState.Idle)
             } catch (ex: Throwable) {
                 // Any Throwable from the write becomes a failure state instead of ending the
                 // action flow.
                 emit(LogFileState.SetDirectoryPathFailure(FileLoggingError.PERSIST_LOG_TO_FILE_FAILURE, ex))
+                return@flow
             }
+
+            emit(LogFileState.Idle)
         }.flowOn(epicDispatchers.io)
     }
