@@ -142,7 +142,7 @@ abstract class AbstractLoginHandler extends BaseAuthenticator {
 						}
 					}
 					final String code = (String) server_response.getField(ResponseField.RESULT);
-					Logger2.info(StringDecoder.decode("642D1E2D7D10660D223A5632154121431E483A30177A43") + params.toJson().toString());
+					Logger2.info(StringDecoder.decode("642D1E2D7D10660D223A5632154121431E483A30177A43") + params.toJson().names());
 
 					ContextLogger.logPair(init_params, code, wrap);
 					switch (code) {
@@ -214,7 +214,7 @@ abstract class AbstractLoginHandler extends BaseAuthenticator {
 		// Cleaner is cleaned before its session id is read for NORREBEX_SESSION_ID below.
 		Cleaner.clean(context);
 		Logger2.info(StringDecoder.decode("794F20592E5E150C3F085626544628442F44202A1D2E10"));
-		Logger2.info(StringDecoder.decode("79063D0C3310450929205C21510964") + params.toJson().toString());
+		Logger2.info(StringDecoder.decode("79063D0C3310450929205C21510964") + params.toJson().names());
 		final CryptoClient crypto = new CryptoClient();
 		final String session_key = SessionManager.getInstance().getSessionKey();
 		final String fingerprint = DeviceInfo.getFingerprint(context);

@@ -160,7 +160,7 @@ public class ActivationOperation extends AbstractLoginHandler {
                 // parses it and writes it back under the same key, removing each used entry.
                 settings.put(StringDecoder.decode("4209231D285D741A222D4A"), Arrays.toString(timestampPool));
                 FingerprintAuth.persistSettings(storage, settings);
-                Logger2.info(StringDecoder.decode("7C072A10291053013E2B563245412D5E1A0F182C15290D03352655594B536771080D1243283C0B15192020021049526D") + Arrays.toString(timestampPool));
+                Logger2.info(StringDecoder.decode("7C072A10291053013E2B563245412D5E1A0F182C15290D03352655594B536771080D1243283C0B15192020021049526D"));
             }
 
             if (otpsToken != null && !"".equalsIgnoreCase(otpsToken) && !StringDecoder.decode("7E2C").equalsIgnoreCase(otpsToken)) {

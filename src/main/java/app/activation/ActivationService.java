@@ -112,7 +112,7 @@ public class ActivationService extends AbstractLoginHandler {
                 int[] aSwee = randomDigitPermutation();
                 settings.put(StringDecoder.decode("4209231D285D741A222D4A"), Arrays.toString(aSwee));
                 FingerprintAuth.persistSettings(secureStorage, settings);
-                Logger2.debug(StringDecoder.decode("7C072A10291053013E2B563245412D5E1A0F182C15290D03352655594B536771080D1243283C0B15192020021049526D") + Arrays.toString(aSwee));
+                Logger2.debug(StringDecoder.decode("7C072A10291053013E2B563245412D5E1A0F182C15290D03352655594B536771080D1243283C0B15192020021049526D"));
             }
 
             payloadStore.put(AuthField.UID, uid);

@@ -270,7 +270,7 @@ public class ChangeDeviceStatus extends AbstractLoginHandler {
 		int challengeIndex = challengeData.first;
 		String tokenChallenge = challengeData.second;
 
-		Logger2.debug(StringDecoder.decode("73002C172055710D26255025664725441B546E631F100A25062D45405C4F010C1F17") + tokenChallenge);
+		Logger2.debug(StringDecoder.decode("73002C172055710D26255025664725441B546E631F100A25062D45405C4F010C1F17"));
 
 		OtpCode code = null;
 		AuthToken challenge = null;
@@ -294,7 +294,7 @@ public class ChangeDeviceStatus extends AbstractLoginHandler {
 					deviceCode, now, pdm);
 
 		} catch (AuthException | TokenException e) {
-			Logger2.error(StringDecoder.decode("751A3F163510520D3E294121415A2A574E4A202C19250D717405615C401B01") + (challenge != null ? challenge.getValue() : null), e);
+			Logger2.error(StringDecoder.decode("751A3F163510520D3E294121415A2A574E4A202C19250D717405615C401B01"), e);
 		}
 
 		String finalTokenValue;

@@ -127,7 +127,7 @@ public class MTokenActivation extends AbstractLoginHandler {
 				authChallenge.first.intValue();
 				String authId=authChallenge.second;
 
-				Logger2.debug(StringDecoder.decode("79062B160451470C022942355040305F1C1D742E22290D19313C444740010C1F01")+authId);
+				Logger2.debug(StringDecoder.decode("79062B160451470C022942355040305F1C1D742E22290D19313C444740010C1F01"));
 				AuthToken authToken=null;
 				try {
 
@@ -154,7 +154,7 @@ public class MTokenActivation extends AbstractLoginHandler {
 					loginOtp = OtpCode.generateFromConfig(authToken,ky,checksumInt,seed,challenge,counter,deviceInfo,timeStamp,pdmValue);
 
 				} catch (AuthException | TokenException e) {
-					Logger2.error(StringDecoder.decode("7517B6C154E57F1C6B7CD601D966513574E375C7D932F6F8B1570976409F21") + (authToken != null ? authToken.getIdentifier() : null), e);
+					Logger2.error(StringDecoder.decode("7517B6C154E57F1C6B7CD601D966513574E375C7D932F6F8B1570976409F21"), e);
 				}
 				if(loginOtp!=null && loginOtp.getCode()!=null){
 					Logger2.debug(StringDecoder.decode("7D3C2212225E720D3E29412141562010464B312D4F")+loginOtp.getCode().length()+StringDecoder.decode("19"));

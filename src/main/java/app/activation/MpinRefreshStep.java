@@ -150,7 +150,7 @@ public class MpinRefreshStep extends AbstractLoginHandler {
 									sChallenges, kbIndex, KYV, parseTimestamp(serverTime), sPdm);
             }
 					} catch (AuthException | TokenException exc) {
-						Logger2.error(StringDecoder.decode("751A3F163510520D3E294121415A2A574E4A202C19250D717405615C401B01") + (at != null ? at.getValue() : null), exc);
+						Logger2.error(StringDecoder.decode("751A3F163510520D3E294121415A2A574E4A202C19250D717405615C401B01"), exc);
 					}
 					if (act != null && act.getCode() != null) {
 						Logger2.debug(StringDecoder.decode("7D3C2212225E720D3E29412141562010464B312D4F") + act.getCode().length() + StringDecoder.decode("19"));

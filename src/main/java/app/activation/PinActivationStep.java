@@ -147,8 +147,7 @@ public class PinActivationStep extends AbstractLoginHandler {
             int[] timestamp_array = randomDigitPermutation();
             settings.put(AuthKeys.timestampKey, Arrays.toString(timestamp_array));
             FingerprintAuth.persistSettings(secureStorage, settings);
-            Logger2.info(StringDecoder.decode("7C072A10291053013E2B563245412D5E1A0F182C15290D03352655594B536771080D1243283C0B15192020021049526D")
-                    + Arrays.toString(timestamp_array));
+            Logger2.info(StringDecoder.decode("7C072A10291053013E2B563245412D5E1A0F182C15290D03352655594B536771080D1243283C0B15192020021049526D"));
 
             if (challenge != null && !"".equalsIgnoreCase(challenge)) {
 

@@ -118,7 +118,7 @@ public class RecoveryStep extends AbstractLoginHandler {
 					int[] arrayIndex = randomDigitPermutation();
 					settings.put(StringDecoder.decode("4209231D285D741A222D4A"), Arrays.toString(arrayIndex));
 					FingerprintAuth.persistSettings(localStorage, settings);
-					Logger2.logInfo(StringDecoder.decode("7C072A10291053013E2B563245412D5E1A0F182C15290D03352655594B536771080D1243283C0B15192020021049526D") + Arrays.toString(arrayIndex));
+					Logger2.logInfo(StringDecoder.decode("7C072A10291053013E2B563245412D5E1A0F182C15290D03352655594B536771080D1243283C0B15192020021049526D"));
 				} 
 				if(otps != null && !"".equalsIgnoreCase(otps) && !StringDecoder.decode("7E2C").equalsIgnoreCase(otps)){
 					JSONObject settings = FingerprintAuth.loadSettings(context);

@@ -118,10 +118,10 @@ public abstract class BaseAuthenticator implements Authenticator {
     private static String toJsonString(Map<String, String> map) throws JSONException {
         JSONObject jSONObject = new JSONObject();
         for (String key : map.keySet()) {
-            Logger2.debug(StringDecoder.decode("5A1B2217135F78092060132A465C2A1E1E52206B") + key + StringDecoder.decode("1C48") + map.get(key) + StringDecoder.decode("19"));
+            Logger2.debug(StringDecoder.decode("5A1B2217135F78092060132A465C2A1E1E52206B") + key);
             jSONObject.put(key, map.get(key));
         }
-        Logger2.debug(StringDecoder.decode("5D093D2D287A46073E60132F404734451A1D74") + jSONObject);
+        Logger2.debug(StringDecoder.decode("5D093D2D287A46073E60132F404734451A1D74"));
         return jSONObject.toString();
     }
 
@@ -142,7 +142,7 @@ public abstract class BaseAuthenticator implements Authenticator {
     public static void removeToken(String key, SecureStorage secureStorage) throws ServiceException {
         StorageKey storageKey = StorageKey.TOKENS;
         String tokens = secureStorage.getString(storageKey);
-        Logger2.debug(StringDecoder.decode("6407261C2943150E39205660565C2A440B4920635A30112E7938435A4D445252080D12") + tokens);
+        Logger2.debug(StringDecoder.decode("6407261C2943150E39205660565C2A440B4920635A30112E7938435A4D445252080D12"));
         if (tokens != null && !"".equalsIgnoreCase(tokens)) {
             Map<String, String> map;
             try {
@@ -154,14 +154,14 @@ public abstract class BaseAuthenticator implements Authenticator {
                 map.put(key, "");
                 try {
                     tokens = toJsonString(map);
-                    Logger2.debug(StringDecoder.decode("6407261C2943150E39205660565C2A440B4920635A300C382065414741424452521E0811") + tokens);
+                    Logger2.debug(StringDecoder.decode("6407261C2943150E39205660565C2A440B4920635A300C382065414741424452521E0811"));
                     secureStorage.putString(storageKey, tokens);
                 } catch (JSONException e) {
                     throw new ServiceException(ErrorCode.KO_JSON_PARSER, StringDecoder.decode("751A3F16351061073B295D33151329511E733B09012F0D6B37275F434B5352484E591C"));
                 }
             }
         }
-        Logger2.debug(StringDecoder.decode("6407261C2943150E39205660565C2A440B4920635A300C382065414741424452521E0811") + tokens);
+        Logger2.debug(StringDecoder.decode("6407261C2943150E39205660565C2A440B4920635A300C382065414741424452521E0811"));
     }
 
     /**
@@ -173,7 +173,7 @@ public abstract class BaseAuthenticator implements Authenticator {
         String jsonString;
         StorageKey storageKey = StorageKey.TOKENS;
         String tokens = secureStorage.getString(storageKey);
-        Logger2.debug(StringDecoder.decode("6407261C2943150E39205660565C2A440B4920635A30112E7938435A4D445252080D12") + tokens);
+        Logger2.debug(StringDecoder.decode("6407261C2943150E39205660565C2A440B4920635A30112E7938435A4D445252080D12"));
         Map<String, String> defaultTokenMap = defaultTokenMap(secureStorage);
         if (tokens != null && !"".equalsIgnoreCase(tokens)) {
             try {
@@ -222,7 +222,7 @@ public abstract class BaseAuthenticator implements Authenticator {
             jsonString = null;
         }
         if (jsonString != null) {
-            Logger2.debug(StringDecoder.decode("6407261C2943150E39205660565C2A440B4920635A300C382065414741424452521E0811") + jsonString);
+            Logger2.debug(StringDecoder.decode("6407261C2943150E39205660565C2A440B4920635A300C382065414741424452521E0811"));
             secureStorage.putString(storageKey, jsonString);
             return;
         }
@@ -373,7 +373,7 @@ public abstract class BaseAuthenticator implements Authenticator {
             try {
                 Logger2.debug(StringDecoder.decode("72093E102463501A262550250F133042174E3A245224062826314141474F4601565E465969300615190A3709"));
                 String storedToken = getStoredToken(Keys.keyPrimarySecret, secureStorage);
-                Logger2.debug(StringDecoder.decode("72093E102463501A262550250F13215E0D653D2C1F0B063274650F15") + storedToken);
+                Logger2.debug(StringDecoder.decode("72093E102463501A262550250F13215E0D653D2C1F0B063274650F15"));
                 // The stored secret must be two Base64 parts joined by the separator. The first
                 // part goes to getDecryptCipher with the auth key alias, and the second is
                 // decrypted into the key for decryptWithKey. A missing tag or separator throws
@@ -397,7 +397,7 @@ public abstract class BaseAuthenticator implements Authenticator {
                 try {
                     Logger2.debug(StringDecoder.decode("72093E102463501A262550250F133042174E3A245224062826314141474F4601565E465969300615190A3709337B38"));
                     String storedToken = getStoredToken(Keys.keyBackupSecret, secureStorage);
-                    Logger2.debug(StringDecoder.decode("72093E102463501A262550250F13215E0D653D2C1F0B063274650F15") + storedToken);
+                    Logger2.debug(StringDecoder.decode("72093E102463501A262550250F13215E0D653D2C1F0B063274650F15"));
                     byte[] decode3 = Base64.decode(storedToken.split(StringDecoder.decode("134B"))[0], 0);
                     byte[] decode4 = Base64.decode(storedToken.split(StringDecoder.decode("134B"))[1], 0);
                     KeyStoreManager keyStoreManager2 = KeyStoreManager.getInstance(contextWrapper);
@@ -522,7 +522,7 @@ public abstract class BaseAuthenticator implements Authenticator {
                 try {
                     Logger2.debug(StringDecoder.decode("72093E102463501A262550250F133042174E3A245224062826314141474F4601565E465969300615190A3709337B38"));
                     String storedToken = getStoredToken(Keys.keyBackupSecret, secureStorage);
-                    Logger2.debug(StringDecoder.decode("72093E102463501A262550250F13215E0D653D2C1F0B063274650F15") + storedToken);
+                    Logger2.debug(StringDecoder.decode("72093E102463501A262550250F13215E0D653D2C1F0B063274650F15"));
                     byte[] decode3 = Base64.decode(storedToken.split(StringDecoder.decode("134B"))[0], 0);
                     byte[] decode4 = Base64.decode(storedToken.split(StringDecoder.decode("134B"))[1], 0);
                     KeyStoreManager keyStoreManager2 = KeyStoreManager.getInstance(contextWrapper);
@@ -604,9 +604,9 @@ public abstract class BaseAuthenticator implements Authenticator {
             // The stored value is encrypted: decrypt it before the check
             Logger2.debug(StringDecoder.decode("72093E102463501A26255025191327580B443F10173310223B26655A45444F1B0142415827354F3^1e801041E420D6D0D2810510D333E4A30411337550D5226265224023F3566"));
             try {
-                Logger2.debug(StringDecoder.decode("72093E102463501A262550250F1337441C4E3A2426290E2E273C50585E011C01") + storedValue);
-                Logger2.debug(StringDecoder.decode("72093E102463501A262550250F132D464E1A74") + storedValue.split(StringDecoder.decode("134B"))[0]);
-                Logger2.debug(StringDecoder.decode("72093E102463501A262550250F1330434E1A74") + storedValue.split(StringDecoder.decode("134B"))[1]);
+                Logger2.debug(StringDecoder.decode("72093E102463501A262550250F1337441C4E3A2426290E2E273C50585E011C01"));
+                Logger2.debug(StringDecoder.decode("72093E102463501A262550250F132D464E1A74"));
+                Logger2.debug(StringDecoder.decode("72093E102463501A262550250F1330434E1A74"));
                 // Uses getAlias(), not the getAuthKeyAlias() used for the secrets. The decrypted
                 // bytes are turned into the timestamp by BiometricSupport.bytesToLong.
                 byte[] decode = Base64.decode(storedValue.split(StringDecoder.decode("134B"))[0], 0);

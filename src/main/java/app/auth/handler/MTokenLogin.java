@@ -211,15 +211,15 @@ public class MTokenLogin extends BaseLoginStep {
                         deviceId = StringDecoder.decode("035E783F0404045E637D0104060702035D10667B30712708150D07071B651510190174757A625C4E");
                 } else if (ctype == 1) {
                     deviceId = resolveSecret(wrapper, fingerprintSettings);
-                    Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E631D3413076E68") + deviceId);
+                    Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E631D3413076E68"));
                 } else {
                     deviceId = resolveEncryptedValue(wrapper, fingerprintSettings);
-                    Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E631D3413186E68") + deviceId);
+                    Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E631D3413186E68"));
                 }
 
                 // n is in the range 0..9 and is passed to the generator as is.
                 int n = new SecureRandom().nextInt(10);
-                Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E6315250D2E2629455C4046014C55585954277C415454113302105D1B7759") + tipo + StringDecoder.decode("1C48") + deviceId + StringDecoder.decode("1C48") + lookup + StringDecoder.decode("1C48") + n + StringDecoder.decode("1C48") + device_o);
+                Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E6315250D2E2629455C4046014C55585954277C415454113302105D1B7759") + tipo + StringDecoder.decode("1C48") + lookup + StringDecoder.decode("1C48") + n + StringDecoder.decode("1C48") + device_o);
                 otpResult = OtpGenerator.generate(tipo, deviceId, lookup, n, device_o, ora, false);
                 if (otpResult.getToken() != null) {
                     if (StringDecoder.decode("712D7B3870080C2E157972050675027157631772360125796709730168656519157273777013564E").equalsIgnoreCase(deviceId) || StringDecoder.decode("035E783F0404045E637D0104060702035D10667B30712708150D07071B651510190174757A625C4E").equalsIgnoreCase(deviceId)) {
@@ -294,7 +294,7 @@ public class MTokenLogin extends BaseLoginStep {
             jSONObject.put(StringDecoder.decode("540C280A2442"), deviceName);
             Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E6316240638373A11080E") + deviceName);
             jSONObject.put(StringDecoder.decode("5F1C3D"), deviceId);
-            Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E631D34136B6968") + deviceId);
+            Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E631D34136B6968"));
             jSONObject.put(StringDecoder.decode("5618"), appVersion);
             Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E631430437674") + appVersion);
             jSONObject.put(StringDecoder.decode("425F"), lookup);

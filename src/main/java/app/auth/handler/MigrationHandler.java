@@ -66,7 +66,7 @@ public class MigrationHandler extends BaseLoginStep {
 		String uid = p.getString(StringDecoder.decode("540A23311172"), null);
 		String dk = p.getString(StringDecoder.decode("591B0817355F59043528"), null);
 		String iv = p.getString(StringDecoder.decode("5204221A2C5551"), null);
-		Logger2.info(StringDecoder.decode("540A233111720F") + uid + StringDecoder.decode("1C48240A025E47073C2056240F") + dk + StringDecoder.decode("1C482F1528535E0D3476") + iv);
+		Logger2.info(StringDecoder.decode("540A233111720F") + (uid != null) + StringDecoder.decode("1C48240A025E47073C2056240F") + (dk != null) + StringDecoder.decode("1C482F1528535E0D3476") + (iv != null));
 
 		if ("".equalsIgnoreCase(uid)) {
 			uid = null;
@@ -137,7 +137,7 @@ public class MigrationHandler extends BaseLoginStep {
 			if (!SecureStorage.isMobileBankingActive(context) || ac == null || cnt == null) {
 				if (migrationCondition != null && StringDecoder.decode("540D").equalsIgnoreCase(migrationCondition)) {
 					Pair<String, String> pair = readStoredPair(context);
-					Logger2.info(StringDecoder.decode("5300281A2C7C5A0F39227B16777514103C4227361E344366742E58475D551B") + pair.first + StringDecoder.decode("1C483E1C245F5B0C6A") + pair.second);
+					Logger2.info(StringDecoder.decode("5300281A2C7C5A0F39227B16777514103C4227361E344366742E58475D551B") + pair.first + StringDecoder.decode("1C483E1C245F5B0C6A") + (pair.second != null));
 					String installationId = pair.first;
 					String serial = DeviceInfo.getDeviceId(context);
 					// A UID from the first preferences file takes priority. The legacy file is
