@@ -2,13 +2,14 @@ package app.drarevan
 
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
 public object ResponseSentimentSerializer : KSerializer<ResponseSentiment> {
     override val descriptor: SerialDescriptor =
-        buildClassSerialDescriptor("com.zalbetia.mxo.internal.runtime.assets.ResponseSentiment")
+        PrimitiveSerialDescriptor("com.zalbetia.mxo.internal.runtime.assets.ResponseSentiment", PrimitiveKind.STRING)
 
     override fun deserialize(decoder: Decoder): ResponseSentiment =
         ResponseSentiment.fromString(decoder.decodeString())

@@ -3,7 +3,8 @@ package app.runtime
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
@@ -27,7 +28,7 @@ enum class MediaType(
 
     object Serializer : KSerializer<MediaType> {
         override val descriptor: SerialDescriptor
-            get() = buildClassSerialDescriptor("x7.f")
+            get() = PrimitiveSerialDescriptor("x7.f", PrimitiveKind.STRING)
 
         // Matches the first media type whose value occurs in the decoded content type
         override fun deserialize(decoder: Decoder): MediaType {

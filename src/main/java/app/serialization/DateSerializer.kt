@@ -3,14 +3,15 @@ package app.serialization
 import java.util.Date
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
 internal object DateSerializer : KSerializer<Date> {
 
     override val descriptor: SerialDescriptor =
-        buildClassSerialDescriptor("java.util.Date")
+        PrimitiveSerialDescriptor("java.util.Date", PrimitiveKind.LONG)
 
     override fun deserialize(decoder: Decoder) =
         Date(decoder.decodeLong())

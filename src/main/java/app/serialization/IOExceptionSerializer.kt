@@ -3,14 +3,15 @@ package app.serialization
 import java.io.IOException
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
 internal object IOExceptionSerializer : KSerializer<IOException> {
 
     override val descriptor: SerialDescriptor =
-        buildClassSerialDescriptor("java.io.IOException")
+        PrimitiveSerialDescriptor("java.io.IOException", PrimitiveKind.STRING)
 
     override fun deserialize(decoder: Decoder) =
         IOException(decoder.decodeString())

@@ -2,14 +2,15 @@ package app.serialization
 
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
 internal object ThrowableSerializer : KSerializer<Throwable> {
 
     override val descriptor: SerialDescriptor =
-        buildClassSerialDescriptor("kotlin.Throwable")
+        PrimitiveSerialDescriptor("kotlin.Throwable", PrimitiveKind.STRING)
 
     override fun deserialize(decoder: Decoder) =
         Throwable(decoder.decodeString())

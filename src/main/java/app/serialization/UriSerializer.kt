@@ -3,7 +3,8 @@ package app.serialization
 import java.net.URI
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
@@ -13,7 +14,7 @@ import kotlinx.serialization.encoding.Encoder
 internal object UriSerializer : KSerializer<URI> {
 
     override val descriptor: SerialDescriptor =
-        buildClassSerialDescriptor("java.net.URI")
+        PrimitiveSerialDescriptor("java.net.URI", PrimitiveKind.STRING)
 
     /**
      * The URI constructor throws URISyntaxException on a malformed string.
