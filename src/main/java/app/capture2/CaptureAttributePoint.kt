@@ -26,17 +26,7 @@ public class CaptureAttributePoint(
         return id != null && other is CaptureAttributePoint && other.id == id
     }
 
-    override fun hashCode(): Int {
-        var result = id?.hashCode() ?: 0
-        result = 31 * result + (elementAttributeName?.hashCode() ?: 0)
-        result = 31 * result + (elementType?.hashCode() ?: 0)
-        result = 31 * result + (elementName?.hashCode() ?: 0)
-        result = 31 * result + (path?.hashCode() ?: 0)
-        result = 31 * result + delay.hashCode()
-        result = 31 * result + type.hashCode()
-        result = 31 * result + phase.hashCode()
-        return result
-    }
+    override fun hashCode(): Int = id?.hashCode() ?: 0
 
     /**
      * Null fields print as "null".
