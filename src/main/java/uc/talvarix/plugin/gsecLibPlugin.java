@@ -76,6 +76,7 @@ public class gsecLibPlugin extends CordovaPlugin {
             executeBiometric(jsonPayload, callbackContext);
 					} catch (JSONException ex) {
 						ex.printStackTrace();
+						callbackContext.error(ex.getMessage());
 					}
 
 				}
