@@ -157,7 +157,7 @@ public class ReviewAppCompatActivity extends ReviewActivity {
                     Log.e(TAG, "unknown file type");
                 }
             } catch (IOException e) {
-                // On a write failure the result is still sent below, but without FILE_PATH.
+                // A write failure ends with RESULT_CANCELED, as no FILE_PATH can be returned.
                 e.printStackTrace();
                 if (out != null) {
                     try {
@@ -165,6 +165,9 @@ public class ReviewAppCompatActivity extends ReviewActivity {
                     } catch (IOException ignored) {
                     }
                 }
+                setResult(Activity.RESULT_CANCELED, i);
+                finish();
+                return;
             }
             i.putExtra("TYPE", "IMAGE");
             // COUNTER starts at 0 when absent, so only the first instance returns the document
