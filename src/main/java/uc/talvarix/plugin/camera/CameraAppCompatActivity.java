@@ -101,6 +101,13 @@ public class CameraAppCompatActivity extends CameraActivity {
 
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCameraActivity == this) {
+            mCameraActivity = null;
+        }
+    }
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         mCameraScreenHandler.onNewIntent(intent);
