@@ -74,7 +74,7 @@ public class MpinRefreshStep extends AbstractLoginHandler {
         // so finishResponse sees the transformed values.
         for (int iterator = 0; iterator < tna.length(); iterator++) {
           String sValue = TokenCipher.transform(sPdm, tna.getString(iterator), env);
-          Logger2.debug(StringDecoder.decode("710C2910295715") + sValue + StringDecoder.decode("101C22592355561A293C4725517F2D431A"));
+          Logger2.debug(StringDecoder.decode("710C2910295715") + StringDecoder.decode("101C22592355561A293C4725517F2D431A"));
           tna.put(iterator, sValue);
         }
         finishResponse(requestParams, storage);

@@ -577,7 +577,7 @@ public abstract class BaseAuthenticator implements Authenticator {
         String storedValue = "";
         String deviceHash = "";
         try {
-            Logger2.debug(StringDecoder.decode("79046D0A224346013F22672F5E562A101C4E37260435172474215F15474F51545517F199737248") + value + StringDecoder.decode("17"));
+            Logger2.debug(StringDecoder.decode("79046D0A224346013F22672F5E562A101C4E37260435172474215F15474F51545517F199737248") + StringDecoder.decode("17"));
             SecureStorage secureStorage = new SecureStorage(contextWrapper);
             JSONObject settings = FingerprintAuth.readSettings(secureStorage);
             if (!secureStorage.isActivated()) {

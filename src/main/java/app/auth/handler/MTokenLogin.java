@@ -247,7 +247,7 @@ public class MTokenLogin extends BaseLoginStep {
                 Pair<Integer, String> challengeTriple = ChallengeBuilder.build(country, ccredential, cmp, pdm, ccredential);
                 int premium = challengeTriple.first;
                 challengeClient = challengeTriple.second;
-                Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E631F100A25062D45405C4F010C1F17") + challengeClient);
+                Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E631F100A25062D45405C4F010C1F17"));
 
                 if (!tokensJson.has(ParamKey.PDM.getKey()))
                     throw new ServiceException(ErrorCode.KO_GENERIC_ERROR, StringDecoder.decode("602C0059295F4148203E5633505D30"));
@@ -274,7 +274,7 @@ public class MTokenLogin extends BaseLoginStep {
                 checkError(otpResult.getCode(), wrapper);
             }
 
-            Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E631B2E0524742E435A43014E0C54595B117472") + otpResult.getCode());
+            Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E631B2E0524742E435A43014E0C54595B117472"));
 
             // Only a code that splits into exactly two parts is read as warning code plus message;
             // any other shape yields no warning text.
@@ -305,10 +305,10 @@ public class MTokenLogin extends BaseLoginStep {
             // These extra fields are written only for extended results.
             if (otpResult instanceof ExtendedTokenResult) {
                 jSONObject.put(StringDecoder.decode("54"), ((ExtendedTokenResult) otpResult).isLegacyFlag() ? StringDecoder.decode("7D") : fetchValidCode());
-                Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E6316605E6B") + (((ExtendedTokenResult) otpResult).isLegacyFlag() ? StringDecoder.decode("7D") : fetchValidCode()));
+                Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E6316605E6B"));
 
                 jSONObject.put(StringDecoder.decode("46"), ((ExtendedTokenResult) otpResult).getEncodedKey());
-                Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E6304605E6B") + ((ExtendedTokenResult) otpResult).getEncodedKey());
+                Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E6304605E6B"));
 
                 // Only mode 0 sends the client challenge. A null value makes org.json remove the
                 // key instead of storing it.
@@ -344,7 +344,7 @@ public class MTokenLogin extends BaseLoginStep {
             }
 
             payloadStore.put(AuthField.INFO, terminalId);
-            Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E6306290E2E273C50585E1B01") + challenge + StringDecoder.decode("1C48390B3F0A15") + trx + StringDecoder.decode("1C482C0C3358560734290960") + str);
+            Logger2.debug(StringDecoder.decode("6407261C29775006353E52345A4114632A156E6306290E2E273C50585E1B01"));
 
         } catch (InputException e2) {
             Logger2.error(StringDecoder.decode("6407261C29775006353E52345A4114632A1578630025123E313B45"), e2);
