@@ -2,7 +2,7 @@ package interactionmap
 
 import activitylifecycle.isActivityActive
 import app.config.ConfigSelectors
-import app.config.designTimeAllowed
+import app.config.inPreviewMode
 import app.config.runtimeOnly
 import app.config.selectedExperience
 import app.config.Release
@@ -74,16 +74,16 @@ private val isInteractionMapEnabled: Selector<MapState, Boolean> =
     }
 
 /**
- * For example, runtimeReady true, designTimeAllowed false and map disabled gives false. Design
+ * For example, runtimeReady true, inPreviewMode false and map disabled gives false. Design
  * time alone is enough once runtime is ready.
  */
 val runnable: Selector<MapState, Boolean> =
     memoizeTriple(
         ConfigSelectors.runtimeReady,
-        designTimeAllowed,
+        inPreviewMode,
         isInteractionMapEnabled
-    ) { runtimeReady: Boolean, designTimeAllowed: Boolean, interactionMapEnabled: Boolean ->
-        runtimeReady && (designTimeAllowed || interactionMapEnabled)
+    ) { runtimeReady: Boolean, inPreviewMode: Boolean, interactionMapEnabled: Boolean ->
+        runtimeReady && (inPreviewMode || interactionMapEnabled)
     }
 
 val interactionAllowed: Selector<MapState, Boolean> =
@@ -162,14 +162,14 @@ val interactionMapReadable: Selector<MapState, InteractionMapDataSourceKey> =
         ConfigSelectors.credentials,
         Selector<MapState, Release?> { selectedExperience(it) },
         interactionMapKeySelector,
-        designTimeAllowed
-    ) { thinstance, uri, siteKey, experience, eTag, designTimeAllowed ->
+        inPreviewMode
+    ) { thinstance, uri, siteKey, experience, eTag, inPreviewMode ->
 
         InteractionMapDataSourceKey(
             thinstance = thinstance,
             siteKey = siteKey,
             touchpoint = uri?.let { Touchpoint(uri = it) },
-            eTag = if (designTimeAllowed) null else eTag,
+            eTag = if (inPreviewMode) null else eTag,
             releaseId = experience?.id
         )
     }

@@ -2,7 +2,7 @@ package preferences2
 
 import app.capture.preferences.CapturePreferencesAction
 import app.config.ConfigSelectors
-import app.config.runtimeAllowed
+import app.config.inDesignTimeMode
 import app.diagnostics.CaptureErrorCode
 import app.navigation.hasStackSelector
 import app.navigation.navigateToDirection
@@ -27,9 +27,9 @@ object CloseAction {
     try {
       val state = getState()
       val runtimeReadySelector = ConfigSelectors.runtimeReady.invoke(state)
-      val runtimeAllowedSelector = runtimeAllowed.invoke(state)
+      val inDesignTimeModeSelector = inDesignTimeMode.invoke(state)
 
-      if (runtimeReadySelector && runtimeAllowedSelector) {
+      if (runtimeReadySelector && inDesignTimeModeSelector) {
         // Read before the dispatch and navigation below, so the launch check uses the stack as it
         // was on entry.
         val hasStack = hasStackSelector.invoke(getState())

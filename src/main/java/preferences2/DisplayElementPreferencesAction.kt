@@ -4,7 +4,7 @@ import app.capture.config.createCaptureAttributeConfigurationAction
 import app.capture.preferences.PreferencesSelectors
 import app.capture2.CaptureControlType
 import app.config.ConfigSelectors
-import app.config.runtimeAllowed
+import app.config.inDesignTimeMode
 import app.diagnostics.CaptureErrorCode
 import app.store.AppState
 import app.store.Dispatcher
@@ -27,11 +27,11 @@ object DisplayElementPreferencesAction {
     try {
       val state = getState()
       val runtimeReadySelector = ConfigSelectors.runtimeReady.invoke(state)
-      val runtimeAllowedSelector = runtimeAllowed.invoke(state)
+      val inDesignTimeModeSelector = inDesignTimeMode.invoke(state)
 
       // Unless the runtime is both ready and allowed by the SDK mode, the action does nothing and
       // raises no error.
-      if (runtimeReadySelector && runtimeAllowedSelector) {
+      if (runtimeReadySelector && inDesignTimeModeSelector) {
         val itemKey = PreferencesSelectors.itemKey.invoke(state)
         val preferenceName = PreferencesSelectors.preferenceName.invoke(state)
 

@@ -1,7 +1,7 @@
 package app.auth
 
 import app.config.ConfigSelectors
-import app.config.designTimeAllowed
+import app.config.inPreviewMode
 import app.selector.SelectorFactory
 import app.logging2.LogRecord
 import app.selector.Selector
@@ -58,14 +58,14 @@ val rememberMeSelector: Selector<MapState, Boolean> =
         hasResultSelector,
         succeededSelector,
         loadingSelector,
-        designTimeAllowed,
+        inPreviewMode,
         enabledSelector
-    ) { runtimeReady: Boolean, hasResult: Boolean, succeeded: Boolean, loading: Boolean, designTimeAllowed: Boolean, enabled: Boolean ->
+    ) { runtimeReady: Boolean, hasResult: Boolean, succeeded: Boolean, loading: Boolean, inPreviewMode: Boolean, enabled: Boolean ->
         when (hasResult) {
             // With no stored token, every condition must hold, design-time must be allowed, and
             // authentication must not already be in progress.
             false -> {
-                runtimeReady && succeeded && loading && designTimeAllowed && !enabled
+                runtimeReady && succeeded && loading && inPreviewMode && !enabled
             }
             // With a stored token, design-time allowance is not checked and authentication must be
             // in progress.

@@ -47,7 +47,7 @@ private fun createEpicFlow(
     // filterNotNull drops.
     if (!hasInternet) { return@mapLatest null }
     if (!AuthorizationStateSelectors.hasResultSelector(state)) { return@mapLatest null }
-    if (!designTimeAllowed(state)) { return@mapLatest null }
+    if (!inPreviewMode(state)) { return@mapLatest null }
 
     // A missing or differently typed data source also yields nothing instead of failing.
     val retriever = serviceLocator.locate(ServiceLocatorKeyDesignTime.DESIGNTIME_RELEASE_DATA_SOURCE) as? Retriever<Release, ReleaseDataSourceKey> ?: return@mapLatest null

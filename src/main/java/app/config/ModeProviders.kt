@@ -8,5 +8,5 @@ import app.store.MapState
  */
 object ModeProviders {
     /** True while the SDK is in one of its admin (design-time) modes, where no request is sent. */
-    fun adminModeChecker(): Selector<MapState, Boolean> = runtimeAllowed
+    fun adminModeChecker(): Selector<MapState, Boolean> = inDesignTimeMode
 }

@@ -14,10 +14,10 @@ private val modeState = Selector<MapState, SdkModeState?> { toSdkModeState(it) }
  */
 val runtimeMode = memoizeSingle(modeState) { it?.sdkMode ?: SdkMode.RUNTIME }
 val designTimeMode = memoizeSingle(modeState) { it?.previousDesignTimeMode ?: SdkMode.DESIGN_TIME_OFF  }
-val runtimeAllowed = memoizeSingle(runtimeMode) {
+val inDesignTimeMode = memoizeSingle(runtimeMode) {
     designTimeModes.contains(it)
 }
-val designTimeAllowed = memoizeSingle(runtimeMode) {
+val inPreviewMode = memoizeSingle(runtimeMode) {
     previewModes.contains(it)
 }
 val runtimeOnly = memoizeSingle(runtimeMode) { it == SdkMode.RUNTIME  }
@@ -26,6 +26,6 @@ val designTimeOn = memoizeSingle(runtimeMode) { it == SdkMode.DESIGN_TIME_ON  }
 /** The mode selectors above under the object name their callers use. */
 object SdkModeSelectors {
     @JvmStatic val runtimeMode get() = app.config.runtimeMode
-    @JvmStatic val runtimeAllowed get() = app.config.runtimeAllowed
-    @JvmStatic val designTimeAllowed get() = app.config.designTimeAllowed
+    @JvmStatic val inDesignTimeMode get() = app.config.inDesignTimeMode
+    @JvmStatic val inPreviewMode get() = app.config.inPreviewMode
 }

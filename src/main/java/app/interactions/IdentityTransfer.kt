@@ -19,7 +19,7 @@ import identity.config.IdentityTransferConfig
 import identity.config.TransferMatcher
 import identity.config.buildIdentityTransferConfig
 import identity.transfer.IdentityTransferAction
-import identity.transfer.transferEnabledSelector
+import identity.transfer.transferDisabledSelector
 import java.net.URI
 import java.net.URL
 
@@ -76,7 +76,7 @@ fun buildTransferConfiguration(): IdentityTransferConfig? = try {
     // Store.FALLBACK's state is used.
     ServiceLocator.instance?.let { it.locate(ServiceLocatorKeyState.STORE) as? Store<MapState> ?: Store.FALLBACK }?.state?.let { state ->
         buildIdentityTransferConfig {
-            transferEnabled = transferEnabledSelector(state)
+            transferEnabled = transferDisabledSelector(state)
             // A missing registry gives an empty set, not null. Building a set collapses entries
             // that are equal.
             savedEntries = (ServiceLocator.instance?.locate(ServiceLocatorKeyIdentity.IDENTITY_TRANSFER_INCLUDE_EXCLUDE) as? IdentityTransferRegistry)?.savedEntries.orEmpty().map {

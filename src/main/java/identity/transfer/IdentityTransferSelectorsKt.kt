@@ -16,11 +16,11 @@ private val identityTransferSelector: Selector<MapState, IdentityTransferState?>
 /**
  * Yields the disabled flag, or false when the slice is missing.
  */
-val transferEnabledSelector: Selector<MapState, Boolean> =
-    memoizeSingle(identityTransferSelector, TransferEnabledGetter)
+val transferDisabledSelector: Selector<MapState, Boolean> =
+    memoizeSingle(identityTransferSelector, TransferDisabledGetter)
 
 /**
  * Keeps null for a missing slice instead of false.
  */
-private val nullableTransferEnabledSelector: Selector<MapState, Boolean?> =
-    createSelector(identityTransferSelector, NullableTransferEnabledGetter)
+private val nullableTransferDisabledSelector: Selector<MapState, Boolean?> =
+    createSelector(identityTransferSelector, NullableTransferDisabledGetter)

@@ -29,7 +29,7 @@ internal class MappedCollector(
             try {
                 val state = getState()
 
-                if (SdkModeSelectors.runtimeAllowed(state)) {
+                if (SdkModeSelectors.inDesignTimeMode(state)) {
                     val selectedElement = PopOverSelectors.elementItem(state)
                     // A null name becomes empty, which the isNotEmpty check below treats as
                     // nothing to re-resolve.

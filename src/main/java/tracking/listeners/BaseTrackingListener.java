@@ -217,7 +217,7 @@ public abstract class BaseTrackingListener {
         Store<MapState> dispatcher = ServiceLocatorStateDeclarationsKt.getStore(ServiceLocator.getInstance());
         MapState state = dispatcher.getState();
 
-        if ((Boolean) SdkModeSelectorsKt.getRuntimeAllowed().invoke(state)) {
+        if ((Boolean) SdkModeSelectorsKt.getInDesignTimeMode().invoke(state)) {
             return;
         }
 

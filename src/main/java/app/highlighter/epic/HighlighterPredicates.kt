@@ -24,7 +24,7 @@ val designTimeVisiblePredicate: Selector<MapState, Boolean> = SelectorFactory.cr
  * True when design time is allowed but preview is not allowed.
  */
 val hiddenPredicate: Selector<MapState, Boolean> = SelectorFactory.createSelector(
-    SdkModeSelectors.designTimeAllowed,
+    SdkModeSelectors.inPreviewMode,
     PreviewPredicates.previewAllowed,
 ) { isDesignTimeOn, isPreviewVisibleAndNotHidden ->
     isDesignTimeOn && !isPreviewVisibleAndNotHidden

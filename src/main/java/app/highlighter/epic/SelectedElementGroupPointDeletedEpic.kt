@@ -31,7 +31,7 @@ import kotlinx.coroutines.flow.onEach
                 // Catching every Throwable keeps one failing action from ending the action flow.
                 try {
                     val state = getState()
-                    if (SdkModeSelectors.runtimeAllowed(state)) {
+                    if (SdkModeSelectors.inDesignTimeMode(state)) {
                         val selectedElement = PopOverSelectors.elementItem(state)
                         if (selectedElement != null) {
                             // Highlight failures are logged under their own diagnostic code,

@@ -1,6 +1,6 @@
 package app.highlighter.epic
 
-import app.config.runtimeAllowed
+import app.config.inDesignTimeMode
 import app.diagnostics.DeviceType
 import app.dispatchers.DispatcherProvider
 import app.epic.Epic
@@ -41,7 +41,7 @@ private fun runEpic(
         // flow.
         try {
             val state: MapState = getState()
-            if (!runtimeAllowed(state)) {
+            if (!inDesignTimeMode(state)) {
                 return@onEach
             }
             val item = elementItem(state) ?: return@onEach

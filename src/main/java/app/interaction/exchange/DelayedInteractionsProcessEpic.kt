@@ -1,7 +1,7 @@
 package app.interaction.exchange
 
 import app.config.ConfigSelectors
-import app.config.runtimeAllowed
+import app.config.inDesignTimeMode
 import app.config.selectedExperienceId
 import app.config.SiteKey
 import app.diagnostics.CoreErrorCode
@@ -159,7 +159,7 @@ private suspend fun process(locator: ServiceLocator?, getState: GetState<MapStat
     }
 
     // SdkMode Stop
-    if (runtimeAllowed(getState.invoke())) {
+    if (inDesignTimeMode(getState.invoke())) {
         return
     }
 

@@ -1,7 +1,7 @@
 package app.interaction.exchange
 
 import app.config.ConfigSelectors
-import app.config.runtimeAllowed
+import app.config.inDesignTimeMode
 import app.selector.Selector
 import app.store.MapState
 import memoize.memoizePair
@@ -12,8 +12,8 @@ internal object InteractionGates {
      */
     val sendGate: Selector<MapState, Boolean> = memoizePair(
         ConfigSelectors.runtimeReady,
-        runtimeAllowed
-    ) { runtimeReady, runtimeAllowed ->
-        runtimeReady && !runtimeAllowed
+        inDesignTimeMode
+    ) { runtimeReady, inDesignTimeMode ->
+        runtimeReady && !inDesignTimeMode
     }
 }

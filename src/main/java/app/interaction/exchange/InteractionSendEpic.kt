@@ -1,7 +1,7 @@
 package app.interaction.exchange
 
 import app.config.ConfigSelectors
-import app.config.runtimeAllowed
+import app.config.inDesignTimeMode
 import app.config.selectedExperienceId
 import app.config.SiteKey
 import app.device.locationSelector
@@ -49,7 +49,7 @@ private fun createEpicFlow(
         val mapState = getState()
         // While runtime mode is allowed, matching actions are dropped, not queued. This mirrors
         // the negated check in InteractionGates.sendGate.
-        if (runtimeAllowed(mapState)) return@collect
+        if (inDesignTimeMode(mapState)) return@collect
 
         // Get InteractionExchange from service locator
         val interactionExchange = (

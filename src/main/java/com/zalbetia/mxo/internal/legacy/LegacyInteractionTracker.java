@@ -116,8 +116,8 @@ public class LegacyInteractionTracker implements ViewTagStore, TagStore, Subscri
 
     @Nullable
     private Unit onStateChanged(MapState state) {
-        this.isPreviewEnabled = SdkModeSelectorsKt.getDesignTimeAllowed().invoke(state);
-        this.isCachingEnabled = SdkModeSelectorsKt.getRuntimeAllowed().invoke(state);
+        this.isPreviewEnabled = SdkModeSelectorsKt.getInPreviewMode().invoke(state);
+        this.isCachingEnabled = SdkModeSelectorsKt.getInDesignTimeMode().invoke(state);
         this.isPreviewSession = PreviewPredicates.getPreviewShown().invoke(state);
         final String experienceId = ExperienceSelectorsKt.getSelectedExperienceIdText().invoke(state);
         // currentScreenId is null before the first state, so the first state always takes one of

@@ -2,7 +2,7 @@ package com.zalbetia.mxo.internal.designtime.preview
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import app.config.designTimeAllowed
+import app.config.inPreviewMode
 import app.config.interactionTrackingDisabledSelector
 import app.config.ReleasesLoadResult.ReleasesLoadSuccess
 import app.dispatchers.DispatcherProvider
@@ -39,7 +39,7 @@ fun previewSdkModeChangeSendInteractionEpic(coroutineDispatchers: DispatcherProv
                 flow {
                     // State is read when this inner flow runs, not when the action arrived.
                     val state = getState()
-                    if (designTimeAllowed(
+                    if (inPreviewMode(
                             state
                         ) &&
                         !interactionTrackingDisabledSelector(

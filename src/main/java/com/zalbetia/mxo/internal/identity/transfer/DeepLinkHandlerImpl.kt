@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import app.config.ConfigSelectors
 import app.config.SiteKey
-import app.config.runtimeAllowed
+import app.config.inDesignTimeMode
 import app.config.selectedExperienceId
 import app.device.locationSelector
 import app.dispatchers.DispatcherProvider
@@ -25,7 +25,7 @@ import app.util.logException
 import app.util.getQueryParameters
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
-import identity.transfer.transferEnabledSelector
+import identity.transfer.transferDisabledSelector
 import java.net.URI
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -50,10 +50,10 @@ internal class DeepLinkHandlerImpl(
     private val coroutineScope = CoroutineScope(coroutineDispatchers.io) + SupervisorJob()
 
     private val isDesignTime: Boolean
-        get() = runtimeAllowed(store.state)
+        get() = inDesignTimeMode(store.state)
 
-    private val isIdentityLoading: Boolean
-        get() = transferEnabledSelector(store.state)
+    private val transferDisabled: Boolean
+        get() = transferDisabledSelector(store.state)
 
     /**
      * Returns before launching anything when disabled, when isDesignTime holds, or when there are
@@ -126,9 +126,9 @@ internal class DeepLinkHandlerImpl(
         try {
             val data = activity.intent.data
             // Requiring savedInstanceState == null skips recreated activities, for example after
-            // rotation, so one link is not sent twice. Nothing is sent while isIdentityLoading
+            // rotation, so one link is not sent twice. Nothing is sent while transferDisabled
             // holds.
-            if (!isIdentityLoading && savedInstanceState == null && data != null) {
+            if (!transferDisabled && savedInstanceState == null && data != null) {
                 // Uses the default automatic = true.
                 handleDeepLink(data)
             }

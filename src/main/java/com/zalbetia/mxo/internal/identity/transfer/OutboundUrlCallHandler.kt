@@ -6,13 +6,13 @@ import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
 import app.config.ConfigSelectors
 import app.config.SiteKey
 import app.config.outboundLinkTrackingDisabledSelector
-import app.config.runtimeAllowed
+import app.config.inDesignTimeMode
 import app.config.selectedExperienceId
 import app.device.DeviceInformation
 import app.device.locationSelector
 import app.diagnostics.ErrorCode2
 import app.dispatchers.DispatcherProvider
-import identity.transfer.transferEnabledSelector
+import identity.transfer.transferDisabledSelector
 import com.zalbetia.mxo.internal.identity.transfer.IdentityTransferUtils.applyTransferUri
 import com.zalbetia.mxo.internal.identity.transfer.IdentityTransferUtils.toProperties
 import app.interaction.exchange.BrandInteractionData.DelayData
@@ -53,8 +53,8 @@ class OutboundUrlCallHandler(
     private val appState: DeviceInformation
         get() = locationSelector(store.state)
 
-    private val shouldDecorateUrl: Boolean
-        get() = transferEnabledSelector(store.state)
+    private val transferDisabled: Boolean
+        get() = transferDisabledSelector(store.state)
 
     private val sessionState: Id?
         get() = selectedExperienceId(store.state)
@@ -63,7 +63,7 @@ class OutboundUrlCallHandler(
         get() = ConfigSelectors.credentials(store.state) ?: SiteKey.empty
 
     private val isPassThrough: Boolean
-        get() = runtimeAllowed(store.state)
+        get() = inDesignTimeMode(store.state)
 
     private val isInteractionSuppressed: Boolean
         get() = outboundLinkTrackingDisabledSelector(store.state)
@@ -158,7 +158,7 @@ class OutboundUrlCallHandler(
 
                     // This runs whether or not the interaction was suppressed. A null from
                     // applyTransferUri keeps the original uri.
-                    if (!shouldDecorateUrl) {
+                    if (!transferDisabled) {
                         applyTransferUri(uri)?.run {
                             url = this
                         }

@@ -7,7 +7,7 @@ import app.store.StoreApi
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.identityTransferIncludeExclude
 import identity.tid.tidValueSelector
-import identity.transfer.transferEnabledSelector
+import identity.transfer.transferDisabledSelector
 import java.net.URI
 import java.net.URL
 
@@ -27,7 +27,7 @@ internal class UrlRewriterImpl(
         if (uri == null) return null
         val state = store.state
         // The selector yields the disabled flag.
-        if (transferEnabledSelector(state)) return uri
+        if (transferDisabledSelector(state)) return uri
         val tid = tidValueSelector(state)?.value?.takeIf { it.isNotEmpty() } ?: return uri
         val lists = ServiceLocator.instance.identityTransferIncludeExclude ?: return uri
         val target = URI(uri.toString())

@@ -2,7 +2,7 @@ package identity.transfer
 
 import com.zalbetia.mxo.internal.identity.transfer.state.IdentityTransferState
 
-internal object NullableTransferEnabledGetter : (IdentityTransferState?) -> Boolean? {
+internal object NullableTransferDisabledGetter : (IdentityTransferState?) -> Boolean? {
     /**
      * Same flag, but null when the state is null.
      */

@@ -2,7 +2,7 @@ package identity.transfer
 
 import com.zalbetia.mxo.internal.identity.transfer.state.IdentityTransferState
 
-internal object TransferEnabledGetter : (IdentityTransferState?) -> Boolean {
+internal object TransferDisabledGetter : (IdentityTransferState?) -> Boolean {
     /**
      * Returns isIdentityTransferDisabled, or false when the state is null.
      */
