@@ -16,8 +16,8 @@ import otp.result.OtpResult;
 
 public class TokenGenerator implements Serializable {
 
-    // maxIndex is updated on every generation from the length of the code list.
-    private static int warningIndex, maxIndex;
+    // Updated on every generation from the length of the code list.
+    private static int maxIndex;
     // Placeholder: the 16-byte initialization vector of the deployed cipher goes here.
     private static final byte[] IV = new byte[16];
 

@@ -2,7 +2,6 @@ package capture.activity.http
 
 import app.capture.activity.http.CaptureActivityApi
 import app.designtime.interaction.NetworkErrorMapper
-import app.diagnostics.ActivityTypeError
 import app.diagnostics.CaptureErrorCode
 import app.diagnostics.CoreErrorCode
 import app.diagnostics.ErrorCode3
