@@ -5,7 +5,6 @@ import app.logging2.Logger2
 import app.store.Store.StateSubscription
 import app.store.Store.Subscriber
 
-import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.withLock
 import kotlin.concurrent.write
@@ -27,8 +26,8 @@ internal class ReducingStore<S>(
     private var currentState: S = initialState
     // A list of subscribers as [Subscriber] instances.
     private var subscribers = listOf<Subscriber<S>>()
-    // An atomicBoolean to indicate when reducing so a modification to the subscriber list can be prevented.
-    private val reducing = AtomicBoolean(false)
+    // Set on the thread that is reducing, so that a reducer cannot modify the subscriber list; other threads may.
+    private val reducing = ThreadLocal.withInitial { false }
     // A thread-safe read-write lock for state modifications
     private val stateLock = ReentrantReadWriteLock()
     // A thread-safe read-write lock for user subscriptions
@@ -72,8 +71,8 @@ internal class ReducingStore<S>(
 
     override fun subscribe(subscriber: Subscriber<S>): StateSubscription {
         return try {
-            // While reducing, a subscribe is rejected; without rethrowErrors the caller gets a
-            // no-op subscription and never receives updates.
+            // A subscribe from within a reducer is rejected; without rethrowErrors the caller gets
+            // a no-op subscription and never receives updates.
             if (reducing.get())
                 throw SubscribeDuringReduceException()
             // A new list replaces the old one, so earlier snapshots are never modified.

@@ -13,6 +13,9 @@ import com.zalbetia.mxo.internal.services.ServiceLocatorAndroid
 import com.zalbetia.mxo.internal.services.flowStore
 import com.zalbetia.mxo.internal.services.store
 import epic.EpicMiddlewareFactory
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
@@ -100,7 +103,7 @@ class StoreTest {
     }
 
     @Test
-    fun subscribingOrUnsubscribingDuringReduceThrows() {
+    fun subscribingOrUnsubscribingFromAReducerThrowsButAnotherThreadMaySubscribe() {
         lateinit var store: Store<MapState>
         lateinit var subscription: Store.StateSubscription
         val reducer = Reducer<MapState> { state, action ->
@@ -114,6 +117,20 @@ class StoreTest {
         subscription = store.subscribe { }
         assertThrows(SubscribeDuringReduceException::class.java) { store.dispatch("subscribe") }
         assertThrows(UnsubscribeDuringReduceException::class.java) { store.dispatch("unsubscribe") }
+
+        // A subscribe from another thread while a reduce runs takes effect and hears that state and the next.
+        val reducing = CountDownLatch(1)
+        val subscribed = CountDownLatch(1)
+        val heard = mutableListOf<MapState>()
+        val blocking = createStore(MapState(), MapState(), logger, false, Reducer<MapState> { state, action ->
+            if (action == "slow") { reducing.countDown(); subscribed.await(5, TimeUnit.SECONDS) }
+            state
+        }, StoreEnhancers.compose())
+        val other = thread { reducing.await(); blocking.subscribe { heard += it }; subscribed.countDown() }
+        blocking.dispatch("slow")
+        other.join()
+        blocking.dispatch("next")
+        assertEquals(2, heard.size)
     }
 
     @Test
