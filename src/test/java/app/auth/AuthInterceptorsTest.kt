@@ -55,8 +55,12 @@ class AuthInterceptorsTest {
     }
 
     @Test
-    fun aRedirectOfAnOauth2CallIsAnUnauthorizedAndDropsTheToken() {
+    fun aRedirectOfAnOauth2CallIsAnUnauthorizedAndDropsTheTokenOtherAnswersPassWithAllTheirHeaders() {
         store.dispatch(AuthAction.UpdateAuthenticationAccessToken(AuthToken(AccessToken("tok"), TokenType("bearer"))))
+        server.enqueue(MockResponse().setBody("{}").addHeader("Set-Cookie", "a=1").addHeader("Set-Cookie", "b=2"))
+        client.newCall(Request.Builder().url(server.url("/one/oauth2/services/api/workspaces")).build()).execute().use {
+            assertEquals(listOf("a=1", "b=2"), it.headers("Set-Cookie"))
+        }
         server.enqueue(MockResponse().setResponseCode(302))
 
         assertEquals(401, get("/one/oauth2/services/api/workspaces"))

@@ -1,6 +1,5 @@
 package app.network.http
 
-import http.Headers
 import http.HttpVersion
 import http.MediaType
 import http.MutableHttpResponse
@@ -26,7 +25,7 @@ class OkHttpResponse(private val request: Request, private val response: Respons
         response?.body?.contentType() ?: MediaType.JSON_UTF8.toMediaType()
     private val protocol =
         response?.protocol?.toHttpVersion() ?: HttpVersion.HTTP_1_1
-    private val headers = response?.headers?.toHeaderMap() ?: Headers()
+    private val headers = response?.headers ?: okhttp3.Headers.headersOf()
 
     override var statusCode: Int
         get() = code
@@ -47,15 +46,16 @@ class OkHttpResponse(private val request: Request, private val response: Respons
         val builder1 = builder.code(code)
             .message(message)
             .protocol(protocol.toOkHttpProtocol())
-        // A body set through setBody replaces the original and is encoded with the original
-        // content type, or JSON UTF-8.
+        // A body set through setBody replaces the original, which is closed, and is encoded with
+        // the original content type, or JSON UTF-8.
         val body: ResponseBody? = bodyContent?.let {
+            response?.body?.close()
             it.toResponseBody(mediaType)
         } ?: response?.body
         return builder1
             .body(body)
             .headers(okhttp3.Headers.Builder().apply {
-                headers.forEach { add(it.key, it.value) }
+                headers.forEach { add(it.first, it.second) }
             }.build())
             .build()
     }
