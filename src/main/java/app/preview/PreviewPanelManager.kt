@@ -41,6 +41,8 @@ internal object PreviewPanelManager : DesignTimeUiLifecycle {
             // Cleared so the next attachActivity locates a new view. If destroy throws, the old
             // reference is kept.
             panelView = null
+            // The locator keeps the view it built; dropped as well, so the next attach builds a new one.
+            ServiceLocator.instance?.unregister(listOf(ServiceLocatorKeyDesignTime.DESIGNTIME_PREVIEW_PANEL_VIEW))
         } catch (exception: Exception) {
             logger.d(PanelErrorType.DESTROY_ERROR, exception)
         }

@@ -75,11 +75,12 @@ object PreviewPredicates {
         val id: String? = messageSelector(state).ifEmpty { null }
         val tid: String = tidSelector(state)
         if (!urlBase.isNullOrEmpty() && releaseId.isNotEmpty() && id != null && tid.isNotEmpty() && mode != SdkMode.RUNTIME) {
-            // The guard above excludes RUNTIME, so this else branch only catches other preview modes,
-            // which are treated as in the works.
+            // The guard above excludes RUNTIME, so this else branch only catches the design-time
+            // modes, which are treated as in the works.
             val status = when (mode) {
                 SdkMode.PREVIEW_WORKS -> ExperienceStatus.IN_THE_WORKS
                 SdkMode.PREVIEW_LAUNCHPAD -> ExperienceStatus.LAUNCHPAD
+                SdkMode.PREVIEW_LIVE -> ExperienceStatus.LIVE
                 else -> ExperienceStatus.IN_THE_WORKS
             }
             // Any failure while building the URL becomes null, so releaseText shows an empty string

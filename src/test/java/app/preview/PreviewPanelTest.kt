@@ -1,6 +1,7 @@
 package app.preview
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.WindowManagerImpl
@@ -156,7 +157,8 @@ class PreviewPanelTest {
         waitFor { touchpointsMessage(store.state).isNotEmpty() }
         store.dispatch(sdkModeEpic(SdkMode.DESIGN_TIME_ON))
         LifecycleRegistrar.registerCallbacks(context, store, Logger2.NO_OP)
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val first = Robolectric.buildActivity(Activity::class.java).setup()
+        activity = first.get()
         activity!!.window.decorView.interactionId = "/Home"
 
         // The poker chip's long press enters the preview; its tap in a preview mode opens the panel.
@@ -185,6 +187,10 @@ class PreviewPanelTest {
         store.dispatch(PreviewPanelVisibilityAction.Show)
         waitFor { panel() != null }
         assertTrue(panel()!!.button(R.id.preview_panel_btn_live).isChecked)
+        // The TID shares the preview URL of the live release.
+        overlay()!!.findViewById<View>(R.id.preview_panel_overlay_tid_text_view)!!.performClick()
+        val shared = shadowOf(activity).nextStartedActivity.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(shared, shared.contains("/Nw==?") && shared.contains("&live#"))
         panel()!!.findViewById<View>(R.id.preview_panel_close_btn)!!.performClick()
         waitFor { stackSelector(store.state)?.peek() == AdminConfigScreen }
         assertEquals(DesignTimeActivity::class.java.name, shadowOf(context).nextStartedActivity.component?.className)
@@ -193,5 +199,12 @@ class PreviewPanelTest {
         panel()!!.button(R.id.preview_panel_btn_exit).performClick()
         waitFor { runtimeMode(store.state) == SdkMode.DESIGN_TIME_ON }
         waitFor { panel() == null }
+
+        // Once the activity is gone, the panel opens over the next one.
+        first.pause().stop().destroy()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        store.dispatch(sdkModeEpic(SdkMode.PREVIEW_WORKS))
+        store.dispatch(PreviewPanelVisibilityAction.Show)
+        waitFor { panel() != null }
     }
 }
