@@ -74,13 +74,13 @@ internal fun activityTypeListFetch(): ThunkAction<MapState> {
         }
 
         // Emits at most one list; the fetch's end, whatever its outcome, is dispatched as
-        // ActivityActionFailed (the end of its loading record), and a failure is not rethrown.
+        // ActivityActionFailed (the end of its loading record), and a failure reaches the collector.
         emit(activityTypes)
     }.onStart {
         dispatch(ActivityAction.ActivityActionStarted("activityTypeListFetch"))
     }.onCompletion {
         dispatch(ActivityAction.ActivityActionFailed("activityTypeListFetch"))
-    }.catch { }
+    }
 
     // Upstream work, including the started action, runs on the io dispatcher, or the default
     // provider's when none is registered.
