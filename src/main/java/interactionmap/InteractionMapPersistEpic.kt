@@ -6,6 +6,7 @@ import app.dispatchers.DispatcherProvider
 import app.logging2.Logger2
 import app.state.effects.Updater
 import app.store.MapState
+import app.util.Result
 import com.zalbetia.mxo.internal.services.ServiceLocator
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyInteractionMap
@@ -67,10 +68,14 @@ private fun persistEpicFlow(
                     InteractionMapState2.PersistFailed(InteractionMapLogCode.PERSIST_FAILURE, null)
                 } else {
                     // A throw from update goes to catch, which emits PersistFailed and ends the
-                    // flow, so later fetches are not persisted.
-                    updater.upsert(query, readable)
-                    logger.log(InteractionMapLogCode.PERSIST_SUCCESS)
-                    InteractionMapState2.Ready
+                    // flow, so later fetches are not persisted. A failed result is a PersistFailed too.
+                    val result = updater.upsert(query, readable)
+                    if (result is Result.Failure) {
+                        InteractionMapState2.PersistFailed(InteractionMapLogCode.PERSIST_FAILURE, result.value)
+                    } else {
+                        logger.log(InteractionMapLogCode.PERSIST_SUCCESS)
+                        InteractionMapState2.Ready
+                    }
                 }
 
             } else {

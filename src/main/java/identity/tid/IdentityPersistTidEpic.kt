@@ -8,6 +8,7 @@ import app.dispatchers.DispatcherProvider
 import app.epic.Epic
 import app.logging2.Logger2
 import app.store.AppState
+import app.util.Result
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyCommon
 import com.zalbetia.mxo.internal.services.ServiceLocatorKeyIdentity
 import identity.tid.IdentityResult.IdentityLoading
@@ -38,11 +39,15 @@ fun identityPersistTidEpic(epicDispatchers: DispatcherProvider): Epic<AppState> 
 
                 // Without a data source the write is skipped, but IdentityLoading is still
                 // emitted.
-                dataSource?.upsert(key, tid)
+                val result = dataSource?.upsert(key, tid)
 
                 // The reducer clears the persist flag and any earlier persist error on this
-                // result.
-                IdentityLoading
+                // result; a failed write is a persist failure.
+                if (result is Result.Failure) {
+                    IdentityPersistTidFailure(ErrorCode.FAILED_TO_SAVE_TID, result.value)
+                } else {
+                    IdentityLoading
+                }
             } ?: run { null }
         }.filterNotNull()
         .catch<Any> {
