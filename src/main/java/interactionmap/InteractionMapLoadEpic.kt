@@ -100,7 +100,7 @@ private fun loadEpicFlow(
                         // code and a null cause.
                         val exception = interactionResult.value
                         logger.log(
-                            record = exception?.systemCode, throwable = exception?.cause, messageParams = arrayOf(exception?.messageParams)
+                            record = exception?.systemCode, throwable = exception?.cause, messageParams = exception?.messageParams.orEmpty().toTypedArray()
                         )
                         InteractionMapState2.LoadFailed(exception?.systemCode, exception?.cause)
                     }

@@ -65,10 +65,10 @@ private fun handleSystemCode(
             )
         }
 
-        // The params list, possibly null, is passed as one argument rather than spread.
+        // The params, possibly null, are spread as the format's arguments.
         val message = getFormattedText(localization, 
             systemCode,
-            *listOfNotNull(messageParams).toTypedArray()
+            *messageParams.orEmpty().toTypedArray()
         ) ?: "error"
 
         val title = getTitleText(localization, 
