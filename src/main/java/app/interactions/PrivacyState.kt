@@ -1,6 +1,7 @@
 package app.interactions
 
 import app.logging2.CancellationFilteringLogger
+import app.logging2.Component
 import app.logging2.CompositeLogger
 import app.logging2.LogLevel
 import app.logging2.LogWriterAdapter
@@ -74,9 +75,13 @@ var state: LoggingConfig? = null
                             })
                         }
                         CompositeLogger.setLevels(newLevels)
-                        CompositeLogger.setComponents(EnumSet.copyOf(value.components.map {
-                            it.toComponent()
-                        }))
+                        CompositeLogger.setComponents(if (value.components.isEmpty()) {
+                            EnumSet.noneOf(Component::class.java)
+                        } else {
+                            EnumSet.copyOf(value.components.map {
+                                it.toComponent()
+                            })
+                        })
                         value.consents.forEach {
                             // Each consent gets its own logger, wrapped in
                             // CancellationFilteringLogger.
