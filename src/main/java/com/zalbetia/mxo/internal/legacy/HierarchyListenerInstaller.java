@@ -301,10 +301,18 @@ class HierarchyListenerInstaller extends DelegatingHierarchyListener {
             if (pageListener != null) {
                 pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
-            // Runs only on the first scroll callback of this listener.
+            // Runs only on the first scroll callback of this listener. The page at position is the
+            // child, not a decor view, whose left edge is the scroll less the offset.
             if (firstPageScroll) {
                 firstPageScroll = false;
-                hierarchyListener.onChildViewAdded(pager, pager.getChildAt(position));
+                int pageLeft = pager.getScrollX() + pager.getPaddingLeft() - positionOffsetPixels;
+                for (int i = 0; i < pager.getChildCount(); i++) {
+                    View child = pager.getChildAt(i);
+                    if (!((ViewPager.LayoutParams) child.getLayoutParams()).isDecor
+                            && child.getLeft() <= pageLeft && pageLeft < child.getRight()) {
+                        hierarchyListener.onChildViewAdded(pager, child);
+                    }
+                }
             }
         }
 
