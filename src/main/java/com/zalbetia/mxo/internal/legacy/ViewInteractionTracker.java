@@ -203,8 +203,8 @@ public class ViewInteractionTracker implements Subscription, ViewEventListener, 
     }
 
     /**
-     * The store subscription is cancelled once; later calls skip it. Expects the activity to still
-     * be referenced when called.
+     * The store subscription is cancelled once; later calls skip it. The web views are visited
+     * only while the activity is still referenced.
      */
     @Override
     public void disconnect() {
@@ -212,6 +212,9 @@ public class ViewInteractionTracker implements Subscription, ViewEventListener, 
             storeSubscription.invoke();
         }
         storeSubscription = null;
-        injectWebViews(activityRef.get().findViewById(android.R.id.content));
+        Activity activity = activityRef.get();
+        if (activity != null) {
+            injectWebViews(activity.findViewById(android.R.id.content));
+        }
     }
 }
