@@ -54,9 +54,7 @@ class OkHttpResponse(private val request: Request, private val response: Respons
         } ?: response?.body
         return builder1
             .body(body)
-            .headers(okhttp3.Headers.Builder().apply {
-                headers.forEach { add(it.first, it.second) }
-            }.build())
+            .headers(headers)
             .build()
     }
 }
