@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -73,5 +74,17 @@ class OtpGenerationTest {
         val result = OtpGenerator.generateOtpFull(serverEncrypt(seed), pin, serverEncrypt(challenges), "0", 4, "", 0, date, salt, true, false)
         assertNull(result.token)
         assertEquals(OtpErrorCode.ERRO0001.name, result.status)
+    }
+
+    @Test
+    fun pinModeMarksTheFourthDigitAndLeavesItADigit() {
+        val noMode = OtpGenerator.generateOtpFull(serverEncrypt(seed), pin, serverEncrypt(challenges), "0", 0, "", null, date, salt, true, false)
+        assertEquals(expected(0, "*??*"), noMode.code)
+        val sec = "0123456789ABCDEF0123456789ABCDEF01234567"
+        val times = (0 until 20).map { Date(date.time + it * 60_000L) }
+        val plain = times.map { OtpGenerator.generateOtpWithDate("", sec, "", 5, 0, it, false).code }
+        val marked = times.map { OtpGenerator.generateOtpWithDate("", sec, "", 5, 1, it, false).code }
+        assertTrue(plain.any { it[3] >= '6' })
+        assertEquals(plain.map { it.substring(0, 3) + (it[3].digitToInt() + 4) % 10 + it.substring(4) }, marked)
     }
 }

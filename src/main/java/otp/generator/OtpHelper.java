@@ -47,7 +47,7 @@ class OtpHelper {
         return new String(padding) + input;
     }
 
-    static String applyModeToCode(int mode, String otp, boolean extendedOtp) {
+    static String applyModeToCode(Integer mode, String otp, boolean extendedOtp) {
         return applyModeToDigit(mode, otp, extendedOtp, 3);
     }
 
@@ -66,7 +66,7 @@ class OtpHelper {
                 cArray[positionIndex] = Character.forDigit(digit, 10);
                 return String.valueOf(cArray);
             } else if (mode == 1) {
-                cArray[positionIndex] = Character.forDigit(digit + 4, 10);
+                cArray[positionIndex] = Character.forDigit((digit + 4) % 10, 10);
                 return String.valueOf(cArray);
             } else {
                 return otp;
